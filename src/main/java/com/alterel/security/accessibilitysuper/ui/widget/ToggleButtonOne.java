@@ -1,0 +1,147 @@
+package com.alterel.security.accessibilitysuper.ui.widget;
+
+import android.animation.ArgbEvaluator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+
+/**
+ * This is the mirror of ToggleButton. The default colors are reversed, and the thumb starts at the
+ * right end and moves left as the fraction rises from 0 to 1.
+ */
+public class ToggleButtonOne extends View {
+
+    private static final float DEFAULT_SCALE = 0.75F;
+    private float mRaidus;
+    private float mFraction;
+    private float mOffsetX;
+    private float mHeight;
+    private float mWidth;
+    private float mOffsetLength;
+    private int[] mOvalColors = new int[]{0xff9AE5C7, 0xff999999};
+    private int[] mCircleColors = new int[]{0xff00B973, Color.WHITE};
+    private int[] mBorderColors = new int[]{0xff00B973, 0xffD8D8D8};
+    private float mScale = DEFAULT_SCALE;
+
+    private Paint mCirclePaint;
+    private Paint mOvalBgPaint;
+    private RectF mOvalRect;
+    private Paint mBorderPaint;
+    private ArgbEvaluator mArgbEvaluator;
+
+    public ToggleButtonOne(Context context) {
+        this(context, null);
+    }
+
+    public ToggleButtonOne(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ToggleButtonOne(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        //dot
+        mCirclePaint = new Paint();
+        mCirclePaint.setColor(mCircleColors[0]);
+        mCirclePaint.setAntiAlias(true);
+        //oval
+        mOvalBgPaint = new Paint();
+        mOvalBgPaint.setColor(mOvalColors[0]);
+        mOvalBgPaint.setAntiAlias(true);
+        mOvalRect = new RectF();
+        //绘制边框
+        mBorderPaint = new Paint();
+        mBorderPaint.setAntiAlias(true);
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setStrokeWidth(1);
+        mBorderPaint.setColor(mBorderColors[0]);
+        mArgbEvaluator = new ArgbEvaluator();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        mRaidus = h / 2f;
+        mWidth = w;
+        mHeight = h;
+        // The thumb's diameter equals the height, so it can travel the width minus the height.
+        mOffsetLength = w - h;// diameter: height
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.save();
+        //绘制左右两个圆和中间矩形 ,顺便绘制扇形
+        mOvalBgPaint.setColor((int) mArgbEvaluator.evaluate(mFraction, mOvalColors[0], mOvalColors[1]));
+        float height = 1.0f * mHeight;
+        // The track is 75% of the height and centered vertically. For a height of 40, diff is 5
+        // and the track is 30 tall.
+        float diff = (1 - mScale) * height / 2;
+        float width = mHeight * mScale;
+        mOvalRect.top = 0 + diff;
+        mOvalRect.bottom = height - diff;
+        mOvalRect.left = 0;
+        mOvalRect.right = width;
+        canvas.drawArc(mOvalRect, 90, 180, true, mOvalBgPaint);
+        mOvalRect.top = 0 + diff;
+        mOvalRect.bottom = height - diff;
+        mOvalRect.left = mWidth - width - 1;
+        mOvalRect.right = mWidth;
+        canvas.drawArc(mOvalRect, -90, 180, true, mOvalBgPaint);
+        mOvalRect.top = 0 + diff;
+        mOvalRect.bottom = height - diff;
+        // The rectangle runs between the centers of the two arcs so the track has no gap.
+        mOvalRect.left = (width - 1) / 2;
+        mOvalRect.right = mWidth - (width + 1) / 2;
+        canvas.drawRect(mOvalRect, mOvalBgPaint);
+
+        // 绘制圆
+        mCirclePaint.setColor((int) mArgbEvaluator.evaluate(mFraction, mCircleColors[0], mCircleColors[1]));
+        // The center starts at the right end and moves left by mOffsetX. For 120x40 it sits at 100
+        // when the fraction is 0 and at 20 when it is 1.
+        canvas.drawCircle(mOffsetLength + mRaidus - mOffsetX, mRaidus, mRaidus, mCirclePaint);
+        mBorderPaint.setColor((int) mArgbEvaluator.evaluate(mFraction, mBorderColors[0], mBorderColors[1]));
+        // The border is drawn after the fill so its stroke stays on top.
+        canvas.drawCircle(mOffsetLength + mRaidus - mOffsetX, mRaidus, mRaidus, mBorderPaint);
+
+        canvas.restore();
+    }
+
+    public void setFraction(float fraction) {
+        mFraction = fraction;
+        // The offset uses the current mOffsetLength. It is not updated on a later resize, and
+        // fractions outside 0..1 are not clamped.
+        mOffsetX = mOffsetLength * fraction;
+        ViewCompat.int__3(this);
+    }
+
+    /**
+     * Each color array needs at least two entries, because onDraw reads index 0 and index 1.
+     */
+    public void setOvalColors(int[] colors) {
+        mOvalColors = colors;
+    }
+
+    public void setCirclePaint(int[] colors) {
+        mCircleColors = colors;
+    }
+
+    /**
+     * A fraction of 0 puts the thumb back at the right end, and onDraw recomputes every color from
+     * it.
+     */
+    public void init() {
+        mFraction = 0;
+        mOffsetX = 0;
+        mCirclePaint.setColor(mCircleColors[0]);
+        mOvalBgPaint.setColor(mOvalColors[0]);
+        invalidate();
+    }
+
+}

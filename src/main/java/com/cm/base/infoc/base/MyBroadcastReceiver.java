@@ -1,0 +1,46 @@
+package com.cm.base.infoc.base;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cm.base.infoc.config.ReportMode;
+
+import app.report.ipc.InfocClient;
+import app.report.ipc.ReportSerializer;
+
+import app.report.infoc.sdk.util.Logger2;
+
+public class MyBroadcastReceiver
+  extends BroadcastReceiver
+{
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    Logger2.log("接收到广播：" + action);
+    if ("com.cm.base.infoc,broadcast.update_sessionid".equals(action))
+    {
+      String book = intent.getStringExtra("sessionid");
+      InfocClient.getInstance().setSessionId(book);
+    }
+    else if ("com.cm.base.infoc,broadcast.change_report_state".equals(action))
+    {
+      String book = intent.getStringExtra("reportState");
+      Logger2.log("接收到开关状态广播：" + book);
+      if (book.equals(ReportMode.OPEN.toString())) {
+        InfocClient.getInstance().setReportStatus(ReportMode.OPEN);
+      } else if (book.equals(ReportMode.SAVE_ONLY.toString())) {
+        InfocClient.getInstance().setReportStatus(ReportMode.SAVE_ONLY);
+      } else if (book.equals(ReportMode.CLOSED.toString())) {
+        InfocClient.getInstance().setReportStatus(ReportMode.CLOSED);
+      }
+    }
+    else if ("com.cm.base.infoc,broadcast.update_public_data".equals(action))
+    {
+      ContentValues values = (ContentValues)intent.getParcelableExtra("publicData");
+      ReportSerializer.getInstance().addCommonValues(values);
+    }
+  }
+}

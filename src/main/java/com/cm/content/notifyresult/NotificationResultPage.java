@@ -1,0 +1,7 @@
+package com.cm.content.notifyresult;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class NotificationResultPage {
+}

@@ -1,0 +1,141 @@
+package com.cm.content.onews.icon;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+public class DeviceInfo {
+
+    /**
+     * Returns "" if the lookup throws; a null from Settings is passed through.
+     */
+    public static String getAndroidId(Context context) {
+
+        String androidId = "";
+        try {
+            androidId = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return androidId;
+    }
+
+    public static String getNetworkMcc(Context context) {
+        TelephonyManager telephonemanager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+
+        String s = null;
+
+        // The operator string is MCC then MNC, e.g. "310260": the MCC is the first three digits
+        // and the MNC is the rest, two or three digits. Strings shorter than 5, such as an empty
+        // one, give "".
+        final String s2 = telephonemanager.getNetworkOperator();
+        if (s2 != null && s2.length() >= 5) {
+            s = s2.substring(0, 3);
+        } else {
+            s = "";
+        }
+
+        return s;
+    }
+
+    public static String getNetworkMnc(Context context) {
+        TelephonyManager telephonemanager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String s = null;
+
+        // Same split as getNetworkMcc, so "310260" gives "260".
+        final String s2 = telephonemanager.getNetworkOperator();
+        if (s2 != null && s2.length() >= 5) {
+            s = s2.substring(3);
+        } else {
+            s = "";
+        }
+        return s;
+    }
+
+    public static String getSimMcc(Context context) {
+        TelephonyManager telephonemanager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String s = null;
+
+        // Same split, applied to the SIM's operator rather than the registered network.
+        final String s1 = telephonemanager.getSimOperator();
+        if (s1 != null && s1.length() >= 5) {
+            s = s1.substring(0, 3);
+        } else {
+            s = "";
+        }
+
+        return s;
+    }
+
+    public static String getSimMnc(Context context) {
+        TelephonyManager telephonemanager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String s = null;
+
+        final String s1 = telephonemanager.getSimOperator();
+        if (s1 != null && s1.length() >= 5) {
+            s = s1.substring(3);
+        } else {
+            s = "";
+        }
+
+        return s;
+    }
+
+    public static String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    public static String getBrand() {
+        return android.os.Build.BRAND;
+    }
+
+    public static String getModel() {
+        return android.os.Build.MODEL;
+    }
+
+    public static String getLocale(Context context) {
+
+        Locale locale;
+        String s = "";
+        try {
+            // Locale.toString form, e.g. "en_US". Gives "" if reading the configuration throws.
+            locale = context.getResources().getConfiguration().locale;
+            s = locale.toString();
+            return s;
+        } catch (Exception exception) {
+            return s;
+        }
+    }
+
+    public static String getAppVersion(Context context) {
+        String versionName = "";
+        try {
+            String s = context.getPackageName();
+            PackageManager packagemanager = context.getPackageManager();
+            // A missing or empty versionName ends as "". A lookup failure is printed and also
+            // gives "".
+            versionName = packagemanager.getPackageInfo(s, 0).versionName;
+            if (TextUtils.isEmpty(versionName)) {
+                versionName = "";
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return versionName;
+    }
+}

@@ -1,0 +1,156 @@
+package com.cm.content.onews.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Generation is a field on the shared enum constant, so it acts as global state. Only MOBILE's is
+ * ever updated, by each getCurrentType call that finds a mobile connection.
+ */
+public enum NetworkType {
+
+    NO(0), MOBILE(1), WIFI(2);
+    private final int value;
+    private NetworkGeneration generation = NetworkGeneration.NO;
+
+    private NetworkType(int value) {
+        this.value = value;
+    }
+
+    public void setGeneration(NetworkGeneration generation) {
+        this.generation = generation;
+    }
+
+    private static NetworkType cachedType = NO;
+
+    public static enum NetworkGeneration {
+        UNKNOW(-1), NO(0), _2G(3), _3G(4), _4G(5);
+
+        private final int code;
+
+        private NetworkGeneration(int code) {
+            this.code = code;
+        }
+    }
+
+    /**
+     * Uses the first connected entry from getAllNetworkInfo, not the system's default network.
+     * Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; any other connected type
+     * reports NO.
+     */
+    public static NetworkType getCurrentType(Context paramContext) {
+        NetworkInfo activeNetworkInfo;
+        NetworkType jstestType = NetworkType.NO;
+        activeNetworkInfo = NetworkType.getActiveNetworkInfo(paramContext);
+        if (activeNetworkInfo != null) {
+            int i = activeNetworkInfo.getType();
+            if (i == 0) {
+                activeNetworkInfo.getSubtype();
+                NetworkType.classifyGeneration(NetworkType.MOBILE, activeNetworkInfo);
+                jstestType = NetworkType.MOBILE;
+            } else if (i == 1) {
+                jstestType = NetworkType.WIFI;
+            }
+        }
+        return jstestType;
+    }
+
+    public static NetworkInfo getActiveNetworkInfo(Context paramContext) {
+
+        NetworkInfo[] arrayOfNetworkInfo = null;
+        NetworkInfo activeNetworkInfo;
+        ConnectivityManager cManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A failing getAllNetworkInfo is treated as no network.
+        try {
+            arrayOfNetworkInfo = cManager.getAllNetworkInfo();
+        } catch (Exception localException) {
+        }
+        if ((arrayOfNetworkInfo != null) && (arrayOfNetworkInfo.length > 0)) {
+            int i = arrayOfNetworkInfo.length;
+            for (int j = 0; j < i; j++) {
+                activeNetworkInfo = arrayOfNetworkInfo[j];
+                if (activeNetworkInfo.isConnected()) {
+                    return activeNetworkInfo;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Always updates MOBILE, whatever the first argument is. Subtypes follow the TelephonyManager
+     * NETWORK_TYPE_* codes. Only 13 (LTE) counts as 4G, and any unlisted code, including 0,
+     * becomes UNKNOW.
+     */
+    public static void classifyGeneration(NetworkType paramNetworkType, NetworkInfo paramNetworkInfo) {
+        if (paramNetworkInfo == null) {
+            NetworkType.MOBILE.setGeneration(NetworkGeneration.UNKNOW);
+            return;
+        }
+        int i = paramNetworkInfo.getSubtype();
+        switch (i) {
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+            case 11:
+                NetworkType.MOBILE.setGeneration(NetworkGeneration._2G);
+                return;
+            case 8:
+            case 9:
+            case 10:
+            case 3:
+            case 5:
+            case 6:
+            case 12:
+            case 14:
+            case 15:
+                NetworkType.MOBILE.setGeneration(NetworkGeneration._3G);
+                return;
+            case 13:
+                NetworkType.MOBILE.setGeneration(NetworkGeneration._4G);
+                return;
+            default:
+                break;
+        }
+        // 16 and 17 are checked after the switch, with the same effect as adding them to its
+        // cases.
+        if (i == 16) {
+            NetworkType.MOBILE.setGeneration(NetworkGeneration._2G);
+            return;
+        }
+        if (i == 17) {
+            NetworkType.MOBILE.setGeneration(NetworkGeneration._3G);
+            return;
+        }
+        NetworkType.MOBILE.setGeneration(NetworkGeneration.UNKNOW);
+    }
+
+    /**
+     * Returns "wifi", "2G", "3G" or "4G", "mobile" for an unclassified mobile subtype, and "" when
+     * nothing is connected.
+     */
+    public static String getNetworkName(Context context) {
+        NetworkType nt = getCurrentType(context);
+        if (nt == NetworkType.WIFI) {
+            return "wifi";
+        } else if (nt == NetworkType.MOBILE) {
+            if (nt.generation == NetworkGeneration._2G) {
+                return "2G";
+            }
+            if (nt.generation == NetworkGeneration._3G) {
+                return "3G";
+            }
+            if (nt.generation == NetworkGeneration._4G) {
+                return "4G";
+            }
+            if (nt.generation == NetworkGeneration.UNKNOW) {
+                return "mobile";
+            }
+            return "";
+        } else {
+            return "";
+        }
+    }
+}

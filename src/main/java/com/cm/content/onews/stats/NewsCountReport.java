@@ -1,0 +1,25 @@
+package com.cm.content.onews.stats;
+
+import com.special.kinfoc.InfocRecord;
+
+public class NewsCountReport extends InfocRecord {
+    public NewsCountReport() {
+        super("cm_cn_news_count");
+    }
+
+    public NewsCountReport setNewsCount(int paramInt) {
+        putInt("newscount", paramInt);
+        return this;
+    }
+
+    public NewsCountReport setNewsType(int paramInt) {
+        putInt("newstype", paramInt);
+        return this;
+    }
+
+    @Override
+    public void setupDefaults() {
+        setNewsCount(0);
+        setNewsType(0);
+    }
+}

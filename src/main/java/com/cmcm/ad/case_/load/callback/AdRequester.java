@@ -1,0 +1,17 @@
+package com.cmcm.ad.case_.load.callback;
+
+import android.app.Activity;
+
+/**
+ * Same operations as AdProvider, with the place id passed on each call.
+ */
+public interface AdRequester {
+
+    void loadAd(Activity activity, AdResult ad, AdErrorListener handler);
+
+    void fetchAd(String placeId, int loadType, AdListener listener);
+
+    boolean isAdValid(String placeId, boolean checkSupportBanner);
+
+    void preloadAd(String placeId, int loadType, AdListener listener);
+}

@@ -1,0 +1,5 @@
+package com.cmcm.ad.data.contract;
+
+public interface TaskCallback {
+    public void run2();
+}

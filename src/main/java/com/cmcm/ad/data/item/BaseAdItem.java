@@ -1,0 +1,692 @@
+package com.cmcm.ad.data.item;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.cmcm.ad.adhandlelogic.AdLogic;
+import com.cmcm.ad.adhandlelogic.handler.LogicHandler;
+import com.cmcm.ad.adhandlelogic.impl.DefaultLogicHandler;
+import com.cmcm.ad.data.preload2.AdMainLogic;
+import com.cmcm.ad.data.preload2.AdMainLogic.AdConfig;
+import com.cmcm.ad.data.view.ViewSource;
+import com.cmcm.ad.download.DownloadProgress;
+import com.cmcm.ad.params.AdParams;
+import com.cmcm.ad.params.impl.AdParamsImpl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 所有广告条目基类
+ */
+public abstract class BaseAdItem implements ExtendedAdItem {
+    /**
+     * 广告类型
+     */
+    protected int adType;
+
+    /**
+     * 广告位ID
+     */
+    protected String posId;
+
+    /**
+     * 上报用的 unid
+     */
+    protected String unitId;
+
+    /**
+     * 广告样式
+     */
+    protected int adStyle;
+
+    /**
+     * 视图类型
+     */
+    protected int viewType;
+
+    /**
+     * 位置
+     */
+    protected int position;
+
+    /**
+     * 展现的view.
+     */
+    protected View adView;
+
+    /**
+     * 时间戳.
+     */
+    protected long timestamp;
+    /**
+     * 展现次数
+     */
+    protected int showCount;
+
+    /**
+     * adItem 对应的广告位设置.
+     */
+    public AdConfig slotInfo;
+
+    /**
+     * 是否加载完毕
+     */
+    private boolean loaded;
+
+
+    /**
+     * 是否上报了展现
+     */
+    protected boolean reportedShow;
+
+    /**
+     * 是否上报了点击
+     */
+    protected boolean reportedClick;
+
+    /**
+     * 是否被销毁
+     */
+    private boolean destroyed;
+
+    /**
+     * 广告来源
+     */
+    protected String source;
+
+    /**
+     * 点击处理器
+     */
+    protected LogicHandler logicHandler;
+
+    /**
+     * 上报参数
+     */
+    protected  AdParams params;
+
+    /** 上下文 */
+    private Context context;
+
+    /**
+     * 优先级，-1 时使用平台ID
+     */
+    private int priority;
+
+
+    /**
+     * 额外参数
+     */
+    private Map<String, String> extras = new HashMap<>();
+
+    /**
+     * 广告展现场景
+     */
+    protected int posidScene;
+
+    /**
+     * 开始时间
+     */
+    protected long startTime;
+
+
+    /**
+     * 设置位置
+     */
+    @Override
+    public void setPosition(int idx) {
+        this.position = idx;
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+
+    /**
+     * 设置视图类型
+     * @param viewType 视图类型
+     */
+    @Override
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    @Override
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /**
+     * The field starts at 0, not -1, so the platform ID is used only after setPriority(-1).
+     */
+    @Override
+    public int getPriority() {
+        if (priority != -1) {
+            return priority;
+        }
+        return getPlatformId();
+    }
+
+    @Override
+    public String getPosId() {
+        return posId;
+    }
+
+    @Override
+    public int getAdType() {
+        return adType;
+    }
+
+    public abstract int getPlatformId();
+
+    protected abstract String getSubType();
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+
+    @Override
+    public void setSlotInfo(AdConfig slotInfo) {
+        this.slotInfo = slotInfo;
+    }
+
+
+    protected String getReportPosId() {
+        return posId;
+    }
+
+    protected abstract int getStyle();
+
+    protected abstract int getViewType();
+
+    protected abstract String
+    getDeepLink();
+
+    protected abstract String getCtaText();
+
+    @Override
+    public abstract int getActionType();
+
+    @Override
+    public abstract String getTitle();
+
+    @Override
+    public abstract String getPicUrl();
+
+    @Override
+    public abstract String getDesc();
+
+    @Override
+    public abstract String getIconUrl();
+    @Override
+    public int getAdStyle() {return adStyle;}
+
+    @Override
+    public List<String> getUrls() {return null;}
+    @Override
+    public DownloadProgress getDownloadProgress() {return null;}
+    @Override
+    public void setDownloadProgress(DownloadProgress progress) {}
+
+    @Override
+    public String getClickUrl() {
+        return null;
+    }
+
+    /**
+     * true selects the click flag and false selects the show flag; markReported uses the same
+     * convention.
+     */
+    @Override
+    public boolean isReported(boolean actionType) {
+        return actionType ? reportedClick : reportedShow;
+    }
+
+    @Override
+    public void markReported(boolean actionType) {
+        if(actionType){
+            this.reportedClick = true;
+        }else{
+            this.reportedShow = true;
+        }
+    }
+    @Override
+    public void resetReported() {
+        reportedShow = reportedClick = false;
+    }
+
+
+    protected int getLandingPageType() {
+        return 0;
+    }
+
+    protected String getPlacement() {
+        return null;
+    }
+
+    /**
+     * params is reused across calls, and reset() clears values from the previous fill before new
+     * ones are set.
+     */
+    protected void fillReportParams() {
+        if (params == null) {
+            params = new AdParamsImpl();
+        }
+        params.reset();
+
+        params.setPosId(getReportPosId());
+
+        params.setSceneName(getCtaText());
+        params.setPageKey(getDeepLink());
+        params.setIndex(getStyle());
+        params.setCount(getViewType());
+        params.setRequestId(getSubType());
+
+        params.setPlacement(getPlacement());
+        params.setTrackUrls(getTargetInterface());
+
+        // Without slotInfo, page size keeps whatever reset() left.
+        if (slotInfo != null) {
+            params.setPageSize(slotInfo.requestVersion);
+        }
+
+        params.setAutoLoad(isReportEnabled());
+
+        params.setShowAd(isAutoDownload());
+
+        params.putExtra("lp", getLandingPageType());
+        params.putExtra("unid", unitId);
+        params.putExtra("title", getTitle());
+        params.putExtra("desc", getDesc());
+        params.putExtra("pic_url", getPicUrl());
+        params.putExtra("icon_url", getIconUrl());
+        params.putExtra("appname", getExtraValue("ad_appname"));
+        if (getSource() != null) {
+            String adSource = null;
+            // For example, "abc_123_x" gives "123". A type-4 source without an underscore is put
+            // as null.
+            if (getAdType() == 4) {//类型4的来源需按下划线拆分，取第二段
+                String[] temp = getSource().split("_");
+                if (temp != null && temp.length > 1) {
+                    adSource = temp[1];
+                }
+            } else {
+                adSource = getSource();
+            }
+            params.putExtra("source_posid", adSource);
+        }
+
+        params.putExtra("posid_scene", posidScene);
+    }
+
+    protected String getTargetInterface() {
+        return null;
+    }
+
+    protected void initLogicHandler() {
+        if (logicHandler == null) {
+            logicHandler = new DefaultLogicHandler();
+        }
+        logicHandler.reset();
+        logicHandler.setType(getActionType());
+        logicHandler.setMessage("");
+        logicHandler.setListener(this);
+        // Needs either context or adView to be non-null. onAdClick checks adView, but a direct
+        // handleClick call with neither set would throw.
+        logicHandler.setContext(context == null ? adView.getContext() : context);
+        logicHandler.setCancelable(true);
+        logicHandler.setCallback(null);
+        logicHandler.putExtra("key_wormhole", isWormhole());
+        logicHandler.putExtra("key_rootview", adView);
+        if (slotInfo != null) {
+            logicHandler.setEnabled(slotInfo.showClickDownloadTip);
+        }
+    }
+
+    protected boolean isWormhole() {
+        return false;
+    }
+
+    @Override
+    public void onShowReported(View adView) {
+        AdMainLogic.logEvent(
+                "AdMainLogic",
+                posId,
+                "onAdShow",
+                "start",
+                null);
+
+        if (adView == null) {
+            return;
+        }
+
+        this.adView = adView;
+        showCount++;
+    }
+
+
+    @Override
+    public void onAdUnShow() {
+        AdMainLogic.logEvent(
+                "AdMainLogic",
+                posId,
+                "onAdUnShow",
+                "start",
+                null);
+        // Dropping the handler makes the next click build and initialise a fresh one.
+        if (logicHandler != null) {
+            logicHandler.reset();
+        }
+        logicHandler = null;
+    }
+
+    @Override
+    public void onAdClick() {
+        AdMainLogic.logEvent(
+                "AdMainLogic",
+                posId,
+                "onAdClick",
+                "start",
+                null);
+
+        if (adView == null) {
+            return;
+        }
+        handleClick();
+    }
+
+    @Override
+    public void onClickEvent(Object event) {
+        onAdClick();
+    }
+
+    /**
+     * Params are filled before onClickReported so subclass hooks and dispatch both see the current
+     * values.
+     */
+    public void handleClick() {
+        fillReportParams();
+        initLogicHandler();
+
+
+        onClickReported();
+
+        AdLogic.getInstance().getStarter().dispatch(params, logicHandler);
+    }
+
+    protected void onClickReported() { }
+
+    protected void afterShowReported() { }
+
+    protected void reportShow() {
+        AdMainLogic.logEvent(
+                "AdMainLogic",
+                posId,
+                "adReportShow",
+                "start",
+                null);
+        // Guards against a second show report for the same item until resetReported() is called.
+        if (isReported(false)) {
+            AdMainLogic.logEvent(
+                    "AdMainLogic",
+                    posId,
+                    "adReportShow",
+                    "fail",
+                    "HasReportShow");
+            return;
+        }
+
+        fillReportParams();
+
+        // The flag is set only after report and afterShowReported return, so an exception here
+        // leaves the show unreported and retryable.
+        AdLogic.getInstance().getDismisser().report(params);
+        afterShowReported();
+
+
+        AdMainLogic.logEvent(
+                "AdMainLogic",
+                posId,
+                "adReportShow",
+                "success",
+                null);
+
+        reportedShow = true;
+    }
+
+    @Override
+    public void recordStartTime() {
+        // Wall-clock milliseconds, so this value follows system clock changes.
+        this.startTime = System.currentTimeMillis();
+
+    }
+
+    @Override
+    public long getStartTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public void putExtra(String key, String value) {
+        // Null or empty keys and values are dropped, so stored values are never empty.
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            extras.put(key, value);
+        }
+    }
+
+    /**
+     * 返回第一个额外参数的值
+     */
+
+    @Override
+    public String getFirstExtra() {
+        // HashMap order is unspecified, so with several extras the "first" one is arbitrary.
+        if (extras.size() == 0) {
+            return "";
+        }
+        Set<Map.Entry<String, String>> set = extras.entrySet();
+        Iterator<Map.Entry<String, String>> iterator = set.iterator();
+        if (iterator.hasNext()) {
+            Map.Entry<String, String> next = iterator.next();
+            if (next == null)
+                return "";
+            else
+                return next.getValue();
+        }
+
+        return "";
+
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+
+    @Override
+    public int getShowCount() {
+        return showCount;
+    }
+
+    @Override
+    public void resetShowCount() {
+        showCount = 0;
+    }
+
+    /** 广告需不需要重置 */
+    @Override
+    public boolean needsReset() {
+        return false;
+    }
+
+    protected boolean isReportEnabled(){
+        return true;
+    }
+
+    @Override
+    public boolean isExpired() {
+        return false;
+    }
+
+    protected boolean isAutoDownload(){
+        return true;
+    }
+
+    @Override
+    public boolean isCustomRender() {
+        return false;
+    }
+
+    /**
+     * Codes: 1 returns the extra named by param[1], 2 resets report flags when needsReset(), 3
+     * returns report params, 4 returns the view source, and 5 records the press position from
+     * param[1] and param[2]. Other or non-Integer codes return null.
+     */
+    @Override
+    public Object invoke(Object ...param) {
+        if(param == null||param.length == 0){
+            return null;
+        }
+        Object object = param[0];
+        if(object == null || !(object instanceof Integer)){
+            return null;
+        }
+
+        //1.额外参数 2.重置上报状态 3.上报参数 4.视图来源 5.按下位置
+        switch ((Integer)object){
+            case 1:
+                return getExtraByKey(param);
+            case 2:
+                // needsReset() is false here, so code 2 does nothing unless a subclass overrides
+                // it.
+                if(needsReset()){
+                    resetReported();
+                }
+                return null;
+            case 3:
+                // Params are filled only on first use; later calls return the values from the last
+                // fill.
+                if(params==null){
+                    fillReportParams();
+                }
+
+                return params;
+            case 4:
+                return getViewSource();
+            case 5:
+                if(param.length<3){
+                    return null;
+                }
+                // param[1] and param[2] must be Integers; other types throw ClassCastException.
+                int downX = (int) param[1];
+                int downY = (int) param[2];
+                reportDownPosition(downX,downY);
+                return null;
+        }
+        return null;
+    }
+
+    @Override
+    public ViewSource getViewSource() {
+        return null;
+    }
+
+    @Override
+    public int getDefault() {
+        return 0;
+    }
+
+    @Override
+    public Object getExtraValue(String key) {
+        return null;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isPreload() {
+        return false;
+    }
+
+    @Override
+    public boolean hasClickGuide() {
+        return false;
+    }
+
+    @Override
+    public boolean isSplash() {
+        return false;
+    }
+
+    /**
+     * 按键取额外参数
+     * @param param 第二个元素为键
+     * @return 对应的值，没有时为 null
+     */
+    private String getExtraByKey(Object ...param) {
+        // Only a String in param[1] is used as a key.
+        if (extras == null || extras.size() == 0 || param.length < 2) {
+            return null;
+        }
+
+        Object key = param[1];
+        if(key==null||!(key instanceof String)){
+            return null;
+        }
+
+        return extras.get((String)key);
+    }
+
+    protected void reportDownPosition(int x,int y){
+        // The position is kept only if params were already filled by a click or by invoke code 3.
+        // A later fill calls reset(), which clears it again.
+        if(params!=null){
+            params.putExtra("donw_x",x);
+            params.putExtra("donw_y",y);
+        }
+    }
+
+    @Override
+    public int getSubStyle() {
+        return 0;
+    }
+
+    @Override
+    public String getSubTitle() {
+        return "";
+    }
+
+    @Override
+    public String getPackageName() {
+        return "";
+    }
+
+    @Override
+    public String getButtonText() {
+        return "";
+    }
+
+    @Override
+    public String getAdSourceName() {
+        return "";
+    }
+
+    public String getSource() { return source; }
+}

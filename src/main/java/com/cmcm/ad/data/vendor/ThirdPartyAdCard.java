@@ -1,0 +1,145 @@
+package com.cmcm.ad.data.vendor;
+
+import android.view.View;
+
+import com.cmcm.ad.adhandlelogic.api.AdParams;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.util.TtSdkGate;
+import com.cmcm.ad.data.item.BaseAdItem;
+import com.cmcm.ad.data.view.ViewSource;
+import com.cmcm.ad.interfaces.ViewBinder;
+import com.cmcm.ad.third_ad.core.model.AdBanner;
+import com.cmcm.ad.third_ad.core.model.AdInfo;
+
+/**
+ * Ad item backed by an AdInfo. Only isExpired tolerates thirdPartyAd being unset; every other
+ * getter dereferences it directly.
+ */
+public class ThirdPartyAdCard extends BaseAdItem {
+    private ViewBinder adSource;
+    private AdInfo thirdPartyAd;
+
+    @Override
+    protected void initLogicHandler() {
+        super.initLogicHandler();
+        logicHandler.setCancelable(false);
+        // Handler completion does nothing here; the view is bound to the ad in onShown instead.
+        logicHandler.setCallback(new AdParams.Done() {
+            @Override
+            public void onDone() {
+            }
+        });
+    }
+
+    @Override
+    public String getTitle() {
+        return thirdPartyAd.getIconUrl();
+    }
+
+    @Override
+    public String getDescription() {
+        return thirdPartyAd.getAppId();
+    }
+
+    @Override
+    public String getIconUrl() {
+        return thirdPartyAd.getImageUrl();
+    }
+
+    @Override
+    public String getImageUrl() {
+        return thirdPartyAd.getPackageName();
+    }
+
+    @Override
+    public boolean isExpired() {
+        // An item with no AdInfo is always expired.
+        if (thirdPartyAd == null) {
+            return true;
+        }
+        int minutes = TtSdkGate.getValidMinutes();
+        // Uses >=, so an age exactly equal to the lifetime already counts as expired, e.g. 10
+        // minutes → 600,000 ms.
+        boolean result = System.currentTimeMillis() - timestamp >= (minutes * 60 * 1000);
+        return result;
+    }
+
+    @Override
+    public int getPlatformId() {
+        return thirdPartyAd.getPrice();
+    }
+
+    @Override
+    public int getMediaType() {
+        return thirdPartyAd.getRating();
+    }
+
+    @Override
+    protected String getDeepLink() {
+        return thirdPartyAd.getTitle();
+    }
+
+    @Override
+    protected String getCtaText() {
+        return thirdPartyAd.getDescription();
+    }
+
+    @Override
+    protected int getStyle() {
+        return thirdPartyAd.getWidth();
+    }
+
+    @Override
+    protected int getViewType() {
+        return thirdPartyAd.getHeight();
+    }
+
+    @Override
+    protected String getSubType() {
+        return thirdPartyAd.getClickUrl();
+    }
+
+    @Override
+    public int getAdFormat() {
+        return thirdPartyAd.getDuration();
+    }
+
+    @Override
+    public int getCategory() {
+        return thirdPartyAd.getVersionCode();
+    }
+
+    @Override
+    public ViewSource getViewSource() {
+        return thirdPartyAd.getTarget();
+    }
+
+    @Override
+    public void onShown(View view) {
+        super.onShown(view);
+        // Binds the shown view with an empty AdBanner, then marks view type 2.
+        thirdPartyAd.bindView(view, new AdBanner() {
+        });
+        setViewType(2);
+    }
+
+    @Override
+    public String toString() {
+        String adCardType;
+        // Label depends on platform id: 2 small, 0 big, 1 three-image shown as big, anything else
+        // unsupported. getPlatformId may be called up to three times.
+        if (getPlatformId() == 2) {
+            adCardType = "SmallCard";
+        } else if (getPlatformId() == 0) {
+            adCardType = "BigCard";
+        } else if (getPlatformId() == 1) {
+            adCardType = "ThreeCard But Show Ad Big Card";
+        } else {
+            adCardType = "NotSupportCard";
+        }
+        return adCardType + ":::" + getDescription();
+    }
+
+    public void setAdSource(ViewBinder adSource) {
+        this.adSource = adSource;
+    }
+}

@@ -1,0 +1,20 @@
+package com.cmcm.ad.interfaces;
+
+/**
+ * formatUrl and parseUrl form a pair; their formats are defined by each implementation.
+ */
+public interface UrlFormatter {
+    /**
+     * 格式化url
+     *
+     * @param uri
+     * @return
+     */
+  public   String formatUrl(String uri);
+    /**
+     *  解析url
+     * @param uri
+     * @return
+     */
+  public   String parseUrl(String uri);
+}

@@ -1,0 +1,18 @@
+package com.cmcm.ad.interfaces;
+
+import android.view.View;
+
+/**
+ * View 对象接口
+ */
+public interface ViewBinder {
+
+    /**
+     * 设置 View 所携带的数据
+     *
+     * @param slotId
+     * @param context
+     * @param adProvider
+     */
+    void bindView(int slotId, View context, AdItem adProvider);
+}

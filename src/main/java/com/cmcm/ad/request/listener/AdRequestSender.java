@@ -1,0 +1,21 @@
+package com.cmcm.ad.request.listener;
+
+import com.cmcm.ad.case_.load.callback.AdResult;
+import com.cmcm.ad.reward.api.RewardVideoAdItem;
+
+/**
+ * request ad
+ */
+public interface AdRequestSender {
+    /**
+     * These methods return nothing, so load results must come back through the callback or item
+     * argument.
+     */
+    void loadInterstitial(String placement, byte adType, byte subAdType, int width, AdResult callback);
+
+    void loadSplash(String placement, byte adType, int width, AdResult callback);
+
+    void loadRewardVideo(String placement, byte adType, byte subAdType, int width, RewardVideoAdItem listenerManager);
+
+    void loadFeed(String placement, byte adType, int width, RewardVideoAdItem listener);
+}

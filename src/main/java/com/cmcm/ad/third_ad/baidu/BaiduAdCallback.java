@@ -1,0 +1,8 @@
+package com.cmcm.ad.third_ad.baidu;
+
+/**
+ * 百度 开屏第三方 callback
+ *
+ */
+public interface BaiduAdCallback {
+}

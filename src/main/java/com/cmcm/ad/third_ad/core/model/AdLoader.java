@@ -1,0 +1,13 @@
+package com.cmcm.ad.third_ad.core.model;
+
+import android.content.Context;
+
+public interface AdLoader {
+
+    /**
+     * AdLoaderImpl reads adId as "placement_type" and uses network as the request count.
+     */
+    void init(Context context, String adId, int network);
+
+    void setNativeAd(AdNative ad);
+}

@@ -1,0 +1,8 @@
+package com.cmcm.ad.third_ad.core.model;
+
+/**
+ * Empty type accepted by AdLoader.setNativeAd.
+ */
+public interface AdNative {
+
+}

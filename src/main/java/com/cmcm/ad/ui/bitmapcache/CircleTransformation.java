@@ -1,0 +1,49 @@
+package com.cmcm.ad.ui.bitmapcache;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.special.common.break_animation.BitmapBlur;
+
+import java.security.MessageDigest;
+
+/**
+ * 图片模糊处理
+ */
+public class CircleTransformation extends BitmapTransformation {
+
+    /**
+     * Static, so each constructor call resets the radius for every instance.
+     */
+    private static int radius = 40;
+
+    public CircleTransformation() {
+        this(40);
+    }
+
+    public CircleTransformation(int radius) {
+        CircleTransformation.radius = radius;
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+        // outWidth and outHeight are ignored; radius and 0.5f go to BitmapBlur.blurScaled.
+        return transform(pool, source);
+    }
+
+    private static Bitmap transform(BitmapPool pool, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap blurBp = BitmapBlur.blurScaled(bitmap, radius, 0.5f);
+        return blurBp;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+
+    }
+}

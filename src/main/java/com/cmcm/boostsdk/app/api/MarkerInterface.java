@@ -1,0 +1,7 @@
+package com.cmcm.boostsdk.app.api;
+
+/**
+ * Marker Interface.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,27 @@
+package com.drarivik.cloudconfig.prefs;
+
+/**
+ * Backend for ConfigFacade; once set, it replaces the PrefStore fallback for every call.
+ */
+public interface ConfigSource {
+	
+	public String getCfgStringB();
+	public String getCfgStringD();
+	public String getCfgStringC();
+	public String getCfgStringE();
+	public String getCfgStringF();
+	public String getCfgStringG();
+	public String getCfgStringA();
+		
+	public void putCfgString(String key,String value);
+	public String getCfgString(String key, String defaultValue);
+	
+	public void putCfgLong(String key,Long value);
+	public long getCfgLong(String key, long defaultValue);
+	
+	/**
+	 * Read only when the source is installed through ConfigFacade.setDelegate.
+	 */
+	public boolean isEnabled();
+	
+}

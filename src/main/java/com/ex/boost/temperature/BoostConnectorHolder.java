@@ -1,0 +1,19 @@
+package com.ex.boost.temperature;
+
+import com.special.connector.boost.BoostDataSource;
+
+public class BoostConnectorHolder {
+
+    private static BoostDataSource instance;
+
+    public static BoostDataSource getInstance() {
+        if(instance != null)return instance;
+        instance = new BoostDataSource() {
+            @Override
+            public float[] getCpuUsage(boolean hasPermission) {
+                return TemperatureHelper.computeTemperatureLevels(hasPermission);
+            }
+        };
+        return instance;
+    }
+}

@@ -1,0 +1,10 @@
+package com.special.bugly;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131624029;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.special.common.prefs;
+
+/**
+ * Every accessor goes through the single MMKV instance from MmkvStore. Subclasses therefore share
+ * one key space, and two subclasses using the same key string read and overwrite each other's
+ * value.
+ */
+public abstract class MmkvPrefsBase {
+
+    public final boolean getBoolean3(String key, boolean defValue) {
+        return MmkvStore.getInstance().getMmkv().getBoolean(key, defValue);
+    }
+
+    public final int getInt3(String key, int defValue) {
+        return MmkvStore.getInstance().getMmkv().getInt(key, defValue);
+    }
+
+    public final long getLong2(String key, long defValue) {
+        return MmkvStore.getInstance().getMmkv().getLong(key, defValue);
+    }
+
+    public final String getString3(String key, String defValue) {
+        return MmkvStore.getInstance().getMmkv().getString(key, defValue);
+    }
+
+    final public void putBoolean3(String key, boolean vale) {
+        MmkvStore.getInstance().getMmkv().putBoolean(key, vale);
+    }
+
+    final public void putInt4(String key, int vale) {
+        MmkvStore.getInstance().getMmkv().putInt(key, vale);
+    }
+
+    final public void putLong3(String key, long vale) {
+        MmkvStore.getInstance().getMmkv().putLong(key, vale);
+    }
+
+    final public void putString3(String key, String vale) {
+        MmkvStore.getInstance().getMmkv().putString(key, vale);
+    }
+}

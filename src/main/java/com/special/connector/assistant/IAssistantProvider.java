@@ -1,0 +1,14 @@
+package com.special.connector.assistant;
+
+import com.special.connector.ICommon;
+
+/**
+ * Module entry point that opens the assistant panel.
+ */
+public interface IAssistantProvider extends ICommon {
+
+    /**
+     * 展示神盾面板
+     */
+    void showAssistant();
+}

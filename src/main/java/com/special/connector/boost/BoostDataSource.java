@@ -1,0 +1,8 @@
+package com.special.connector.boost;
+
+/**
+ * Source of CPU usage figures, returned as a float array.
+ */
+public interface BoostDataSource {
+   float[] getCpuUsage(boolean useEachCore);
+}

@@ -1,0 +1,9 @@
+package com.special.news.callback;
+
+/**
+ * 加载Source时，callback接口接收的token参数
+ *
+ */
+public interface LoadToken {
+
+}

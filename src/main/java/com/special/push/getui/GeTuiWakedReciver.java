@@ -1,0 +1,31 @@
+package com.special.push.getui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sdk.plus.WakedResultReceiver;
+import com.special.push.jpush.report.JPushStartReport;
+import com.special.utils.Logger2;
+
+/**
+ * Reports each wake with source 2; JpushWakedResultReceiver reports source 1.
+ */
+public class GeTuiWakedReciver extends WakedResultReceiver {
+
+    @Override
+    public void onWaked(Context context, Intent intent) {
+        Logger2.debug("GeTuiWakedReciver  onWaked  intent:" + intent);
+
+        // 距离个推初始化不足10秒
+        if (System.currentTimeMillis() - GeTuiInitializer.startTime < 10000) {
+            new JPushStartReport().setSource((byte) 2).setStatus((byte) 2).report();
+        } else {
+            new JPushStartReport().setSource((byte) 2).setStatus((byte) 1).report();
+        }
+    }
+
+    @Override
+    public void onReceivedCid(String cId) {
+        Logger2.debug("GeTuiWakedReciver  onReceivedCid  cid:" + cId);
+    }
+}

@@ -1,0 +1,19 @@
+package com.special.push.jpush;
+
+import android.content.Context;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+import com.special.common.prefs.AppPrefs;
+import com.special.utils.LogUtils2;
+
+public class JpushCustomMessageReceiver extends JPushMessageReceiver {
+
+    @Override
+    public void onRegister(Context context, String s) {
+        // Saves the ID from JPushInterface; the s parameter is not used.
+        AppPrefs.getInstance().setJpushRegid(JPushInterface.getRegistrationID(context));
+        LogUtils2.info("JpushCustomMessageReceiver", "onRegister(), JPushInterface.getRegistrationID(context)=" + JPushInterface.getRegistrationID(context));
+    }
+}

@@ -1,0 +1,42 @@
+package com.special.splash.appcfg;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.special.connector.app.IAppCfgProvider;
+import com.special.utils.LazyValue;
+
+public class AppConfigHelper {
+
+    private static final LazyValue<AppConfigHelper> INSTANCE = new LazyValue<AppConfigHelper>() {
+        @Override
+        protected AppConfigHelper newInstance() {
+            return new AppConfigHelper();
+        }
+    };
+
+    public static AppConfigHelper getInstance() {
+        return INSTANCE.get();
+    }
+
+    /**
+     * Looked up through ARouter at "/app/cfg" on first use and then reused by both getters.
+     */
+    IAppCfgProvider provider;
+
+    public String getAppCfg(Context context) {
+        if(provider == null)
+            provider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
+
+        // Returns the provider's app key.
+        return provider.getAppKey(context);
+    }
+
+    public String getAppCfgValue(Context context) {
+        if(provider == null)
+            provider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
+
+        // Returns the provider's app version.
+        return provider.getAppVersion(context);
+    }
+}

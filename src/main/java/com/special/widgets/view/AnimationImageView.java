@@ -1,0 +1,72 @@
+package com.special.widgets.view;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Runs its background animation while attached and visible; the background must be an
+ * AnimationDrawable.
+ */
+public class AnimationImageView extends AppCompatImageView {
+
+	private boolean running = false;
+	
+	public AnimationImageView(Context context) {
+		super(context);
+		init();
+	}
+
+	public AnimationImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	private void init(){
+	
+	}
+
+	private void startAnimation() {
+		// running keeps start and stop balanced across attach, detach and visibility callbacks.
+		if (running) {
+			return;
+		}
+		running = true;
+		AnimationDrawable aniDrawable = (AnimationDrawable) getBackground();
+		aniDrawable.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAnimation();
+		super.onDetachedFromWindow();
+	}
+
+	private void stopAnimation() {
+		if (!running) {
+			return;
+		}
+		running = false;
+		AnimationDrawable aniDrawable = (AnimationDrawable) getBackground();
+		aniDrawable.stop();
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		if (visibility == VISIBLE) {
+			startAnimation();
+		} else {
+			stopAnimation();
+		}
+		super.onVisibilityChanged(changedView, visibility);
+	}
+	
+}

@@ -1,0 +1,216 @@
+package com.special.wifi.lib.antivirus.scan.network.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alterel.wifi.R;
+import com.special.concurrent.background.BackgroundThread;
+import com.special.wifi.antivirus.common.SafeShortCutHelper;
+import com.special.wifi.antivirus.compat.IntentSafety;
+import com.special.wifi.common.safe.bridge.KsBaseActivity;
+import com.special.wifi.common.service.remote.proxy.ScanServiceProxy;
+import com.special.wifi.common.ui.ColorResources;
+import com.special.wifi.config.WifiCloudConfig;
+import com.special.wifi.config.WifiPrefs;
+import com.special.wifi.lib.antivirus.protection.RealTimeProtection;
+
+/**
+ * Settings screen with four on/off rows and a shortcut row. Tapping either the row or its toggle
+ * flips the setting, redraws the toggle and, for some rows, reports a stat code.
+ */
+public class WifiAssistantSettingActivity extends KsBaseActivity implements View.OnClickListener {
+    /**
+     * Starts true, so a resume that follows no focus loss never installs the pending shortcut.
+     * onWindowFocusChanged keeps it current.
+     */
+    private boolean windowFocus = true;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Runs before super.onCreate, so the base class and everything after it see an empty
+        // intent when the extras can't be read.
+        if (!IntentSafety.canReadParcelableExtras(getIntent())) {
+            setIntent(new Intent());
+        }
+        super.onCreate(bundle);
+        setContentView(R.layout.wifi_scan_help_intl_wifi_assistant_setting_layout);
+        setStatusColor(ColorResources.getSafeColor());
+        initViews();
+    }
+
+    private void initViews() {
+        findViewById(R.id.risk_cleaner_item).setOnClickListener(this);
+        findViewById(R.id.switch_wifi_risk_cleaner_toggle_layout).setOnClickListener(this);
+        findViewById(R.id.check_networks_item).setOnClickListener(this);
+        findViewById(R.id.switch_wifi_check_networks_toggle_layout).setOnClickListener(this);
+        findViewById(R.id.speed_optimize_item).setOnClickListener(this);
+        findViewById(R.id.switch_wifi_speed_optimize_toggle_layout).setOnClickListener(this);
+        findViewById(R.id.real_time_protection_item).setOnClickListener(this);
+        findViewById(R.id.switch_wifi_real_time_protection_toggle_layout).setOnClickListener(this);
+        findViewById(R.id.shortcut_item).setOnClickListener(this);
+        findViewById(R.id.cms_common_title_text).setOnClickListener(this);
+        TextView textView = (TextView) findViewById(R.id.cms_common_title_text);
+        textView.setText(R.string.wifi_assistant_settings);
+        updateRiskCleanerSwitch(WifiPrefs.getInstance().isWifiSafeScanOn());
+        updateCheckNetworksSwitch(WifiPrefs.getInstance().isWifiSafeSpeedTestOn());
+        boolean isWifiOptimizeEnabled;
+        // If the cloud config throws, the speed-optimize row stays visible.
+        try {
+            isWifiOptimizeEnabled = WifiCloudConfig.isWifiOptimizeEnabled();
+        } catch (Throwable th) {
+            th.printStackTrace();
+            isWifiOptimizeEnabled = true;
+        }
+        // The row's on/off state comes from RealTimeProtection.isEnabled(); the cloud flag only
+        // decides whether the row is shown at all.
+        updateSpeedOptimizeSwitch(RealTimeProtection.isEnabled(), isWifiOptimizeEnabled);
+        updateRealTimeProtectionSwitch(isRealTimeProtectionEnabled());
+    }
+
+    /**
+     * Without the local pref (or if reading it throws), the result falls back to the cloud
+     * default, which is true when that throws. With the pref, any stored state other than 0 counts
+     * as on.
+     */
+    private boolean isRealTimeProtectionEnabled() {
+        boolean isWifiRealTimeProtectionEnabled;
+        boolean isRealTimeProtectionEnabled;
+        try {
+            isWifiRealTimeProtectionEnabled = WifiPrefs.getInstance().isWifiRealTimeProtectionEnabled();
+        } catch (Throwable th) {
+            th.printStackTrace();
+            isWifiRealTimeProtectionEnabled = false;
+        }
+        if (!isWifiRealTimeProtectionEnabled) {
+            try {
+                isRealTimeProtectionEnabled = WifiCloudConfig.isRealTimeProtectionEnabled();
+            } catch (Throwable th2) {
+                th2.printStackTrace();
+                isRealTimeProtectionEnabled = true;
+            }
+            return isRealTimeProtectionEnabled;
+        }
+        return WifiPrefs.getInstance().getRealTimeProtectionState() != 0;
+    }
+
+    private void updateRiskCleanerSwitch(boolean z) {
+        setToggleState(z, findViewById(R.id.switch_wifi_wifi_risk_cleaner_button), findViewById(R.id.switch_wifi_wifi_risk_cleaner_slot));
+    }
+
+    private void updateCheckNetworksSwitch(boolean z) {
+        setToggleState(z, findViewById(R.id.switch_check_wifi_network_button), findViewById(R.id.switch_check_wifi_network_slot));
+    }
+
+    private void updateSpeedOptimizeSwitch(boolean z, boolean z2) {
+        if (!z2) {
+            // 8 is View.GONE. The toggle isn't drawn at all in this case.
+            findViewById(R.id.speed_optimize_item).setVisibility(8);
+        } else {
+            setToggleState(z, findViewById(R.id.switch_wifi_speed_optimize_button), findViewById(R.id.switch_wifi_speed_optimize_slot));
+        }
+    }
+
+    private void updateRealTimeProtectionSwitch(boolean z) {
+        setToggleState(z, findViewById(R.id.switch_wifi_real_time_protection_button), findViewById(R.id.switch_wifi_real_time_protection_slot));
+    }
+
+    // Moves the toggle button to the right (on) or left (off) of its slot.
+    private void setToggleState(boolean z, View view, View view2) {
+        if (z) {
+            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_button_on));
+            view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_slot_on));
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            // 9 and 11 are ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT. The opposite rule is cleared
+            // first so the button is never aligned to both sides at once.
+            layoutParams.addRule(9, 0);
+            layoutParams.addRule(11);
+            view.setLayoutParams(layoutParams);
+        } else {
+            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_button_off));
+            view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_slot_off));
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            layoutParams.addRule(11, 0);
+            layoutParams.addRule(9);
+            view.setLayoutParams(layoutParams);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Stat code for this click. It stays -1 when nothing should be reported.
+        int i = -1;
+        if (view.getId() == R.id.cms_common_title_text) {
+            if (!isFinishing()) {
+                finish();
+                i = -1;
+            }
+        } else if (view.getId() == R.id.risk_cleaner_item || view.getId() == R.id.switch_wifi_risk_cleaner_toggle_layout) {
+            boolean z = !WifiPrefs.getInstance().isWifiSafeScanOn();
+            updateRiskCleanerSwitch(z);
+            WifiPrefs.getInstance().setWifiSafeScanSwitch(z);
+            i = z ? 22 : 21;
+            // Turning scanning back on restarts the ignore count from 0.
+            if (z) {
+                WifiPrefs.getInstance().setWifiSafeScanIgnoreCount(0);
+            }
+        } else if (view.getId() == R.id.check_networks_item || view.getId() == R.id.switch_wifi_check_networks_toggle_layout) {
+            boolean z2 = !WifiPrefs.getInstance().isWifiSafeSpeedTestOn();
+            updateCheckNetworksSwitch(z2);
+            // This branch sets no stat code, so nothing is reported for it.
+            RealTimeProtection.setEnabled(z2);
+        } else if (view.getId() == R.id.speed_optimize_item || view.getId() == R.id.switch_wifi_speed_optimize_toggle_layout) {
+            boolean z3 = !RealTimeProtection.isEnabled();
+            updateSpeedOptimizeSwitch(z3, true);
+            RealTimeProtection.applyProtection(z3);
+            i = z3 ? 26 : 25;
+        } else if (view.getId() == R.id.real_time_protection_item || view.getId() == R.id.switch_wifi_real_time_protection_toggle_layout) {
+            // Stored state 1 turns protection off and any other stored state turns it on. Without
+            // the local pref it inverts the cloud default. The result is stored as 1 or 0.
+            boolean z4 = false;
+            if (WifiPrefs.getInstance().isWifiRealTimeProtectionEnabled()) {
+                if (WifiPrefs.getInstance().getRealTimeProtectionState() != 1) {
+                    z4 = true;
+                }
+            } else {
+                z4 = true ^ WifiCloudConfig.isRealTimeProtectionEnabled();
+            }
+            updateRealTimeProtectionSwitch(z4);
+            WifiPrefs.getInstance().setRealTimeProtectionState(z4 ? 1 : 0);
+            i = z4 ? 100 : 101;
+        } else if (view.getId() == R.id.shortcut_item) {
+            // Shortcut creation runs off the UI thread. This click reports no stat.
+            BackgroundThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    SafeShortCutHelper.createShortcut(WifiAssistantSettingActivity.this, WifiAssistantSettingActivity.this.getString(R.string.intl_wifi_safe_setting_title), R.drawable.wifi_scan_help_intl_speedtest_shortcut, 3, WifiAssistantSettingActivity.this.getString(R.string.intl_wifi_settings_shortcut_toast_sucess));
+                }
+            });
+            i = -1;
+        } else {
+            i = -1;
+        }
+        // Only codes of 0 or more are sent.
+        if (i >= 0) {
+            ScanServiceProxy.reportStat(0, 0, 0, 0, i, 0, 0);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!this.windowFocus && WifiPrefs.getInstance().isWifiShortcutShouldCreate()) {
+            // The flag is cleared before installing, so one request yields one install.
+            WifiPrefs.getInstance().setWifiShortcutShouldCreate(false);
+            SafeShortCutHelper.installShortcut(getString(R.string.intl_wifi_safe_setting_title), R.drawable.wifi_scan_help_intl_speedtest_shortcut, 3, getString(R.string.intl_wifi_settings_shortcut_toast_sucess));
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        this.windowFocus = z;
+    }
+}
