@@ -2,7 +2,7 @@ package com.special.accountdetect;
 
 import com.special.accountdetect.schedule.AlarmScheduler;
 import com.special.base.application.BaseApplication;
-import com.special.base.config.AppFlags;
+import com.special.base.process.AppFlags;
 
 /**
  * Schedules the periodic account check when the app flag allows it.

@@ -23,7 +23,7 @@ import com.cmcm.download.framework.DownloadListener2;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.model.DownloadInfo;
 import com.special.base.application.BaseApplication;
-import com.special.base.config.AppFlags;
+import com.special.base.process.AppFlags;
 import com.special.utils.PackageUtils;
 
 import java.util.ArrayList;

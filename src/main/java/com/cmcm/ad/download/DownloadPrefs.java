@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.special.base.application.BaseApplication;
-import com.special.base.common.AppFlags;
+import com.special.base.process.AppFlags;
 
 /**
  * Singleton over the app_download_trance preferences. The main process uses the file directly. In

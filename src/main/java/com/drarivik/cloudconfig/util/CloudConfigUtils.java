@@ -413,7 +413,7 @@ public class CloudConfigUtils {
             String keyprefix = buildDataKey(funcType, section, "");
             // A whole-record entry takes precedence. Per-key entries are only collected when it is
             // absent.
-            boolean startsWithExist = mmkv.do__11(keyprefix);
+            boolean startsWithExist = mmkv.containsKey(keyprefix);
             if (startsWithExist) {
                 return mmkv.getString(keyprefix, null);
             }
@@ -465,7 +465,7 @@ public class CloudConfigUtils {
         Iterator<String> iterator = keys.iterator();
         while (iterator != null && iterator.hasNext()) {
             String key = iterator.next();
-            mmkv.if__5(key);
+            mmkv.removeValueForKey(key);
         }
     }
 

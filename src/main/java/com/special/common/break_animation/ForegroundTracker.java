@@ -28,11 +28,11 @@ public class ForegroundTracker {
         // sending the background broadcast.
         if (AppFlags.isUiProcess()){
             //UI进程的前后台标记设置为false
-            AppPrefs.getInstance().setUiProcessForeground(false);
+            AppPrefs.getInstance().setAlterelIsForeground(false);
         }
 
         if (AppFlags.isWorkerProcess()){
-            AppPrefs.getInstance().setWorkerProcessForeground(false);
+            AppPrefs.getInstance().setAlterelWorkprocessIsForeground(false);
         }
 
         // Started/stopped rather than resumed/paused: when switching activities the next one
@@ -52,7 +52,7 @@ public class ForegroundTracker {
                         // Only the 0 to 1 transition marks foreground and broadcasts.
                         if (activityCount == 0) {
                             //第一次回到前台
-                            AppPrefs.getInstance().setUiProcessForeground(true);
+                            AppPrefs.getInstance().setAlterelIsForeground(true);
                             Logger.errorWithTag("Assistant", "UI在前台："
                                     + "onActivityStarted:" + activity.getLocalClassName() + "  count:" + activityCount);
                             sendStateBroadcast(activity, foregroundAction);
@@ -60,7 +60,7 @@ public class ForegroundTracker {
                         activityCount++;
                     }else if (AppFlags.isWorkerProcess()){
                         if (activityCount == 0){
-                            AppPrefs.getInstance().setWorkerProcessForeground(true);
+                            AppPrefs.getInstance().setAlterelWorkprocessIsForeground(true);
                             Logger.errorWithTag("Assistant", "Worker在前台："
                                     + "onActivityStarted:" + activity.getLocalClassName() + "  count:" + activityCount);
                             sendStateBroadcast(activity, foregroundAction);
@@ -82,11 +82,11 @@ public class ForegroundTracker {
                     if (AppFlags.isUiProcess()) {
                         // Background is broadcast only if the worker process's stored flag also
                         // says background; otherwise the worker's own last stop sends it.
-                        boolean isWorkerForeground = AppPrefs.getInstance().isWorkerProcessForeground(); //获取worker的前后台
+                        boolean isWorkerForeground = AppPrefs.getInstance().isAlterelWorkprocessIsForeground(); //获取worker的前后台
 
                         activityCount--;
                         if (activityCount == 0) {//最后一个退到后台
-                            AppPrefs.getInstance().setUiProcessForeground(false);
+                            AppPrefs.getInstance().setAlterelIsForeground(false);
                             Logger.errorWithTag("Assistant", "UI在后台："
                                     + "onActivityStopped:" + activity.getLocalClassName() + "  count:" + activityCount);
                             if (!isWorkerForeground) {
@@ -95,12 +95,12 @@ public class ForegroundTracker {
                         }
                     }else if (AppFlags.isWorkerProcess()){
                         // Mirror of the UI branch, checking the UI process's stored flag.
-                        boolean isUiForeground = AppPrefs.getInstance().isUiProcessForeground();
+                        boolean isUiForeground = AppPrefs.getInstance().isAlterelIsForeground();
                         activityCount--;
                         if (activityCount == 0) {
                             Logger.errorWithTag("Assistant", "Worker在后台："
                                     + "onActivityStopped:" + activity.getLocalClassName() + "  count:" + activityCount);
-                            AppPrefs.getInstance().setWorkerProcessForeground(false);
+                            AppPrefs.getInstance().setAlterelWorkprocessIsForeground(false);
                             if (!isUiForeground) {
                                 sendStateBroadcast(activity, backgroundAction);
                             }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.special.base.util.AppFlags;
+import com.special.base.process.AppFlags;
 import com.special.common.R;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.stats.MainPagePopReport;

@@ -38,4 +38,36 @@ public abstract class MmkvPrefsBase {
     final public void putString3(String key, String vale) {
         MmkvStore.getInstance().getMmkv().putString(key, vale);
     }
+
+    public final boolean getBoolean(String key, boolean defValue) {
+        return getBoolean3(key, defValue);
+    }
+
+    public final int getInt(String key, int defValue) {
+        return getInt3(key, defValue);
+    }
+
+    public final long getLong(String key, long defValue) {
+        return getLong2(key, defValue);
+    }
+
+    public final String getString(String key, String defValue) {
+        return getString3(key, defValue);
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        putBoolean3(key, value);
+    }
+
+    public final void putInt(String key, int value) {
+        putInt4(key, value);
+    }
+
+    public final void putLong(String key, long value) {
+        putLong3(key, value);
+    }
+
+    public final void putString(String key, String value) {
+        putString3(key, value);
+    }
 }

@@ -5,4 +5,8 @@ package com.special.connector.boost;
  */
 public interface BoostDataSource {
    float[] getCpuUsage(boolean useEachCore);
+
+   float[] getTemperatures(boolean hasPermission);
+
+   float[] getSensorValues(boolean hasPermission);
 }

@@ -27,7 +27,7 @@ import com.cmcm.ad.util.system.RomUtils;
 import com.cmcm.download.framework.DownloadDb;
 import com.cmcm.download.model.DownloadState;
 import com.special.base.application.BaseApplication;
-import com.special.base.config.AppFlags;
+import com.special.base.process.AppFlags;
 import com.special.permission.entrance.OverlayPermissionCheckerFactory;
 import com.special.permission.entrance.OverlayPermissionHelper;
 import com.special.utils.DeviceInfo;

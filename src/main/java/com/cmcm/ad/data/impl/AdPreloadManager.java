@@ -6,7 +6,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
 import com.cmcm.ad.data.util.NetworkUtils;
 import com.cmcm.ad.util.FeatureSwitch;
 import com.special.base.application.BaseApplication;
-import com.special.base.env.AppFlags;
+import com.special.base.process.AppFlags;
 
 /**
  * Lazily created singleton. instance is volatile so the double-checked locking in getInstance

@@ -15,7 +15,7 @@ import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.ad.providers.AdProviders;
 import com.special.base.application.BaseApplication;
-import com.special.base.util.AppFlags;
+import com.special.base.process.AppFlags;
 
 import java.util.ArrayList;
 import java.util.Iterator;

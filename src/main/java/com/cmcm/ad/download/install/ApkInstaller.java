@@ -14,7 +14,7 @@ import com.cmcm.ad.download.report.DownloadReporter;
 import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.download.task.DownloadFileCleaner;
-import com.special.base.config.AppFlags;
+import com.special.base.process.AppFlags;
 import com.special.concurrent.background.BackgroundThread2;
 import com.special.utils.ActivityUtils;
 

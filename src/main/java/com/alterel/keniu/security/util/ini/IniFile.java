@@ -175,6 +175,13 @@ public class IniFile {
         return result;
     }
 
+    public String[] getKeys(String sectionName) {
+        IniSection section = findSection(sectionName);
+        if (section == null)
+            return new String[0];
+        return section.getKeys();
+    }
+
     public void setValue(String section, String key, String value,
             String comment) {
 

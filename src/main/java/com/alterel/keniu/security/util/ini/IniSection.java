@@ -76,6 +76,15 @@ class IniSection {
         return def;
     }
 
+    public String[] getKeys() {
+        if (entries == null)
+            parseEntries();
+        String[] keys = new String[entries.size()];
+        for (int i = 0; i < entries.size(); i++)
+            keys[i] = ((IniEntry) entries.get(i)).getKey();
+        return keys;
+    }
+
     private void appendEntry(String key, String value, String comment) {
         StringBuffer bufferBody = new StringBuffer();
         int insertPos = -1;

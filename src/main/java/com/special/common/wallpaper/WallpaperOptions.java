@@ -1,0 +1,9 @@
+package com.special.common.wallpaper;
+
+public class WallpaperOptions {
+    /**
+     * Told about the wallpaper guide on the home screen.
+     */
+    public interface Callback {
+    }
+}
