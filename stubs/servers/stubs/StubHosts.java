@@ -1,0 +1,99 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Test host for the stand-in servers in stubs/servers: the outside hosts the app names (placeholders
+ * under *.example) reach this machine through src/test/resources/hosts (-Djdk.net.hosts.file), where one
+ * HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443 hand each request to the handler
+ * registered for its Host header. The HTTPS certificate is made by the build (keytool, target/stub-tls.p12)
+ * for *.example and is the tests' trust store.
+ */
+public final class StubHosts {
+
+    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private StubHosts() {
+    }
+
+    /** Serves host (e.g. "news.example") with handler, on port 80 and 443, until another handler replaces it. */
+    public static synchronized void serve(String host, HttpHandler handler) {
+        start();
+        HANDLERS.put(host.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /** Makes host unreachable again (its requests get 404). */
+    public static void remove(String host) {
+        HANDLERS.remove(host.toLowerCase(Locale.ROOT));
+    }
+
+    private static void start() {
+        if (http != null) {
+            return;
+        }
+        try {
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            HttpHandler dispatch = StubHosts::dispatch;
+            http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+            http.createContext("/", dispatch);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.start();
+            https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", dispatch);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("stub hosts cannot start", e);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("javax.net.ssl.trustStore");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+        HttpHandler handler = HANDLERS.get(host);
+        try {
+            if (handler == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                handler.handle(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+}
