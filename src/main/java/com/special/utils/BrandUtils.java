@@ -93,7 +93,7 @@ public class BrandUtils {
 		// From API 23 the permission is checked at runtime. This returns null when it is denied or
 		// the context is null, and "" when the lookup throws.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			if(androidx.core.app.do__2.if__5(context,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+			if(androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 				return null;
 		}
 
@@ -164,6 +164,21 @@ public class BrandUtils {
 		smartBarResult = false;
 		smartBarChecked = true;
 		return smartBarResult;
+	}
+
+	/**
+	 * MIUI keeps an activity started from the lock screen behind the keyguard unless it is started
+	 * through a PendingIntent and dismisses the keyguard itself.
+	 */
+	public static boolean needsLockScreenWorkaround() {
+		return isXiaomi();
+	}
+
+	/**
+	 * Vivo's ROM refuses show-when-locked windows of ordinary apps.
+	 */
+	public static boolean skipShowWhenLocked() {
+		return isVivo();
 	}
 
 	public static int dpToPx(Context context, float dpValue) {

@@ -142,6 +142,21 @@ public class ScreenUtils {
     }
 
 
+    /**
+     * The height of the on-screen navigation bar below the activity's window, 0 when it has none.
+     */
+    public static int getNavigationBarHeight(android.app.Activity activity) {
+        if (activity == null) {
+            return 0;
+        }
+        android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics real = new DisplayMetrics();
+        DisplayMetrics usable = new DisplayMetrics();
+        display.getRealMetrics(real);
+        display.getMetrics(usable);
+        return Math.max(0, real.heightPixels - usable.heightPixels);
+    }
+
     public static int dpToPx(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);

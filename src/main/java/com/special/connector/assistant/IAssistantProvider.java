@@ -11,4 +11,9 @@ public interface IAssistantProvider extends ICommon {
      * 展示神盾面板
      */
     void showAssistant();
+
+    /**
+     * 从场景外拉起应用时调用
+     */
+    void onOutSceneLaunch();
 }
