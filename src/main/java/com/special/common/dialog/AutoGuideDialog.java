@@ -56,7 +56,7 @@ public class AutoGuideDialog implements View.OnClickListener {
                     long size = AppPrefs.getInstance().getPreCleanSize();
                     if (size > 0) {
                         SizeInfo sizeInfo = FileSizeFormatter.splitSize(size);
-                        item.message = String.format("扫描到垃圾<font color='#F80303'>%1$s</font>", sizeInfo.size.concat(sizeInfo.unit));
+                        item.message = String.format("扫描到垃圾<font color='#F80303'>%1$s</font>", sizeInfo.text.concat(sizeInfo.unit));
                     } else {
                         item.message = "扫描到<font color='#F80303'>大量垃圾</font>";
                     }
@@ -154,7 +154,7 @@ public class AutoGuideDialog implements View.OnClickListener {
                     item.action = new Runnable() {
                         @Override
                         public void run() {
-                            ARouter.getInstance().build("/wifi/WifiSpeedTestPortalActivity")
+                            ARouter.getInstance().build("/wifi/WifiSpeedTestActivity")
                                     .withInt("enter_from", comeFrom)
                                     .navigation(context);
                         }

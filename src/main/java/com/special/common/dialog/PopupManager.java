@@ -142,7 +142,7 @@ public class PopupManager {
 		dialog.show();
 				
 		// > stats
-		MainPagePopReport.reportClick(position);
+		MainPagePopReport.reportExposure(position);
 	}
 	
 	private void dismissDialog() {
@@ -463,7 +463,7 @@ public class PopupManager {
 					if(action == 1) {
 						MainPagePopReport.reportDismiss(popupId);
 					} else if(action == 2){
-						MainPagePopReport.reportExposure(popupId);
+						MainPagePopReport.reportClick(popupId);
 					}
 				}
 			};
