@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
         }
         else {
-            InfocClient.instance().onResume(activity.getLocalClassName());
+            InfocClient.getInstance().onResume(activity.getLocalClassName());
         }
 
     }
@@ -55,7 +55,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
         }
         else {
-            InfocClient.instance().onPause(activity.getLocalClassName());
+            InfocClient.getInstance().onPause(activity.getLocalClassName());
         }
 
     }

@@ -6,6 +6,7 @@ import java.util.Queue;
 public class AsyncQueue<E> {
 
     public interface Consumer<E> {
+        void consume(E e);
     }
 
     public final Consumer<E> consumer;

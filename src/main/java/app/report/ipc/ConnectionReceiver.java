@@ -31,16 +31,16 @@ public class ConnectionReceiver extends BroadcastReceiver {
         // below waits 60 seconds. Neither posts without a handler or while a check is running.
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             final Handler handler = controller.handler;
-            if (handler != null && !controller.cacheCheckTaskRunning) {
+            if (handler != null && !controller.cacheCheckRunning) {
                 Logger2.log("20秒后触发网络事件");
-                handler.postDelayed(controller.cacheCheckTask, 20000);
+                handler.postDelayed(controller.autoReportRunnable, 20000);
             }
         } else if (action.equals("com.cm.base.infoc.kinfoc.ActivityTimer")) {
             Handler handler = controller.handler;
-            if (handler != null && !controller.cacheCheckTaskRunning) {
+            if (handler != null && !controller.cacheCheckRunning) {
                 Logger2.log( " 60秒后执行定时触发："
                         + System.currentTimeMillis());
-                handler.postDelayed(controller.cacheCheckTask, 60000);
+                handler.postDelayed(controller.autoReportRunnable, 60000);
             }
         }
         else if(action.equals(Intent.ACTION_LOCALE_CHANGED))

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import q.q.q.q.callback.ResultCallback;
-import app.report.callback.UploadCallback;
+import q.q.q.q.callback.UploadCallback;
 import q.q.q.q.infoc.FileUploadTask;
 import q.q.q.q.infoc.InfocReporter;
 import q.q.q.q.infoc.UploadTask;
@@ -40,7 +40,7 @@ import app.report.util.Logger;
 public class InfocClient {
 
     // 定义Handler
-    public Handler uploadHandler;
+    public Handler handler;
 
     /**
      * Starts at 0, so the first batch write is already more than 10 minutes past it and triggers a
@@ -68,7 +68,7 @@ public class InfocClient {
     public boolean datLoaded = false; // .dat文件加载状态
 
     public static InfocClient instance; // 单例实例
-    public BroadcastReceiver sessionReceiver = new ConnectionReceiver(this);
+    public BroadcastReceiver receiver = new ConnectionReceiver(this);
     public volatile Context context; // 应用上下文
     /**
      * Both times are set at construction, so a first onResume within 30 seconds keeps the session
@@ -103,6 +103,7 @@ public class InfocClient {
         }
     };
     public boolean uptime2Enabled = false;
+    public boolean multiProcessMode;
 
     // 设置sessionId
     public void setSessionId(String sessionId) {
@@ -285,7 +286,7 @@ public class InfocClient {
                         // which is sent by the second stage of checkAndReportCache.
                         if (isNetworkAvailable && reportStatus != ReportMode.SAVE_ONLY) {
                             // 方式1：实时上报
-                            InfocReporter.getInstance().upload(encryptedBytes, new EncryptUploadCallback(this, tableName));
+                            InfocReporter.getInstance().upload(encryptedBytes, new app.report.ipc.UploadCallback(this, tableName));
                         } else {
                             // 方式2网络不可用，写入缓存
                             InfocHelper.writeToFile(context, "encrypt", tableName, encryptedBytes);

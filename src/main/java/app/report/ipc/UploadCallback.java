@@ -1,9 +1,8 @@
 package app.report.ipc;
 
-import app.report.callback.UploadListener;
 import app.report.log.Logger2;
 
-public class UploadCallback implements UploadListener {
+public class UploadCallback implements q.q.q.q.callback.UploadCallback {
     public final String dataName;
     public final InfocClient owner;
 

@@ -14,7 +14,7 @@ public class EventRecord {
     /**
      * Column values of this event, keyed by column name.
      */
-    public ContentValues columns;
+    public ContentValues values;
 
     public String getName() {
         return name;

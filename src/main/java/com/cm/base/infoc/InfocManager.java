@@ -25,7 +25,7 @@ import app.report.ipc.ReportSerializer;
 
 import app.report.new_.EventRecord;
 
-import app.report.infoc.sdk.util.ConfigHelper;
+import app.report.util.ConfigHelper;
 import app.report.infoc.sdk.util.Logger2;
 
 public class InfocManager
@@ -71,17 +71,17 @@ public class InfocManager
       ConfigHelper.useProvider = useProvider;
       if (ConfigHelper.useProvider)
       {
-        InfocHelper.context = context;
-        Context helperContext = InfocHelper.context;
+        InfocHelper.appContext = context;
+        Context helperContext = InfocHelper.appContext;
         if (helperContext == null) {
           Logger2.error("init error , ContentResolverHelper context == null");
-        } else if (InfocHelper.providerUri == null) {
+        } else if (InfocHelper.uriPrefix == null) {
           try
           {
             // The provider authority is derived from the host app id declared in the manifest meta-data.
             String hostAppId = helperContext.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
                 .getString("INFOC_SDK_HOST_APP_ID");
-            InfocHelper.providerUri = new StringBuilder().append("content://").append(hostAppId)
+            InfocHelper.uriPrefix = new StringBuilder().append("content://").append(hostAppId)
                 .append(".infoc.sdk.provider").toString();
           }
           catch (PackageManager.NameNotFoundException e)
@@ -92,7 +92,7 @@ public class InfocManager
       }
       else
       {
-        ConfigHelper.preferences = context.getSharedPreferences(context.getPackageName() + "_infoc_config_pref", 0);
+        ConfigHelper.sharedPrefs = context.getSharedPreferences(context.getPackageName() + "_infoc_config_pref", 0);
       }
     }
     if (client.context != null && client.handler == null && client.cacheReportEnabled)
@@ -109,7 +109,7 @@ public class InfocManager
         client.context.registerReceiver(client.receiver, localeFilter);
         if (Build.VERSION.SDK_INT >= 24)
         {
-          client.scheduleReportJob();
+          client.scheduleJob();
         }
         else
         {
@@ -194,7 +194,7 @@ public class InfocManager
   
   public static void setAutoStart(boolean enabled)
   {
-    autoStart = enabled;
+    autoStartEnabled = enabled;
   }
   
   public static void setSaveOnly(boolean saveOnly)

@@ -38,6 +38,8 @@ public class MyJobService
   public class CheckCacheTask
     extends AsyncTask<JobParameters, Void, Void>
   {
+    public final MyJobService jobService = MyJobService.this;
+
     private CheckCacheTask() {}
     
     @Override

@@ -170,8 +170,8 @@ public class InfocReporter {
         int processed = 0;
         // Encryption mode is chosen only by the path text, not by file content.
         boolean encrypted = dir.getAbsolutePath().contains("encrypt");
-        int ageLimit = InfocManager.maxRetryTimes;
-        int retryLimit = InfocManager.cacheDays;
+        int ageLimit = InfocManager.cacheDays;
+        int retryLimit = InfocManager.maxRetryTimes;
         int totalSize = 0;
         // remaining and buffer share the 65536-byte cap, so buffer.put never overflows.
         int remaining = 65536;
