@@ -2,6 +2,7 @@ package com.cmcm.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,8 +23,8 @@ import com.cmcm.download.framework.StringCallback;
 import com.cmcm.download.model.DownloadState;
 import com.cmcm.download.report.DownloadEventBus;
 import com.cmcm.download.report.DownloadReporter;
-import com.cmcm.download.task.AppContextHolder;
-import com.cmcm.download.task.BackgroundThread2;
+import com.cmcm.download.task.AppInitializer;
+import com.special.concurrent.background.BackgroundThread2;
 import com.cmcm.download.task.DLogger;
 import com.cmcm.download.task.DownloadFileCleaner;
 
@@ -78,11 +79,18 @@ public class DownloadManager {
         this.context = ctx;
         // The app context and ProcessUtil are set before scheduleDelayedSync, because it checks
         // isMainProcess.
-        AppContextHolder.setAppContext(this.context);
-        ProcessUtil.init(this.context);
+        AppInitializer.setAppContext(this.context);
+        ProcessUtil.initProcessName(this.context);
         DownloadProvider.initUriMatcher();
 
         scheduleDelayedSync(ctx);
+        // Installs of downloaded packages are handled once, in the main process.
+        if (ProcessUtil.isMainProcess()) {
+            pkgReceiver = new DldPkgReceiver();
+            IntentFilter pkgFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            pkgFilter.addDataScheme("package");
+            ctx.registerReceiver(pkgReceiver, pkgFilter);
+        }
 
         if (!listenerDepot.register(ctx)) {
             DLogger.info("GMDLDMGR", "initDownload exit(mListenerDepot.init failed)");
@@ -116,13 +124,13 @@ public class DownloadManager {
             public void run() {
                 List<DownloadState> list = DownloadDb.queryAll(ctx);
                 if (list == null) {
-                    DownloadEventBus.reportDownload(null);
+                    DownloadEventBus.reportStatus(null);
                 } else {
                     for (DownloadState item : list) {
                         if (item == null) {
                             continue;
                         }
-                        DownloadEventBus.reportDownload(item);
+                        DownloadEventBus.reportStatus(item);
                     }
                 }
             }
@@ -156,7 +164,7 @@ public class DownloadManager {
         if (context == null || uri == null) {
             return;
         }
-        DownloadDb.setStatus(context, uri, userPause);
+        DownloadDb.pause(context, uri, userPause);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cmcm.download.DownloadConfig;
-import com.cmcm.download.task.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread2;
 
 /**
  * Splits each broadcast in two: handleReceive runs synchronously inside onReceive, then

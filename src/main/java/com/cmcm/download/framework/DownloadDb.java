@@ -12,7 +12,7 @@ import android.util.Log;
 import com.cmcm.download.DownloadManager;
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.model.DownloadState;
-import com.cmcm.download.util.DownloadUtils;
+import com.cmcm.download.task.DownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.model.DownloadState;
-import com.cmcm.download.task.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread2;
 import com.cmcm.download.task.DLogger;
 
 import java.util.ArrayList;

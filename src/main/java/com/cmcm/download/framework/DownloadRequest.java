@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.cmcm.download.util.DownloadUtils;
+import com.cmcm.download.task.DownloadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,18 +13,18 @@ import android.util.Log;
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.model.DownloadRecord;
 import com.cmcm.download.model.OutputFile;
-import com.cmcm.download.task.AppContextHolder;
+import com.cmcm.download.task.AppInitializer;
 import com.cmcm.download.task.DLogger;
 import com.cmcm.download.task.DownloadConfig;
 import com.cmcm.download.task.DownloadUtils;
 import com.cmcm.download.task.DownloadUtils2;
 
-import http.Call;
-import http.Callback;
-import http.Headers;
-import http.HttpClient2;
-import http.Request;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.Closeable;
 import java.io.File;
@@ -119,8 +119,8 @@ public class DownloadThread extends Thread {
 
     private void sendRequest(boolean shouldCheckETag) {
         Request.Builder builder = new Request.Builder().url(this.url);
-        if (this.downloadInfo.cookies != null) {
-            builder.header("Cookie", this.downloadInfo.cookies);
+        if (this.downloadInfo.cookieData != null) {
+            builder.header("Cookie", this.downloadInfo.cookieData);
         }
         if (this.resuming) {
             if (shouldCheckETag) {
@@ -135,7 +135,7 @@ public class DownloadThread extends Thread {
             }
             builder.header("RANGE", "bytes=" + this.currentBytes + "-");
         }
-        new HttpClient2().newCall(builder.build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!DownloadThread.this.handleResponse(response.headers(), response.code())) {
@@ -469,7 +469,7 @@ public class DownloadThread extends Thread {
                         this.contentLength = Long.toString(this.downloadInfo.totalBytes);
                     }
                     this.etag = this.downloadInfo.etag;
-                    this.lastModified = this.downloadInfo.lastModified;
+                    this.lastModified = this.downloadInfo.referer;
                     this.resuming = true;
                 }
             } else {
@@ -538,7 +538,7 @@ public class DownloadThread extends Thread {
             return this.filePath.substring(0, lastIndexOf);
         }
         if (this.context == null) {
-            this.context = AppContextHolder.getAppContext();
+            this.context = AppInitializer.getAppContext();
         }
         Context context = this.context;
         if (context == null) {

@@ -63,6 +63,10 @@ public class ProcessUtil {
         return workerProcess;
     }
 
+    public static boolean isMainProcess(){
+        return mainProcess;
+    }
+
 
     /**
      * 读取当前进程名, 先读 /proc/self/cmdline, 失败时再查询 ActivityManager

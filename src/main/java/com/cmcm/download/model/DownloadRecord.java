@@ -1,8 +1,13 @@
 package com.cmcm.download.model;
 
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.cmcm.download.db.DownloadContract;
+import com.cmcm.download.task.AppInitializer;
 
 import java.util.Random;
 
@@ -151,6 +156,25 @@ public class DownloadRecord {
             return false;
         }
         return (this.visibility == 1);
+    }
+
+    /**
+     * Called by DownloadThread once the download has finished: the component named by
+     * notificationPackage and notificationClass, if any, gets android.intent.action.cm_DOWNLOAD_COMPLETED
+     * with the row's URI and the notification extras.
+     */
+    public void done() {
+        Context context = AppInitializer.getAppContext();
+        if (context == null || TextUtils.isEmpty(notificationPackage) || TextUtils.isEmpty(notificationClass)) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.cm_DOWNLOAD_COMPLETED");
+        intent.setClassName(notificationPackage, notificationClass);
+        intent.setData(ContentUris.withAppendedId(DownloadContract.contentUri, rowId));
+        if (notificationExtras != null) {
+            intent.putExtra("notificationextras", notificationExtras);
+        }
+        context.sendBroadcast(intent);
     }
 
     public boolean isAllowedToDownload(boolean hasNetwork, boolean hasWifi) {

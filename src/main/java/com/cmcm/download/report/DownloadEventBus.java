@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.cmcm.download.DownloadManager;
 import com.cmcm.download.model.DownloadState;
-import com.cmcm.download.task.AppContextHolder;
+import com.cmcm.download.task.AppInitializer;
 import com.cmcm.download.task.DownloadUtils;
-import com.cmcm.download.task.NetworkUtils;
+import com.drarivik.cloudconfig.util.NetworkUtil2;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class DownloadEventBus extends ReportBase {
 
     public static void reportStatus(DownloadState downloadState) {
         if (space == 0) {
-            space = (int) DownloadEventBus.getAvailableSpaceMb(AppContextHolder.getAppContext());
+            space = (int) DownloadEventBus.getAvailableSpaceMb(AppInitializer.getAppContext());
         }
         // With a null state, the row carries zeros and an empty game name; setString keeps "".
         String gameName = "";
@@ -44,7 +44,7 @@ public class DownloadEventBus extends ReportBase {
             // The result is in MB, e.g. 52428800 bytes gives 50.
             gameSize = (int) downloadState.getTotalBytes() / (1024 * 1024);
             gameProgress = (byte) downloadState.getProgressPercent();
-            network = (byte) NetworkUtils.getNetworkType(DownloadManager.getInstance().getContext());
+            network = (byte) NetworkUtil2.getNetworkType(DownloadManager.getInstance().getContext());
             // -1 when the extra has no "user_op".
             int userOp = DownloadUtils.getJsonInt(downloadState.getExtra(), "user_op", -1);
             action = toAction(downloadState.getState(), userOp);

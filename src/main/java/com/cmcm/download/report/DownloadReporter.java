@@ -1,7 +1,7 @@
 package com.cmcm.download.report;
 
 import com.cmcm.download.DownloadManager;
-import com.cmcm.download.task.NetworkUtils;
+import com.drarivik.cloudconfig.util.NetworkUtil2;
 
 /**
  * Use one instance per event. The constructor presets version 9 and appstore 1, and every setter
@@ -51,7 +51,7 @@ public class DownloadReporter extends ReportBase{
     }
 
     public DownloadReporter setNetState() {
-        int state = NetworkUtils.getNetworkType(DownloadManager.getInstance().getContext());
+        int state = NetworkUtil2.getNetworkType(DownloadManager.getInstance().getContext());
         // The network type is narrowed to a byte, so values outside -128..127 would wrap.
         setByte("netstate", (byte) state);
         return this;

@@ -2,6 +2,7 @@ package com.cmcm.download.report;
 
 import android.text.TextUtils;
 
+import com.cm.base.infoc.InfocManager;
 import com.cmcm.download.DownloadConfig;
 import com.cmcm.download.task.DLogger;
 
@@ -75,5 +76,15 @@ class ReportBase {
             // Seconds since the epoch, e.g. 12345678 ms is stored as "12345".
             params.put("uptime2", String.valueOf(System.currentTimeMillis() / 1000));
         }
+
+        // Values have '&' replaced, so the row travels as a "k=v&k2=v2" text.
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (data.length() > 0) {
+                data.append('&');
+            }
+            data.append(param.getKey()).append('=').append(param.getValue());
+        }
+        InfocManager.reportWithString(tableName, data.toString(), false);
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cmcm.download.framework.DownloadDb;
 import com.cmcm.download.model.DownloadState;
+import com.special.utils.PackageUtils;
 
 public class DownloadKind {
 
@@ -15,7 +16,7 @@ public class DownloadKind {
         if (TextUtils.isEmpty(url))
             return 0;
 
-        if (PackageUtils.isPackageInstalled(AppInitializer.getAppContext(),
+        if (PackageUtils.isInstalled(AppInitializer.getAppContext(),
                 url))
             return 5;
 
@@ -29,7 +30,7 @@ public class DownloadKind {
      */
     public static int getTaskTypeForInfo(final DownloadState info, boolean check) {
         if (check) {
-            if (PackageUtils.isPackageInstalled(AppInitializer.getAppContext(),
+            if (PackageUtils.isInstalled(AppInitializer.getAppContext(),
                     info.getFileKey()))
                 return 5;
         }
