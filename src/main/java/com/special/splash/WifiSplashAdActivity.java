@@ -394,8 +394,8 @@ public class WifiSplashAdActivity extends BaseActivity {
                 ARouter.getInstance().build("/home/HomeActivity").navigation();
             }
         }
-        // 重置值
-        homeLaunched = false;
+        // 已跳转
+        homeLaunched = true;
         finish();
     }
 
@@ -494,7 +494,6 @@ public class WifiSplashAdActivity extends BaseActivity {
                     0,
                     requestType, requestSource);
             jumpRunnable.run();
-            jumpToHome();
         }
     };
 

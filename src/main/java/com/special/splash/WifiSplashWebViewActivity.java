@@ -43,7 +43,7 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        try__3().if__5();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.splash_activity_webview);
         StatusBarUtils.setStatusBarColorRes(this, (ViewGroup) findViewById(R.id.rootview),

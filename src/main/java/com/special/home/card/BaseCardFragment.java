@@ -1,5 +1,6 @@
 package com.special.home.card;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,9 +39,16 @@ public class BaseCardFragment extends Fragment implements FragmentPageInfo {
     }
 
     @Override
-    public void try__4(@Nullable Bundle savedInstanceState) {
-        super.try__4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
+    }
+
+    /**
+     * The activity hosting this page, or null while the page is not attached.
+     */
+    public Activity getHostActivity() {
+        return getActivity();
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.special.home.R;
-import com.special.home.card.MainCardModel;
+import com.special.home.card.item.HomeCard;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
     private int groupDriverHeight;
     private Paint linePaint;
     private Paint transparentPaint;
-    private List<MainCardModel> items;
+    private List<HomeCard> items;
 
-    public CardDividerDecoration(Context context, List<MainCardModel> items) {
+    public CardDividerDecoration(Context context, List<HomeCard> items) {
         this.items = items;
         linePaint = new Paint();
         linePaint.setColor(context.getResources().getColor(R.color.main_list_driver_color));

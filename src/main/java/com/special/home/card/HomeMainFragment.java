@@ -42,7 +42,7 @@ import com.special.home.card.item.BoostCard;
 import com.special.home.card.item.CoolerCard;
 import com.special.home.card.item.EmptyCard;
 import com.special.home.card.item.JunkCleanCard;
-import com.special.home.card.MainCardModel;
+import com.special.home.card.item.HomeCard;
 import com.special.home.card.item.PhotoRecoveryCard;
 import com.special.home.card.item.PlaceholderCard;
 import com.special.home.card.item.PowerSaveCard;
@@ -107,7 +107,7 @@ public class HomeMainFragment extends BaseCardFragment {
      * Built once in onCreate and handed to both the adapter and the divider decoration. Clicks and
      * the decoration index into it directly, so positions here must match adapter positions.
      */
-    private List<MainCardModel> items;
+    private List<HomeCard> items;
 
     // 主页面guide的监听
     private GuideManager.HighLightClickListener guideListener = new GuideManager.HighLightClickListener() {
@@ -396,8 +396,8 @@ public class HomeMainFragment extends BaseCardFragment {
      * 进入主界面，延时关闭通知栏和Popupview
      */
     @Override
-    public void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // mainLayout is null if onCreateView did not run. Posting on the layout calls showPopups
         // on the main thread 500 ms later, and showPopups then moves the service calls to a
         // background thread.
@@ -426,7 +426,7 @@ public class HomeMainFragment extends BaseCardFragment {
     private void onItemClicked(int position) {
         // The position comes straight from the adapter. Only the first click on an unread card
         // marks it read and redraws that one row; later clicks change nothing.
-        MainCardModel item = items.get(position);
+        HomeCard item = items.get(position);
         if (!item.isRead()) {
             item.setRead(true);
             cardAdapter.setItems(items);
@@ -442,8 +442,8 @@ public class HomeMainFragment extends BaseCardFragment {
         }
     }
 
-    private List<MainCardModel> buildItems() {
-        List<MainCardModel> itemsList = new ArrayList<>();
+    private List<HomeCard> buildItems() {
+        List<HomeCard> itemsList = new ArrayList<>();
         // These products get a placeholder first, a wide junk clean card (span 2) after the
         // product card, and no Wi-Fi boost card. All other products get a Wi-Fi boost card
         // instead. Both lists end with the power save card and then the empty card.
@@ -476,8 +476,8 @@ public class HomeMainFragment extends BaseCardFragment {
         return itemsList;
     }
 
-    private void addPlaceholderCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new PlaceholderCard();
+    private void addPlaceholderCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new PlaceholderCard();
         // View types used here: 1 for regular cards, 2 for the empty card, 3 for the placeholder.
         // CardDividerDecoration draws a line under types 1 and 2 and a transparent gap under type
         // 3.
@@ -486,31 +486,31 @@ public class HomeMainFragment extends BaseCardFragment {
         itemsList.add(cardModel);
     }
 
-    private void addPrivacyCheckCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new PrivacyCheckCard(getContext());
+    private void addPrivacyCheckCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new PrivacyCheckCard(getContext());
         cardModel.setSpanSize(3);
         cardModel.setViewType(1);
         cardModel.setDivided(true);
         itemsList.add(cardModel);
     }
 
-    private void addPhotoRecoveryCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new PhotoRecoveryCard(getContext());
+    private void addPhotoRecoveryCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new PhotoRecoveryCard(getContext());
         cardModel.setSpanSize(1);
         cardModel.setViewType(1);
         cardModel.setDivided(true);
         itemsList.add(cardModel);
     }
 
-    private void addAccountCheckCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new AccountCheckCard(getContext());
+    private void addAccountCheckCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new AccountCheckCard(getContext());
         cardModel.setSpanSize(2);
         cardModel.setViewType(1);
         cardModel.setDivided(true);
         itemsList.add(cardModel);
     }
 
-    private void addProductCard(List<MainCardModel> itemsList) {
+    private void addProductCard(List<HomeCard> itemsList) {
         int productId = ProductIdReader.getProductId();
         // Product ids not listed add no product card. 122, 124, 126 and 127 get a narrow junk
         // clean card; the other listed ids get a cooler card.
@@ -549,15 +549,15 @@ public class HomeMainFragment extends BaseCardFragment {
         }
     }
 
-    private void addCoolerCard(List<MainCardModel> itemsList) {
-        MainCardModel coolerCardModel = new CoolerCard(getContext());
+    private void addCoolerCard(List<HomeCard> itemsList) {
+        HomeCard coolerCardModel = new CoolerCard(getContext());
         coolerCardModel.setSpanSize(1);
         coolerCardModel.setViewType(1);
         itemsList.add(coolerCardModel);
     }
 
-    private void addJunkCleanCard(List<MainCardModel> itemsList, boolean asProductCard) {
-        MainCardModel cardModel = new JunkCleanCard(getContext());
+    private void addJunkCleanCard(List<HomeCard> itemsList, boolean asProductCard) {
+        HomeCard cardModel = new JunkCleanCard(getContext());
         // As the product card it takes span 1; in the list body it takes span 2. Example: product
         // 124 is outside the placeholder group, so it gets only the span 1 card.
         if (asProductCard) {
@@ -569,36 +569,36 @@ public class HomeMainFragment extends BaseCardFragment {
         itemsList.add(cardModel);
     }
 
-    private void addBoostCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new BoostCard(getContext());
+    private void addBoostCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new BoostCard(getContext());
         cardModel.setSpanSize(2);
         cardModel.setViewType(1);
         itemsList.add(cardModel);
     }
 
-    private void addVirusKillCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new VirusKillCard(getContext());
+    private void addVirusKillCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new VirusKillCard(getContext());
         cardModel.setSpanSize(2);
         cardModel.setViewType(1);
         itemsList.add(cardModel);
     }
 
-    private void addWifiBoostCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new WifiBoostCard(getContext());
+    private void addWifiBoostCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new WifiBoostCard(getContext());
         cardModel.setSpanSize(2);
         cardModel.setViewType(1);
         itemsList.add(cardModel);
     }
 
-    private void addPowerSaveCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new PowerSaveCard(getContext());
+    private void addPowerSaveCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new PowerSaveCard(getContext());
         cardModel.setSpanSize(3);
         cardModel.setViewType(1);
         itemsList.add(cardModel);
     }
 
-    private void addEmptyCard(List<MainCardModel> itemsList) {
-        MainCardModel cardModel = new EmptyCard();
+    private void addEmptyCard(List<HomeCard> itemsList) {
+        HomeCard cardModel = new EmptyCard();
         cardModel.setViewType(2);
         itemsList.add(cardModel);
     }
@@ -750,7 +750,7 @@ public class HomeMainFragment extends BaseCardFragment {
             return;
         }
 
-        for (MainCardModel item : items) {
+        for (HomeCard item : items) {
             if (item != null && item.getFuncType() == type) {
                 item.refresh(getSafeActivity(), headerView);
                 break;

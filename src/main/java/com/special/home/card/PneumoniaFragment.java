@@ -58,13 +58,13 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
     }
 
     @Override
-    public void import__2() {
-        super.import__2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void native__2() {
-        super.native__2();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -72,7 +72,7 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
      * webView becomes null only if onPause and destroy both return normally.
      */
     @Override
-    public void static__2() {
+    public void onDestroy() {
         if (webView != null) {
 
             ViewParent parent = webView.getParent();
@@ -97,7 +97,7 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
             } catch (Throwable e) {
             }
         }
-        super.static__2();
+        super.onDestroy();
     }
 
     private View rootView;
@@ -197,7 +197,7 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View stausbar = rootView.findViewById(R.id.status_bar);
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.getStatusBarHeight(char__2()));
+                    ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.getStatusBarHeight(getContext()));
             stausbar.setLayoutParams(params);
         }
 
@@ -222,7 +222,7 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
         });
 
 
-        // static__2 turns JavaScript off again before destroying the view.
+        // onDestroy turns JavaScript off again before destroying the view.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");

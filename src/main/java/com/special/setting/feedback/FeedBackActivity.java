@@ -12,8 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.else_;
-import androidx.fragment.app.try_;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -145,19 +145,19 @@ public class FeedBackActivity extends BaseActivity {
         // Underline height 0 hides the strip's underline. The page change callbacks below do
         // nothing.
         tabStrip.setUnderlineHeight(0);
-        tabStrip.setOnPageChangeListener(new ViewPager.new_() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void do__7(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
 
             @Override
-            public void do__6(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void if__4(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -233,29 +233,29 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * The page count follows the fragments list, and every page title is empty.
      */
-    public class FeedPagerAdapter extends else_ {
-        public FeedPagerAdapter(try_ fm) {
+    public class FeedPagerAdapter extends FragmentPagerAdapter {
+        public FeedPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int if__10() {
+        public int getCount() {
             return fragments.size();
         }
 
         // POSITION_NONE：数据变化时重建页面
         @Override
-        public int do__11(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence for__5(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 
         @Override
-        public Fragment do__16(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

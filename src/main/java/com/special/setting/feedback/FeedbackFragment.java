@@ -285,11 +285,11 @@ public class FeedbackFragment extends Fragment {
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newInstance() {
+    public static FeedbackFragment newDefaultFragment() {
         return new FeedbackFragment();
     }
 
-    public static FeedbackFragment newInstanceWithType(final int n) {
+    public static FeedbackFragment newFragmentForType(final int n) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
         arguments.putInt(FeedbackFragment.KEY_TYPE, n);
@@ -297,7 +297,7 @@ public class FeedbackFragment extends Fragment {
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newInstanceWithTag(final int n, final String s) {
+    public static FeedbackFragment newFragmentWithContent(final int n, final String s) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
         arguments.putInt(FeedbackFragment.KEY_TYPE, n);
@@ -306,7 +306,7 @@ public class FeedbackFragment extends Fragment {
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newInstanceWithPaths(final int n, final String s, final String s2) {
+    public static FeedbackFragment newFragmentWithPaths(final int n, final String s, final String s2) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
         arguments.putInt(FeedbackFragment.KEY_TYPE, n);
@@ -333,7 +333,7 @@ public class FeedbackFragment extends Fragment {
                 this.tag = arguments.getString(FeedbackFragment.KEY_TAG);
             }
         }
-        this.configManager = new FeedbackDialog((Context)this.getActivity());
+        this.configManager = new FeedbackDialog(this.getActivity());
         // Leftover images from an earlier form are removed, so they are not attached to this one.
         clearTempImages((Context)this.getActivity());
     }
@@ -790,7 +790,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void showErrorDialog(final String s) {
-        new AlertDialog2.Builder((Context)this.getActivity()).setTitle3(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(s).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
+        new AlertDialog2.Builder((Context)this.getActivity()).setTitle(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(s).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
     }
 
     private void showNoContactError() {

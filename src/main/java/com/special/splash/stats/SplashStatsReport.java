@@ -91,7 +91,7 @@ public class SplashStatsReport extends InfocRecord {
      * Sets every field in turn, overwriting all the defaults. Network and uptime are sampled again
      * here, at report time.
      */
-    public static void reportSplashEvent(byte action, byte reason, byte platform,
+    public static void report(byte action, byte reason, byte platform,
                                          long timerGap, long returnTime,
                                          int errorCode, int splashType, int adType) {
         new SplashStatsReport()

@@ -193,7 +193,7 @@ public class WifiMainHeaderView extends NewMainHeaderView {
 			bgListener.onBackgroundChanged(warn ? R.drawable.cm_skin_main_header_red_bg : R.drawable.cm_skin_main_header_bg);
 		if (junkCleanButton != null) {
 			junkCleanButton.setBackgroundResource(R.drawable.cm_skin_bg_main_header_btn_warnning_selector);
-			junkCleanButton.setTextColorResourse(warn ? R.color.cm_skin_main_page_clean_btn_warnning_color : R.drawable.cm_skin_main_header_bg);
+			junkCleanButton.setTextColorResourse(warn ? R.color.cm_skin_main_page_clean_btn_warnning_color : R.color.cm_skin_main_page_clean_btn_normal_color);
 		}
 		if(null != titleBgImageView)
 		{

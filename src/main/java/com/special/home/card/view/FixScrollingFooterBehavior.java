@@ -28,13 +28,13 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public boolean if__8(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (appBarLayout == null) {
             // Cached from the first dependency. The dependency must be an AppBarLayout.
             appBarLayout = (AppBarLayout) dependency;
         }
         boolean hasChanged = false;
-        boolean result = super.if__8(parent, child, dependency);
+        boolean result = super.onDependentViewChanged(parent, child, dependency);
         int offset = getAppBarOffset(appBarLayout);
         if (offset != child.getPaddingBottom()) {
             hasChanged = true;

@@ -1,0 +1,70 @@
+package com.special.permission.guide;
+
+import com.special.common.prefs.MmkvPrefsBase;
+
+/**
+ * Counters and times of the doze (battery optimisation) guide on the home screen.
+ */
+public class DozeGuidePrefs extends MmkvPrefsBase {
+
+    private static final String KEY_SHOW_TIMES = "doze_guide_show_times";
+    private static final String KEY_CLOSE_TIMES = "doze_guide_close_times";
+    private static final String KEY_LAST_OPEN_TIME = "doze_guide_last_open_time";
+    private static final String KEY_CLOUD_TIMESTAMP = "doze_guide_cloud_timestamp";
+    private static final String KEY_MAINPAGE_SHOW_TIMES = "doze_guide_mainpage_show_times";
+    private static final String KEY_MAINPAGE_LAST_OPEN_TIME = "doze_guide_mainpage_last_open_time";
+
+    private static final DozeGuidePrefs INSTANCE = new DozeGuidePrefs();
+
+    private DozeGuidePrefs() {
+    }
+
+    public static DozeGuidePrefs getInstance() {
+        return INSTANCE;
+    }
+
+    public int getShowTimes() {
+        return getInt3(KEY_SHOW_TIMES, 0);
+    }
+
+    public void setShowTimes(int times) {
+        putInt4(KEY_SHOW_TIMES, times);
+    }
+
+    public void incrementShowTimes() {
+        setShowTimes(getShowTimes() + 1);
+    }
+
+    public void incrementCloseTimes() {
+        putInt4(KEY_CLOSE_TIMES, getInt3(KEY_CLOSE_TIMES, 0) + 1);
+    }
+
+    public void incrementMainpageShowTimes() {
+        putInt4(KEY_MAINPAGE_SHOW_TIMES, getInt3(KEY_MAINPAGE_SHOW_TIMES, 0) + 1);
+    }
+
+    public long getLastOpenTime() {
+        return getLong2(KEY_LAST_OPEN_TIME, 0L);
+    }
+
+    public void setLastOpenTime(long time) {
+        putLong3(KEY_LAST_OPEN_TIME, time);
+    }
+
+    public void setMainpageLastOpenTime(long time) {
+        putLong3(KEY_MAINPAGE_LAST_OPEN_TIME, time);
+    }
+
+    /**
+     * The moment the guide was first considered. doze_pop_new_hour counts from here, so a new
+     * user sees no guide during those hours. It is recorded on the first read.
+     */
+    public long getCloudTimestamp() {
+        long time = getLong2(KEY_CLOUD_TIMESTAMP, 0L);
+        if (time == 0L) {
+            time = System.currentTimeMillis();
+            putLong3(KEY_CLOUD_TIMESTAMP, time);
+        }
+        return time;
+    }
+}
