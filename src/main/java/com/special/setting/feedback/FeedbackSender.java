@@ -38,7 +38,7 @@ public class FeedbackSender {
 
     private static final LazyValue<FeedbackSender> holder = new LazyValue<FeedbackSender>() {
         @Override
-        protected FeedbackSender newInstance() {
+        protected FeedbackSender create() {
             return new FeedbackSender();
         }
     };

@@ -10,7 +10,7 @@ public class AppConfigHelper {
 
     private static final LazyValue<AppConfigHelper> INSTANCE = new LazyValue<AppConfigHelper>() {
         @Override
-        protected AppConfigHelper newInstance() {
+        protected AppConfigHelper create() {
             return new AppConfigHelper();
         }
     };

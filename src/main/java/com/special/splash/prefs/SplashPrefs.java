@@ -10,7 +10,7 @@ public class SplashPrefs extends MmkvPrefsBase {
 
     private static final LazyValue<SplashPrefs> INSTANCE = new LazyValue<SplashPrefs>() {
         @Override
-        protected SplashPrefs newInstance() {
+        protected SplashPrefs create() {
             return new SplashPrefs();
         }
     };

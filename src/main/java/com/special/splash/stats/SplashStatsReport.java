@@ -1,6 +1,6 @@
 package com.special.splash.stats;
 
-import com.drarivik.cloudconfig.util.NetworkUtil;
+import com.drarivik.cloudconfig.util.NetworkUtil2;
 import com.special.base.application.BaseApplication;
 import com.special.kinfoc.InfocRecord;
 
@@ -50,7 +50,7 @@ public class SplashStatsReport extends InfocRecord {
 
     private SplashStatsReport setNetwork() {
         // The network type is narrowed to a byte to fit the field.
-        byte net = (byte) NetworkUtil.getNetworkType(BaseApplication.getAppContext());
+        byte net = (byte) NetworkUtil2.getNetworkType(BaseApplication.getAppContext());
         putByte("network", net);
         return this;
     }
