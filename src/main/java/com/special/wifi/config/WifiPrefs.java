@@ -20,7 +20,7 @@ public class WifiPrefs extends MmkvPrefsBase {
      */
     private static final LazyValue<WifiPrefs> holder = new LazyValue<WifiPrefs>() {
         @Override
-        protected WifiPrefs createPrefs() {
+        protected WifiPrefs create() {
             return new WifiPrefs();
         }
     };

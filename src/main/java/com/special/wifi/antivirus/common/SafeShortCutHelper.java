@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.special.utils.DeviceCheck;
 import com.special.utils.ScreenUtils;
 import com.special.utils.SystemProperties2;
-import com.special.wifi.antivirus.FeatureGate;
+import com.special.wifi.antivirus.device.ScanGate;
 import com.special.wifi.common.service.remote.proxy.ScanServiceProxy;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.config.WifiPrefs;
@@ -75,7 +75,7 @@ public class SafeShortCutHelper {
             if (shortcutType == 2) {
                 launchTarget = Class.forName("safe.ks.cm.antivirus.insurance.barcode.CaptureActivity");
             } else if (shortcutType == 3) {
-                launchTarget = Class.forName("safe.ks.cm.antivirus.scan.network.ui.WifiSpeedTestPortalSplashActivity");
+                launchTarget = Class.forName("com.special.wifi.lib.antivirus.scan.network.ui.WifiSpeedTestPortalActivity");
             } else {
                 return null;
             }
@@ -100,7 +100,7 @@ public class SafeShortCutHelper {
     public static void createShortcut(Context context, String shortcutName, int iconResId, int shortcutType, String toastMessage) {
         try {
             // remember the request and initialize the proxy instead of creating the shortcut now
-            if (FeatureGate.ScanGate.isSuspicious() && !WifiPrefs.getInstance().getBoolean("is_shortcut_supported", false) && !ScanServiceProxy.isInitialized()) {
+            if (ScanGate.isSuspicious() && !WifiPrefs.getInstance().getBoolean("is_shortcut_supported", false) && !ScanServiceProxy.isInitialized()) {
                 if (shortcutType == 2) {
                     WifiPrefs.getInstance().setBarCodeShouldCreateShortcut(true);
                 } else if (shortcutType == 3) {
@@ -149,7 +149,7 @@ public class SafeShortCutHelper {
 
     private static void installShortcutForLauncher(Context context, String shortcutName, Bitmap icon, int shortcutType) {
         if (context != null && !TextUtils.isEmpty(shortcutName) && icon != null && !icon.isRecycled()) {
-            ShortcutListSync.syncShortcutLists();
+            AppInitializer.syncShortcutLists();
             String launcherPackage = LauncherPackageResolver.getInstance().getHomePackage(false);
             String deviceModel = getDeviceModel();
             // On this one model the icon is scaled to 45 dp square. At density 2.0 that is 90 px.
@@ -448,7 +448,7 @@ public class SafeShortCutHelper {
             // If no provider is found under the stock permission, a name built from the home
             // package's own permission is tried.
             if (authority == null || authority.trim().equals("")) {
-                String packageName = LauncherPackageResolver.queryHomeLaunchers(context);
+                String packageName = LauncherPackageResolver.getInstance().resolveHomePackage(context);
                 authority = findProviderAuthority(context, packageName + ".permission.READ_SETTINGS");
             }
             uriSb.append("content://");

@@ -86,7 +86,7 @@ public class PackageInfoCache {
     }
 
     @SuppressWarnings("unchecked")
-    public PackageInfo getPackageInfo4(String packageName, int flags)
+    public PackageInfo getPackageInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException {
 
         PackageInfo pkgInfo = null;

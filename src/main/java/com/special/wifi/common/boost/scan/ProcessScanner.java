@@ -306,7 +306,7 @@ public class ProcessScanner extends ScanTask<ScanConfig> {
                 maxPriority2 = product.level;
             }
         }
-        if (data.persistent) {
+        if (state.persistent) {
             for (ProcessInfo product : sameProcesses) {
                 product.priority = maxPriority;
                 product.level = maxPriority2;
@@ -510,7 +510,7 @@ public class ProcessScanner extends ScanTask<ScanConfig> {
      * Caches the result and stamps the scan time only when finished; failure paths cache null.
      */
     private void finishScan(ResultSummary result) {
-        if (data.finished) {
+        if (state.finished) {
             dataManager.putResult(getKey(), result);
             CleanTimes.markScanned();
         }

@@ -30,7 +30,7 @@ public class ContentContainerDialog extends BaseDialog {
     @Override
     public void initViews() {
         //root
-        View root = LayoutInflater.from(mContext).inflate(R.layout.wifi_scan_help_dialog_layout_type6, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.wifi_scan_help_dialog_layout_type6, null);
         // ok and cancel buttons
         okButton = root.findViewById(R.id.common_dialog_ok_btn);
         cancelButton = root.findViewById(R.id.common_dialog_cancel_btn);
@@ -48,10 +48,10 @@ public class ContentContainerDialog extends BaseDialog {
      */
     @Override
     protected void setupDialog(View root) {
-        if (mDialog == null) {
-            mDialog = new CustomWindowDialog(mContext, R.style.dialog, root, true);
-            mDialog.setWindowPosition(Gravity.BOTTOM, 0, 0);
-            mDialog.setCanceledOnTouchOutside(false);
+        if (dialog == null) {
+            dialog = new CustomWindowDialog(context, R.style.dialog, root, true);
+            dialog.setWindowPosition(Gravity.BOTTOM, 0, 0);
+            dialog.setCanceledOnTouchOutside(false);
         }
     }
 

@@ -13,7 +13,7 @@ import com.alterel.wifi.R;
 public class TwoButtonDialog extends BaseDialog {
 
     /**
-     * The title text view is found in initViews and stored in mTitleView so the title can be set
+     * The title text view is found in initViews and stored in titleView so the title can be set
      * through it.
      */
     private View titleRoot;
@@ -33,9 +33,9 @@ public class TwoButtonDialog extends BaseDialog {
      */
     @Override
     public void initViews() {
-        View root = LayoutInflater.from(mContext).inflate(R.layout.wifi_scan_help_dialog_layout_type21, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.wifi_scan_help_dialog_layout_type21, null);
         titleRoot = root.findViewById(R.id.common_dialog_title_root);
-        mTitleView = root.findViewById(R.id.common_dialog_title_text);
+        titleView = root.findViewById(R.id.common_dialog_title_text);
         contentText = root.findViewById(R.id.common_dialog_content_text);
         cancelButton = root.findViewById(R.id.common_dialog_cancel_btn);
         okButton = root.findViewById(R.id.common_dialog_ok_btn);

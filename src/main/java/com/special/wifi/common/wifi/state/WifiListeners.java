@@ -30,6 +30,24 @@ public class WifiListeners {
 
         boolean isActive();
 
+        void setEnabled(boolean enabled);
+
+        boolean isEnabled();
+
+        void update(WifiStatus status, int code);
+
+        void setOption(String option, boolean flag);
+
+        void configure(int level, int pri1, int pri2, int intervalMs, int delayMs, int threshold, int maxVerify);
+
+        void sync();
+
+        void start();
+
+        void stop();
+
+        void reset();
+
     }
 
 }

@@ -89,6 +89,10 @@ public class WifiStatus {
         this.errorCode = errorCode;
     }
 
+    public boolean isComplete() {
+        return done;
+    }
+
     public void markDone() {
         this.done = true;
     }

@@ -16,7 +16,7 @@ import com.special.common.prefs.AppPrefs;
 import com.special.connector.result.IResultProvider;
 import com.special.widgets.view.result.NewRpResultView;
 import com.special.widgets.view.result.ResultInfo;
-import com.special.wifi.antivirus.compat.AppInitializer;
+import com.special.wifi.antivirus.compat.IntentSafety;
 import com.special.wifi.common.process.clean.ProcessRecord;
 import com.special.wifi.common.safe.bridge.KsBaseActivity;
 import com.special.wifi.common.ui.ActivityStack;
@@ -132,7 +132,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.canReadStringExtras(getIntent());
+        IntentSafety.canReadStringExtras(getIntent());
         setContentView(R.layout.wifi_scan_intl_activity_layout_wifi_boost_root);
         this.setStatusColor(ColorResources.getSafeColor());
         BoostShowReport.report((byte) 1);
@@ -336,7 +336,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                de.greenrobot.event.EventBus.getDefault().int__3(new ScanKey("finish"));
+                de.greenrobot.event.EventBus.getDefault().post(new ScanKey("finish"));
             }
         }, 500);
     }

@@ -218,7 +218,7 @@ public final class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void import__2() {
-        super.import__2();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -41,8 +41,8 @@ public class ScanEngine {
     }
 
     private void buildTasks(ScanOptions options) {
-        if ((options.key | ScanFlags.scanFlag) != 0) {
-            Object configObj = options.extras.get(ScanFlags.scanFlag);
+        if ((options.key | ScanFlags.FLAG_PROCESS) != 0) {
+            Object configObj = options.extras.get(ScanFlags.FLAG_PROCESS);
             ScanConfig config = (configObj != null && configObj instanceof ScanConfig) ? (ScanConfig)configObj : new ScanConfig();
             ProcessScanner scanner = new ProcessScanner(this.context, config);
             this.tasks.add(scanner);

@@ -8,7 +8,7 @@ public class ScanOptions {
     public boolean enabled;
     public int priority;
     /**
-     * ScanEngine looks here under ScanFlags.scanFlag for a ScanConfig; any other value falls back
+     * ScanEngine looks here under ScanFlags.FLAG_PROCESS for a ScanConfig; any other value falls back
      * to a default config.
      */
     public Map<Integer, Object> extras;

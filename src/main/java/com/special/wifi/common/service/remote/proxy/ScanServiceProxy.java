@@ -54,6 +54,13 @@ public class ScanServiceProxy {
         }
     }
 
+    /**
+     * True once a service of version 1 or more answers.
+     */
+    public static boolean isInitialized() {
+        return getVersion() >= 1;
+    }
+
     public static void initialize() {
         WifiCallback callback;
         // Calls getService twice, once inside getVersion and once here. A null second result still
@@ -67,7 +74,7 @@ public class ScanServiceProxy {
         }
     }
 
-    public static void setServiceEnabled(boolean enabled) {
+    public static void setEnabled(boolean enabled) {
         WifiCallback callback;
         if (getVersion() >= 1 && (callback = getService()) != null) {
             try {
@@ -78,7 +85,7 @@ public class ScanServiceProxy {
         }
     }
 
-    public static void notifyStateChanged(WifiStatus status, int code) {
+    public static void register(WifiStatus status, int code) {
         WifiCallback callback;
         if (getVersion() >= 1 && (callback = getService()) != null) {
             try {
@@ -89,7 +96,7 @@ public class ScanServiceProxy {
         }
     }
 
-    public static void setOptions(String options, boolean flag) {
+    public static void setOption(String options, boolean flag) {
         WifiCallback callback;
         if (getVersion() >= 1 && (callback = getService()) != null) {
             try {
@@ -100,7 +107,7 @@ public class ScanServiceProxy {
         }
     }
 
-    public static void configure(int level, int pri1, int pri2, int intervalMs, int delayMs, int threshold, int maxVerify) {
+    public static void reportStat(int level, int pri1, int pri2, int intervalMs, int delayMs, int threshold, int maxVerify) {
         WifiCallback callback;
         if (getVersion() >= 1 && (callback = getService()) != null) {
             try {

@@ -127,7 +127,7 @@ public class WifiBoostUtils {
 
         TrafficSnapshot downloadInfo;
         if (!TextUtils.isEmpty("")) {
-            downloadInfo = TrafficSnapshot.fromString("");
+            downloadInfo = TrafficSnapshot.fromJson("");
         } else {
             downloadInfo = null;
         }

@@ -466,9 +466,9 @@ public class WiFiBoostScanFragment extends ScanTask {
 
 	private void loadThreatResults() {
 		ScanOptions options = new ScanOptions();
-		options.key = ScanFlags.PROCESS_SCAN;
+		options.key = ScanFlags.FLAG_PROCESS;
         ScanConfig config = new ScanConfig();
-        config.enabled = true;
+        config.finished = true;
         config.scanCache = true;
         options.extras.put(options.key, config);
 
@@ -495,14 +495,14 @@ public class WiFiBoostScanFragment extends ScanTask {
 					return;
 				}
 
-				if (flag == ScanFlags.PROCESS_SCAN) {
+				if (flag == ScanFlags.FLAG_PROCESS) {
 					// Only a ResultSummary for PROCESS_SCAN moves the screen on. Other flags or
 					// payloads are ignored.
 					if(params != null && params instanceof ResultSummary) {
 						ResultSummary resultSummary = (ResultSummary) params;
 					
 						ArrayList<ProcessRecord> results = new ArrayList<ProcessRecord>();
-						for(ProcessRecord processRecord: resultSummary.getRecords()) {
+						for(ProcessRecord processRecord: resultSummary.getData()) {
 							boolean hasInternetPermission = false;
 							
 							// A package that cannot be found counts as having no INTERNET

@@ -181,7 +181,7 @@ public class WifiBoostResultPage extends ScanTask {
             resultImageLayout.setAlpha(1);
             resultImageLayout.setTranslationY(0);
             scanEvent.setEnabled(true);
-            EventBus.getDefault().int__3(scanEvent);
+            EventBus.getDefault().post(scanEvent);
             //保存加速时间
             WifiPrefs.getInstance().setLastWifiBoostTime(
                     System.currentTimeMillis());
@@ -747,7 +747,7 @@ public class WifiBoostResultPage extends ScanTask {
         }
 
         CleanParams params = new CleanParams();
-        params.mode = ScanFlags.mode;
+        params.mode = ScanFlags.FLAG_PROCESS;
         ScanResult2 res = new ScanResult2();
         res.items = items;
         res.finished = true;
@@ -771,7 +771,7 @@ public class WifiBoostResultPage extends ScanTask {
                 saveSnapshot();
                 // 筛选清理成功且未被用户忽略的item
                 List<ProcessRecord> lists = new ArrayList<>();
-                for (ProcessRecord item : cleanResult.getItems()) {
+                for (ProcessRecord item : cleanResult.getData()) {
                     if (item.isEligible() && !item.ignored) {
                         lists.add(item);
                     }

@@ -33,7 +33,7 @@ public class ConnectivityTask extends NetworkTask {
             } else {
                 result = ConnectionProbe.checkWithRetry(1, 15000, 10, true);
             }
-            if (!result.isPassed()) {
+            if (!result.hasStatus()) {
                 progress.reportResult(1, 2, null);
                 progress.reportResult(2, 2, null);
             } else {

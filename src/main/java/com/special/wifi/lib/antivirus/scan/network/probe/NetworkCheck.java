@@ -8,7 +8,7 @@ import com.special.wifi.common.wifi.state.WifiStatus;
 import com.special.wifi.common.wifi.state.WifiStatus.WifiFlag;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.lib.antivirus.scan.network.WifiUtils;
-import com.special.wifi.lib.antivirus.scan.network.db.WifiRecord.SafetyLevel;
+import com.special.wifi.lib.antivirus.scan.network.table.ApLinkKeys.SafetyLevel;
 import com.special.wifi.lib.antivirus.scan.network.table.WifiRecordDao;
 
 import java.net.URLEncoder;
@@ -41,6 +41,9 @@ public class NetworkCheck extends WifiStatus {
         identity = WifiUtils.describeSecurity(currentWifi);
     }
 
+    private String redirectUrl;
+    private String redirectBody;
+
     public NetworkCheck() {
     }
 
@@ -48,7 +51,15 @@ public class NetworkCheck extends WifiStatus {
      * Starts with one flag set. merge ORs in another check's flags, so flags only accumulate.
      */
     public NetworkCheck(WifiFlag flag) {
-        this.statusFlags |= flag.intValue;
+        this.statusFlags |= flag.flagValue;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public void setRedirectBody(String redirectBody) {
+        this.redirectBody = redirectBody;
     }
 
     public void merge(NetworkCheck check) {

@@ -16,7 +16,7 @@ import com.special.wifi.common.ui.CursorUtils;
 import com.special.wifi.config.WifiPrefs;
 import com.special.wifi.lib.antivirus.scan.network.WifiNetworkItem;
 import com.special.wifi.lib.antivirus.scan.network.WifiUtils;
-import com.special.wifi.lib.antivirus.scan.network.db.WifiRecord.SafetyLevel;
+import com.special.wifi.lib.antivirus.scan.network.table.ApLinkKeys.SafetyLevel;
 import com.special.wifi.lib.antivirus.scan.network.table.WifiRecordDao;
 
 import java.util.ArrayList;

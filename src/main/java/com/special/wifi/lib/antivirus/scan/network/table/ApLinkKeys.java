@@ -4,7 +4,7 @@ package com.special.wifi.lib.antivirus.scan.network.table;
  * Table key with its index and field names for AP link records, indexed by SSID plus capabilities.
  */
 public class ApLinkKeys {
-    public static String freqKey = "ap_linking_freq";
+    public static String TABLE_NAME = "ap_linking_freq";
     public enum ApLinkIndex {
         IDX_APLINK_SSID_CAP,// Index of ssid+capabilities
     }

@@ -39,13 +39,13 @@ public class ScanController {
     }
 
     /**
-     * Does nothing until setListeners has supplied a NetworkCheck. The listener state is reset
-     * before the error code is reported.
+     * Does nothing until setListeners has supplied a NetworkCheck. The listener is marked done
+     * before the error code (the peak speed, saved with the AP record) is stored.
      */
     public void update(int i) {
         if (this.resultListener != null) {
-            this.resultListener.resetState();
-            this.resultListener.reportError(i);
+            this.resultListener.markDone();
+            this.resultListener.setErrorCode(i);
         }
     }
 

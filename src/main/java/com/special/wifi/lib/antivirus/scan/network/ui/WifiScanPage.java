@@ -29,14 +29,14 @@ public class WifiScanPage extends BaseScanStep {
     private boolean animationStarted = false;
     private long startTime = 0;
     private Handler handler = new Handler();
-    WifiScanResultActivity.ScanResultCallback resultCallback;
+    WifiScanResultActivity.ResultCallback resultCallback;
     private ViewStub scanningStub;
 
     public WifiScanPage(FragmentActivity fragmentActivity, SelectionListener selectionListener) {
         super(fragmentActivity, selectionListener);
     }
 
-    public WifiScanPage(FragmentActivity fragmentActivity, SelectionListener selectionListener, WifiScanResultActivity.ScanResultCallback scanResultCallback) {
+    public WifiScanPage(FragmentActivity fragmentActivity, SelectionListener selectionListener, WifiScanResultActivity.ResultCallback scanResultCallback) {
         this(fragmentActivity, selectionListener);
         this.resultCallback = scanResultCallback;
     }
@@ -80,7 +80,7 @@ public class WifiScanPage extends BaseScanStep {
     @Override
     public void pauseScanning() {
         if (this.scanningView != null) {
-            this.scanningView.stop();
+            this.scanningView.releaseResources();
         }
     }
 

@@ -180,7 +180,7 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
                 page.stop();
             }
             if (page2 != null) {
-                page2.start();
+                page2.start2();
             }
         }
     }

@@ -82,7 +82,7 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
                         safeBrowsingDialog.dismiss();
                     }
                 });
-                safeBrowsingDialog.showDialog();
+                safeBrowsingDialog.show();
             }
         });
         this.listView = (ListView) findViewById(R.id.wifi_scan_result_detail_list);

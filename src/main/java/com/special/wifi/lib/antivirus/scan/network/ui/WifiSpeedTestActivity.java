@@ -262,7 +262,7 @@ public class WifiSpeedTestActivity extends KsBaseActivity implements View.OnClic
 
         // The same view as parentLayout; its centre is shifted down by 26dp.
         scanScreen = (ScanScreenView) findViewById(R.id.layout_parent);
-        scanScreen.computeCenter(0.0F, ScreenUtils.dpToPx(getActivityContext(), 26.0F));
+        scanScreen.computeCenter(0.0F, ScreenUtils.dpToPx(asContext(), 26.0F));
         mSpeedTestPage = new WifiSpeedTestPage(this, this, speedCallback,mWifiType);
         mResultPage = new WifiResultPresenter(this, this,mWifiType);
         mSpeedTestPage.setRequestCode(mFrom);

@@ -312,7 +312,7 @@ public class WifiSpeedTestPage
         youtubeDigitText = ((TextView)paramView.findViewById(R.id.tv_speed_digit_youtube));
         dashBgImage = ((ImageView)paramView.findViewById(R.id.dash_bg));
         safetyCheckView = ((SafetyCheckProgressView)paramView.findViewById(R.id.safety_check_view));
-        safetyCheckView.initDrawing();
+        safetyCheckView.setupDrawing();
         safetyCheckView.setVisibility(8);
         speedTestLayout = ((RelativeLayout)paramView.findViewById(R.id.speed_test_layout));
         speedProgressView = ((SpeedTestProgressView)paramView.findViewById(R.id.speed_test_view));
