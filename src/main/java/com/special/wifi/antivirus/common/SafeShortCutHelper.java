@@ -295,7 +295,7 @@ public class SafeShortCutHelper {
     /**
      * Target of the pin callback. onReceive does nothing.
      */
-    public class ShortCutReceiver extends BroadcastReceiver {
+    public static class ShortCutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         }

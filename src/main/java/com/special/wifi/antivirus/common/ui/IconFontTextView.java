@@ -20,4 +20,11 @@ public class IconFontTextView extends TypefacedTextView {
     public IconFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /**
+     * Fills the glyph's background with a colour resource.
+     */
+    public void setBackgroundColorResource(int colorRes) {
+        setBackgroundColor(getResources().getColor(colorRes));
+    }
 }

@@ -46,7 +46,7 @@ public class WifiSystemSettingGuideActivity extends Activity {
      */
     public static void start(Context context, Bundle params) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.special.wifi.common.controls.dynamicpermissions.permission.SystemSettingGuideActivity");
+        intent.setClassName(context, "com.special.wifi.common.controls.dynamicpermissions.permission.WifiSystemSettingGuideActivity");
         if (params != null) {
             intent.putExtras(params);
         }
