@@ -3,6 +3,8 @@ package com.special.wifi.common.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.special.wifi.common.safe.bridge.ContextHolder;
+
 import java.util.Locale;
 
 public class AppEnvironment {
@@ -14,7 +16,7 @@ public class AppEnvironment {
         public static final AppEnvironment INSTANCE = new AppEnvironment();
     }
 
-    private Context context;
+    private Context context = ContextHolder.getContext();
     private Locale locale = null;
 
     public static AppEnvironment getInstance() {

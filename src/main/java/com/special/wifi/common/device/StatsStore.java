@@ -1,5 +1,7 @@
 package com.special.wifi.common.device;
 
+import com.special.wifi.config.WifiPrefs;
+
 public class StatsStore {
     public interface Backend {
         String readString(String key, String defaultValue);
@@ -11,7 +13,22 @@ public class StatsStore {
         public static final StatsStore INSTANCE = new StatsStore();
     }
 
-    private Backend backend;
+    private Backend backend = new Backend() {
+        @Override
+        public String readString(String key, String defaultValue) {
+            return WifiPrefs.getInstance().getStringValue(key, defaultValue);
+        }
+
+        @Override
+        public long readLong(String key, long defaultValue) {
+            return WifiPrefs.getInstance().getLongValue(key, defaultValue);
+        }
+
+        @Override
+        public void writeLong(String key, long value) {
+            WifiPrefs.getInstance().putLongValue(key, value);
+        }
+    };
 
     public static StatsStore getInstance() {
         return InstanceHolder.INSTANCE;

@@ -1,5 +1,9 @@
 package com.special.wifi.common.device;
 
+import com.special.wifi.common.safe.bridge.ContextHolder;
+
+import java.io.File;
+
 public class Translator {
     public interface Backend {
         String translate(String text);
@@ -9,14 +13,19 @@ public class Translator {
         public static final Translator INSTANCE = new Translator();
     }
 
-    private Backend backend;
+    private Backend backend = new Backend() {
+        @Override
+        public String translate(String text) {
+            return new File(ContextHolder.getContext().getFilesDir(), text).getPath();
+        }
+    };
 
     public static Translator getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     public String translate(String text) {
-        // backend is not null-checked and must be set before translate is called.
+        // a data file name becomes its path in the app's files folder
         return this.backend.translate(text);
     }
 }

@@ -1,7 +1,9 @@
 package com.special.wifi.lib.antivirus.notification;
 
 import android.app.NotificationManager;
+import android.content.Context;
 
+import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.common.service.remote.proxy.ScanServiceProxy;
 
 import java.util.ArrayList;
@@ -12,8 +14,8 @@ import java.util.ArrayList;
  */
 public class NotificationHelper {
 
-    private NotificationManager notificationManager = null;
-    private ArrayList<Integer> notificationIds = null;
+    private NotificationManager notificationManager = (NotificationManager) ContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    private ArrayList<Integer> notificationIds = new ArrayList<>();
 
     public static NotificationHelper getInstance() {
         return InstanceHolder.INSTANCE;

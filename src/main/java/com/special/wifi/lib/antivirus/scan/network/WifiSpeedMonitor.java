@@ -20,18 +20,22 @@ public class WifiSpeedMonitor {
     private static WifiSpeedMonitor instance;
 
     /**
-     * Reads 0 unless both monitors exist and the tester reports it is downloading.
+     * The peak download rate; reads 0 unless both monitors exist and the tester reports it is
+     * downloading.
      */
     public int getDownSpeed() {
         if (activeMonitor != null && trafficMonitor != null && trafficMonitor.isDownloading())
-            return activeMonitor.getUpload();
+            return activeMonitor.getDownload();
 
         return 0;
     }
 
+    /**
+     * The average download rate (the counters' getUpload).
+     */
     public int getUpSpeed() {
         if (activeMonitor != null && trafficMonitor != null && trafficMonitor.isDownloading())
-            return activeMonitor.getDownload();
+            return activeMonitor.getUpload();
 
         return 0;
     }
