@@ -27,7 +27,6 @@ import com.cmcm.boostsdk.app.timing.AppItemState;
 import com.special.base.application.BaseApplication;
 import com.special.base.report.PageReporter;
 import com.special.common.dialog.PopupManager;
-import com.special.common.break_animation.ActivityLauncher;
 import com.special.common.result.ResultPageHelper;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
@@ -397,9 +396,9 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
 
             }
         };
-        BoostScanner scanner = new BoostScanner(BaseApplication.getAppContext(), ActivityLauncher.getContext());
+        BoostScanner scanner = new BoostScanner(BaseApplication.getAppContext(), CloudQueryHelper.getQueryType(true));
         scanner.setListeners(null, null, iWhiteListsWrapper, null);
-        scanner.startScan(CloudQueryHelper.getQueryType(true), new EventCallback() {
+        scanner.startScan(0, new EventCallback() {
 
             @Override
             public void onStart(int flag) {
@@ -414,7 +413,7 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
 
                     if (on != null && on instanceof AppItemState) {
                         AppItemState state = (AppItemState) on;
-                        List<CleanOptions> optionsList = state.getCleanOptions();
+                        List<CleanOptions> optionsList = state.getItems();
                         if (optionsList == null) {
                             return;
                         }
@@ -476,7 +475,7 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
 
         if (on != null && on instanceof AppItemState) {
             AppItemState state = (AppItemState) on;
-            List<CleanOptions> optionsList = state.getCleanOptions();
+            List<CleanOptions> optionsList = state.getItems();
             if (optionsList == null) {
                 return count;
             }

@@ -66,7 +66,7 @@ public class CleanOptions {
     private boolean autoSelect = false;
     public boolean system = false;
     public boolean forced = false;
-    private boolean checked = false;
+    public boolean checked = false;
     private long createdTime = 0;
     private int badge = 0;
     private boolean hiddenFlag = false;
@@ -341,5 +341,120 @@ public class CleanOptions {
 
     public void setCacheSize(long cacheSize) {
         this.cacheSize = cacheSize;
+    }
+
+    /** The package kind (ProcessModel.type): 2 a user app, 4 a preinstalled one. */
+    public int type = 0;
+    public boolean hasMemory = false;
+    /** Chosen on the result screen. */
+    public boolean selected = false;
+
+    private int pkgStatus = 1;
+    private int servicesCount = 0;
+    private int uid = 0;
+    private int id = 0;
+    private int accountStatus = 0;
+    private String certMd5 = null;
+    private int versionCode = 0;
+    private int cleanStrategySource = 0;
+    private String cloudCheckReason = null;
+    private int keepReason = 0;
+    private int dependUid = 0;
+    private long appLastUpdateTimeMs = 0;
+    private int oomAdj = 0;
+    private int importanceValue = 0;
+    private int importanceReason = 0;
+    private boolean existForegroundService = false;
+    private String importanceReasonName = null;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setPkgStatus(int status) {
+        pkgStatus = status;
+    }
+
+    public void setServicesCount(int count) {
+        servicesCount = count;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setAccountStatus(int status) {
+        accountStatus = status;
+    }
+
+    public void setCertMd5(String md5) {
+        certMd5 = md5;
+    }
+
+    public void setVersionCode(int code) {
+        versionCode = code;
+    }
+
+    /**
+     * Where the clean strategy came from: 0 the local scan, 1 the cloud cache, 2 the cloud.
+     */
+    public void setCleanStrategySource(int source) {
+        cleanStrategySource = source;
+    }
+
+    public int getSource() {
+        return cleanStrategySource;
+    }
+
+    public void setCloudCheckReason(String reason) {
+        cloudCheckReason = reason;
+    }
+
+    public String getCloudCheckReason() {
+        return cloudCheckReason;
+    }
+
+    public void setKeepReason(int reason) {
+        keepReason = reason;
+    }
+
+    public int getKeep() {
+        return keepReason;
+    }
+
+    public void setDependUid(int uid) {
+        dependUid = uid;
+    }
+
+    public void setAppLastUpdateTimeMs(long time) {
+        appLastUpdateTimeMs = time;
+    }
+
+    public void setOomAdj(int adj) {
+        oomAdj = adj;
+    }
+
+    public void setImportanceValue(int value) {
+        importanceValue = value;
+    }
+
+    public void setImportanceReason(int reason) {
+        importanceReason = reason;
+    }
+
+    public void setExistForegroundService(boolean exist) {
+        existForegroundService = exist;
+    }
+
+    public void setImportanceReasonName(String name) {
+        importanceReasonName = name;
     }
 }

@@ -35,8 +35,8 @@ public class MemoryUtils {
             return memorySnapshot;
         }
        
-        memorySnapshot = new MemoryInfo(AppInitializer.getTotalMem(),
-                AppInitializer.getAvailableMem());
+        memorySnapshot = new MemoryInfo(AppInitializer.getAvailableMem(),
+                AppInitializer.getTotalMem());
         // Only raises cachedTotal, never lowers it, and ignores non-positive totals.
         if (cachedTotal < memorySnapshot.getTotal() && 0L < memorySnapshot.getTotal()) {
             cachedTotal = memorySnapshot.getTotal();

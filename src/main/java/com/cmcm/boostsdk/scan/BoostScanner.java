@@ -102,6 +102,7 @@ public class BoostScanner {
         DefaultTimingConfig config = new DefaultTimingConfig();
         config.cancelled = false;
         config.timeout = timeout;
+        config.reportType = scanType;
         config.enabledFlag = true;
         // The timing config is keyed by the same flag as req.flags, so the engine can find it for
         // the cache scan.

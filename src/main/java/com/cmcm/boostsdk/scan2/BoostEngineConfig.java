@@ -37,7 +37,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 	private boolean cloudEnabled = false;
 	private boolean lazyLoad = false;
 	private boolean skipSystemApps = false;
-	private AppInitializer scanListener = null;
+	private ScanStats scanListener = null;
 	private int checkCode;
 
 	private IWhiteListsWrapper whiteListWrapper = null;
@@ -49,7 +49,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 	 * via isIgnoreLastCleanTime and skipSystemApps via isCheckLastApp.
 	 */
 	public BoostEngineConfig(Context context, int processLimit, int reportType, boolean scanAllowed,
-			boolean cloudEnabled, boolean lazyLoad, boolean skipSystemApps, AppInitializer scanListener, int checkCode) {
+			boolean cloudEnabled, boolean lazyLoad, boolean skipSystemApps, ScanStats scanListener, int checkCode) {
 		this.context = context;
 		this.processLimit = processLimit;
 		this.reportType = reportType;
@@ -216,7 +216,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 	}
 
 	@Override
-	public boolean isExtendedCheckEnabled() {
+	public boolean isBlackBoxSupported() {
 		return false;
 	}
 

@@ -116,13 +116,13 @@ public class PowerScanner {
                     CleanOptions info = ProcessScanHelper.buildProcessInfo(model, scanMode);
                     if (info != null) {
                         synchronized (localItems) {
-                            localItems.put(info.getPackageName(), info);
+                            localItems.put(info.getName(), info);
                         }
                         if (callback != null)
                             callback.onProgress(request.priority, info);
 
                         if (ProcCloudDefine.DEBUG) {
-                            Log.d("cm_power_cloud", "scanPower, local_onScanProgress:" + info.getPackageName() + ", from:" + info.getSource());
+                            Log.d("cm_power_cloud", "scanPower, local_onScanProgress:" + info.getName() + ", from:" + info.getSource());
                         }
                     }
                 }
@@ -197,8 +197,8 @@ public class PowerScanner {
 
             @Override
             public void onScanStart() {
-                if (request != null && request.cloudListener != null)
-                    request.cloudListener.onStart();
+                if (request != null && request.listener != null)
+                    request.listener.onStart();
                 if (ProcCloudDefine.DEBUG) {
                     Log.d("cm_power_cloud", "scanPower, cloud_onScanStart");
                 }
@@ -215,11 +215,11 @@ public class PowerScanner {
                     }
                     if (info != null) {
                         results.add(info);
-                        if (request != null && request.cloudListener != null)
-                            request.cloudListener.onProgress(info);
+                        if (request != null && request.listener != null)
+                            request.listener.onProgress(info);
 
                         if (ProcCloudDefine.DEBUG) {
-                            Log.d("cm_power_cloud", "scanPower, cloud_onScanProgress:" + info.getPackageName() + ", checkReason:" + info.getCheckReason() + ", cloudCheckReason:" + (info.getCloudCheckReason() == null ? "" : info.getCloudCheckReason()));
+                            Log.d("cm_power_cloud", "scanPower, cloud_onScanProgress:" + info.getName() + ", checkReason:" + info.getCheckReason() + ", cloudCheckReason:" + (info.getCloudCheckReason() == null ? "" : info.getCloudCheckReason()));
                         }
                     }
                 }
@@ -231,8 +231,8 @@ public class PowerScanner {
                 // engine value.
                 itemState.setTryState(request.priority);
                 itemState.setItems(results);
-                if (request != null && request.cloudListener != null)
-                    request.cloudListener.onPreFinish(itemState);
+                if (request != null && request.listener != null)
+                    request.listener.onPreFinish(itemState);
 
                 if (ProcCloudDefine.DEBUG) {
                     Log.d("cm_power_cloud", "scanPower, cloud_onScanPreFinish:" + results.size());
@@ -241,8 +241,8 @@ public class PowerScanner {
 
             @Override
             public void onScanFinish(Object result) {
-                if (request != null && request.cloudListener != null)
-                    request.cloudListener.onFinish(itemState);
+                if (request != null && request.listener != null)
+                    request.listener.onFinish(itemState);
 
                 if (ProcCloudDefine.DEBUG) {
                     Log.d("cm_power_cloud", "scanPower, cloud_onScanFinish:" + results.size());

@@ -62,7 +62,7 @@ public class ProcessScanHelper {
 
             // For an entry that already existed, this is the only field refreshed apart from the
             // title.
-            item.setMemory(model.getMemory());
+            item.setCacheSize(model.getMemory());
             if (setname) {
                 String title = model.getTitle();
                 if (title == null || title.isEmpty()) {
@@ -71,16 +71,16 @@ public class ProcessScanHelper {
                     title = AppUtils.getAppLabel(model.getPkgName(), null);
                     model.setTitle(title);
                 }
-                item.setTitle(title);
+                item.setLabel(title);
             }
 
             if (ProcCloudDefine.DEBUG) {
                 Log.d("cm_power_cloud", "local_scan_finish, "
                         + "pkg:" + model.getPkgName()
-                        + ", title:" + (item.getTitle() != null ? item.getTitle() : "")
+                        + ", title:" + (item.getDisplayName() != null ? item.getDisplayName() : "")
                         + ", check:" + item.isChecked()
                         + ", keep:" + item.getKeep()
-                        + ", from:" + item.getFrom()
+                        + ", from:" + item.getSource()
                 );
             }
         }
@@ -150,8 +150,8 @@ public class ProcessScanHelper {
             return false;
         }
 
-        info.setScanMode(id);
-        info.setResult(model.getResult(), model.getResultFrom());
+        info.setScanType(id);
+        info.setRange(model.getResult(), model.getResultFrom());
         info.setPkgStatus(model.getPkgStatus());
         CleanOptions.RootMode level = null;
         // Any kill level other than these three leaves the level null.
@@ -162,29 +162,29 @@ public class ProcessScanHelper {
         } else if (model.getKillLevel() == ProcessModel.KILL_LEVEL.WITHOUT_ROOT) {
             level = CleanOptions.RootMode.WITHOUT_ROOT;
         }
-        info.setKillLevel(level);
+        info.setRootMode(level);
 
         info.setServicesCount(model.getServicesCount());
-        info.setRecentLastActivityTime(model.getRecentestlastActivityTime());
+        info.setLastUsed(model.getRecentestlastActivityTime());
         info.setUid(model.getUid());
         info.setChecked(model.isChecked());
         info.setIgnoreMark(model.getIgnoreMark());
         info.setId(model.getId());
-        info.setPkgName(model.getPkgName());
-        info.setTitle(model.getTitle());
-        info.setMemory(model.getMemory());
+        info.setName(model.getPkgName());
+        info.setLabel(model.getTitle());
+        info.setCacheSize(model.getMemory());
         info.setAccountStatus(model.getAccoutStatus());
-        info.setAppFlags(model.getAppFlags());
+        info.setKind(model.getAppFlags());
         info.setCertMd5(model.getCertMd5());
         info.setVersionCode(model.getVersionCode());
         info.setCleanStrategy(model.getCleanStrategy());
         info.setCleanStrategySource(model.getCleanStrategySource());
-        info.setDefaultStrategy(model.getDefaultStrategy());
+        info.setDefaultMode(model.getDefaultStrategy());
 
         int usercheck;
         // userset clean strategy
         if ((usercheck = model.getUserCheck()) > 0) {
-            info.setUserChecked(usercheck == 1);
+            info.applyCheck(usercheck == 1);
         }
 
         info.setCloudCheckReason(model.getCloudCheckReason());
@@ -194,23 +194,23 @@ public class ProcessScanHelper {
 
         info.setAppLastUpdateTimeMs(model.getAppLastUpdateTimeMS());
 
-        info.systemSignaturesApp = model.mbSystemSignaturesApp;
+        info.system = model.mbSystemSignaturesApp;
         info.type = model.type;
-        info.hidden = model.mIsHide;
+        info.setHiddenFlag(model.mIsHide);
         info.hasMemory = model.mHasMemory;
 
         // service info
         final ArrayList<ComponentName> servicelist = model.getServComponentList();
         if (servicelist != null) {
             for (ComponentName component : servicelist) {
-                info.addServiceComponent(component);
+                info.addComponent(component);
             }
         }
         // service bind package name
         final List<String> bindlist = model.getBindServPkgNames();
         if (bindlist != null) {
             for (String pkg : bindlist) {
-                info.addBindServPkgName(pkg);
+                info.addPackageName(pkg);
             }
         }
         info.setOomAdj(model.getOOMADJ());
@@ -219,7 +219,7 @@ public class ProcessScanHelper {
         if (pidList != null) {
             for (Integer pid : pidList) {
                 if (pid != null) {
-                    info.addPid(pid);
+                    info.addLockedId(pid);
                 }
             }
         }
@@ -229,7 +229,7 @@ public class ProcessScanHelper {
         if (stateList != null) {
             for (Integer state : stateList) {
                 if (state != null) {
-                    info.addProcState(state);
+                    info.addPendingId(state);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class ProcessScanHelper {
      * is true only when the config both enables and allows the cloud. tmpchannel becomes the
      * channel code used to pick the filter.
      */
-    public static PowerScanController createBoostTask(DefaultTimingConfig timingConfig, int id, AppInitializer appInitializer, AppOpenObserver appOpenObserver, IWhiteListsWrapper wlh, SettingsReader reader, int tmpchannel) {
+    public static PowerScanController createBoostTask(DefaultTimingConfig timingConfig, int id, ScanStats appInitializer, AppOpenObserver appOpenObserver, IWhiteListsWrapper wlh, SettingsReader reader, int tmpchannel) {
         if (timingConfig == null) {
             return null;
         }
@@ -310,7 +310,7 @@ public class ProcessScanHelper {
 
         CleanOptions item = boostResultMap.get(model.getPkgName());
         if (item != null) {
-            item.hidden = model.mIsHide;
+            item.setHiddenFlag(model.mIsHide);
             item.setChecked(model.isChecked());
             item.setKeepReason(model.getKeepReason());
             item.setCleanStrategy(model.getCleanStrategy());

@@ -16,15 +16,15 @@ public class ScanItem {
     }
 
     public int getCount() {
-        return info.count;
+        return info.type;
     }
 
     public int getValue() {
-        return info.getValue();
+        return info.getKind();
     };
 
     public void setValue(int value) {
-        info.setValue(value);
+        info.setKind(value);
     }
 
     public boolean isSelected() {

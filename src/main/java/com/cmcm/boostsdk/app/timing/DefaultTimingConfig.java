@@ -26,7 +26,19 @@ public class DefaultTimingConfig extends ScanControl {
         public boolean cancelable        = false;
         public boolean restartOnFailure  = false;
         
-        public int     timeoutSeconds    = 0;
+        public int     timeout           = 0;
+
+        /**
+         * The cloud query type; the engine reads it as getCloudQueryType.
+         */
+        public int     reportType        = 0;
+        public boolean cloudEnabled      = false;
+        public boolean cloudAllowed      = false;
+        public boolean lazyLoad          = false;
+        /**
+         * Whether the finished scan fills in every item's title.
+         */
+        public boolean checkAll          = true;
         
         public ScanTask. TaskListener listener = null;
 

@@ -38,10 +38,10 @@ public class AppScanState {
     }
 
     public static final class ScanSnapshot {
-        public boolean active = false;
-        public boolean locked = false;
-        public boolean hidden = false;
-        public final List<String> names = new ArrayList<String>();
+        public boolean ignoreWhiteList = false;
+        public boolean cleanable = false;
+        public boolean recommended = false;
+        public final List<String> matchedActions = new ArrayList<String>();
     }
 
     public boolean dirty = false;
