@@ -27,6 +27,10 @@ public abstract class BaseDialogBuilder<T> {
         return (T) this;
     }
 
+    public T setTitle3(CharSequence title) {
+        return setTitle(title);
+    }
+
     @SuppressWarnings("unchecked")
     public T setMessage(CharSequence message) {
         P.message = message;
@@ -59,8 +63,7 @@ public abstract class BaseDialogBuilder<T> {
 
     @SuppressWarnings("unchecked")
     public T setCancelable(boolean cancelable) {
-        // The flag is stored in P.initialized.
-        P.initialized = cancelable;
+        P.cancelable = cancelable;
         return (T) this;
     }
 

@@ -121,19 +121,19 @@ public class AlertDialog2 extends Dialog implements DialogInterface
         public AlertDialog2 create()
         {
             final AlertDialog2 dialog;
-            if (params.items == null)
+            if (P.items == null)
             {
-                DialogInterface.OnClickListener itemListener = params.itemListener;
+                DialogInterface.OnClickListener itemListener = P.itemClickListener;
             }
-            dialog = new AlertDialog2(params.context, theme);
-            params.apply(dialog.controller);
+            dialog = new AlertDialog2(P.context, theme);
+            P.apply(dialog.controller);
             // Cancelable and the cancel listener are always applied. A key listener is set only
             // when one was given.
-            dialog.setCancelable(params.cancelable);
-            dialog.setOnCancelListener(params.onCancelListener);
-            if (params.onKeyListener != null)
+            dialog.setCancelable(P.cancelable);
+            dialog.setOnCancelListener(P.onCancelListener);
+            if (P.onKeyListener != null)
             {
-                dialog.setOnKeyListener(params.onKeyListener);
+                dialog.setOnKeyListener(P.onKeyListener);
             }
             return dialog;
         }

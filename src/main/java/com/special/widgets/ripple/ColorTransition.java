@@ -131,6 +131,13 @@ public class ColorTransition {
         }
     }
 
+    /**
+     * Stops a running transition where it is; the caller then sets the scheme it wants.
+     */
+    public void reset() {
+        stopTimer();
+    }
+
     private void stopTimer() {
         if (timer != null) {
             timer.cancel();

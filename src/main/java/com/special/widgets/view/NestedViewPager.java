@@ -46,7 +46,7 @@ public class NestedViewPager extends ViewPager {
 
     private void init(Context context) {
         ViewConfiguration vc = ViewConfiguration.get(context);
-        touchSlop = ViewConfigurationCompat.do__5(vc);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(vc);
     }
 
     public interface DrawListener {}

@@ -26,7 +26,7 @@ public class ParticularClickRegionButton extends AppCompatButton {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
 
-        int action = MotionEventCompat.do__5(e);
+        int action = MotionEventCompat.getActionMasked(e);
         switch(action) {
             case MotionEvent.ACTION_DOWN:
                 // 只有中间区域响应点击，左右各1/7的区域被吞掉

@@ -73,7 +73,7 @@ public class ScanningShieldView extends View {
     private int browsingCount = 0;
     private int protectionCount = 0;
     private List<Integer> dotTypeQueue = new ArrayList<>();
-    private Set<Integer> shownTypes = new androidx.if_.if__2<>();
+    private Set<Integer> shownTypes = new androidx.collection.ArraySet<>();
     private boolean stopped = false;
     private boolean animating = false;
     // what == 1 adds the dot in obj, what == 2 clears all dots

@@ -984,6 +984,7 @@ public class AlertDialogController {
         public boolean viewSpacingSpecified = false;
         public Cursor cursor;
         public String labelColumn;
+        public boolean cancelable = true;
         public DialogInterface.OnCancelListener onCancelListener;
         public String isCheckedColumn;
         public DialogInterface.OnKeyListener onKeyListener;

@@ -369,6 +369,10 @@ public class NewRpResultView extends RelativeLayout {
         clearAnimation();
     }
 
+    public void release() {
+        stopAnimations();
+    }
+
     /**
      * 圆圈转圈动画
      */
@@ -492,6 +496,17 @@ public class NewRpResultView extends RelativeLayout {
 
             // A separate copy, so the two rings can carry different alpha.
             innerPaint = new Paint(outerPaint);
+        }
+
+        public void start() {
+            startRipple();
+        }
+
+        /**
+         * Called when the ring has finished: the pulse starts.
+         */
+        public void onFinished() {
+            startRipple();
         }
 
         /**

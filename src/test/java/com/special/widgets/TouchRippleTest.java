@@ -1,0 +1,60 @@
+package com.special.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.special.widgets.layout.CircleClickRelativeLayout;
+import com.special.widgets.layout.RectClickRelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TouchRippleTest {
+
+    @Test
+    public void aTapOnTheClickLayoutsReachesTheirListenerThroughTheRipple() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<View> clicks = new ArrayList<>();
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks.add(v);
+            }
+        };
+        RectClickRelativeLayout rect = new RectClickRelativeLayout(activity);
+        rect.setOnClickListener(listener);
+        CircleClickRelativeLayout circle = new CircleClickRelativeLayout(activity);
+        circle.setOnClickListener(listener);
+        assertSame(listener, circle.getOnClickListener());
+
+        tap(rect);
+        tap(circle);
+
+        assertEquals(2, clicks.size());
+        assertSame(rect, clicks.get(0));
+        assertSame(circle, clicks.get(1));
+    }
+
+    private static void tap(View view) {
+        view.layout(0, 0, 200, 100);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+}
