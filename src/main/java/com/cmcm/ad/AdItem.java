@@ -387,4 +387,79 @@ public class AdItem implements AdConstants {
         return ext_picks;
     }
 
+
+    private int sugType, resType;
+    private String fbPos;
+    private boolean hot;
+
+    /** The file key of a download is its package name. */
+    public void setFileKey(String fileKey) {
+        this.pkg = fileKey;
+    }
+
+    public void setPackageName(String packageName) {
+        this.pkg = packageName;
+    }
+
+    @Override
+    public String getPackageName() {
+        return pkg;
+    }
+
+    public void setResType(int resType) {
+        this.resType = resType;
+    }
+
+    @Override
+    public int getResType() {
+        return resType;
+    }
+
+    public void setSugType(int sugType) {
+        this.sugType = sugType;
+    }
+
+    @Override
+    public int getSugType() {
+        return sugType;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setPosition(int position) {
+        this.index = position;
+    }
+
+    public void setXPosition(int position) {
+        this.index = position;
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    public void setHot(boolean hot) {
+        this.hot = hot;
+    }
+
+    @Override
+    public boolean isHot() {
+        return hot;
+    }
+
+    public void setShowRating(boolean show) {
+        this.showRating = show ? 1 : 0;
+    }
+
+    public void setFbPos(String fbPos) {
+        this.fbPos = fbPos;
+    }
+
+    @Override
+    public String getFbPos() {
+        return fbPos;
+    }
 }

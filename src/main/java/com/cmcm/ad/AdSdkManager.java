@@ -15,7 +15,7 @@ import com.cmcm.ad.data.AdDataManager;
 import com.cmcm.ad.data.rules.ValueHolder;
 import com.cmcm.ad.download.receiver.CmBroadcastManager;
 import com.cmcm.ad.download.receiver.InstallBroadcastReceiver;
-import com.cmcm.ad.interfaces.Ad;
+import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.AdHandler;
 import com.cmcm.ad.interfaces.AdLifecycle;
 import com.cmcm.ad.interfaces.KeyValueStore;
@@ -116,12 +116,12 @@ public class AdSdkManager implements AdHandler {
     }
 
     @Override
-    public AdViewPresenter createView(Context context, Ad adItem, AdViewData adViewData, View adView) {
+    public AdViewPresenter createView(Context context, AdItem adItem, AdViewData adViewData, View adView) {
         return viewFactory.createView(context, adItem, adViewData, adView, false);
     }
 
     @Override
-    public Ad requestAd(final String posid, final AdListener adListener, final boolean firstLoad) {
+    public AdItem requestAd(final String posid, final AdListener adListener, final boolean firstLoad) {
         AdLogger.logInfoTagged("AdSDK", "fetchAd posid:" + posid);
         // Checked before anything else. When the gate is closed, the listener gets code 9 and null
         // is returned.
@@ -204,7 +204,7 @@ public class AdSdkManager implements AdHandler {
     }
 
     @Override
-    public void reportEvent(String posid, int src, int eventCode, Ad adItem) {
+    public void reportEvent(String posid, int src, int eventCode, AdItem adItem) {
         // Does nothing until setRequestCallback has set adProviders. Event code 1 becomes a
         // data-changed notice, and other codes are forwarded with 0 as the second argument.
         if (adProviders == null) {

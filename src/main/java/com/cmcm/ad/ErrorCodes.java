@@ -1842,5 +1842,50 @@ public class ErrorCodes {
             }
             return "";
         }
+
+        /*
+         * The names the callers use for these codes. Each news slot is the code whose report id
+         * TokenQueryBuilder.parseUrl gives the id the news screens report with it (700024 clean,
+         * 700031 utility, 700034 rom, 700023/700007 list, 700026 detail of the clean scene,
+         * 700006 detail and related).
+         */
+        public static final String cleanNewsPosId = doubleCode;
+        public static final String utilityNewsPosId = intCode;
+        public static final String romNewsPosId = nativeCode;
+        public static final String listNewsPosId = finalCode;
+        public static final String fallbackNativePosId = tryCode;
+        public static final String DETAIL_POS_ID = shortCode;
+        public static final String RELATED_POS_ID = superCode;
+        public static final String DETAIL_SPECIAL_POS_ID = whileCode;
+        public static final String DETAIL_CARD_POS_ID = forCode;
+        public static final String RELATED_CARD_POS_ID = newCode;
+        /** The shared interstitial slot, which the result page preloads before it shows one. */
+        public static final String preloadPosId = breakCode;
+        /** The full-screen video slot of the result page. */
+        public static final String interstitialPosId = resolveNewCode();
+        /** Requested without waiting for AdSdkManager.startService. */
+        public static final String immediatePosId = constCode;
+        /** The product code the news SDK is given as its extra. */
+        public static final String extraCode = ifCode;
+        /** The SDK's application id. */
+        public static final int sdkCode = doCode;
+        /** The default sub-code of a report. */
+        public static final int DEFAULT_CODE = 0;
+        public static final int DEFAULT = DEFAULT_CODE;
+    }
+
+    /**
+     * The splash slot: its config key and the default placement ids of the two splash sources.
+     */
+    public static final class SplashPosIds {
+        public static final String SPLASH_POS_KEY = KeywordCodes.floatCode;
+
+        public static String defaultTtPosId() {
+            return KeywordCodes.resolveDoCode();
+        }
+
+        public static String defaultKsPosId() {
+            return KeywordCodes.resolveForCode();
+        }
     }
 }

@@ -144,4 +144,193 @@ public interface AdItem {
     void recordImpression();
 
     void recordClick();
+    /* Members the item classes (BaseAdItem and its subclasses) implement. */
+    void setPriority(int priority);
+
+    int getPriority();
+
+    String getPosId();
+
+    int getAdType();
+
+    int getActionType();
+
+    String getPicUrl();
+
+    String getDesc();
+
+    List<String> getUrls();
+
+    String getClickUrl();
+
+    void onShowReported(View adView);
+
+    void onAdUnShow();
+
+    void onAdClick();
+
+    void onClickEvent(Object event);
+
+    String getFirstExtra();
+
+    Object invoke(Object... param);
+
+    Object getExtraValue(String key);
+
+    boolean hasClickGuide();
+
+    int getSubStyle();
+
+    String getSubTitle();
+
+    String getAdSourceName();
+
+    int getPlatformId();
+
+    int getMediaType();
+
+    int getAdFormat();
+
+    int getCategory();
+
+    Object getExtra(String key);
+
+    List<String> getImageUrls();
+
+    void onShown(View view);
+
+    void setStyle(int style);
+
+    int getAdStyle();
+
+    void setShowScene(int scene);
+
+    void setPkgUrl(String url);
+
+    void destroy();
+
+    /* The same members under the names the views, reports and other screens call them by. */
+    default String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    default int getAdSource() {
+        return getAdType();
+    }
+
+    default int getAdSourceType() {
+        return getAdType();
+    }
+
+    default int getSourceType() {
+        return getAdType();
+    }
+
+    default int getCaseCount() {
+        return getMediaType();
+    }
+
+    default int getCharCount() {
+        return getPlatformId();
+    }
+
+    default int getOpenType() {
+        return getActionType();
+    }
+
+    default String getDeclareText() {
+        return getAdSourceName();
+    }
+
+    default String getAppSize() {
+        Object size = getExtraValue("app_size");
+        return size == null ? null : String.valueOf(size);
+    }
+
+    default DownloadProgress getDownloadInfo() {
+        return getDownloadProgress();
+    }
+
+    default String getDownloadName() {
+        return getImageUrl();
+    }
+
+    default String getGifUrl() {
+        return getImageUrl();
+    }
+
+    default String getExtra() {
+        return getFirstExtra();
+    }
+
+    default String getExtraJson() {
+        return getFirstExtra();
+    }
+
+    default String getPkg() {
+        return getPackageName();
+    }
+
+    default String getPkgName() {
+        return getPackageName();
+    }
+
+    default String getPlacementId() {
+        return getPosId();
+    }
+
+    default int getScreenMode() {
+        return getScreenType();
+    }
+
+    default int getShowType() {
+        return getViewType();
+    }
+
+    default void setShowType(int showType) {
+        setViewType(showType);
+    }
+
+    default String getSourceId() {
+        return getSource();
+    }
+
+    default String getTipText() {
+        return getButtonText();
+    }
+
+    default ViewSource getViewProvider() {
+        return getViewSource();
+    }
+
+    default VideoAd getVideoAd() {
+        final ViewSource source = getViewSource();
+        return source == null ? null : new VideoAd() {
+            @Override
+            public View getAdView() {
+                return source.getView();
+            }
+        };
+    }
+
+    default void handleClick(Object event) {
+        onClickEvent(event);
+    }
+
+    default Object handleOperation(Object... param) {
+        return invoke(param);
+    }
+
+    default boolean isHandled() {
+        return isHandledByStyle();
+    }
+
+    default void unregisterView() {
+        onAdUnShow();
+    }
+
+    /** The video view of a video ad. */
+    interface VideoAd {
+        View getAdView();
+    }
 }

@@ -3,7 +3,7 @@ package com.cmcm.ad.interfaces;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.adhandlelogic.listener.AdRequestListener;
+import com.cmcm.ad.adhandlelogic.api.AdListener;
 import com.cmcm.ad.ui.view.style.AdViewData;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 
@@ -17,9 +17,9 @@ public abstract class BaseAdHandler implements AdHandler {
      * must handle a null result.
      */
     @Override
-    public AdItem requestAd(String adPlaceName, AdRequestListener listener, boolean isPreload) {
+    public AdItem requestAd(String adPlaceName, AdListener listener, boolean isPreload) {
         if (listener != null) {
-            listener.onAdResult(new AdPayload() {
+            listener.onError(new AdPayload() {
             });
         }
         return null;

@@ -17,4 +17,14 @@ public interface UrlFormatter {
      * @return
      */
   public   String parseUrl(String uri);
+
+  /** The slot's config JSON, as formatUrl builds it. */
+  default String getConfig(String posId) {
+    return formatUrl(posId);
+  }
+
+  /** The slot's report code, as parseUrl maps it. */
+  default String getFuncId(String posId) {
+    return parseUrl(posId);
+  }
 }

@@ -10,7 +10,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.BaseLoader;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.LoadCallback;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.model.AdDataItem;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
 import com.cmcm.ad.data.model.ad.LoadedAd;
 import com.cmcm.ad.data.source.ad.MediationLoader;
 import com.cmcm.ad.logging.core.AdLogger;

@@ -7,7 +7,7 @@ import com.cmcm.ad.loader.listener.AdErrorListener;
 import com.cmcm.ad.loader.listener.AdLoadListener;
 import com.cmcm.ad.loader.listener.AdObject;
 import com.cmcm.ad.loader.listener.InterstitialAdLoader;
-import com.cmcm.ad.reward.api.PlaceAdManager;
+import com.cmcm.ad.loader.listener.SplashAdLoader;
 import com.special.utils.Logger2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * 激励视频管理器
  */
-public class RewardAdManager implements PlaceAdManager {
+public class RewardAdManager implements SplashAdLoader {
     private HashMap<String, InterstitialAdLoader> placeAds = new HashMap<>();
     /**
      * Volatile so the double-checked locking in getInstance never publishes a partly built

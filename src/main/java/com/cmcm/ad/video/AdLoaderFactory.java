@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.platform.AggregationSwitch;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.model.AdDataItem;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
 import com.cmcm.ad.case_.load.callback.AdLoader;
 import com.cmcm.ad.case_.do_.loader.NumericIdLoader;
 import com.cmcm.ad.case_.do_.loader.PlaceIdCheckLoader;

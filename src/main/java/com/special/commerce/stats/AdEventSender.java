@@ -2,7 +2,7 @@ package com.special.commerce.stats;
 
 import android.text.TextUtils;
 
-import com.cmcm.ad.AdModel;
+import com.cmcm.ad.AdItem;
 import com.cmcm.ad.interfaces.AdConstants;
 import com.cmcm.ad.provider.ProviderManager;
 import com.cmcm.ad.provider.api.AdDispatcher;
@@ -78,7 +78,7 @@ public class AdEventSender implements ReportSink {
         if(TextUtils.isEmpty(posid) || TextUtils.isEmpty(item)){
             return;
         }
-        AdModel adItem = AdModel.create(item);
+        AdItem adItem = AdItem.create(item);
         if(adItem == null){
             return;
         }

@@ -1,6 +1,6 @@
 package com.special.commerce.stats;
 
-import com.cmcm.ad.data.source.local.net.AdNetworkUtils;
+import com.cmcm.ad.data.util.NetworkUtils;
 import com.cmcm.ad.interfaces.AdItem;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfig;
 import com.special.base.application.BaseApplication;
@@ -35,7 +35,7 @@ public class InterstitialAdReport extends InfocRecord {
     }
 
     private void setNetworkAuto() {
-        int networkStatus = AdNetworkUtils.getNetworkType(BaseApplication.getAppContext());
+        int networkStatus = NetworkUtils.getNetworkType(BaseApplication.getAppContext());
         // a status of 0 is reported as 64
         putInt("network", networkStatus == 0 ? 64 : networkStatus);
     }

@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * 所有广告条目基类
  */
-public abstract class BaseAdItem implements ExtendedAdItem {
+public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
     /**
      * 广告类型
      */
@@ -210,24 +210,24 @@ public abstract class BaseAdItem implements ExtendedAdItem {
 
     protected abstract int getStyle();
 
-    protected abstract int getViewType();
+    public abstract int getViewType();
 
-    protected abstract String
+    public abstract String
     getDeepLink();
 
     protected abstract String getCtaText();
 
     @Override
-    public abstract int getActionType();
+    public int getActionType() { return actionType; }
 
     @Override
     public abstract String getTitle();
 
     @Override
-    public abstract String getPicUrl();
+    public String getPicUrl() { return getImageUrl(); }
 
     @Override
-    public abstract String getDesc();
+    public String getDesc() { return getDescription(); }
 
     @Override
     public abstract String getIconUrl();
@@ -689,4 +689,179 @@ public abstract class BaseAdItem implements ExtendedAdItem {
     }
 
     public String getSource() { return source; }
+    /**
+     * 点击行为类型: 1 下载, 2 落地页, 3 浏览器, 4 deeplink
+     */
+    protected int actionType;
+
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    /** 设置广告位ID */
+    public void setPosId(String posId) {
+        this.posId = posId;
+    }
+
+    /** 设置广告类型(广告来源) */
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    /** 设置广告来源 */
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** 设置上报用的 unid */
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    /** 设置上下文 */
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /** 记录加载时间，isExpired 以此计算缓存时长 */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    @Override
+    public void setStyle(int style) {
+        this.adStyle = style;
+    }
+
+    @Override
+    public void setShowScene(int scene) {
+        this.posidScene = scene;
+    }
+
+    @Override
+    public void setPkgUrl(String url) {
+        putExtra("pkg_url", url);
+    }
+
+    @Override
+    public void onShown(View view) {
+        onShowReported(view);
+    }
+
+    @Override
+    public int getMediaType() {
+        return 2;
+    }
+
+    @Override
+    public int getAdFormat() {
+        return 1;
+    }
+
+    @Override
+    public int getCategory() {
+        return 0;
+    }
+
+    @Override
+    public Object getExtra(String key) {
+        return extras.get(key);
+    }
+
+    @Override
+    public List<String> getImageUrls() {
+        return getUrls();
+    }
+
+    @Override
+    public String getLandingUrl() {
+        return getClickUrl();
+    }
+
+    @Override
+    public int getDownloadType() {
+        return getActionType();
+    }
+
+    @Override
+    public String getAdId() {
+        return unitId;
+    }
+
+    @Override
+    public void registerView(View view) {
+        this.adView = view;
+    }
+
+    @Override
+    public String getAppName() {
+        Object name = getExtra("ad_appname");
+        return name == null ? null : String.valueOf(name);
+    }
+
+    @Override
+    public List<String> getImageList() {
+        return getImageUrls();
+    }
+
+    @Override
+    public int getScreenType() {
+        return 0;
+    }
+
+    @Override
+    public boolean isHandledByStyle() {
+        return isCustomRender();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isLoaded();
+    }
+
+    @Override
+    public Object getAdObject(String key) {
+        return getExtraValue(key);
+    }
+
+    @Override
+    public Object passThrough(Object... args) {
+        return invoke(args);
+    }
+
+    @Override
+    public int getEcpm() {
+        return 0;
+    }
+
+    @Override
+    public int getProviderId() {
+        return getPlatformId();
+    }
+
+    @Override
+    public int getStyleId() {
+        return getStyle();
+    }
+
+    @Override
+    public void setUiObject(Object object) {
+        if (object instanceof View) {
+            this.adView = (View) object;
+        }
+    }
+
+    @Override
+    public void recordImpression() {
+        reportShow();
+    }
+
+    @Override
+    public void recordClick() {
+        handleClick();
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.AdCacheConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.WaterfallLoader;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.data.thirdparty.AdDataLoader;
 import com.cmcm.ad.platform.AggregationSwitch;
 import com.cmcm.ad.platform.TtMediationAdLoader;

@@ -7,7 +7,7 @@ import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.AdCacheConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.WaterfallLoader;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.data.thirdparty.ThirdPartyAdManager;
 import com.cmcm.ad.interfaces.AdTag;
 import com.cmcm.ad.interfaces.DataCallback;

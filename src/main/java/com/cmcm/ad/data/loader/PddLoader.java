@@ -6,7 +6,7 @@ import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.AdCacheConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.WaterfallLoader;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.logging.core.AdLogger;
 

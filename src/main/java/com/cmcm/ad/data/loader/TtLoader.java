@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.ad.third_ad.core.AdFactory;
 import com.cmcm.ad.third_ad.core.model.AdLoader;

@@ -8,7 +8,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AdPlaceholder;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.SimpleAggregateLoader;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.BaseLoader;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 
 import java.util.List;
 

@@ -144,7 +144,7 @@ public class BaiduCacheAd extends BaseAdItem {
     }
 
     @Override
-    protected String getDeepLink() {
+    public String getDeepLink() {
         return "com.baidu.ad";
     }
 
@@ -164,7 +164,7 @@ public class BaiduCacheAd extends BaseAdItem {
     }
 
     @Override
-    protected int getViewType() {
+    public int getViewType() {
         return -1;
     }
 

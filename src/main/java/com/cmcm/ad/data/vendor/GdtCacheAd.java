@@ -145,12 +145,12 @@ public class GdtCacheAd extends BaseAdItem {
     }
 
     @Override
-    protected int getViewType() {
+    public int getViewType() {
         return -1;
     }
 
     @Override
-    protected String getDeepLink() {
+    public String getDeepLink() {
         return "com.gdt.ad";
     }
 

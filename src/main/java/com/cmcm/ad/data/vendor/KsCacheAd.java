@@ -143,7 +143,7 @@ public class KsCacheAd extends BaseAdItem {
     }
 
     @Override
-    protected String getDeepLink() {
+    public String getDeepLink() {
         return "com.ks.ad";
     }
 
@@ -158,7 +158,7 @@ public class KsCacheAd extends BaseAdItem {
     }
 
     @Override
-    protected int getViewType() {
+    public int getViewType() {
         return -1;
     }
 }

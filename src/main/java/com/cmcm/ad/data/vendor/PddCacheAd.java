@@ -184,7 +184,7 @@ public class PddCacheAd extends BaseAdItem implements PddLoader.PendingAd {
     }
 
     @Override
-    protected String getDeepLink() {
+    public String getDeepLink() {
         return "com.pdd.ad";
     }
 
@@ -199,7 +199,7 @@ public class PddCacheAd extends BaseAdItem implements PddLoader.PendingAd {
     }
 
     @Override
-    protected int getViewType() {
+    public int getViewType() {
         return -1;
     }
 }

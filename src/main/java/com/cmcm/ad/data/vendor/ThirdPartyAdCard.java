@@ -74,7 +74,7 @@ public class ThirdPartyAdCard extends BaseAdItem {
     }
 
     @Override
-    protected String getDeepLink() {
+    public String getDeepLink() {
         return thirdPartyAd.getTitle();
     }
 
@@ -89,7 +89,7 @@ public class ThirdPartyAdCard extends BaseAdItem {
     }
 
     @Override
-    protected int getViewType() {
+    public int getViewType() {
         return thirdPartyAd.getHeight();
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.video.ThreadPools;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.util.AdShowFrequency;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.model.AdDataItem;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.loader.listener.AdLoadListener;
 import com.cmcm.ad.loader.listener.AdRequester;

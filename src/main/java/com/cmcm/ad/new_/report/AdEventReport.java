@@ -1,7 +1,7 @@
 package com.cmcm.ad.new_.report;
 
 import com.special.base.application.BaseApplication;
-import com.cmcm.ad.util.system.NetworkUtils;
+import com.cmcm.ad.data.util.NetworkUtils;
 
 /**
  * Holds the fields shared by the full-screen load and view events. It sets no event name and never

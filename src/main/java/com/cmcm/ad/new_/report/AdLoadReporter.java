@@ -100,8 +100,8 @@ public class AdLoadReporter implements AdNativeRequester {
      */
     private int getReportedState(AdItem item) {
         int reportState = 0;
-        if (item instanceof com.cmcm.ad.data.item.model.AdItem) {
-            boolean reported = ((com.cmcm.ad.data.item.model.AdItem)item).isReported(true);
+        if (item instanceof com.cmcm.ad.data.core.item.AdItem) {
+            boolean reported = ((com.cmcm.ad.data.core.item.AdItem)item).isReported(true);
             // 2 means already reported and 1 not yet; 0 means the item is not the model type.
             reportState = reported ? 2 : 1;
         } else {
@@ -114,9 +114,9 @@ public class AdLoadReporter implements AdNativeRequester {
      * 广告是否已被销毁
      */
     private int getDestroyedState(AdItem item) {
-        if (item instanceof com.cmcm.ad.data.item.model.AdItem) {
+        if (item instanceof com.cmcm.ad.data.core.item.AdItem) {
             // 2 means destroyed and 1 not destroyed; other item types give 0.
-            int destroyed = ((com.cmcm.ad.data.item.model.AdItem)item).isDestroyed() ? 2 : 1;
+            int destroyed = ((com.cmcm.ad.data.core.item.AdItem)item).isDestroyed() ? 2 : 1;
             return destroyed;
         } else {
             return 0;
@@ -127,8 +127,8 @@ public class AdLoadReporter implements AdNativeRequester {
      * 标记已经被上报
      */
     private void markReported(AdItem item) {
-        if (item instanceof com.cmcm.ad.data.item.model.AdItem) {
-            ((com.cmcm.ad.data.item.model.AdItem)item).markReported(true);
+        if (item instanceof com.cmcm.ad.data.core.item.AdItem) {
+            ((com.cmcm.ad.data.core.item.AdItem)item).markReported(true);
         }
     }
 }

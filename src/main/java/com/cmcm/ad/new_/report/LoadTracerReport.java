@@ -1,7 +1,7 @@
 package com.cmcm.ad.new_.report;
 
 import com.special.base.application.BaseApplication;
-import com.cmcm.ad.util.system.NetworkUtils;
+import com.cmcm.ad.data.util.NetworkUtils;
 
 /**
  * 加载跟踪上报

@@ -3,7 +3,7 @@ package com.cmcm.ad.new_.report;
 import android.text.TextUtils;
 
 import com.special.base.application.BaseApplication;
-import com.cmcm.ad.util.system.NetworkUtils;
+import com.cmcm.ad.data.util.NetworkUtils;
 
 /**
  * 远程加载上报

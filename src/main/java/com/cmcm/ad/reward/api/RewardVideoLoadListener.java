@@ -1,10 +1,15 @@
 package com.cmcm.ad.reward.api;
 
 public interface RewardVideoLoadListener {
-    void onLoaded(RewardVideoAdItem item);
+    default void onLoaded(RewardVideoAdItem item) { onAdLoaded(item); }
     /**
      * RewardVideoLoadTask sends 10001 for a null item and 10010 on timeout.
      */
-    void onError(int errorCode, String msg);
-    void onShown(RewardVideoAdItem item);
+    default void onError(int errorCode, String msg) { onLoadFailed(errorCode, msg); }
+    default void onShown(RewardVideoAdItem item) { onAdShown(item); }
+
+    /* The same callbacks under the names some listeners implement. */
+    default void onAdLoaded(RewardVideoAdItem item) { }
+    default void onLoadFailed(int errorCode, String msg) { }
+    default void onAdShown(RewardVideoAdItem item) { }
 }

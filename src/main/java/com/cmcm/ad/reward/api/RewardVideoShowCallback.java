@@ -12,4 +12,13 @@ public interface RewardVideoShowCallback {
     public void showAd(final Activity activity, final RewardVideoAdItem cmLoadedRewardAdItem, RewardVideoErrorHandler handler);
 
     public boolean isReady(String placement, boolean firstRequest);
+
+    /* The same calls under the names the photo-recovery screen uses. */
+    default boolean isAdReady(String placement, boolean firstRequest) {
+        return isReady(placement, firstRequest);
+    }
+
+    default void loadAd(String placement, int sceneId, RewardVideoLoadListener callback) {
+        requestAd(placement, sceneId, callback);
+    }
 }

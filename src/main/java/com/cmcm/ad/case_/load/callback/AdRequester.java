@@ -14,4 +14,17 @@ public interface AdRequester {
     boolean isAdValid(String placeId, boolean checkSupportBanner);
 
     void preloadAd(String placeId, int loadType, AdListener listener);
+
+    /* The same calls under the names the result page uses. */
+    default boolean hasCachedAd(String placeId, boolean checkSupportBanner) {
+        return isAdValid(placeId, checkSupportBanner);
+    }
+
+    default void loadAd(String placeId, int loadType, AdListener listener) {
+        fetchAd(placeId, loadType, listener);
+    }
+
+    default void showAd(Activity activity, AdResult ad, AdErrorListener handler) {
+        loadAd(activity, ad, handler);
+    }
 }

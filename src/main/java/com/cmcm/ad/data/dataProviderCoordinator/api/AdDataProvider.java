@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.dataProviderCoordinator.api;
 
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.cmcm.ad.data.dataProviderCoordinator.juhe;
 
 import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.LoadCallback;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 
 import java.util.List;
 

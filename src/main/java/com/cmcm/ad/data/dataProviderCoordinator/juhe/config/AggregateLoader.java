@@ -13,7 +13,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.util.AdShowHelper;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.data.loader.GdtLoader;
 import com.cmcm.ad.logging.core.AdLogger;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AdPlaceholder;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 
 import java.util.List;
 

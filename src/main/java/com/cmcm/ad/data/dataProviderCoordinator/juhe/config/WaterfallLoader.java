@@ -14,7 +14,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.ConfigItem;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.interfaces.TypedSettings;
 
 import java.util.ArrayList;

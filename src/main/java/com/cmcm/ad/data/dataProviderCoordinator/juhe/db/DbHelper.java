@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.storage.AdDataItem;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
 
 public class DbHelper extends SQLiteOpenHelper {
 

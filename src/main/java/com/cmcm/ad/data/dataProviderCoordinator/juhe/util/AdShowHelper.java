@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.dataProviderCoordinator.juhe.util;
 
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.model.AdDataItem;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
 
 import java.util.List;
 
