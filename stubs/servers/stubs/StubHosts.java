@@ -23,8 +23,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Test host for the stand-in servers in stubs/servers: the outside hosts the app names (placeholders
  * under *.example) reach this machine through src/test/resources/hosts (-Djdk.net.hosts.file), where one
- * HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443 hand each request to the handler
- * registered for its Host header. The HTTPS certificate is made by the build (keytool, target/stub-tls.p12)
+ * HTTP server on port 80 and one HTTPS server on port 443 of the loopback address -Dstubs.ip (127.0.0.1
+ * unless the build's stub.ip says otherwise) hand each request to the handler registered for its Host header. The HTTPS certificate is made by the build (keytool, target/stub-tls.p12)
  * for *.example and is the tests' trust store.
  */
 public final class StubHosts {
@@ -52,7 +52,7 @@ public final class StubHosts {
             return;
         }
         try {
-            InetAddress local = InetAddress.getByName("127.0.0.1");
+            InetAddress local = InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1"));
             HttpHandler dispatch = StubHosts::dispatch;
             http = HttpServer.create(new InetSocketAddress(local, 80), 50);
             http.createContext("/", dispatch);

@@ -36,13 +36,24 @@ public class ShadowMMKV {
     /** One store: its values (Boolean, Integer, Long, Float, Double, String, String[], byte[]) and file. */
     private static final class Store {
         final String id;
-        final File file;
-        final LinkedHashMap<String, Object> values;
+        File file;
+        LinkedHashMap<String, Object> values;
 
-        Store(String id, File file, LinkedHashMap<String, Object> values) {
+        Store(String id) {
             this.id = id;
+        }
+
+        @SuppressWarnings("unchecked")
+        void load(File file) {
             this.file = file;
-            this.values = values;
+            values = new LinkedHashMap<>();
+            if (file.exists()) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                    values = (LinkedHashMap<String, Object>) in.readObject();
+                } catch (IOException | ClassNotFoundException e) {
+                    values = new LinkedHashMap<>(); // an unreadable file starts empty, as MMKV's recovery does
+                }
+            }
         }
 
         void save() {
@@ -55,16 +66,25 @@ public class ShadowMMKV {
         }
     }
 
+    /**
+     * Each test is a fresh install: the values go, but the handles stay valid, since the app's singletons
+     * (MmkvStore) keep their MMKV instances across the tests of one sandbox. The next MMKV.initialize
+     * points every store at its file under the new root.
+     */
     @Resetter
     public static synchronized void reset() {
-        STORES.clear();
-        HANDLES.clear();
+        for (Store store : STORES.values()) {
+            store.values = new LinkedHashMap<>();
+        }
         rootDir = null;
     }
 
     @Implementation
-    protected static void jniInitialize(String root, String cacheDir, int logLevel) {
+    protected static synchronized void jniInitialize(String root, String cacheDir, int logLevel) {
         rootDir = root;
+        for (Store store : STORES.values()) {
+            store.load(new File(root, store.id));
+        }
     }
 
     @Implementation
@@ -82,29 +102,22 @@ public class ShadowMMKV {
         return open("mmkv.default", null);
     }
 
-    @SuppressWarnings("unchecked")
     private static long open(String mmapID, String rootPath) {
         String root = rootPath != null ? rootPath : rootDir;
         if (root == null) {
             return 0;
         }
+        Long handle = HANDLES.get(mmapID);
+        if (handle == null) {
+            handle = nextHandle++;
+            HANDLES.put(mmapID, handle);
+            STORES.put(handle, new Store(mmapID));
+        }
+        Store store = STORES.get(handle);
         File file = new File(root, mmapID);
-        String key = file.getAbsolutePath();
-        Long handle = HANDLES.get(key);
-        if (handle != null) {
-            return handle;
+        if (!file.equals(store.file)) {
+            store.load(file);
         }
-        LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-        if (file.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-                values = (LinkedHashMap<String, Object>) in.readObject();
-            } catch (IOException | ClassNotFoundException e) {
-                values = new LinkedHashMap<>(); // an unreadable file starts empty, as MMKV's own recovery does
-            }
-        }
-        handle = nextHandle++;
-        HANDLES.put(key, handle);
-        STORES.put(handle, new Store(mmapID, file, values));
         return handle;
     }
 
