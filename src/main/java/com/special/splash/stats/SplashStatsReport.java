@@ -1,6 +1,6 @@
 package com.special.splash.stats;
 
-import com.drarivik.cloudconfig.util.NetworkUtil;
+import com.drarivik.cloudconfig.util.NetworkUtil2;
 import com.special.base.application.BaseApplication;
 import com.special.kinfoc.InfocRecord;
 
@@ -50,7 +50,7 @@ public class SplashStatsReport extends InfocRecord {
 
     private SplashStatsReport setNetwork() {
         // The network type is narrowed to a byte to fit the field.
-        byte net = (byte) NetworkUtil.getNetworkType(BaseApplication.getAppContext());
+        byte net = (byte) NetworkUtil2.getNetworkType(BaseApplication.getAppContext());
         putByte("network", net);
         return this;
     }
@@ -91,7 +91,7 @@ public class SplashStatsReport extends InfocRecord {
      * Sets every field in turn, overwriting all the defaults. Network and uptime are sampled again
      * here, at report time.
      */
-    public static void reportSplashEvent(byte action, byte reason, byte platform,
+    public static void report(byte action, byte reason, byte platform,
                                          long timerGap, long returnTime,
                                          int errorCode, int splashType, int adType) {
         new SplashStatsReport()
