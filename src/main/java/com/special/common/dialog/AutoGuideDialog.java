@@ -154,7 +154,7 @@ public class AutoGuideDialog implements View.OnClickListener {
                     item.action = new Runnable() {
                         @Override
                         public void run() {
-                            ARouter.getInstance().build("/wifi/WifiSpeedTestActivity")
+                            ARouter.getInstance().build("/wifi/WifiSpeedTestPortalActivity")
                                     .withInt("enter_from", comeFrom)
                                     .navigation(context);
                         }
