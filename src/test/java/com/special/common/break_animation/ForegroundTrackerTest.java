@@ -33,6 +33,7 @@ public class ForegroundTrackerTest {
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         AppFlags.setProcessName(app.getPackageName());
         ForegroundTracker.registerLifecycle(app);
+        AppPrefs.getInstance().setAlterelWorkprocessIsForeground(false);
         assertFalse(AppPrefs.getInstance().isAlterelIsForeground());
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
