@@ -1,0 +1,65 @@
+package com.special.base.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.special.base.application.BaseApplication;
+import com.special.common.prefs.AppPrefs;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WifiPermanentServiceTest {
+
+    private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    @Test
+    public void thePermanentServiceKeepsTheBatteryStateInThePrefs() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
+        ARouter.init(app);
+        AppPrefs.getInstance().setCurrentBatteryPercentage(0);
+        AppPrefs.getInstance().setCurrentBatteryVoltage(0);
+
+        // as MainEntry.startWifiService starts it
+        Intent start = new Intent(app, WifiPermanentService.class).putExtra("key_service_type", 1);
+        ServiceController<WifiPermanentService> service = Robolectric.buildService(WifiPermanentService.class, start).create().startCommand(0, 1);
+
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 37)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
+        app.sendBroadcast(battery);
+
+        await("battery in prefs", () -> AppPrefs.getInstance().getCurrentBatteryPercentage() == 74);
+        assertEquals(4100, AppPrefs.getInstance().getCurrentBatteryVoltage());
+
+        service.destroy();
+        app.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_LEVEL, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        assertEquals(74, AppPrefs.getInstance().getCurrentBatteryPercentage());
+    }
+}
