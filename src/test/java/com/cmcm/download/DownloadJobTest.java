@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,5 +124,89 @@ public class DownloadJobTest {
         List<DownloadState> all = DownloadDb.queryAll(app);
         assertEquals(1, all.size());
         assertEquals(200, all.get(0).attempts);
+    }
+
+    @Test
+    public void pausedDownloadResumesWithARangeRequest() throws Exception {
+        host.holdAfter(64 * 1024);
+        Uri uri = DownloadManager.getInstance().addDownload(
+                new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setHint("game.zip"), null);
+        runStartedService();
+        assertTrue(host.awaitHeld(10));
+
+        DownloadManager.getInstance().pauseDownload(uri, true);
+        awaitState(uri, 4);
+        Thread.sleep(300);
+        host.release();
+        awaitRawStatus(uri, 193);
+        long kept = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.zip").length();
+        assertTrue("kept " + kept, kept > 0 && kept < content.length);
+
+        DownloadManager.getInstance().retryDownload(uri, false, true);
+        DownloadState done = awaitState(uri, 3);
+        assertArrayEquals(content, Files.readAllBytes(new File(done.getPath()).toPath()));
+        FileHostServer.Hit last = host.hits().get(host.hits().size() - 1);
+        assertEquals(206, last.status);
+        assertEquals("bytes=" + kept + "-", last.range);
+    }
+
+    @Test
+    public void busyHostIsNotAskedAgainBeforeItsRetryAfter() throws Exception {
+        host.setBusy(1, 60);
+        Uri uri = DownloadManager.getInstance().addDownload(
+                new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setHint("game.zip"), null);
+        runStartedService();
+        awaitRawStatus(uri, 193);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm wake = alarms.getNextScheduledAlarm();
+        assertNotNull("no retry alarm", wake);
+        long wait = wake.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue("retry in " + wait, wait > 55_000 && wait <= 91_000);
+        assertEquals(1, host.hits().size());
+
+        // Woken before that time (the alarm fires early), the service leaves the host alone.
+        wake.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        Thread.sleep(500);
+        assertEquals(1, host.hits().size());
+        assertEquals(7, DownloadDb.queryOne(app, uri, false).getState());
+    }
+
+    private DownloadState awaitRawStatus(Uri uri, int status) throws InterruptedException {
+        DownloadState current = null;
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            current = DownloadDb.queryOne(app, uri, false);
+            if (current != null && current.attempts == status) {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("status " + status + " not reached: " + current);
+    }
+
+    @Test
+    public void rowStatusAndControlMapToTheStatesTheAdCodeReads() {
+        int[][] cases = {
+                // status, control, state
+                {190, 0, 2}, {194, 0, 2}, {192, 0, 1}, {193, 0, 7}, {191, 0, 7},
+                {194, 1, 4}, {200, 0, 3}, {404, 0, 5}, {404, 1, 5}, {1000, 0, 8},
+        };
+        for (int[] c : cases) {
+            Uri uri = DownloadManager.getInstance().addDownload(
+                    new DownloadRequest("http://apk.example/dl/" + c[0] + "_" + c[1] + ".zip"), null);
+            DownloadDb.setStatus(app, uri, c[0]);
+            if (c[1] == 1) {
+                DownloadDb.pause(app, uri, false);
+            }
+            DownloadState state = DownloadDb.queryOne(app, uri, false);
+            assertEquals("status " + c[0] + " control " + c[1], c[2], state.getState());
+            assertEquals(c[0], state.attempts);
+        }
+        assertEquals(404, DownloadDb.queryByUri(app, "http://apk.example/dl/404_0.zip", false).getCode());
     }
 }
