@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -124,6 +127,47 @@ public class DownloadJobTest {
         List<DownloadState> all = DownloadDb.queryAll(app);
         assertEquals(1, all.size());
         assertEquals(200, all.get(0).attempts);
+    }
+
+    @Test
+    public void finishedDownloadNotifiesAndItsTapOpensTheFile() throws Exception {
+        Uri uri = DownloadManager.getInstance().addDownload(
+                new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setVisible(true)
+                        .setHint("game.zip"), null);
+        runStartedService();
+        DownloadState done = awaitState(uri, 3);
+        Thread.sleep(300);
+        int id = (int) ContentUris.parseId(uri);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(id);
+        assertNotNull("no notification", shown);
+        assertEquals("Download complete", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(done.getPath())), view.getData());
+        assertEquals(null, shadowOf(nm).getNotification(id));
+    }
+
+    @Test
+    public void installedPackageOfAFinishedDownloadRemovesItsRowAndFile() throws Exception {
+        Uri uri = DownloadManager.getInstance().addDownload(
+                new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setHint("game.zip")
+                        .setExtra("{\"title\":\"Game\",\"pkg_name\":\"com.example.game\"}"), null);
+        runStartedService();
+        File file = new File(awaitState(uri, 3).getPath());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 100 && DownloadDb.queryOne(app, uri, false) != null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, DownloadDb.queryOne(app, uri, false));
+        assertTrue(!file.exists());
     }
 
     @Test

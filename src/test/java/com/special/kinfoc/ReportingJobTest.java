@@ -11,12 +11,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
 import com.cm.base.infoc.InfocManager;
+import com.cm.base.infoc.base.MyJobService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -155,6 +161,27 @@ public class ReportingJobTest {
         assertTrue(server.rejected().toString(), server.rejected().isEmpty());
         assertTrue(InfocHelper.appContext.getContentResolver().getType(
                 android.net.Uri.parse(InfocHelper.uriPrefix + "/long/sactive_report_time")) != null);
+    }
+
+    @Test
+    public void scheduledJobUploadsTheCacheAndSchedulesItselfAgain() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(345);
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isRequireCharging() && job.isRequireDeviceIdle());
+        setOnline(false);
+        report(true, true);
+        await("urgent cache", () -> cached("urgent").length == 1);
+        setOnline(true);
+        scheduler.cancelAll();
+
+        MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+        assertTrue(service.onStartJob(null));
+
+        await("row at /bulk/v2/", () -> rows("bulk").size() == 1);
+        await("job finished", () -> shadowOf(service).getIsJobFinished());
+        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+        await("job scheduled again", () -> scheduler.getPendingJob(345) != null);
     }
 
     @Test
