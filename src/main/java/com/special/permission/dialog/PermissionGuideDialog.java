@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.special.permission.entrance.R;
 import com.special.permission.report.MainpageDozeReport;
+import com.special.widgets.dialog.AlertDialog2;
 
 /**
  * 权限引导弹窗
@@ -19,7 +20,7 @@ import com.special.permission.report.MainpageDozeReport;
 public class PermissionGuideDialog {
 
     private Context context;
-    private PermissionDialog dialog;
+    private AlertDialog2 dialog;
     private View contentView;
     /** 弹窗上按钮的点击动作处理 */
     private View.OnClickListener closeListener;
@@ -103,8 +104,8 @@ public class PermissionGuideDialog {
     }
 
     private void createDialog() {
-        PermissionDialog.Builder builder = new PermissionDialog.Builder(context);
-        builder.setCustomView(contentView);
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(context);
+        builder.setView(contentView);
         // Disables the standard back-key cancel, so the two buttons are the usual way to close the
         // dialog.
         builder.setCancelable(false);

@@ -790,7 +790,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void showErrorDialog(final String s) {
-        new AlertDialog2.Builder((Context)this.getActivity()).setTitle(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(s).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
+        new AlertDialog2.Builder((Context)this.getActivity()).setTitle3(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(s).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
     }
 
     private void showNoContactError() {
