@@ -1,0 +1,56 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Stands in for the Wi-Fi connection probe host (img.probe.example) that the safety check asks for a
+ * small test file. It serves the files of a data folder by request path (404 for a missing one). In
+ * captive-portal mode it answers every request with a 302 to a login page instead, as a Wi-Fi that
+ * wants a sign-in does.
+ */
+public final class WifiProbeServer implements HttpHandler {
+    public static final String HOST = "img.probe.example";
+
+    private final Path root;
+    private final String portalLocation;
+
+    private WifiProbeServer(Path root, String portalLocation) {
+        this.root = root;
+        this.portalLocation = portalLocation;
+    }
+
+    /** Serves the files under root, e.g. root/security/speedtest/test for /security/speedtest/test. */
+    public static WifiProbeServer files(Path root) {
+        return new WifiProbeServer(root, null);
+    }
+
+    /** Redirects every request to the given login page. */
+    public static WifiProbeServer captivePortal(String loginPage) {
+        return new WifiProbeServer(null, loginPage);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        if (portalLocation != null) {
+            exchange.getResponseHeaders().set("Location", portalLocation);
+            exchange.sendResponseHeaders(302, -1);
+            return;
+        }
+        Path file = root.resolve(exchange.getRequestURI().getPath().replaceFirst("^/+", "")).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
