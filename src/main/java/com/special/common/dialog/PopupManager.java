@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.special.base.util.AppFlags;
+import com.special.base.process.AppFlags;
 import com.special.common.R;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.stats.MainPagePopReport;
@@ -142,7 +142,7 @@ public class PopupManager {
 		dialog.show();
 				
 		// > stats
-		MainPagePopReport.reportClick(position);
+		MainPagePopReport.reportExposure(position);
 	}
 	
 	private void dismissDialog() {
@@ -463,7 +463,7 @@ public class PopupManager {
 					if(action == 1) {
 						MainPagePopReport.reportDismiss(popupId);
 					} else if(action == 2){
-						MainPagePopReport.reportExposure(popupId);
+						MainPagePopReport.reportClick(popupId);
 					}
 				}
 			};

@@ -7,7 +7,7 @@ import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.AdCacheConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.WaterfallLoader;
-import com.cmcm.ad.data.model.item.AdItem;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.data.thirdparty.ThirdPartyAdManager;
 import com.cmcm.ad.interfaces.AdTag;
 import com.cmcm.ad.interfaces.DataCallback;
@@ -15,7 +15,7 @@ import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.ad.providers.AdProviders;
 import com.special.base.application.BaseApplication;
-import com.special.base.util.AppFlags;
+import com.special.base.process.AppFlags;
 
 import java.util.ArrayList;
 import java.util.Iterator;
