@@ -55,7 +55,7 @@ public class PackageInfoCache {
         return instanceHolder.get();
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) {
+    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
         ApplicationInfo ainfo = null;
         try {
             // Only flags 0 or GET_META_DATA use the cache. Any other flags go straight to the
