@@ -311,9 +311,9 @@ public final class SecurityTimeWallFragment extends Fragment {
 
     private void updateStatusFromLastScan() {
         if (isLastScanSafe()) {
-            applyStatus(true, SecurityScanState.SecurityStatus.Safe);
+            applyStatus(true, SecurityTypes.SecurityStatus.Safe);
         } else {
-            applyStatus(true, SecurityScanState.SecurityStatus.Unknow);
+            applyStatus(true, SecurityTypes.SecurityStatus.Unknow);
         }
     }
 
@@ -341,7 +341,7 @@ public final class SecurityTimeWallFragment extends Fragment {
 
         finished = true;
         pauseScanning();
-        applyStatus(true, SecurityScanState.SecurityStatus.Cancel);
+        applyStatus(true, SecurityTypes.SecurityStatus.Cancel);
     }
 
     private void stopScanThread() {
@@ -543,14 +543,14 @@ public final class SecurityTimeWallFragment extends Fragment {
     }
 
     private void setScanStatus(boolean isAnimation, boolean needSave) {
-        applyStatus(isAnimation, SecurityScanState.SecurityStatus.Safe);
+        applyStatus(isAnimation, SecurityTypes.SecurityStatus.Safe);
     }
 
     /**
      * A null status is ignored. Safe, Unknow and Cancel persist the result. With isAnimation the
      * scheme is set directly; otherwise it animates only while not paused.
      */
-    private void applyStatus(boolean isAnimation, SecurityScanState.SecurityStatus status) {
+    private void applyStatus(boolean isAnimation, SecurityTypes.SecurityStatus status) {
 
         if (status == null) {
             return;

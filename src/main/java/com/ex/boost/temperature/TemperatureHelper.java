@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.drarivik.cloudconfig.deepcloudconfig.for__2;
+import com.drarivik.cloudconfig.deepcloudconfig.CloudConfig;
 import com.special.base.application.BaseApplication;
 import com.special.common.prefs.AppPrefs;
 
@@ -30,8 +30,8 @@ public class TemperatureHelper {
                     tsTemp = defaultTemp;
                 }
             }
-            final int reinforcedTemp = for__2.getIntValue(9, "cmcooler_homepage_tempture_controller", "tempture_limit", 40);//强化门槛
-            int recoveryDuration = for__2.getIntValue(9, "cmcooler_homepage_tempture_controller", "read_head_limit", 24);//恢复时长
+            final int reinforcedTemp = CloudConfig.getIntValue(9, "cmcooler_homepage_tempture_controller", "tempture_limit", 40);//强化门槛
+            int recoveryDuration = CloudConfig.getIntValue(9, "cmcooler_homepage_tempture_controller", "read_head_limit", 24);//恢复时长
             long lastcalTime = AppPrefs.getInstance().getKeyTemptureRedTime();
             if (tsTemp >= reinforcedTemp) {
                 AppPrefs.getInstance().setKeyTemptureRedTime(System.currentTimeMillis());

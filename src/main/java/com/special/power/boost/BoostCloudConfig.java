@@ -1,6 +1,6 @@
 package com.special.power.boost;
 
-public class BoostCloudConfig extends com.drarivik.cloudconfig.deepcloudconfig.for__2 {
+public class BoostCloudConfig extends com.drarivik.cloudconfig.deepcloudconfig.CloudConfig {
     /**
      * Both accessors pass the fixed first argument 11 along with the caller's section, key and
      * default.

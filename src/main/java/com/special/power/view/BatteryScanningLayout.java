@@ -60,7 +60,7 @@ public class BatteryScanningLayout extends RelativeLayout {
 
     private List<String> packageNames = new CopyOnWriteArrayList();
 
-    private ScanListeners.OnScanFinishedListener listener;
+    private ScanCallbacks.OnScanFinishedListener listener;
 
     private Handler handler = new Handler();
 
@@ -108,7 +108,7 @@ public class BatteryScanningLayout extends RelativeLayout {
             this.duration = duration;
         }
 
-        scanningView.setListener(new ScanListeners.OnScanFinishedListener() {
+        scanningView.setListener(new ScanCallbacks.OnScanFinishedListener() {
             @Override
             public void onScanFinished() {
                 // listener must already be set through setScanListener when the scan finishes.
@@ -167,7 +167,7 @@ public class BatteryScanningLayout extends RelativeLayout {
         this.packageNames.addAll(packageNames);
     }
 
-    public void setScanListener(ScanListeners.OnScanFinishedListener listener) {
+    public void setScanListener(ScanCallbacks.OnScanFinishedListener listener) {
         this.listener = listener;
         // Setting the listener starts icon loading, so addPackages must be called before this.
         loadIcons();
