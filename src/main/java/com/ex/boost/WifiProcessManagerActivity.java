@@ -259,7 +259,7 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
 
         float usedPercentage = MemInfoUtils.getMemUsagePercent();
         final BoostCounter cleanHelper = this.cleanHelper;
-        cleanHelper.animateToPercent(usedPercentage);
+        cleanHelper.animateToPercent((int) usedPercentage);
         cleanHelper.setPaused(false);
         showTopResult();
 

@@ -118,7 +118,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
         Object service = ARouter.getInstance().build("/result/service").navigation();
         IResultProvider resultProvider = (IResultProvider) service;
         //请求预先加载新结果页信息
-        resultProvider.preloadResult(15);
+        resultProvider.showResultType(15);
     }
     // 检查一段时间内是否有清理
     private void checkRecentClean() {
@@ -287,7 +287,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
         data.setFrom(15);
         ResultPageHelper.applyGoToPage(comeFrom, data);
         ((IResultProvider) ARouter.getInstance().build("/result/service").navigation())
-                .showResultPage(this, data);
+                .openResultPage(this, data);
     }
 
     @Override

@@ -13,6 +13,16 @@ public class BoostConnectorHolder {
             public float[] getCpuUsage(boolean hasPermission) {
                 return TemperatureHelper.computeTemperatureLevels(hasPermission);
             }
+
+            @Override
+            public float[] getTemperatures(boolean hasPermission) {
+                return TemperatureHelper.computeTemperatureLevels(hasPermission);
+            }
+
+            @Override
+            public float[] getSensorValues(boolean hasPermission) {
+                return TemperatureHelper.computeTemperatureLevels(hasPermission);
+            }
         };
         return instance;
     }
