@@ -7,13 +7,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.cmcm.ad.AdData;
 import com.cmcm.ad.adhandlelogic.AdLogic;
 import com.cmcm.ad.adhandlelogic.api.AdFlowHandler;
-import com.cmcm.ad.adhandlelogic.handler.AdParams;
+import com.cmcm.ad.adhandlelogic.api.AdParams;
 import com.cmcm.ad.data.util.AdIntentLauncher;
 import com.cmcm.ad.download.DownloadHelper;
 import com.cmcm.ad.download.DownloadProgress;
 import com.cmcm.ad.download.DownloadState;
 import com.cmcm.ad.interfaces.AdItem;
-import com.cmcm.ad.provider.api.AdRequestParams;
 import com.special.base.application.BaseApplication;
 import com.special.commerce.browser.BrowserOpener;
 import com.special.utils.PackageUtils;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 
 public class AdActionHandler implements AdFlowHandler {
     @Override
-    public void handle(AdRequestParams param, AdParams adParams, Completion completion) {
+    public void handle(com.cmcm.ad.provider.api.AdParams param, AdParams adParams, Completion completion) {
         // A null AdParams or listener returns without calling completion.
         if (adParams == null) {
             return;
@@ -71,7 +70,7 @@ public class AdActionHandler implements AdFlowHandler {
      * An installed app with download state 8 is launched and counts as handled. Anything else
      * defers to startDownload's result.
      */
-    private boolean handleAppAction(AdRequestParams param, AdParams adParams) {
+    private boolean handleAppAction(com.cmcm.ad.provider.api.AdParams param, AdParams adParams) {
         boolean isHandled;
         if (isDownloadFinished(adParams)) {
             launchInstalledApp(adParams);
@@ -197,7 +196,7 @@ public class AdActionHandler implements AdFlowHandler {
     /**
      * handle click
      */
-    private boolean handleClickAction(AdRequestParams param, AdParams adParams) {
+    private boolean handleClickAction(com.cmcm.ad.provider.api.AdParams param, AdParams adParams) {
         // Always returns true, so handle() always fires completion for type 4. Tries the installed
         // package first, then the URL from getIconUrl(); every failed or skipped path reports
         // through reportClickStatus.
@@ -232,7 +231,7 @@ public class AdActionHandler implements AdFlowHandler {
     /**
      * 报告点击状态
      */
-    private void reportClickStatus(AdRequestParams param, AdParams adParams,
+    private void reportClickStatus(com.cmcm.ad.provider.api.AdParams param, AdParams adParams,
                                    AdItem adItem, boolean needOpenBrowser) {
         // A non-empty subtitle reports 257 only. Otherwise a non-empty click URL starts a download
         // and reports 258. When both are empty, nothing is reported.
@@ -258,7 +257,7 @@ public class AdActionHandler implements AdFlowHandler {
      * download (state 8) is reset to 0 below, yet still returns false. Returns false without
      * processing when the item, helper task or item progress is missing.
      */
-    private boolean startDownload(AdRequestParams param, AdParams adParams) {
+    private boolean startDownload(com.cmcm.ad.provider.api.AdParams param, AdParams adParams) {
         AdItem adItem = adParams.getListener();
         if (adItem == null) {
             return false;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cmcm.ad.AdDelegate;
 import com.cmcm.ad.ErrorCodes;
-import com.cmcm.ad.data.source.loader.AdLoader;
-import com.cmcm.ad.data.source.loader.cache.CachedAd;
+import com.cmcm.ad.data.loader.PddLoader;
+import com.cmcm.ad.data.vendor.PddCacheAd;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.ViewBinder;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
@@ -137,9 +137,9 @@ public class InterstitialActivity extends Activity {
         }
         // Cached ads are given landingView as container; onDestroy clears container and listener
         // again.
-        if(adData instanceof CachedAd){
-            ((CachedAd) adData).setContainer(landingView);
-            ((CachedAd) adData).setAdListener(new AdLoader.PendingAd() {
+        if(adData instanceof PddCacheAd){
+            ((PddCacheAd) adData).setContainer(landingView);
+            ((PddCacheAd) adData).setAdListener(new PddLoader.PendingAd() {
             });
         }
         // This local shadows the field, which is only set for source type 50013. Only those ads
@@ -325,9 +325,9 @@ public class InterstitialActivity extends Activity {
             }
         }
         // Only cached ads are detached and dropped here.
-        if(adData instanceof CachedAd){
-            ((CachedAd) adData).setContainer(null);
-            ((CachedAd) adData).setAdListener(null);
+        if(adData instanceof PddCacheAd){
+            ((PddCacheAd) adData).setContainer(null);
+            ((PddCacheAd) adData).setAdListener(null);
             adData = null;
         }
     }

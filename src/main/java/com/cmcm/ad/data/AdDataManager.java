@@ -10,7 +10,7 @@ import com.cmcm.ad.data.config.impl.ConfigDelegate;
 import com.cmcm.ad.data.contract.AdPreloader;
 import com.cmcm.ad.data.contract.AdProvider;
 import com.cmcm.ad.data.contract.AdProviderFactory;
-import com.cmcm.ad.data.core.preload.AdPreloadManager;
+import com.cmcm.ad.data.impl.AdPreloadManager;
 import com.cmcm.ad.data.core.schedule.PreloadScheduler;
 import com.cmcm.ad.data.rules.ValueHolder;
 import com.cmcm.ad.interfaces.AdItem;
@@ -185,7 +185,7 @@ public class AdDataManager {
 		long firstTime = delegate.getLong("", "preloadFirstTimeMin", 20);
 		long scheduleTime = delegate.getLong("", "preloadScheduleTimeMin", 30);
 		scheduler = PreloadScheduler.getInstance();
-		scheduler.preloadAll(firstTime, scheduleTime, dataStore);
+		scheduler.preloadAll(scheduleTime, firstTime, dataStore);
 	}
 
 	public void markShown(String placementId) {

@@ -10,4 +10,9 @@ public abstract class AdLifecycle {
     public void onInit(){}
     public abstract void onPayload(AdPayload payload);
     public abstract void onFinish();
+
+    /** The preload has delivered its ads. */
+    public void onLoaded() {
+        onFinish();
+    }
 }

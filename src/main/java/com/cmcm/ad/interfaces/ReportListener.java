@@ -13,4 +13,8 @@ public interface ReportListener {
      * @param isKeyReport 是否是重点上报
      */
     void onReport(String adType, String eventData, boolean isKeyReport);
+
+    default void reportJson(String adType, String eventData, boolean isKeyReport) {
+        onReport(adType, eventData, isKeyReport);
+    }
 }

@@ -11,7 +11,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.BaseLoader;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.LoadCallback;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
-import com.cmcm.ad.data.model.ad.LoadedAd;
+import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.data.source.ad.MediationLoader;
 import com.cmcm.ad.logging.core.AdLogger;
 
@@ -124,7 +124,7 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
     }
 
     @Override
-    public List<LoadedAd> getCachedAds(int limitCount) {
+    public List<AdItem> getCachedAds(int limitCount) {
         // Before the first clearCache there is no loader, and the result is null.
         if (adLoader == null) {
             return null;

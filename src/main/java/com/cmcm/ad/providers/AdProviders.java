@@ -3,13 +3,13 @@ package com.cmcm.ad.providers;
 import com.cmcm.ad.interfaces.ReportListener;
 import com.cmcm.ad.providers.listener.AdChecker;
 import com.cmcm.ad.request.listener.AdClickListener;
-import com.cmcm.ad.request.listener.AdErrorListener;
+import com.cmcm.ad.request.listener.AdFailureListener;
 import com.cmcm.ad.request.listener.AdEventListener;
 import com.cmcm.ad.request.listener.AdEventSender;
 import com.cmcm.ad.request.listener.AdNativeRequester;
 import com.cmcm.ad.request.listener.AdRequestSender;
 import com.cmcm.ad.request.listener.AdSlotListener;
-import com.cmcm.ad.providers.report.AdEventReporter;
+import com.cmcm.ad.new_.report.FullScreenViewReporter;
 import com.cmcm.ad.new_.report.AdLoadReporter;
 import com.cmcm.ad.new_.report.AdResLoadReporter;
 import com.cmcm.ad.new_.report.FullScreenLoadReporter;
@@ -35,7 +35,7 @@ public class AdProviders {
 
     private AdEventListener handlerProvider = null;
 
-    private AdErrorListener viewProvider = null;
+    private AdFailureListener viewProvider = null;
 
     private AdSlotListener callbackProvider = null;
 
@@ -106,7 +106,7 @@ public class AdProviders {
         return handlerProvider;
     }
 
-    public AdErrorListener getViewProvider() {
+    public AdFailureListener getViewProvider() {
         if(viewProvider == null){
             viewProvider = new AdResLoadReporter();
         }
@@ -129,7 +129,7 @@ public class AdProviders {
 
     public AdEventSender getPayloadProvider() {
         if(payloadProvider == null){
-            payloadProvider = new AdEventReporter();
+            payloadProvider = new FullScreenViewReporter();
         }
         return payloadProvider;
     }

@@ -9,9 +9,8 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataIt
 import com.cmcm.ad.case_.load.callback.AdLoader;
 import com.cmcm.ad.case_.do_.loader.NumericIdLoader;
 import com.cmcm.ad.case_.do_.loader.PlaceIdCheckLoader;
-import com.cmcm.ad.video.fullscreen.loader.ThirdPartyAdLoader;
+import com.cmcm.ad.case_.do_.loader.ThirdPartyAdLoader;
 import com.cmcm.ad.reward.api.RewardVideoAdapter;
-import com.cmcm.ad.video.reward.loader.RewardVideoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +86,7 @@ public class AdLoaderFactory {
                     continue;
 
                 if (item.getPlatform().startsWith("tt")) {
-                    adapterList.add(new RewardVideoLoader(context, placeId, item.adId));
+                    adapterList.add(new com.cmcm.ad.case_.if_.loader.ThirdPartyAdLoader(context, placeId, item.adId));
                 } else if (item.getPlatform().startsWith("ks")) {
                     // ks 不添加加载器
                 } else if (item.getPlatform().startsWith("gdt")) {

@@ -43,7 +43,8 @@ public class BrowserOpener {
         }
         try {
             Intent statIntent = new Intent();
-            statIntent.setClassName(context,  "com.cm.plugin.stub.ActivityStubOnMainProcessStandard1");
+            statIntent.setClass(context, CmInnerBrowser.class);
+            statIntent.putExtra("URL", url);
             statIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(statIntent);
         } catch (Exception e) {

@@ -14,6 +14,11 @@ public interface AdParams {
      */
     public interface Done {
         public void onDone();
+
+        /** The same completion under the name AdFlowHandler gives it. */
+        default void onComplete() {
+            onDone();
+        }
     }
 
     /**

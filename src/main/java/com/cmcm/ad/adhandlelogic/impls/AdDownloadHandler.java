@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.ErrorCodes;
 import com.cmcm.ad.R;
-import com.cmcm.ad.adhandlelogic.api.AdClickInfo;
 import com.cmcm.ad.adhandlelogic.api.AdDismisser;
 import com.cmcm.ad.adhandlelogic.api.AdFlowHandler;
 import com.cmcm.ad.adhandlelogic.api.AdResultHandler;
@@ -47,7 +46,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   /**
    * Null params or click info make the whole call a no-op, so no click report is sent either.
    */
-  @Override public void start(final AdParams adParams, final AdClickInfo adClickObj) {
+  @Override public void start(final AdParams adParams, final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     if (adParams == null || adClickObj == null) {
       return;
     }
@@ -116,7 +115,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   }
 
 
-  private void installAndNotify(final AdParams adParams, final AdClickInfo adClickObj) {
+  private void installAndNotify(final AdParams adParams, final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     // Without a completion callback, neither the install dispatch nor the notification happens.
     if (adClickObj.getCallback() == null) {
       return;
@@ -132,7 +131,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     this.callback = callback;
   }
 
-  private void requestCallback(final AdParams adParams, final AdClickInfo adClickObj) {
+  private void requestCallback(final AdParams adParams, final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     // The flow handler is asked only for cancelable clicks. Its completion dispatches the install
     // again, so installApp can run both here and in installAndNotify.
     if (!adClickObj.isCancelable() || callback == null) {
@@ -149,7 +148,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
    * Download needs ad type 1 or 2, a package name, download info and an existing download record
    * in state 0, 1, 4 or 7. A missing record gives false.
    */
-  private boolean canDownload(AdClickInfo adClickObj) {
+  private boolean canDownload(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     AdItem adItem = adClickObj.getListener();
     if (adItem == null || !isDownloadType(adItem)) {
       return false;
@@ -172,7 +171,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     return false;
   }
 
-  private void showDownloadTipDialog(final AdParams adParams, final AdClickInfo adClickObj) {
+  private void showDownloadTipDialog(final AdParams adParams, final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     Context context = adClickObj.getContext();
     AdItem adItem = adClickObj.getListener();
     if (context == null || adItem == null) {
@@ -198,7 +197,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     });
   }
 
-  private void handleDownloadAd(final AdClickInfo adClickObj, AdParams adParams) {
+  private void handleDownloadAd(final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj, AdParams adParams) {
     installAndNotify(adParams, adClickObj);
     requestCallback(adParams, adClickObj);
   }
@@ -226,7 +225,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
    * Order matters. Switch off or unsupported type means no dialog; Wi-Fi off always means dialog.
    * With Wi-Fi on, only allowed channels with the notice setting on, or enabled clicks, get one.
    */
-  private boolean shouldShowDialog(final AdClickInfo adClickObj) {
+  private boolean shouldShowDialog(final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     if (!isDialogSwitchOn()) {
       return false;
     }
@@ -245,7 +244,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     return false;
   }
 
-  private boolean isUnsupportedType(final AdClickInfo adClickObj) {
+  private boolean isUnsupportedType(final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     AdItem item = adClickObj.getListener();
     return (item != null && (item.getAdType() == 5 && item.getAdType() == 9
         && item.getAdType() == 11 && item.getAdType() == 10));
@@ -333,7 +332,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   /**
    * 上报统计
    */
-  private void reportClickStat(AdClickInfo adClickObj) {
+  private void reportClickStat(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     // The match value comes from the click message, e.g. {"mtch":3} reports 3.
     if (adClickObj.getType() == 2
         || adClickObj.getType() == 3) {
@@ -348,7 +347,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   /**
    * An empty message, a missing or null "mtch", unparsable JSON or a non-integer value all give 0.
    */
-  private int parseMatchValue(AdClickInfo adClickObj) {
+  private int parseMatchValue(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     try {
       String msg = adClickObj.getMessage();
       if (TextUtils.isEmpty(msg)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.data.contract.AdRequest;
 import com.cmcm.ad.data.contract.TaskCallback;
 import com.cmcm.ad.data.core.item.AdItem;
-import com.cmcm.ad.data.source.ads.task.TaskRunner;
+import com.special.concurrent.background.BackgroundThread2;
 import com.cmcm.ad.data.vendor.GdtCacheAd;
 import com.cmcm.ad.data.vendor.KsCacheAd;
 import com.cmcm.ad.data.vendor.ThirdPartyAdCard;
@@ -116,7 +116,7 @@ public class AdCacheManager implements AdRequest {
         }
         synchronized (ads) {
             ListIterator<AdItem> iterator = ads.listIterator();
-            List<String> installedPackages = new InstalledPackages(BaseApplication.getContext().getPackageManager()).getPackageNames(0);
+            List<String> installedPackages = new InstalledPackages(BaseApplication.getAppContext().getPackageManager()).getInstalledPackageNames(0);
             if (installedPackages == null || installedPackages.isEmpty()) {
                 return;
             }
@@ -299,7 +299,7 @@ public class AdCacheManager implements AdRequest {
                 ad.getKey();
             }
         }
-        listener.run2();
+        listener.onAdCached();
     }
 
     /**
@@ -443,9 +443,9 @@ public class AdCacheManager implements AdRequest {
             };
         }
         if (used) {
-            TaskRunner.getInstance().post(trimShownTask);
+            BackgroundThread2.post(trimShownTask);
         } else {
-            TaskRunner.getInstance().post(trimCacheTask);
+            BackgroundThread2.post(trimCacheTask);
         }
     }
 

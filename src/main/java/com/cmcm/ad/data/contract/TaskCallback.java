@@ -1,5 +1,5 @@
 package com.cmcm.ad.data.contract;
 
 public interface TaskCallback {
-    public void run2();
+    public void onAdCached();
 }

@@ -5,14 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cmcm.ad.adhandlelogic.AdLogic;
-import com.cmcm.ad.adhandlelogic.handler.LogicHandler;
-import com.cmcm.ad.adhandlelogic.impl.DefaultLogicHandler;
 import com.cmcm.ad.data.preload2.AdMainLogic;
 import com.cmcm.ad.data.preload2.AdMainLogic.AdConfig;
 import com.cmcm.ad.data.view.ViewSource;
 import com.cmcm.ad.download.DownloadProgress;
-import com.cmcm.ad.params.AdParams;
-import com.cmcm.ad.params.impl.AdParamsImpl;
+import com.cmcm.ad.provider.api.AdParams;
+import com.cmcm.ad.provider.params.AdParamsImpl;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,7 +100,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
     /**
      * 点击处理器
      */
-    protected LogicHandler logicHandler;
+    protected com.cmcm.ad.adhandlelogic.api.AdParams logicHandler;
 
     /**
      * 上报参数
@@ -243,7 +241,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
 
     @Override
     public String getClickUrl() {
-        return null;
+        return pkgUrl;
     }
 
     /**
@@ -338,7 +336,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
 
     protected void initLogicHandler() {
         if (logicHandler == null) {
-            logicHandler = new DefaultLogicHandler();
+            logicHandler = new com.cmcm.ad.adhandlelogic.model.AdParamsImpl();
         }
         logicHandler.reset();
         logicHandler.setType(getActionType());
@@ -742,9 +740,12 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         this.posidScene = scene;
     }
 
+    /** 点击跳转地址 */
+    protected String pkgUrl;
+
     @Override
     public void setPkgUrl(String url) {
-        putExtra("pkg_url", url);
+        this.pkgUrl = url;
     }
 
     @Override

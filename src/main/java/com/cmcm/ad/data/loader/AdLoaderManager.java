@@ -85,7 +85,7 @@ public class AdLoaderManager{
         aggregateLoader.putLoader("bd", bdLoader);
         aggregateLoader.putLoader("pdd", pddLoader);
         aggregateLoader.putLoader("ks", ksLoader);
-        aggregateLoader.setMaxCount2(requestCount);
+        aggregateLoader.setLoaderMaxCount(requestCount);
 
         mediationLoader = new TtMediationAdLoader(context,placeId);
         mediationLoader.setLoadType(requestCount);

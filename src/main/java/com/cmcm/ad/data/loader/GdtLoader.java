@@ -111,7 +111,7 @@ public class GdtLoader extends AbstractAdProvider {
                 public void onDataReady(AdTag adTag) {
                     // This callback is only used for failures, so every call reports a load error
                     // and a result.
-                    GdtLoader.this.reportLoadError(GdtLoader.this.placeId, GdtLoader.this.sourceName, adTag.getCode(), adTag.toString());
+                    GdtLoader.this.reportLoadResult(GdtLoader.this.placeId, GdtLoader.this.sourceName, adTag.getCode(), adTag.toString());
 
                     AdLogger.logErrorTagged("gdt_loader", "data  load fail :" + adTag.getName());
 

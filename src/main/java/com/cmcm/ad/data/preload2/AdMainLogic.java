@@ -24,7 +24,6 @@ import com.cmcm.ad.data.rules.ValueHolder;
 import com.cmcm.ad.data.thirdparty.AdThreadPool;
 import com.cmcm.ad.util.FeatureSwitch;
 import com.cmcm.ad.logging.core.AdLogger;
-import com.cmcm.ad.interfaces.AdInfo;
 import com.cmcm.ad.interfaces.AdLifecycle;
 import com.cmcm.ad.interfaces.AdPayload;
 import com.cmcm.ad.interfaces.TypedSettings;
@@ -195,7 +194,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
         asyncPreload((byte) 3);
     }
 
-    private void notifyFetchListeners(List<AdInfo> list) {
+    private void notifyFetchListeners(List<com.cmcm.ad.interfaces.AdItem> list) {
         final int LISTENER_COUNT = fetchListeners.size();
         if (0 == LISTENER_COUNT) {
             return;
@@ -285,13 +284,13 @@ public class AdMainLogic implements TaskCallback, AdProvider {
         if (null != singleFetchListener) {
             // The ad is taken from the cache rather than from the loader result, because
             // addOneAdToCache has just stored it.
-            AdInfo ad = cacheStore.createListener(false);
+            com.cmcm.ad.interfaces.AdItem ad = cacheStore.createListener(false);
             if (ad == null) {
                 logEvent("AdMainLogic", posId, "notifyAdSuccessToListener_fetch", "fail", (ad == null ? null : ad.getTypeName()));
                 singleFetchListener.onError(new ValueHolder(3));
                 return;
             } else {
-                List<AdInfo> cloneList = new ArrayList<AdInfo>();
+                List<com.cmcm.ad.interfaces.AdItem> cloneList = new ArrayList<com.cmcm.ad.interfaces.AdItem>();
                 cloneList.add(ad);
 
                 logEvent("AdMainLogic", posId, "notifyAdSuccessToListener_fetch", "success", (ad == null ? null : ad.getTypeName()));
@@ -497,7 +496,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
 
                 // Listeners get their own list, separate from the loader's list, which is consumed
                 // below.
-                List<AdInfo> cloneList = new ArrayList<AdInfo>(list.size());
+                List<com.cmcm.ad.interfaces.AdItem> cloneList = new ArrayList<com.cmcm.ad.interfaces.AdItem>(list.size());
                 cloneList.addAll(list);
                 notifyFetchListeners(cloneList);
                 notifyPreloadSuccess();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AdPlaceholder;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.SimpleAggregateLoader;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.BaseLoader;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
 import com.cmcm.ad.data.core.item.AdItem;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class AdDataLoader {
     /**
      * 添加请求类型
      */
-    public void requestAd(String posId, BaseLoader loader) {
+    public void requestAd(String posId, AbstractAdProvider loader) {
         if (juheRequest != null) {
             juheRequest.addLoader(posId, loader);
         }

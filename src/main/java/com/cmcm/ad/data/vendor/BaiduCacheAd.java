@@ -20,6 +20,10 @@ import java.util.List;
 public class BaiduCacheAd extends BaseAdItem {
     private NativeAd adDelegate;
 
+    public BaiduCacheAd(NativeAd adDelegate) {
+        this.adDelegate = adDelegate;
+    }
+
     @Override
     public String getTitle() {
         if (adDelegate == null) {

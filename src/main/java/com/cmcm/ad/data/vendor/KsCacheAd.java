@@ -18,6 +18,10 @@ public class KsCacheAd extends BaseAdItem {
 
     private NativeAd adDelegate;
 
+    public KsCacheAd(NativeAd adDelegate) {
+        this.adDelegate = adDelegate;
+    }
+
     @Override
     public String getTitle() {
         if (adDelegate == null) {

@@ -1,11 +1,11 @@
 package com.cmcm.ad.new_.report;
 
-import com.cmcm.ad.request.listener.AdErrorListener;
+import com.cmcm.ad.request.listener.AdFailureListener;
 
 /**
  * 广告位资源载入情况上报
  */
-public class AdResLoadReporter implements AdErrorListener {
+public class AdResLoadReporter implements AdFailureListener {
     /**
      * The resource type byte is stored under method, and costTime under res_time.
      */

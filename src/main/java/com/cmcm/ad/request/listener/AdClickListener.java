@@ -5,4 +5,8 @@ public interface AdClickListener {
      * Only the placement is passed; type and width are not reported.
      */
     void onAdClicked(String placement);
+
+    default void notifyDataChanged(String placement) {
+        onAdClicked(placement);
+    }
 }

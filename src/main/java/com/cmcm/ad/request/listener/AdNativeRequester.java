@@ -10,10 +10,14 @@ public interface AdNativeRequester {
     /**
      * loadNativeAd
      */
-    void loadNativeAd(String placementId, int requestNum, int adType, int width, AdItem nativeAdListener);
+    void reportLoadStart(String placementId, int requestNum, int adType, int width, AdItem nativeAdListener);
 
     /**
      * loadNativeExpressAd
      */
-    void loadNativeExpress(String placementId, int adSize, int requestNum, int adType, AdItem nativeAdListener);
+    void reportLoadEnd(String placementId, int adSize, int requestNum, int adType, AdItem nativeAdListener);
+
+    default void reportEvent(String placementId, int requestNum, int adType, int width, AdItem nativeAdListener) {
+        reportLoadStart(placementId, requestNum, adType, width, nativeAdListener);
+    }
 }

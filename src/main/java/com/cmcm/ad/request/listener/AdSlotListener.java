@@ -7,7 +7,13 @@ public interface AdSlotListener {
     /**
      * ad slot bean loaded
      */
-    void onSlotLoaded(String placementId, String appID, byte adType,
+    void reportRemoteLoad(String placementId, String appID, byte adType,
                                      int width, int height, int lastUpdateTime,
                                      int updateInterval, int adCount, String keywords, int cpmPrice);
+
+    default void reportEvent(String placementId, String appID, byte adType,
+                             int width, int height, int lastUpdateTime,
+                             int updateInterval, int adCount, String keywords, int cpmPrice) {
+        reportRemoteLoad(placementId, appID, adType, width, height, lastUpdateTime, updateInterval, adCount, keywords, cpmPrice);
+    }
 }

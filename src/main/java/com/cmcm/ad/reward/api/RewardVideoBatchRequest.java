@@ -9,4 +9,8 @@ public interface RewardVideoBatchRequest {
      * @param placement 广告位
      */
     void requestBatch(boolean from, int max, String placement, RewardVideoLoadListener listener);
+
+    default void load(boolean from, int max, String placement, RewardVideoLoadListener listener) {
+        requestBatch(from, max, placement, listener);
+    }
 }

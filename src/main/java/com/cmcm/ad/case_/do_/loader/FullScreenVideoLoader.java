@@ -101,7 +101,7 @@ public class FullScreenVideoLoader {
                         + "[loadFullScreenVideoAd] start, isPreload " + isPreload);
 
         AdProviders.getInstance().getSettingsProvider()
-                .report(placeId, (byte) 1, 0, null);
+                .report(placeId, (byte) 1, 0, (AdResult) null);
         adLoader.loadAd(isPreload, refreshInterval, new AdListener() {
             @Override
             public void onError(int errorCode, String message) {
@@ -110,7 +110,7 @@ public class FullScreenVideoLoader {
                                 + "[loadFullScreenVideoAd] onError, code is " + errorCode
                                 + ", message is " + message);
                 AdProviders.getInstance().getSettingsProvider()
-                        .report(placeId, (byte) 4, errorCode, null);
+                        .report(placeId, (byte) 4, errorCode, (AdResult) null);
                 notifyError(errorCode, message);
             }
 
@@ -150,7 +150,7 @@ public class FullScreenVideoLoader {
                     + ":FullScreenVideoAdAggregationLoader "
                     + "[showFullScreenVideoAd] activity is null or isFinishing ");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10007, null);
+                    .report(placeId, (byte) 6, 10007, (AdResult) null);
             if (errorListener != null) {
                 errorListener.onError(10007,
                         "activity is null or isFinishing");
@@ -164,7 +164,7 @@ public class FullScreenVideoLoader {
             Logger2.errorWithTag("FullScreenAd", ad.getPlaceId()
                             + ":FullScreenVideoAdAggregationLoader [showFullScreenVideoAd] parameter error");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10005, null);
+                    .report(placeId, (byte) 6, 10005, (AdResult) null);
 
             if (errorListener != null) {
                 errorListener.onError(10005, "parameter error");
@@ -177,7 +177,7 @@ public class FullScreenVideoLoader {
                     ad.getPlaceId() + ":FullScreenVideoAdAggregationLoader "
                             + "[showFullScreenVideoAd] full screen video ad data not ready");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10006, null);
+                    .report(placeId, (byte) 6, 10006, (AdResult) null);
 
             if (errorListener != null) {
                 errorListener.onError(10006, "video ad data not load");

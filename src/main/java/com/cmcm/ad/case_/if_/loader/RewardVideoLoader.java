@@ -29,7 +29,7 @@ public class RewardVideoLoader {
     //主线程handler
     private Handler mainHandler;
 
-    private  com.cmcm.ad.reward.video.impl.RewardVideoLoader cacheLoader;
+    private  com.cmcm.ad.reward.impl.RewardVideoLoader cacheLoader;
 
     private  Context context;
 
@@ -37,7 +37,7 @@ public class RewardVideoLoader {
         this.context = context;
         this.placeId = placeId;
         mainHandler = new Handler(Looper.getMainLooper());
-        cacheLoader = new com.cmcm.ad.reward.video.impl.RewardVideoLoader(context, placeId, mainHandler);
+        cacheLoader = new com.cmcm.ad.reward.impl.RewardVideoLoader(context, placeId, mainHandler);
     }
 
     /**
@@ -106,7 +106,7 @@ public class RewardVideoLoader {
         AdLogger.logInfoTagged("RewardVideoAd", placeId
                 + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] start, isPreload " + isAutoLoad);
         AdProviders.getInstance().getSettingsProvider()
-                .report(placeId, (byte) 1, 0, null);
+                .report(placeId, (byte) 1, 0, (RewardVideoAdItem) null);
         cacheLoader.loadAd(isAutoLoad, adType, new RewardVideoLoadListener() {
             @Override
             public void onError(int code, String errorMessage) {
@@ -114,7 +114,7 @@ public class RewardVideoLoader {
                         + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] onError, code is " + code
                         + ", message is " + errorMessage);
                 AdProviders.getInstance().getSettingsProvider()
-                        .report(placeId, (byte) 4, code, null);
+                        .report(placeId, (byte) 4, code, (RewardVideoAdItem) null);
                 notifyError(code, errorMessage);
 
             }
@@ -166,7 +166,7 @@ public class RewardVideoLoader {
             AdLogger.logErrorTagged("RewardVideoAd", ad.getPlacement()
                     + ":RewardVideoAdManager [showRewardVideoAd] activity is null or isFinishing ");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10007, null);
+                    .report(placeId, (byte) 6, 10007, (RewardVideoAdItem) null);
             if (errorHandler != null) {
                 errorHandler.onError(10007,
                         "activity is null or isFinishing");
@@ -178,7 +178,7 @@ public class RewardVideoLoader {
             AdLogger.logErrorTagged("RewardVideoAd", ad.getPlacement()
                     + ":RewardVideoAdAggregationLoader [showRewardVideoAd] parameter error");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10005, null);
+                    .report(placeId, (byte) 6, 10005, (RewardVideoAdItem) null);
             if (errorHandler != null) {
                 errorHandler.onError(10005,
                         "parameter error");
@@ -190,7 +190,7 @@ public class RewardVideoLoader {
             AdLogger.logErrorTagged("RewardVideoAd", ad.getPlacement()
                     + ":RewardVideoAdAggregationLoader [showRewardVideoAd] reward video ad data not ready");
             AdProviders.getInstance().getPayloadProvider()
-                    .report(placeId, (byte) 6, 10006, null);
+                    .report(placeId, (byte) 6, 10006, (RewardVideoAdItem) null);
             if (errorHandler != null) {
                 errorHandler.onError(10006,
                         "video ad data not load");

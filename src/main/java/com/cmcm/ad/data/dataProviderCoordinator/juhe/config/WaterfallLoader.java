@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.ad.data.dataProviderCoordinator.api.AdDataProvider;
-import com.cmcm.ad.data.dataProviderCoordinator.base.util.UiThreadUtils;
+import com.cmcm.ad.data.dataProviderCoordinator.util.UiThread2;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.AbstractAdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.ConfigItem;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
@@ -551,10 +551,10 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
         isFinished = true;
         isPreloadFinished = true;
         timeoutTicks = 0;
-        if (UiThreadUtils.isMainThread()) {
+        if (UiThread2.isMainThread()) {
             notifySuccess();
         } else {
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiThread2.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifySuccess();
@@ -568,10 +568,10 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
         isFinished = true;
         isPreloadFinished = true;
         timeoutTicks = 0;
-        if (UiThreadUtils.isMainThread()) {
+        if (UiThread2.isMainThread()) {
             notifyFailure(errorCode);
         } else {
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            UiThread2.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyFailure(errorCode);
@@ -583,7 +583,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
 
     @Override
     public void onLoadSuccess(final String posId, final String adType) {
-        UiThreadUtils.post(new Runnable() {
+        UiThread2.post2(new Runnable() {
             @Override
             public void run() {
                 AdLogger.logInfoTagged(DEBUG_TAG, "posid = " + WaterfallLoader.this.posId + ", " + adType + " 请求成功");
@@ -633,7 +633,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
     @Override
     public void onLoadFail(final String posId, final String adType,
             final int errorCode, final String errorMsg) {
-        UiThreadUtils.post(new Runnable() {
+        UiThread2.post2(new Runnable() {
             @Override
             public void run() {
                 AdLogger.logInfoTagged(DEBUG_TAG, "posid = " + WaterfallLoader.this.posId + ", " + adType

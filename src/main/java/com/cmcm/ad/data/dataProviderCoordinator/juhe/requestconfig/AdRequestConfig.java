@@ -42,7 +42,6 @@ public class AdRequestConfig {
     private Context context;
     private String publisherId;
     private boolean debug;
-    private volatile boolean stopped;
     private boolean dbLoaded;
     private String configString;
     private final Map<String, List<AdDataItem>> configs = new HashMap<>();
@@ -79,7 +78,6 @@ public class AdRequestConfig {
     public void setup(Context context, String publisherId) {
         this.context = context;
         this.publisherId = publisherId;
-        stopped = false;
         AdThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -93,8 +91,11 @@ public class AdRequestConfig {
         this.debug = debug;
     }
 
+    /** Stops the periodic refresh; the sources known so far stay in use. */
     public void stop() {
-        stopped = true;
+        if (getContext() != null) {
+            ConfigChangeMonitor.getInstance(getContext()).startMonitoring(0);
+        }
     }
 
     public void log(String tag, boolean hasPid) {
@@ -128,7 +129,7 @@ public class AdRequestConfig {
             @Override
             public void run() {
                 List<AdDataItem> items = getDataItems(posId);
-                if (items.isEmpty() && !stopped) {
+                if (items.isEmpty()) {
                     refresh();
                     items = getDataItems(posId);
                 }
@@ -244,10 +245,10 @@ public class AdRequestConfig {
                 cursor = db.query(TABLE, null, null, null, null, null, "priority");
                 while (cursor.moveToNext()) {
                     AdDataItem item = AdDataItem.fromCursor(cursor);
-                    List<AdDataItem> items = configs.get(item.key);
+                    List<AdDataItem> items = configs.get(item.placement);
                     if (items == null) {
                         items = new ArrayList<>();
-                        configs.put(item.key, items);
+                        configs.put(item.placement, items);
                     }
                     items.add(item);
                 }

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  */
 public class AdDataItem {
     /** The placement (our position id) this source belongs to. */
+    public String placement;
+    /** The source's key within its placement: its platform. */
     public String key;
     /** Order in the placement's waterfall; lower loads first. */
     public int priority;
@@ -47,7 +49,7 @@ public class AdDataItem {
 
     /** A source is valid when it names its placement and its platform. */
     public boolean isValid() {
-        return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(sourceKey);
+        return !TextUtils.isEmpty(placement) && !TextUtils.isEmpty(sourceKey);
     }
 
     /** A valid source with a weight of 0 or less is switched off. */
@@ -57,8 +59,9 @@ public class AdDataItem {
 
     public static AdDataItem fromJson(String placement, JSONObject json) {
         AdDataItem item = new AdDataItem();
-        item.key = placement;
+        item.placement = placement;
         item.sourceKey = json.optString("source_key", null);
+        item.key = item.getPlatform();
         item.sourceName = json.optString("source_name", item.getPlatform());
         item.priority = json.optInt("priority", 0);
         item.weight = json.optInt("weight", 0);
@@ -83,7 +86,7 @@ public class AdDataItem {
 
     public ContentValues toValues() {
         ContentValues values = new ContentValues();
-        values.put("placement", key);
+        values.put("placement", placement);
         values.put("source_key", sourceKey);
         values.put("source_name", sourceName);
         values.put("priority", priority);
@@ -99,8 +102,9 @@ public class AdDataItem {
 
     public static AdDataItem fromCursor(Cursor cursor) {
         AdDataItem item = new AdDataItem();
-        item.key = cursor.getString(cursor.getColumnIndexOrThrow("placement"));
+        item.placement = cursor.getString(cursor.getColumnIndexOrThrow("placement"));
         item.sourceKey = cursor.getString(cursor.getColumnIndexOrThrow("source_key"));
+        item.key = item.getPlatform();
         item.sourceName = cursor.getString(cursor.getColumnIndexOrThrow("source_name"));
         item.priority = cursor.getInt(cursor.getColumnIndexOrThrow("priority"));
         item.weight = cursor.getInt(cursor.getColumnIndexOrThrow("weight"));
@@ -115,6 +119,6 @@ public class AdDataItem {
 
     @Override
     public String toString() {
-        return key + ":" + sourceKey + "(" + posId + ", priority " + priority + ", weight " + weight + ")";
+        return placement + ":" + sourceKey + "(" + posId + ", priority " + priority + ", weight " + weight + ")";
     }
 }
