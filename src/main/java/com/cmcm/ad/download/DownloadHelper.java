@@ -21,7 +21,6 @@ import com.cmcm.download.framework.DownloadDb;
 import com.cmcm.download.framework.DownloadFilter;
 import com.cmcm.download.framework.DownloadListener2;
 import com.cmcm.download.framework.DownloadRequest;
-import com.cmcm.download.model.DownloadInfo;
 import com.special.base.application.BaseApplication;
 import com.special.base.process.AppFlags;
 import com.special.utils.PackageUtils;
@@ -72,14 +71,14 @@ public class DownloadHelper {
      */
     private DownloadCallback downloadListener = new DownloadCallback() {
         @Override
-        public void onSingleDownload(DownloadInfo downloadState) {
+        public void onSingleDownload(com.cmcm.download.model.DownloadState downloadState) {
             // A download in progress replaces any finished-downloads notification.
             cancelNotification(NOTIFY_FINISHED);
             showDownloadNotification(downloadState);
         }
 
         @Override
-        public void onMultipleDownloads(Map<String, DownloadInfo> downloads) {
+        public void onMultipleDownloads(Map<String, com.cmcm.download.model.DownloadState> downloads) {
 
             cancelNotification(NOTIFY_DOWNLOADING);
             List<String> completes = new ArrayList<>();
@@ -87,7 +86,7 @@ public class DownloadHelper {
             // completes empty, and then no finished notification is shown.
             List<String> keys = new ArrayList<>(downloads.keySet());
             for (String key : keys) {
-                DownloadInfo downloadState = downloads.get(key);
+                com.cmcm.download.model.DownloadState downloadState = downloads.get(key);
                 if (downloadState != null) {
                     completes.add(downloadState.getTitle());
                 }
@@ -161,7 +160,7 @@ public class DownloadHelper {
     public void listenApkDownloads() {
         DownloadManager.getInstance().addDownloadListener(new DownloadListener2() {
             @Override
-            public void onDownloadChanged(DownloadInfo state) {
+            public void onDownloadChanged(com.cmcm.download.model.DownloadState state) {
                 if (state == null) {
                     return;
                 }
@@ -262,7 +261,7 @@ public class DownloadHelper {
     public DownloadProgress getTaskByPkg(String pkg) {
         DownloadHelper helper = DownloadHelper.getInstance();
         helper.checkInitialized();
-        DownloadInfo state = DownloadDb.queryByUri(this.context, pkg, true);
+        com.cmcm.download.model.DownloadState state = DownloadDb.queryByUri(this.context, pkg, true);
         DownloadProgress task = new DownloadProgress();
         if (fillTask(state, task)) {
             return task;
@@ -284,7 +283,7 @@ public class DownloadHelper {
 
         DownloadHelper helper = DownloadHelper.getInstance();
         helper.checkInitialized();
-        DownloadInfo state = DownloadDb.queryByApkId(this.context,apkId, true);
+        com.cmcm.download.model.DownloadState state = DownloadDb.queryByApkId(this.context,apkId, true);
         DownloadProgress task = new DownloadProgress();
         if (fillTask(state, task)) {
             return task;
@@ -474,7 +473,7 @@ public class DownloadHelper {
 
         // The record is looked up by download URL. When none exists, the retry is skipped and the
         // report goes out with a null id.
-        DownloadInfo state = DownloadDb.queryByUri(this.context, url, true);
+        com.cmcm.download.model.DownloadState state = DownloadDb.queryByUri(this.context, url, true);
         Uri uri = state == null ? null : state.getUri();
         if (uri != null) {
             downloader.retryDownload(uri, forceResume, allowRedownload);
@@ -600,7 +599,7 @@ public class DownloadHelper {
 
             final DownloadListener2 listener = new DownloadListener2() {
                 @Override
-                public void onDownloadChanged(DownloadInfo state) {
+                public void onDownloadChanged(com.cmcm.download.model.DownloadState state) {
 
                     boolean isFill = fillTaskInfo(state, newState);
                     if (!isFill) {
@@ -728,7 +727,7 @@ public class DownloadHelper {
      * @param task  临时任务信息缓存
      * @return 是否填充成功
      */
-    public boolean fillTaskInfo(DownloadInfo state, DownloadState task) {
+    public boolean fillTaskInfo(com.cmcm.download.model.DownloadState state, DownloadState task) {
 
         if (state != null && task != null) {
             task.setUriProgress(state.getUri(), state.getLoadedBytes(), state.getTotalBytes());
@@ -755,7 +754,7 @@ public class DownloadHelper {
      * @param progress 实际任务内容
      * @return 是否填充成功
      */
-    private boolean fillTask(DownloadInfo state, DownloadProgress progress) {
+    private boolean fillTask(com.cmcm.download.model.DownloadState state, DownloadProgress progress) {
         if (state != null && progress != null) {
             DownloadState task = progress.getTask();
             // An existing state object is reused, so callers holding it see the new values.
@@ -783,7 +782,7 @@ public class DownloadHelper {
     }
 
 
-    private void showDownloadNotification(DownloadInfo state) {
+    private void showDownloadNotification(com.cmcm.download.model.DownloadState state) {
         if (state == null) {
             return;
         }

@@ -149,7 +149,7 @@ public class DownloadHelper2 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.cmcm.download.model.DownloadEvent finishState = new com.cmcm.download.model.DownloadEvent(8);
+                        com.cmcm.download.model.DownloadState finishState = new com.cmcm.download.model.DownloadState(8);
                         finishState.withUri(state.getUri());
                         finishState.setFileKey(pkg);
 

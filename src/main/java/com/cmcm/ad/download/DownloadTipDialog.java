@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.ad.R;
-import com.cmcm.download.task.NetworkUtils;
+import com.drarivik.cloudconfig.util.NetworkUtil2;
 import com.special.utils.ActivityUtils;
 
 /**
@@ -66,7 +66,7 @@ public class DownloadTipDialog {
 
         View view = LayoutInflater.from(this.context).inflate(R.layout.adsdk_market_cn_download_tip, null);
         // On Wi-Fi, the layout's default message is swapped for the alternate tip text.
-        if (NetworkUtils.isWifiConnected(this.context)) {
+        if (NetworkUtil2.isWifiConnected(this.context)) {
             ((TextView) view.findViewById(R.id.download_tip_message)).setText(R.string.adsdk_downlaod_dialog_tip_xiaomi);
         }
 
@@ -141,7 +141,7 @@ public class DownloadTipDialog {
 
         final DownloadProgress temp = downloadProgress;
         View view = LayoutInflater.from(this.context).inflate(R.layout.adsdk_market_cn_download_tip, null);
-        if (NetworkUtils.isWifiConnected(this.context)) {
+        if (NetworkUtil2.isWifiConnected(this.context)) {
             ((TextView) view.findViewById(R.id.download_tip_message)).setText(R.string.adsdk_downlaod_dialog_tip_xiaomi);
         }
 

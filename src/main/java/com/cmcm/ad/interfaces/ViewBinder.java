@@ -15,4 +15,13 @@ public interface ViewBinder {
      * @param adProvider
      */
     void bindView(int slotId, View context, AdItem adProvider);
+
+    /* The same event under the names the ad views send it by. */
+    default void onAdOperate(int slotId, View view, AdItem adProvider) {
+        bindView(slotId, view, adProvider);
+    }
+
+    default void onAdAction(int slotId, View view, AdItem adProvider) {
+        bindView(slotId, view, adProvider);
+    }
 }

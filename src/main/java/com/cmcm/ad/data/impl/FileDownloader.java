@@ -29,7 +29,7 @@ public class FileDownloader {
         final String localFileName = FileNames.getFileName(fileName);
         // A temp name keeps a partial download from passing the fileExists check in
         // VideoDownloadTask.
-        final String tempFileName = FileUtils.getBaseName(localFileName) + ".tmp";
+        final String tempFileName = FileUtils.stripExtension(localFileName) + ".tmp";
         final String realPath = downloadDir + localFileName;
         final String tempPath = downloadDir + tempFileName;
         InputStream is = null;

@@ -25,9 +25,9 @@ public class NotificationBuilder {
     public static Notification buildDownloadNotification(Context context, String appname, String cont) {
         int layoutId = BrandUtils.isXiaomi() ? R.layout.adsdk_market_xiaomi_sjk_multi_download_notification:R.layout.adsdk_market_sjk_multi_download_notification;
         Notification notication = new NotificationCompat.Builder(context,"download")
-                .do__8(new RemoteViews(context.getPackageName(), layoutId))
-                .do__5(R.drawable.adsdk_market_download)
-                .if__4();
+                .setContent(new RemoteViews(context.getPackageName(), layoutId))
+                .setSmallIcon(R.drawable.adsdk_market_download)
+                .build();
 
         notication.contentView.setViewVisibility(R.id.tv_detail, View.VISIBLE);
         notication.contentView.setViewVisibility(R.id.appname, View.VISIBLE);
@@ -44,10 +44,10 @@ public class NotificationBuilder {
         Resources res = context.getResources();
         String content = res.getString(R.string.adsdk_market_sjk_mutli_download_content, appname);
         Notification noti = new NotificationCompat.Builder(context, "download")
-                .do__8(new RemoteViews(context.getPackageName(), layoutId))
-                .do__5(R.drawable.adsdk_market_download)
-                .do__6(content)
-                .if__4();
+                .setContent(new RemoteViews(context.getPackageName(), layoutId))
+                .setSmallIcon(R.drawable.adsdk_market_download)
+                .setTicker(content)
+                .build();
 
         noti.contentView.setProgressBar(R.id.downprogressBar, 100, progress, false);
         noti.contentView.setTextViewText(R.id.tv_progress, progress + "%");

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
-import com.cmcm.ad.ui.bitmapcache.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.cmcm.ad.AdSdkManager;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target;
 public class ImageLoader {
 
     public static void preload(Context context, String url) {
-        Glide.with(context).load(url).if__9();
+        Glide.with(context).load(url).preload();
     }
 
     public static void load(Context context, String url, ImageView imageView) {
@@ -34,7 +34,7 @@ public class ImageLoader {
      * corners.
      */
     public static void loadRounded(Context context, String url, ImageView imageView,int radius){
-        RequestOptions requestOptions = new RequestOptions().do__16(new CircleTransformation(radius));
+        RequestOptions requestOptions = new RequestOptions().transform(new CircleTransformation(radius));
         Glide.with(context).load(url)
                 .apply(requestOptions)
                 .into(imageView);
@@ -51,9 +51,9 @@ public class ImageLoader {
     public static void loadWithCallback(Context context, String url, int defaultResId,
                                         final ImageView imageView, final ImageLoadCallback callback) {
         RequestOptions options = new RequestOptions();
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().do__9(defaultResId);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().placeholder(defaultResId);
         requestBuilder.load(url).apply(options)
-                .do__17(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object tModel, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (null != callback) {

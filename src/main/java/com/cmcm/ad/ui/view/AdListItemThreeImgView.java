@@ -86,11 +86,11 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
         // counts them.
         for (int i = 0; i < BannerCount; i++) {
             if (i == 0 && leftImageView != null) {
-                leftImageView.setImageUrl(imgUrls.get(0));
+                leftImageView.loadImage(imgUrls.get(0));
             } else if (i == 1 && centerImageView != null) {
-                centerImageView.setImageUrl(imgUrls.get(1));
+                centerImageView.loadImage(imgUrls.get(1));
             } else if (i == 2 && rightImageView != null) {
-                rightImageView.setImageUrl(imgUrls.get(2));
+                rightImageView.loadImage(imgUrls.get(2));
             }
         }
         layoutImageViews(leftImageView, centerImageView, rightImageView, BannerCount, true);

@@ -12,7 +12,7 @@ import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
 import com.cmcm.ad.ui.callback.AdEventListener;
 import com.cmcm.ad.ui.view.base.BaseCmAdView;
 import com.cmcm.ad.ui.view.style.AdViewData;
-import com.cmcm.ad.ui.view.widget.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,6 +17,12 @@ public class AdViewBase {
 
     protected int type;
     protected Handler mainHandler;
+    /** Shown while the ad's image loads, and when it cannot load. */
+    protected int defaultImageRes;
+
+    public void setDefaultImage(int resId) {
+        this.defaultImageRes = resId;
+    }
 
     /**
      * The view gets the blurred copy. A null result leaves the view as it was.

@@ -41,7 +41,7 @@ public class BannerAdView extends AdViewBase {
                 return;
             }
             if (this.adView.getContext() != null && this.imageView != null) {
-                com.cmcm.ad.ui.bitmapcache.AdImageLoader.loadRounded(this.adView.getContext(), iconUrl, this.imageView, 60);
+                com.cmcm.ad.ui.bitmapcache.ImageLoader.loadRounded(this.adView.getContext(), iconUrl, this.imageView, 60);
             }
         }
     }

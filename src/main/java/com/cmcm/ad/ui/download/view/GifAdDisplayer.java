@@ -13,7 +13,7 @@ import com.cmcm.ad.data.impl.VideoDownloadTask;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
-import com.cmcm.ad.ui.view.widget.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.special.base.application.BaseApplication;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class GifAdDisplayer extends AdViewBase {
     private AdItem adData;
 
     /**
-     * Loop count passed to the drawable through do__7. Values above 65535 are clamped to 65535
+     * Loop count passed to the drawable through setLoopCount. Values above 65535 are clamped to 65535
      * before use.
      */
     private int loopCount = 65535;
@@ -81,9 +81,9 @@ public class GifAdDisplayer extends AdViewBase {
                 gifView.setTag(R.id.tag_gif, gifUrl);
                 // 循环次数最大为 65535
                 if (loopCount > 65535) {
-                    gifDrawable.do__7(65535);
+                    gifDrawable.setLoopCount(65535);
                 } else {
-                    gifDrawable.do__7(loopCount);
+                    gifDrawable.setLoopCount(loopCount);
                 }
                 gifDrawable.start();
 
@@ -115,14 +115,14 @@ public class GifAdDisplayer extends AdViewBase {
     public void onDetach() {
         if (gifDrawable != null) {
             gifDrawable.stop();
-            gifDrawable.do__5();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
 
     public void reset() {
         if (gifDrawable != null) {
-            gifDrawable.for__4();
+            gifDrawable.reset();
         }
     }
 
@@ -212,9 +212,9 @@ public class GifAdDisplayer extends AdViewBase {
                                 gifView.setImageDrawable(gifDrawable);
                                 gifView.setTag(R.id.tag_gif, filePath);
                                 if (loopCount > 65535) {
-                                    gifDrawable.do__7(65535);
+                                    gifDrawable.setLoopCount(65535);
                                 } else {
-                                    gifDrawable.do__7(loopCount);
+                                    gifDrawable.setLoopCount(loopCount);
                                 }
                                 gifDrawable.start();
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cmcm.ad.interfaces.AdItem;
-import com.cmcm.ad.ui.bitmapcache.AdImageLoader;
+import com.cmcm.ad.ui.bitmapcache.ImageLoader;
 import com.cmcm.ad.ui.view.base.BaseCmAdView;
 
 /**
@@ -68,7 +68,7 @@ public class IconAdView extends AdViewBase {
                 return;
             }
             if (this.adView.getContext() != null && this.imageView != null) {
-                AdImageLoader.loadRounded(this.adView.getContext(), iconUrl, this.imageView, 60);
+                ImageLoader.loadRounded(this.adView.getContext(), iconUrl, this.imageView, 60);
             }
         }
     }

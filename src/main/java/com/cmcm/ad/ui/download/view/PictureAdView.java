@@ -59,7 +59,7 @@ public class PictureAdView extends AdViewBase {
                 return;
             }
             if (this.adView.getContext() != null && this.imageView != null) {
-                com.cmcm.ad.ui.bitmapcache.AdImageLoader.loadRounded(this.adView.getContext(),
+                com.cmcm.ad.ui.bitmapcache.ImageLoader.loadRounded(this.adView.getContext(),
                         imageUrl, this.imageView, 60);
             }
         }

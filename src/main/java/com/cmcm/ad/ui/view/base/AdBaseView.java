@@ -23,8 +23,8 @@ import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.AdMarker;
 import com.cmcm.ad.interfaces.ViewBinder;
 import com.cmcm.ad.logging.core.AdLogger;
-import com.cmcm.ad.report.AdReportManager;
-import com.cmcm.ad.report.callback.AdShowReporter;
+import com.cmcm.ad.providers.AdProviders;
+import com.cmcm.ad.request.listener.AdNativeRequester;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 import com.cmcm.ad.ui.view.widget.CycleViewPager;
 
@@ -336,7 +336,7 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
         if (adData == null) {
             return;
         }
-        AdShowReporter reporter = AdReportManager.getInstance().getReporter();
+        AdNativeRequester reporter = AdProviders.getInstance().getNativeAdProvider();
         if (reporter == null) {
             return;
         }
@@ -344,7 +344,7 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
         int adType = adData.getAdType();
         String imageUrl = adData.getImageUrl();
         // gif图片为2，其他为1
-        reporter.report(placementId, adType, !TextUtils.isEmpty(imageUrl) && imageUrl.endsWith("gif") ? 2 : 1, action, adData);
+        reporter.reportLoadStart(placementId, adType, !TextUtils.isEmpty(imageUrl) && imageUrl.endsWith("gif") ? 2 : 1, action, adData);
     }
 
     /**

@@ -38,7 +38,7 @@ import com.cmcm.ad.ui.util.AdLogoResolver;
 import com.cmcm.ad.ui.view.listener.ViewShowCallback;
 import com.cmcm.ad.ui.view.lifecycle.ViewLifecycleBinder;
 import com.cmcm.ad.ui.view.style.AdViewData;
-import com.cmcm.ad.ui.view.widget.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.cmcm.ad.ui.view.widget.MenuPopupWindow;
 import com.special.base.application.BaseApplication;
 import com.special.utils.LayoutUtils;

@@ -45,4 +45,53 @@ public interface AdViewData {
     int getOrientation();
 
     Object invoke(Object... args);
+
+    /* The list-item style under the names the list views read it by. */
+    default int getAppTitleColor() {
+        return getGravity();
+    }
+
+    default float getAppTitleSize() {
+        return getAlpha();
+    }
+
+    default int getBodyLayoutHeight() {
+        return getTextColor();
+    }
+
+    default int getAppDescColor() {
+        return getMinHeight();
+    }
+
+    default float getAppDescSize() {
+        return getScale();
+    }
+
+    default Drawable getBodyLayoutBkg() {
+        return getIcon();
+    }
+
+    default int getAdDeclareColor() {
+        return getPadding();
+    }
+
+    default float getAdDeclareSize() {
+        return getRatio();
+    }
+
+    default Drawable getAdBottomBkg() {
+        return getBackground();
+    }
+
+    default int getLineColor() {
+        return getMinWidth();
+    }
+
+    default boolean isShowAdDeclare() {
+        return isVisible();
+    }
+
+    default boolean isShowLine() {
+        return isEnabled();
+    }
 }
