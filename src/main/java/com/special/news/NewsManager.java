@@ -2,7 +2,7 @@ package com.special.news;
 
 import android.content.Context;
 
-import com.cm.content.onews.logging.ContentManager;
+import com.cm.content.onews.logging.FeatureFlags;
 import com.cmcm.ad.ErrorCodes;
 import com.special.common.break_animation.ActivityLauncher;
 import com.special.concurrent.pool.ThreadPools;
@@ -80,8 +80,8 @@ public class NewsManager {
         /* 基础设置
          *     设置缓存大小
          */
-        ContentManager.FeatureFlags.setCacheSize(3145728);   // 单位byte， 此处设置为3M
-        ContentManager.FeatureFlags.init(context);
+        FeatureFlags.setCacheSize(3145728);   // 单位byte， 此处设置为3M
+        FeatureFlags.init(context);
     }
 
     //首次请求News数据

@@ -25,6 +25,8 @@ public enum NewsSdk implements LoadSource {
 
 
     public final static NewsSdk instance = INSTAMCE;
+    public final static NewsSdk Config = INSTAMCE;
+    public final static LoadSource ctypeSource = INSTAMCE;
     private static String defaultBaseUrl = "https://news.example/";
     private static String reportUrl = "https://news.example/news/report";
     String activeFlags;

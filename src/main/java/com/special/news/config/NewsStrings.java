@@ -50,4 +50,12 @@ public class NewsStrings {
     public String getChannelId(Context context) {
         return NetworkType.getNetworkName(context);
     }
+
+    public String getVendor(Context context) {
+        return DeviceInfo.getBrand();
+    }
+
+    public String getPlatform(Context context) {
+        return "android";
+    }
 }

@@ -36,7 +36,7 @@ public class NewsParams extends ParamsBase {
         }
         setLanguage(getLanguage());
 
-        params.putAll(NewsSdk.INSTAMCE.getExtras().asMap());
+        params.putAll(NewsSdk.INSTAMCE.getExtras().getValues());
     }
 
     public static NewsParams createFresh() {

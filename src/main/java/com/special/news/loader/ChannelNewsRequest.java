@@ -17,7 +17,7 @@ public class ChannelNewsRequest extends BaseRequest {
 	public ChannelNewsRequest setChannel(String channelId, byte channelScenario) {
 
 		// Each call builds new params, dropping any set earlier, and the count is always 10.
-		this.request = NewsParams.createWithLong();
+		this.request = NewsParams.createRecommend();
 		// The params scenario comes from channelScenario, but ctype comes from this request's own
 		// scenario.
 		this.request.setScenario(ONewsScenario.createWithType(channelScenario).getHexId());

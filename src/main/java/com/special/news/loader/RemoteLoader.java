@@ -40,6 +40,11 @@ public class RemoteLoader extends BaseRequest {
 
     boolean insertAhead = false;
 
+    /**
+     * Remote results are written to the provider cache.
+     */
+    boolean saveToCache = true;
+
     int start = Integer.MIN_VALUE;
     int limit = -1;
     String mode = "1";
@@ -51,7 +56,7 @@ public class RemoteLoader extends BaseRequest {
         // in step.
         setAction("3");
         // 生成请求
-        request = NewsParams.createForThis();
+        request = NewsParams.createFresh();
         request.setAct("3");//更新操作
         request.setScenario(scenario.getHexId());
         request.setCount(10);//默认请求10条新闻
@@ -66,7 +71,7 @@ public class RemoteLoader extends BaseRequest {
         setAction("1");
 
         // 生成请求
-        request = NewsParams.createForThis();
+        request = NewsParams.createFresh();
         request.setAct("1");//首次加载操作
         request.setScenario(scenario.getHexId());
         request.setCount(10);//默认请求10条新闻
@@ -92,6 +97,14 @@ public class RemoteLoader extends BaseRequest {
     }
 
 
+
+    /**
+     * A later page has been fetched: the loader is no longer on its first load.
+     */
+    public void onLoadMore() {
+        loaded = true;
+        firstLoad = false;
+    }
 
     public boolean isInsertAhead() {
         return insertAhead;

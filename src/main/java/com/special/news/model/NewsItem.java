@@ -923,7 +923,7 @@ public class NewsItem implements Serializable {
 		}
 	}
 
-	private static List<String> listTableNames(SQLiteDatabase db) {
+	public static List<String> listTableNames(SQLiteDatabase db) {
 		List<String> tableNames = new ArrayList<String>();
 
 		Cursor cursor = null;

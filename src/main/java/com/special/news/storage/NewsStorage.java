@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.WorkerThread;
 
 import com.cm.content.onews.logging.Logger2;
-import com.special.news.channel.DbTables;
 import com.special.news.model.NewsItem;
 import com.special.news.model.ONewsScenario;
 import com.special.news.model.ResponseHeader;
@@ -390,7 +389,7 @@ public class NewsStorage {
         if (db == null)
             return -1;
         try {
-            List<String> list = DbTables.listTableNames(db);
+            List<String> list = NewsItem.listTableNames(db);
             if(list != null && !list.isEmpty() ) {
                 for (String table : list) {
                     // Tables are emptied one by one without a transaction, so a failure leaves the

@@ -64,6 +64,13 @@ public class BitmapCacheManager {
 		context = ctx;
 	}
 
+	/**
+	 * Memory cache budget in bytes, taken when the loader is first built.
+	 */
+	public static void setCacheSize(int size) {
+		cacheSize = size;
+	}
+
 	class ManagedBitmapCache extends BitmapLruCache {
 		/** URLs whose next put is skipped. */
 		HashSet<String> skipKeys = new HashSet<String>();
@@ -135,7 +142,7 @@ public class BitmapCacheManager {
 					n = super.performRequest(
 							request);
 				} catch (VolleyError e) {
-					n = e.do__5;
+					n = e.networkResponse;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -148,7 +155,7 @@ public class BitmapCacheManager {
 			diskCache = new DiskBasedCache(file, maxSize);
 		}
 		requestQueue = new RequestQueue(diskCache, network);
-		requestQueue.do__5();
+		requestQueue.start();
 		imageLoader = new ImageLoader(requestQueue, memoryCache);
 	}
 
@@ -204,7 +211,7 @@ public class BitmapCacheManager {
 		public void onResponse(ImageLoader.ImageContainer response,
 				boolean isImmediate) {
 			if (Logger2.debugEnabled) {
-				Logger2.logVolley(String.format("ON RESPONSE( %4dms ) : %s", 0, response.for__4()));
+				Logger2.logVolley(String.format("ON RESPONSE( %4dms ) : %s", 0, response.getRequestUrl()));
 			}
 		}
 
@@ -212,7 +219,7 @@ public class BitmapCacheManager {
 		public void onErrorResponse(
 				VolleyError error) {
 			if (Logger2.debugEnabled) {
-				Logger2.logVolley(String.format("ON ERROR   ( %4dms ) : " + error.do__6()));
+				Logger2.logVolley(String.format("ON ERROR   ( %4dms ) : " + error.getMessage()));
 			}
 		}
 	};

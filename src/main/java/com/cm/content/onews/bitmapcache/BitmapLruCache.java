@@ -24,11 +24,11 @@ public class BitmapLruCache  extends LruCache<String, Bitmap> implements ImageLo
 	
 	@Override
 	public Bitmap getBitmap(String url) {
-		return do__7(url);
+		return get(url);
 	}
 	
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		do__8(url, bitmap);
+		put(url, bitmap);
 	}
 }

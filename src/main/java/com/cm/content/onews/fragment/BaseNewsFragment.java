@@ -187,6 +187,34 @@ public class BaseNewsFragment extends Fragment {
 
     }
 
+    /**
+     * The page came back into view (news tab shown again).
+     */
+    public void onResumeFragment() {
+    }
+
+    /**
+     * The page is left: report what was shown and for how long.
+     */
+    public void refreshContent() {
+    }
+
+    public void onDisplayed() {
+    }
+
+    /**
+     * Clears the page's busy flags.
+     */
+    public void resetState() {
+    }
+
+    /**
+     * Only a page whose view is set up can refresh.
+     */
+    public boolean canRefresh() {
+        return loaded;
+    }
+
     public int getContentResId(){
         return 0;
     }

@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.cm.content.app.AppContext;
 import com.cm.content.browser.BrowserLauncher;
 import com.cm.content.newsplugin.news.report.InfoFlowReport;
-import com.cm.content.onews.card.ShowAllClickedEvent;
-import com.cm.content.onews.card.ShowAllShownEvent;
+import com.cm.content.onews.card.CardEvent;
+import com.cm.content.onews.card.CardDisplayEvent;
 import com.cm.content.onews.icon.NetworkUtils;
 import com.cm.content.onews.icon.PrefsStore;
 import com.cm.content.onews.icon.ScreenUtils;
@@ -343,7 +342,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
                         });
                     } else {
                         // The first item of the loaded data is taken as the article.
-                        NewsItem data = (NewsItem) loadResult.data.getCount().get(0);
+                        NewsItem data = (NewsItem) loadResult.data.getItems().get(0);
                         applyFetchedNews(data, loadResult);
                     }
                 } catch (Exception e) {
@@ -366,7 +365,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         };
 
         NewsManager.getInstance()
-                .requestNews(listener, "", scenario, pageState, newsId);
+                .loadDetail(listener, "", scenario, pageState, newsId);
     }
 
     private void applyFetchedNews(NewsItem data, final LoadResult loadResult) {
@@ -403,13 +402,13 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         // For pageState 4 the source id comes from the response scenario and goes to the activity
         // and the source report. Other states clear it.
         if (pageState == 4) {
-            sourceId = loadResult.data.getScenario().createFallback();
+            sourceId = loadResult.data.getScenario().getHexId();
             WifiNewsOnePageDetailActivity activity = this.activity;
             if (activity != null) {
-                activity.setExtraTag(loadResult.data.getScenario().createFallback());
+                activity.setExtraTag(loadResult.data.getScenario().getHexId());
                 this.activity.setNewsData(newsModel.getContentType());
             }
-            NewsReporter.reportSourceNews(sourceId, newsModel);
+            NewsReporter.reportDisplayWithFallback(sourceId, newsModel);
         } else {
             sourceId = "";
         }
@@ -491,7 +490,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         };
 
         NewsManager.getInstance()
-                .requestNewsList(listener, this.scenario, this.newsModel);
+                .loadChannelNews(listener, this.scenario, this.newsModel);
     }
 
     private void showErrorMessage(String message) {
@@ -769,7 +768,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
     }
 
     public void reportRelatedNews() {
-        NewsReporter.reportRelatedNews(scenario,
+        NewsReporter.reportNewsBatch(scenario,
                 collectAndClearNews(shownRelatedNews),
                 collectAndClearNews(clickedRelatedNews),
                 referId,
@@ -823,9 +822,9 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
                 }
             } else if (baseEvent instanceof NightModeChangedEvent) {
                 onNightModeChanged((NightModeChangedEvent) baseEvent);
-            } else if (baseEvent instanceof ShowAllShownEvent) {
+            } else if (baseEvent instanceof CardDisplayEvent) {
                 onShowAllShown();
-            } else if (baseEvent instanceof ShowAllClickedEvent) {
+            } else if (baseEvent instanceof CardEvent) {
                 onShowAllClicked();
             }
         }
@@ -889,9 +888,9 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         // For pageState 89, the seconds since startTime2 are added to the stored total. startTime2
         // is set when the view is created.
         if (pageState == 89) {
-            int showAwaitTime = PrefsStore.getInstance(AppContext.getContext()).getInt2("olympic_game_await_time", 0)
+            int showAwaitTime = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt2("olympic_game_await_time", 0)
                     + BrowserLauncher.getSecondsOfMinute(System.currentTimeMillis() - startTime2);
-            PrefsStore.getInstance(AppContext.getContext()).putInt("olympic_game_await_time", showAwaitTime);
+            PrefsStore.getInstance(AppEnvUtils.getAppContext()).putInt("olympic_game_await_time", showAwaitTime);
         }
         // Reports are sent on every pause. Entries already reported are skipped by
         // collectAndClearNews.
@@ -1048,9 +1047,9 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
 
         // The second value tells whether the slot holds any view.
         if (adLayout.getChildCount() > 0)
-            NewsReporter.reportAdState(scenario, String.valueOf(1), String.valueOf(1), String.valueOf(1));
+            NewsReporter.reportAdFill(scenario, String.valueOf(1), String.valueOf(1), String.valueOf(1));
         else
-            NewsReporter.reportAdState(scenario, String.valueOf(1), String.valueOf(0), String.valueOf(1));
+            NewsReporter.reportAdFill(scenario, String.valueOf(1), String.valueOf(0), String.valueOf(1));
     }
 
     private void removeAdView() {
@@ -1073,8 +1072,8 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
 
     private void recordNewsClick() {
         if (pageState == 89) {
-            int clicks = PrefsStore.getInstance(AppContext.getContext()).getInt2("olympic_game_news_clicks", 0);
-            PrefsStore.getInstance(AppContext.getContext()).putInt("olympic_game_news_clicks", clicks + 1);
+            int clicks = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt2("olympic_game_news_clicks", 0);
+            PrefsStore.getInstance(AppEnvUtils.getAppContext()).putInt("olympic_game_news_clicks", clicks + 1);
         }
     }
 

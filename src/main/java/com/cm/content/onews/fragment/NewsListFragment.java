@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cm.content.onews.icon.NetworkUtils;
 import com.cm.content.onews.icon.PrefsStore;
 import com.cm.content.onews.icon.ScreenUtils;
-import com.cm.content.onews.logging.ContentManager;
+import com.cm.content.onews.logging.FeatureFlags;
 import com.cm.content.onews.logging.Logger2;
 import com.cm.content.onews.pulltorefresh.Mode;
 import com.cm.content.onews.pulltorefresh.NewsListView;
@@ -255,7 +255,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
         // fired before the view existed, that call did nothing, and the first load happens here or
         // on a later visibility change.
         loaded = true;// 记录初始化完成
-        if (ContentManager.FeatureFlags.shouldLoadOnCreate()) {
+        if (FeatureFlags.shouldLoadOnCreate()) {
             loadIfVisible();
         }
         // isHidden starts false, so this call really runs and places the button at -hideOffset
@@ -422,7 +422,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
                         }
                     }
                     if (hasNewData) {
-                        ConsumingTimeReport.reportShowConsuming(loadStartTime, (byte) 1);
+                        ConsumingTimeReport.reportListConsuming(loadStartTime, (byte) 1);
                     }
                 } else if (result instanceof LoadResult) {
                     // The 1000 ms delay applies only while the cache-triggered refresh is open;
@@ -469,7 +469,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
                 if (result.replace) {
                     newsView.setItems(items);
                     if (!hasNewData) {
-                        ConsumingTimeReport.reportShowConsuming(loadStartTime, (byte) 1);
+                        ConsumingTimeReport.reportListConsuming(loadStartTime, (byte) 1);
                     }
                 }
                 if (isLoadingMore) {
@@ -532,7 +532,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
                         newsView.appendItems(items);
                         pullToRefreshListView.onLoadMoreComplete(false); // 恢复可以刷新
                     }
-                    ConsumingTimeReport.reportShowConsuming(refreshStartTime, (byte) 3);
+                    ConsumingTimeReport.reportListConsuming(refreshStartTime, (byte) 3);
 
                 }
             }, 0);
@@ -582,7 +582,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
                     }
                     pullToRefreshListView.onRefreshComplete();
 
-                    ConsumingTimeReport.reportShowConsuming(loadMoreStartTime, (byte) 2);
+                    ConsumingTimeReport.reportListConsuming(loadMoreStartTime, (byte) 2);
                 }
             });
         }
@@ -641,7 +641,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
     }
 
     private void requestNews() {
-        NewsManager.getInstance().requestNews(new ResultListener() {
+        NewsManager.getInstance().loadFirstPage(new ResultListener() {
             @Override
             public void onBegin() {
                 // This start time is the base for both the web and the show time reports of type
@@ -674,7 +674,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
             return;
         }
 
-        NewsManager.getInstance().requestMoreNews(new ResultListener() {
+        NewsManager.getInstance().loadUpdatePage(new ResultListener() {
             @Override
             public void onBegin() {
                 loadMoreStartTime = System.currentTimeMillis();
@@ -703,7 +703,7 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
             return;
         }
 
-        NewsManager.getInstance().requestMoreNews(new ResultListener() {
+        NewsManager.getInstance().loadUpdatePage(new ResultListener() {
             @Override
             public void onBegin() {
                 refreshStartTime = System.currentTimeMillis();
@@ -725,8 +725,8 @@ public class NewsListFragment extends NewsListFragment2 implements KeywordPopup.
     }
 
     @Override
-    protected void onHandleEventDo() {
-        super.onHandleEventDo();
+    protected void onClearOfflineEvent() {
+        super.onClearOfflineEvent();
         newsView.resetReadCounts();
     }
 

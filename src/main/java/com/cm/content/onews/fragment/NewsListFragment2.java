@@ -25,6 +25,8 @@ public class NewsListFragment2 extends BaseNewsFragment {
 
 	protected int loadCount = 0;
 
+	protected int loadMoreCount = 0;
+
 	public static BaseNewsFragment newInstance(ONewsScenario scenario) {
 		return attachScenario(new NewsListFragment(), scenario);
 	}
@@ -55,11 +57,11 @@ public class NewsListFragment2 extends BaseNewsFragment {
 			}
 			// A tab time above zero means time was tracked since the last reset. Resetting the
 			// helper afterwards keeps the same interval from being reported twice.
-			if (this.helper.getTabTime() > 0) {
+			if (this.helper.getElapsedSeconds() > 0) {
 				if (TextUtils.isEmpty(pendingUrl)) {
-					newsView.reportScrollEvent(this.helper.getTabTime(), startTime);
+					newsView.reportScrollEvent(this.helper.getElapsedSeconds(), startTime);
 				}
-				new TabTimeReport().setNewsType(scenario.getTertiary()).setNetwork().setTabTime(this.helper.getTabTime()).report();
+				new TabTimeReport().setNewsType(scenario.getTertiary()).setNetwork().setTabTime(this.helper.getElapsedSeconds()).report();
 				new NewsCountReport().setNewsCount(newsView.getCachedCount()).setNewsType(scenario.getTertiary()).report();
 
 				this.helper.reset();
@@ -89,8 +91,8 @@ public class NewsListFragment2 extends BaseNewsFragment {
 	}
 
 	@Override
-	protected void onHandleEventCase(NewsListEvent event) {
-		super.onHandleEventCase(event);
+	protected void onNewsListEvent(NewsListEvent event) {
+		super.onNewsListEvent(event);
 
 		// Events for another tertiary are ignored, and an empty item list leaves the adapter
 		// unchanged.
@@ -102,8 +104,8 @@ public class NewsListFragment2 extends BaseNewsFragment {
 	}
 
 	@Override
-	protected void onHandleEventClass(NewsBodyEvent event) {
-		super.onHandleEventClass(event);
+	protected void onNewsBodyEvent(NewsBodyEvent event) {
+		super.onNewsBodyEvent(event);
 		if (scenario != null && scenario.getTertiary() == event.getScenario().getTertiary() && newsView != null) {
 			if (!TextUtils.isEmpty(event.getTitle()) && !TextUtils.isEmpty(event.getNewsId())) {
 				newsView.applyDownloadState(event);
@@ -112,8 +114,8 @@ public class NewsListFragment2 extends BaseNewsFragment {
 	}
 
 	@Override
-	protected void onHandleEventTry() {
-		super.onHandleEventTry();
+	protected void onImageConfigEvent() {
+		super.onImageConfigEvent();
 		// The field is copied to a local so the null check and the call use the same reference.
 		NewsFeedAdapter newsView = this.newsView;
 		if (newsView != null) {
@@ -122,8 +124,8 @@ public class NewsListFragment2 extends BaseNewsFragment {
 	}
 
 	@Override
-	protected void onHandleEventGoto(NewsReadEvent event) {
-		super.onHandleEventGoto(event);
+	protected void onNewsReadEvent(NewsReadEvent event) {
+		super.onNewsReadEvent(event);
 		if (Logger2.debugEnabled) {
 			Logger2.logNewsList("onHandleEvent_EventNewsRead ");
 		}
@@ -135,13 +137,13 @@ public class NewsListFragment2 extends BaseNewsFragment {
 	}
 
 	@Override
-	protected void onHandleEventThis(OfflineEvent event) {
-		super.onHandleEventThis(event);
+	protected void onOfflineEvent(OfflineEvent event) {
+		super.onOfflineEvent(event);
 	}
 
 	@Override
-	protected void onHandleEventByte(NewsAdClickEvent event) {
-		super.onHandleEventByte(event);
+	protected void onNewsAdClickEvent(NewsAdClickEvent event) {
+		super.onNewsAdClickEvent(event);
 		if (event.getItem() != null && event.getScenario() != null) {
 			// Ad clicks are matched by hex id, not by tertiary as the other events are.
 			if (scenario != null && scenario.getHexId().equals(event.getScenario().getHexId())

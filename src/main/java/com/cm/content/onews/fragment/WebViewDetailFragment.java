@@ -10,8 +10,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cm.content.newsplugin.network.NetworkUtils;
-import com.cm.content.onews.action.ActionHelper;
+import com.cm.content.onews.icon.NetworkUtils;
+import com.special.news.model.HexFormatter;
 import com.cm.content.onews.logging.Logger2;
 import com.cm.content.onews.ui.DetailWebview;
 import com.cm.content.onews.ui.WifiNewsOnePageDetailActivity;
@@ -124,9 +124,9 @@ public class WebViewDetailFragment extends NewsDetailFragment {
 
 			delayMillis = 0;
 			if (NetworkUtils.isWifiConnected(getContext())) {
-				delayMillis = NewsSdk.instance.getNewsConfig().getWifiDelay();
+				delayMillis = NewsSdk.instance.getNewsConfig().getWifi();
 			} else {
-				delayMillis = NewsSdk.instance.getNewsConfig().getMobileDelay();
+				delayMillis = NewsSdk.instance.getNewsConfig().getMobile();
 			}
 
 			autoLoadTask = new Runnable() {
@@ -136,25 +136,25 @@ public class WebViewDetailFragment extends NewsDetailFragment {
 						// The page keeps loading once it reaches the minimum progress. Otherwise
 						// timedOut is set, which stops this WebView from posting progress, finish
 						// and link events.
-						if (readProgress2  >= NewsSdk.instance.getNewsConfig().getMinLoadProgress()) {
+						if (readProgress2  >= NewsSdk.instance.getNewsConfig().getLoad()) {
 							return;
 						}
 
 						shouldReport = false;
 						timedOut = true;
 						refreshAdState();
-						newsModel.setAction(ActionHelper.getAction(2));
+						newsModel.setAction(HexFormatter.formatHex(2));
 
 						WifiNewsOnePageDetailActivity activity = (WifiNewsOnePageDetailActivity) getActivity();
 						if (activity != null && !activity.isFinishing()) {
 							activity.updateNews(newsModel, scenario);
 						}
 						if (pageState == 55) {
-							NewsReporter.reportRelatedAutoSwitch(newsModel, scenario, relatedContentId, "" + delayMillis);
+							NewsReporter.reportContentLoadWithRef(newsModel, scenario, relatedContentId, "" + delayMillis);
 						} else if (pageState == 56) {
-							NewsReporter.reportRelatedAutoSwitch(newsModel, scenario, relatedContentId, "" + delayMillis);
+							NewsReporter.reportContentLoadWithRef(newsModel, scenario, relatedContentId, "" + delayMillis);
 						} else {
-							NewsReporter.reportAutoSwitch(newsModel, scenario, "" + delayMillis);
+							NewsReporter.reportContentLoad(newsModel, scenario, "" + delayMillis);
 						}
 					} catch (Exception e) {
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.cm.content.onews.detail.NetworkChecker;
+import com.cm.content.onews.icon.NetworkUtils;
 import com.cm.content.onews.detail.webpool.DetailWebviewPool;
 import com.cm.content.onews.logging.Logger2;
 import com.cm.content.onews.ui.DetailWebview;
@@ -87,7 +87,7 @@ public class WebviewHelper {
      */
     public void updateReadSource() {
         if (webView != null) {
-            boolean isNetConnected = NetworkChecker.isNetworkAvailable(context);
+            boolean isNetConnected = NetworkUtils.isNetworkAvailable(context);
             if (webView.getOrignalNewsUrl() != null && !"".equals(webView.getOrignalNewsUrl()) && isNetConnected) {
                 showReadSource2();
             } else {

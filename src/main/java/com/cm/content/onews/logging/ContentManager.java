@@ -3,6 +3,7 @@ package com.cm.content.onews.logging;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.UiThread;
-import androidx.fragment.app.try_;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cm.adconfig.AdSwitchConfig;
@@ -58,6 +59,10 @@ public enum ContentManager {
      * INSTANCE and the deprecated INSTAMCE are the same single object.
      */
     public static final ContentManager INSTANCE = INSTAMCE;
+    /**
+     * The host tab's settings and views (NewsTabFragment).
+     */
+    public static final FeatureFlags featureFlags = FeatureFlags.instance;
     private boolean animEnabled = true;
     private boolean scrollEnabled = true;
     private boolean paused = false;
@@ -106,7 +111,7 @@ public enum ContentManager {
     public void sendUiVisible(boolean visible) {
         Intent intent = new Intent("NEWS_UI_VISIBLE_CHANGED");
         intent.putExtra("NEWS_UI_VISIBLE_CHANGED_PARAM", visible);
-        LocalBroadcastManager.getInstance(AppEnvUtils.getAppContext()).do__6(intent);
+        LocalBroadcastManager.getInstance(AppEnvUtils.getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -307,7 +312,7 @@ public enum ContentManager {
      * context and the strip is bound to the pager. If either inflation returns null, the
      * references keep their earlier values.
      */
-    public void attachViews(try_ fragmentManager) {
+    public void attachViews(FragmentManager fragmentManager) {
         Context context = AppEnvUtils.getAppContext();
         loadAdSlot(ErrorCodes.KeywordCodes.finalCode);
         loadAdSlot(ErrorCodes.KeywordCodes.shortCode);
@@ -489,6 +494,33 @@ public enum ContentManager {
         }
         this.uiVisible = visible;
         LocalServiceSdk.sendModeChanged(this.uiVisible);
+    }
+
+    /**
+     * The detail page's define (night) mode: the night bits of the app configuration, which
+     * LocalServiceSdk sets through ThemeHelper.
+     */
+    public boolean isDefineMode() {
+        Context context = AppEnvUtils.getAppContext();
+        return context != null && (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    private boolean toggled = false;
+
+    public boolean isToggled() {
+        return toggled;
+    }
+
+    public void setToggled(boolean toggled) {
+        this.toggled = toggled;
+    }
+
+    /**
+     * A link from an article goes to the web hook first; true when the hook took it.
+     */
+    public boolean handleUrl(String url) {
+        return webHook != null && webHook.shouldOverrideUrl(null, url);
     }
 
     private boolean newsEnabled = true;

@@ -49,10 +49,10 @@ public class ReportBuffer {
         // The start time is sent once per buffer, and every later call sends only the duration.
         if (scenario != null) {
             if (!reported) {
-                ScenarioStatsUtil.reportStartTime(scenario, startTime);
+                ScenarioStatsUtil.reportScenario(scenario, startTime);
                 reported = true;
             }
-            ScenarioStatsUtil.reportDuration(scenario, percent);
+            ScenarioStatsUtil.reportDwell(scenario, percent);
         }
     }
 

@@ -15,11 +15,11 @@ public class ReportCounter {
     }
 
     public static void incrementShow() {
-        clickCount++;
+        showCount++;
     }
 
     public static void incrementClick() {
-        showCount++;
+        clickCount++;
     }
 
     public static int getShowCount() {

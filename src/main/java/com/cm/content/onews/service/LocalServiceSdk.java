@@ -119,21 +119,21 @@ public class LocalServiceSdk extends IntentService {
             if (detailFrom == -1 || detailPercent == -1 || newsItem == null || scenario == null) {
                 return;
             } else if (detailFrom == 4) {
-                NewsReporter.reportDetailPercentWithPack(newsItem, detailPercent, upack);
+                NewsReporter.reportCompletenessWithHeader(newsItem, detailPercent, upack);
                 return;
             } else {
                 // When both the related id and the related package are non-empty, this branch runs
                 // even if from is 56.
                 if (!TextUtils.isEmpty(relContentId) && !TextUtils.isEmpty(relfrompack)) {
-                    NewsReporter.reportRelatedDetailPercent(scenario, newsItem, detailPercent,
+                    NewsReporter.reportCompletenessWithRef(scenario, newsItem, detailPercent,
                             relContentId, relfrompack);
                 } else if (detailFrom == 56) {
                     // This branch runs only when the related id or the related package is empty,
                     // so relContentId may be null or empty here.
-                    NewsReporter.reportDetailPercentWithRelatedId(scenario, newsItem,
+                    NewsReporter.reportCompletenessWithDefault(scenario, newsItem,
                             detailPercent, relContentId);
                 } else {
-                    NewsReporter.reportScenarioDetailPercent(scenario, newsItem, detailPercent);
+                    NewsReporter.reportCompleteness(scenario, newsItem, detailPercent);
                 }
             }
         } catch (Exception e) {

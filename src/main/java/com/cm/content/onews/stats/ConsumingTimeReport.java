@@ -1,6 +1,6 @@
 package com.cm.content.onews.stats;
 
-import com.cm.content.newsplugin.network.NetworkUtils;
+import com.cm.content.newsplugin.network.NewsPluginUtils;
 import com.special.kinfoc.InfocRecord;
 import com.special.news.channel.AppEnvUtils;
 
@@ -41,7 +41,7 @@ public class ConsumingTimeReport extends InfocRecord {
     }
 
     public ConsumingTimeReport setNetwork() {
-        putInt("network", NetworkUtils.getNetworkType(AppEnvUtils.getAppContext()));
+        putInt("network", NewsPluginUtils.getNetworkType(AppEnvUtils.getAppContext()));
         return this;
     }
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.cm.content.onews.action.ActionType;
+import com.special.news.model.HexFormatter;
 import com.cm.content.onews.icon.PrefsStore;
 import com.cm.content.onews.logging.ContentManager;
 import com.cm.content.onews.logging.Logger2;
@@ -136,7 +136,7 @@ public class NewsFeedAdapter extends BaseAdapter {
             return NewsItemFactory.lastTypeId;
         }
         FeedItem item = items.get(position);
-        return item != null ? item.viewType() : NewsItemFactory.lastTypeId;
+        return item != null ? item.getViewType() : NewsItemFactory.lastTypeId;
     }
 
     public void setExpanded(boolean expanded) {
@@ -289,7 +289,7 @@ public class NewsFeedAdapter extends BaseAdapter {
             public void onClick(View v) {
                 final NewsItemBase itemBase = (NewsItemBase) item;
                 if (itemBase != null) {
-                    NewsItem newsItem = itemBase.getNewsModel();
+                    NewsItem newsItem = itemBase.getNewsItem();
                     // A null keyword list means no popup is shown. Otherwise at most the first
                     // three keywords are offered: 5 keywords give 3, and 2 give 2.
                     if (newsItem.getKeywordList() != null) {
@@ -581,7 +581,7 @@ public class NewsFeedAdapter extends BaseAdapter {
     }
 
     private boolean isEligibleForAdCache(FeedItem item) {
-        NewsItem newsItem = ((NewsItemBase) item).getNewsModel();
+        NewsItem newsItem = ((NewsItemBase) item).getNewsItem();
         return newsItem.getSTimes() <= 0;
     }
 
@@ -599,12 +599,12 @@ public class NewsFeedAdapter extends BaseAdapter {
     }
 
     private boolean isEligibleForClickCache(FeedItem item) {
-        NewsItem newsItem = ((NewsItemBase) item).getNewsModel();
+        NewsItem newsItem = ((NewsItemBase) item).getNewsItem();
         return newsItem.getCTimes() <= 0;
     }
 
     public void reportAndClearCache(ONewsScenario scenario) {
-        NewsReporter.reportCached(scenario, collectItems(boundCards), collectItems(clickedCards));
+        NewsReporter.reportItems(scenario, collectItems(boundCards), collectItems(clickedCards));
         boundCards.clear();
         clickedCards.clear();
     }
@@ -614,27 +614,27 @@ public class NewsFeedAdapter extends BaseAdapter {
      * null entries and are not sent again by a later report.
      */
     public void reportWithSource(ONewsScenario scenario, String source) {
-        NewsReporter.reportCachedWithSource(scenario, collectItems(boundCards), collectItems(clickedCards), source);
+        NewsReporter.reportItemsWithRef(scenario, collectItems(boundCards), collectItems(clickedCards), source);
     }
 
     public void reportWithSources(ONewsScenario scenario, String notifyLabel, String source) {
-        NewsReporter.reportCachedWithSources(scenario, collectItems(boundCards), collectItems(clickedCards), notifyLabel, source);
+        NewsReporter.reportItemsWithRefAndHeader(scenario, collectItems(boundCards), collectItems(clickedCards), notifyLabel, source);
     }
 
     public void reportCustomEvent(ONewsScenario scenario, ItemInfo info) {
-        NewsReporter.reportEvent(scenario, "" + info.type, "" + info.id, "" + "0");
+        NewsReporter.reportAdFill(scenario, "" + info.type, "" + info.id, "" + "0");
     }
 
     public void reportItemInteraction(NewsItemBase item, List<String> original, List<String> addedKeywords) {
         if (item == null) {
             return;
         }
-        NewsItem newsItem = item.getNewsModel();
+        NewsItem newsItem = item.getNewsItem();
         ONewsScenario scenario = item.getScenario();
         if (scenario == null || newsItem == null) {
             return;
         }
-        NewsReporter.reportInteraction(newsItem, scenario, original, addedKeywords);
+        NewsReporter.reportFilterReason(newsItem, scenario, original, addedKeywords);
     }
 
     private List<com.cm.content.onews.view.NewsItem> collectItems(Map<String, NewsItemBase> source) {
@@ -656,7 +656,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         if (items != null && !items.isEmpty()) {
             for (FeedItem item : items) {
                 if (item instanceof NewsItemBase) {
-                    ((NewsItemBase) item).getNewsModel().setBookmark(0);
+                    ((NewsItemBase) item).getNewsItem().setBookmark(0);
                 }
             }
             refresher.trigger(true);
@@ -670,7 +670,7 @@ public class NewsFeedAdapter extends BaseAdapter {
                     NewsItemBase news = (NewsItemBase) item;
                     // Only the first matching card is marked read.
                     if (NewsItemBase.matchesIdAndScenario(news, scenario, itemId)) {
-                        news.getNewsModel().setIsRead(1);
+                        news.getNewsItem().setIsRead(1);
                         refresher.trigger(true);
                         break;
                     }
@@ -699,17 +699,17 @@ public class NewsFeedAdapter extends BaseAdapter {
     private void performCardClick(NewsItemBase item, Activity activity) {
         clickCount++;
         // Marking the card read, the refresh and the read notification happen only on the first
-        // click of an unread card whose action is not ActionType.actionName(64). The click count
+        // click of an unread card whose action is not HexFormatter.formatHex(64). The click count
         // and the card-click report happen on every call.
-        if (!item.getNewsModel().isRead()
-                && !ActionType.actionName(64).equals(item
-                        .getNewsModel().getAction())) {
-            item.getNewsModel().setIsRead(1);
+        if (!item.getNewsItem().isRead()
+                && !HexFormatter.formatHex(64).equals(item
+                        .getNewsItem().getAction())) {
+            item.getNewsItem().setIsRead(1);
             requestRefresh();
             LocalServiceSdk.sendNewsRead(activity, item.getId(), item.getScenario());
         }
-        ContentManager.INSTAMCE.reportCardClick(activity, item.getScenario(),
-                item.getNewsModel(), 50, null);
+        ContentManager.INSTAMCE.openNewsLegacy(activity, item.getScenario(),
+                item.getNewsItem(), 50, null);
     }
 
     public void applyDownloadState(NewsBodyEvent event) {
@@ -718,7 +718,7 @@ public class NewsFeedAdapter extends BaseAdapter {
             // Item ids are compared with the event title, and the title is then set from the event
             // news id. Only the first match is changed.
             if (item instanceof NewsItemBase && item.getId().equals(event.getTitle())) {
-                ((NewsItemBase) item).getNewsModel().setTitle(event.getNewsId());
+                ((NewsItemBase) item).getNewsItem().setTitle(event.getNewsId());
                 if (Logger2.debugEnabled) {
                     Logger2.logEvent(event.getNewsId());
                 }
@@ -751,8 +751,8 @@ public class NewsFeedAdapter extends BaseAdapter {
         for (FeedItem item : items) {
             // Only the first item with a matching content id is updated.
             if (item instanceof NewsItemBase && item.getId().equals(model.getContentId())) {
-                ((NewsItemBase) item).getNewsModel().setBody(model.getBody());
-                ((NewsItemBase) item).getNewsModel().setHeadImage(model.getHeadImage());
+                ((NewsItemBase) item).getNewsItem().setBody(model.getBody());
+                ((NewsItemBase) item).getNewsItem().setHeadImage(model.getHeadImage());
                 if (Logger2.debugEnabled) {
                     Logger2.logEvent(model.getBody());
                 }
@@ -787,7 +787,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             FeedItem item = items.get(i);
             // Indices are 1-based: the item at position 0 gets index 1.
-            item.setIndex(i + 1);
+            item.setPosition(i + 1);
         }
     }
 
@@ -800,7 +800,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         // The first news card's model and scenario stand for the whole feed.
         for (FeedItem item : items) {
             if (item instanceof NewsItemBase) {
-                newsItem = ((NewsItemBase) item).getNewsModel();
+                newsItem = ((NewsItemBase) item).getNewsItem();
                 scenario = ((NewsItemBase) item).getScenario();
                 break;
             }
@@ -809,10 +809,10 @@ public class NewsFeedAdapter extends BaseAdapter {
             // The scenario start is reported at most once per adapter. Each later call reports
             // only the scroll position.
             if (!scenarioReported) {
-                NewsReporter.reportScenarioStart(scenario, newsItem);
+                NewsReporter.reportScenarioFromScenario(scenario, newsItem);
                 scenarioReported = true;
             }
-            NewsReporter.reportScrollPosition(scenario, newsItem, position);
+            NewsReporter.reportDwellFromScenario(scenario, newsItem, position);
         }
     }
 

@@ -125,7 +125,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.addFlags(flags);
-            ContentManager.INSTAMCE.getLocalService().handleNewsRead(intent);
+            ContentManager.INSTAMCE.getCallback().onIntent(intent);
 
             context.startActivity(intent);
         }
@@ -137,7 +137,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         setContentView(R.layout.news_onews_sdk_inter_weview_detail);
         initViews();
         parseIntent();
-        ContentManager.INSTAMCE.onActivityCreated(this);
+        ContentManager.INSTAMCE.addActivity(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         super.onResume();
         // Clears the share guard, so returning from the chooser allows another share.
         shareInProgress = false;
-        ContentManager.INSTAMCE.getLocalService().onActivityResumed(this);
+        ContentManager.INSTAMCE.getCallback().onActivityShown(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             new DetailTimeReport()
                     .setNewsType(scenario.getTertiary())
                     .setNetwork()
-                    .setDetailTime(pageTracker.getDetailTime())
+                    .setDetailTime(pageTracker.getElapsedSeconds())
                     .setNewsId(newsItem.getContentId())
                     .setNewsTitle(newsItem.getTitle())
                     .setFrom((byte) 0)
@@ -169,7 +169,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             reportEvent();
             pageTracker.reset();
         }
-        ContentManager.INSTAMCE.getLocalService().onActivityPaused(this);
+        ContentManager.INSTAMCE.getCallback().onActivityHidden(this);
     }
 
     /**
@@ -200,7 +200,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             // 60 or an error arrives.
             handler.removeMessages(1);
             Message msg = handler.obtainMessage(1);
-            handler.sendMessageDelayed(msg, ContentManager.INSTAMCE.getDelayMillis());
+            handler.sendMessageDelayed(msg, ContentManager.INSTAMCE.getVisibleTimeout());
             webView.loadUrl(newsItem.getOriginalUrl());
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
 
                 handler.removeMessages(1);
                 Message msg = handler.obtainMessage(1);
-                handler.sendMessageDelayed(msg, ContentManager.INSTAMCE.getDelayMillis());
+                handler.sendMessageDelayed(msg, ContentManager.INSTAMCE.getVisibleTimeout());
 
                 // The hook gets the URL first. If it does not consume it, the URL loads in this
                 // same WebView, and returning true keeps links out of external apps.
@@ -273,7 +273,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 handler.sendMessage(msg);
 
                 if (webHook != null) {
-                    if (webHook.onReceivedError(view, errorCode, description, failingUrl)) {
+                    if (webHook.handleError(view, errorCode, description, failingUrl)) {
                         return;
                     }
                 }
@@ -299,7 +299,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             @Override
             public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
                 if (webHook != null) {
-                    if (webHook.onReceivedClientCertRequest(view, request)) {
+                    if (webHook.onClientCertRequest(view, request)) {
                         return;
                     }
                 }
@@ -321,7 +321,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
                 if (webHook != null) {
-                    if (webHook.onFormResubmission(view, dontResend, resend)) {
+                    if (webHook.onFormResubmit(view, dontResend, resend)) {
                         return;
                     }
                 }
@@ -332,7 +332,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             @Override
             public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
                 if (webHook != null) {
-                    if (webHook.onReceivedLoginRequest(view, realm, account, args)) {
+                    if (webHook.onJsDialog(view, realm, account, args)) {
                         return;
                     }
                 }
@@ -392,7 +392,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
                 }
                 updateProgress(newProgress);
                 if (webHook != null) {
-                    if (webHook.onProgressChanged(view, newProgress)) {
+                    if (webHook.handleCode(view, newProgress)) {
                         return;
                     }
                 }
@@ -551,7 +551,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ContentManager.INSTAMCE.onActivityDestroyed(this);
+        ContentManager.INSTAMCE.removeActivity(this);
         // A page never scrolled still gets measured before the percent is sent. newsItem and
         // scenario may be null here if parseIntent finished early.
         if (scrollPercent <= 0) {
@@ -564,13 +564,13 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
         // Order decides the event: source 4 wins, then a non-empty channel and extra tag pair,
         // then source 56, then the default.
         if (fromSource == 4) {
-            NewsReporter.reportSourceEvent(newsItem, pageTracker.getDetailTime(), sourceTag);
+            NewsReporter.reportContentDwellFallback(newsItem, pageTracker.getElapsedSeconds(), sourceTag);
         } else if (!TextUtils.isEmpty(channelTag) && !TextUtils.isEmpty(extraTag)) {
-            NewsReporter.reportChannelEvent(newsItem, scenario, pageTracker.getDetailTime(), channelTag, extraTag);
+            NewsReporter.reportContentDwellWithRef(newsItem, scenario, pageTracker.getElapsedSeconds(), channelTag, extraTag);
         } else if (fromSource == 56) {
-            NewsReporter.reportTagEvent(newsItem, scenario, pageTracker.getDetailTime(), channelTag);
+            NewsReporter.reportContentDwellWithDefaultHeader(newsItem, scenario, pageTracker.getElapsedSeconds(), channelTag);
         } else {
-            NewsReporter.reportDefaultEvent(newsItem, scenario, pageTracker.getDetailTime());
+            NewsReporter.reportContentDwell(newsItem, scenario, pageTracker.getElapsedSeconds());
         }
     }
 

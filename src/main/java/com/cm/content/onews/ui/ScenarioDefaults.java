@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Built-in scenarios, used when neither server tags nor AppInfo2 supply a list. All entries share
+ * Built-in scenarios, used when neither server tags nor NewsSdk supply a list. All entries share
  * the first two bytes 1 and 11 and differ only in the third.
  */
 public class ScenarioDefaults { 

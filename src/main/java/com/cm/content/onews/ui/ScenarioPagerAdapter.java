@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.else_;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cm.content.onews.fragment.BaseNewsFragment;
 import com.cm.content.onews.fragment.NewsListFragment2;
@@ -16,7 +16,7 @@ import com.cm.content.onews.icon.PrefsStore;
 import com.cm.content.onews.logging.FeatureFlags;
 import com.cm.content.onews.logging.Logger2;
 import com.cm.content.onews.tag.NewsTag;
-import com.special.news.config.AppInfo2;
+import com.special.news.config.NewsSdk;
 import com.special.news.model.ONewsScenario;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * The scenario list is built once, in the constructor. POSITION_NONE makes every page get
  * recreated on notifyDataSetChanged.
  */
-public class ScenarioPagerAdapter extends else_{
+public class ScenarioPagerAdapter extends FragmentStatePagerAdapter{
 
 	private Context context;
 	private BaseNewsFragment currentFragment;
@@ -44,7 +44,7 @@ public class ScenarioPagerAdapter extends else_{
 	private List<ONewsScenario> scenarios;
 
 	/**
-	 * Server tags are used when they parse to a non-empty list. Otherwise AppInfo2's list is used,
+	 * Server tags are used when they parse to a non-empty list. Otherwise NewsSdk's list is used,
 	 * and the built-in defaults only when that is null.
 	 */
 	private void loadScenarios(){ 		
@@ -54,7 +54,7 @@ public class ScenarioPagerAdapter extends else_{
 	        buildScenarioList(newsTags);
 	    }else{
 	       
-            scenarios = AppInfo2.instance.getScenarios();
+            scenarios = NewsSdk.instance.getScenarios();
             if(scenarios == null){
             	scenarios = ScenarioDefaults.createDefaultScenarios();
             }
@@ -175,12 +175,12 @@ public class ScenarioPagerAdapter extends else_{
 
 	
 	@Override
-	public void do__8(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Pairs with getFragment, which sets currentFragment for position 0.
 		if(position == 0){
 			currentFragment = null;
 		}
-			super.do__8(container, position, object);
+			super.destroyItem(container, position, object);
 	}
 	
 	/**

@@ -107,13 +107,13 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (scenario.getLocation() == 25) {
+        if (scenario.getSecondary() == 25) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.addFlags(flags);
 
-        boolean lockScreenLaunch = scenario.getLocation() == 28 && BrandUtils.needsLockScreenWorkaround();
+        boolean lockScreenLaunch = scenario.getSecondary() == 28 && BrandUtils.needsLockScreenWorkaround();
         if (lockScreenLaunch) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Start through a PendingIntent, falling back to a direct start if sending fails
@@ -131,7 +131,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
                 context.startActivity(intent);
             }
         }
-        ContentManager.INSTAMCE.getActivityTracker().onLaunch(intent);
+        ContentManager.INSTAMCE.getCallback().onIntent(intent);
     }
 
     public void openRelatedNews(NewsItem news, ONewsScenario atype, String contentId, String upack) {
@@ -139,7 +139,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
             return;
         }
         try {
-            Intent intent = new Intent(AppEnvUtils.getContext(), WifiNewsOnePageDetailActivity.class);
+            Intent intent = new Intent(AppEnvUtils.getAppContext(), WifiNewsOnePageDetailActivity.class);
             intent.putExtra(":news", news);
             intent.putExtra(":scenario", atype);
             intent.putExtra(":related_contentid", contentId);
@@ -152,9 +152,9 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
                 intent.putExtra(":from", 55);
             }
 
-            if (ContentManager.INSTAMCE.getDetailFlags() != 0) {
+            if (ContentManager.INSTAMCE.getFlags() != 0) {
                 intent.addFlags(getIntent().getFlags());
-                intent.addFlags(ContentManager.INSTAMCE.getDetailFlags());
+                intent.addFlags(ContentManager.INSTAMCE.getFlags());
             }
 
             if (relatedFrom != 0) {
@@ -223,13 +223,13 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
         ReportCounter.incrementClick();
 
         String adPosId;
-        if (scenario.getLocation() == 18) {
+        if (scenario.getSecondary() == 18) {
             adPosId = "700026";
         } else {
             adPosId = "700006";
         }
 
-        if (scenario.getLocation() == 25) {
+        if (scenario.getSecondary() == 25) {
             lifecycleHelper = new ReportBuffer(
                     ONewsScenario.create((byte) 5, (byte) 5, (byte) 0));
             lifecycleHelper.markStart();
@@ -242,7 +242,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private void applyWindowFlags() {
         ONewsScenario scenario = this.getIntent().getParcelableExtra(":scenario");
 
-        if (scenario.getLocation() != 28) {
+        if (scenario.getSecondary() != 28) {
             return;
         }
 
@@ -376,7 +376,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     }
 
     private void initViews() {
-        fragmentManager = callSuperFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         shadowView = (ImageView) findViewById(R.id.shadow);
 
         actionBar = (RelativeLayout) findViewById(R.id.rl_actionbar);
@@ -461,8 +461,8 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
             getResources().getString(R.string.news_onews_sdk_share_title);
             news.getContentId();
             getNewsUrl();
-            if (news.getImages().size() > 0) {
-                String imgHref = (String) news.getImages().get(0);
+            if (news.getImageList().size() > 0) {
+                String imgHref = (String) news.getImageList().get(0);
             }
         }
         performShare();
@@ -470,16 +470,16 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
 
     private void performShare() {
         if (from == 4) {
-            NewsReporter.reportShareWithTag(news, scenario, extraTag);
+            NewsReporter.reportShare(news, scenario, extraTag);
         } else if (from != 55 && (TextUtils.isEmpty(relatedContentId)
                    || TextUtils.isEmpty(relatedUpack))) {
             if (WifiNewsOnePageDetailActivity.from == 56) {
-                NewsReporter.reportActivityShare(news, scenario, relatedContentId);
+                NewsReporter.reportShareToNext(news, scenario, relatedContentId);
             } else {
-                NewsReporter.reportShare(news, scenario);
+                NewsReporter.reportShareDefault(news, scenario);
             }
         } else {
-            NewsReporter.reportRelatedShare(news, scenario, relatedContentId,
+            NewsReporter.reportShareWithRef(news, scenario, relatedContentId,
                                 relatedUpack);
         }
     }
@@ -492,7 +492,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private void loadNews(boolean refresh) {
 
         if (!NetworkUtils.isActiveNetworkConnected(this)
-                && ("0x08".equals(news.getDisplayType())
+                && ("0x08".equals(news.getDisplay())
                     || TextUtils.isEmpty(news.getBody()))) {
             // 如果是网页对象，直接显示底层无网络
             refreshLoading(refresh);
@@ -535,7 +535,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
         if (TextUtils.isEmpty(cPack) || !cPack.contains("baidu")) {
             return false;
         }
-        webView = new DetailWebview(AppEnvUtils.getContext(), null);
+        webView = new DetailWebview(AppEnvUtils.getAppContext(), null);
         configureDetailWebView();
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -603,16 +603,16 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     void showFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if ("0x08".equals(news.getDisplayType())) {
+        if ("0x08".equals(news.getDisplay())) {
             contentFragment = WebViewDetailFragment
                               .newInstance2(news, scenario, from, relatedContentId, relatedUpack);
         } else {
             contentFragment = NewsDetailFragment.newInstance(news, scenario, from, relatedContentId, relatedUpack);
         }
 
-        transaction.if__4(R.id.content_fragment, contentFragment,
+        transaction.replace(R.id.content_fragment, contentFragment,
                                     NewsDetailFragment.class.getSimpleName());
-        transaction.if__6();
+        transaction.commit();
     }
 
     public void updateNews(NewsItem news, ONewsScenario scenario) {
@@ -798,7 +798,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     protected void onResume() {
         super.onResume();
         WifiNewsOnePageDetailActivity.shareBlocked = false;
-        ContentManager.INSTAMCE.getActivityTracker().onResume(this);
+        ContentManager.INSTAMCE.getCallback().onActivityShown(this);
 
         if (lifecycleHelper != null) {
             lifecycleHelper.onPause();
@@ -810,7 +810,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     public void onBackPressed() {
         Intent intent = getIntent();
         if (scenario != null) {
-            intent.putExtra("scene_location", (int) scenario.getLocation());
+            intent.putExtra("scene_location", (int) scenario.getSecondary());
         }
         try {
             super.onBackPressed();
@@ -842,21 +842,21 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
 
             /*上报停留时长*/
             new DetailTimeReport()
-            .setScenario(scenario.getScenarioCode())
-            .withDefaults().setStayTime(pageTracker.getStayTime())
-            .setCategory(news.getCType())
-            .setContentId(news.getContentId())
-            .setAction((byte) 0)
+            .setNewsType(scenario.getTertiary())
+            .setNetwork().setDetailTime(pageTracker.getElapsedSeconds())
+            .setNewsTitle(news.getTitle())
+            .setNewsId(news.getContentId())
+            .setFrom((byte) 0)
             .report();
 
-            totalReadTime += pageTracker.getStayTime();
+            totalReadTime += pageTracker.getElapsedSeconds();
 
             if (from == 501) {
                 new ResultDetailTimeReport()
-                .setCategory(news.getCType())
-                .setStayTime(pageTracker.getStayTime())
-                .setContentId(news.getContentId())
-                .setAction((byte) 1)
+                .setNewsTitle(news.getTitle())
+                .setNewsDetailTime(pageTracker.getElapsedSeconds())
+                .setNewsId(news.getContentId())
+                .setResource((byte) 1)
                 .report();
             }
 
@@ -872,13 +872,13 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
 
             /*原始流量汇报*/
             OriginalReport originalReport = new OriginalReport();
-            originalReport.setShowCount(ReportCounter.getShowCount());
-            originalReport.setClickCount(ReportCounter.getClickCount());
-            originalReport.setLoadCount(ReportCounter.getLoadCount());
+            originalReport.setDetailClick(ReportCounter.getShowCount());
+            originalReport.setReadClick(ReportCounter.getClickCount());
+            originalReport.setReadClickLb(ReportCounter.getLoadCount());
             originalReport.report();
             ReportCounter.reset();
         }
-        ContentManager.INSTAMCE.getActivityTracker().onPause(this);
+        ContentManager.INSTAMCE.getCallback().onActivityHidden(this);
     }
 
     @Override
@@ -898,7 +898,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private void exitPage(boolean callerIsBack) {
         Intent intent = getIntent();
         if (scenario != null) {
-            intent.putExtra("scene_location", (int) scenario.getLocation());
+            intent.putExtra("scene_location", (int) scenario.getSecondary());
         }
 
         if (55 == from) {
@@ -937,16 +937,16 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private void submitNewsRecord() {
 
         if (from == 4) {
-            NewsReporter.reportReadTimeWithTag(news, pageTracker.getStayTime(),
+            NewsReporter.reportContentDwellFallback(news, pageTracker.getElapsedSeconds(),
                                 extraTag);
         } else if (!TextUtils.isEmpty(relatedContentId) && !TextUtils.isEmpty(relatedUpack)) {
-            NewsReporter.reportRelatedReadTime(news, scenario, pageTracker.getStayTime(),
+            NewsReporter.reportContentDwellWithRef(news, scenario, pageTracker.getElapsedSeconds(),
                                 relatedContentId, relatedUpack);
         } else if (from == 56) {
-            NewsReporter.reportActivityReadTime(news, scenario, pageTracker.getStayTime(),
+            NewsReporter.reportContentDwellWithDefaultHeader(news, scenario, pageTracker.getElapsedSeconds(),
                                 relatedContentId);
         } else {
-            NewsReporter.reportReadTime(news, scenario, pageTracker.getStayTime());
+            NewsReporter.reportContentDwell(news, scenario, pageTracker.getElapsedSeconds());
         }
     }
 
@@ -964,7 +964,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
 
     public void setNewsData(String scheme) {
         if (null != news) {
-            news.setScheme(scheme);
+            news.setContentType(scheme);
         }
     }
 
@@ -974,7 +974,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     }
 
     public String getNewsUrl() {
-        if (news.getDisplayType().equals("0x08")) {
+        if (news.getDisplay().equals("0x08")) {
             return news.getOriginalUrl();
         }
         return news.getUrl();

@@ -22,19 +22,54 @@ public abstract class FeedItem {
         return true;
     }
 
-    public abstract View createView(LayoutInflater inflater, View convertView, ViewGroup parent, boolean refresh);
+    public abstract View getView(LayoutInflater inflater, View convertView, ViewGroup parent, boolean refresh);
 
     public abstract void release();
 
-    public abstract void setVisible(boolean visible);
+    public abstract void onVisibilityChanged(boolean visible);
 
     public abstract boolean isVisible();
 
-    public abstract String getKey();
+    public abstract String getId();
 
-    public abstract void setChecked(boolean checked);
+    public void setPinned(boolean checked) {
+        this.pinned = checked;
+    }
 
-    public abstract boolean isChecked();
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    private boolean pinned = false;
+    private boolean sticky = false;
+
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    public boolean isSticky() {
+        return sticky;
+    }
+
+    /**
+     * Whether the row counts as shown when images are off (NewsFeedAdapter.cacheShownItem).
+     */
+    public boolean isCacheable() {
+        return true;
+    }
+
+    public boolean isNew() {
+        return false;
+    }
+
+    public void onClicked() {
+    }
+
+    public void onExposed(boolean isFirstTime) {
+    }
+
+    public void onAttached() {
+    }
 
     /**
      * True when the view has no tag, or a tag that is not a tagClass instance, so its cached

@@ -1,9 +1,9 @@
 package com.cm.content.onews.view;
 
 import com.cm.content.onews.icon.ReportThread;
-import com.cm.content.onews.request.AppInitializer;
+import com.cm.content.onews.report.DefaultNewsRequest;
 import com.cm.content.onews.report.NewsRequestBuilder;
-import com.cm.content.onews.request.event.BaseEvent;
+import com.cm.content.onews.report.event.BaseEvent;
 import com.cm.content.onews.report.event.ContentRef;
 import com.special.news.channel.AppEnvUtils;
 import com.special.news.model.ONewsScenario;
@@ -96,12 +96,12 @@ public class NewsReporter {
      * No ContentRef. The header is queried for the scenario exactly as given.
      */
     private static final void sendItems(ONewsScenario scenario, List<NewsItem> items) {
-        sendNewsItems(scenario, items, null, NewsRepository.getInstance().queryHeader(scenario).getHeader());
+        sendNewsItems(scenario, items, null, NewsRepository.getInstance().queryHeader(scenario).getUpack());
     }
 
     private static final void sendItemsWithRef(ONewsScenario scenario, List<NewsItem> items, String ref) {
         sendNewsItems(scenario, items, ContentRef.createContentRef(ref),
-                NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
     }
 
     private static final void sendItemsWithRefAndHeader(ONewsScenario scenario, List<NewsItem> items, String ref, String upack) {
@@ -115,7 +115,7 @@ public class NewsReporter {
      * inside the task.
      */
     private static final void sendNewsItems(ONewsScenario scenario, List<NewsItem> items, ContentRef contentRef, String upack) {
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", upack);
         List<String> contentIds = new ArrayList<>();
         for (NewsItem newsItem : items) {
@@ -126,12 +126,12 @@ public class NewsReporter {
     }
 
     private static final void sendItemsAndUpdate(ONewsScenario scenario, List<NewsItem> items) {
-        sendNewsItemsAndUpdate(scenario, items, null, NewsRepository.getInstance().queryHeader(scenario).getHeader());
+        sendNewsItemsAndUpdate(scenario, items, null, NewsRepository.getInstance().queryHeader(scenario).getUpack());
     }
 
     private static final void sendItemsAndUpdateWithRef(ONewsScenario scenario, List<NewsItem> items, String ref) {
         sendNewsItemsAndUpdate(scenario, items, ContentRef.createContentRef(ref),
-                NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
     }
 
     private static final void sendItemsAndUpdateWithRefAndHeader(ONewsScenario scenario, List<NewsItem> items, String ref, String upack) {
@@ -143,7 +143,7 @@ public class NewsReporter {
      * instead of send.
      */
     private static final void sendNewsItemsAndUpdate(ONewsScenario scenario, List<NewsItem> items, ContentRef contentRef, String upack) {
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", upack);
         List<String> contentIds = new ArrayList<>();
         for (NewsItem newsItem : items) {
@@ -160,9 +160,9 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 BaseEvent event = BaseEvent.createDwellFromScenario(scenario, newsItem, String.valueOf(time));
-                String upack = NewsRepository.getInstance().queryHeader(scenario).getHeader();
+                String upack = NewsRepository.getInstance().queryHeader(scenario).getUpack();
                 builder.putParam("upack", upack);
                 builder.addBody("data", event);
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -174,9 +174,9 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 BaseEvent event = BaseEvent.createScenarioFromScenario(scenario, newsItem);
-                String upack = NewsRepository.getInstance().queryHeader(scenario).getHeader();
+                String upack = NewsRepository.getInstance().queryHeader(scenario).getUpack();
                 builder.putParam("upack", upack);
                 builder.addBody("data", event);
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -209,7 +209,7 @@ public class NewsReporter {
         if (null == newsItems || newsItems.isEmpty()) {
             return;
         }
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", upack);
         ContentRef contentRef = ContentRef.createContentRef(ref);
         for (com.special.news.model.NewsItem newsItem : newsItems) {
@@ -227,7 +227,7 @@ public class NewsReporter {
         if (null == clickedItems || clickedItems.isEmpty()) {
             return;
         }
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", header);
         ContentRef contentRef = ContentRef.createContentRef(ref);
         for (com.special.news.model.NewsItem newsItem : clickedItems) {
@@ -241,7 +241,7 @@ public class NewsReporter {
      * Runs on the caller's thread with no ContentRef, tagged with the fallback scenario.
      */
     public static void reportDisplayWithFallback(String header, com.special.news.model.NewsItem newsItem) {
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", header);
         builder.addBody("data", BaseEvent.createContentDisplay(null, newsItem, ONewsScenario.createFallback()));
         builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -254,7 +254,7 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                sendContentDwell(NewsRepository.getInstance().queryHeader(scenario).getHeader(), time, null, newsItem, scenario);
+                sendContentDwell(NewsRepository.getInstance().queryHeader(scenario).getUpack(), time, null, newsItem, scenario);
             }
         });
     }
@@ -289,7 +289,7 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                String header = NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader();
+                String header = NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack();
                 ContentRef contentRef = ContentRef.createContentRef(ref);
                 sendContentDwell(header, time, contentRef, newsItem, scenario);
             }
@@ -300,7 +300,7 @@ public class NewsReporter {
      * Every content-dwell path ends here. time becomes its decimal string.
      */
     private static void sendContentDwell(String upack, int time, ContentRef contentRef, com.special.news.model.NewsItem newsItem, ONewsScenario scenario) {
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", upack);
         builder.addBody("data", BaseEvent.createContentDwell(String.valueOf(time), contentRef, newsItem, scenario));
         builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -310,7 +310,7 @@ public class NewsReporter {
      * Does the repository lookup and the send on the caller's thread.
      */
     public static final void reportCompleteness(ONewsScenario scenario, com.special.news.model.NewsItem newsItem, int time) {
-        sendCompleteness(time, NewsRepository.getInstance().queryHeader(scenario).getHeader(), null, newsItem, scenario);
+        sendCompleteness(time, NewsRepository.getInstance().queryHeader(scenario).getUpack(), null, newsItem, scenario);
     }
 
     public static final void reportCompletenessWithHeader(com.special.news.model.NewsItem newsItem, int time, String upack) {
@@ -329,7 +329,7 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                String header = NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader();
+                String header = NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack();
                 ContentRef contentRef = ContentRef.createContentRef(ref);
                 sendCompleteness(time, header, contentRef, newsItem, scenario);
             }
@@ -337,7 +337,7 @@ public class NewsReporter {
     }
 
     private static void sendCompleteness(int time, String upack, ContentRef contentRef, com.special.news.model.NewsItem newsItem, ONewsScenario scenario) {
-        NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+        NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
         builder.putParam("upack", upack);
         builder.addBody("data", BaseEvent.createCompleteness(String.valueOf(time), contentRef, newsItem, scenario));
         builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -353,7 +353,7 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 builder.putParam("upack", upack);
                 builder.addBody("data", BaseEvent.createShare(newsItem, ONewsScenario.createFallback(), type, null));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -372,7 +372,7 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 ContentRef contentRef = ContentRef.createContentRef(ref);
                 builder.putParam("upack", upack);
                 builder.addBody("data", BaseEvent.createShare(newsItem, scenario.toLive(), type, contentRef));
@@ -393,9 +393,9 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 ContentRef contentRef = ContentRef.createContentRef(ref);
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createShare(newsItem, scenario.toNextScenario(), type, contentRef));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }
@@ -416,8 +416,8 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createShare(newsItem, scenario, type, null));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }
@@ -437,8 +437,8 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createFilterReason(newsItem, scenario, null, filterReasons, tagList));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }
@@ -454,8 +454,8 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createAdFill(scenario.getHexId(), adId, adPlace, adSource));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }
@@ -471,8 +471,8 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createContentLoad(newsItem, scenario, refer, null));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }
@@ -484,9 +484,9 @@ public class NewsReporter {
         ReportThread.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 ContentRef contentRef = ContentRef.createContentRef(ref);
-                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getHeader());
+                builder.putParam("upack", NewsRepository.getInstance().queryHeader(ONewsScenario.createDefault(scenario.getTertiary())).getUpack());
                 builder.addBody("data", BaseEvent.createContentLoad(newsItem, scenario, refer, contentRef));
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
             }

@@ -1,9 +1,9 @@
 package com.cm.content.onews.view;
 
 import com.cm.content.onews.icon.BackgroundThread2;
-import com.cm.content.onews.request.AppInitializer;
+import com.cm.content.onews.report.DefaultNewsRequest;
 import com.cm.content.onews.report.NewsRequestBuilder;
-import com.cm.content.onews.request.event.BaseEvent;
+import com.cm.content.onews.report.event.BaseEvent;
 import com.special.news.channel.AppEnvUtils;
 import com.special.news.model.ONewsScenario;
 import com.special.news.storage.NewsRepository;
@@ -22,11 +22,11 @@ public class ScenarioStatsUtil {
         BackgroundThread2.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 BaseEvent event = BaseEvent.createDwell(scenario.getHexId(), String.valueOf(time));
                 // The header is read when the task runs, not at the call, so it reflects the
                 // repository at send time.
-                String upack = NewsRepository.getInstance().queryHeader(scenario).getHeader();
+                String upack = NewsRepository.getInstance().queryHeader(scenario).getUpack();
                 builder.putParam("upack", upack);
                 builder.addBody("data", event);
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());
@@ -39,9 +39,9 @@ public class ScenarioStatsUtil {
         BackgroundThread2.postTask(new Runnable() {
             @Override
             public void run() {
-                NewsRequestBuilder builder = new NewsRequestBuilder(AppInitializer.getInstance());
+                NewsRequestBuilder builder = new NewsRequestBuilder(DefaultNewsRequest.getInstance());
                 BaseEvent event = BaseEvent.createScenario(scenario.getHexId());
-                String upack = NewsRepository.getInstance().queryHeader(scenario).getHeader();
+                String upack = NewsRepository.getInstance().queryHeader(scenario).getUpack();
                 builder.putParam("upack", upack);
                 builder.addBody("data", event);
                 builder.sendWithoutScenario(AppEnvUtils.getAppContext());

@@ -90,7 +90,7 @@ public class NewsTabFragment extends NewsBaseFragment implements FragmentPageInf
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only on Lollipop and later is the status bar spacer sized to the real status bar
             // height; older versions keep the layout's height.
-            view.findViewById(R.id.status_bar).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.getStatusBarHeight(char__2())));
+            view.findViewById(R.id.status_bar).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.getStatusBarHeight(getActivity())));
         }
 
         return view;
@@ -128,7 +128,7 @@ public class NewsTabFragment extends NewsBaseFragment implements FragmentPageInf
         ContentManager.featureFlags.setShowOnews(showOnews);
         ContentManager.featureFlags.setShowNovel(onewsPreloaded);
         ContentManager.featureFlags.setShowAdBanner(false);
-        ContentManager.featureFlags.setTopBarStyle(break__2());
+        ContentManager.featureFlags.setTopBarStyle(getChildFragmentManager());
         ContentManager.featureFlags.setShowBottomBar(false);
         View titleBar = ContentManager.featureFlags.getTitleView();
         View listview = ContentManager.featureFlags.getListView();

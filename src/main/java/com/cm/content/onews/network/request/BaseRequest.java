@@ -45,17 +45,17 @@ public abstract class BaseRequest<T> extends ParamsRequest<T> {
      * 获取字符串形式的 body
      */
     protected String decodeBody(NetworkResponse response) {
-        // Tries the charset named in the response headers, falling back to class__2(). If that
-        // name is unsupported, tries class__2() alone, then the platform default, so a bad charset
+        // Tries the charset named in the response headers, falling back to getParamsEncoding(). If that
+        // name is unsupported, tries getParamsEncoding() alone, then the platform default, so a bad charset
         // name never fails the request.
         String body;
         try {
             body = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers, class__2()));
+                    HttpHeaderParser.parseCharset(response.headers, getParamsEncoding()));
         } catch (UnsupportedEncodingException e) {
             try {
                 body = new String(response.data,
-                        class__2());
+                        getParamsEncoding());
             } catch (UnsupportedEncodingException e1) {
                 body = new String(response.data);
             }

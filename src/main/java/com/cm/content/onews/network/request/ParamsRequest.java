@@ -51,9 +51,9 @@ public abstract class ParamsRequest<T> extends Request<T> {
         this.headers = headers;
         this.params = params;
         this.paramsEncoding = paramsEncoding;
-        // A null shouldCache leaves do__13 uncalled.
+        // A null shouldCache leaves setShouldCache uncalled.
         if (shouldCache != null) {
-            do__13(shouldCache);
+            setShouldCache(shouldCache);
         }
 
         // Null installs a new NewsRetryPolicy, so every request gets its own retry count and
@@ -82,17 +82,17 @@ public abstract class ParamsRequest<T> extends Request<T> {
     }
 
     /**
-     * Appends do__5() and the hash of the stringified params to super.byte__3(), so the same URL
+     * Appends getMethod() and the hash of the stringified params to super.getCacheKey(), so the same URL
      * with different params gives different keys. If the params step throws, the key simply lacks
      * that part.
      */
     @Override
-    public String byte__3() {
+    public String getCacheKey() {
         StringBuilder cacheKeyBuilder = new StringBuilder();
-        cacheKeyBuilder.append(super.byte__3());
-        cacheKeyBuilder.append(do__5());
+        cacheKeyBuilder.append(super.getCacheKey());
+        cacheKeyBuilder.append(getMethod());
         try {
-            cacheKeyBuilder.append(catch__2().hashCode());
+            cacheKeyBuilder.append(getParams().hashCode());
         } catch (Exception e) {
         }
         return cacheKeyBuilder.toString();
@@ -104,12 +104,12 @@ public abstract class ParamsRequest<T> extends Request<T> {
     }
 
     @Override
-    protected Map<String, String> catch__2() {
+    protected Map<String, String> getParams() {
         return stringifyMap(params);
     }
 
     @Override
-    protected String class__2() {
+    protected String getParamsEncoding() {
         // A null or empty encoding falls back to UTF-8.
         if (!TextUtils.isEmpty(paramsEncoding)) {
             return paramsEncoding;

@@ -2,7 +2,7 @@ package com.cm.content.onews.network.request;
 
 import android.util.Base64;
 
-import com.cm.content.onews.network.retry.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;

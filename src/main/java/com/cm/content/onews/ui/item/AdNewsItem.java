@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cm.content.onews.logging.ContentManager;
+import com.cm.content.onews.logging.FeatureFlags;
 import com.cmcm.ad.AdDelegate;
 import com.cmcm.ad.ErrorCodes;
 import com.cmcm.ad.adhandlelogic.api.AdListener;
@@ -110,7 +110,7 @@ public class AdNewsItem extends NewsItemBase {
 		nativeAd.setShowType(0);
 		
 		adView = AdDelegate.getAdDelegate().createView(inflater.getContext(),
-				nativeAd, ContentManager.FeatureFlags.getAdStyle(), convertView);
+				nativeAd, FeatureFlags.getAdStyle(), convertView);
 		
 		if(null != adView) {
 			return adView.getView();

@@ -28,9 +28,9 @@ public class BigIconNewsItem extends NewsItemBase {
 
 	@Override
 	public View getView(LayoutInflater inflater, View view, ViewGroup parent, boolean isBigPicture) {
-		// Inflates when there is no view or needsNewHolder rejects it. Otherwise the holder stored
+		// Inflates when there is no view or isInvalidTag rejects it. Otherwise the holder stored
 		// as the view's tag is reused.
-		if (null == view || needsNewHolder(view, BigIconViewHolder.class)) {
+		if (null == view || isInvalidTag(view, BigIconViewHolder.class)) {
 			holder = new BigIconViewHolder();
 			view = inflater.inflate(R.layout.news_onews__item_bigicon, null);
 
@@ -57,7 +57,7 @@ public class BigIconNewsItem extends NewsItemBase {
 		if (isBigPicture) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.imageView.setBackgroundColor(0xffe8e8e8);
-			holder.imageView.setImageUrl(getFirstImage());
+			holder.imageView.loadImage(getFirstImage());
 			holder.bottomLayout.setBackgroundResource(R.drawable.news_onews_sdk_item_big_bottom);
 			holder.titleView.setTextColor(Color.parseColor("#FFFFFFFF"));
 			holder.titleTwoView.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -91,7 +91,7 @@ public class BigIconNewsItem extends NewsItemBase {
 		bindLabel(holder.labelView, holder.sourceView);
 		
 		// Runs on every bind, including rebinding a recycled view.
-		reportExposure();
+		ensureStartTime();
 		
 		return view;
 	}

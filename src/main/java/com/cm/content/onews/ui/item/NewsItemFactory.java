@@ -87,6 +87,11 @@ public class NewsItemFactory {
 
 	public static final int viewTypeTen = ++lastTypeId;
 
+	/**
+	 * Ids 0 (ad rows) to lastTypeId, the fallback type, are all in use.
+	 */
+	public static final int viewTypeCount = lastTypeId + 1;
+
 	
 	public static List<FeedItem> buildItems(ResultBase result, FeedView feedView, boolean isFirst, byte requestType, PositionCounter positionIndex) {
 		return buildItemList(result.getItems(), result.getScenario(),

@@ -38,7 +38,7 @@ public class RightIconItem extends NewsItemBase {
         
         // A new view is inflated and its holder stored as the tag; the else branch reads the
         // holder back, so any view reaching it must carry a RightIconHolder tag.
-        if (convertView == null || matchesHolder(convertView, RightIconHolder.class)) {
+        if (convertView == null || isInvalidTag(convertView, RightIconHolder.class)) {
             holder = new RightIconHolder();
             convertView = inflater.inflate(R.layout.news_onews__item_righticon, null);
             holder.image = (AsyncImageView) convertView.findViewById(R.id.item_img);
@@ -55,7 +55,7 @@ public class RightIconItem extends NewsItemBase {
         holder.title.setText(getSubtitle());
         holder.source.setText(getTitle());
         bindLabel(holder.label, holder.source);
-        if (getItem().isRead()) {
+        if (getNewsItem().isRead()) {
             holder.title.setTextColor(titleLightBlackColor);
         } else {
             holder.title.setTextColor(titleBlackColor);
@@ -82,7 +82,7 @@ public class RightIconItem extends NewsItemBase {
         }else {
             holder.image.setVisibility(View.GONE);
         }
-        reportExposure();
+        ensureStartTime();
         return convertView;
     }
 

@@ -34,7 +34,7 @@ public class ThreeIconItem extends NewsItemBase {
         
         // A new view is inflated and its holder stored as the tag; the else branch reads it back,
         // so reused views must carry a ThreeIconHolder tag.
-        if (convertView == null || matchesHolder(convertView, ThreeIconHolder.class)) {
+        if (convertView == null || isInvalidTag(convertView, ThreeIconHolder.class)) {
             holder = new ThreeIconHolder();
             convertView = inflater.inflate(R.layout.news_onews__item_threeicon, null);
             holder.container = (NewsItemRootLayout) convertView.findViewById(R.id.item_container);
@@ -55,7 +55,7 @@ public class ThreeIconItem extends NewsItemBase {
         holder.title.setText(getSubtitle());
         holder.source.setText(getTitle());
         bindLabel(holder.label, holder.source);
-        if (getItem().isRead()) {
+        if (getNewsItem().isRead()) {
             holder.title.setTextColor(titleLightBlackColor);
         } else {
             holder.title.setTextColor(titleBlackColor);
@@ -70,7 +70,7 @@ public class ThreeIconItem extends NewsItemBase {
             holder.rightImage.setBackgroundColor(0xffe8e8e8);
             // Elements are cast to String, so the list must hold strings only. A null list loads
             // nothing, and entries after the third are ignored.
-            List list = getItem().getImageList();
+            List list = getNewsItem().getImageList();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     if (i == 0) {
@@ -86,7 +86,7 @@ public class ThreeIconItem extends NewsItemBase {
         // Runs for every item, so a recycled view first bound as the first item drops to zero
         // height when it is reused for another item.
         applyImageSizes(holder.leftImage, holder.centerImage, holder.rightImage, isFirstItem);
-        reportExposure();
+        ensureStartTime();
         return convertView;
     }
 

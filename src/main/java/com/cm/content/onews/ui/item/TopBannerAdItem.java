@@ -39,7 +39,7 @@ public class TopBannerAdItem extends FeedItem {
         // the image loads.
         holder.backgroundImage.setDefaultImageResId(R.drawable.adsdk_default_banner);
         if (nativeAd != null) {
-            holder.backgroundImage.setImageUrl(nativeAd.getImageUrl());
+            holder.backgroundImage.loadImage(nativeAd.getImageUrl());
         }
          
         // Act 1 is reported on every bind.
@@ -96,5 +96,10 @@ public class TopBannerAdItem extends FeedItem {
     @Override
     public boolean isNew() {
         return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return holder != null;
     }
 }

@@ -77,7 +77,7 @@ public class ONewsSdkRelatedView extends FrameLayout {
 		} else {
 			mImg.setVisibility(View.VISIBLE);
 			mImg.setDefaultImageResId(R.drawable.news_onews_sdk_item_small_default);
-			mImg.setImageUrl(thumbUrl);
+			mImg.loadImage(thumbUrl);
 		}
 
 	}

@@ -53,7 +53,7 @@ public class NewsRetryPolicy implements RetryPolicy {
      * Returns the current timeout.
      */
     @Override
-    public int do__5() {
+    public int getCurrentTimeout() {
         return currentTimeoutMs;
     }
 
@@ -61,7 +61,7 @@ public class NewsRetryPolicy implements RetryPolicy {
      * Returns the current retry count.
      */
     @Override
-    public int if__4() {
+    public int getCurrentRetryCount() {
         return currentRetryCount;
     }
 
