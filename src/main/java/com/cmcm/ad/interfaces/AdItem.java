@@ -238,8 +238,9 @@ public interface AdItem {
         return getActionType();
     }
 
+    /** The headline the ad views show for the ad. */
     default String getDeclareText() {
-        return getAdSourceName();
+        return getTitle();
     }
 
     default String getAppSize() {

@@ -730,14 +730,18 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         this.loaded = loaded;
     }
 
+    /** The style picks the view the ad is shown in (DefaultAdViewFactory reads it as view type). */
     @Override
     public void setStyle(int style) {
         this.adStyle = style;
+        setViewType(style);
     }
 
+    /** The scene the ad is shown in; it also picks the view the scene shows it in. */
     @Override
     public void setShowScene(int scene) {
         this.posidScene = scene;
+        setViewType(scene);
     }
 
     /** 点击跳转地址 */

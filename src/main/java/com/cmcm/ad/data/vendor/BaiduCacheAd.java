@@ -169,7 +169,7 @@ public class BaiduCacheAd extends BaseAdItem {
 
     @Override
     public int getViewType() {
-        return -1;
+        return viewType;
     }
 
     @Override

@@ -146,7 +146,7 @@ public class GdtCacheAd extends BaseAdItem {
 
     @Override
     public int getViewType() {
-        return -1;
+        return viewType;
     }
 
     @Override

@@ -163,6 +163,6 @@ public class KsCacheAd extends BaseAdItem {
 
     @Override
     public int getViewType() {
-        return -1;
+        return viewType;
     }
 }

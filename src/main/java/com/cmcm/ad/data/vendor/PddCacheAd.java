@@ -200,6 +200,6 @@ public class PddCacheAd extends BaseAdItem implements PddLoader.PendingAd {
 
     @Override
     public int getViewType() {
-        return -1;
+        return viewType;
     }
 }

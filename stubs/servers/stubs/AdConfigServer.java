@@ -1,0 +1,87 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the ad-source config server (host adcfg.example) that the ad SDK's
+ * AdRequestConfig fetches from. GET /posinfo?pid=&lt;publisher&gt; answers with the placements a
+ * data file (a JSON object keyed by publisher id, each a map of placement id to its ad sources)
+ * holds for that publisher, as {"ret":0,"data":{...}}; an unknown publisher gets ret 1 and no
+ * placements.
+ */
+public class AdConfigServer implements HttpHandler {
+    public static final String HOST = "adcfg.example";
+
+    private volatile JSONObject config;
+    private volatile int requests;
+
+    public AdConfigServer(JSONObject config) {
+        this.config = config;
+    }
+
+    public static AdConfigServer serve(String resource) throws Exception {
+        AdConfigServer server = new AdConfigServer(new JSONObject(read(resource)));
+        StubHosts.serve(HOST, server);
+        return server;
+    }
+
+    static String read(String resource) throws IOException {
+        try (InputStream in = AdConfigServer.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                throw new IOException("no resource " + resource);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    public int getRequestCount() {
+        return requests;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        requests++;
+        if (!"GET".equals(exchange.getRequestMethod()) || !"/posinfo".equals(exchange.getRequestURI().getPath())) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        String pid = null;
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && "pid".equals(pair.substring(0, eq))) {
+                pid = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        JSONObject response = new JSONObject();
+        try {
+            JSONObject placements = pid == null ? null : config.optJSONObject(pid);
+            response.put("ret", placements == null ? 1 : 0);
+            response.put("data", placements == null ? new JSONObject() : placements);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        byte[] body = response.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

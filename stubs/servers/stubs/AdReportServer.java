@@ -1,0 +1,53 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the ad server's report endpoint (host adreport.example) that the ad SDK's
+ * ReportTask pings with each ad action. GET /rp with the action's parameters (posid, ac, ...) is
+ * recorded and answered 204; anything else, or a report without posid or action, gets 400.
+ */
+public class AdReportServer implements HttpHandler {
+    public static final String HOST = "adreport.example";
+
+    private final List<Map<String, String>> reports = new ArrayList<>();
+
+    public static AdReportServer serve() {
+        AdReportServer server = new AdReportServer();
+        StubHosts.serve(HOST, server);
+        return server;
+    }
+
+    /** The reports received so far, each as its parameters. */
+    public synchronized List<Map<String, String>> getReports() {
+        return new ArrayList<>(reports);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (!"/rp".equals(exchange.getRequestURI().getPath()) || !params.containsKey("posid") || !params.containsKey("ac")) {
+            exchange.sendResponseHeaders(400, -1);
+            return;
+        }
+        synchronized (this) {
+            reports.add(params);
+        }
+        exchange.sendResponseHeaders(204, -1);
+    }
+}
