@@ -136,6 +136,7 @@ public class AdActionHandler implements AdFlowHandler {
             ARouter.getInstance().build("/result_page/MarketAppWebActivity")
                     .withBoolean("app_come_from", true)
                     .withString("app_web_url", adItem.getClickUrl())
+                    .withString("URL", adItem.getClickUrl())
                     .withString("app_web_title", adItem.getTitle())
                     .withString("app_append_msg", adParams.getTitle())
                     .withString("app_ad_posid", adItem.getPosId())
@@ -177,6 +178,7 @@ public class AdActionHandler implements AdFlowHandler {
         } else {
             ARouter.getInstance().build("/result_page/MarketAppWebActivity")
                     .withString("app_web_url", adItem.getClickUrl())
+                    .withString("URL", adItem.getClickUrl())
                     .withString("app_web_title", adItem.getTitle())
                     .withString("app_append_msg", adParams.getTitle())
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

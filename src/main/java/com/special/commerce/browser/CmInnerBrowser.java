@@ -16,13 +16,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cmcm.ad.interfaces.webview.BaseWebView;
 import com.cmcm.ad.interfaces.webview.WebViewCompat;
 import com.special.commerce.R;
 
 /**
- * 广告内置浏览器
+ * 广告内置浏览器, also the landing page of ads (AdActionHandler's route)
  */
+@Route(path = "/result_page/MarketAppWebActivity")
 public class CmInnerBrowser extends Activity implements View.OnClickListener {
     private LinearLayout panel;
     private ImageView backButton;

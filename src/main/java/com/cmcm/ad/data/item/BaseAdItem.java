@@ -673,7 +673,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
 
     @Override
     public String getPackageName() {
-        return "";
+        return packageName;
     }
 
     @Override
@@ -704,6 +704,13 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
     /** 设置广告类型(广告来源) */
     public void setAdType(int adType) {
         this.adType = adType;
+    }
+
+    /** 广告应用的包名 */
+    protected String packageName = "";
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName == null ? "" : packageName;
     }
 
     /** 设置广告来源 */

@@ -94,7 +94,7 @@ public abstract class NetworkAdLoader extends AbstractAdProvider {
         item.setUnitId(slotId);
         item.setActionType(ad.actionType);
         item.setPkgUrl(ad.clickUrl);
-        item.putExtra("pkg", ad.packageName);
+        item.setPackageName(ad.packageName);
         item.setContext(BaseApplication.getAppContext());
         item.setTimestamp(System.currentTimeMillis());
         item.setLoaded(true);
