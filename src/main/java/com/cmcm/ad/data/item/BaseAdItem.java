@@ -673,7 +673,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
 
     @Override
     public String getPackageName() {
-        return "";
+        return packageName;
     }
 
     @Override
@@ -706,6 +706,13 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         this.adType = adType;
     }
 
+    /** 广告应用的包名 */
+    protected String packageName = "";
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName == null ? "" : packageName;
+    }
+
     /** 设置广告来源 */
     public void setSource(String source) {
         this.source = source;
@@ -730,14 +737,18 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         this.loaded = loaded;
     }
 
+    /** The style picks the view the ad is shown in (DefaultAdViewFactory reads it as view type). */
     @Override
     public void setStyle(int style) {
         this.adStyle = style;
+        setViewType(style);
     }
 
+    /** The scene the ad is shown in; it also picks the view the scene shows it in. */
     @Override
     public void setShowScene(int scene) {
         this.posidScene = scene;
+        setViewType(scene);
     }
 
     /** 点击跳转地址 */
