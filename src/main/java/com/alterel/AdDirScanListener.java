@@ -52,10 +52,10 @@ public class AdDirScanListener implements ScanListener {
             case 6: // ad directory found
                 AdDirItem item = (AdDirItem) obj;
                 try {
-                    // Both callbacks get the same path and size. If the first throws, the second
+                    // Both callbacks get the same path and name. If the first throws, the second
                     // is skipped.
-                    callback.onFindAdDir(item.getPath(), item.getSize());
-                    callback.onFindAdDirAndSize(item.getPath(), item.getSize(), item.getTotalSize());
+                    callback.onFindAdDir(item.getPath(), item.getName());
+                    callback.onFindAdDirAndSize(item.getPath(), item.getName(), item.getSize());
                 } catch (RemoteException re) {
                     ErrorReporter.report(re);
                 }

@@ -66,13 +66,13 @@ public class CacheScanListener implements ScanListener {
                 }
                 break;
             case 3: // cache item found
-                // All sizes and the system flag go out in a single remote call.
+                // The item's description, label, path and package go out in a single remote call.
                 CacheItem cacheItem = (CacheItem) obj;
                 try {
-                    callback.onFindCacheItem(cacheItem.getPackageName(),
-                            cacheItem.getCacheSize(), cacheItem.getLabel(),
-                            cacheItem.getDataSize(), cacheItem.getTotalSize(),
-                            cacheItem.isSystemApp());
+                    callback.onFindCacheItem(cacheItem.getDescription(),
+                            cacheItem.getLabel(), cacheItem.getPath(),
+                            cacheItem.isDir(), cacheItem.getDescription(),
+                            cacheItem.getPackageName());
                 } catch (RemoteException re) {
                     ErrorReporter.report(re);
                 }

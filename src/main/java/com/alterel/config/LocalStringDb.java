@@ -11,7 +11,7 @@ import com.alterel.keniu.security.util.PathUtil;
 import com.alterel.locale.LocaleConfig;
 import com.alterel.prefs.AppPrefs;
 import com.alterel.util.ErrorReporter;
-import com.alterel.util.SQLiteUtil;
+import com.alterel.util.DatabaseOpener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -197,7 +197,7 @@ public class LocalStringDb {
 							}
 							return defaultVal;
 						}
-						sqlDB = SQLiteUtil.openDatabase(dbPath);
+						sqlDB = DatabaseOpener.openDatabase(dbPath);
 						databases.put(dbPath, sqlDB);
 					}
 			} catch (Exception ex1) {}
@@ -285,7 +285,7 @@ public class LocalStringDb {
 						if (TextUtils.isEmpty(dbPath)) {
 							return null;
 						}
-						sqlDB = SQLiteUtil.openDatabase(dbPath);
+						sqlDB = DatabaseOpener.openDatabase(dbPath);
 						databases.put(dbPath, sqlDB);
 					}
 			} catch (Exception ex1) {

@@ -20,7 +20,7 @@ import com.alterel.data.cache.model.CacheItem;
 import com.alterel.keniu.security.MoSecurityApplication;
 import com.alterel.sysutil.CacheDbChecker;
 import com.alterel.sysutil.DeviceUtils2;
-import com.alterel.sysutil.StoragePathHelper;
+import com.alterel.storage.StorageList;
 import com.alterel.util.DatabaseHelper;
 import com.alterel.util.ErrorReporter;
 import com.alterel.util.HashUtil;
@@ -147,7 +147,7 @@ public class SysCacheScanTask extends ScanTask.BaseTask {
         // On API 19+ all mounted paths are searched. The primary external directory is added after
         // them, on older releases as well.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            this.externalDirs = new StoragePathHelper().getMountedPaths();
+            this.externalDirs = new StorageList().getMountedPaths();
         }
 
         if (!TextUtils.isEmpty(externalDir)) {
@@ -418,7 +418,7 @@ public class SysCacheScanTask extends ScanTask.BaseTask {
                                     results[0] = 0;
                                     results[1] = 0;
                                     results[2] = 0;
-                                    SizeCalculator.computeSize(dir, results, null);
+                                    SizeCalculator.calculate(dir, results, null);
                                     externalCacheSize += results[0];
                                 }
 

@@ -375,7 +375,7 @@ public class PreScanService2 {
         @Override
         public void onFindCacheItem(String type, String title, String path, boolean isDir, String description, String pkgName) {
             // Size is passed as 0, so emitNotice asks the service for a size via pathCalcSize.
-            reportItem(type, title, NT_CACHE, path, 0);
+            reportItem(title, path, NT_CACHE, path, 0);
         }
 
         @Override
@@ -434,9 +434,9 @@ public class PreScanService2 {
 
         @Override
         public void onFindAdDirAndSize(String foldPath, String pkgName, long foldSize) {
-            // The folder path is the group and the package name is the subgroup, with the size
-            // taken from the service.
-            reportItem(foldPath, pkgName, NT_ADDIR, null, foldSize);
+            // The name is the group and the folder path the subgroup (the path deleted), with
+            // the size taken from the service.
+            reportItem(pkgName, foldPath, NT_ADDIR, null, foldSize);
         }
 
         @Override
