@@ -5,7 +5,7 @@ package com.special.clean;
  */
 public final class CleanConstants {
 
-    public static final String[] junkTypes = {
+    public static final String[] junk_group_Style = {
         "缓存垃圾", "卸载残留", "广告垃圾", "无用安装包"
     };
 
@@ -13,7 +13,7 @@ public final class CleanConstants {
         "选中", "未选中", "Child有改动"
     };
 
-    public static final String[] categoryLabels = {
+    public static final String[] labels = {
         "建议清理"
     };
 

@@ -23,9 +23,9 @@ public abstract class CleanBaseFragment extends Fragment {
     protected Activity hostActivity;
 
     @Override
-    public void try__4(@Nullable Bundle savedInstanceState) {
-        super.try__4(savedInstanceState);
-        Bundle args = try__3();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             readArguments(args);
         } else {
@@ -60,18 +60,18 @@ public abstract class CleanBaseFragment extends Fragment {
 
 
     @Override
-    public void else__4(Bundle bundle) {
-        super.else__4(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // This is written under the same key that restoreFragmentVisibility reads back.
-        bundle.putBoolean(KEY_FRAGMENT_HIDDEN_STATE, short__2());
+        bundle.putBoolean(KEY_FRAGMENT_HIDDEN_STATE, isHidden());
     }
 
 
     @Override
-    public void import__2() {
-        super.import__2();
+    public void onResume() {
+        super.onResume();
         resumed = true;
-        // onVisible fires only when both resumed and userVisible are true. for__5 handles the case
+        // onVisible fires only when both resumed and userVisible are true. setUserVisibleHint handles the case
         // where visibility is set after this point.
         if (this.userVisible) {
             onVisible();
@@ -80,20 +80,20 @@ public abstract class CleanBaseFragment extends Fragment {
 
 
     @Override
-    public void native__2() {
+    public void onPause() {
         resumed = false;
         if (this.userVisible) {
             onInvisible();
         }
-        super.native__2();
+        super.onPause();
     }
 
     /**
      * 记录可见状态，已处于前台时回调 onVisible / onInvisible
      */
     @Override
-    public void for__5(boolean visible) {
-        super.for__5(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         this.userVisible = visible;
         if (resumed) {
             if (visible) {
@@ -149,14 +149,14 @@ public abstract class CleanBaseFragment extends Fragment {
         if (saveInstanceState != null) {
             boolean isHidden = saveInstanceState.getBoolean(KEY_FRAGMENT_HIDDEN_STATE);
             // This runs only when there is saved state. A missing key reads as false and takes the
-            // for__5 branch.
-            FragmentTransaction ft = break__2().do__6();
+            // show branch.
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isHidden) {
-                ft.if__5(this);
+                ft.hide(this);
             } else {
-                ft.for__5(this);
+                ft.show(this);
             }
-            ft.if__6();
+            ft.commit();
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Random;
  * Shows scan progress in stages of 25 each, with a fifth stage that ends the scan, and animates
  * the running junk size.
  */
-public class CleanScaningFragment extends BaseFragment {
+public class CleanScaningFragment extends CleanBaseFragment {
 
     LinearLayout scanHomeView;
     TextView fileText;
@@ -85,7 +85,7 @@ public class CleanScaningFragment extends BaseFragment {
         waveView.setSpeed(2000);
         waveView.setMaxRadius(BrandUtils.getScreenHeight(getHostActivity())/5);
         waveView.setColor(R.color.white);
-        waveView.setInterpolator(new androidx.int_.do_.do_.for__2());
+        waveView.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         waveView.start();
     }
 
@@ -98,9 +98,9 @@ public class CleanScaningFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
-        super.onVisibilityChanged(isVisibleToUser);
-        if(!isVisibleToUser){
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden){
             startScan();
         }
     }
@@ -151,7 +151,7 @@ public class CleanScaningFragment extends BaseFragment {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        fileText.setText(getOwnerActivity().getResources().getText(R.string.clean_garbage_scanning_tip) + ": " + path);
+        fileText.setText(getHostActivity().getResources().getText(R.string.clean_garbage_scanning_tip) + ": " + path);
     }
 
     /**
@@ -196,8 +196,8 @@ public class CleanScaningFragment extends BaseFragment {
                         if (finishedStages == 5 && progress == target) {
                             // finish scan
                             gotoShowFragment();
-                            scanResult.refreshAllSizes();
-                            CleanPrefs.getInstance().setPreCleanSize(scanResult.getTotalSize());
+                            scanResult.refreshAllItemSize();
+                            CleanPrefs.getInstance().setPreCleanSize(scanResult.getTotalbytes());
                             CleanPrefs.getInstance().setPreCleanLastTime(System.currentTimeMillis());
                         }
                         progressBar.setProgress((Integer) (animation.getAnimatedValue()));
@@ -273,7 +273,7 @@ public class CleanScaningFragment extends BaseFragment {
                 .build();
         // The target fragment is named by a class string in the message, so renaming
         // CleanShowFragment breaks this switch.
-        EventCenter.getInstance().postEvent(EventCenter.EventType.TYPE_CLEAN_MASTER, toshowfragment, null);
+        EventCenter.getInstance().dispatch(EventCenter.EventType.TYPE_CLEAN_MASTER, toshowfragment, null);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class CleanScaningFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismissDialog();
-                getOwnerActivity().finish();
+                getHostActivity().finish();
             }
         });
         // Any key event closes both the dialog and the activity. Returning false lets the event
@@ -312,7 +312,7 @@ public class CleanScaningFragment extends BaseFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 permissionDialog.dismissDialog();
-                getOwnerActivity().finish();
+                getHostActivity().finish();
                 return false;
             }
         });
@@ -324,10 +324,10 @@ public class CleanScaningFragment extends BaseFragment {
                 permissionDialog.dismissDialog();
                 if (gotoSettings) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", getOwnerActivity().getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", getHostActivity().getPackageName(), null);
                     intent.setData(uri);
-                    getOwnerActivity().startActivity(intent);
-                    getOwnerActivity().finish();
+                    getHostActivity().startActivity(intent);
+                    getHostActivity().finish();
                 } else {
                     requestPermissions(new String[] {permission.WRITE_EXTERNAL_STORAGE}, 201);
                 }

@@ -16,9 +16,9 @@ import com.special.clean.adapter.ItemActionListener;
 import com.special.clean.bean.CacheItem;
 import com.special.clean.bean.CacheScanner;
 import com.special.clean.bean.CleanNoticationBean;
-import com.special.clean.prescan.AppInitializer;
 import com.special.clean.prescan.ByteUtils;
 import com.special.clean.prescan.DrawableUtils;
+import com.special.clean.prescan.EventCenter;
 import com.special.clean.prescan.IconFont;
 import com.special.clean.prescan.PreScanService2;
 import com.special.clean.view.NestedExpandableListView;
@@ -88,7 +88,7 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
                                         long id) {
-                cleanData.updateItemSize(groupPosition);
+                cleanData.refreshItemSize(groupPosition);
                 refreshSummary();
                 adapter.notifyDataSetChanged();
                 // Returning false lets the list still expand or collapse the group after the sizes
@@ -105,20 +105,20 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
                 // instead of throwing.
                 if (cleanData != null && cleanData.getGroups() != null && cleanData.getGroups().size() > groupPosition && cleanData.getGroups().get(groupPosition) != null && cleanData.getGroups().get(groupPosition).size() > childPosition) {
 
-                    // A checked item shows the toast and is cleared before toggleItem runs, so
-                    // toggleItem always sees it unchecked.
+                    // A checked item shows the toast and is cleared before changeChild runs, so
+                    // changeChild always sees it unchecked.
                     if (cleanData.getGroups().get(groupPosition).get(childPosition).getChecked()) {
                         // Popup Toast
-                        ToastUtils.showToast(goto__2(), "此文件删除后无影响，可放心清理");
+                        ToastUtils.showToast(getActivity(), "此文件删除后无影响，可放心清理");
                         cleanData.getGroups().get(groupPosition).get(childPosition).setChecked(false);
                     }
-                    cleanData.toggleItem(cleanData.getGroups().get(groupPosition).get(childPosition).getCategory(), groupPosition, childPosition);
+                    cleanData.changeChild(cleanData.getGroups().get(groupPosition).get(childPosition).getCategory(), groupPosition, childPosition);
                 }
                 // Group state and size are refreshed even when the bounds check failed, as long as
                 // cleanData exists.
                 if(cleanData!=null) {
-                    cleanData.refreshGroupState(groupPosition);
-                    cleanData.updateItemSize(groupPosition);
+                    cleanData.refreshStates(groupPosition);
+                    cleanData.refreshItemSize(groupPosition);
                 }
                 refreshSummary();
                 adapter.notifyDataSetChanged();
@@ -129,8 +129,8 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
 
 
     @Override
-    public void do__35(boolean hidden) {
-        super.do__35(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             loadData();
         }
@@ -141,9 +141,9 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
         super.loadData();
         //1. 获得扫描结果
         cleanData = PreScanService2.getInstance().getScanResult();
-        // Sizes are refreshed before summing, so sumItemBytes reads the updated values.
-        cleanData.refreshAllSizes();
-        String temp = ByteUtils.formatFileSize(cleanData.sumItemBytes(), true);
+        // Sizes are refreshed before summing, so sumOfChildren reads the updated values.
+        cleanData.refreshAllItemSize();
+        String temp = ByteUtils.formatFileSize(cleanData.sumOfChildren(), true);
         // The formatted size must hold a number and a unit separated by a space. With fewer than
         // two parts, reading index 1 throws.
         String[] speedArray = temp.split(" ");
@@ -152,20 +152,20 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
         refreshSummary();
         CacheItem[] items = cleanData.getItems();
         cleanData.getGroups();
-        // A new adapter is built on every call, including when loading again through do__35.
+        // A new adapter is built on every call, including when loading again through onHiddenChanged.
         adapter = new CleanGroupAdapter(getHostActivity(), cleanData);
         adapter.setListener(new ItemActionListener() {
             @Override
             public void onItemAction(final int position, boolean selected) {
                 // Only the selected case does anything. position indexes getItems() and is also
-                // passed as the group index to toggleGroup and updateItemSize.
+                // passed as the group index to childNotified and refreshItemSize.
                 if (selected) {
                     if (cleanData.getItems()[position].getChecked()) {
-                        ToastUtils.showToast(goto__2(), "此文件删除后无影响，可放心清理");
+                        ToastUtils.showToast(getActivity(), "此文件删除后无影响，可放心清理");
                         cleanData.getItems()[position].setChecked(false);
                     }
-                    cleanData.toggleGroup(position, cleanData.getItems()[position].getCategory());
-                    cleanData.updateItemSize(position);
+                    cleanData.childNotified(position, cleanData.getItems()[position].getCategory());
+                    cleanData.refreshItemSize(position);
                     refreshSummary();
                     adapter.notifyDataSetChanged();
                 }
@@ -181,15 +181,15 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
     }
 
     private void refreshSummary() {
-        summaryText = "已选择: " + ByteUtils.formatFileSize(cleanData.sumItemBytes(), true);
+        summaryText = "已选择: " + ByteUtils.formatFileSize(cleanData.sumOfChildren(), true);
         tvSelectSize.setText(summaryText);
         tvTopNumber.setText(summaryText);
         // With zero selected bytes the button shows the done label. Tapping it still posts the
         // event in onClick.
-        if (cleanData.sumItemBytes() == 0) {
+        if (cleanData.sumOfChildren() == 0) {
             cleanButton.setText("完成");
         } else {
-            summaryText = "清理垃圾" + ByteUtils.formatFileSize(cleanData.sumItemBytes(), true);
+            summaryText = "清理垃圾" + ByteUtils.formatFileSize(cleanData.sumOfChildren(), true);
             cleanButton.setText(summaryText);
 
         }
@@ -207,9 +207,9 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
             CleanNoticationBean cleanNoticationBean = new CleanNoticationBean.Builder()
                     .setSelected(true)
                     .setMessage("com.special.clean.fragment.CleaningFragment")
-                    .setPriority((int) cleanData.sumItemBytes())
+                    .setPriority((int) cleanData.sumOfChildren())
                     .build();
-            AppInitializer.getInstance().postEvent(AppInitializer.EventType.TYPE_CLEAN_MASTER, cleanNoticationBean, null);
+            EventCenter.getInstance().dispatch(EventCenter.EventType.TYPE_CLEAN_MASTER, cleanNoticationBean, null);
             //记录当前时间
             AppPrefs.getInstance().setJunkStdLastCleanTime(System.currentTimeMillis());
         }

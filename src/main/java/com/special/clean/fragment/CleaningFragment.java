@@ -62,8 +62,8 @@ public class CleaningFragment extends CleanBaseFragment {
         animationFinished = false;
         // Both sizes are read into locals before deleteAllFiles, so the count animation and
         // finishClean use the values from before the delete.
-        long totalSize = PreScanService2.getInstance().getScanResult().getTotalSize();
-        long selectedSize = PreScanService2.getInstance().getScanResult().getTotalItemBytes();
+        long totalSize = PreScanService2.getInstance().getScanResult().getTotalbytes();
+        long selectedSize = PreScanService2.getInstance().getScanResult().countAllSize();
         if (selectedSize == 0) {
             adjustDuration(selectedSize);
             finishClean(totalSize, selectedSize); //selectedSize == 0 时，不调用deleteallfiles 所以这里要单独处理
@@ -76,8 +76,8 @@ public class CleaningFragment extends CleanBaseFragment {
     }
 
     @Override
-    public void do__35(boolean hidden) {
-        super.do__35(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             updateCleanProgress();
         }
@@ -173,10 +173,10 @@ public class CleaningFragment extends CleanBaseFragment {
             result.setFrom(1);
 
         }
-        // The page target is applied only when goto__2() returns non-null, and that result must be
+        // The page target is applied only when getActivity() returns non-null, and that result must be
         // a WifiCleanGarbageActivity for the cast to succeed.
-        if(goto__2() != null) {
-            ResultPageHelper.applyGoToPage(((WifiCleanGarbageActivity) goto__2()).getComeFrom(), result);
+        if(getActivity() != null) {
+            ResultPageHelper.applyGoToPage(((WifiCleanGarbageActivity) getActivity()).getComeFrom(), result);
         }
 
         IResultProvider provider = (IResultProvider) ARouter.getInstance()
@@ -185,8 +185,8 @@ public class CleaningFragment extends CleanBaseFragment {
     }
 
     @Override
-    public void return__2() {
-        super.return__2();
+    public void onDestroy() {
+        super.onDestroy();
         if (resultView != null) {
             resultView.stopAnimations();
         }

@@ -65,5 +65,10 @@ public class CleanPrefs extends MmkvPrefsBase {
         return getLong2("pre_clean_last_time", 0);
     }
 
-
+    /**
+     * Stores a time under the caller's key.
+     */
+    public void setProblemStateTime(String key, long value) {
+        putLong3(key, value);
+    }
 }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class EventCenter {
 
     public interface Listener {
-        void onEvent(EventType type, Object arg1, Object arg2);
+        void onNotification(EventType type, Object arg1, Object arg2);
     }
 
     public enum EventType {
@@ -63,12 +63,12 @@ public class EventCenter {
         }
     }
 
-    public void addListener(EventType type, Listener listener) {
+    public void registerListener(EventType type, Listener listener) {
         // Adding the same listener twice makes it get called twice per event.
         listeners.get(type.ordinal()).add(listener);
     }
 
-    public void removeListener(EventType type, Listener listener) {
+    public void unregisterListener(EventType type, Listener listener) {
         listeners.get(type.ordinal()).remove(listener);
     }
 
@@ -91,7 +91,7 @@ public class EventCenter {
                 Listener listener = iterator.next();
                 // Null slots come from removals deferred by an outer, still-running dispatch.
                 if (listener != null) {
-                    listener.onEvent(type, arg1, arg2);
+                    listener.onNotification(type, arg1, arg2);
                 }
             }
         } finally {

@@ -29,7 +29,7 @@ public class FragmentUtil {
                 return;
             }
 
-            FragmentTransaction transaction = fragmentManager.do__6();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
@@ -37,15 +37,15 @@ public class FragmentUtil {
             // An existing fragment is reused as is, and args are ignored for it.
             if (null != fragment)// 如果存在，直接显示
             {
-                transaction.for__5(fragment);
+                transaction.show(fragment);
             } else {
                 Fragment fragment2 = Fragment.instantiate(context, tag,args);
 
-                transaction.do__9(containerViewId, fragment2, tag);
-                transaction.for__5(fragment2);
+                transaction.add(containerViewId, fragment2, tag);
+                transaction.show(fragment2);
             }
 
-            transaction.int__3();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             Logger2.errorWithTag("FragmentUtil", "FragmentUtilshowFragment exception:" + e);
         }
@@ -60,15 +60,15 @@ public class FragmentUtil {
             }
 
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
-            FragmentTransaction transaction = fragmentManager.do__6();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            // With no fragment under the tag, the transaction from do__6 is still passed to int__3
+            // With no fragment under the tag, the transaction is still committed
             // with nothing queued.
             if (null != fragment) {
-                transaction.if__5(fragment);
+                transaction.hide(fragment);
             }
 
-            transaction.int__3();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             Logger2.errorWithTag("FragmentUtil", "FragmentUtilhideFragment exception:" + e);
         }

@@ -323,15 +323,15 @@ public class PreScanService2 {
         }
         if (nodeType == NT_SYSCACHE) {
             //item
-            scanResult.addCacheEntry(group, nodeSize, nodeType, scanPath);
+            scanResult.estimateCache(group, nodeSize, nodeType, scanPath);
             scanResult.getPaths().add(scanPath);
         } else {
             //group
-            scanResult.addCacheEntry(group, nodeSize, nodeType, subgroup);
+            scanResult.estimateCache(group, nodeSize, nodeType, subgroup);
         }
 
         //扫描系统缓存时不用正常方式获取总值
-        long total = (nodeType == NT_SYSCACHE && !scanResult.isBelowM()) ? scanResult.getTotalSize() : scanResult.addToTotal(nodeSize);
+        long total = (nodeType == NT_SYSCACHE && !scanResult.isBelowM()) ? scanResult.getTotalbytes() : scanResult.addTotal(nodeSize);
 
         // The message string names the fragment that consumes this notice.
         dispatchNotice(
