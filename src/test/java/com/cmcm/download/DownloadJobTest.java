@@ -112,7 +112,10 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void enqueuedDownloadRunsToCompletionAndTheProviderShowsIt() throws Exception {
+    public void enqueuedDownloadRunsToCompletionShowsInTheProviderAndNotifies() throws Exception {
+        final List<DownloadState> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.sleep(200);
+        DownloadManager.getInstance().addDownloadListener(seen::add);
         Uri uri = DownloadManager.getInstance().addDownload(
                 new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setVisible(true)
                         .setHint("game.zip").setExtra("{\"title\":\"Game\",\"pkg_name\":\"com.example.game\"}"),
@@ -127,25 +130,21 @@ public class DownloadJobTest {
         List<DownloadState> all = DownloadDb.queryAll(app);
         assertEquals(1, all.size());
         assertEquals(200, all.get(0).attempts);
-    }
+        for (int i = 0; i < 100 && (seen.isEmpty() || seen.get(seen.size() - 1).getState() != 3); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, seen.get(seen.size() - 1).getState());
 
-    @Test
-    public void finishedDownloadNotifiesAndItsTapOpensTheFile() throws Exception {
-        Uri uri = DownloadManager.getInstance().addDownload(
-                new DownloadRequest("http://apk.example/dl/game.zip").setOnlyWifi(false).setVisible(true)
-                        .setHint("game.zip"), null);
-        runStartedService();
-        DownloadState done = awaitState(uri, 3);
+        // The result notification (id = row id); a tap opens the file.
         Thread.sleep(300);
         int id = (int) ContentUris.parseId(uri);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(id);
         assertNotNull("no notification", shown);
         assertEquals("Download complete", shown.extras.getString(Notification.EXTRA_TEXT));
-
         shown.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(done.getPath())), view.getData());

@@ -34,7 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.content.ContentValues;
+
 import app.report.ipc.InfocClient;
+import app.report.new_.EventRecord;
 import app.report.ipc.InfocHelper;
 import app.report.ipc.ReportSerializer;
 import app.report.security.crypto.CryptoHelper;
@@ -254,5 +257,25 @@ public class ReportingJobTest {
         report(false, false);
         await("both rows flushed after ten minutes", () -> rows("bulk").size() == 53);
         assertFalse(server.rejected().toString(), !server.rejected().isEmpty());
+    }
+
+    @Test
+    public void encryptedRowGoesOverTheSocketToTheReportHost() throws Exception {
+        server.startSocket(6508);
+        try {
+            // Type 5 is the client's encrypted kind (no report class makes one yet).
+            EventRecord record = new EventRecord();
+            record.type = 5;
+            record.name = "cm_feedback_stat";
+            record.values = new ContentValues();
+            record.values.put("stat", 1);
+            InfocClient.getInstance().messageQueue.enqueue(record);
+
+            await("row over TCP", () -> rows("tcp").size() == 1);
+            assertEquals(1L, rows("tcp").get(0).fields.get("stat"));
+            assertTrue(server.rejected().toString(), server.rejected().isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 }
