@@ -15,6 +15,7 @@ import com.special.common.version.AppStorage;
 import com.special.device.AssetConfig;
 import com.special.utils.BrandUtils;
 import com.special.utils.SystemUtils;
+import com.welnora.channel.tail.reader.TailStringReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,12 +101,26 @@ public class ActivityLauncher {
         return AppStorage.getVersionName();
     }
 
+    private static String channelId;
+
     /**
-     * The channel id from the asset "cfg" ([channel] id), "0" when it has none.
+     * The channel id: the one a channel build writes at the end of the APK, else the asset "cfg"'s
+     * ([channel] id), "0" when neither has one.
      */
-    public static String getChannelId() {
-        String id = AssetConfig.getInstance().getValue("channel", "id");
-        return TextUtils.isEmpty(id) ? "0" : id.trim();
+    public static synchronized String getChannelId() {
+        if (channelId == null) {
+            String id = null;
+            Context context = BaseApplication.getAppContext();
+            String apk = context == null ? null : context.getApplicationInfo().sourceDir;
+            if (apk != null && new File(apk).isFile()) {
+                id = TailStringReader.readTailString(new File(apk));
+            }
+            if (TextUtils.isEmpty(id)) {
+                id = AssetConfig.getInstance().getValue("channel", "id");
+            }
+            channelId = TextUtils.isEmpty(id) ? "0" : id.trim();
+        }
+        return channelId;
     }
 
     public static String getChannel() {
