@@ -11,18 +11,20 @@ import java.nio.file.Path;
 /**
  * Stands in for the Wi-Fi connection probe host (img.probe.example) that the safety check asks for a
  * small test file. It serves the files of a data folder by request path (404 for a missing one). In
- * captive-portal mode it answers every request with a 302 to a login page instead, as a Wi-Fi that
- * wants a sign-in does.
+ * captive-portal mode it answers every request with a 302 to its login page (/portal/login, the given
+ * file), as a Wi-Fi that wants a sign-in does.
  */
 public final class WifiProbeServer implements HttpHandler {
     public static final String HOST = "img.probe.example";
 
-    private final Path root;
-    private final String portalLocation;
+    private static final String LOGIN_PATH = "/portal/login";
 
-    private WifiProbeServer(Path root, String portalLocation) {
+    private final Path root;
+    private final Path loginPage;
+
+    private WifiProbeServer(Path root, Path loginPage) {
         this.root = root;
-        this.portalLocation = portalLocation;
+        this.loginPage = loginPage;
     }
 
     /** Serves the files under root, e.g. root/security/speedtest/test for /security/speedtest/test. */
@@ -30,22 +32,28 @@ public final class WifiProbeServer implements HttpHandler {
         return new WifiProbeServer(root, null);
     }
 
-    /** Redirects every request to the given login page. */
-    public static WifiProbeServer captivePortal(String loginPage) {
+    /** Redirects every request to the login page, whose body is the given file. */
+    public static WifiProbeServer captivePortal(Path loginPage) {
         return new WifiProbeServer(null, loginPage);
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        if (portalLocation != null) {
-            exchange.getResponseHeaders().set("Location", portalLocation);
-            exchange.sendResponseHeaders(302, -1);
-            return;
-        }
-        Path file = root.resolve(exchange.getRequestURI().getPath().replaceFirst("^/+", "")).normalize();
-        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
-            exchange.sendResponseHeaders(404, -1);
-            return;
+        String path = exchange.getRequestURI().getPath();
+        Path file;
+        if (loginPage != null) {
+            if (!LOGIN_PATH.equals(path)) {
+                exchange.getResponseHeaders().set("Location", "http://" + HOST + LOGIN_PATH);
+                exchange.sendResponseHeaders(302, -1);
+                return;
+            }
+            file = loginPage;
+        } else {
+            file = root.resolve(path.replaceFirst("^/+", "")).normalize();
+            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
         }
         byte[] body = Files.readAllBytes(file);
         exchange.sendResponseHeaders(200, body.length);
