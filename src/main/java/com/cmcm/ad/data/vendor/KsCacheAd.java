@@ -18,6 +18,10 @@ public class KsCacheAd extends BaseAdItem {
 
     private NativeAd adDelegate;
 
+    public KsCacheAd(NativeAd adDelegate) {
+        this.adDelegate = adDelegate;
+    }
+
     @Override
     public String getTitle() {
         if (adDelegate == null) {
@@ -159,6 +163,6 @@ public class KsCacheAd extends BaseAdItem {
 
     @Override
     public int getViewType() {
-        return -1;
+        return viewType;
     }
 }
