@@ -30,7 +30,7 @@ public class CleanServiceProvider implements ICleanProvider {
      * dropped.
      */
     @Override
-    public void cleanJunk(Context context) {
+    public void scanJunk(Context context) {
         if (!shouldScan(context)) {
             return;
         }
@@ -44,7 +44,7 @@ public class CleanServiceProvider implements ICleanProvider {
     }
 
     @Override
-    public void scanJunk(Context context) {
+    public void cleanJunk(Context context) {
         Intent intent = new Intent(context, PreScanService.class);
         intent.setAction("com.special.clean.STOP_SCANNING");
         try {
