@@ -129,9 +129,9 @@ public final class ReportServer implements HttpHandler {
         }
     }
 
-    /** Listens for the encrypted uploads on 127.0.0.1:port until stop(). */
+    /** Listens for the encrypted uploads on port of the stand-in servers' address (-Dstubs.ip) until stop(). */
     public void startSocket(int port) throws IOException {
-        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        socket = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1")));
         Thread thread = new Thread(() -> {
             while (!socket.isClosed()) {
                 try (Socket client = socket.accept()) {
