@@ -162,7 +162,7 @@ public class DownloadJobTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int i = 0; i < 100 && DownloadDb.queryOne(app, uri, false) != null; i++) {
+        for (int i = 0; i < 100 && (DownloadDb.queryOne(app, uri, false) != null || file.exists()); i++) {
             Thread.sleep(50);
         }
         assertEquals(null, DownloadDb.queryOne(app, uri, false));
