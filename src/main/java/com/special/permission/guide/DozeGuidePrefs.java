@@ -56,15 +56,9 @@ public class DozeGuidePrefs extends MmkvPrefsBase {
     }
 
     /**
-     * The moment the guide was first considered. doze_pop_new_hour counts from here, so a new
-     * user sees no guide during those hours. It is recorded on the first read.
+     * The time doze_pop_new_hour counts from; 0 while none is stored.
      */
     public long getCloudTimestamp() {
-        long time = getLong2(KEY_CLOUD_TIMESTAMP, 0L);
-        if (time == 0L) {
-            time = System.currentTimeMillis();
-            putLong3(KEY_CLOUD_TIMESTAMP, time);
-        }
-        return time;
+        return getLong2(KEY_CLOUD_TIMESTAMP, 0L);
     }
 }
