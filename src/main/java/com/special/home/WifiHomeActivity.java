@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.special.base.activity.BaseActivity;
+import com.special.common.dialog.PopupManager;
 import com.special.common.interfaces.news.INewsService;
 import com.special.common.wallpaper.WallpaperOptions;
 import com.special.home.permission.HomeLauncher;
@@ -45,6 +46,10 @@ public class WifiHomeActivity extends BaseActivity {
     private ViewPager viewPager;
     private TabPagerController tabPagerController;
     private WallpaperOptions.Callback wallpaperCallback;
+    /**
+     * The feature-guide popup of the main page: offered each time home comes to the front.
+     */
+    private PopupManager popupManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +62,25 @@ public class WifiHomeActivity extends BaseActivity {
         tabPagerController.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), createPages()));
         tabPagerController.handleIntent(getIntent());
         setMainLayoutColor(R.color.main_head_default_color);
+        popupManager = PopupManager.create();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        popupManager.show(this, viewPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        popupManager.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        popupManager.destroy();
     }
 
     /**

@@ -25,7 +25,7 @@ import com.cmcm.ad.platform.AggregationSwitch;
 import com.cmcm.ad.third_ad.baidu.BaiduAdCallback;
 import com.cmcm.ad.third_ad.baidu.BaiduSplashAd;
 import com.cmcm.ad.third_ad.core.AdSdkHandle;
-import com.cmcm.ad.third_ad.core.AdSdkManager;
+import com.cmcm.ad.third_ad.core.AdSdkBridge;
 import com.cmcm.ad.third_ad.loader.ErrorCallback;
 import com.cmcm.ad.third_ad.loader.SplashAdLoader;
 import com.special.base.activity.BaseActivity;
@@ -355,13 +355,13 @@ public class WifiSplashAdActivity extends BaseActivity {
 
 
     /**
-     * Registers adCallback with the shared AdSdkManager. onDestroy clears it so the manager stops
+     * Registers adCallback with the shared AdSdkBridge. onDestroy clears it so the manager stops
      * referencing this activity.
      */
     private void showCmAd() {
         initViews();
         logoLayout.setVisibility(View.VISIBLE);
-        AdSdkManager instance = AdSdkManager.getInstance();
+        AdSdkBridge instance = AdSdkBridge.getInstance();
         instance.setHandle(adCallback);
         instance.reportEvent(SplashAdConfig.getLoadAdDataWaitTime(), SplashAdConfig.getTtSplashPosId());
     }
@@ -628,7 +628,7 @@ public class WifiSplashAdActivity extends BaseActivity {
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
         }
-        AdSdkManager.getInstance().setHandle(null);
+        AdSdkBridge.getInstance().setHandle(null);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.special.home.report;
 
-import com.cmcm.ad.util.system.NetworkTypeHelper;
+import com.cmcm.ad.data.util.NetworkUtils;
 import com.special.base.application.BaseApplication;
 import com.special.common.constants.LocaleInfo;
 import com.special.kinfoc.InfocReporter;
@@ -38,7 +38,7 @@ public class DeviceInfoReport {
     }
 
     private static int getNetworkType() {
-        int network = NetworkTypeHelper.getType(BaseApplication.getAppContext());
+        int network = NetworkUtils.getNetworkType(BaseApplication.getAppContext());
         // A type of 0 is reported as 64 instead.
         if (network == 0) {
             network = 64;

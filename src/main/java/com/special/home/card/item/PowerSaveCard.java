@@ -31,10 +31,10 @@ public class PowerSaveCard extends HomeCard{
     @Override
     public void onClick(Activity activity, View view) {
         LogUtils2.error("MainFragment", "点击超强省电");
-        // mFromWhere 100 is passed to the target activity. The click report is sent only after
+        // comefrom 100 is passed to the target activity. The click report is sent only after
         // navigation has been requested.
         ARouter.getInstance().build("/power/PowerSavingActivity")
-                .withInt("mFromWhere", 100)
+                .withInt("comefrom", 100)
                 .navigation();
         MoreFunctionRecommendReport.report((byte) 11, (byte) 2);
     }
