@@ -55,6 +55,10 @@ public class WifiAssistantSettingActivityTest {
         assertEquals("wifi_safe", pinned.get(0).getId());
         assertEquals(activity.getString(R.string.intl_wifi_safe_setting_title), pinned.get(0).getShortLabel().toString());
         assertEquals("com.special.wifi.lib.antivirus.scan.network.ui.WifiSpeedTestPortalActivity", pinned.get(0).getIntent().getComponent().getClassName());
+        // the helper then polls the launcher and records that pinning works here
+        for (int i = 0; i < 60 && !WifiPrefs.getInstance().getBoolean("is_shortcut_supported", false); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(WifiPrefs.getInstance().getBoolean("is_shortcut_supported", false));
     }
 
