@@ -6,6 +6,11 @@ public class NewsReadEvent extends BaseEvent {
 
 	private ONewsScenario scenario;
 	private String newsId;
+
+	public NewsReadEvent(ONewsScenario scenario, String newsId) {
+		this.scenario = scenario;
+		this.newsId = newsId;
+	}
 	
 	public ONewsScenario getScenario() {
 		return scenario;

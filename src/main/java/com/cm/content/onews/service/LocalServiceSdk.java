@@ -10,6 +10,7 @@ import com.cm.content.onews.logging.Logger2;
 import com.cm.content.onews.theme.ThemeHelper;
 import com.cm.content.onews.view.NewsReporter;
 import com.special.news.channel.AppEnvUtils;
+import com.special.news.event.NewsReadEvent;
 import com.special.news.event.NightModeChangedEvent;
 import com.special.news.model.NewsItem;
 import com.special.news.model.ONewsScenario;
@@ -53,6 +54,8 @@ public class LocalServiceSdk extends IntentService {
         Parcelable parcelable = intent.getParcelableExtra(EXTRA_SCENE_ID);
         String contentid = intent.getStringExtra(EXTRA_CONTENT_ID);
         NewsReadStore.getInstance().markRead((ONewsScenario) parcelable, contentid);
+        // Open feeds mark the item read too (NewsListFragment2.onNewsReadEvent).
+        new NewsReadEvent((ONewsScenario) parcelable, contentid).post();
     }
 
     public static void putScenario(Intent intent, ONewsScenario scenario) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 
 import com.special.news.model.NewsItem;
 import com.special.webview.BaseWebView;
@@ -177,6 +178,7 @@ public class DetailWebview extends BaseWebView {
      * oNews is read without a null check here and in the getters below, so setONews must run
      * first.
      */
+    @JavascriptInterface
     public String getArticle() {
         return oNews.getBody();
     }
@@ -185,6 +187,7 @@ public class DetailWebview extends BaseWebView {
         return oNews.getUrl();
     }
 
+    @JavascriptInterface
     public String getOrignalNewsUrl() {
         return oNews.getOriginalUrl();
     }

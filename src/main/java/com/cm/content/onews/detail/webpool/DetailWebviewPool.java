@@ -71,6 +71,8 @@ public class DetailWebviewPool {
                 configureSettings();
                 setChromeClient();
                 bindTouchListener();
+                // The template reads the article body and source url from here (onews__template.html).
+                webView.addJavascriptInterface(webView, "onews");
                 webView.loadUrl(getTemplateUrl());
                 webView.setPageReady(false);
             }
