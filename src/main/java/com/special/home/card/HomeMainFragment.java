@@ -611,12 +611,12 @@ public class HomeMainFragment extends BaseCardFragment {
 
     @Override
     public Drawable getIcon() {
-        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_home_selected, BaseApplication.getAppContext().getTheme());
+        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_home, BaseApplication.getAppContext().getTheme());
     }
 
     @Override
     public Drawable getSelectedIcon() {
-        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_home, BaseApplication.getAppContext().getTheme());
+        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_home_selected, BaseApplication.getAppContext().getTheme());
     }
 
     @Override

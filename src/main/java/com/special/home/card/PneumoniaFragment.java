@@ -274,11 +274,11 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
 
     @Override
     public Drawable getIcon() {
-        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_pneumonia_selected, BaseApplication.getAppContext().getTheme());
+        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_pneumonia, BaseApplication.getAppContext().getTheme());
     }
 
     @Override
     public Drawable getSelectedIcon() {
-        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_pneumonia, BaseApplication.getAppContext().getTheme());
+        return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.home_tab_pneumonia_selected, BaseApplication.getAppContext().getTheme());
     }
 }
