@@ -5,19 +5,17 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the ad-source config server (host adcfg.example) that the ad SDK's
- * AdRequestConfig fetches from. GET /posinfo?pid=&lt;publisher&gt; answers with the placements a
- * data file (a JSON object keyed by publisher id, each a map of placement id to its ad sources)
- * holds for that publisher, as {"ret":0,"data":{...}}; an unknown publisher gets ret 1 and no
- * placements.
+ * AdRequestConfig fetches from. GET /posinfo?pid=&lt;publisher&gt; answers with the placements the
+ * data it is given (a JSON object keyed by publisher id, each a map of placement id to its ad
+ * sources) holds for that publisher, as {"ret":0,"data":{...}}; an unknown publisher gets ret 1
+ * and no placements.
  */
 public class AdConfigServer implements HttpHandler {
     public static final String HOST = "adcfg.example";
@@ -29,25 +27,10 @@ public class AdConfigServer implements HttpHandler {
         this.config = config;
     }
 
-    public static AdConfigServer serve(String resource) throws Exception {
-        AdConfigServer server = new AdConfigServer(new JSONObject(read(resource)));
+    public static AdConfigServer serve(JSONObject config) {
+        AdConfigServer server = new AdConfigServer(config);
         StubHosts.serve(HOST, server);
         return server;
-    }
-
-    static String read(String resource) throws IOException {
-        try (InputStream in = AdConfigServer.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                throw new IOException("no resource " + resource);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     public int getRequestCount() {
