@@ -1,6 +1,12 @@
 package com.special.wifi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.special.base.application.BaseApplication;
@@ -8,8 +14,10 @@ import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * What a test of the Wi-Fi part needs before the screens run: MMKV under the app's files folder, the
@@ -28,6 +36,23 @@ public final class WifiTestEnv {
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(app);
         return app;
+    }
+
+    /** The device is on a connected Wi-Fi network. */
+    public static void connectWifi(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Runs the main looper for millis of its clock, a slice at a time while real threads work. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
