@@ -1,20 +1,20 @@
 package com.special.wifi.common.safe.bridge;
 
-import com.special.kinfoc.InfocRecord;
+import com.special.concurrent.background.BackgroundThread;
 
 /**
- * Reports a URL that a dialog showed to the user, with the kind of page it came from.
+ * Hands an image URL to the bridge's ImageLoader, which fetches it into its caches, off the
+ * calling thread. The mode is ImageLoader.loadBitmap's (any value but 2 and 4 uses the cached
+ * configuration).
  */
-public class UrlReporter extends InfocRecord {
+public class UrlReporter {
 
-    private UrlReporter() {
-        super("cm_cn_majia_wifi_url_show");
-    }
-
-    public static void report(String url, int type) {
-        UrlReporter instance = new UrlReporter();
-        instance.putString("url", url);
-        instance.putByte("type", (byte) type);
-        instance.report();
+    public static void report(final String url, final int mode) {
+        BackgroundThread.post(new Runnable() {
+            @Override
+            public void run() {
+                ImageLoader.loadBitmap(url, mode);
+            }
+        });
     }
 }
