@@ -60,6 +60,11 @@ public final class CleanTestEnv {
 
     /** Installs an app with the given label. */
     public static void install(Application app, String pkg, String label) {
+        install(app, pkg, label, 0);
+    }
+
+    /** Installs an app with the given label and application flags. */
+    public static void install(Application app, String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = 1;
@@ -67,6 +72,7 @@ public final class CleanTestEnv {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.uid = 10123;
+        info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
