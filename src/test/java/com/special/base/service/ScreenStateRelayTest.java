@@ -66,6 +66,7 @@ public class ScreenStateRelayTest {
     @Test
     public void screenOffIsRelayedOnAnAdaptedPhone() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        WifiPermanentServiceTest.newProcess(app);
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(app);
         ShadowBuild.setBrand("OPPO");

@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.special.base.application.BaseApplication;
+import com.special.common.broadcast.CMBroadcastManager;
 import com.special.common.prefs.AppPrefs;
+import com.special.common.screen.ScreenStateWatcher;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -35,9 +38,17 @@ public class WifiPermanentServiceTest {
         throw new AssertionError("timed out: " + what);
     }
 
+    /** A fresh process: the process-wide singletons that hold the application start over. */
+    static void newProcess(BaseApplication app) {
+        ReflectionHelpers.setStaticField(BaseApplication.class, "appContext", app);
+        ReflectionHelpers.setStaticField(CMBroadcastManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScreenStateWatcher.class, "instance", null);
+    }
+
     @Test
     public void thePermanentServiceKeepsTheBatteryStateInThePrefs() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        newProcess(app);
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(app);
         AppPrefs.getInstance().setCurrentBatteryPercentage(0);
