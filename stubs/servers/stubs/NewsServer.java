@@ -41,6 +41,7 @@ public class NewsServer implements HttpHandler {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile boolean down = false;
+    private volatile Integer ttl = null;
 
     public NewsServer(JSONObject data, String imageFolder) {
         this.data = data;
@@ -73,6 +74,11 @@ public class NewsServer implements HttpHandler {
     /** While down, every request gets HTTP 503. */
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** Replaces the data file's cache life (seconds) in the list headers. */
+    public void setTtl(int seconds) {
+        this.ttl = seconds;
     }
 
     /** Paths (with query) of the requests seen, in order. */
@@ -136,7 +142,7 @@ public class NewsServer implements HttpHandler {
 
     private JSONObject header(int count) throws Exception {
         return new JSONObject().put("ret", 0).put("msg", "").put("stime", String.valueOf(System.currentTimeMillis() / 1000))
-                .put("count", count).put("ttl", data.optInt("ttl", 600)).put("upack", "upack-" + System.currentTimeMillis())
+                .put("count", count).put("ttl", ttl != null ? ttl : data.optInt("ttl", 600)).put("upack", "upack-" + System.currentTimeMillis())
                 .put("lastupdatetime", System.currentTimeMillis());
     }
 

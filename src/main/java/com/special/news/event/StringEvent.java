@@ -2,6 +2,10 @@ package com.special.news.event;
 
 public class StringEvent extends BaseEvent {
 	private String value;
+
+	public StringEvent(String value) {
+		this.value = value;
+	}
 	
 	public String getValue() {
 		return value;

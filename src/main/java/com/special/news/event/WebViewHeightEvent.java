@@ -2,6 +2,10 @@ package com.special.news.event;
 
 public class WebViewHeightEvent extends BaseEvent {
 	private int height;
+
+	public WebViewHeightEvent(int height) {
+		this.height = height;
+	}
 	
 	public int getHeight() {
 		return height;

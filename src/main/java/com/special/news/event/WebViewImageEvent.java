@@ -3,6 +3,11 @@ package com.special.news.event;
 public class WebViewImageEvent extends BaseEvent {
 	private String imageUrl;
 	private String imageTag;
+
+	public WebViewImageEvent(String imageUrl, String imageTag) {
+		this.imageUrl = imageUrl;
+		this.imageTag = imageTag;
+	}
 	
 	public String getImageTag() {
 		return imageTag;

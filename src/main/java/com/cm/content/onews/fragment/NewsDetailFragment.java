@@ -798,7 +798,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
             }
             if (baseEvent instanceof WebViewImageEvent) {
                 WebViewImageEvent imageEvent = (WebViewImageEvent) baseEvent;
-                jsBridge.requestImage(imageEvent.getImageTag(), imageEvent.getImageUrl());
+                jsBridge.requestImage(imageEvent.getImageUrl(), imageEvent.getImageTag());
             } else if (baseEvent instanceof WebViewFontStyleEvent) {
                 WebViewFontStyleEvent styleEvent = (WebViewFontStyleEvent) baseEvent;
                 jsBridge.setFontSize(styleEvent.getFontStyle());

@@ -6,6 +6,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.webkit.JavascriptInterface;
 
+import com.special.news.event.StringEvent;
+import com.special.news.event.WebViewHeightEvent;
+import com.special.news.event.WebViewImageEvent;
 import com.special.news.model.NewsItem;
 import com.special.webview.BaseWebView;
 
@@ -206,6 +209,30 @@ public class DetailWebview extends BaseWebView {
 
     public boolean isPageReady() {
         return pageReady;
+    }
+
+    /**
+     * The page's content height in CSS pixels (dp), once the article is in.
+     */
+    @JavascriptInterface
+    public void onContentHeight(int height) {
+        new WebViewHeightEvent(height).post();
+    }
+
+    /**
+     * A tap on an image left out in no-image mode: the element id and the image to load into it.
+     */
+    @JavascriptInterface
+    public void onImageClick(String url, String id) {
+        new WebViewImageEvent(url, id).post();
+    }
+
+    /**
+     * A tap on the "read source" link.
+     */
+    @JavascriptInterface
+    public void onReadSource(String url) {
+        new StringEvent(url).post();
     }
 
     public boolean hasArticle() {
