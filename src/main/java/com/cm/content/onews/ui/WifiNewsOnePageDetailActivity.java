@@ -492,7 +492,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private void loadNews(boolean refresh) {
 
         if (!NetworkUtils.isActiveNetworkConnected(this)
-                && ("0x08".equals(news.getDisplay())
+                && ("0x08".equals(news.getAction())
                     || TextUtils.isEmpty(news.getBody()))) {
             // 如果是网页对象，直接显示底层无网络
             refreshLoading(refresh);
@@ -603,7 +603,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     void showFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if ("0x08".equals(news.getDisplay())) {
+        if ("0x08".equals(news.getAction())) {
             contentFragment = WebViewDetailFragment
                               .newInstance2(news, scenario, from, relatedContentId, relatedUpack);
         } else {
@@ -974,7 +974,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     }
 
     public String getNewsUrl() {
-        if (news.getDisplay().equals("0x08")) {
+        if (news.getAction().equals("0x08")) {
             return news.getOriginalUrl();
         }
         return news.getUrl();
