@@ -61,7 +61,7 @@ public class NewsTabFragment extends NewsBaseFragment implements FragmentPageInf
     }
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getSelectedIcon() {
         if (ProductIdReader.isProduct201() || ProductIdReader.isProduct202()) {
             return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.news_main_tab_news_selected_wth, BaseApplication.getAppContext().getTheme());
         } else {
@@ -70,7 +70,7 @@ public class NewsTabFragment extends NewsBaseFragment implements FragmentPageInf
     }
 
     @Override
-    public Drawable getSelectedIcon() {
+    public Drawable getIcon() {
         return ResourcesCompat.getDrawable(BaseApplication.getAppContext().getResources(), R.drawable.news_main_tab_news, BaseApplication.getAppContext().getTheme());
     }
 
