@@ -100,7 +100,7 @@ public class TaskDisplayHelper {
     /**
      * Resolves strings through the application context, so no Activity is needed.
      */
-    public static String getString4(int stringId) {
+    public static String getString(int stringId) {
         return BaseApplication.getAppContext().getResources().getString(stringId);
     }
 
@@ -135,7 +135,7 @@ public class TaskDisplayHelper {
      * SpannableString like the other helpers.
      */
     public static SpannableString getPlainText(int stringId) {
-        String content = getString4(stringId);
+        String content = getString(stringId);
         SpannableString spanString = new SpannableString(content);
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#EA5238")),
                 0,0,
