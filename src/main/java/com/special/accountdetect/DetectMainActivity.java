@@ -194,7 +194,7 @@ public class DetectMainActivity extends Activity implements View.OnClickListener
                 false);
         // Both lists sit inside a parent layout with nested scrolling off, so the parent does the
         // scrolling.
-        layoutManager.for__13(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         this.historyList.setLayoutManager(layoutManager);
         this.historyList.setHasFixedSize(true);
         this.historyList.setNestedScrollingEnabled(false);
@@ -204,7 +204,7 @@ public class DetectMainActivity extends Activity implements View.OnClickListener
         this.fraudNewsLayout.setVisibility(View.VISIBLE);
         LinearLayoutManager newsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                 false);
-        newsLayoutManager.for__13(true);
+        newsLayoutManager.setSmoothScrollbarEnabled(true);
         this.fraudNewsList.setLayoutManager(newsLayoutManager);
         this.fraudNewsList.setHasFixedSize(true);
         this.fraudNewsList.setNestedScrollingEnabled(false);
