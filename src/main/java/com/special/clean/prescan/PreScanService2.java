@@ -323,15 +323,15 @@ public class PreScanService2 {
         }
         if (nodeType == NT_SYSCACHE) {
             //item
-            scanResult.addCacheEntry(group, nodeSize, nodeType, scanPath);
+            scanResult.estimateCache(group, nodeSize, nodeType, scanPath);
             scanResult.getPaths().add(scanPath);
         } else {
             //group
-            scanResult.addCacheEntry(group, nodeSize, nodeType, subgroup);
+            scanResult.estimateCache(group, nodeSize, nodeType, subgroup);
         }
 
         //扫描系统缓存时不用正常方式获取总值
-        long total = (nodeType == NT_SYSCACHE && !scanResult.isBelowM()) ? scanResult.getTotalSize() : scanResult.addToTotal(nodeSize);
+        long total = (nodeType == NT_SYSCACHE && !scanResult.isBelowM()) ? scanResult.getTotalbytes() : scanResult.addTotal(nodeSize);
 
         // The message string names the fragment that consumes this notice.
         dispatchNotice(
@@ -375,7 +375,7 @@ public class PreScanService2 {
         @Override
         public void onFindCacheItem(String type, String title, String path, boolean isDir, String description, String pkgName) {
             // Size is passed as 0, so emitNotice asks the service for a size via pathCalcSize.
-            reportItem(type, title, NT_CACHE, path, 0);
+            reportItem(title, path, NT_CACHE, path, 0);
         }
 
         @Override
@@ -434,9 +434,9 @@ public class PreScanService2 {
 
         @Override
         public void onFindAdDirAndSize(String foldPath, String pkgName, long foldSize) {
-            // The folder path is the group and the package name is the subgroup, with the size
-            // taken from the service.
-            reportItem(foldPath, pkgName, NT_ADDIR, null, foldSize);
+            // The name is the group and the folder path the subgroup (the path deleted), with
+            // the size taken from the service.
+            reportItem(pkgName, foldPath, NT_ADDIR, null, foldSize);
         }
 
         @Override
