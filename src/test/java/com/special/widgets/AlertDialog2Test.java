@@ -43,6 +43,8 @@ public class AlertDialog2Test {
                 .setNeutralButton("Cancel", null)
                 .show3();
 
+        // laid out once the message has its height: the looper comes to rest
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         assertEquals("Feedback", text(dialog, R.id.alertTitle));
         assertEquals("Thanks for writing", dialog.getMessageView().getText().toString());

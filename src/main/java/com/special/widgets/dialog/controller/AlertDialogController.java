@@ -731,8 +731,11 @@ public class AlertDialogController {
                                     }
 
                                     ViewGroup.LayoutParams params = scrollView.getLayoutParams();
-                                    params.height = sh2;
-                                    scrollView.setLayoutParams(params);
+                                    // A new height only: setting the params asks for another layout pass.
+                                    if (params.height != sh2) {
+                                        params.height = sh2;
+                                        scrollView.setLayoutParams(params);
+                                    }
                                 }
                             }
                         });
