@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.special.accountdetect.schedule.DetectAlarmReceiver;
 import com.special.accountdetect.schedule.DetectPrefs;
@@ -85,11 +84,12 @@ public class AccountDetectTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The home card's route, as ARouter resolves it. */
+    /** The home card's route (HomeRouter.openAccountDetect). */
     private DetectMainActivity openMain() {
-        Postcard postcard = ARouter.getInstance().build("/accountdetect/DetectMainActivity");
-        LogisticsCenter.completion(postcard);
-        Intent intent = new Intent(app, postcard.getDestination());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/accountdetect/DetectMainActivity").navigation(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the route opens the screen", intent);
         return Robolectric.buildActivity(DetectMainActivity.class, intent).setup().get();
     }
 
