@@ -179,7 +179,7 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
 
     public void applyStatusBarColor(int colorRes) {
         ViewGroup rootView = (ViewGroup) findViewById(R.id.root_layout);
-        StatusBarTint.setStatusBarColorRes(this, rootView, colorRes);
+        StatusBarTint.setStatusBarColor(this, rootView, colorRes);
     }
 
     private void applyBackgroundColor(int colorRes) {
