@@ -15,6 +15,7 @@ import android.os.storage.StorageManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alterel.CleanService;
 import com.alterel.keniu.security.MoSecurityApplication;
+import com.special.base.application.BaseApplication;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,6 +40,14 @@ public final class CleanTestEnv {
 
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // the program sets this once per process; the test JVM runs one application after another
+        try {
+            Field context = BaseApplication.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(app);
         new MoSecurityApplication(app);
