@@ -6,9 +6,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class DirLooper {
-	static {
-		System.loadLibrary("dir-reader");
-	}
 	
 	/**
 	 * Returns null both when the native listing fails and when no entry passes the filter, never
@@ -35,5 +32,11 @@ public class DirLooper {
 		return files;
 	}
 
-	public static native String[] listFiles(File dir);
+	/**
+	 * The names of the entries of dir (the listing the dir-reader library gave, read in Java);
+	 * null when dir cannot be listed.
+	 */
+	public static String[] listFiles(File dir) {
+		return dir == null ? null : dir.list();
+	}
 }
