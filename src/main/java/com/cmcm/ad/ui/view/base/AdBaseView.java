@@ -75,12 +75,8 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
             return;//如果已经加载过布局，则不再加载
         }
 
-        containerView = new ViewGroup(context) {
-            @Override
-            protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                // 不对子视图进行布局
-            }
-        };
+        // The container measures and lays out the ad's layout, so that the ad shows.
+        containerView = new FrameLayout(context);
 
         View child = null;
         try {
