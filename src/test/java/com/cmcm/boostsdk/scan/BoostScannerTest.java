@@ -15,6 +15,7 @@ import com.cmcm.boostsdk.memory.CleanOptions;
 import com.cmcm.boostsdk.scan.model.ScanFlags;
 import com.special.base.application.BaseApplication;
 import com.special.clean.CleanTestEnv;
+import com.alterel.boost.powerengine.process.clond.ProcCloudCacheDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.PowerCloudServer;
 
 /**
  * The boost engine (BoostScanner down to BoostScanEngine) lists the packages behind the processes
@@ -57,8 +60,59 @@ public class BoostScannerTest {
                 process("com.example.dialer", 1401, "com.example.dialer"),
                 process(app.getPackageName(), 1501, app.getPackageName())));
 
+        Map<String, CleanOptions> byName = scan(0);
+        // one entry a package (the music app's two processes together), this app left out
+        assertEquals(new java.util.TreeSet<String>(Arrays.asList("com.example.music", "com.example.maps",
+                "com.example.dialer")), new java.util.TreeSet<String>(byName.keySet()));
+        assertEquals("Music", byName.get("com.example.music").getDisplayName());
+        assertTrue(byName.get("com.example.music").isChecked());
+        assertTrue(byName.get("com.example.maps").isChecked());
+        // a preinstalled app is kept
+        assertFalse(byName.get("com.example.dialer").isChecked());
+    }
+
+    /**
+     * The power cloud's rules (asked with query type 2) keep the navigation app and set a clean
+     * strategy for the player; the answers are cached, so a scan that may only use the cache
+     * (type 1) keeps the navigation app too.
+     */
+    @Test
+    public void theCloudPassAppliesThePowerCloudsRulesAndCachesThem() throws Exception {
+        CleanTestEnv.install(app, "com.example.music", "Music");
+        CleanTestEnv.install(app, "com.example.maps", "Maps");
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        shadowOf(am).setProcesses(Arrays.asList(
+                process("com.example.music", 1201, "com.example.music"),
+                process("com.example.maps", 1301, "com.example.maps")));
+        PowerCloudServer server = PowerCloudServer.serve("powercloud/rules.json");
+        try {
+            Map<String, CleanOptions> byName = scan(2);
+
+            assertEquals(new java.util.TreeSet<String>(Arrays.asList(md5("com.example.music"), md5("com.example.maps"))),
+                    new java.util.TreeSet<String>(server.getAskedMd5s()));
+            CleanOptions maps = byName.get("com.example.maps");
+            assertFalse(maps.isChecked());
+            assertEquals("navigation", maps.getCloudCheckReason());
+            assertEquals(12, maps.getCheckReason());
+            CleanOptions music = byName.get("com.example.music");
+            assertTrue(music.isChecked());
+            assertEquals(2, music.getSource());
+        } finally {
+            PowerCloudServer.stop();
+        }
+
+        final ProcCloudCacheDB cache = ProcCloudCacheDB.getInst(app, "content://com.alterel.provider.database_cn/powercloud");
+        CleanTestEnv.waitFor(() -> cache.queryCache(null, false, true, null).size() == 2);
+        CleanOptions maps = scan(1).get("com.example.maps");
+        assertFalse(maps.isChecked());
+        // kept by the cached rule
+        assertEquals(13, maps.getCheckReason());
+    }
+
+    /** Runs a scan with the given cloud query type and returns the finished items by package. */
+    private Map<String, CleanOptions> scan(int cloudQueryType) throws Exception {
         final AtomicReference<AppItemState> finished = new AtomicReference<AppItemState>();
-        BoostScanner scanner = new BoostScanner(app, 2);
+        BoostScanner scanner = new BoostScanner(app, cloudQueryType);
         scanner.startScan(0, new EventCallback() {
             @Override
             public void onStart(int flag) {
@@ -80,19 +134,15 @@ public class BoostScannerTest {
             }
         });
         CleanTestEnv.waitFor(() -> finished.get() != null);
-
         Map<String, CleanOptions> byName = new HashMap<String, CleanOptions>();
         for (CleanOptions item : finished.get().getItems()) {
             byName.put(item.getName(), item);
         }
-        // one entry a package (the music app's two processes together), this app left out
-        assertEquals(new java.util.TreeSet<String>(Arrays.asList("com.example.music", "com.example.maps",
-                "com.example.dialer")), new java.util.TreeSet<String>(byName.keySet()));
-        assertEquals("Music", byName.get("com.example.music").getDisplayName());
-        assertTrue(byName.get("com.example.music").isChecked());
-        assertTrue(byName.get("com.example.maps").isChecked());
-        // a preinstalled app is kept
-        assertFalse(byName.get("com.example.dialer").isChecked());
+        return byName;
+    }
+
+    private static String md5(String text) {
+        return com.alterel.utilext.Md5Util.getStringMd5(text);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid, String pkg) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alterel.boost.powerengine.process.clond.ProcCloudCacheDB;
 import com.alterel.func.processext.IniManager;
-import com.alterel.utilext.BackgroundThread;
+import com.cmcm.boostsdk.core.util.thread.BackgroundThread2;
 
 public final class StatusNotify {
 	/**
@@ -15,7 +15,7 @@ public final class StatusNotify {
 	public static void onUninstallPkg(final Context context, final String pkgName, final String name) {
 		if (context == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(pkgName))
 			return;
-		BackgroundThread.post(new Runnable() {
+		BackgroundThread2.post(new Runnable() {
 			@Override
 			public void run() {
 				ProcCloudCacheDB cache = ProcCloudCacheDB.getInst(context, name);
@@ -24,7 +24,7 @@ public final class StatusNotify {
 		});
 	}
 	public static void onLibUpdate(final Context context, final String libName) {
-		BackgroundThread.post(new Runnable() {
+		BackgroundThread2.post(new Runnable() {
 			@Override
 			public void run() {
 				// The library name is set before updated() runs so that the reload sees it. Only
@@ -35,7 +35,7 @@ public final class StatusNotify {
 		});
 	}
 	public static void onLibUpdateByPath(final Context context, final String libPath) {
-		BackgroundThread.post(new Runnable() {
+		BackgroundThread2.post(new Runnable() {
 			@Override
 			public void run() {
 				IniManager.setLibName(null, libPath);

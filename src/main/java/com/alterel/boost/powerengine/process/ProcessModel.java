@@ -3,6 +3,8 @@ package com.alterel.boost.powerengine.process;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
+import com.alterel.boost.powerengine.process.ctrlrule.CtrlRuleDefine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,7 @@ public class ProcessModel {
     private ENUM_PKG_RESULT pkgResult = ENUM_PKG_RESULT.ENUM_UNKNOWN;
     private int pCode = 0;
     private int appType = 0;
+    private CtrlRuleDefine.IPkgCtrlRule pkgCtrlRule = null;
     private final ArrayList<Integer> pidList = new ArrayList<Integer>();
     private final ArrayList<Integer> procStates = new ArrayList<Integer>();
     private final ArrayList<ComponentName> servComponents = new ArrayList<ComponentName>();
@@ -190,6 +193,10 @@ public class ProcessModel {
 
     public int getAppType() { return appType; }
     public void setAppType(int appType) { this.appType = appType; }
+
+    /** the control rules the cloud (or the black box) gave the package; null when none */
+    public CtrlRuleDefine.IPkgCtrlRule getPkgCtrlRule() { return pkgCtrlRule; }
+    public void setPkgCtrlRule(CtrlRuleDefine.IPkgCtrlRule rule) { this.pkgCtrlRule = rule; }
 
     public ArrayList<Integer> getPidList() { return pidList; }
     public void addPid(int pid) {

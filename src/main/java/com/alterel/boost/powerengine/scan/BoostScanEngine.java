@@ -16,6 +16,8 @@ import com.alterel.boost.powerengine.process.ProcessModel;
 import com.alterel.boost.powerengine.process.ProcessResult;
 import com.alterel.boost.powerengine.process.ProcessScanSetting;
 import com.alterel.boost.powerengine.process.clond.ProcCloudDefine;
+import com.alterel.boost.powerengine.process.clond.ProcCloudScanSetting;
+import com.alterel.boost.powerengine.process.clond.ProcCloudScanTask;
 import com.alterel.func.processext.ProcessOOMInfo;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the process scans a BoostScanSetting holds (one ProcessScanSetting per task type) on a
@@ -48,6 +51,8 @@ public class BoostScanEngine {
     public static final int KEEP_LAST_APP = 3;
     public static final int KEEP_CLEAN_PROTECT = 4;
     public static final int KEEP_SYSTEM_APP = 5;
+
+    private static final long CLOUD_PASS_TIMEOUT_MS = 2 * 60 * 1000;
 
     private final Context mContext;
     private final BoostScanSetting mSetting;
@@ -131,8 +136,83 @@ public class BoostScanEngine {
         if (ProcCloudDefine.DEBUG) {
             Log.d("cm_power_cloud", "local scan, type:" + type + ", count:" + models.size());
         }
+        if (setting.miCloudScanCallBack != null && setting.mnCloudQueryType > 0) {
+            runCloudPass(setting, models, processes);
+        }
         if (callback != null) {
             callback.onScanFinish(type, result);
+        }
+    }
+
+    /**
+     * The cloud pass over the local models, per the cloud query type: 1 applies only cached
+     * rules, 2 asks the cloud on this thread, 3 on a thread of its own, 4 asks and only stores the
+     * answers, 5 asks on a thread of its own for automatic processing. Waits for its end.
+     */
+    private void runCloudPass(ProcessScanSetting setting, List<ProcessModel> models, List<RunningAppProcessInfo> processes) {
+        ProcCloudScanSetting cloud = ProcCloudScanSetting.from(setting);
+        cloud.mlistModels = models;
+        cloud.mlistRunningAppProcInfos = processes;
+        try {
+            ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(200);
+            if (services != null) {
+                cloud.mlistRunningSvcInfos = services;
+            }
+        } catch (Exception e) {
+            // services unknown
+        }
+        if (setting.detectAppOpenClient != null) {
+            cloud.mmapAppInfo = setting.detectAppOpenClient.getAllOpenedAppInfo();
+        }
+        switch (setting.mnCloudQueryType) {
+            case 1:
+                cloud.mQueryCloud = ProcCloudDefine.EXECUTE_TYPE.NOT;
+                break;
+            case 3:
+                cloud.mQueryCloud = ProcCloudDefine.EXECUTE_TYPE.ASYNC;
+                break;
+            case 4:
+                cloud.mQueryCloud = ProcCloudDefine.EXECUTE_TYPE.SYNC;
+                cloud.mbOnlySaveCache = true;
+                break;
+            case 5:
+                cloud.mQueryCloud = ProcCloudDefine.EXECUTE_TYPE.ASYNC;
+                cloud.mbAutoProcess = true;
+                break;
+            default:
+                cloud.mQueryCloud = ProcCloudDefine.EXECUTE_TYPE.SYNC;
+                break;
+        }
+        final BoostScanTask.IScanTaskCallback target = setting.miCloudScanCallBack;
+        final CountDownLatch finished = new CountDownLatch(1);
+        new ProcCloudScanTask(mContext, cloud).scan(new BoostScanTask.IScanTaskCallback() {
+            @Override
+            public void onScanStart() {
+                target.onScanStart();
+            }
+
+            @Override
+            public void onScanProgress(Object data) {
+                target.onScanProgress(data);
+            }
+
+            @Override
+            public void onScanPreFinish(Object result) {
+                target.onScanPreFinish(result);
+            }
+
+            @Override
+            public void onScanFinish(Object result) {
+                target.onScanFinish(result);
+                finished.countDown();
+            }
+        });
+        try {
+            // the rule processing waits at most a minute for the cloud's answer
+            finished.await(CLOUD_PASS_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

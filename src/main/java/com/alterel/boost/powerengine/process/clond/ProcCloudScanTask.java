@@ -49,12 +49,12 @@ import com.alterel.sdk.cmtalker.exception.ModelException;
 import com.alterel.sdk.cmtalker.model.CmObject;
 import com.alterel.sdk.cmtalker.model.CmObjectList;
 import com.alterel.utilext.AppInfo;
-import com.alterel.utilext.BackgroundThread;
 import com.alterel.utilext.DownloadScanUtil;
 import com.alterel.utilext.GetPkgSignatureHash;
 import com.alterel.utilext.Md5Util;
 import com.alterel.utilext.NetworkUtil;
 import com.cm.PowerServiceClient;
+import com.cmcm.boostsdk.core.util.thread.BackgroundThread2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -213,7 +213,7 @@ public class ProcCloudScanTask extends BoostScanTask<ProcCloudScanSetting> {
 		
 		boolean bSupportRT = false;
 		if(mSetting.mRTApiClient != null){
-			bSupportRT = mSetting.mRTApiClient.isSupportRTApi();
+			bSupportRT = mSetting.mRTApiClient.isAvailable();
 		}
 		Map<String, AppInfo> mapAppInfo = mSetting.mmapAppInfo;
 		final CmObjectList<CmPackageStatus> listStatus = CmObject.Factory
@@ -831,7 +831,7 @@ public class ProcCloudScanTask extends BoostScanTask<ProcCloudScanSetting> {
 	
 	private void asyncSaveCloudCache(final CmObjectList<CmPackageRule> listCacheSaveRule,final HashMap<String,InnerCloudQueryData> mapPkgStatusData){
 		if(listCacheSaveRule != null && listCacheSaveRule.size() > 0 && mapPkgStatusData != null && mapPkgStatusData.size() > 0){
-			BackgroundThread.post(new Runnable(){
+			BackgroundThread2.post(new Runnable(){
 				@Override
 				public void run() {
 					for (CmPackageRule rule : listCacheSaveRule) {

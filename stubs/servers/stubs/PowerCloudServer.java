@@ -1,0 +1,113 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the power cloud the boost engine asks for the rules of running packages
+ * (com.alterel.sdk.cmpowercloudsdkjar.PowerSavingRulesQuery, host power.cleancloud.example, POST
+ * /bsa or /bsai with {"ps": [{"p": md5 of the package, ...}], "m": model, "a": API level}). It
+ * answers {"s": [rules]} from a data file {"rules": {package: {"p": code, "t": type, "g": [...],
+ * "e": [...]}}}: a rule for each asked md5 that is the md5 of a package it has a rule
+ * for, with "m" set to that md5.
+ */
+public class PowerCloudServer implements HttpHandler {
+    public static final String HOST = "power.cleancloud.example";
+
+    private final JSONObject rules;
+    private final List<String> askedMd5s = new ArrayList<String>();
+
+    public PowerCloudServer(JSONObject data) {
+        this.rules = data.optJSONObject("rules");
+    }
+
+    public static PowerCloudServer serve(String resource) throws Exception {
+        PowerCloudServer server = new PowerCloudServer(CloudConfigServer.load(resource));
+        StubHosts.serve(HOST, server);
+        return server;
+    }
+
+    public static void stop() {
+        StubHosts.remove(HOST);
+    }
+
+    /** the package md5s asked so far */
+    public synchronized List<String> getAskedMd5s() {
+        return new ArrayList<String>(askedMd5s);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!"POST".equals(exchange.getRequestMethod()) || !("/bsa".equals(path) || "/bsai".equals(path))) {
+            send(exchange, 404, "");
+            return;
+        }
+        try {
+            JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+            JSONArray statuses = request.getJSONArray("ps");
+            JSONArray answer = new JSONArray();
+            for (int i = 0; i < statuses.length(); i++) {
+                String md5 = statuses.getJSONObject(i).getString("p");
+                synchronized (this) {
+                    askedMd5s.add(md5);
+                }
+                for (Iterator<String> it = rules == null ? null : rules.keys(); it != null && it.hasNext(); ) {
+                    String pkg = it.next();
+                    if (md5.equals(md5(pkg))) {
+                        JSONObject rule = new JSONObject(rules.getJSONObject(pkg).toString());
+                        rule.put("m", md5);
+                        answer.put(rule);
+                    }
+                }
+            }
+            send(exchange, 200, new JSONObject().put("s", answer).toString());
+        } catch (Exception e) {
+            send(exchange, 400, "");
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+}
