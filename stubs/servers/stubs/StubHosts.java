@@ -29,40 +29,53 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubHosts {
 
-    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
-    private static HttpServer http;
-    private static HttpsServer https;
+    /** Key of the JVM-wide handler table in the system properties (see handlers()). */
+    private static final String TABLE = "stubs.StubHosts.handlers";
 
     private StubHosts() {
     }
 
     /** Serves host (e.g. "news.example") with handler, on port 80 and 443, until another handler replaces it. */
-    public static synchronized void serve(String host, HttpHandler handler) {
-        start();
-        HANDLERS.put(host.toLowerCase(Locale.ROOT), handler);
+    public static void serve(String host, HttpHandler handler) {
+        handlers().put(host.toLowerCase(Locale.ROOT), handler);
     }
 
     /** Makes host unreachable again (its requests get 404). */
     public static void remove(String host) {
-        HANDLERS.remove(host.toLowerCase(Locale.ROOT));
+        handlers().remove(host.toLowerCase(Locale.ROOT));
     }
 
-    private static void start() {
-        if (http != null) {
-            return;
+    /**
+     * Robolectric loads this class once per sandbox (one per test configuration), but the ports exist once
+     * per JVM: the servers and their handler table (JDK types only) are kept in the system properties, made
+     * by the first sandbox that asks and shared by all.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, HttpHandler> handlers() {
+        synchronized (System.getProperties()) {
+            Object table = System.getProperties().get(TABLE);
+            if (table == null) {
+                table = start(new ConcurrentHashMap<String, HttpHandler>());
+                System.getProperties().put(TABLE, table);
+            }
+            return (Map<String, HttpHandler>) table;
         }
+    }
+
+    private static Map<String, HttpHandler> start(Map<String, HttpHandler> table) {
         try {
             InetAddress local = InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1"));
-            HttpHandler dispatch = StubHosts::dispatch;
-            http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+            HttpHandler dispatch = exchange -> dispatch(table, exchange);
+            HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 50);
             http.createContext("/", dispatch);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
-            https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", dispatch);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
+            return table;
         } catch (Exception e) {
             throw new IllegalStateException("stub hosts cannot start", e);
         }
@@ -82,10 +95,10 @@ public final class StubHosts {
         return context;
     }
 
-    private static void dispatch(HttpExchange exchange) throws IOException {
+    private static void dispatch(Map<String, HttpHandler> table, HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
-        HttpHandler handler = HANDLERS.get(host);
+        HttpHandler handler = table.get(host);
         try {
             if (handler == null) {
                 exchange.sendResponseHeaders(404, -1);
