@@ -1,0 +1,137 @@
+package com.cmcm.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.cmcm.ad.adhandlelogic.AdLogic;
+import com.cmcm.ad.adhandlelogic.model.AdParamsImpl;
+import com.cmcm.ad.interfaces.AdItem;
+import com.cmcm.ad.ui.view.style.AdViewPresenter;
+import com.special.base.application.BaseApplication;
+import com.special.commerce.browser.CmInnerBrowser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import stubs.AdConfigServer;
+import stubs.AdReportServer;
+import stubs.StubHosts;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AdClickTest {
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.startAdSdk();
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdTestSupport.restoreApplication();
+        StubHosts.remove(AdConfigServer.HOST);
+        StubHosts.remove(AdReportServer.HOST);
+    }
+
+    @Test
+    public void tappingAShownAdReportsTheClickToTheAdServer() throws Exception {
+        AdReportServer reports = AdReportServer.serve();
+        final AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        ad.setShowType(0);
+        AdViewPresenter presenter = AdDelegate.getAdDelegate().createView(activity, ad, null, null);
+        presenter.resume();
+        presenter.getView().performClick();
+        assertTrue(AdTestSupport.waitFor(() -> hasReport(reports, ad.getPosId(), "2"), 10000));
+    }
+
+    private static boolean hasReport(AdReportServer reports, String posId, String action) {
+        for (Map<String, String> report : reports.getReports()) {
+            if (posId.equals(report.get("posid")) && action.equals(report.get("ac"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The click as the ad module's flow hands it to AdActionHandler: the ad and its click type. */
+    private void click(AdItem ad, int type) throws Exception {
+        com.cmcm.ad.provider.params.AdParamsImpl request = new com.cmcm.ad.provider.params.AdParamsImpl();
+        request.setPosId(ad.getPosId());
+        AdParamsImpl click = new AdParamsImpl();
+        click.setType(type);
+        click.setListener(ad);
+        click.setContext(app);
+        click.setCancelable(true);
+        AdLogic.getInstance().getStarter().dispatch(request, click);
+        AdTestSupport.waitForIdle();
+    }
+
+    @Test
+    public void aLandingPageClickOpensThePageInTheAdBrowser() throws Exception {
+        AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        click(ad, 2);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CmInnerBrowser.class.getName(), started.getComponent().getClassName());
+
+        CmInnerBrowser browser = Robolectric.buildActivity(CmInnerBrowser.class, started).setup().get();
+        assertEquals(ad.getClickUrl(), shadowOf(browser.getWebView()).getLastLoadedUrl());
+        browser.findViewById(com.special.commerce.R.id.browser_close).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void aBrowserClickOpensThePageInABrowserApp() throws Exception {
+        ComponentName browserApp = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browserApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browserApp, filter);
+
+        AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        click(ad, 3);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse(ad.getClickUrl()), started.getData());
+        assertEquals("com.example.browser", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aDeepLinkClickOpensTheAdsAppWhenItIsInstalled() throws Exception {
+        AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        ComponentName main = new ComponentName(ad.getPkgName(), ad.getPkgName() + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        click(ad, 4);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(main, started.getComponent());
+    }
+}

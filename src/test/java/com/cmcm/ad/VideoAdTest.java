@@ -1,0 +1,83 @@
+package com.cmcm.ad;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cmcm.ad.case_.load.callback.AdListener;
+import com.cmcm.ad.case_.load.callback.AdResult;
+import com.cmcm.ad.reward.api.RewardVideoAdItem;
+import com.cmcm.ad.reward.api.RewardVideoLoadListener;
+import com.special.base.application.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.AdConfigServer;
+import stubs.StubHosts;
+
+/** The video APIs the result page, privacy check and photo recovery call, for placements with no video source. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class VideoAdTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.startAdSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdTestSupport.restoreApplication();
+        StubHosts.remove(AdConfigServer.HOST);
+    }
+
+    @Test
+    public void aRewardVideoWithoutAVideoSourceIsNotReadyAndReportsAnError() throws Exception {
+        String placement = AdPlacements.RewardVideo.getPlacementId();
+        assertFalse(AdSdk.getRewardVideoApi().isAdReady(placement, true));
+        final List<Integer> errors = new ArrayList<>();
+        final List<RewardVideoAdItem> loaded = new ArrayList<>();
+        AdSdk.getRewardVideoApi().loadAd(placement, 1, new RewardVideoLoadListener() {
+            @Override
+            public void onAdLoaded(RewardVideoAdItem item) {
+                loaded.add(item);
+            }
+
+            @Override
+            public void onLoadFailed(int errorCode, String msg) {
+                errors.add(errorCode);
+            }
+        });
+        assertTrue(AdTestSupport.waitFor(() -> !errors.isEmpty(), 15000));
+        assertTrue(loaded.isEmpty());
+    }
+
+    @Test
+    public void aFullScreenVideoWithoutAVideoSourceHasNoCachedAdAndReportsAnError() throws Exception {
+        String placement = ErrorCodes.KeywordCodes.resolveIntCode();
+        assertFalse(AdDelegate.getAdLoaderHolder().hasCachedAd(placement, false));
+        final List<Integer> errors = new ArrayList<>();
+        AdDelegate.getAdLoaderHolder().loadAd(placement, 1, new AdListener() {
+            @Override
+            public void onLoaded(AdResult ad) {
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                errors.add(errCode);
+            }
+
+            @Override
+            public void onShown(AdResult ad) {
+            }
+        });
+        assertTrue(AdTestSupport.waitFor(() -> !errors.isEmpty(), 15000));
+    }
+}
