@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.special.picturerecovery.adapter.PhotoRecoveryAdapter;
+import com.special.picturerecovery.result.AppInitializer;
 import com.special.picturerecovery.result.PhotoFile;
 import com.special.picturerecovery.result.PhotoFileFactory;
 import com.special.picturerecovery.result.PhotoScanner;
@@ -194,7 +195,7 @@ public class PhotoRecoveryController {
                         if (!isActive()) {
                             return;
                         }
-                        scanState = STATE_SCANNING;
+                        scanState = STATE_COMPLETED;
 
                         scheduleUpdate();
                         scheduleScroll(0);
@@ -216,7 +217,7 @@ public class PhotoRecoveryController {
                     }
 
                     @Override
-                    public void onProgress(@NonNull List<FileScanner.RecoveredFile> list, float progress) {
+                    public void onProgress(@NonNull List<PhotoScanner2.RecoveredFile> list, float progress) {
                         if (!isActive()) return;
                         scanState = STATE_SCANNING;
 
@@ -233,7 +234,7 @@ public class PhotoRecoveryController {
                     }
 
                     @Override
-                    public void onResults(List<FileScanner.RecoveredFile> allPhotos) {
+                    public void onResults(List<PhotoScanner2.RecoveredFile> allPhotos) {
                         if (!isActive()) return;
                         addPersonPhotos(allPhotos);
                         scheduleUpdate();
@@ -308,10 +309,10 @@ public class PhotoRecoveryController {
         } else {
 
             //ui更新扫描数据
-            scanner.loadItems(host.getContext(), getGridHeight(), getGridWidth(),
-                    new PhotoScanner.Callback<List<ResultItem>>() {
+            scanner.getItemsAsync(host.getContext(), getGridHeight(), getGridWidth(),
+                    new PhotoScanner.Callback<List<AppInitializer>>() {
                         @Override
-                        public void onResult(List<ResultItem> results) {
+                        public void onResult(List<AppInitializer> results) {
 
                             // The scanner result is handed back to the main thread before touching
                             // the adapter.
@@ -350,7 +351,7 @@ public class PhotoRecoveryController {
     private volatile int photoCount;
     private final Object lock = new Object();
 
-    private synchronized void addPhotos(List<FileScanner.RecoveredFile> list) {
+    private synchronized void addPhotos(List<PhotoScanner2.RecoveredFile> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -359,7 +360,7 @@ public class PhotoRecoveryController {
         synchronized (lock) {
             photoCount += list.size();
         }
-        for (FileScanner.RecoveredFile file : list) {
+        for (PhotoScanner2.RecoveredFile file : list) {
             // getOrCreate may return an existing PhotoFile; its fields are overwritten by this
             // entry.
             PhotoFile photoFile = PhotoFileFactory.getOrCreate(file.getFile().getAbsolutePath());
@@ -369,18 +370,18 @@ public class PhotoRecoveryController {
             }
             photoFile.isSelected = file.isGif();
             photoFile.isPerson = file.isSelected();
-            photoFile.isSocial = file.getCategory() == FileScanner.FileCategory.SOCIALITY;
+            photoFile.isSocial = file.getCategory() == PhotoScanner2.FileCategory.SOCIALITY;
             scanner.scan(photoFile);
         }
     }
 
 
-    private synchronized void addPersonPhotos(List<FileScanner.RecoveredFile> list) {
+    private synchronized void addPersonPhotos(List<PhotoScanner2.RecoveredFile> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
 
-        for (FileScanner.RecoveredFile file : list) {
+        for (PhotoScanner2.RecoveredFile file : list) {
             // Null entries and entries whose isSelected is false are skipped, so isPerson is
             // always true below and every kept entry is counted.
             if (file == null || !file.isSelected()) {
@@ -395,7 +396,7 @@ public class PhotoRecoveryController {
             if (photoFile.isPerson) {
                 personPhotoCount++;
             }
-            photoFile.isSocial = file.getCategory() == FileScanner.FileCategory.SOCIALITY;
+            photoFile.isSocial = file.getCategory() == PhotoScanner2.FileCategory.SOCIALITY;
 
             scanner.scanPersons(photoFile);
         }
@@ -457,7 +458,7 @@ public class PhotoRecoveryController {
     public synchronized List<PhotoFile> getSelectedPhotos() {
         List<PhotoFile> items = new ArrayList<>();
 
-        List<ResultItem> results = scanner.getItems(host.getContext(), getGridHeight(), getGridWidth());
+        List<AppInitializer> results = scanner.getItems(host.getContext(), getGridHeight(), getGridWidth());
         // Returns null, not an empty list, when the scanner has no items. Only PhotoFile entries
         // with isHidden set are collected.
         if (results == null) {
@@ -478,19 +479,18 @@ public class PhotoRecoveryController {
     }
 
     /**
-     * Returns the data provider's progress count; it is passed to the scanner as the width
-     * argument.
+     * The sort order chosen on the tab row; it is passed to the scanner as the type argument.
      */
     public int getGridWidth() {
-        return dataProvider.getProgressCount();
+        return dataProvider.getOrder();
     }
 
     /**
-     * Returns the data provider's progress state; it is passed to the scanner as the height
+     * The photo category chosen on the tab row; it is passed to the scanner as the group
      * argument.
      */
     public int getGridHeight() {
-        return dataProvider.getProgressState();
+        return dataProvider.getCategory();
     }
 
     public void scanIfPermitted() {
@@ -531,7 +531,7 @@ public class PhotoRecoveryController {
     }
 
     private void removePhoto(PhotoFile photoFile) {
-        scanner.remove(photoFile, new PhotoScanner.Callback<PhotoFile>() {
+        scanner.removeAndNotify(photoFile, new PhotoScanner.Callback<PhotoFile>() {
             @Override
             public void onResult(PhotoFile photoFile) {
                 //页面销毁

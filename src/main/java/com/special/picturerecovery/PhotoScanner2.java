@@ -643,7 +643,6 @@ public class PhotoScanner2 {
                 if (category == FileCategory.SOCIALITY) {
                     entry.addFlag(16);
                 }
-                entry.flags = 0;
                 FileCache.getInstance().addItem(entry);
             }
         }

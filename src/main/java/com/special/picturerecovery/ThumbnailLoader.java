@@ -27,8 +27,8 @@ public class ThumbnailLoader {
         this.context = context;
         // The cache budget is 1/16 of max heap, in bytes, matching sizeOf's unit. A 256 MB heap
         // gives a 16 MB cache.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / 16;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) (maxMemory / 16);
         this.bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
 
             @Override

@@ -40,7 +40,7 @@ import java.util.List;
  */
 @Route(path = "/picturerecovery/PictureRecoveryHomeActivity")
 public class WifiPictureRecoveryHomeActivity extends Activity implements ResultView {
-    private PhotoScanner3 adapter;
+    private PhotoRecoveryController adapter;
     private RecyclerView recyclerView;
     private PicRecoveryGridLayoutManager layoutManager;
     private RecoveryToast recoveryHelper;
@@ -71,7 +71,7 @@ public class WifiPictureRecoveryHomeActivity extends Activity implements ResultV
 
         // Must be built before initViews, because the span lookup, the item decoration and
         // setAdapter all read from it.
-        adapter = new PhotoScanner3(this, fromSource == 833);
+        adapter = new PhotoRecoveryController(this, fromSource == 833);
         initViews();
         adapter.startScan();
         adapter.scanIfPermitted();
@@ -106,7 +106,7 @@ public class WifiPictureRecoveryHomeActivity extends Activity implements ResultV
         if (rewardLoader == null) {
             rewardLoader = new RewardAdController(rewardLoadingView);
         }
-        rewardLoader.showRewardAd(this);
+        rewardLoader.showRewardVideo(this);
     }
 
     private void preloadViewHolders() {
@@ -204,15 +204,15 @@ public class WifiPictureRecoveryHomeActivity extends Activity implements ResultV
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                final int pos = parent.getChildViewHolder(view).try__3();
+                final int pos = parent.getChildViewHolder(view).getAdapterPosition();
                 final RecyclerView.LayoutManager manager = parent.getLayoutManager();
                 if (manager instanceof GridLayoutManager) {
                     final GridLayoutManager gm = (GridLayoutManager) manager;
-                    final int spanCount = gm.for__16();
-                    final int widthSize = gm.if__14().do__6(pos, spanCount);
+                    final int spanCount = gm.getSpanCount();
+                    final int widthSize = gm.getSpanSizeLookup().getSpanIndex(pos, spanCount);
                     final int margin = adapter.getItem(pos).getSpacing(WifiPictureRecoveryHomeActivity.this);
                     // Splits the spacing so each cell gets the same total inset. With margin 12
-                    // and 4 spans, a value of 0 from do__6 gives left 12 and right 3, and a value
+                    // and 4 spans, a span index of 0 gives left 12 and right 3, and a value
                     // of 3 gives left 3 and right 12; every cell sums to 15.
                     outRect.left = margin - widthSize * margin / spanCount;
                     outRect.right = (widthSize + 1) * margin / spanCount;

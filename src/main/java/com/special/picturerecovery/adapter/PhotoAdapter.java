@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.for_.do_.if_.do_.new_;
-import com.for_.do_.if_.for__2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.special.base.application.BaseApplication;
 import com.special.picturerecovery.R;
-import com.special.picturerecovery.helper.ImageLoadHelper;
+import com.special.picturerecovery.helper.ImageLoader;
 import com.special.picturerecovery.model.PhotoItem;
 import com.special.utils.BrandUtils;
 import com.special.utils.ScreenUtils;
@@ -28,23 +28,21 @@ public class PhotoAdapter extends BaseAdapter {
      */
     private static int imageSize = ScreenUtils.dipToPx(BaseApplication.getAppContext(), 80);//图片的大小
     //图片的显示配置
-    public static for__2 displayOptions = new for__2.do__2().do__6(true)
-            .if__4(false)
-            .do__7(new_.EXACTLY)
-            .do__8(Bitmap.Config.RGB_565)
-            .do__5(R.drawable.photo_empty)//默认空图
-            .int__3(true)
-            .do__12();
+    public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+            .cacheOnDisk(false)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .showImageForEmptyUri(R.drawable.photo_empty)//默认空图
+            .considerExifParams(true)
+            .build();
 
     /**
-     * The raw list is used as a list of PhotoItem, so any other element fails in getView. The
-     * constructor also changes the shared static options.
+     * The raw list is used as a list of PhotoItem, so any other element fails in getView.
      */
     public PhotoAdapter(Context context, List photos) {
         this.context = context;
         this.photos = photos;
         imageSize = BrandUtils.getScreenWidth(BaseApplication.getAppContext())/3;
-        displayOptions.do__6(ImageView.ScaleType.CENTER_CROP);
     }
 
     @Override
@@ -81,7 +79,7 @@ public class PhotoAdapter extends BaseAdapter {
         // Each item needs a non-null file.
         String path = photo.file.getAbsolutePath();
         //加载图片：路径、ImageView控件、显示配置、标记、图片大小
-        ImageLoadHelper.loadImage(path, holder.thumbnail, displayOptions, photo.selected, imageSize, imageSize);
+        ImageLoader.loadImage(path, holder.thumbnail, displayOptions, photo.selected, imageSize, imageSize);
         // Both states are set because rows are reused for other items.
         holder.playIcon.setVisibility(photo.selected ? View.VISIBLE : View.GONE);
         return convertView;

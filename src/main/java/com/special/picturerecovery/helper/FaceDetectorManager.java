@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.special.picturerecovery.DebugLog;
-import com.special.picturerecovery.RecoveredFile;
+import com.special.picturerecovery.PhotoScanner2.RecoveredFile;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -74,7 +75,7 @@ public class ImageLoader {
         // Only absolute paths get a scheme prefix; other urls pass through unchanged.
         if (isVideo) {
             if (url.startsWith("/")) {
-                url = ImageDownloader.Scheme.VIDEO.wrap(url);
+                url = ImageDownloader.Scheme.FILE.wrap(url);
             }
         } else {
             if (url.startsWith("/")) {
@@ -82,7 +83,7 @@ public class ImageLoader {
             }
         }
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView, true, widthDp, heightDp), receiver, listener, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView, true), receiver, new ImageSize(widthDp, heightDp), listener, null);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.special.common.prefs.AppPrefs;
 public class HumanScanItem extends AppInitializer {
 
 
-    public int spanSize = 2;
-    public int minSpanSize = 2;
+    public int order = 2;
+    public int category = 2;
 
 
     private static boolean showHumanScanOrder;
@@ -17,11 +17,11 @@ public class HumanScanItem extends AppInitializer {
         this.viewType = 4;
 
         // The preference is read and then cleared, so only the first item built while it holds
-        // true gets span 5.
+        // true gets order 5 (the person list, unsorted).
         showHumanScanOrder = AppPrefs.getInstance().getBoolean3("key_pic_recovery_show_human_scan_order", true);
 
         if (showHumanScanOrder) {
-            this.spanSize = 5;
+            this.order = 5;
             AppPrefs.getInstance().putBoolean3("key_pic_recovery_show_human_scan_order", false);
         }
     }

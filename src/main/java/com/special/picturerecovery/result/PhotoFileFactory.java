@@ -35,4 +35,11 @@ public class PhotoFileFactory {
     public static PhotoFile createFile(String path) {
         return new PhotoFile(new File(path));
     }
+
+    /**
+     * Forgets every cached photo; later calls create new instances.
+     */
+    public static synchronized void clear() {
+        cache.clear();
+    }
 }

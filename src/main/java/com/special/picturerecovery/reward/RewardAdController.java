@@ -70,7 +70,7 @@ public class RewardAdController {
         }
         countDownTimer.start();
         // Reported as 1 before loading, 2 on load and 3 on failure. Operation type 5 maps to 14.
-        IncentiveVideoReport.report((byte) 1, getOperationType(5));
+        IncentiveVideoReport.reportIncentiveVideo((byte) 1, getOperationType(5));
         final byte finalOpt = getOperationType(5);
         AdSdk.getRewardVideoApi().loadAd(rewardPlacementId, 1, new RewardVideoLoadListener() {
             @Override
@@ -78,12 +78,12 @@ public class RewardAdController {
                 cancelTimer();
                 hideView();
                 LogUtils.d("RewardAd", "激励视频错误 code：" + i + "  message:" + s);
-                IncentiveVideoReport.report((byte) 3, finalOpt);
+                IncentiveVideoReport.reportIncentiveVideo((byte) 3, finalOpt);
             }
 
             @Override
             public void onAdLoaded(RewardVideoAdItem rewardVideoAdItem) {
-                IncentiveVideoReport.report((byte) 2, finalOpt);
+                IncentiveVideoReport.reportIncentiveVideo((byte) 2, finalOpt);
                 // Stopping the timer here keeps the five-second timeout from firing during
                 // playback. The view is hidden only once the ad is shown.
                 cancelTimer();

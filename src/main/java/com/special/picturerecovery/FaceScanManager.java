@@ -13,7 +13,7 @@ import java.util.List;
  * Runs a photo scan (bit 4) and face detection (bit 8) together. onFinished is reported only once
  * both bits are cleared.
  */
-public class PhotoScanner {
+public class FaceScanManager {
     private PhotoScanner2 faceSearchTask;
     private FaceDetectorManager faceSearcher;
 
@@ -21,17 +21,23 @@ public class PhotoScanner {
     private long photoScanEndTime = 0;
     private long faceScanEndTime = 0;
     private int pendingMask;
+    private ScanCallback callback;
 
     public static interface ScanCallback {
         void onResults(List<PhotoScanner2.RecoveredFile> psList);
         void onFinished();
         void onError(Exception e);
         void onProgress(@NonNull List<PhotoScanner2.RecoveredFile> psList, float percent);
-        void onStarted();
+        default void onStarted() {
+        }
+
+        /** The scan was stopped by cancel(). */
+        void onCancelled();
     }
 
     public void start(final Context context, final ScanCallback callback) {
         scanStartTime = System.currentTimeMillis();
+        this.callback = callback;
         // 12 = 8 | 4, so both tasks start pending. A new task needs its own bit here and a
         // matching clearPending.
         pendingMask = 12;
@@ -146,6 +152,9 @@ public class PhotoScanner {
 
         if (faceSearcher != null) {
             faceSearcher.cancelAll();
+        }
+        if (callback != null) {
+            callback.onCancelled();
         }
     }
 

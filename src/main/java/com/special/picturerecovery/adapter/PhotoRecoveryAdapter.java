@@ -17,8 +17,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import com.special.base.application.BaseApplication;
-import com.special.picturerecovery.PhotoScanner3;
+import com.special.picturerecovery.PhotoRecoveryController;
 import com.special.picturerecovery.R;
 import com.special.picturerecovery.ThumbnailLoader;
 import com.special.picturerecovery.helper.ImageLoader;
@@ -47,16 +50,16 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PhotoAdapter extends RecyclerView.Adapter {
+public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
 
     /**
-     * Static, so one options object is shared by every PhotoAdapter; each constructor overwrites
-     * its scale type on this shared instance.
+     * Static, so one options object is shared by every adapter; the cells crop through their
+     * image view's scale type.
      */
-    public static com.for_.do_.if_.for__2 displayOptions = new com.for_.do_.if_.for__2.do__2()
-            .do__6(true).if__4(false).do__7(com.for_.do_.if_.do_.new_.EXACTLY)
-            .do__8(Bitmap.Config.RGB_565).do__5(R.drawable.photo_empty)
-            .int__3(true).do__12();
+    public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.photo_empty)
+            .considerExifParams(true).build();
     List<ResultItem> items = new ArrayList<>();
     ScanHeaderViewHolder headerHolder;
     private RecyclerView recyclerView;
@@ -68,24 +71,23 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     private static boolean isClassifyShowing = false;
     ItemListenerMarker listener;
     ThumbnailLoader itemDecoration;
-    private PhotoScanner3 owner;
+    private PhotoRecoveryController owner;
     private Context context;
 
     /**
      * Resets the shared popup flag and replaces the static thumbnail size, so building a second
      * adapter changes these for any adapter already in use.
      */
-    public PhotoAdapter(PhotoScanner3 owner, Context context) {
+    public PhotoRecoveryAdapter(PhotoRecoveryController owner, Context context) {
         super();
         this.owner = owner;
         itemDecoration = new ThumbnailLoader(context);
         this.context = context;
         isClassifyShowing = false;
-        displayOptions.do__6(ImageView.ScaleType.CENTER_CROP);
         // Replaces the 80dp default with a quarter of the screen width, e.g. 1080 px wide gives
         // 270 px per thumbnail edge.
         thumbnailSize = BrandUtils.getScreenWidth(BaseApplication.getAppContext()) / 4;
-        // Built once and returned for every view type 1, so updateHeader always reaches the same
+        // Built once and returned for every view type 1, so refreshItems always reaches the same
         // holder. It is inflated with no parent, which is why its constructor sets layout params
         // itself.
         headerHolder = new ScanHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pic_recovery_head_view2, null));
@@ -106,7 +108,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Closes the classify popup as soon as the user starts dragging the list.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    PhotoAdapter.this.dismissClassifyPopup();
+                    PhotoRecoveryAdapter.this.dismissClassifyPopup();
                 }
             }
         });
@@ -187,7 +189,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     /**
      * Updates only the count text on the single header holder, without rebinding any rows.
      */
-    public void updateHeader(ProgressItem headerItem) {
+    public void refreshItems(ProgressItem headerItem) {
         if (headerHolder != null) {
             headerHolder.updateSize(headerItem);
         }
@@ -360,10 +362,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(SectionHeader item, ItemListenerMarker listener) {
             ViewGroup.LayoutParams layoutParams = divider.getLayoutParams();
-            // LayoutParams height is in pixels, so item.height must already be in px.
-            layoutParams.height = item.height;
+            // LayoutParams height is in pixels, so item.topPadding must already be in px.
+            layoutParams.height = item.topPadding;
             divider.setLayoutParams(layoutParams);
-            divider.setBackgroundColor(item.color);
+            divider.setBackgroundColor(item.sectionId);
         }
     }
 
@@ -709,7 +711,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bind(TitleItem item, ItemListenerMarker listener) {
-            titleText.setText(item.text == null ? "" : item.text);
+            titleText.setText(item.title == null ? "" : item.title);
         }
     }
 
