@@ -225,6 +225,23 @@ public class PictureRecoveryTest {
         assertTrue(java.util.Arrays.equals(copied.get(0), first) || java.util.Arrays.equals(copied.get(1), first));
         assertTrue(java.util.Arrays.equals(copied.get(0), second) || java.util.Arrays.equals(copied.get(1), second));
         assertTrue("the originals stay", cached.exists() && named.exists());
+
+        // back on the result screen: the banner leads to the recovered photos
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(home).receiveResult(recover, shadowOf(recovering).getResultCode(), shadowOf(recovering).getResultIntent());
+        View banner = null;
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(home.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.tv_btn) != null) {
+                banner = view;
+            }
+        }
+        assertNotNull("the recovery banner shows", banner);
+        banner.findViewById(R.id.tv_btn).performClick();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        WifiPhotoRecoveryActivity recoveredList = Robolectric.buildActivity(WifiPhotoRecoveryActivity.class, list).setup().get();
+        assertEquals(2, ((android.widget.GridView) recoveredList.findViewById(R.id.gv_photos)).getAdapter().getCount());
+        assertEquals(View.GONE, recoveredList.findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test
