@@ -228,4 +228,10 @@ public class ProcessModel {
                 + ", keep_r:" + keepReason + ", hide:" + mIsHide + ", strategy:" + cleanStrategy
                 + ", pcode:" + pCode + ", result:" + pkgResult;
     }
+
+    /** One-line summary for the power log: package, uid, strategy, cloud result. */
+    public String toStringSimple() {
+        return "pkg:" + pkgName + ", uid:" + uid + ", strategy:" + cleanStrategy
+                + ", pcode:" + pCode + ", result:" + pkgResult;
+    }
 }

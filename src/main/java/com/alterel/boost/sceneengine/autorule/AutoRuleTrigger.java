@@ -77,7 +77,7 @@ public class AutoRuleTrigger {
             miCallBack = callBack;
             mContext = context;
             mIAutoProcDependency = dependency;
-            mIAutoRuleManager = new AutoRuleManagerImpl(mContext, mIAutoProcDependency);
+            mIAutoRuleManager = new AutoRuleManager(mContext, mIAutoProcDependency);
             mHandlerThread = new HandlerThread("trigger_thread");
             mHandlerThread.start();
             mHandler = new Handler(mHandlerThread.getLooper());
