@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cmcm.ad.adhandlelogic.api.AdListener;
+import com.cmcm.ad.download.DownloadHelper;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.AdPayload;
 import com.special.base.application.BaseApplication;
@@ -24,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import stubs.AdConfigServer;
 
-/** Starts the ad SDK as MainEntry does, against the stand-in config server, and waits on its threads. */
+/** Starts the ad downloads and the ad SDK as MainEntry does, against the stand-in config server, and waits on its threads. */
 public final class AdTestSupport {
     private AdTestSupport() {
     }
@@ -34,6 +35,9 @@ public final class AdTestSupport {
         MMKV.initialize(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(RuntimeEnvironment.getApplication());
         AdConfigServer.serve(adSources());
+        // MainEntry sets up the ad downloads (channel = package name) before the ad SDK
+        DownloadHelper.getInstance().init(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageName());
         AdSdkInitializer.initialize();
     }
 
