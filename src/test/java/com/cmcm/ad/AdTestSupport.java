@@ -93,6 +93,7 @@ public final class AdTestSupport {
         placements.put(ErrorCodes.KeywordCodes.listNewsPosId, new JSONArray().put(source("ks", 1)));
         placements.put(ErrorCodes.KeywordCodes.utilityNewsPosId, new JSONArray().put(source("ks", 1)));
         placements.put(ErrorCodes.KeywordCodes.breakCode, new JSONArray().put(source("ks", 1)));
+        placements.put(ErrorCodes.KeywordCodes.cleanNewsPosId, new JSONArray().put(source("ks", 1)));
         placements.put(ErrorCodes.KeywordCodes.caseCode, new JSONArray().put(source("bd", 2)).put(source("ks", 1)));
         return new JSONObject().put(String.valueOf(ErrorCodes.KeywordCodes.sdkCode), placements);
     }
