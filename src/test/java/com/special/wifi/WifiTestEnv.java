@@ -14,6 +14,7 @@ import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -21,8 +22,8 @@ import java.time.Duration;
 
 /**
  * What a test of the Wi-Fi part needs before the screens run: MMKV under the app's files folder, the
- * ARouter table, and the process-wide context holders pointing at this test's application (the
- * program sets them once per process; the test JVM runs many applications one after another).
+ * ARouter table, the process-wide context holders pointing at this test's application (the program
+ * sets them once per process; the test JVM runs many applications one after another).
  */
 public final class WifiTestEnv {
 
@@ -36,6 +37,14 @@ public final class WifiTestEnv {
         MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
         ARouter.init(app);
         return app;
+    }
+
+    /**
+     * For screens that start endless animations as they open: display frames come only as the test
+     * advances the clock (else the first idle never ends).
+     */
+    public static void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The device is on a connected Wi-Fi network. */

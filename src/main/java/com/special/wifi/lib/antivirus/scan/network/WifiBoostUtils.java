@@ -10,6 +10,7 @@ import com.special.base.application.BaseApplication;
 import com.special.utils.NetworkUtils;
 import com.special.wifi.antivirus.compat.PackageInfoCache;
 import com.special.wifi.common.process.clean.ProcessRecord;
+import com.special.wifi.config.WifiPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,9 +126,11 @@ public class WifiBoostUtils {
 
     public static int computeSpeedRatio(TrafficSnapshot mTrafficRecordBeforeScan, TrafficSnapshot curTrafficRecord) {
 
+        // the baseline is the stored first traffic snapshot
+        String firstSnapshot = WifiPrefs.getInstance().getFirstSnapshot();
         TrafficSnapshot downloadInfo;
-        if (!TextUtils.isEmpty("")) {
-            downloadInfo = TrafficSnapshot.fromJson("");
+        if (!TextUtils.isEmpty(firstSnapshot)) {
+            downloadInfo = TrafficSnapshot.fromJson(firstSnapshot);
         } else {
             downloadInfo = null;
         }
