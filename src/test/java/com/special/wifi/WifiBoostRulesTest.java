@@ -94,6 +94,27 @@ public class WifiBoostRulesTest {
     }
 
     @Test
+    public void theExpectedSpeedUpIsTheTickedAppsShareOfTrafficSinceTheSnapshotBetweenFiveAndThirty() throws Exception {
+        WifiPrefs.getInstance().putStringValue("first_snapshot",
+                "{\"time\":1,\"data\":{\"com.example.video\":1000,\"com.tencent.mm\":1000}}");
+        Map<String, ProcessRecord> records = byPackage(scan());
+        List<ProcessRecord> both = List.of(records.get("com.example.video"), records.get("com.tencent.mm"));
+
+        // the ticked video app moved 100 bytes, the unticked messenger 9900: 1 %, raised to 5
+        UidTrafficShadow.setUidBytes(10050, 1100, 0);
+        UidTrafficShadow.setUidBytes(10051, 10900, 0);
+        assertEquals(5, WifiBoostUtils.computeBoostScore(both));
+        // 2000 of 4000 bytes: 50 %, capped at 30
+        UidTrafficShadow.setUidBytes(10050, 3000, 0);
+        UidTrafficShadow.setUidBytes(10051, 3000, 0);
+        assertEquals(30, WifiBoostUtils.computeBoostScore(both));
+        // no traffic at all: nothing to gain
+        UidTrafficShadow.setUidBytes(10050, 1000, 0);
+        UidTrafficShadow.setUidBytes(10051, 1000, 0);
+        assertEquals(0, WifiBoostUtils.computeBoostScore(both));
+    }
+
+    @Test
     public void theBoostStopsTheChosenKillableAppsAndDropsThemFromTheCachedScan() throws Exception {
         ResultSummary scanned = scan();
         ProcessRecord video = byPackage(scanned).get("com.example.video");
