@@ -1,0 +1,51 @@
+package com.special.news;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.reflect.Field;
+
+/**
+ * The news singletons keep the context (database, preferences, request queues, the pooled web view)
+ * of the test that first used them; tests in one sandbox start from a fresh app, so these are dropped
+ * before each test.
+ */
+final class NewsTestState {
+
+    private NewsTestState() {
+    }
+
+    static void reset() throws Exception {
+        SQLiteOpenHelper db = (SQLiteOpenHelper) get("com.special.news.storage.NewsDatabaseHelper", "instance");
+        if (db != null) {
+            db.close();
+        }
+        clear("com.special.news.storage.NewsDatabaseHelper", "instance");
+        clear("com.special.news.storage.NewsReadStore", "instance");
+        clear("com.special.news.storage.NewsRepository", "instance");
+        clear("com.cm.content.onews.icon.PrefsStore", "instance");
+        clear("com.cm.content.onews.bitmapcache.BitmapCacheManager", "instance");
+        clear("com.cm.content.onews.report.NewsRequestSender", "instance");
+        clear("com.cm.content.onews.detail.webpool.DetailWebviewPool", "instance");
+        clear("com.cm.content.onews.detail.webpool.DetailWebviewPool", "webView");
+        clear("com.cm.content.onews.fragment.NewsDetailFragment", "webView");
+        // screens of earlier tests that were never destroyed stop hearing the news events
+        Object events = get("com.special.news.event.EventManager", "instance");
+        if (events != null) {
+            ((java.util.Collection<?>) field("com.special.news.event.EventManager", "listeners").get(events)).clear();
+        }
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    private static void clear(String className, String name) throws Exception {
+        field(className, name).set(null, null);
+    }
+}
