@@ -2,19 +2,25 @@ package com.alterel;
 
 import android.content.Context;
 
+import com.alterel.cleancloud.CleanCloudConfig;
 import com.alterel.cleancloud.CloudQuery;
+import com.alterel.cleancloud.core.residual.ResidualQueryImpl;
+import com.alterel.cleancloud.query.ChildResult;
+import com.alterel.cleancloud.query.ResidualResult;
+import com.alterel.scanengin.NetworkSettings;
 import com.alterel.storage.StorageList;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The folders an app leaves on the storage: its own data and obb folders, and (when asked for
- * all) the folders the clean cloud says belong to it.
+ * all) the folders the clean cloud says it leaves.
  */
 public class ResidualPaths {
+    /** how long the cloud's answer is waited for */
+    private static final long CLOUD_WAIT_MS = 10 * 1000;
 
     public static String[] getFilePaths(String packageName, Context context, boolean all) {
         List<String> result = new ArrayList<String>();
@@ -30,29 +36,25 @@ public class ResidualPaths {
                 }
             }
         }
-        if (all && context != null) {
-            CloudQuery query = new CloudQuery(context);
+        if (all && context != null && !roots.isEmpty() && NetworkSettings.isEnabled(context)) {
+            CloudQuery query = new ResidualQueryImpl(context, new CleanCloudConfig(context));
             try {
-                List<String> names = new ArrayList<String>();
-                for (String root : roots) {
-                    String[] children = new File(root).list();
-                    if (children != null) {
-                        for (String child : children) {
-                            if (!names.contains(child)) {
-                                names.add(child);
-                            }
+                query.initialize();
+                query.setRootPath(roots.get(0));
+                ResidualResult answer = query.queryResidualSync(packageName, false, CLOUD_WAIT_MS);
+                if (answer != null && answer.errorCode == 0 && answer.status != null
+                        && answer.status.dirs != null) {
+                    for (Object o : answer.status.dirs) {
+                        ChildResult child = (ChildResult) o;
+                        String relative = child.path != null ? child.path : child.dir;
+                        if (relative == null) {
+                            continue;
                         }
-                    }
-                }
-                Map<String, CloudQuery.DirOwner> owners = query.queryResidual(names);
-                for (Map.Entry<String, CloudQuery.DirOwner> entry : owners.entrySet()) {
-                    if (!entry.getValue().packages.contains(packageName)) {
-                        continue;
-                    }
-                    for (String root : roots) {
-                        File dir = new File(root, entry.getKey());
-                        if (dir.exists()) {
-                            result.add(dir.getAbsolutePath());
+                        for (String root : roots) {
+                            File dir = new File(root, relative);
+                            if (dir.exists() && !result.contains(dir.getAbsolutePath())) {
+                                result.add(dir.getAbsolutePath());
+                            }
                         }
                     }
                 }

@@ -5,7 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.alterel.cleancloud.CloudQuery;
+import com.alterel.cleancloud.CacheCloudQuery;
+import com.alterel.cleancloud.CleanCloudConfig;
+import com.alterel.cleancloud.core.cache.CacheManager;
+import com.alterel.cleancloud.core.cache.FileFinder;
+import com.alterel.cleancloud.core.cache.ItemGroups;
 import com.alterel.junk.scan.item.CacheItem;
 import com.alterel.keniu.security.MoSecurityApplication;
 import com.alterel.storage.StorageList;
@@ -65,9 +69,9 @@ public class CacheScanTask extends ScanTask.BaseTask {
                 return true;
             }
             List<String> roots = new StorageList().getMountedPaths();
-            Map<String, CloudQuery.CacheInfo> cloud = Collections.emptyMap();
+            Map<String, ItemGroups> cloud = Collections.emptyMap();
             if ((flags & FLAG_CLOUD) != 0) {
-                cloud = queryCloud(pkgs);
+                cloud = queryCloud(pkgs, taskControl);
             }
             for (PackageInfo info : pkgs) {
                 if (taskControl != null && taskControl.isStopped()) {
@@ -82,17 +86,18 @@ public class CacheScanTask extends ScanTask.BaseTask {
                     listener.onScanEvent(EVENT_PACKAGE, 0, 0, info.packageName);
                 }
                 List<File> dirs = new ArrayList<File>();
-                CloudQuery.CacheInfo known = cloud.get(info.packageName);
+                List<String> descriptions = new ArrayList<String>();
+                ItemGroups known = cloud.get(info.packageName);
                 for (String root : roots) {
                     dirs.add(new File(root, "Android/data/" + info.packageName + "/cache"));
+                    descriptions.add("cache");
                     if (known != null) {
-                        for (String path : known.paths) {
-                            dirs.add(new File(root, path));
-                        }
+                        addPlaces(new File(root), known, dirs, descriptions, taskControl);
                     }
                 }
                 String label = app == null ? info.packageName : app.loadLabel(packageManager).toString();
-                for (File dir : dirs) {
+                for (int d = 0; d < dirs.size(); d++) {
+                    File dir = dirs.get(d);
                     if (!dir.exists()) {
                         continue;
                     }
@@ -111,7 +116,7 @@ public class CacheScanTask extends ScanTask.BaseTask {
                     item.setDir(dir.isDirectory());
                     item.setSize(sizes[0]);
                     item.setSystemApp(system);
-                    item.setDescription(known != null && known.description != null ? known.description : "cache");
+                    item.setDescription(descriptions.get(d));
                     if (listener != null) {
                         listener.onScanEvent(EVENT_FOUND, 0, 0, item);
                     }
@@ -128,19 +133,76 @@ public class CacheScanTask extends ScanTask.BaseTask {
         }
     }
 
-    private Map<String, CloudQuery.CacheInfo> queryCloud(List<PackageInfo> pkgs) {
+    /**
+     * The places the cloud gives under one storage root (rootDir 0): plain folders and files as
+     * they are, patterns through FileFinder (one regular expression per folder level).
+     */
+    private static void addPlaces(File root, ItemGroups known, List<File> dirs, List<String> descriptions,
+                                  final TaskControl taskControl) {
+        CacheCloudQuery.ScanStopper stopper = new CacheCloudQuery.ScanStopper() {
+            @Override
+            public boolean isStopped() {
+                return taskControl != null && taskControl.isStopped();
+            }
+        };
+        FileFinder finder = new FileFinder();
+        List[] plain = {known.fileItems, known.dirItems};
+        for (List places : plain) {
+            if (places == null) {
+                continue;
+            }
+            for (Object o : places) {
+                CacheCloudQuery.PathInfo place = (CacheCloudQuery.PathInfo) o;
+                if (place.rootDir == 0 && place.path != null) {
+                    dirs.add(new File(root, place.path));
+                    descriptions.add(describe(place));
+                }
+            }
+        }
+        List[] patterns = {known.apkItems, known.otherItems};
+        for (List places : patterns) {
+            if (places == null) {
+                continue;
+            }
+            for (Object o : places) {
+                CacheCloudQuery.PathInfo place = (CacheCloudQuery.PathInfo) o;
+                if (place.rootDir != 0) {
+                    continue;
+                }
+                List found = finder.findFiles(root, place.path, stopper);
+                if (found == null) {
+                    continue;
+                }
+                for (Object f : found) {
+                    dirs.add((File) f);
+                    descriptions.add(describe(place));
+                }
+            }
+        }
+    }
+
+    private static String describe(CacheCloudQuery.PathInfo place) {
+        return place.info == null || place.info.isEmpty() ? "cache" : place.info;
+    }
+
+    /** the cloud's cache places of the packages, when the engine may use the network */
+    private Map<String, ItemGroups> queryCloud(List<PackageInfo> pkgs, final TaskControl taskControl) {
         MoSecurityApplication app = MoSecurityApplication.getInstance();
         Context context = app == null ? null : app.getApplicationContext();
-        CloudQuery query = new CloudQuery(context);
-        try {
-            List<String> names = new ArrayList<String>();
-            for (PackageInfo info : pkgs) {
-                names.add(info.packageName);
-            }
-            return query.queryCache(names);
-        } finally {
-            query.release();
+        if (context == null || !NetworkSettings.isEnabled(context)) {
+            return Collections.emptyMap();
         }
+        List<String> names = new ArrayList<String>();
+        for (PackageInfo info : pkgs) {
+            names.add(info.packageName);
+        }
+        return new CacheManager(context, new CleanCloudConfig(context)).query(names,
+                new CacheCloudQuery.ScanStopper() {
+                    @Override
+                    public boolean isStopped() {
+                        return taskControl != null && taskControl.isStopped();
+                    }
+                });
     }
 
     @Override

@@ -38,6 +38,10 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
   public AtomicInteger connectedCount = new AtomicInteger(0);
   private Context context;
 
+  private AtomicInteger queryCount = new AtomicInteger();
+  private AtomicInteger cloudCount = new AtomicInteger();
+  private AtomicInteger failCount = new AtomicInteger();
+
   public CloudQueryLogic (Context context)
   {
     this.context = context;
@@ -62,7 +66,18 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
     stats.queuedCount = queuedCount.get();
     stats.cancelled = cancelled;
     stats.lastRunTime = lastRunTime;
+    stats.totalCount = inputCount.get();
+    stats.queryCount = queryCount.get();
+    stats.cloudCount = cloudCount.get();
+    stats.failCount = failCount.get();
+    stats.networkType = context == null ? NetworkStateHelper.NetworkType.TYPE_NONE : new NetworkStateHelper(context).getNetworkType();
     return stats;
+  }
+
+  /** starts the counters over (after a report) */
+  public void resetStats()
+  {
+    resetCounters();
   }
   public void stop()
   {
@@ -90,6 +105,9 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
     queuedCount.set(0);
     missCount.set(0);
     connectedCount.set(0);
+    queryCount.set(0);
+    cloudCount.set(0);
+    failCount.set(0);
     cancelled = false;
     lastRunTime = 0L;
   }
@@ -226,15 +244,76 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
     });
   }
 
-  protected abstract void handleBatch(Collection reqs, Object listener, boolean returnLastOnly, int retry,int total,int completed);
+  /** true once the listener gave up: its batches are dropped */
+  protected abstract boolean isCallbackCanceled(Object listener);
 
-  protected abstract boolean isStopped(Object listener);
+  /** asks the network about the items (filling them in place); false when it could not */
+  protected abstract boolean queryNetwork(Collection items, Object listener);
 
-  protected abstract boolean isMatch(Object result, Object listener);
+  /** the item still lacks an answer (or its cached answer expired) after queryLocal */
+  protected abstract boolean needsNetworkQuery(Object item, Object listener);
 
-  protected abstract boolean preProcess(Collection results,Object listener);
+  /** fills the items from the local caches */
+  protected abstract boolean queryLocal(Collection items, Object listener);
 
-  protected abstract boolean isCachedBatch(Collection results, Object listener);
+  /**
+   * A batch is answered. last: the batch completes the request; requestId as given to query;
+   * minId..maxId the batch's place (1-based) among the request's items.
+   */
+  protected abstract void onQueryResults(Collection items, Object listener, boolean last, int requestId, int minId, int maxId);
+
+  /**
+   * Runs a batch: the items still lacking an answer go to the network, then the whole batch is
+   * handed on. retry carries the request id.
+   */
+  protected void handleBatch(Collection reqs, Object listener, boolean returnLastOnly, int retry,int total,int completed)
+  {
+    LinkedList needing = null;
+    for (Iterator iter = reqs.iterator(); iter.hasNext(); ) {
+      Object req = iter.next();
+      if (needsNetworkQuery(req, listener)) {
+        if (null == needing) {
+          needing = new LinkedList();
+        }
+        needing.add(req);
+      }
+    }
+    this.queryCount.addAndGet(reqs.size());
+    if (null != needing) {
+      if (queryNetwork(needing, listener)) {
+        this.cloudCount.addAndGet(needing.size());
+      } else {
+        this.failCount.addAndGet(needing.size());
+      }
+    }
+    onQueryResults(reqs, listener, returnLastOnly, retry, completed - reqs.size() + 1, completed);
+  }
+
+  protected boolean isStopped(Object listener)
+  {
+    return isCallbackCanceled(listener);
+  }
+
+  protected boolean isMatch(Object result, Object listener)
+  {
+    return needsNetworkQuery(result, listener);
+  }
+
+  protected boolean preProcess(Collection results,Object listener)
+  {
+    return queryLocal(results, listener);
+  }
+
+  /** true when no item of the batch needs the network */
+  protected boolean isCachedBatch(Collection results, Object listener)
+  {
+    for (Iterator iter = results.iterator(); iter.hasNext(); ) {
+      if (needsNetworkQuery(iter.next(), listener)) {
+        return false;
+      }
+    }
+    return true;
+  }
 
 
   private boolean scheduleBatch(final Collection results, final Object listener, final int retry,final int total,final AtomicInteger completed) {

@@ -10,6 +10,11 @@ import com.alterel.cleancloud.core.base.CloudQueryLogic;
 import com.alterel.cleancloud.core.base.PathMapper;
 import com.alterel.cleancloud.core.base.ResultStore;
 import com.alterel.cleancloud.core.base.ScheduledTaskRunner;
+import com.alterel.cleancloud.query.ChildResult;
+import com.alterel.cleancloud.query.FileResult;
+import com.alterel.cleancloud.query.FileStatus;
+import com.alterel.cleancloud.query.ResidualDetail;
+import com.alterel.cleancloud.query.ResidualResult;
 import com.alterel.cleancloud.support.CleanCloudSettings;
 import com.alterel.cleancloud.support.stats.QueryStats;
 import com.alterel.cleancloud.support.stats.ScanInfo;
@@ -329,14 +334,14 @@ public class ResidualQueryImpl implements CloudQuery {
 
             ChildResult child = (ChildResult) iter.next();
 
-            PathDigests.PathDigest digest = buildPathHash(md5, child.path);
+            QueryInnerData.PathDigest digest = buildPathHash(md5, child.path);
 
             FileResult request = new FileResult();
             request.status = new FileStatus();
 
             request.language = language;
-            request.digest = digest;
-            request.path = child.path;
+            request.innerData = digest;
+            request.dirName = child.path;
 
             child.fileResult = request;
 
@@ -540,7 +545,7 @@ public class ResidualQueryImpl implements CloudQuery {
         for(Iterator iter = results.iterator(); iter.hasNext();) {
             FileResult result = (FileResult) iter.next();
             if(result.errorCode == 0) {
-                if(result.status.state == 2) {
+                if(result.status.queryResult == 2) {
                     count++;
                 }
             }
@@ -554,7 +559,7 @@ public class ResidualQueryImpl implements CloudQuery {
             for(Iterator iter = results.iterator(); iter.hasNext();) {
                 FileResult result = (FileResult) iter.next();
                 if(result.errorCode == 0) {
-                    if(result.status.state == 2) {
+                    if(result.status.queryResult == 2) {
                         // This guard keeps the array in bounds if the second pass finds more
                         // matches than the first.
                         if(ii >= count) {
@@ -593,14 +598,14 @@ public class ResidualQueryImpl implements CloudQuery {
 
             String path = (String) iter.next();
 
-            PathDigests.PathDigest digest = buildPathHash(md5, path);
+            QueryInnerData.PathDigest digest = buildPathHash(md5, path);
 
             FileResult request = new FileResult();
             request.status = new FileStatus();
 
             request.language = language;
-            request.digest = digest;
-            request.path = path;
+            request.innerData = digest;
+            request.dirName = path;
 
             requests.add(request);
         }
@@ -623,14 +628,14 @@ public class ResidualQueryImpl implements CloudQuery {
 
             String path = (String) iter.next();
 
-            PathDigests.CloudPathDigest digest = buildCloudHash(md5, path);
+            QueryInnerData.CloudPathDigest digest = buildCloudHash(md5, path);
 
             ResidualResult request = new ResidualResult();
             request.status = new GroupStatus();
 
             request.language = language;
-            request.digest = digest;
-            request.path = path;
+            request.innerData = digest;
+            request.pkgName = path;
 
             requests.add(request);
         }
@@ -639,19 +644,19 @@ public class ResidualQueryImpl implements CloudQuery {
 
 
     // Hashes the whole path, and builds a split form: hash(first)+hash(second)+rest
-    private PathDigests.PathDigest buildPathHash(MessageDigest md5, String path) {
+    private QueryInnerData.PathDigest buildPathHash(MessageDigest md5, String path) {
 
-        PathDigests.PathDigest pathDigest = new PathDigests.PathDigest();
+        QueryInnerData.PathDigest pathDigest = new QueryInnerData.PathDigest();
 
         if(!TextUtils.isEmpty(path) && md5 != null) {
 
-            pathDigest.fullHash = HashUtil.md5Hex(md5, path);
+            pathDigest.dirKey = HashUtil.md5Hex(md5, path);
 
             int endIndex = path.length() - 1;
             int middleIndex = path.indexOf(File.separatorChar);
 
             if(-1 == middleIndex) {
-                pathDigest.splitHash = pathDigest.fullHash;
+                pathDigest.splitHash = pathDigest.dirKey;
             } else {
 
                 StringBuilder builder = new StringBuilder();
@@ -696,11 +701,11 @@ public class ResidualQueryImpl implements CloudQuery {
         return pathDigest;
     }
 
-    private PathDigests.CloudPathDigest buildCloudHash(MessageDigest md5, String path) {
+    private QueryInnerData.CloudPathDigest buildCloudHash(MessageDigest md5, String path) {
 
-        PathDigests.CloudPathDigest pathDigest = new PathDigests.CloudPathDigest();
+        QueryInnerData.CloudPathDigest pathDigest = new QueryInnerData.CloudPathDigest();
 
-        pathDigest.hash = HashUtil.cloudHash(md5, path);
+        pathDigest.pkgKey = HashUtil.cloudHash(md5, path);
 
         return pathDigest;
     }
@@ -766,7 +771,7 @@ public class ResidualQueryImpl implements CloudQuery {
     }
 
     private boolean isFileResultDone(FileResult item, FileListener listener) {
-        return (item.status.state == 0 || item.cacheExpired);
+        return (item.status.queryResult == 0 || item.expired);
     }
 
     /**
@@ -787,8 +792,8 @@ public class ResidualQueryImpl implements CloudQuery {
 
             FileResult item = (FileResult) iter.next();
 
-            if(item.errorCode == 0 && item.source == 1) {
-                if(item.status != null && item.status.state != 0) {
+            if(item.errorCode == 0 && item.resultSource == 1) {
+                if(item.status != null && item.status.queryResult != 0) {
                     if(writes == null) writes = new LinkedList();
                     writes.add(item);
                 }
@@ -796,18 +801,18 @@ public class ResidualQueryImpl implements CloudQuery {
 
             // This promotion happens after the write list is built, so an expired-cache hit is
             // counted as source 3 but never stored.
-            if(item.errorCode != 0 && item.cacheExpired) {
-                if(item.status != null && item.status.state != 0) {
+            if(item.errorCode != 0 && item.expired) {
+                if(item.status != null && item.status.queryResult != 0) {
                     item.errorCode = 0;
-                    item.source = 3;
+                    item.resultSource = 3;
                 }
             }
 
-            if(item.errorCode == 0 && item.status.state != 0) {
+            if(item.errorCode == 0 && item.status.queryResult != 0) {
 
                 cloud++;
 
-                switch(item.source) {
+                switch(item.resultSource) {
 
                     case 1:
                         local++;
@@ -912,7 +917,7 @@ public class ResidualQueryImpl implements CloudQuery {
     }
 
     private boolean isResidualDone(ResidualResult item, ResidualHandler handler) {
-        return (item.status.state == 0 || item.cacheExpired);
+        return (item.status.queryResult == 0 || item.expired);
     }
 
     /**
@@ -937,8 +942,8 @@ public class ResidualQueryImpl implements CloudQuery {
 
             ResidualResult item = (ResidualResult) iter.next();
 
-            if(item.errorCode == 0 && item.source == 1) {
-                if(item.status != null && item.status.state != 0) {
+            if(item.errorCode == 0 && item.resultSource == 1) {
+                if(item.status != null && item.status.queryResult != 0) {
                     if(writes == null) writes = new LinkedList();
                     writes.add(item);
                 }
@@ -947,40 +952,40 @@ public class ResidualQueryImpl implements CloudQuery {
             // This runs after the write list above is built. An item whose lookup failed but whose
             // expired cache still holds a non-zero state is kept as a source 3 hit, and it is
             // never written back to the store.
-            if(item.errorCode != 0 && item.cacheExpired) {
-                if(item.status != null && item.status.state != 0) {
+            if(item.errorCode != 0 && item.expired) {
+                if(item.status != null && item.status.queryResult != 0) {
                     item.errorCode = 0;
-                    item.source = 3;
+                    item.resultSource = 3;
                 }
             }
 
             // Any status that has children is forced to state 3 with its error cleared, so that
             // the children are still walked below. Items that went to the cloud are marked source
             // 2.
-            if(item.status != null && item.status.children != null && !item.status.children.isEmpty()
-                    && item.status.state != 3) {
-                item.status.state = 3;
+            if(item.status != null && item.status.dirs != null && !item.status.dirs.isEmpty()
+                    && item.status.queryResult != 3) {
+                item.status.queryResult = 3;
                 if(item.errorCode != 0){
                     item.errorCode = 0;
                 }
-                if(item.queriedCloud && item.source != 2){
-                    item.source = 2;
+                if(item.queriedCloud && item.resultSource != 2){
+                    item.resultSource = 2;
                 }
             }
 
-            if(item.errorCode == 0 && item.status != null && item.status.children != null && !item.status.children.isEmpty()) {
+            if(item.errorCode == 0 && item.status != null && item.status.dirs != null && !item.status.dirs.isEmpty()) {
 
                 boolean append = false;
-                for(Iterator jter = item.status.children.iterator(); jter.hasNext();) {
+                for(Iterator jter = item.status.dirs.iterator(); jter.hasNext();) {
 
                     ChildResult child = (ChildResult) jter.next();
-                    if(TextUtils.isEmpty(child.rawPath)) {
+                    if(TextUtils.isEmpty(child.dir)) {
                         continue;
                     }
 
                     // Children with an empty raw path, or one the mapper cannot map, are skipped
                     // and never checked on disk.
-                    String mapped = pathMapper.toMappedPath(child.rawPath);
+                    String mapped = pathMapper.toMappedPath(child.dir);
                     if(TextUtils.isEmpty(mapped)){
                         continue;
                     }
@@ -1016,11 +1021,11 @@ public class ResidualQueryImpl implements CloudQuery {
 
             // Only error-free hits with a non-zero state are counted. Every hit adds to cloud, and
             // the switch also splits the hits by source.
-            if(item.errorCode == 0 && item.status.state != 0) {
+            if(item.errorCode == 0 && item.status.queryResult != 0) {
 
                 cloud++;
 
-                switch(item.source) {
+                switch(item.resultSource) {
 
                     case 2:
                         cloudAndlocal++;
@@ -1078,22 +1083,22 @@ public class ResidualQueryImpl implements CloudQuery {
         }
 
         @Override
-        public long getInitialDelay() {
+        public long getTimeoutMillis() {
             return SHORT_WAIT_MS;
         }
 
         @Override
-        public long getPeriod() {
+        public long getIntervalMillis() {
             return MEDIUM_WAIT_MS;
         }
 
         @Override
-        public boolean onScheduled() {
+        public boolean isPending() {
             return flushPendingResults();
         }
 
         @Override
-        public long getLastActiveTime() {
+        public long getLastRunMillis() {
             return getLastUpdateTime();
         }
     }
@@ -1110,22 +1115,22 @@ public class ResidualQueryImpl implements CloudQuery {
         }
 
         @Override
-        public long getInitialDelay() {
+        public long getTimeoutMillis() {
             return SHORT_WAIT_MS;
         }
 
         @Override
-        public long getPeriod() {
+        public long getIntervalMillis() {
             return LONG_WAIT_MS;
         }
 
         @Override
-        public boolean onScheduled() {
+        public boolean isPending() {
             return refreshIfDataChanged();
         }
 
         @Override
-        public long getLastActiveTime() {
+        public long getLastRunMillis() {
             return getLastUpdateTime();
         }
     }
