@@ -1,0 +1,48 @@
+package com.ex.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ex.ScreenTestEnv;
+import com.special.base.application.BaseApplication;
+import com.special.clean.CleanTestEnv;
+import com.special.connector.result.bean.ResultPageData;
+import com.special.connector.security.ISecurityPovider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WifiSecurityMainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = CleanTestEnv.setUp();
+        ScreenTestEnv.pauseFrames();
+    }
+
+    @Test
+    public void scanFromItsRouterPlaysTheShieldAndEndsOnTheResultPage() {
+        ISecurityPovider router = (ISecurityPovider) ARouter.getInstance().build("/security/SecurityMainActivity").navigation();
+        router.scanSecurity(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WifiSecurityMainActivity.class.getName(), intent.getComponent().getClassName());
+
+        ResultPageData data = ScreenTestEnv.playUntilResultPage(
+                Robolectric.buildActivity(WifiSecurityMainActivity.class, intent).setup().get());
+
+        assertEquals(app.getString(com.ex.security.R.string.security_scan_title), data.getTitleName());
+        assertEquals(109, data.getFrom());
+    }
+}
