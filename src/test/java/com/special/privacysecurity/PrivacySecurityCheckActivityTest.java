@@ -154,7 +154,7 @@ public class PrivacySecurityCheckActivityTest {
     }
 
     @Test
-    public void aCleanPhoneShowsTheSafeHeaderAndFinishesOnTheButton() throws Exception {
+    public void aCleanPhoneShowsTheSafeHeaderAndAFinishButton() throws Exception {
         ClipboardSettings.getInstance().setClipboardFirst(false);
 
         PrivacySecurityCheckActivity activity = openFromRoute();
