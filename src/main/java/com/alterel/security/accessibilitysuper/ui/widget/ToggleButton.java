@@ -119,7 +119,7 @@ public class ToggleButton extends View {
         // The offset uses mOffsetLength as it is now. It is not recomputed on a later resize, and
         // fractions outside 0..1 are not clamped.
         mOffsetX = mOffsetLength * fraction;
-        ViewCompat.int__3(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**

@@ -118,7 +118,7 @@ public class ToggleButtonOne extends View {
         // The offset uses the current mOffsetLength. It is not updated on a later resize, and
         // fractions outside 0..1 are not clamped.
         mOffsetX = mOffsetLength * fraction;
-        ViewCompat.int__3(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**
