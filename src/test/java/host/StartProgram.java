@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.report.security.crypto.CryptoHelper;
+import stubs.AdReportServer;
+import stubs.CleanCloudServer;
+import stubs.CloudConfigServer;
+import stubs.NewsServer;
+import stubs.PowerCloudServer;
+import stubs.ReportServer;
+import stubs.StubHosts;
+
 /**
  * The README's start command (`mvn -B test -Dtest=StartProgram`), not one of the tests: starts the program
  * under Robolectric as Android does — the application class from the manifest (MainEntry), then the
  * activity the launcher starts — and prints the texts each screen shows, with a PNG screenshot of it under
  * target/start/. On a fresh install the first screen is the privacy consent; the run then taps "agree" as a
  * user would, answers the permission request as the system dialog would (granted), and follows the screens
- * the program opens, up to home.
+ * the program opens, up to home. The stand-in servers the program reaches from its start (cloud config,
+ * reports, news, the clean and power cloud queries) answer from the tests' data files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +54,16 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartProgram {
 
     private static final File OUT = new File("target/start");
+
+    @BeforeClass
+    public static void serveOutsideHosts() throws Exception {
+        CloudConfigServer.serve("cloudconfig/configs.json");
+        NewsServer.serve("news/news.json");
+        CleanCloudServer.serve("cleancloud/cloud.json");
+        PowerCloudServer.serve("powercloud/rules.json");
+        AdReportServer.serve();
+        StubHosts.serve("report.example", new ReportServer(new File("src/main/assets/kfmt.dat"), CryptoHelper.KEY));
+    }
 
     @Test
     public void start() throws Exception {
@@ -61,6 +82,10 @@ public class StartProgram {
         }
         Intent next;
         for (int step = 2; step <= 4 && (next = shadowOf(activity).getNextStartedActivity()) != null; step++) {
+            if (next.getComponent() == null) {
+                System.out.println("started outside the app: " + next);
+                break;
+            }
             activity = open(next, step);
         }
     }
