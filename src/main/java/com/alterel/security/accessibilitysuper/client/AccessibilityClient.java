@@ -3,6 +3,7 @@ package com.alterel.security.accessibilitysuper.client;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 
 import com.alterel.security.accessibilitysuper.util.PermissionHelper;
@@ -28,6 +29,12 @@ public class AccessibilityClient {
 
     private final Context context;
     private final AccessibilitySetting setting;
+    /**
+     * The app icon a guide may show, and whether the run was started automatically rather than
+     * by the user (the permission service's callers pass both).
+     */
+    private Bitmap icon;
+    private boolean auto;
 
     public interface IResultCallback {
         void onFinish(int result);
@@ -36,6 +43,19 @@ public class AccessibilityClient {
     public AccessibilityClient(Context context, AccessibilitySetting setting) {
         this.context = context;
         this.setting = setting;
+    }
+
+    public AccessibilityClient(Context context, AccessibilitySetting setting, Bitmap icon, boolean auto) {
+        this(context, setting);
+        this.icon = icon;
+        this.auto = auto;
+    }
+
+    /**
+     * Checks the current state first, as start(1, callback).
+     */
+    public void start(IResultCallback callback) {
+        start(1, callback);
     }
 
     /**
@@ -55,9 +75,5 @@ public class AccessibilityClient {
         } catch (ActivityNotFoundException e) {
             callback.onFinish(RESULT_FAILED);
         }
-    }
-
-    public AccessibilitySetting getSetting() {
-        return setting;
     }
 }

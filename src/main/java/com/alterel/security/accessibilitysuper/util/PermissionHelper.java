@@ -1,13 +1,17 @@
 package com.alterel.security.accessibilitysuper.util;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.alterel.security.accessibilitysuper.common.ApplicationContextInstance;
@@ -23,6 +27,17 @@ public class PermissionHelper {
      * reports it.
      */
     public static final String KEY_AUTO_START = "type_isAotoStart";
+    /**
+     * Set by the permission fixing flow once the user has allowed the app to stay in recent tasks
+     * (lock task); no system API reports it.
+     */
+    public static final String KEY_LOCK_TASK = "cm_permission_lock_task";
+
+    /**
+     * checkPermissionStatus results.
+     */
+    public static final int STATUS_CLOSED = 1;
+    public static final int STATUS_OPEN = 3;
 
     public static boolean checkFloatWindowPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -83,5 +98,157 @@ public class PermissionHelper {
     public static boolean checkAutoStartPermission() {
         Context context = ApplicationContextInstance.getInstance().getContext();
         return context != null && PreferencesUtils.getIns(context).getBoolean(KEY_AUTO_START, false);
+    }
+    public static boolean checkLockTaskEnable(Context context) {
+        return PreferencesUtils.getIns(context).getBoolean(KEY_LOCK_TASK, false);
+    }
+
+    /**
+     * Showing over the lock screen needs no permission on stock Android.
+     */
+    public static boolean checkScreenUpShowEnable(Context context) {
+        return true;
+    }
+
+    public static boolean checkScreenUpShowEnableNew() {
+        return true;
+    }
+
+    /**
+     * The installed apps can be read.
+     */
+    public static boolean checkIntalledAppListEnable(Context context) {
+        return !context.getPackageManager().getInstalledPackages(0).isEmpty();
+    }
+
+    public static boolean checkModifySystemSettings() {
+        Context context = ApplicationContextInstance.getInstance().getContext();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        return context != null && Settings.System.canWrite(context);
+    }
+
+    public static boolean checkStoragePermission() {
+        return isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static boolean checkPhoneStatePermission() {
+        return isGranted(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    public static boolean checkCameraPermission() {
+        return isGranted(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * The app is on the battery optimisation (doze) whitelist.
+     */
+    public static boolean checkDozeWhiteListPermission() {
+        Context context = ApplicationContextInstance.getInstance().getContext();
+        if (context == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
+    public static boolean checkShortCutPermissionEx() {
+        return checkShortCutPermission();
+    }
+
+    public static boolean checkPackageInstalls() {
+        Context context = ApplicationContextInstance.getInstance().getContext();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return true;
+        }
+        return context != null && context.getPackageManager().canRequestPackageInstalls();
+    }
+
+    public static boolean checkAllowNotification() {
+        Context context = ApplicationContextInstance.getInstance().getContext();
+        return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * STATUS_OPEN when permission type is granted, STATUS_CLOSED when not, defValue for a type
+     * this check does not know. Types: 1 floating window, 2 notification listener, 3 auto start,
+     * 4 usage access, 5 camera, 11 shortcut, 12 accessibility, 13 overlay, 15 lock task, 17/24
+     * lock-screen show, 18 app list, 19 modify settings, 20 background pop-up (granted with the
+     * overlay), 21 storage, 22/25 battery optimisation, 23 phone state, 10025 package installs,
+     * 10026 notifications.
+     */
+    public static int checkPermissionStatus(Context context, int type, int defValue) {
+        boolean open;
+        switch (type) {
+            case 1:
+            case 13:
+            case 20:
+                open = checkFloatWindowPermission(context);
+                break;
+            case 2:
+                open = checkNotificationPermission(context, "");
+                break;
+            case 3:
+                PreferencesUtils.getIns(context).init(context);
+                open = checkAutoStartPermission();
+                break;
+            case 4:
+                open = checkUsageAccessEnable(context);
+                break;
+            case 5:
+                open = checkCameraPermission();
+                break;
+            case 11:
+                open = checkShortCutPermission();
+                break;
+            case 12:
+                open = checkAccessibilityPermission(context);
+                break;
+            case 15:
+                open = checkLockTaskEnable(context);
+                break;
+            case 17:
+                open = checkScreenUpShowEnable(context);
+                break;
+            case 24:
+                open = checkScreenUpShowEnableNew();
+                break;
+            case 18:
+                open = checkIntalledAppListEnable(context);
+                break;
+            case 19:
+                open = checkModifySystemSettings();
+                break;
+            case 21:
+                open = checkStoragePermission();
+                break;
+            case 22:
+            case 25:
+                open = checkDozeWhiteListPermission();
+                break;
+            case 23:
+                open = checkPhoneStatePermission();
+                break;
+            case 10025:
+                open = checkPackageInstalls();
+                break;
+            case 10026:
+                open = checkAllowNotification();
+                break;
+            default:
+                return defValue;
+        }
+        return open ? STATUS_OPEN : STATUS_CLOSED;
+    }
+
+    private static boolean isGranted(String permission) {
+        Context context = ApplicationContextInstance.getInstance().getContext();
+        return context != null
+                && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
