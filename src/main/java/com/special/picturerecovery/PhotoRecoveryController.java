@@ -35,7 +35,7 @@ public class PhotoRecoveryController {
     private Context context;
     private PhotoScanner scanner;
     //加载器
-    private FaceScanManager faceLoader;
+    private com.special.picturerecovery.PhotoScanner faceLoader;
     private ResultBuilder dataProvider;
     private ScrollWatcher scrollHelper;
     private int scanState = STATE_LOADING;
@@ -88,7 +88,7 @@ public class PhotoRecoveryController {
         // be an Activity, or the casts throw.
         host = (ResultView) context;
         scanner = new PhotoScanner(main);
-        faceLoader = new FaceScanManager();
+        faceLoader = new com.special.picturerecovery.PhotoScanner();
         dataProvider = new ResultBuilder(context);
         scrollHelper = new ScrollWatcher();
     }
@@ -187,7 +187,7 @@ public class PhotoRecoveryController {
         // Scanning state is set before start so the updateUi call below loads scanner items
         // instead of the loading list.
         faceLoader.start(host.getContext(),
-                new FaceScanManager.ScanCallback() {
+                new com.special.picturerecovery.PhotoScanner.ScanCallback() {
 
                     @Override
                     public void onFinished() {

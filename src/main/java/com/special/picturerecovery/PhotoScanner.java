@@ -13,7 +13,7 @@ import java.util.List;
  * Runs a photo scan (bit 4) and face detection (bit 8) together. onFinished is reported only once
  * both bits are cleared.
  */
-public class FaceScanManager {
+public class PhotoScanner {
     private PhotoScanner2 faceSearchTask;
     private FaceDetectorManager faceSearcher;
 
