@@ -1,15 +1,18 @@
 package com.ex.boost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ex.ScreenTestEnv;
 import com.special.base.application.BaseApplication;
+import com.special.common.prefs.AppPrefs;
 import com.special.clean.CleanTestEnv;
 import com.special.connector.boost.IBoostProvider;
 import com.special.connector.result.bean.ResultPageData;
@@ -49,5 +52,29 @@ public class WifiProcessManagerActivityTest {
         assertEquals(3, data.getFrom());
         // the home card reads the boost time through the provider
         assertTrue(provider.getUsedMemory() >= before);
+    }
+
+    /**
+     * A boost within 10 minutes of the last one shows the result at once (no countdown, so the
+     * stored time stays); past 10 minutes the boost runs again and stores its time.
+     */
+    @Test
+    public void withinTenMinutesOfTheLastBoostItShowsTheResultAtOnce() {
+        long recent = SystemClock.elapsedRealtime() - 9 * 60 * 1000L;
+        AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", recent);
+        ScreenTestEnv.playUntilResultPage(open());
+        assertEquals(recent, AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L));
+
+        long old = SystemClock.elapsedRealtime() - 11 * 60 * 1000L;
+        AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", old);
+        ScreenTestEnv.playUntilResultPage(open());
+        assertNotEquals(old, AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L));
+    }
+
+    private WifiProcessManagerActivity open() {
+        IBoostProvider provider = (IBoostProvider) ARouter.getInstance().build("/boost/ProcessManagerActivity").navigation();
+        provider.boostProcesses(app, 3);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(WifiProcessManagerActivity.class, intent).setup().get();
     }
 }
