@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.report.security.crypto.CryptoHelper;
+import com.special.application.MainEntry;
 import stubs.AdReportServer;
 import stubs.CleanCloudServer;
 import stubs.CloudConfigServer;
@@ -50,7 +51,7 @@ import stubs.StubHosts;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = MainEntry.class)
 public class StartProgram {
 
     private static final File OUT = new File("target/start");

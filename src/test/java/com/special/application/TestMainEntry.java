@@ -1,21 +1,12 @@
 package com.special.application;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-
-import com.cm.base.infoc.base.InfocService;
-
-import org.robolectric.Robolectric;
 
 /**
- * Host set-up for MainEntryTest, not app code: MainEntry as a device runs it. Each test is a fresh
- * process (BaseApplication keeps the first context it is given, which in one JVM would be an
- * earlier test's), and the report service answers the main process's bind with its binder, as
- * Android does (Robolectric hands a bind a null binder unless told before the bind, which MainEntry
- * makes in onCreate).
+ * Host set-up for the tests, not app code (Robolectric uses a class named Test + the manifest's application
+ * class in its place): MainEntry as a device runs it, each test a fresh process. BaseApplication keeps the
+ * first context it is given, which in one JVM would be an earlier test's. (Binding the app's own services is
+ * host.ShadowOwnServiceBinding's; the start command runs MainEntry itself.)
  */
 public class TestMainEntry extends MainEntry {
 
@@ -23,14 +14,5 @@ public class TestMainEntry extends MainEntry {
     protected void attachBaseContext(Context base) {
         appContext = null;
         super.attachBaseContext(base);
-    }
-
-    @Override
-    public void onCreate() {
-        Intent bind = new Intent(this, InfocService.class);
-        InfocService service = Robolectric.buildService(InfocService.class, bind).get();
-        service.onCreate();
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, InfocService.class), service.onBind(bind));
-        super.onCreate();
     }
 }
