@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.special.base.application.BaseApplication;
 import com.special.connector.home.IHomeProvider;
 
 import org.junit.Before;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The ways into home that other screens use: the route /home/HomeActivity (splash, result page,
  * Wi-Fi pages) with its "tab_type" extra, and the /home/service provider (the feature-guide popup).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HomeRouteTest {
 
     private Application app;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 import com.special.permission.accessibility.AccessibilityJumpActivity;
 
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The accessibility permission runner: started for a result, it runs the accessibility client and
  * answers RESULT_OK with the outcome in "permission_open_result".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AccessibilityRunnerTest {
 
     private Application app;

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 import com.special.permission.entrance.R;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
  * button does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DozeGuideTest {
 
     private Application app;

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.special.base.application.BaseApplication;
 import com.special.commerce.InterstitialActivity;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +33,6 @@ import java.util.concurrent.TimeUnit;
  * which opens the page and closes the feature; back leads to the page the data names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ResultPageTest {
 
     private Application app;

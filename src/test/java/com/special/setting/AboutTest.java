@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 import com.special.setting.aboutus.CnAboutActivity;
 import com.special.splash.WifiSplashWebViewActivity;
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The about screen, started from the home footer: it shows the version and opens the privacy
  * policy page (launch 6) from its link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AboutTest {
 
     private Application app;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 
 import org.junit.Before;
@@ -17,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The agreement/privacy page the consent and the about screen open: launch 5 shows the user
  * agreement, launch 6 the privacy policy, both as the app configuration gives them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AgreementPageTest {
 
     @Before

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 import com.special.home.WifiHomeActivity;
 import com.special.splash.view.SplashDefLayout;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +34,6 @@ import java.util.concurrent.TimeUnit;
  * system then answers the permission request) leads home; a later start goes home without it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SplashStartTest {
 
     private Application app;

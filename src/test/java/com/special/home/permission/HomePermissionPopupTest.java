@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.special.base.application.BaseApplication;
 import com.special.home.HomeTestEnv;
 import com.special.home.feature.HomeSettings;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
  * permissions, at most twice (the cloud default), and not once they are granted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HomePermissionPopupTest {
 
     private Application app;
