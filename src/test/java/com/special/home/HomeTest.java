@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.special.common.dialog.ScreenFitDialog;
 import com.special.setting.aboutus.CnAboutActivity;
 import com.special.setting.feedback.FeedBackActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Home, as the splash opens it (route /home/HomeActivity): the home tab with its header and card
@@ -131,6 +133,16 @@ public class HomeTest {
         TextView title = guide.findViewById(com.special.permission.entrance.R.id.asg_dialog_tv_title);
         assertEquals("Important permission", title.getText().toString());
         assertTrue(guide.isShowing());
+    }
+
+    @Test
+    public void homeOffersTheFeatureGuidePopup() {
+        // the main page's pop comes a few seconds (cloud show_second, 3 by default) after home shows
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof ScreenFitDialog);
+        assertTrue(popup.isShowing());
     }
 
     private View card(String title) {
