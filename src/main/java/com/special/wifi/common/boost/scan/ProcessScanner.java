@@ -22,7 +22,7 @@ import com.special.wifi.common.process.rule.AbnormalMemCheck;
 import com.special.wifi.common.process.rule.AccountCheck;
 import com.special.wifi.common.process.rule.AdviceKeepCheck;
 import com.special.wifi.common.scan.boost.scan.rule.DefaultRuleCheck;
-import com.special.wifi.common.process.rule.LastAppCheck;
+import com.special.wifi.common.process.rule.LauncherInfo;
 import com.special.wifi.common.process.rule.ProcessRule;
 import com.special.wifi.common.process.rule.SpecialAppCheck;
 import com.special.wifi.common.process.rule.UnusedServiceCheck;
@@ -63,7 +63,7 @@ public class ProcessScanner extends ScanTask<ScanConfig> {
             scanners.add(accountCheck);
             scanners.add(appCheck);
             if (config.scanCache) {
-                scanners.add(new LastAppCheck(context));
+                scanners.add(new LauncherInfo(context));
             }
             if (config.scanAccounts) {
                 scanners.add(new AbnormalMemCheck(context));

@@ -7,8 +7,8 @@ import com.special.wifi.common.boost.scan.AppTag;
 import com.special.wifi.common.process.clean.ProcessConfig;
 import com.special.wifi.common.process2.ProcessInfo;
 
-public class LastAppCheck extends ProcessRule {
-    public LastAppCheck(Context context) {
+public class LauncherInfo extends ProcessRule {
+    public LauncherInfo(Context context) {
         super(context);
     }
 
