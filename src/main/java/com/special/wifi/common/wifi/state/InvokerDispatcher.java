@@ -16,6 +16,15 @@ public class InvokerDispatcher {
     private static volatile HashMap<Integer, Invoker> invokers = new HashMap<>();
     private static volatile Invoker defaultInvoker;
 
+    /**
+     * Hands in the invoker for a version; a later one for the same version replaces it.
+     */
+    public static void register(int version, Invoker invoker) {
+        synchronized (invokers) {
+            invokers.put(version, invoker);
+        }
+    }
+
     private static Invoker getInvoker(int version) {
         synchronized (invokers) {
             return invokers.get(version);
