@@ -296,6 +296,10 @@ public class WifiPrefs extends MmkvPrefsBase {
         return getStringValue("first_snapshot", "");
     }
 
+    public void setFirstSnapshot(String snapshot) {
+        putStringValue("first_snapshot", snapshot);
+    }
+
     public static void resetOptimizeNotifyIgnoreCount() {
         getInstance().setWifiOptimizeNotifyIgnoreCount(0);
     }

@@ -73,6 +73,21 @@ public class TrafficSnapshot {
 		return -1;
 	}
 
+	/**
+	 * The form fromJson reads: {"time": time of the last put, "data": {package: bytes}}.
+	 */
+	public String toJson() {
+		try {
+			JSONObject data = new JSONObject();
+			for (String appPkg : bytesByApp.keySet()) {
+				data.put(appPkg, bytesByApp.get(appPkg));
+			}
+			return new JSONObject().put("time", timestamp).put("data", data).toString();
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
 	public static TrafficSnapshot fromJson(String jsonStr) {
 		if (TextUtils.isEmpty(jsonStr)) {
 			return null;

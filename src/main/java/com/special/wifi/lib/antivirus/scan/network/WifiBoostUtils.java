@@ -64,14 +64,28 @@ public class WifiBoostUtils {
     }
 
     /**
-     * The latch is local and never counted down. The call therefore blocks the calling thread for
-     * the full three minutes unless interrupted.
+     * The capture counts the latch down once the snapshot is stored; the wait keeps the service,
+     * whose process ends with it, alive until then (three minutes at most).
      */
     private static void awaitLatch(boolean isCheckValue) {
         CountDownLatch latch = new CountDownLatch(1);
+        captureSnapshot(latch);
         try {
             latch.await(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+        }
+    }
+
+    // 记录各 App 当前的流量，作为之后统计的起点 (first snapshot)
+    private static void captureSnapshot(CountDownLatch latch) {
+        try {
+            TrafficSnapshot snapshot = new TrafficSnapshot();
+            for (ApplicationInfo ai : BaseApplication.getAppContext().getPackageManager().getInstalledApplications(0)) {
+                snapshot.put(ai.packageName, TrafficStats.getUidRxBytes(ai.uid) + TrafficStats.getUidTxBytes(ai.uid));
+            }
+            WifiPrefs.getInstance().setFirstSnapshot(snapshot.toJson());
+        } finally {
+            latch.countDown();
         }
     }
 

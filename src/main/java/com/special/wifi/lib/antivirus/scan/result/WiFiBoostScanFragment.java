@@ -44,6 +44,7 @@ import com.special.wifi.lib.antivirus.scan.WiFiBoostActivity;
 import com.special.wifi.lib.antivirus.scan.callback.listener.SelectionListener;
 import com.special.wifi.lib.antivirus.scan.network.TrafficSnapshot;
 import com.special.wifi.lib.antivirus.scan.network.WifiBoostUtils;
+import com.special.wifi.lib.antivirus.scan.network.wifi.WifiBoostSnapshotIntentService;
 import com.special.wifi.lib.antivirus.scan.reset.ScanReset;
 import com.special.wifi.lib.antivirus.view.ScanScreenLinearView;
 import com.special.wifi.lib.antivirus.view.WiFiBoostScanProgressView;
@@ -529,6 +530,11 @@ public class WiFiBoostScanFragment extends ScanTask {
 							}
 						}
 						
+						// With no snapshot stored yet, the program takes the first one now; the
+						// next boost lists the apps that used the network since.
+						if (TextUtils.isEmpty(WifiPrefs.getInstance().getFirstSnapshot())) {
+							WifiBoostSnapshotIntentService.startSnapshotCapture(activity, true);
+						}
 						// Apps are filtered against the first traffic snapshot stored in the
 						// prefs.
 						ArrayList<ProcessRecord> fastResults = WifiBoostUtils.filterFastApps(results,

@@ -42,7 +42,7 @@ public class WifiBoostSnapshotIntentService extends IntentService {
 
         private void dispatchSnapshot(boolean update) {
         // Does nothing when LoadingAnimator.isClassMissing reports the named class absent.
-        if (!LoadingAnimator.isClassMissing("ks.cm.antivirus.scan.network.WifiBoostManager")) {
+        if (!LoadingAnimator.isClassMissing("com.special.wifi.lib.antivirus.scan.network.WifiBoostUtils")) {
             if (update) {
                 WifiBoostUtils.awaitCooldown();
             } else {
