@@ -13,6 +13,7 @@ import com.special.base.process.AppFlags;
 import com.special.common.prefs.AppPrefs;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ForegroundTrackerTest {
+
+    @Before
+    public void freshProcess() {
+        // the count of started activities is per process; earlier tests in this JVM leave theirs
+        ForegroundTracker.activityCount = 0;
+    }
 
     @Test
     public void theUiProcessGoingToForegroundAndBackIsStoredAndBroadcast() {
