@@ -1,8 +1,6 @@
 package com.alterel.cleancloud.core.base;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,16 +29,7 @@ public final class NetworkAvailability {
     }
 
     public static boolean isAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Exception e) {
-            return false;
-        }
+        return com.alterel.utilext.NetworkUtil.IsNetworkAvailable(context);
     }
 
     public static HttpResult post(String url, byte[] body, String contentType) {

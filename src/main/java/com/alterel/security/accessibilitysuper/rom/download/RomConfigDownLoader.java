@@ -9,7 +9,7 @@ import com.alterel.security.accessibilitysuper.common.ApplicationContextInstance
 import com.alterel.security.accessibilitysuper.config.CommonConfig;
 import com.alterel.security.accessibilitysuper.modle.rulebean.download.RuleJsonDownloader;
 import com.alterel.security.accessibilitysuper.util.AccessibilityUtil;
-import com.alterel.security.accessibilitysuper.util.KNetworkUtil;
+import com.alterel.utilext.NetworkUtil;
 import com.alterel.security.accessibilitysuper.util.LogUtils;
 import com.alterel.security.accessibilitysuper.util.ZipUtil;
 
@@ -53,7 +53,7 @@ private final String mTag = "RomConfigDownLoader";
      */
     private boolean isCanStartDownloadZipFile(Context context) {
         boolean bConditionOK = false;
-        if (!KNetworkUtil.IsNetworkAvailable(mContext)) {
+        if (!NetworkUtil.IsNetworkAvailable(mContext)) {
             Log.d(mTag, "no network...");
             return bConditionOK;
         }
