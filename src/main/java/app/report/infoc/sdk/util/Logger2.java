@@ -2,11 +2,13 @@ package app.report.infoc.sdk.util;
 
 import android.util.Log;
 
+import app.report.util.Logger;
+
 /**
- * Log of the report SDK facade. InfocManager.setLogEnabled sets the switch that every report
- * logger reads; errors are always logged.
+ * Log of the report SDK facade (the report client's log, see Logger). InfocManager.setLogEnabled
+ * sets the switch that every report logger reads; errors are always logged.
  */
-public class Logger2 {
+public class Logger2 extends Logger {
     public static boolean enabled = false;
 
     public static void log(String msg) {
@@ -15,11 +17,7 @@ public class Logger2 {
         }
     }
 
-    public static void error(String msg) {
-        Log.e("infoc_log", msg);
-    }
-
     public static void logException(Exception e) {
-        Log.e("infoc_log", String.valueOf(e), e);
+        error(e);
     }
 }
