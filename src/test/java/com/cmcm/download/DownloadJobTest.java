@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import stubs.FileHostServer;
 import stubs.StubHosts;
@@ -99,16 +100,21 @@ public class DownloadJobTest {
     }
 
     private DownloadState awaitState(Uri uri, int state) throws InterruptedException {
+        return awaitRow(uri, "state " + state, row -> row.getState() == state);
+    }
+
+    /** Polls the row (running the main looper) until reached holds, for up to 15 s. */
+    private DownloadState awaitRow(Uri uri, String what, Predicate<DownloadState> reached) throws InterruptedException {
         DownloadState current = null;
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             current = DownloadDb.queryOne(app, uri, false);
-            if (current != null && current.getState() == state) {
+            if (current != null && reached.test(current)) {
                 return current;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("state " + state + " not reached: " + current);
+        throw new AssertionError(what + " not reached: " + current);
     }
 
     @Test
@@ -220,16 +226,7 @@ public class DownloadJobTest {
     }
 
     private DownloadState awaitRawStatus(Uri uri, int status) throws InterruptedException {
-        DownloadState current = null;
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            current = DownloadDb.queryOne(app, uri, false);
-            if (current != null && current.attempts == status) {
-                return current;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("status " + status + " not reached: " + current);
+        return awaitRow(uri, "status " + status, row -> row.attempts == status);
     }
 
     @Test
