@@ -2,29 +2,25 @@ package com.cm.base.infoc.base;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.List;
 
+import app.report.ipc.InfocHelper;
+
 /**
  * Report settings shared by all processes, at content://<INFOC_SDK_HOST_APP_ID>.infoc.sdk.provider
  * (InfocManager builds the address from the manifest meta-data). For .../long/<key>, getType
  * answers the stored value as text (null when none) and update stores the "value" of the values;
- * they live in the prefs file <package>_infoc_config_pref.
+ * they live in the prefs file <package>_infoc_config_pref (InfocHelper.getPrefs).
  */
 public class InfocConfigProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
         return true;
-    }
-
-    private SharedPreferences prefs() {
-        Context context = getContext();
-        return context.getSharedPreferences(context.getPackageName() + "_infoc_config_pref", Context.MODE_PRIVATE);
     }
 
     /**
@@ -41,10 +37,11 @@ public class InfocConfigProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         String key = longKey(uri);
-        if (key == null || !prefs().contains(key)) {
+        SharedPreferences prefs = InfocHelper.getPrefs(getContext());
+        if (key == null || !prefs.contains(key)) {
             return null;
         }
-        return String.valueOf(prefs().getLong(key, 0L));
+        return String.valueOf(prefs.getLong(key, 0L));
     }
 
     @Override
@@ -54,7 +51,7 @@ public class InfocConfigProvider extends ContentProvider {
         if (key == null || value == null) {
             return 0;
         }
-        prefs().edit().putLong(key, value).commit();
+        InfocHelper.getPrefs(getContext()).edit().putLong(key, value).commit();
         return 1;
     }
 
