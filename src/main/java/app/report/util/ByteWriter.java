@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.report.ipc.InfocHelper;
 import app.report.new_.EventDef;
@@ -43,14 +41,14 @@ public class ByteWriter {
         if (parts.length < 2) {
             return null;
         }
+        int index;
         try {
-            def.index = Integer.parseInt(parts[1].trim());
+            index = Integer.parseInt(parts[1].trim());
         } catch (NumberFormatException e) {
             return null;
         }
-        List<String> columns = new ArrayList<>();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(InfocHelper.shortToBytes((short) def.index));
+        out.write(InfocHelper.shortToBytes((short) index));
         String[] fields = parts.length > 2 ? parts[2].split(",") : new String[0];
         for (String field : fields) {
             int eq = field.indexOf('=');
@@ -59,7 +57,6 @@ public class ByteWriter {
             }
             String column = field.substring(0, eq).trim();
             String type = field.substring(eq + 1).trim();
-            columns.add(column);
             Object value = values == null ? null : values.get(column);
             switch (type) {
                 case "byte":
@@ -81,7 +78,6 @@ public class ByteWriter {
                     return null;
             }
         }
-        def.columns = columns;
         return out.toByteArray();
     }
 
