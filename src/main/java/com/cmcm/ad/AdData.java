@@ -50,10 +50,6 @@ public class AdData implements AdConstants {
         this.adStatus = adStatus;
     }
 
-    public int getAdStatus() {
-        return adStatus;
-    }
-
     @Override
     public String getCustomData() {
         return null;
