@@ -21,7 +21,6 @@ public class AdConfigServer implements HttpHandler {
     public static final String HOST = "adcfg.example";
 
     private volatile JSONObject config;
-    private volatile int requests;
 
     public AdConfigServer(JSONObject config) {
         this.config = config;
@@ -33,13 +32,8 @@ public class AdConfigServer implements HttpHandler {
         return server;
     }
 
-    public int getRequestCount() {
-        return requests;
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        requests++;
         if (!"GET".equals(exchange.getRequestMethod()) || !"/posinfo".equals(exchange.getRequestURI().getPath())) {
             exchange.sendResponseHeaders(404, -1);
             return;

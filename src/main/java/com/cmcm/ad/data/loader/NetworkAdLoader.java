@@ -200,10 +200,8 @@ public abstract class NetworkAdLoader extends AbstractAdProvider {
         public void registerContainer(ViewGroup adContainer) {
         }
 
-        /** The ad was shown: the network counts the impression. */
         @Override
         public void unregisterView(View adView) {
-            ad.onShow();
         }
 
         @Override
