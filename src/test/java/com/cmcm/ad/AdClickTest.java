@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import stubs.AdConfigServer;
 import stubs.AdReportServer;
 import stubs.StubHosts;
 
@@ -49,8 +48,7 @@ public class AdClickTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
         StubHosts.remove(AdReportServer.HOST);
     }
 

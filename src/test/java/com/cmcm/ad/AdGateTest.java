@@ -27,9 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 /** The two gates in front of every ad request: the OEM distribution gate and the SDK start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -59,8 +56,7 @@ public class AdGateTest {
     public void tearDown() throws Exception {
         setField(AdSdkManager.getInstance(), "hasStartService", true);
         setField(null, "oemDistributeFlags", 0L);
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     @Test

@@ -19,17 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AdRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     /** A network ad as a Kuaishou slot holds it, loaded at the given time. */

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.AdConfigServer;
+import stubs.StubHosts;
 
 /** Starts the ad downloads and the ad SDK as MainEntry does, against the stand-in config server, and waits on its threads. */
 public final class AdTestSupport {
@@ -63,6 +64,12 @@ public final class AdTestSupport {
             setStatic(Class.forName(ROUTER), "mContext", savedRouterContext);
             saved = false;
         }
+    }
+
+    /** Undoes startAdSdk: the contexts as they were before the test, and no config server. */
+    public static void stopAdSdk() throws Exception {
+        restoreApplication();
+        StubHosts.remove(AdConfigServer.HOST);
     }
 
     private static final String ROUTER = "com.alibaba.android.arouter.launcher._ARouter";

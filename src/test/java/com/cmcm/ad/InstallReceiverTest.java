@@ -22,17 +22,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class InstallReceiverTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     @Test

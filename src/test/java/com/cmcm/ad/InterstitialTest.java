@@ -29,9 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class InterstitialTest {
@@ -45,8 +42,7 @@ public class InterstitialTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     @Test

@@ -26,9 +26,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class NativeAdTest {
@@ -40,8 +37,7 @@ public class NativeAdTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     @Test

@@ -19,9 +19,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AdConfigServer;
-import stubs.StubHosts;
-
 /** The video APIs the result page, privacy check and photo recovery call, for placements with no video source. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -34,8 +31,7 @@ public class VideoAdTest {
 
     @After
     public void tearDown() throws Exception {
-        AdTestSupport.restoreApplication();
-        StubHosts.remove(AdConfigServer.HOST);
+        AdTestSupport.stopAdSdk();
     }
 
     @Test
