@@ -28,8 +28,4 @@ public class StatusBarTint {
         }
         setStatusBarColor(activity, rootView, activity.getResources().getColor(colorRes));
     }
-
-    public static void setStatusBarColorRes(Activity activity, ViewGroup rootView, int colorRes) {
-        setStatusBarResColor(activity, rootView, colorRes);
-    }
 }

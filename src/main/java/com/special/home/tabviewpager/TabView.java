@@ -61,10 +61,6 @@ public class TabView extends LinearLayout {
         setSelectedIndex(positionOffset > 0.5f ? position + 1 : position);
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     private void setSelectedIndex(int index) {
         if (index == selectedIndex || index < 0 || index >= getChildCount()) {
             return;

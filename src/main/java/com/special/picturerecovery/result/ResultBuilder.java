@@ -28,16 +28,8 @@ public class ResultBuilder {
         progressItem.count = count;
     }
 
-    public int getProgressCount() {
-        return progressItem.count;
-    }
-
     public void setProgressState(int state) {
         progressItem.state = state;
-    }
-
-    public int getProgressState() {
-        return progressItem.state;
     }
 
     /** The photo group the tab shows: 1 all, 2 people, 3 social apps, 4 others. */
