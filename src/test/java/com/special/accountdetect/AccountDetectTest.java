@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import host.MainLooper;
 
 import stubs.LeakCheckServer;
 import stubs.StubHosts;
@@ -73,15 +73,7 @@ public class AccountDetectTest {
 
     /** Main looper task by task, letting the query thread work, until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 4000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        MainLooper.runUntil(4000, condition);
     }
 
     /** The home card's route (HomeRouter.openAccountDetect). */

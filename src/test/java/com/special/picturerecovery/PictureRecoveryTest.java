@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,6 +44,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import host.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -99,15 +100,7 @@ public class PictureRecoveryTest {
     }
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 20000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        MainLooper.runUntil(20000, condition);
     }
 
     private static List<PhotoFile> photos(RecyclerView grid) {

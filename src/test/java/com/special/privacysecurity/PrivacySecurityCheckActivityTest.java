@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -35,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
+
+import host.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -80,15 +80,7 @@ public class PrivacySecurityCheckActivityTest {
      * holds. Task by task, because the result panel's pulse loops until the screen releases it.
      */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 20000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        MainLooper.runUntil(20000, condition);
     }
 
     /** The result list arrives 2 s after the checks end. */
