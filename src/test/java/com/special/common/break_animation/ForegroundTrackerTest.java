@@ -28,18 +28,21 @@ import java.util.List;
 @Config(application = BaseApplication.class)
 public class ForegroundTrackerTest {
 
+    private BaseApplication app;
+
     @Before
     public void freshProcess() {
         // the count of started activities is per process; earlier tests in this JVM leave theirs
         ForegroundTracker.activityCount = 0;
+        // the UI process, its activities tracked
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
+        AppFlags.setProcessName(app.getPackageName());
+        ForegroundTracker.registerLifecycle(app);
     }
 
     @Test
     public void theUiProcessGoingToForegroundAndBackIsStoredAndBroadcast() {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        AppFlags.setProcessName(app.getPackageName());
-        ForegroundTracker.registerLifecycle(app);
         AppPrefs.getInstance().setAlterelWorkprocessIsForeground(false);
         assertFalse(AppPrefs.getInstance().isAlterelIsForeground());
 
@@ -59,11 +62,6 @@ public class ForegroundTrackerTest {
 
     @Test
     public void theUiProcessSendsNoBackgroundWhileTheWorkerProcessIsInFront() {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        AppFlags.setProcessName(app.getPackageName());
-        ForegroundTracker.registerLifecycle(app);
-
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         // what the worker process's own tracker stores when one of its screens starts
         AppPrefs.getInstance().setAlterelWorkprocessIsForeground(true);
