@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,13 +60,7 @@ public class NewsServer implements HttpHandler {
             if (in == null) {
                 throw new IOException("no resource " + resource);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
@@ -125,7 +118,7 @@ public class NewsServer implements HttpHandler {
                     response = header(0).put("data", data.getJSONArray("channels"));
                     break;
                 case "/news/report":
-                    reports.add(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                    reports.add(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     response = new JSONObject().put("ret", 0).put("msg", "");
                     break;
                 default:
@@ -235,16 +228,6 @@ public class NewsServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String raw) throws IOException {
