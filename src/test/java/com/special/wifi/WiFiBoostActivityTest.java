@@ -10,8 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -51,8 +50,8 @@ public class WiFiBoostActivityTest {
         WifiPrefs.getInstance().putLongValue("boost_last_scan_time", 0);
         WifiPrefs.getInstance().putLongValue("wifi_boost_leave_time", 0);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        processes.add(process("com.example.video", 10050, 700101));
-        processes.add(process("com.example.notes", 10053, 700102));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.video", 10050, 700101));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.notes", 10053, 700102));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         // the traffic snapshot taken before: since then the video app moved 5 KB, the notes app 10 bytes
         WifiPrefs.getInstance().putStringValue("first_snapshot",
@@ -63,28 +62,8 @@ public class WiFiBoostActivityTest {
 
     @Test
     public void theBoostListsTheAppsUsingTheNetworkAndStopsTheTickedOne() throws Exception {
-        ARouter.getInstance().build("/wifi/WiFiBoostActivity").navigation(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WiFiBoostActivity.class.getName(), started.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(WiFiBoostActivity.class, started).setup().get();
-
-        // the list page has slid in once its back button shows
-        View back = null;
-        for (int i = 0; i < 300 && (back == null || back.getVisibility() != View.VISIBLE); i++) {
-            WifiTestEnv.run(100);
-            back = activity.findViewById(R.id.risky_url_title_btn_left);
-        }
-        assertEquals("the app list is shown", View.VISIBLE, back.getVisibility());
-        ListView list = activity.findViewById(R.id.risky_url_category_list);
-        shadowOf(list).populateItems();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvCardTitle);
-            if (name != null) {
-                rows.add(name.getText().toString());
-            }
-        }
-        assertEquals(List.of("com.example.video"), rows);
+        Activity activity = openBoost(app).get();
+        assertEquals(List.of("com.example.video"), listedApps(activity));
 
         activity.findViewById(R.id.risky_url_resolve_btn).performClick();
         TextView title = null;
@@ -100,16 +79,31 @@ public class WiFiBoostActivityTest {
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
     }
 
-    private ActivityManager.RunningAppProcessInfo process(String pkg, int uid, int pid) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-        info.uid = uid;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pkg;
-        packageInfo.requestedPermissions = new String[]{"android.permission.INTERNET"};
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = pkg;
-        packageInfo.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        return info;
+    /** Opens the boost by its route, as the home screen does. */
+    static ActivityController<WiFiBoostActivity> openBoost(Application app) {
+        ARouter.getInstance().build("/wifi/WiFiBoostActivity").navigation(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WiFiBoostActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(WiFiBoostActivity.class, started).setup();
+    }
+
+    /** The apps the boost lists, once its list page has slid in (its back button shows). */
+    static List<String> listedApps(Activity activity) throws InterruptedException {
+        View back = null;
+        for (int i = 0; i < 300 && (back == null || back.getVisibility() != View.VISIBLE); i++) {
+            WifiTestEnv.run(100);
+            back = activity.findViewById(R.id.risky_url_title_btn_left);
+        }
+        assertEquals("the app list is shown", View.VISIBLE, back.getVisibility());
+        ListView list = activity.findViewById(R.id.risky_url_category_list);
+        shadowOf(list).populateItems();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvCardTitle);
+            if (name != null) {
+                rows.add(name.getText().toString());
+            }
+        }
+        return rows;
     }
 }

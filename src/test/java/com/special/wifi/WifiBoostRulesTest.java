@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.special.base.application.BaseApplication;
 import com.special.wifi.common.boost.ScanFlags;
@@ -56,11 +54,11 @@ public class WifiBoostRulesTest {
         WifiPrefs.getInstance().putLongValue("boost_last_clean_time", 0);
         WifiPrefs.getInstance().putLongValue("boost_last_scan_time", 0);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        processes.add(process("com.example.video", 10050, 700001));
-        processes.add(process("com.tencent.mm", 10051, 700002));
-        processes.add(process("com.example.weather", 10052, 700003));
-        processes.add(process("android.process.media", 1013, 700004));
-        processes.add(process(app.getPackageName(), app.getApplicationInfo().uid, 700005));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.video", 10050, 700001));
+        processes.add(WifiTestEnv.runningApp(app, "com.tencent.mm", 10051, 700002));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.weather", 10052, 700003));
+        processes.add(WifiTestEnv.runningApp(app, "android.process.media", 1013, 700004));
+        processes.add(WifiTestEnv.runningApp(app, app.getPackageName(), app.getApplicationInfo().uid, 700005));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
     }
 
@@ -155,21 +153,6 @@ public class WifiBoostRulesTest {
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertNull(byPackage(scanned).get("com.example.video"));
         assertTrue(byPackage(scanned).containsKey("android.process.media"));
-    }
-
-    private ActivityManager.RunningAppProcessInfo process(String pkg, int uid, int pid) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-        info.uid = uid;
-        if (!pkg.equals(app.getPackageName())) {
-            PackageInfo packageInfo = new PackageInfo();
-            packageInfo.packageName = pkg;
-            packageInfo.requestedPermissions = new String[]{"android.permission.INTERNET"};
-            packageInfo.applicationInfo = new ApplicationInfo();
-            packageInfo.applicationInfo.packageName = pkg;
-            packageInfo.applicationInfo.uid = uid;
-            shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        }
-        return info;
     }
 
     /** The scan the boost page runs: the process scanner, with the result cache. */

@@ -9,14 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.alterel.wifi.R;
 import com.special.base.application.BaseApplication;
 import com.special.wifi.config.WifiPrefs;
 import com.special.wifi.lib.antivirus.scan.WiFiBoostActivity;
@@ -51,8 +44,8 @@ public class WifiBoostSnapshotTest {
         WifiTestEnv.connectWifi(app);
         WifiPrefs.getInstance().putStringValue("first_snapshot", "");
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        processes.add(process("com.example.video", 10050, 700101));
-        processes.add(process("com.example.notes", 10053, 700102));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.video", 10050, 700101));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.notes", 10053, 700102));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         UidTrafficShadow.setUidBytes(10050, 1000, 0);
         UidTrafficShadow.setUidBytes(10053, 1000, 0);
@@ -60,7 +53,7 @@ public class WifiBoostSnapshotTest {
 
     @Test
     public void theBoostListsTheAppsUsingTheNetworkSinceTheSnapshotTheProgramTook() throws Exception {
-        ActivityController<WiFiBoostActivity> first = openBoost();
+        ActivityController<WiFiBoostActivity> first = WiFiBoostActivityTest.openBoost(app);
         Intent capture = null;
         for (int i = 0; i < 300 && capture == null; i++) {
             WifiTestEnv.run(100);
@@ -77,31 +70,8 @@ public class WifiBoostSnapshotTest {
         UidTrafficShadow.setUidBytes(10053, 1005, 5);
         WifiPrefs.getInstance().putLongValue("boost_last_scan_time", 0);
         WifiPrefs.getInstance().putLongValue("wifi_boost_leave_time", 0);
-        WiFiBoostActivity activity = openBoost().get();
-
-        View back = null;
-        for (int i = 0; i < 300 && (back == null || back.getVisibility() != View.VISIBLE); i++) {
-            WifiTestEnv.run(100);
-            back = activity.findViewById(R.id.risky_url_title_btn_left);
-        }
-        assertEquals("the app list is shown", View.VISIBLE, back.getVisibility());
-        ListView list = activity.findViewById(R.id.risky_url_category_list);
-        shadowOf(list).populateItems();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvCardTitle);
-            if (name != null) {
-                rows.add(name.getText().toString());
-            }
-        }
-        assertEquals(List.of("com.example.video"), rows);
-    }
-
-    private ActivityController<WiFiBoostActivity> openBoost() {
-        ARouter.getInstance().build("/wifi/WiFiBoostActivity").navigation(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WiFiBoostActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(WiFiBoostActivity.class, started).setup();
+        WiFiBoostActivity activity = WiFiBoostActivityTest.openBoost(app).get();
+        assertEquals(List.of("com.example.video"), WiFiBoostActivityTest.listedApps(activity));
     }
 
     private Intent nextCapture() {
@@ -111,18 +81,5 @@ public class WifiBoostSnapshotTest {
             }
         }
         return null;
-    }
-
-    private ActivityManager.RunningAppProcessInfo process(String pkg, int uid, int pid) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-        info.uid = uid;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pkg;
-        packageInfo.requestedPermissions = new String[]{"android.permission.INTERNET"};
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = pkg;
-        packageInfo.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        return info;
     }
 }

@@ -2,8 +2,11 @@ package com.special.wifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -54,6 +57,25 @@ public final class WifiTestEnv {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * A running process of pkg under uid for the ActivityManager's list; any app but this one is also
+     * installed, asking for the network permission.
+     */
+    public static ActivityManager.RunningAppProcessInfo runningApp(Application app, String pkg, int uid, int pid) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+        info.uid = uid;
+        if (!pkg.equals(app.getPackageName())) {
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = pkg;
+            packageInfo.requestedPermissions = new String[]{"android.permission.INTERNET"};
+            packageInfo.applicationInfo = new ApplicationInfo();
+            packageInfo.applicationInfo.packageName = pkg;
+            packageInfo.applicationInfo.uid = uid;
+            shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        }
+        return info;
     }
 
     /** Runs the main looper for millis of its clock, a slice at a time while real threads work. */
