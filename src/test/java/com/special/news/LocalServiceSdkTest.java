@@ -19,7 +19,6 @@ import com.special.news.base.ResultMerger;
 import com.special.news.callback.ResultListener;
 import com.special.news.model.NewsItem;
 import com.special.news.model.ONewsScenario;
-import com.tencent.mmkv.MMKV;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,11 +53,8 @@ public class LocalServiceSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestState.reset();
+        server = NewsTestState.start();
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        server = NewsServer.serve("news/news.json");
-        NewsManager.getInstance().init();
         // the first page of the channel, loaded and cached as the feed does
         NewsManager.getInstance().loadFirstPage(new ResultListener() {
             @Override

@@ -15,7 +15,6 @@ import com.special.news.callback.ResultListener;
 import com.special.news.model.NewsItem;
 import com.special.news.model.ONewsScenario;
 import com.special.news.storage.NewsRepository;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +45,8 @@ public class NewsCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestState.reset();
+        server = NewsTestState.start();
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        server = NewsServer.serve("news/news.json");
-        NewsManager.getInstance().init();
     }
 
     @After

@@ -27,7 +27,6 @@ import com.cm.content.onews.ui.NewsWebViewDetailActivity;
 import com.cm.content.onews.ui.item.NewsItemBase;
 import com.cm.content.onews.ui.WifiNewsOnePageDetailActivity;
 import com.special.base.application.BaseApplication;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,17 +55,8 @@ public class NewsDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestState.reset();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        server = NewsServer.serve("news/news.json");
-        NewsManager.getInstance().init();
-        NewsTabTest.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !PrefsStore.getInstance(RuntimeEnvironment.getApplication()).getServerScenario().isEmpty();
-            }
-        });
+        server = NewsTestState.start();
+        NewsTabTest.awaitChannelList();
     }
 
     @After

@@ -30,7 +30,6 @@ import com.special.news.widget.CmViewAnimator;
 import com.special.base.application.BaseApplication;
 import com.special.common.interfaces.news.INewsService;
 import com.special.news.model.ONewsScenario;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,23 +62,23 @@ public class NewsTabTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestState.reset();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        server = NewsServer.serve("news/news.json");
-        NewsManager.getInstance().init();
-        // init fetches the server's channel list in the background
+        server = NewsTestState.start();
+        awaitChannelList();
+    }
+
+    @After
+    public void tearDown() {
+        StubHosts.remove(NewsServer.HOST);
+    }
+
+    /** init fetches the server's channel list in the background: waits until it is stored. */
+    static void awaitChannelList() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !PrefsStore.getInstance(RuntimeEnvironment.getApplication()).getServerScenario().isEmpty();
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        StubHosts.remove(NewsServer.HOST);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,8 +1,15 @@
 package com.special.news;
 
+import android.app.Application;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.tencent.mmkv.MMKV;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+
+import stubs.NewsServer;
 
 /**
  * The news singletons keep the context (database, preferences, request queues, the pooled web view)
@@ -12,6 +19,19 @@ import java.lang.reflect.Field;
 final class NewsTestState {
 
     private NewsTestState() {
+    }
+
+    /**
+     * A fresh news start (MainEntry's NewsManager.init) under MMKV in this test's files folder, against
+     * the news server stand-in serving news/news.json.
+     */
+    static NewsServer start() throws Exception {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
+        NewsServer server = NewsServer.serve("news/news.json");
+        NewsManager.getInstance().init();
+        return server;
     }
 
     static void reset() throws Exception {
