@@ -122,13 +122,7 @@ public class SavedNetworkRiskRulesTest {
     }
 
     private WifiConfiguration add(String ssid, boolean secured) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        config.allowedKeyManagement.set(secured ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
-        // saved, not the network in use
-        config.status = WifiConfiguration.Status.ENABLED;
-        config.networkId = wifi.addNetwork(config);
-        return config;
+        return WifiTestEnv.saveNetwork(wifi, ssid, secured);
     }
 
     private static ThreatResult scan() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -46,17 +45,9 @@ public class WifiScanResultActivityTest {
     @Test
     public void theScanFindsTheSavedOpenNetworksAndResolvingRemovesThem() {
         for (String ssid : new String[]{"Cafe", "Airport", "Library"}) {
-            WifiConfiguration config = new WifiConfiguration();
-            config.SSID = "\"" + ssid + "\"";
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            config.status = WifiConfiguration.Status.ENABLED;
-            wifi.addNetwork(config);
+            WifiTestEnv.saveNetwork(wifi, ssid, false);
         }
-        WifiConfiguration home = new WifiConfiguration();
-        home.SSID = "\"Home\"";
-        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        home.status = WifiConfiguration.Status.ENABLED;
-        wifi.addNetwork(home);
+        WifiTestEnv.saveNetwork(wifi, "Home", true);
 
         WifiScanResultActivity activity = Robolectric.buildActivity(WifiScanResultActivity.class).setup().get();
         // the shield animation keeps the scan on screen for at least 3.5 s
@@ -81,11 +72,7 @@ public class WifiScanResultActivityTest {
     @Test
     public void theDetailPageTrustsAnUntickedNetworkAndResolvingThenKeepsIt() {
         for (String ssid : new String[]{"Cafe", "Airport", "Library"}) {
-            WifiConfiguration config = new WifiConfiguration();
-            config.SSID = "\"" + ssid + "\"";
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            config.status = WifiConfiguration.Status.ENABLED;
-            wifi.addNetwork(config);
+            WifiTestEnv.saveNetwork(wifi, ssid, false);
         }
         WifiScanResultActivity activity = Robolectric.buildActivity(WifiScanResultActivity.class).setup().get();
         idle(5000);

@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -57,6 +59,16 @@ public final class WifiTestEnv {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** A saved network, open or WPA-secured, that is not the one in use. */
+    public static WifiConfiguration saveNetwork(WifiManager wifi, String ssid, boolean secured) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(secured ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+        config.status = WifiConfiguration.Status.ENABLED;
+        config.networkId = wifi.addNetwork(config);
+        return config;
     }
 
     /**
