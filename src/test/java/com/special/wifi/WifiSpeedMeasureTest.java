@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 import stubs.SpeedTestServer;
 import stubs.StubHosts;
@@ -36,10 +35,7 @@ public class WifiSpeedMeasureTest {
 
     @Test
     public void thePeakAndTheAverageFollowTheBytesServed() throws Exception {
-        SpeedTestServer downloads = new SpeedTestServer(4_000_000, 40_960);
-        ShadowTrafficStats.setTotalRxBytes(1);
-        downloads.setListener(total -> ShadowTrafficStats.setTotalRxBytes((int) (1 + total)));
-        StubHosts.serve(SpeedTestServer.HOST, downloads);
+        SpeedTestServer downloads = WifiTestEnv.serveDownloads(4_000_000, 40_960);
         WifiSpeedMonitor monitor = WifiSpeedMonitor.getInstance(BaseApplication.getAppContext());
 
         monitor.startMonitor(60_000);

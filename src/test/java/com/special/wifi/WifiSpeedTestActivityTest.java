@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -72,10 +71,7 @@ public class WifiSpeedTestActivityTest {
     @Test
     public void theSpeedTestMeasuresTheBytesTheDownloadHostServesAndShowsTheSpeed() throws Exception {
         // 5 downloads at 40 KB/s each; the device's receive counter follows what the host sends
-        SpeedTestServer downloads = new SpeedTestServer(4_000_000, 40_960);
-        ShadowTrafficStats.setTotalRxBytes(1);
-        downloads.setListener(total -> ShadowTrafficStats.setTotalRxBytes((int) (1 + total)));
-        StubHosts.serve(SpeedTestServer.HOST, downloads);
+        SpeedTestServer downloads = WifiTestEnv.serveDownloads(4_000_000, 40_960);
 
         Activity activity = open(2);
         TextView result = waitForResult(activity, 20_000);

@@ -21,9 +21,13 @@ import com.tencent.mmkv.MMKV;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import stubs.SpeedTestServer;
+import stubs.StubHosts;
 
 /**
  * What a test of the Wi-Fi part needs before the screens run: MMKV under the app's files folder, the
@@ -59,6 +63,18 @@ public final class WifiTestEnv {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * Serves the download-speed host: test files of fileSize bytes at bytesPerSecond per connection,
+     * whose bytes the device's receive counter follows, as the network would.
+     */
+    public static SpeedTestServer serveDownloads(long fileSize, long bytesPerSecond) {
+        SpeedTestServer downloads = new SpeedTestServer(fileSize, bytesPerSecond);
+        ShadowTrafficStats.setTotalRxBytes(1);
+        downloads.setListener(total -> ShadowTrafficStats.setTotalRxBytes((int) (1 + total)));
+        StubHosts.serve(SpeedTestServer.HOST, downloads);
+        return downloads;
     }
 
     /** A saved network, open or WPA-secured, that is not the one in use. */
