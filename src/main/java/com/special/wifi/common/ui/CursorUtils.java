@@ -2,32 +2,24 @@ package com.special.wifi.common.ui;
 
 import android.database.Cursor;
 
+import com.alterel.utilext.IOUtils;
+
 import java.io.Closeable;
 
 /**
- * Closes cursors and streams, ignoring null and any failure.
+ * Closes cursors and streams, ignoring null and any failure (IOUtils.closeSilently).
  */
 public class CursorUtils {
 
     public static void close(Cursor cursor) {
-        closeCursor(cursor);
+        IOUtils.closeSilently(cursor);
     }
 
     public static void closeCursor(Cursor cursor) {
-        try {
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-        } catch (Exception e) {
-        }
+        IOUtils.closeSilently(cursor);
     }
 
     public static void closeQuietly(Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (Exception e) {
-        }
+        IOUtils.closeSilently(closeable);
     }
 }
