@@ -2,10 +2,15 @@ package com.special.wifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -16,9 +21,13 @@ import com.tencent.mmkv.MMKV;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import stubs.SpeedTestServer;
+import stubs.StubHosts;
 
 /**
  * What a test of the Wi-Fi part needs before the screens run: MMKV under the app's files folder, the
@@ -54,6 +63,47 @@ public final class WifiTestEnv {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * Serves the download-speed host: test files of fileSize bytes at bytesPerSecond per connection,
+     * whose bytes the device's receive counter follows, as the network would.
+     */
+    public static SpeedTestServer serveDownloads(long fileSize, long bytesPerSecond) {
+        SpeedTestServer downloads = new SpeedTestServer(fileSize, bytesPerSecond);
+        ShadowTrafficStats.setTotalRxBytes(1);
+        downloads.setListener(total -> ShadowTrafficStats.setTotalRxBytes((int) (1 + total)));
+        StubHosts.serve(SpeedTestServer.HOST, downloads);
+        return downloads;
+    }
+
+    /** A saved network, open or WPA-secured, that is not the one in use. */
+    public static WifiConfiguration saveNetwork(WifiManager wifi, String ssid, boolean secured) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(secured ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+        config.status = WifiConfiguration.Status.ENABLED;
+        config.networkId = wifi.addNetwork(config);
+        return config;
+    }
+
+    /**
+     * A running process of pkg under uid for the ActivityManager's list; any app but this one is also
+     * installed, asking for the network permission.
+     */
+    public static ActivityManager.RunningAppProcessInfo runningApp(Application app, String pkg, int uid, int pid) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+        info.uid = uid;
+        if (!pkg.equals(app.getPackageName())) {
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = pkg;
+            packageInfo.requestedPermissions = new String[]{"android.permission.INTERNET"};
+            packageInfo.applicationInfo = new ApplicationInfo();
+            packageInfo.applicationInfo.packageName = pkg;
+            packageInfo.applicationInfo.uid = uid;
+            shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        }
+        return info;
     }
 
     /** Runs the main looper for millis of its clock, a slice at a time while real threads work. */
