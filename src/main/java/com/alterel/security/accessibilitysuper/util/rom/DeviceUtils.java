@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.alterel.security.accessibilitysuper.common.ApplicationContextInstance;
+import com.special.utils.SystemProperties2;
 
 /**
  * The phone's maker and system version, and this app's icon for the guides.
@@ -17,17 +18,17 @@ public final class DeviceUtils {
     }
 
     public static boolean isOppo() {
-        return "oppo".equalsIgnoreCase(Build.MANUFACTURER) || !SystemProps.get("ro.build.version.opporom").isEmpty();
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER) || !SystemProperties2.getProperty("ro.build.version.opporom").isEmpty();
     }
 
     /** EMUI 4.1 (its property reads "EmotionUI_4.1") */
     public static boolean isEMUI41() {
-        return SystemProps.get("ro.build.version.emui").toLowerCase().startsWith("emotionui_4.1");
+        return SystemProperties2.getProperty("ro.build.version.emui").toLowerCase().startsWith("emotionui_4.1");
     }
 
     /** ColorOS V3 or later */
     public static boolean isAboveColoerOSV3() {
-        String rom = SystemProps.get("ro.build.version.opporom");
+        String rom = SystemProperties2.getProperty("ro.build.version.opporom");
         if (rom.isEmpty()) {
             return false;
         }

@@ -2,6 +2,8 @@ package com.alterel.security.accessibilitysuper.util.rom;
 
 import android.os.Build;
 
+import com.special.utils.SystemProperties2;
+
 /**
  * Which phone maker's system this is (MIUI versions, vivo).
  */
@@ -11,7 +13,7 @@ public final class PhoneModelUtils {
 
     /** the MIUI version name ("V8"), "" off MIUI */
     public static String getMiuiVersionName() {
-        return SystemProps.get("ro.miui.ui.version.name");
+        return SystemProperties2.getProperty("ro.miui.ui.version.name");
     }
 
     public static boolean isMiui() {
@@ -36,6 +38,6 @@ public final class PhoneModelUtils {
     }
 
     public static boolean isVIVO() {
-        return "vivo".equalsIgnoreCase(Build.MANUFACTURER) || !SystemProps.get("ro.vivo.os.version").isEmpty();
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER) || !SystemProperties2.getProperty("ro.vivo.os.version").isEmpty();
     }
 }
