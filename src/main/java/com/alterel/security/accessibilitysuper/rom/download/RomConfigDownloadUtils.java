@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.alterel.security.accessibilitysuper.config.CommonConfig;
 import com.alterel.security.accessibilitysuper.util.PhoneOSUtil;
+import com.alterel.util.HashUtil;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 
 /**
  * The ROM rules config service: which rules zip fits this phone (GET /rom/config with the
@@ -64,7 +64,7 @@ public final class RomConfigDownloadUtils {
             return false;
         }
         try {
-            if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(md5Hex(body))) {
+            if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(HashUtil.hash(body))) {
                 return false;
             }
             OutputStream out = new FileOutputStream(file);
@@ -105,14 +105,5 @@ public final class RomConfigDownloadUtils {
                 conn.disconnect();
             }
         }
-    }
-
-    private static String md5Hex(byte[] data) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(data);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : d) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
     }
 }
