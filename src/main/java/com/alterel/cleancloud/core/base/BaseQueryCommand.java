@@ -5,9 +5,9 @@ import android.provider.Settings;
 
 import com.alterel.cleancloud.CleanCloudConfig;
 import com.alterel.cleancloud.net.protocol.RequestParams;
+import com.alterel.cleancloud.support.util.HashUtil;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,10 +80,10 @@ public abstract class BaseQueryCommand {
         String secret = config == null ? CleanCloudConfig.DEFAULT_QUERY_SECRET : config.getQuerySecret();
         request.requestKey = key.getBytes(StandardCharsets.UTF_8);
         request.responseKey = secret.getBytes(StandardCharsets.UTF_8);
-        byte[] device = md5(deviceId());
+        byte[] device = HashUtil.md5(deviceId());
         request.uid = new byte[6];
         System.arraycopy(device, 0, request.uid, 0, 6);
-        request.sign = md5(key + ":" + request.sequence + ":" + secret);
+        request.sign = HashUtil.md5(key + ":" + request.sequence + ":" + secret);
         return request;
     }
 
@@ -95,13 +95,5 @@ public abstract class BaseQueryCommand {
             id = null;
         }
         return id == null ? context.getPackageName() : id;
-    }
-
-    private static byte[] md5(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return new byte[16];
-        }
     }
 }

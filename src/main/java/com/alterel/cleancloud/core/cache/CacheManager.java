@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.alterel.cleancloud.CacheCloudQuery;
 import com.alterel.cleancloud.CleanCloudConfig;
+import com.alterel.cleancloud.support.util.HashUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -82,7 +81,7 @@ public class CacheManager {
                 CacheCloudQuery.QueryData entry = new CacheCloudQuery.QueryData();
                 entry.pkgName = pkg;
                 ItemGroups groups = new ItemGroups();
-                groups.checksum = md5(pkg);
+                groups.checksum = HashUtil.md5(pkg);
                 entry.innerData = groups;
                 entry.errorCode = -1;
                 packet.add(entry);
@@ -96,13 +95,5 @@ public class CacheManager {
             packets.add(packet);
         }
         return packets;
-    }
-
-    private static byte[] md5(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return new byte[16];
-        }
     }
 }

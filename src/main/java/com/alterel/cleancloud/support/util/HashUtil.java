@@ -21,6 +21,15 @@ public final class HashUtil {
         }
     }
 
+    /** the md5 of a text's UTF-8 bytes; 16 zero bytes where the platform has none */
+    public static byte[] md5(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return new byte[16];
+        }
+    }
+
     public static String md5Hex(MessageDigest md5, String text) {
         if (md5 == null || text == null) {
             return null;
