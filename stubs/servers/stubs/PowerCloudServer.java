@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -67,7 +66,7 @@ public class PowerCloudServer implements HttpHandler {
                 }
                 for (Iterator<String> it = rules == null ? null : rules.keys(); it != null && it.hasNext(); ) {
                     String pkg = it.next();
-                    if (md5.equals(md5(pkg))) {
+                    if (md5.equals(CleanCloudServer.md5(pkg))) {
                         JSONObject rule = new JSONObject(rules.getJSONObject(pkg).toString());
                         rule.put("m", md5);
                         answer.put(rule);
@@ -78,15 +77,6 @@ public class PowerCloudServer implements HttpHandler {
         } catch (Exception e) {
             send(exchange, 400, "");
         }
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     private static String read(InputStream in) throws IOException {
