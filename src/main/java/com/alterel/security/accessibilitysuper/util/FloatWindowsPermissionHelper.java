@@ -2,7 +2,6 @@ package com.alterel.security.accessibilitysuper.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.provider.Settings;
 
 import com.alterel.security.accessibilitysuper.modle.rulebean.IntentBean;
@@ -18,13 +17,7 @@ public final class FloatWindowsPermissionHelper {
     }
 
     public static boolean isAlertWindowPermissionOn(Context context) {
-        if (context == null) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return true;
-        }
-        return Settings.canDrawOverlays(context);
+        return context != null && PermissionHelper.checkFloatWindowPermission(context);
     }
 
     /** the rule opened the app details page, from where MIUI V8 needs its editor opened too */
