@@ -1,9 +1,10 @@
 package com.alterel.security.accessibilitysuper.util;
 
+import com.alterel.utilext.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -50,17 +51,7 @@ public final class ZipUtil {
         } catch (Exception e) {
             return false;
         } finally {
-            close(in);
-        }
-    }
-
-    private static void close(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-                // nothing to do
-            }
+            IOUtils.closeSilently(in);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.alterel.keniu.security.util.ini;
 
+import com.alterel.utilext.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,7 +39,7 @@ class TextFileUtil {
         } catch (IOException e) {
             return null;
         } finally {
-            close(in);
+            IOUtils.closeSilently(in);
         }
     }
 
@@ -53,17 +55,7 @@ class TextFileUtil {
         } catch (IOException e) {
             return false;
         } finally {
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignored
-            }
+            IOUtils.closeSilently(out);
         }
     }
 }
