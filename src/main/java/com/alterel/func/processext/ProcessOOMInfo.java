@@ -1,5 +1,7 @@
 package com.alterel.func.processext;
 
+import com.alterel.utilext.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -42,13 +44,7 @@ public class ProcessOOMInfo {
         } catch (Exception e) {
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
+            IOUtils.closeSilently(reader);
         }
     }
 }

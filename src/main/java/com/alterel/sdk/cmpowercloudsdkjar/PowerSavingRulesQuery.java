@@ -4,10 +4,10 @@ import com.alterel.sdk.cmpowercloudsdkjar.model.CmRequestProtoJson;
 import com.alterel.sdk.cmpowercloudsdkjar.model.CmResponseProtoJson;
 import com.alterel.sdk.cmtalker.exception.BaseException;
 import com.alterel.sdk.cmtalker.model.CmObject;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,16 +62,11 @@ public class PowerSavingRulesQuery {
                 throw new BaseException(code, "HTTP " + code);
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                reply.write(buf, 0, n);
-            }
+            byte[] reply = IOUtils.readAll(in);
             in.close();
             JSONObject json;
             try {
-                json = new JSONObject(reply.toString("UTF-8"));
+                json = new JSONObject(new String(reply, "UTF-8"));
             } catch (Exception e) {
                 throw new BaseException(BaseException.ERR_BAD_REPLY, "bad reply", e);
             }

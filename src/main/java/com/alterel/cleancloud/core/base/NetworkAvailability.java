@@ -2,7 +2,8 @@ package com.alterel.cleancloud.core.base;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.alterel.utilext.IOUtils;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,14 +50,9 @@ public final class NetworkAvailability {
             result.responseCode = conn.getResponseCode();
             if (result.responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    data.write(buf, 0, n);
-                }
+                byte[] data = IOUtils.readAll(in);
                 in.close();
-                result.responseData = data.toByteArray();
+                result.responseData = data;
             }
         } catch (Exception e) {
             result.error = e;

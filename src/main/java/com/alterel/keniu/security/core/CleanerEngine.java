@@ -3,11 +3,11 @@ package com.alterel.keniu.security.core;
 import android.content.Context;
 
 import com.alterel.keniu.security.MoSecurityApplication;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -99,23 +99,11 @@ public class CleanerEngine {
         try {
             File updated = new File(context.getFilesDir(), UPDATED_RULES);
             in = updated.isFile() ? new FileInputStream(updated) : context.getAssets().open(ASSET_RULES);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(IOUtils.readAll(in), "UTF-8");
         } catch (Exception e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
+            IOUtils.closeSilently(in);
         }
     }
 }

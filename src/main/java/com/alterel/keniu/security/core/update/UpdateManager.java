@@ -5,10 +5,10 @@ import android.content.Context;
 import com.alterel.keniu.security.MoSecurityApplication;
 import com.alterel.keniu.security.core.CleanerEngine;
 import com.alterel.scanengin.NetworkSettings;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -134,14 +134,9 @@ public class UpdateManager {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            byte[] data = IOUtils.readAll(in);
             in.close();
-            return out.toString("UTF-8");
+            return new String(data, "UTF-8");
         } finally {
             conn.disconnect();
         }

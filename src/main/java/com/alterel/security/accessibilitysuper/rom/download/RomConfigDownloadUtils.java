@@ -7,10 +7,10 @@ import android.os.Build;
 import com.alterel.security.accessibilitysuper.config.CommonConfig;
 import com.alterel.security.accessibilitysuper.util.PhoneOSUtil;
 import com.alterel.util.HashUtil;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,14 +90,9 @@ public final class RomConfigDownloadUtils {
                 return null;
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            byte[] data = IOUtils.readAll(in);
             in.close();
-            return out.toByteArray();
+            return data;
         } catch (Exception e) {
             return null;
         } finally {

@@ -7,15 +7,14 @@ import com.alterel.security.accessibilitysuper.modle.rulebean.PermissionRuleBean
 import com.alterel.security.accessibilitysuper.util.AccessibilityInitUtil;
 import com.alterel.security.accessibilitysuper.util.AccessibilityUtil;
 import com.alterel.security.accessibilitysuper.util.PhoneOSUtil;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,17 +104,10 @@ public class RuleJsonDownloader {
     }
 
     private static String readAll(InputStream in) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
-            char[] buf = new char[4096];
-            int n;
-            while ((n = reader.read(buf)) > 0) {
-                sb.append(buf, 0, n);
-            }
+            return new String(IOUtils.readAll(in), "UTF-8");
         } finally {
-            reader.close();
+            in.close();
         }
-        return sb.toString();
     }
 }
