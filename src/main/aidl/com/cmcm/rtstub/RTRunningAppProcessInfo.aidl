@@ -1,0 +1,3 @@
+package com.cmcm.rtstub;
+
+parcelable RTRunningAppProcessInfo;
