@@ -8,12 +8,12 @@ import com.alterel.boost.powerengine.process.ProcScanUtil;
 import com.alterel.boost.powerengine.process.ProcessModel;
 import com.alterel.boost.powerengine.process.clond.ext.ProcCloudRuleDefine;
 import com.alterel.boost.powerengine.process.clond.ext.ProcCloudRuleParser;
+import com.special.utils.checksum.Crc32Utils;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
 
 /**
  * Turns matched control groups into the control rules a model carries: the cloud's rules for the
@@ -57,7 +57,7 @@ public class CtrlRuleUpdate {
             return false;
         }
         List<Long> crcFilters = processHelper.getBlackBoxCtrlRuleFilterPkgCrcList();
-        if (crcFilters != null && crcFilters.contains(crc(model.getPkgName()))) {
+        if (crcFilters != null && crcFilters.contains(Crc32Utils.hashString(model.getPkgName()))) {
             return false;
         }
         if (ProcScanUtil.isFilter(model.getPkgName(), processHelper.getBlackBoxCtrlRuleFilterTypeList(),
@@ -133,11 +133,5 @@ public class CtrlRuleUpdate {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static long crc(String text) {
-        CRC32 crc = new CRC32();
-        crc.update(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return crc.getValue();
     }
 }
