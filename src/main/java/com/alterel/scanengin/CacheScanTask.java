@@ -187,8 +187,7 @@ public class CacheScanTask extends ScanTask.BaseTask {
 
     /** the cloud's cache places of the packages, when the engine may use the network */
     private Map<String, ItemGroups> queryCloud(List<PackageInfo> pkgs, final TaskControl taskControl) {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context == null || !NetworkSettings.isEnabled(context)) {
             return Collections.emptyMap();
         }

@@ -73,8 +73,7 @@ public class ResidualScanTask extends ScanTask.BaseTask {
             listener.onScanEvent(EVENT_START, roots.size(), 0, null);
         }
         try {
-            MoSecurityApplication app = MoSecurityApplication.getInstance();
-            Context context = app == null ? null : app.getApplicationContext();
+            Context context = MoSecurityApplication.getAppContext();
             if (context == null) {
                 return false;
             }

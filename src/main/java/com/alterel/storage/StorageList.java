@@ -24,8 +24,7 @@ public class StorageList {
                 paths.add(primary.getAbsolutePath());
             }
         }
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context != null && android.os.Build.VERSION.SDK_INT >= 30) {
             try {
                 StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);

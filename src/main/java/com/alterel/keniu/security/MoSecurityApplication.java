@@ -22,6 +22,11 @@ public class MoSecurityApplication extends ContextWrapper {
         return instance;
     }
 
+    /** the application context, or null before the program's start made the instance */
+    public static Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
     /**
      * The locale the phone is set to.
      */

@@ -23,8 +23,7 @@ public abstract class DbProvider {
     protected abstract void onCreate(SQLiteDatabase db);
 
     public synchronized File getFile() {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context == null) {
             return null;
         }

@@ -90,8 +90,7 @@ public class CleanerEngine {
     }
 
     private String readRules() {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context == null) {
             return null;
         }

@@ -105,8 +105,7 @@ public class MonitorManager {
         if (receiverRegistered) {
             return;
         }
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context == null) {
             return;
         }

@@ -21,8 +21,7 @@ public class PathUtil {
      * Where the engine's database of the given name lives (the app's databases folder).
      */
     public static String getDatabasePath(String dbName) {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        Context context = app == null ? null : app.getApplicationContext();
+        Context context = MoSecurityApplication.getAppContext();
         if (context == null || dbName == null) {
             return dbName;
         }

@@ -91,7 +91,7 @@ public class UpdateManager {
             l.onStartData();
         }
         int code = RESULT_OK;
-        Context context = context();
+        Context context = MoSecurityApplication.getAppContext();
         if (!networkAllowed() || context == null) {
             code = RESULT_DISABLED;
         } else {
@@ -115,13 +115,8 @@ public class UpdateManager {
         }
     }
 
-    private static Context context() {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        return app == null ? null : app.getApplicationContext();
-    }
-
     private static boolean networkAllowed() {
-        Context context = context();
+        Context context = MoSecurityApplication.getAppContext();
         return context != null && NetworkSettings.isEnabled(context);
     }
 
