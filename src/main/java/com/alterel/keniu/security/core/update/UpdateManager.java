@@ -5,10 +5,10 @@ import android.content.Context;
 import com.alterel.keniu.security.MoSecurityApplication;
 import com.alterel.keniu.security.core.CleanerEngine;
 import com.alterel.scanengin.NetworkSettings;
+import com.alterel.utilext.IOUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,7 +91,7 @@ public class UpdateManager {
             l.onStartData();
         }
         int code = RESULT_OK;
-        Context context = context();
+        Context context = MoSecurityApplication.getAppContext();
         if (!networkAllowed() || context == null) {
             code = RESULT_DISABLED;
         } else {
@@ -115,13 +115,8 @@ public class UpdateManager {
         }
     }
 
-    private static Context context() {
-        MoSecurityApplication app = MoSecurityApplication.getInstance();
-        return app == null ? null : app.getApplicationContext();
-    }
-
     private static boolean networkAllowed() {
-        Context context = context();
+        Context context = MoSecurityApplication.getAppContext();
         return context != null && NetworkSettings.isEnabled(context);
     }
 
@@ -134,14 +129,9 @@ public class UpdateManager {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            byte[] data = IOUtils.readAll(in);
             in.close();
-            return out.toString("UTF-8");
+            return new String(data, "UTF-8");
         } finally {
             conn.disconnect();
         }
