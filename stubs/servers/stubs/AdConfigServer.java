@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -38,14 +37,7 @@ public class AdConfigServer implements HttpHandler {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        String pid = null;
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && "pid".equals(pair.substring(0, eq))) {
-                pid = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
+        String pid = StubHosts.parseQuery(exchange.getRequestURI().getRawQuery()).get("pid");
         JSONObject response = new JSONObject();
         try {
             JSONObject placements = pid == null ? null : config.optJSONObject(pid);

@@ -6,11 +6,8 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.nio.charset.StandardCharsets;
@@ -91,20 +88,20 @@ public class CleanCloudServer implements HttpHandler {
             String body;
             if (CACHE_HOST.equals(host) && path.endsWith("/cache/query")) {
                 cacheQueries++;
-                sendBytes(exchange, cacheAnswer(readAll(exchange.getRequestBody())));
+                sendBytes(exchange, cacheAnswer(exchange.getRequestBody().readAllBytes()));
                 return;
             } else if (CACHE_HOST.equals(host) && path.endsWith("/cache/upload")) {
-                byte[] packet = unscramble(readAll(exchange.getRequestBody()));
+                byte[] packet = unscramble(exchange.getRequestBody().readAllBytes());
                 sendBytes(exchange, scramble(new JSONObject().put("s", packet[34] & 0xFF).toString()));
                 return;
             } else if (RESIDUAL_HOST.equals(host) && "/dirs".equals(path)) {
                 dirQueries++;
-                body = dirAnswer(new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                body = dirAnswer(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (RESIDUAL_HOST.equals(host) && "/pkgs".equals(path)) {
                 pkgQueries++;
-                body = pkgAnswer(new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                body = pkgAnswer(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (UPDATE_HOST.equals(host) && "/cleaner/check".equals(path)) {
-                body = check(param(query, "version"));
+                body = check(StubHosts.parseQuery(query).get("version"));
             } else if (UPDATE_HOST.equals(host) && "/cleaner/data".equals(path)) {
                 body = data.getJSONObject("rules").toString();
             } else {
@@ -275,16 +272,6 @@ public class CleanCloudServer implements HttpHandler {
         return sb.toString();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
@@ -310,20 +297,8 @@ public class CleanCloudServer implements HttpHandler {
         return new JSONObject().put("version", newest).put("size", size).toString();
     }
 
-    private static String param(String query, String name) throws Exception {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+    /** A JSON answer (none when body is empty); also PowerCloudServer's. */
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);

@@ -3,9 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,7 +48,7 @@ public final class FeedbackServer implements HttpHandler {
             return;
         }
         String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> fields = new LinkedHashMap<>();
         Map<String, Integer> files = new LinkedHashMap<>();
         parse(body, boundary, fields, files);
@@ -130,16 +128,6 @@ public final class FeedbackServer implements HttpHandler {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private static boolean isBlank(String value) {

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +54,7 @@ public final class LeakCheckServer implements HttpHandler {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        String account = param(exchange.getRequestURI().getRawQuery(), "account");
+        String account = StubHosts.parseQuery(exchange.getRequestURI().getRawQuery()).get("account");
         if (account == null || account.isEmpty()) {
             exchange.sendResponseHeaders(400, -1);
             return;
@@ -91,18 +90,5 @@ public final class LeakCheckServer implements HttpHandler {
         }
         return new JSONObject().put("account", account).put("breaches", found).toString()
                 .getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String param(String query, String name) throws IOException {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 }

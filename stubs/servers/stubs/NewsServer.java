@@ -9,11 +9,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +97,7 @@ public class NewsServer implements HttpHandler {
                 sendImage(exchange, path.substring("/img/".length()));
                 return;
             }
-            Map<String, String> query = parseForm(rawQuery);
+            Map<String, String> query = StubHosts.parseQuery(rawQuery);
             JSONObject response;
             switch (path) {
                 case "/news/fresh":
@@ -118,7 +116,7 @@ public class NewsServer implements HttpHandler {
                     response = header(0).put("data", data.getJSONArray("channels"));
                     break;
                 case "/news/report":
-                    reports.add(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    reports.add(StubHosts.parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     response = new JSONObject().put("ret", 0).put("msg", "");
                     break;
                 default:
@@ -228,19 +226,5 @@ public class NewsServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static Map<String, String> parseForm(String raw) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return map;
     }
 }

@@ -6,10 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,11 +49,11 @@ public class PowerCloudServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!"POST".equals(exchange.getRequestMethod()) || !("/bsa".equals(path) || "/bsai".equals(path))) {
-            send(exchange, 404, "");
+            CleanCloudServer.send(exchange, 404, "");
             return;
         }
         try {
-            JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONArray statuses = request.getJSONArray("ps");
             JSONArray answer = new JSONArray();
             for (int i = 0; i < statuses.length(); i++) {
@@ -73,31 +70,9 @@ public class PowerCloudServer implements HttpHandler {
                     }
                 }
             }
-            send(exchange, 200, new JSONObject().put("s", answer).toString());
+            CleanCloudServer.send(exchange, 200, new JSONObject().put("s", answer).toString());
         } catch (Exception e) {
-            send(exchange, 400, "");
+            CleanCloudServer.send(exchange, 400, "");
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-        exchange.close();
     }
 }
