@@ -69,9 +69,8 @@ public class ReportingJobTest {
         }.report();
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // One process per test: the report singletons start over.
+    /** One process per test: the report singletons start over, and the report host answers anew. */
+    public static ReportServer freshProcess() throws Exception {
         InfocClient.instance = null;
         ReportSerializer.instance = null;
         q.q.q.q.infoc.InfocReporter.instance = null;
@@ -82,9 +81,15 @@ public class ReportingJobTest {
         ConfigHelper.useProvider = false;
         ConfigHelper.sharedPrefs = null;
         InfocManager.autoStartEnabled = true;
-        app = RuntimeEnvironment.getApplication();
-        server = new ReportServer(new File("src/main/assets/kfmt.dat"), CryptoHelper.KEY);
+        ReportServer server = new ReportServer(new File("src/main/assets/kfmt.dat"), CryptoHelper.KEY);
         StubHosts.serve("report.example", server);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = freshProcess();
+        app = RuntimeEnvironment.getApplication();
         online = ((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         InfocReporter.init(app, true, "prod_1", "chan_9");
     }

@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cm.base.infoc.InfocManager;
 import com.special.common.onePxForTask.KeepTaskOnepxActivity;
 import com.special.kinfoc.InfocReporter;
+import com.special.kinfoc.ReportingJobTest;
 import com.special.push.getui.GeTuiInvokeActivity;
 
 import org.junit.After;
@@ -22,16 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.report.ipc.InfocClient;
-import app.report.ipc.InfocHelper;
-import app.report.ipc.ReportSerializer;
-import app.report.security.crypto.CryptoHelper;
-import app.report.util.ByteWriter;
-import app.report.util.ConfigHelper;
 import stubs.ReportServer;
 import stubs.StubHosts;
 
@@ -48,20 +41,8 @@ public class PushWakeReportTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh process: the report singletons start over
-        InfocClient.instance = null;
-        ReportSerializer.instance = null;
-        q.q.q.q.infoc.InfocReporter.instance = null;
-        ByteWriter.cachedPrefix = null;
-        InfocHelper.appContext = null;
-        InfocHelper.uriPrefix = null;
-        InfocHelper.listener = null;
-        ConfigHelper.useProvider = false;
-        ConfigHelper.sharedPrefs = null;
-        InfocManager.autoStartEnabled = true;
+        server = ReportingJobTest.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        server = new ReportServer(new File("src/main/assets/kfmt.dat"), CryptoHelper.KEY);
-        StubHosts.serve("report.example", server);
         InfocReporter.init(app, true, "128", "201001");
     }
 
