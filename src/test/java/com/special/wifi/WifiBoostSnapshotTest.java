@@ -46,9 +46,11 @@ public class WifiBoostSnapshotTest {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         processes.add(WifiTestEnv.runningApp(app, "com.example.video", 10050, 700101));
         processes.add(WifiTestEnv.runningApp(app, "com.example.notes", 10053, 700102));
+        processes.add(WifiTestEnv.runningApp(app, "com.example.calculator", 10054, 700103));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         UidTrafficShadow.setUidBytes(10050, 1000, 0);
         UidTrafficShadow.setUidBytes(10053, 1000, 0);
+        UidTrafficShadow.setUidBytes(10054, 100, 0);
     }
 
     @Test
@@ -64,8 +66,9 @@ public class WifiBoostSnapshotTest {
 
         Robolectric.buildIntentService(WifiBoostSnapshotIntentService.class, capture).create().handleIntent();
         assertTrue(WifiPrefs.getInstance().getFirstSnapshot().contains("\"com.example.video\":1000"));
+        assertTrue(WifiPrefs.getInstance().getFirstSnapshot().contains("\"com.example.calculator\":100"));
 
-        // since the snapshot the video app moved 5 KB, the notes app 10 bytes
+        // since the snapshot the video app moved 5 KB, the notes app 10 bytes, the calculator nothing
         UidTrafficShadow.setUidBytes(10050, 5000, 1000);
         UidTrafficShadow.setUidBytes(10053, 1005, 5);
         WifiPrefs.getInstance().putLongValue("boost_last_scan_time", 0);

@@ -55,13 +55,14 @@ public class TrafficSnapshot {
 
 	public long getAppTraffic(String appPkg) {
 		try {
-			// Returns traffic since this snapshot for the package, or the full uid total when no
-			// smaller value is stored. Returns -1 if the package is not found.
+			// Returns traffic since this snapshot for the package (0 when its counter did not move), or
+			// the full uid total when no value is stored or the counter fell below it. Returns -1 if the
+			// package is not found.
 			ApplicationInfo appInfo = PackageInfoCache.getInstance().getApplicationInfo2(appPkg, 0);
 			if (appInfo != null) {
 				long bytes = TrafficStats.getUidRxBytes(appInfo.uid) + TrafficStats.getUidTxBytes(appInfo.uid);
 				if (this.bytesByApp.containsKey(appPkg)) {
-					if (bytes > this.bytesByApp.get(appPkg)) {
+					if (bytes >= this.bytesByApp.get(appPkg)) {
 						return bytes - this.bytesByApp.get(appPkg);
 					}
 				}
