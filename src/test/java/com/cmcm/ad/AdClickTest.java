@@ -18,6 +18,8 @@ import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 import com.special.base.application.BaseApplication;
 import com.special.commerce.browser.CmInnerBrowser;
+import com.special.kinfoc.InfocReporter;
+import com.special.kinfoc.ReportingJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubs.AdReportServer;
+import stubs.ReportServer;
 import stubs.StubHosts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,7 @@ public class AdClickTest {
     public void tearDown() throws Exception {
         AdTestSupport.stopAdSdk();
         StubHosts.remove(AdReportServer.HOST);
+        StubHosts.remove("report.example");
     }
 
     @Test
@@ -61,6 +67,26 @@ public class AdClickTest {
         presenter.resume();
         presenter.getView().performClick();
         assertTrue(AdTestSupport.waitFor(() -> hasReport(reports, ad.getPosId(), "2"), 10000));
+    }
+
+    @Test
+    public void aShownAdIsReportedToTheReportServerWithItsPlacement() throws Exception {
+        ReportServer server = ReportingJobTest.freshProcess();
+        InfocReporter.init(app, true, "128", "201001");
+        AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        ad.setShowType(0);
+        AdDelegate.getAdDelegate().createView(activity, ad, null, null).resume();
+
+        List<ReportServer.Packet> rows = new ArrayList<>();
+        assertTrue(AdTestSupport.waitFor(() -> {
+            server.packets().stream().filter(p -> "cm_cn_adsdk_view".equals(p.table)).forEach(rows::add);
+            return !rows.isEmpty();
+        }, 10000));
+        assertEquals(ad.getPosId(), rows.get(0).fields.get("posid"));
+        // 3: shown; 9: the view report's version
+        assertEquals(3L, rows.get(0).fields.get("action"));
+        assertEquals(9L, rows.get(0).fields.get("version"));
+        assertTrue(server.rejected().toString(), server.rejected().isEmpty());
     }
 
     private static boolean hasReport(AdReportServer reports, String posId, String action) {
