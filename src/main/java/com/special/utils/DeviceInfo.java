@@ -7,7 +7,6 @@ import android.provider.Settings;
 import com.special.base.application.BaseApplication;
 import com.special.utils.rom.HuaweiUtils;
 import com.special.utils.rom.MiuiUtils;
-import com.special.utils.rom.VivoUtils;
 
 /**
  * What the device tells about its ROM (vendor UI and its version) and its screen.
@@ -45,7 +44,7 @@ public class DeviceInfo {
         if (HuaweiUtils.isEmui()) {
             return new Info("emui", SystemProperties2.get("ro.build.version.emui", ""));
         }
-        String vivo = VivoUtils.getDisplayId();
+        String vivo = SystemProperties2.get("ro.vivo.os.build.display.id", "");
         if (vivo != null && vivo.length() > 0) {
             return new Info("vivo", vivo);
         }

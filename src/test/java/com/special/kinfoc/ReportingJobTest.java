@@ -108,7 +108,7 @@ public class ReportingJobTest {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             if (done.getAsBoolean()) {
                 return;

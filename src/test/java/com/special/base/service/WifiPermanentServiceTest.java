@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -12,6 +13,9 @@ import com.special.base.application.BaseApplication;
 import com.special.common.broadcast.CMBroadcastManager;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.screen.ScreenStateWatcher;
+import com.special.common.stats.DeviceInfoReporter;
+import com.special.kinfoc.InfocReporter;
+import com.special.kinfoc.ReportingJobTest;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
@@ -22,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.ReportServer;
+import stubs.StubHosts;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -43,6 +53,7 @@ public class WifiPermanentServiceTest {
         ReflectionHelpers.setStaticField(BaseApplication.class, "appContext", app);
         ReflectionHelpers.setStaticField(CMBroadcastManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ScreenStateWatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceInfoReporter.class, "reportTimer", null);
     }
 
     @Test
@@ -72,5 +83,28 @@ public class WifiPermanentServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
         assertEquals(74, AppPrefs.getInstance().getCurrentBatteryPercentage());
+    }
+
+    @Test
+    public void thePermanentServiceReportsAPhoneWithoutAVendorUiAsAndroid() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        newProcess(app);
+        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
+        ARouter.init(app);
+        ReportServer server = ReportingJobTest.freshProcess();
+        try {
+            InfocReporter.init(app, true, "128", "201001");
+            Robolectric.buildService(WifiPermanentService.class).create();
+
+            List<ReportServer.Packet> rows = new ArrayList<>();
+            ReportingJobTest.await("device row", () -> {
+                server.packets().stream().filter(p -> "cm_act_srv_1".equals(p.table)).forEach(rows::add);
+                return !rows.isEmpty();
+            });
+            assertEquals("android", rows.get(0).fields.get("type_ui"));
+            assertEquals(Build.VERSION.RELEASE, rows.get(0).fields.get("version_ui"));
+        } finally {
+            StubHosts.remove("report.example");
+        }
     }
 }
