@@ -49,7 +49,7 @@ public class PreScanServiceTest {
     }
 
     /**
-     * The home header's junk size: scanJunk starts the pre-scan service, which binds the clean
+     * The home header's junk size: cleanJunk starts the pre-scan service, which binds the clean
      * engine, runs its five scans over the storage and stores the size found.
      */
     @Test
@@ -66,7 +66,7 @@ public class PreScanServiceTest {
 
         ICleanProvider provider = (ICleanProvider) ARouter.getInstance().build("/clean/service").navigation();
         CacheScanner result = PreScanService2.getInstance().getScanResult();
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("com.special.clean.START_SCANNING", start.getAction());
         Robolectric.buildService(PreScanService.class, start).create().startCommand(0, 1);
@@ -93,14 +93,14 @@ public class PreScanServiceTest {
         ICleanProvider provider = (ICleanProvider) ARouter.getInstance().build("/clean/service").navigation();
 
         CleanPrefs.getInstance().setPreCleanLastTime(System.currentTimeMillis() - 5 * 3600 * 1000L);
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         assertEquals(null, shadowOf(app).getNextStartedService());
 
         CleanPrefs.getInstance().setPreCleanLastTime(System.currentTimeMillis() - 7 * 3600 * 1000L);
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         assertEquals("com.special.clean.START_SCANNING", shadowOf(app).getNextStartedService().getAction());
 
-        provider.cleanJunk(app);
+        provider.scanJunk(app);
         assertEquals("com.special.clean.STOP_SCANNING", shadowOf(app).getNextStartedService().getAction());
     }
 

@@ -30,7 +30,7 @@ public class CleanServiceProvider implements ICleanProvider {
      * dropped.
      */
     @Override
-    public void scanJunk(Context context) {
+    public void cleanJunk(Context context) {
         if (!shouldScan(context)) {
             return;
         }
@@ -43,8 +43,12 @@ public class CleanServiceProvider implements ICleanProvider {
         }
     }
 
+    /**
+     * Stops the background pre-scan (the stop action) before the clean page runs its own scan, so
+     * that the two do not drive the one PreScanService2 at the same time.
+     */
     @Override
-    public void cleanJunk(Context context) {
+    public void scanJunk(Context context) {
         Intent intent = new Intent(context, PreScanService.class);
         intent.setAction("com.special.clean.STOP_SCANNING");
         try {

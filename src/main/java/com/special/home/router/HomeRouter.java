@@ -63,7 +63,7 @@ public class HomeRouter {
     }
 
     /**
-     * Starts the junk scan in the background; the clean page then shows its progress.
+     * Stops the background junk pre-scan; the clean page opened next runs its own scan.
      */
     public void scanGarbage(Context context) {
         ICleanProvider provider = (ICleanProvider) ARouter.getInstance().build("/clean/service").navigation();

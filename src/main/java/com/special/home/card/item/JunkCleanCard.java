@@ -77,7 +77,7 @@ public class JunkCleanCard extends HomeCard {
         MoreFunctionRecommendReport.report((byte) 5, (byte) 2);
         //重置上次清理缓存的时间
         AppPrefs.getInstance().setJunkSizeForNewMainHeaderTime(System.currentTimeMillis());
-        // The scan is started before the clean page opens.
+        // The background pre-scan is stopped before the clean page opens and runs its own scan.
         HomeRouter.getInstance().scanGarbage(context);
         HomeRouter.getInstance().openCleanGarbage();
     }
