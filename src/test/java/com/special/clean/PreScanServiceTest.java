@@ -57,7 +57,7 @@ public class PreScanServiceTest {
         CleanTestEnv.install(app, "com.example.notes", "Notes");
         File cache = CleanTestEnv.plant("Android/data/com.example.notes/cache/a.bin", 1000);
         File cloudCache = CleanTestEnv.plant("NotesApp/thumbs/t.bin", 500);
-        CleanTestEnv.plant("NotesApp/tmp_12/x.bin", 300);
+        File cloudTmp = CleanTestEnv.plant("NotesApp/tmp_12/x.bin", 300);
         CleanTestEnv.plant("NotesApp/tmp_keep/y.bin", 50);
         File appLeftover = CleanTestEnv.plant("Android/data/com.example.gone/files/b.bin", 2000);
         File cloudLeftover = CleanTestEnv.plant("OldGame/save.dat", 700);
@@ -74,9 +74,11 @@ public class PreScanServiceTest {
         CleanTestEnv.waitFor(() -> CleanPrefs.getInstance().getPreCleanLastTime() > 0);
 
         assertEquals(1000 + 500 + 300 + 2000 + 700 + 3000 + 4000, provider.getJunkSize());
-        // cache (one row an app, its folders' sizes added up), residue, ad folders and APK
-        // files, each row with the path it deletes
-        assertEquals("[Notes " + cache.getParent() + " 1800]", rows(result, 0));
+        // cache (a row a folder, named by its app and path), residue, ad folders and APK files,
+        // each row with the path it deletes
+        String notes = cache.getParent(), thumbs = cloudCache.getParent(), tmp = cloudTmp.getParent();
+        assertEquals("[Notes " + notes + " " + notes + " 1000, Notes " + thumbs + " " + thumbs + " 500, Notes "
+                + tmp + " " + tmp + " 300]", rows(result, 0));
         assertEquals("[Old Game " + cloudLeftover.getParent() + " 700, com.example.gone "
                 + appLeftover.getParentFile().getParent() + " 2000]", rows(result, 1));
         assertEquals("[Ad cache " + ads.getParent() + " 3000]", rows(result, 2));

@@ -375,7 +375,8 @@ public class PreScanService2 {
         @Override
         public void onFindCacheItem(String type, String title, String path, boolean isDir, String description, String pkgName) {
             // Size is passed as 0, so emitNotice asks the service for a size via pathCalcSize.
-            reportItem(title, path, NT_CACHE, path, 0);
+            // The row name holds the path: rows of one name merge, and a row deletes one path.
+            reportItem(title + " " + path, path, NT_CACHE, path, 0);
         }
 
         @Override
