@@ -1,5 +1,6 @@
 package com.special.clean;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alterel.CleanService;
 import com.alterel.keniu.security.MoSecurityApplication;
 import com.special.base.application.BaseApplication;
+import com.special.clean.fragment.CleanShowFragment;
+import com.special.clean.prescan.EventCenter;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,11 +44,15 @@ public final class CleanTestEnv {
 
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // the program sets this once per process; the test JVM runs one application after another
+        // the program sets these once per process; the test JVM runs one application after another
         try {
             Field context = BaseApplication.class.getDeclaredField("appContext");
             context.setAccessible(true);
             context.set(null, app);
+            // a fresh process has no listeners of an earlier test's clean pages and services
+            Field events = EventCenter.class.getDeclaredField("instance");
+            events.setAccessible(true);
+            events.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -94,6 +102,27 @@ public final class CleanTestEnv {
             out.write(new byte[size]);
         }
         return file;
+    }
+
+    /**
+     * Plays the clean page's frames: the scanning page runs until its five scans are done, then
+     * the list page shows, which this returns once the scanning page's animations have ended.
+     */
+    public static CleanShowFragment playUntilList(WifiCleanGarbageActivity activity) throws Exception {
+        CleanShowFragment list = null;
+        for (int i = 0; i < 2000 && list == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(2);
+            CleanShowFragment shown = (CleanShowFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("com.special.clean.fragment.CleanShowFragment");
+            if (shown != null && shown.isVisible()) {
+                list = shown;
+            }
+        }
+        assertTrue("the list page did not show", list != null);
+        // a user taps after the scanning page's last stage animations (600 ms each) have ended
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return list;
     }
 
     /** Runs the main looper until the condition holds (background scans post to it). */

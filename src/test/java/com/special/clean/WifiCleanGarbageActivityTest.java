@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -56,18 +54,7 @@ public class WifiCleanGarbageActivityTest {
         File keep = CleanTestEnv.plant("Download/notes.txt", 10);
 
         WifiCleanGarbageActivity activity = open();
-        // the scanning page runs until its five scans are done, then the list page shows
-        CleanShowFragment list = null;
-        for (int i = 0; i < 2000 && list == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(2);
-            CleanShowFragment shown = (CleanShowFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag("com.special.clean.fragment.CleanShowFragment");
-            if (shown != null && shown.isVisible()) {
-                list = shown;
-            }
-        }
-        assertTrue("the list page did not show", list != null);
+        CleanShowFragment list = CleanTestEnv.playUntilList(activity);
         assertEquals(10000, CleanPrefs.getInstance().getPreCleanSize());
         Button clean = list.getView().findViewById(com.special.clean.R.id.clean_grabage_btn);
         assertTrue(clean.getText().toString(), clean.getText().toString().endsWith("9.77 KB"));

@@ -45,16 +45,8 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = HomeTestEnv.setUp();
-        home = Robolectric.buildActivity(WifiHomeActivity.class, new Intent()).setup().get();
-        ShadowLooper.idleMainLooper();
+        home = HomeTestEnv.openHome(app);
         list = home.findViewById(R.id.main_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        // the first start asks for permissions through the system's request screen
-        while (nextStarted() != null) {
-            // not a feature
-        }
     }
 
     @Test
@@ -96,12 +88,12 @@ public class HomeTest {
 
     @Test
     public void theCardsOpenTheirFeatures() {
-        card("Power saving").performClick();
+        HomeTestEnv.card(home, "Power saving").performClick();
         Intent powerSaving = nextStarted();
         assertEquals("com.special.power.WifiPowerSavingActivity", powerSaving.getComponent().getClassName());
         assertEquals(100, powerSaving.getIntExtra("comefrom", 0));
 
-        card("Junk clean").performClick();
+        HomeTestEnv.card(home, "Junk clean").performClick();
         assertEquals("com.special.clean.WifiCleanGarbageActivity", nextStarted().getComponent().getClassName());
     }
 
@@ -143,17 +135,6 @@ public class HomeTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof ScreenFitDialog);
         assertTrue(popup.isShowing());
-    }
-
-    private View card(String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView titleView = row.findViewById(R.id.tv_main_title);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return row.findViewById(R.id.rl_main_list_item);
-            }
-        }
-        throw new AssertionError("no card " + title);
     }
 
     /** A finger's tap: the header button takes its clicks from touches. */
