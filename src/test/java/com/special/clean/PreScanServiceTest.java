@@ -49,7 +49,7 @@ public class PreScanServiceTest {
     }
 
     /**
-     * The home header's junk size: scanJunk starts the pre-scan service, which binds the clean
+     * The home header's junk size: cleanJunk starts the pre-scan service, which binds the clean
      * engine, runs its five scans over the storage and stores the size found.
      */
     @Test
@@ -57,7 +57,7 @@ public class PreScanServiceTest {
         CleanTestEnv.install(app, "com.example.notes", "Notes");
         File cache = CleanTestEnv.plant("Android/data/com.example.notes/cache/a.bin", 1000);
         File cloudCache = CleanTestEnv.plant("NotesApp/thumbs/t.bin", 500);
-        CleanTestEnv.plant("NotesApp/tmp_12/x.bin", 300);
+        File cloudTmp = CleanTestEnv.plant("NotesApp/tmp_12/x.bin", 300);
         CleanTestEnv.plant("NotesApp/tmp_keep/y.bin", 50);
         File appLeftover = CleanTestEnv.plant("Android/data/com.example.gone/files/b.bin", 2000);
         File cloudLeftover = CleanTestEnv.plant("OldGame/save.dat", 700);
@@ -66,7 +66,7 @@ public class PreScanServiceTest {
 
         ICleanProvider provider = (ICleanProvider) ARouter.getInstance().build("/clean/service").navigation();
         CacheScanner result = PreScanService2.getInstance().getScanResult();
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("com.special.clean.START_SCANNING", start.getAction());
         Robolectric.buildService(PreScanService.class, start).create().startCommand(0, 1);
@@ -74,9 +74,11 @@ public class PreScanServiceTest {
         CleanTestEnv.waitFor(() -> CleanPrefs.getInstance().getPreCleanLastTime() > 0);
 
         assertEquals(1000 + 500 + 300 + 2000 + 700 + 3000 + 4000, provider.getJunkSize());
-        // cache (one row an app, its folders' sizes added up), residue, ad folders and APK
-        // files, each row with the path it deletes
-        assertEquals("[Notes " + cache.getParent() + " 1800]", rows(result, 0));
+        // cache (a row a folder, named by its app and path), residue, ad folders and APK files,
+        // each row with the path it deletes
+        String notes = cache.getParent(), thumbs = cloudCache.getParent(), tmp = cloudTmp.getParent();
+        assertEquals("[Notes " + notes + " " + notes + " 1000, Notes " + thumbs + " " + thumbs + " 500, Notes "
+                + tmp + " " + tmp + " 300]", rows(result, 0));
         assertEquals("[Old Game " + cloudLeftover.getParent() + " 700, com.example.gone "
                 + appLeftover.getParentFile().getParent() + " 2000]", rows(result, 1));
         assertEquals("[Ad cache " + ads.getParent() + " 3000]", rows(result, 2));
@@ -93,14 +95,14 @@ public class PreScanServiceTest {
         ICleanProvider provider = (ICleanProvider) ARouter.getInstance().build("/clean/service").navigation();
 
         CleanPrefs.getInstance().setPreCleanLastTime(System.currentTimeMillis() - 5 * 3600 * 1000L);
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         assertEquals(null, shadowOf(app).getNextStartedService());
 
         CleanPrefs.getInstance().setPreCleanLastTime(System.currentTimeMillis() - 7 * 3600 * 1000L);
-        provider.scanJunk(app);
+        provider.cleanJunk(app);
         assertEquals("com.special.clean.START_SCANNING", shadowOf(app).getNextStartedService().getAction());
 
-        provider.cleanJunk(app);
+        provider.scanJunk(app);
         assertEquals("com.special.clean.STOP_SCANNING", shadowOf(app).getNextStartedService().getAction());
     }
 
