@@ -18,6 +18,7 @@ import com.special.kinfoc.InfocReporter;
 import com.special.kinfoc.ReportingJobTest;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,16 @@ import stubs.StubHosts;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class WifiPermanentServiceTest {
+
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        newProcess(app);
+        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
+        ARouter.init(app);
+    }
 
     private static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -58,10 +69,6 @@ public class WifiPermanentServiceTest {
 
     @Test
     public void thePermanentServiceKeepsTheBatteryStateInThePrefs() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        newProcess(app);
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        ARouter.init(app);
         AppPrefs.getInstance().setCurrentBatteryPercentage(0);
         AppPrefs.getInstance().setCurrentBatteryVoltage(0);
 
@@ -87,10 +94,6 @@ public class WifiPermanentServiceTest {
 
     @Test
     public void thePermanentServiceReportsAPhoneWithoutAVendorUiAsAndroid() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        newProcess(app);
-        MMKV.initialize(app.getFilesDir().getAbsolutePath() + "/mmkv");
-        ARouter.init(app);
         ReportServer server = ReportingJobTest.freshProcess();
         try {
             InfocReporter.init(app, true, "128", "201001");
