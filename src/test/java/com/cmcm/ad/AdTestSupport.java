@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cmcm.ad.adhandlelogic.api.AdListener;
+import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.data.cache.AdCacheManager;
 import com.cmcm.ad.download.DownloadHelper;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.AdPayload;
@@ -40,6 +42,12 @@ public final class AdTestSupport {
         DownloadHelper.getInstance().init(RuntimeEnvironment.getApplication(),
                 RuntimeEnvironment.getApplication().getPackageName());
         AdSdkInitializer.initialize();
+        // A fresh process has no ad slots yet. A slot whose load an earlier test left in flight
+        // never hears its answer (posted to the main looper, which Robolectric empties between
+        // tests) and refuses every later load as busy.
+        Field slots = AdDataManager.class.getDeclaredField("dataStore");
+        slots.setAccessible(true);
+        slots.set(AdDataManager.getInstance(), new AdCacheManager());
     }
 
     /**
