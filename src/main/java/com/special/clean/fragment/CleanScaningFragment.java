@@ -190,10 +190,11 @@ public class CleanScaningFragment extends CleanBaseFragment {
                     // it.
                     if (scanning) {
                         int progress = (Integer) animation.getAnimatedValue();
-                        // Finishes only on the fifth stage, when the animated value reaches 125.
-                        // It posts the switch event, then stores the total size and time that
-                        // CleanServiceProvider reads later.
-                        if (finishedStages == 5 && progress == target) {
+                        // Finishes only on the fifth stage, when the animated value reaches 125:
+                        // the fifth stage's own animator (target 125), not an earlier stage's that
+                        // ends after it was counted. It posts the switch event, then stores the
+                        // total size and time that CleanServiceProvider reads later.
+                        if (finishedStages == 5 && target == 125 && progress == target) {
                             // finish scan
                             gotoShowFragment();
                             scanResult.refreshAllItemSize();
