@@ -3,11 +3,14 @@ package com.special.news;
 import android.app.Application;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.special.news.channel.DbBackgroundThread;
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.NewsServer;
 
@@ -35,6 +38,10 @@ final class NewsTestState {
     }
 
     static void reset() throws Exception {
+        // a store an earlier test's load posted ends in that test's database, not in this one's
+        CountDownLatch stored = new CountDownLatch(1);
+        DbBackgroundThread.post(stored::countDown);
+        stored.await(10, TimeUnit.SECONDS);
         SQLiteOpenHelper db = (SQLiteOpenHelper) get("com.special.news.storage.NewsDatabaseHelper", "instance");
         if (db != null) {
             db.close();
