@@ -67,7 +67,7 @@ public class InfocClient {
     public long lastCacheCheckTime; // 上次服务活跃检查时间
     public boolean datLoaded = false; // .dat文件加载状态
 
-    public static InfocClient instance; // 单例实例
+    public static volatile InfocClient instance; // 单例实例
     public BroadcastReceiver receiver = new ConnectionReceiver(this);
     public volatile Context context; // 应用上下文
     /**
