@@ -204,19 +204,30 @@ public class InfocHelper {
 		String fileName = dataName + "_" + UUID.randomUUID().toString() +  "_"
 				+ System.currentTimeMillis() + "_0.ich";
 		// 写入到磁盘
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(childDir, fileName)); 
+			fos = new FileOutputStream(new File(childDir, fileName)); 
 			// Returns true only when the exclusive lock was obtained and the bytes were written.
 			FileLock lock = fos.getChannel().tryLock();
 			if(lock != null) {
-				fos.write(datas);
-				lock.release();
+				try {
+					fos.write(datas);
+				} finally {
+					lock.release();
+				}
 				result = true;
 			}
-			fos.close();
 		} catch (IOException e) {
 			result = false;
 			Logger2.logError(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Logger2.logError(e);
+				}
+			}
 		}
 		return result;
 	}
