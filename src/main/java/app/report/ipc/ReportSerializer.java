@@ -183,6 +183,7 @@ public class ReportSerializer {
                 DeviceInfo deviceInfo = InfocManager.callback;
                 if (deviceInfo == null) {
                     Logger2.info("初始化错误，预置字段数据为空");
+                    return null;
                 }
                 // The device prefix is built once and cached. Later device info changes appear
                 // only after cachedPrefix is cleared.
