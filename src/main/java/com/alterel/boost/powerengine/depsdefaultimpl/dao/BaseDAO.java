@@ -11,8 +11,10 @@ import com.alterel.utilext.WrapperDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A table in the engine's database ({@link #DB_NAME}, version {@link #DB_VERSION}). Each DAO
@@ -71,11 +73,14 @@ public abstract class BaseDAO<T> {
         if (!TextUtils.isEmpty(uriString)) {
             return new WrapperDatabase(mContext.getContentResolver(), uriString);
         }
-        SQLiteDatabase db = helper().getWritableDatabase(this);
+        Helper h = helper();
+        SQLiteDatabase db = h.getWritableDatabase(this);
         if (!mTableReady) {
             synchronized (this) {
                 if (!mTableReady) {
-                    onCreate(db);
+                    if (!h.migrate(this, db)) {
+                        onCreate(db);
+                    }
                     mTableReady = true;
                 }
             }
@@ -97,6 +102,8 @@ public abstract class BaseDAO<T> {
     private static final class Helper extends SQLiteOpenHelper {
         final Context context;
         private BaseDAO<?> mOpening;
+        private int mUpgradedFrom;
+        private final Set<String> mMigrated = new HashSet<String>();
 
         Helper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
@@ -112,6 +119,21 @@ public abstract class BaseDAO<T> {
             }
         }
 
+        synchronized boolean migrate(BaseDAO<?> dao, SQLiteDatabase db) {
+            if (mUpgradedFrom <= 0 || mMigrated.contains(dao.mTableName)) {
+                return false;
+            }
+            db.beginTransaction();
+            try {
+                dao.onUpdate(db, mUpgradedFrom, DB_VERSION);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            mMigrated.add(dao.mTableName);
+            return true;
+        }
+
         @Override
         public void onCreate(SQLiteDatabase db) {
             // tables are created by each DAO on first use
@@ -119,8 +141,10 @@ public abstract class BaseDAO<T> {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            mUpgradedFrom = oldVersion;
             if (mOpening != null) {
                 mOpening.onUpdate(db, oldVersion, newVersion);
+                mMigrated.add(mOpening.mTableName);
                 mOpening.mTableReady = true;
             }
         }
