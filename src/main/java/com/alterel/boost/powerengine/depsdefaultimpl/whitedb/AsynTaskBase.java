@@ -32,12 +32,12 @@ public abstract class AsynTaskBase {
 		if(null == item) {
 			return;
 		}
-		// The worker is started before the item is queued. The notify afterwards wakes a waiting
+		// The item is queued before the worker is started. The notify afterwards wakes a waiting
 		// worker.
-		fire();
 		synchronized (mItems) {
 			mItems.add(item);
 		}
+		fire();
 		_notify();
 	}
 	
@@ -48,37 +48,39 @@ public abstract class AsynTaskBase {
 	}
 	
 	private void fire(){
-		int n = getRunningState();
-		
-		// A new thread is created only in STATE_NO_INITED. That is on first use, or after the
-		// previous worker exited and reset the state.
-		if(n == AsynTaskBase.STATE_NO_INITED) {
-			mRunner = new WorkerThread2();
-			mRunner.start();
-			setRunningState(STATE_READY);
+		synchronized (mObj) {
+			int n = getRunningState();
+			
+			// A new thread is created only in STATE_NO_INITED. That is on first use, or after the
+			// previous worker exited and reset the state.
+			if(n == AsynTaskBase.STATE_NO_INITED) {
+				mRunner = new WorkerThread2();
+				mRunner.start();
+				setRunningState(STATE_READY);
+			}
 		}
 	}
 	
 	private int getRunningState(){
-		synchronized(mnState){
+		synchronized(mObj){
 			return mnState;
 		}
 	}
 	
 	private boolean isUserStopped(){
-		synchronized (mnState) {
+		synchronized (mObj) {
 			return mUserStopped;
 		}
 	}
 
 	private boolean isExitWhenEmpty(){
-		synchronized (mnState) {
+		synchronized (mObj) {
 			return mExitWhenEmpty;
 		}
 	}
 	
 	private void setRunningState(int n) {
-		synchronized (mnState) {
+		synchronized (mObj) {
 			mnState = n;
 			if (n == AsynTaskBase.STATE_DONE) {
 				mUserStopped = true;
@@ -91,9 +93,15 @@ public abstract class AsynTaskBase {
 	
 	/**
 	 * Returns false, which ends the worker, when it was stopped, asked to exit when empty,
-	 * interrupted, or is in neither READY nor RUNNING. Returns true once it is notified.
+	 * interrupted, or is in neither READY nor RUNNING. Returns true at once when an item is
+	 * queued, or once it is notified.
 	 */
 	private boolean _wait(){
+		synchronized (mItems) {
+			if (!mItems.isEmpty()) {
+				return true;
+			}
+		}
 		if (isUserStopped()) {
 			return false;
 		}
@@ -128,9 +136,9 @@ public abstract class AsynTaskBase {
 	}
 	
 	private void _notify(){
-		int n = getRunningState();
-		if(AsynTaskBase.STATE_WAIT == n || AsynTaskBase.STATE_DONE == n){
-			synchronized (mObj) {
+		synchronized (mObj) {
+			int n = getRunningState();
+			if(AsynTaskBase.STATE_WAIT == n || AsynTaskBase.STATE_DONE == n){
 				mObj.notify();
 			}
 		}
@@ -150,9 +158,12 @@ public abstract class AsynTaskBase {
 					runTask(item);
 					continue;
 				}
-				if(!_wait()){
-					setRunningState(AsynTaskBase.STATE_DONE);
-					break;
+				synchronized (mObj) {
+					if(!_wait()){
+						setRunningState(AsynTaskBase.STATE_DONE);
+						setRunningState(AsynTaskBase.STATE_NO_INITED);
+						return;
+					}
 				}
 			}
 			// Resetting to NO_INITED clears both flags, so the next addItem starts a fresh worker.
