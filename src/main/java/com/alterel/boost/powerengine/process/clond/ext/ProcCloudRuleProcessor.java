@@ -37,7 +37,7 @@ public class ProcCloudRuleProcessor {
     /**
      * 完成标志
      */
-    private boolean mbFinish = false;
+    private volatile boolean mbFinish = false;
     /**
      * 当前已处理完的规则数
      */
@@ -107,6 +107,7 @@ public class ProcCloudRuleProcessor {
 
         final int nTotalRuleCount = objRuleList.size();
         mbFinish = false;
+        mCurProcCount.set(0);
         // 开始
         boolean bMultiThread = false;
         for (final CmPackageRule rule : objRuleList) {
