@@ -66,8 +66,8 @@ class AutoRuleManager implements IAutoRule.IAutoRuleManager {
             lastAutoModels = new ArrayList<ProcessModel>(autoProcessModels.values());
         }
 
-        // Ranks models that are not hidden or are checked ahead of hidden or unchecked ones. When
-        // that test gives no order, type 2 goes first. Models that still tie return 0 and keep
+        // Ranks models that are not hidden ahead of hidden ones, then checked ahead of unchecked
+        // ones. When that test gives no order, type 2 goes first. Models that still tie return 0 and keep
         // their order, because Collections.sort is stable.
         Collections.sort(lastAutoModels, new Comparator<Object>() {
             @Override
@@ -78,12 +78,10 @@ class AutoRuleManager implements IAutoRule.IAutoRuleManager {
             public int compareModels(ProcessModel left, ProcessModel right) {
                 int sortResult = 0;
 
-                if (((left.mIsHide == false) && right.mIsHide)
-                        || (left.isChecked() && (false == right.isChecked()))) {
-                    sortResult = -1;
-                } else if ((left.mIsHide && (false == right.mIsHide))
-                        || ((false == left.isChecked()) && right.isChecked())) {
-                    sortResult = 1;
+                if (left.mIsHide != right.mIsHide) {
+                    sortResult = (left.mIsHide ? 1 : -1);
+                } else if (left.isChecked() != right.isChecked()) {
+                    sortResult = (left.isChecked() ? -1 : 1);
                 } else if ((2 == left.type)
                         && (2 != right.type)) {
                     sortResult = -1;
@@ -113,12 +111,14 @@ class AutoRuleManager implements IAutoRule.IAutoRuleManager {
 
     @Override
     public boolean isCtrlRuleClear() {
-        if (cmPolicyItems == null) {
-            return false;
-        } else {
-            // True only after an empty list was accepted. Before any accepted set, or after a
-            // failed one, this returns false.
-            return (cmPolicyItems.size() <= 0 ? true : false);
+        synchronized (pkgUids) {
+            if (cmPolicyItems == null) {
+                return false;
+            } else {
+                // True only after an empty list was accepted. Before any accepted set, or after a
+                // failed one, this returns false.
+                return (cmPolicyItems.size() <= 0 ? true : false);
+            }
         }
     }
 
@@ -401,10 +401,11 @@ class AutoRuleManager implements IAutoRule.IAutoRuleManager {
                     }
                 }
             }
-        }
 
-        // Runs outside the lock above; updateToServer takes the lock again itself.
-        updateToServer(cmPolicys, tempUid);
+            // Runs while holding the lock above, so the copy and the commit happen as one step;
+            // updateToServer takes the same lock again.
+            updateToServer(cmPolicys, tempUid);
+        }
 
         if (ProcCloudDefine.DEBUG) {
             Log.d("cm_power_cloud__auto", "sync ctrl rules, ****AutoRule_ruleRemove end, pkg:" + pkgName);
