@@ -20,7 +20,7 @@ import java.util.List;
  * clears all run on that one thread, so they never overlap.
  */
 public class AutoRuleTrigger {
-    private static AutoRuleTrigger gs_Inst = null;
+    private static volatile AutoRuleTrigger gs_Inst = null;
     private static final int DEFAULT_TRIGGER_INTERVAL_TIME_S = 0; // the default
                                                                   // auto
                                                                   // process
