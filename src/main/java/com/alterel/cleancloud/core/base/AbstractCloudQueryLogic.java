@@ -177,7 +177,7 @@ public abstract class AbstractCloudQueryLogic implements ResultStore.QueryCompon
 		}
 		else
 		{
-			if (null != firstBatch) {
+			if (null != firstBatch && !firstBatch.isEmpty()) {
 				scheduleBatch(firstBatch, key, retry, total, completed);
 			}
 			if (null != remainings) {
