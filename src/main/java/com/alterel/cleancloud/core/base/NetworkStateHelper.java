@@ -99,12 +99,12 @@ public class NetworkStateHelper {
 	}
 
 	/**
-	 * Returns the raw ConnectivityManager type, not a NetworkType mapping, except when there is no
-	 * active network.
+	 * Returns the raw ConnectivityManager type, not a NetworkType mapping, or -1 (the platform's
+	 * no-type value) when there is no active network.
 	 */
 	int getRawNetworkType() {
 		NetworkInfo activeNetwork = this.getActiveNetworkInfo();
-		return activeNetwork == null ? NetworkType.TYPE_NONE : activeNetwork
+		return activeNetwork == null ? -1 : activeNetwork
 				.getType();
 	}
 
