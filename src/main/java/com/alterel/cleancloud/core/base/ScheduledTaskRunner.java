@@ -35,8 +35,10 @@ public class ScheduledTaskRunner implements Runnable {
         long lastRunTime = scheduler.getLastRunMillis();
 
         if (curTime < lastRunTime) {
-            // the clock went backwards: no new timer is added
-            scheduler.isPending();
+            // the clock went backwards: retry after one interval, unless a run is still pending
+            if (!scheduler.isPending()) {
+                scheduler.postDelayed(this, scheduler.getIntervalMillis());
+            }
         } else {
             long duration = curTime - lastRunTime;
 
