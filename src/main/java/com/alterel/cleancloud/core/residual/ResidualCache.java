@@ -731,9 +731,8 @@ class ResidualCache {
         } else if (queryLang.equalsIgnoreCase("tw")) {
             desiredLangs = new String[] {"tw", "cn"}; // for Taiwan, consider 'cn' as substitutable
         } else {
-            // Languages other than en and tw try the cache-wide language field, not queryLang,
-            // then fall back to en.
-            desiredLangs = new String[] {language, "en"};
+            // Languages other than en and tw try queryLang first, then fall back to en.
+            desiredLangs = new String[] {queryLang, "en"};
         }
 
         String[] fields = null;
