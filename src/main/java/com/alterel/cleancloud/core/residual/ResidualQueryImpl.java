@@ -147,6 +147,8 @@ public class ResidualQueryImpl implements CloudQuery {
 
                 fileQueue.stop();
 
+                handlerQueue.stop();
+
                 residualDataStore.clearAll();
 
                 cleanup();
@@ -156,6 +158,7 @@ public class ResidualQueryImpl implements CloudQuery {
             dataDirFilter.clear();
             TaskRunner.getInstance().removeTask(localScheduler);
             TaskRunner.getInstance().removeTask(cloudScheduler);
+            cloudScheduled = false;
         }
     }
 
@@ -777,7 +780,7 @@ public class ResidualQueryImpl implements CloudQuery {
     /**
      * Mirrors dispatchResidualResults for directory results. Only error-free source 1 items with a
      * non-zero state are written back to the store. Sub-paths found under the results are queried
-     * again under the same requestId before the listener is notified.
+     * again under a new id before the listener is notified.
      */
     private void dispatchFileResults(Collection items, FileListener listener, boolean warm, int requestId, int minId, int maxId) {
 
@@ -845,11 +848,11 @@ public class ResidualQueryImpl implements CloudQuery {
         if(listener != null) {
 
             if(results != null && !results.isEmpty()) {
-                // onProgress receives a fresh id, while the follow-up query reuses requestId. That
+                // onProgress receives a fresh id, and the follow-up query runs under it. That
                 // follow-up call also calls startRequest and onStart again.
                 int newId = nextRequestId();
                 listener.onProgress(requestId, results, newId);
-                queryFilesWithId(requestId, results, listener, false, false);
+                queryFilesWithId(newId, results, listener, false, false);
             }
 
             listener.notifyHandler(requestId, items, warm);
@@ -1288,6 +1291,7 @@ public class ResidualQueryImpl implements CloudQuery {
                     return true;
                 } catch(InterruptedException ex) {
                     ErrorReporter.report(ex);
+                    Thread.currentThread().interrupt();
                 }
                 return false;
             }
