@@ -28,7 +28,7 @@ public class ProcessOOMInfo {
         String score = readFirstLine("/proc/" + pid + "/oom_score_adj");
         if (score != null) {
             try {
-                return Integer.parseInt(score.trim()) * 17 / 1000;
+                return Math.min(Integer.parseInt(score.trim()) * 17 / 1000, 15);
             } catch (NumberFormatException e) {
                 // unknown
             }
