@@ -83,7 +83,17 @@ public class WorkQueue {
                     // The callback runs outside the lock, so enqueue is not blocked while an item
                     // is handled. With no callback, items are drained and dropped.
                     if (callback != null) {
-                        callback.accept(item);
+                        try {
+                            callback.accept(item);
+                        } catch (RuntimeException ex) {
+                            synchronized (queue) {
+                                worker = null;
+                                if (!queue.isEmpty()) {
+                                    startWorker();
+                                }
+                            }
+                            throw ex;
+                        }
                     }
                 }
             }
