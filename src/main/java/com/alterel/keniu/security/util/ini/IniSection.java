@@ -98,18 +98,21 @@ class IniSection {
                 break;
             }
         }
+        if (insertPos == -1)
+            insertPos = lines.length - 1;
         if (insertPos != -1) {
             for (int i = 0; i < lines.length; i++) {
                 bufferBody.append(lines[i] + "\r\n");
                 if (i == insertPos) {
-                    bufferBody.append(commentPrefix + comment + "\r\n");
+                    if (comment != null)
+                        bufferBody.append(commentPrefix + comment + "\r\n");
                     bufferBody.append(key + space + keyValueSeparator + space + value
                             + "\r\n");
                 }
             }
         }
         body = bufferBody.toString();
-        lines = body.split("\r\n");
+        parseEntries();
 
     }
 
@@ -191,12 +194,12 @@ class IniSection {
         if (pos == 0) {
             return;
         }
-        // Only text between the first and second '=' is the value, so "a = b=c" gives "b". "a ="
+        // Everything after the first '=' is the value, so "a = b=c" gives "b=c". "a ="
         // splits to one part and is ignored.
         String[] parts = str.split(keyValueSeparator);
         if (parts.length > 1) {
             String key = parts[0].trim();
-            String value = parts[1].trim();
+            String value = str.substring(str.indexOf(keyValueSeparator) + 1).trim();
             IniEntry entry = new IniEntry(key, value, index);
             entries.add(entry);
         }
