@@ -78,6 +78,9 @@ public class ResidualScanTask extends ScanTask.BaseTask {
                 return false;
             }
             Set<String> installed = installedPackages(context.getPackageManager());
+            if (installed == null) {
+                return false;
+            }
             List<String> areas = new ArrayList<String>();
             if ((flags & FLAG_APP_DATA) != 0) {
                 areas.add("Android/data");
@@ -293,7 +296,7 @@ public class ResidualScanTask extends ScanTask.BaseTask {
         try {
             list = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (Exception e) {
-            list = new ArrayList<PackageInfo>();
+            return null;
         }
         for (PackageInfo info : list) {
             names.add(info.packageName);
