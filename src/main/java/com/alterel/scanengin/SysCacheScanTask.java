@@ -241,6 +241,12 @@ public class SysCacheScanTask extends ScanTask.BaseTask {
                         } catch(Throwable e) {
                             ErrorReporter.report(e);
                         }
+                    } else if (statement != null) {
+                        try {
+                            statement.closeCursor();
+                        } catch(Throwable e) {
+                            ErrorReporter.report(e);
+                        }
                     }
                 }
             } catch(IllegalArgumentException e) {
@@ -516,6 +522,8 @@ public class SysCacheScanTask extends ScanTask.BaseTask {
                     this.notifyFinished(this.listener, null);
                 }
             }
+            // buildSizeInfo already covers every external dir, so one pass per package.
+            break;
         }
     }
 
