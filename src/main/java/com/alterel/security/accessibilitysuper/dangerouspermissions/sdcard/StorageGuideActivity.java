@@ -79,12 +79,16 @@ public class StorageGuideActivity extends Activity {
 
     /**
      * The toasts are shown before the settings screen opens so they appear over it. Polling starts
-     * only after startActivity succeeds. If no editor resolves, the intent is null and the catch
-     * ends this step.
+     * only after startActivity succeeds. If no editor resolves, the activity finishes before any
+     * toast is shown.
      */
     private void jumpActivities(){
         try {
             Intent intent = getMiuiIntent();
+            if (intent == null) {
+                finishCurrentActivity();
+                return;
+            }
             showOpenStorageCustomToast();
             showTipToastDelayed();
             startActivity(intent);
@@ -125,9 +129,8 @@ public class StorageGuideActivity extends Activity {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-                    // loop() does not return, so this timer thread stays parked here after the
-                    // relaunch.
-                    Looper.loop();
+                    // The Looper is quit after the relaunch so this timer thread can end.
+                    Looper.myLooper().quit();
                 }
             }
         };
@@ -159,7 +162,7 @@ public class StorageGuideActivity extends Activity {
      * Can be called any number of times. The fields are nulled because a cancelled Timer cannot
      * schedule again, so the next start builds a new one.
      */
-    private void freeTimeTask() {
+    private synchronized void freeTimeTask() {
         if(timerTask != null){
             timerTask.cancel();
             timerTask = null;
