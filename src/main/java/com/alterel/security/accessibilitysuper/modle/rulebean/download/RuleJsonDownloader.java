@@ -47,7 +47,11 @@ public class RuleJsonDownloader {
         if (text == null) {
             text = readAsset(context);
         }
-        sRules = parse(text);
+        List<PermissionRuleBean> rules = parse(text);
+        if (rules.isEmpty()) {
+            rules = parse(readAsset(context));
+        }
+        sRules = rules;
     }
 
     /** the rules taken up last (empty before) */
