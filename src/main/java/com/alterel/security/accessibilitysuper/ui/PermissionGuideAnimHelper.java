@@ -68,8 +68,8 @@ public class PermissionGuideAnimHelper {
         float turn = Math.max(0f, value * 2f - 1f);
         View target = showTick ? tick : toggle;
         if (finger != null && target != null) {
-            float dx = target.getX() + target.getWidth() / 2f - finger.getX();
-            float dy = target.getY() + target.getHeight() / 2f - finger.getY();
+            float dx = target.getX() + target.getWidth() / 2f - finger.getLeft();
+            float dy = target.getY() + target.getHeight() / 2f - finger.getTop();
             finger.setTranslationX(dx * reach);
             finger.setTranslationY(dy * reach);
         }
