@@ -118,7 +118,7 @@ public class PermissionHelper {
      * The installed apps can be read.
      */
     public static boolean checkIntalledAppListEnable(Context context) {
-        return !context.getPackageManager().getInstalledPackages(0).isEmpty();
+        return context.getPackageManager().getInstalledPackages(0).size() > 1;
     }
 
     public static boolean checkModifySystemSettings() {
