@@ -299,6 +299,17 @@ public final class DeviceUtils2
             catch(IOException ioexception)
             {
                 ErrorReporter.report(ioexception);
+                if(filewriter != null)
+                {
+                    try
+                    {
+                        filewriter.close();
+                    }
+                    catch(IOException ioexception1)
+                    {
+                        ErrorReporter.report(ioexception1);
+                    }
+                }
                 return false;
             }
             try
