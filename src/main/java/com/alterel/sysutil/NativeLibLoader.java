@@ -120,12 +120,24 @@ public class NativeLibLoader {
 		int len;
 		ZipEntry zipE = zipFile.getEntry((libEntryName(libFileName)));
 		OutputStream out = new FileOutputStream(outFile);
-		InputStream in = zipFile.getInputStream(zipE);
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		InputStream in = null;
+		boolean done = false;
+		try {
+			in = zipFile.getInputStream(zipE);
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			done = true;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} finally {
+				out.close();
+				if (!done)
+					outFile.delete();
+			}
 		}
-		in.close();
-		out.close();
 		
 		if (this.debugEnabled) {
 			Log.e("", "copy_so" + outFile.getPath());
