@@ -68,7 +68,15 @@ public class ContentResolverHelper {
 				public void run() {
 					try {
 						Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
-						list.add(cursor);
+						synchronized(list) {
+							if(list.isEmpty()) {
+								list.add(cursor);
+							}
+							else if(cursor != null) {
+								// The caller stopped waiting; nobody else will close it.
+								cursor.close();
+							}
+						}
 					}
 					catch(Exception e) {
 						ErrorReporter.report(e);
@@ -78,9 +86,14 @@ public class ContentResolverHelper {
 			
 			runWithTimeout(runner, progress, timeout);
 			// Empty when the query threw or the wait ended before the worker finished. The caller
-			// then gets null.
-			if(!list.isEmpty()) {
-				cursor = list.get(0);
+			// then gets null, and a null entry tells a late worker to close its cursor.
+			synchronized(list) {
+				if(!list.isEmpty()) {
+					cursor = list.get(0);
+				}
+				else {
+					list.add(null);
+				}
 			}
 		}
 		return cursor;
