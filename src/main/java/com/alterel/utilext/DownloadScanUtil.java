@@ -26,7 +26,7 @@ public class DownloadScanUtil {
 	private boolean mbFinish = false;
 
 	/**
-	 * mbFinish is only ever set to true, so after the first scan completes this returns at once. A
+	 * mbFinish is reset when a scan starts, so this waits for the current scan to complete. A
 	 * value of 0 waits with no time limit.
 	 */
 	public void waitComplete(long mills) {
@@ -47,6 +47,9 @@ public class DownloadScanUtil {
 		if (isWatching)
 			return;
 		isWatching = true;
+		synchronized (mLock) {
+			mbFinish = false;
+		}
 		ArrayList<String> strings = new ArrayList<String>();
 		try {
 			/** 流量监控及进度监控线程开始 **/
