@@ -32,7 +32,7 @@ public class NotificationResultListView extends NewsListView {
         super.onVisibilityChanged(changedView, visibility);
         // Visibility changes arrive for any ancestor; only the grandparent turning VISIBLE counts
         // as the result page being shown.
-        ViewParent parent2 = getParent().getParent();
+        ViewParent parent2 = getParent() != null ? getParent().getParent() : null;
         if(changedView != null && parent2 != null && changedView.equals(parent2) && visibility == View.VISIBLE) {
             Log.i("ResultNewsListView", "onVisibilityChanged:shown");
             // With no listener set, the event is only logged.
