@@ -131,20 +131,20 @@ public class BitmapCacheManager {
 		BasicNetwork network = new BasicNetwork(
 				stack) {
 
-			// Exceptions are not rethrown; any other exception returns the one-byte placeholder
-			// response.
+			// Volley errors are rethrown; any other exception is wrapped in a VolleyError.
 			@Override
 			public NetworkResponse performRequest(
-					Request<?> request) {
+					Request<?> request) throws VolleyError {
 				NetworkResponse n = new NetworkResponse(
 						new byte[1]);
 				try {
 					n = super.performRequest(
 							request);
 				} catch (VolleyError e) {
-					n = e.networkResponse;
+					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new VolleyError(e);
 				}
 				return n;
 			}
