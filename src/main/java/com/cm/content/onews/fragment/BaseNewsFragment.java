@@ -101,7 +101,6 @@ public class BaseNewsFragment extends Fragment {
     public void onStop() {
         super.onStop();
         this.pendingLoad = false;
-        this.userVisible = false;
     }
 
     @Override
