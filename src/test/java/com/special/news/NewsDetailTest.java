@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -28,6 +30,8 @@ import com.cm.content.onews.ui.item.NewsItemBase;
 import com.cm.content.onews.ui.WifiNewsOnePageDetailActivity;
 import com.special.base.application.BaseApplication;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import stubs.NewsServer;
@@ -92,13 +103,16 @@ public class NewsDetailTest {
         return ((NewsListView) tab.findViewById(R.id.news_list)).getRefreshableView();
     }
 
+    private ActivityController<WifiNewsOnePageDetailActivity> pageController;
+
     /** Taps the first article and opens its page; the template reports itself loaded. */
     private WifiNewsOnePageDetailActivity openFirstArticle(ListView list) {
         tap(list.getChildAt(0).findViewById(R.id.item_container));
         Intent open = shadowOf(host).getNextStartedActivity();
         assertNotNull(open);
         assertEquals(WifiNewsOnePageDetailActivity.class.getName(), open.getComponent().getClassName());
-        WifiNewsOnePageDetailActivity page = Robolectric.buildActivity(WifiNewsOnePageDetailActivity.class, open).setup().get();
+        pageController = Robolectric.buildActivity(WifiNewsOnePageDetailActivity.class, open).setup();
+        WifiNewsOnePageDetailActivity page = pageController.get();
         DetailWebview web = webOf(page);
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals("file:///android_asset/onews__template.html", shadowWeb.getLastLoadedUrl());
@@ -109,6 +123,25 @@ public class NewsDetailTest {
 
     private static DetailWebview webOf(WifiNewsOnePageDetailActivity page) {
         return (DetailWebview) ((ViewGroup) page.findViewById(R.id.webviewLayout)).getChildAt(0);
+    }
+
+    /**
+     * The engine lays the article out (height px at scale 1: the host's engine renders nothing) and
+     * the template posts that height through the bridge.
+     */
+    private static void renderArticle(DetailWebview web, final int height) {
+        final Object engine = ReflectionHelpers.getField(web, "mProvider");
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[]{WebViewProvider.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("getContentHeight")) {
+                            return height;
+                        }
+                        return method.getName().equals("getScale") ? 1f : method.invoke(engine, args);
+                    }
+                }));
+        web.onContentHeight(height);
     }
 
     @Test
@@ -245,5 +278,51 @@ public class NewsDetailTest {
         dialog.findViewById(R.id.btn_done).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(3, PrefsStore.getInstance(page).getFontSize());
+    }
+
+    @Test
+    public void scrollingPastTheArticleReportsEveryRelatedArticleAsShown() throws Exception {
+        final WifiNewsOnePageDetailActivity page = openFirstArticle(openFeed());
+        final DetailWebview web = webOf(page);
+        NewsTabTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return web.hasArticle();
+            }
+        });
+        renderArticle(web, 2000);
+        final ViewGroup related = (ViewGroup) page.findViewById(R.id.relatednews_layout);
+        NewsTabTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return related.getChildCount() > 0;
+            }
+        });
+
+        // the reader scrolls down half a screen at a time, past the article to its end, and leaves
+        ScrollView scroll = (ScrollView) page.findViewById(R.id.root_layout);
+        while (scroll.canScrollVertically(1)) {
+            scroll.scrollBy(0, scroll.getHeight() / 2);
+        }
+        pageController.pause();
+
+        // the related articles (the channel's next ten) go to the server as shown
+        final TreeSet<String> shown = new TreeSet<>();
+        NewsTabTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (Map<String, String> form : server.getReports()) {
+                    JSONArray events = new JSONArray(form.get("data"));
+                    for (int i = 0; i < events.length(); i++) {
+                        JSONObject event = events.getJSONObject(i);
+                        if ("1".equals(event.getString("act")) && event.optString("refer").contains("n001")) {
+                            shown.add(event.getString("contentid"));
+                        }
+                    }
+                }
+                return !shown.isEmpty();
+            }
+        });
+        assertEquals("[n002, n003, n004, n005, n006, n007, n008, n009, n010, n011]", shown.toString());
     }
 }

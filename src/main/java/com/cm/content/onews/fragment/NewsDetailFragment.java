@@ -572,9 +572,9 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
             // This is the percent of the page whose bottom the screen has reached. Example: a
             // content height of 2000 at scale 1.5 is 3000 px, and scrollY 600 with an 1800 px
             // screen gives 2400 * 100 / 3000 = 80.
-            int percent = (int) ((scrollY + screenHeight) * 100.0f / webViewHeight);
-            // readProgress only rises. A percent over 100 is dropped, not clamped, so a jump from
-            // 95 to 105 leaves it at 95.
+            int percent = Math.min(100, (int) ((scrollY + screenHeight) * 100.0f / webViewHeight));
+            // readProgress only rises. A percent over 100 is clamped to 100, so a jump from
+            // 95 to 105 sets it to 100.
             if (readProgress < percent) {
                 if (percent <= 100) {
                     readProgress = percent;
@@ -586,7 +586,11 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
 
     // marks related news as shown once the read progress reaches the end of the page
     private void revealRelatedNews() {
-        int size = newsList.size();
+        List<NewsItem> items;
+        synchronized (newsList) {
+            items = new ArrayList<>(newsList);
+        }
+        int size = items.size();
         float progress = readProgress;
         // The last size units of the page map to the related items in order. Example:
         // pageHeightUnit 20, 10 items, readProgress 60 gives index 12, so items 0 to 2 (thresholds
@@ -599,7 +603,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         }
         for (int i = 0; i < size; i++) {
             if (index >= pageHeightUnit - size + i) {
-                rememberShownNews(newsList.get(i));
+                rememberShownNews(items.get(i));
             }
         }
     }
@@ -878,6 +882,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
             adLayout.setVisibility(View.VISIBLE);
         }
         restoreScrollPosition();
+        startTime2 = System.currentTimeMillis();
     }
 
     @Override
@@ -886,7 +891,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         saveScrollPosition();
 
         // For pageState 89, the seconds since startTime2 are added to the stored total. startTime2
-        // is set when the view is created.
+        // is set when the view is created and on each resume.
         if (pageState == 89) {
             int showAwaitTime = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt2("olympic_game_await_time", 0)
                     + BrowserLauncher.getSecondsOfMinute(System.currentTimeMillis() - startTime2);
@@ -987,7 +992,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         if (scenario != null && scenario.getSecondary() == 27) {
             code = ErrorCodes.KeywordCodes.DETAIL_CARD_POS_ID;
         }
-        if (adLayout == null && !showAd) {
+        if (adLayout == null || !showAd) {
             return;
         }
         // An item returned directly is shown now. Items delivered to onAdsLoaded are shown later
@@ -1089,9 +1094,9 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
 
     public void restoreScrollPosition() {
         Bundle bundle = getArguments();
-        // savedState is non-null only after saveScrollPosition has run in onPause, so the first
+        // The stored bundle exists only after saveScrollPosition has run in onPause, so the first
         // resume skips the restore.
-        if (bundle != null && savedState != null) {
+        if (bundle != null && bundle.getBundle("saveState") != null) {
             savedState = bundle.getBundle("saveState");
             scrollPosition = savedState.getInt("webViewScrollPosition", 0);
             if (scrollPosition != 0) {
