@@ -131,7 +131,7 @@ public class NewsListFragment2 extends BaseNewsFragment {
 		}
 		// A fragment whose tertiary is 0 takes read state from events of any scenario.
 		if (scenario != null && (scenario.getTertiary() == event.getScenario().getTertiary() ||
-						scenario.getTertiary() == 0)) {
+						scenario.getTertiary() == 0) && newsView != null) {
 			newsView.applyReadState(event.getScenario(), event.getNewsId());
 		}
 	}
