@@ -14,6 +14,7 @@ import com.special.news.model.NewsItem;
 import com.special.utils.Strings;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * WebView帮助类<br>
@@ -45,7 +46,7 @@ public class WebviewHelper {
 
     public void setArticleContent(final String content) {
         try {
-            webView.loadUrl("javascript:setArticle('" + content + "')");
+            webView.loadUrl("javascript:setArticle(" + JSONObject.quote(content) + ")");
         } catch (Exception e) {
             Logger2.logNewsDetail("[WebviewHelper] setTemplateArticle contentId should not be null - t");
             e.printStackTrace();
@@ -167,7 +168,7 @@ public class WebviewHelper {
 
             Logger2.logWebViewHelper("[setRelateNews] javascript:setRelatedNews('" + hasImage + "','" + title + "','" + source + "','" + images + "', '" + newsItem.getContentId() + "')");
             if (newsItem.getContentId() != null && !newsItem.getContentId().equals(""))
-                webView.loadUrl("javascript:setRelatedNews('" + hasImage + "','" + title + "','" + source + "','" + images + "', '" + newsItem.getContentId() + "')");
+                webView.loadUrl("javascript:setRelatedNews(" + JSONObject.quote(hasImage) + "," + JSONObject.quote(title) + "," + JSONObject.quote(source) + "," + JSONObject.quote(images) + ", " + JSONObject.quote(newsItem.getContentId()) + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,7 +237,7 @@ public class WebviewHelper {
             String news = Strings.getString(context, R.string.news_onews__detail_more_story);
             String source = Strings.getString(context, R.string.news_onews__detail_read_source);
 
-            webView.loadUrl("javascript:setLanguage('" + hint + "', '" + loading + "', '" + news + "', '" + source + "')");
+            webView.loadUrl("javascript:setLanguage(" + JSONObject.quote(hint) + ", " + JSONObject.quote(loading) + ", " + JSONObject.quote(news) + ", " + JSONObject.quote(source) + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
