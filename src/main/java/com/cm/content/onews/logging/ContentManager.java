@@ -473,8 +473,9 @@ public enum ContentManager {
     }
 
     public void setPagerScrollEnabled(boolean enable) {
-        if (pagerRef != null) {
-            ((NewsViewPager) pagerRef.get()).setEnableScroll(enable);
+        View view = pagerRef != null ? pagerRef.get() : null;
+        if (view != null) {
+            ((NewsViewPager) view).setEnableScroll(enable);
         }
     }
 
