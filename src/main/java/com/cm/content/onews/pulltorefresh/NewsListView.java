@@ -168,6 +168,9 @@ public class NewsListView extends LinearLayout {
      */
     public void onLoadMoreComplete(boolean noMore) {
         loadingMore = false;
+        if (noMore) {
+            canLoadMore = false;
+        }
         if (loadMoreView != null) {
             loadMoreView.setVisibility(GONE);
         }
