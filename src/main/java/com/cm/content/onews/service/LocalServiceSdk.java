@@ -192,8 +192,7 @@ public class LocalServiceSdk extends IntentService {
             data.setClass(AppEnvUtils.getAppContext(), LocalServiceSdk.class);
             AppEnvUtils.getAppContext().startService(data);
         } catch (Exception e) {
-            data.setClass(AppEnvUtils.getAppContext(), LocalServiceSdk.class);
-            AppEnvUtils.getAppContext().startService(data);
+            e.printStackTrace();
         }
     }
 }
