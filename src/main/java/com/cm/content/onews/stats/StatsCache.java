@@ -6,7 +6,7 @@ import java.util.List;
 
 public class StatsCache {
     
-    private static StatsCache instance;
+    private static volatile StatsCache instance;
     private List<String> detailIds;
     private List<String> exposeIds;
     private List<String> clickIds;
@@ -34,30 +34,38 @@ public class StatsCache {
     }
     
     public void addDetailId(String id) {
-        if(!this.detailIds.contains(id)) {
-            this.detailIds.add(id);
+        synchronized(this.detailIds) {
+            if(!this.detailIds.contains(id)) {
+                this.detailIds.add(id);
+            }
         }
     }
     
     public void addClickId(String id) {
-        if(!this.clickIds.contains(id)) {
-            this.clickIds.add(id);
+        synchronized(this.clickIds) {
+            if(!this.clickIds.contains(id)) {
+                this.clickIds.add(id);
+            }
         }
     }
     
     public void addExposeId(String id) {
-        if(!this.exposeIds.contains(id)) {
-            this.exposeIds.add(id);
+        synchronized(this.exposeIds) {
+            if(!this.exposeIds.contains(id)) {
+                this.exposeIds.add(id);
+            }
         }
     }
     
     public void addLoadId(String id) {
-        if(!this.loadIds.contains(id)) {
-            this.loadIds.add(id);
+        synchronized(this.loadIds) {
+            if(!this.loadIds.contains(id)) {
+                this.loadIds.add(id);
+            }
         }
     }
     
-    public void addConsumingTime(int time) {
+    public synchronized void addConsumingTime(int time) {
         this.consumingTime += time;
     }
 }
