@@ -194,8 +194,10 @@ public class KeywordPopup {
 		arrowDown.setVisibility(isAbove ? View.VISIBLE : View.INVISIBLE);
 		RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) arrowUp.getLayoutParams();
 		llp.leftMargin = margin;
+		arrowUp.setLayoutParams(llp);
 		RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) arrowDown.getLayoutParams();
 		llp2.leftMargin = margin;
+		arrowDown.setLayoutParams(llp2);
 	}
 	
 	private void bindViews(View popupView){
