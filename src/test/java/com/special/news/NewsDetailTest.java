@@ -190,9 +190,15 @@ public class NewsDetailTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(NewsWebViewDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        NewsWebViewDetailActivity page = Robolectric.buildActivity(NewsWebViewDetailActivity.class, open).setup().get();
-        WebView web = (WebView) page.findViewById(R.id.inter_web);
+        ActivityController<NewsWebViewDetailActivity> controller =
+                Robolectric.buildActivity(NewsWebViewDetailActivity.class, open).setup();
+        WebView web = (WebView) controller.get().findViewById(R.id.inter_web);
         assertEquals("https://news.example/origin/n007", shadowOf(web).getLastLoadedUrl());
+
+        // the reader goes back: the page closes and its web view goes with it
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

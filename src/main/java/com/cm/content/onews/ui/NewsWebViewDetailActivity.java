@@ -558,6 +558,10 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
             updateScrollPercent();
         }
         LocalServiceSdk.sendDetailPercent(AppEnvUtils.getAppContext(), newsItem, scenario, fromSource, scrollPercent, sourceTag, getShareClicked(), getPageSource(), channelTag, extraTag);
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     private void reportEvent() {
