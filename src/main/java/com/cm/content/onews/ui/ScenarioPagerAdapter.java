@@ -67,6 +67,9 @@ public class ScenarioPagerAdapter extends FragmentStatePagerAdapter{
         boolean isChorusAdShown = FeatureFlags.instance.isScenario62Enabled();
         boolean containAdSce = false;
         boolean containChorusAdShown = false;
+        if(scenarios == null){
+            scenarios = new ArrayList<ONewsScenario>();
+        }
         for (int i = 0; i < tags.size(); i++) {
             NewsTag tag = tags.get(i);
             if(null == tag || TextUtils.isEmpty(tag.getValue())){
