@@ -79,6 +79,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     private RelativeLayout giftViewGroup;
     private ImageView shadowView;
     private DetailWebview webView;
+    private WebView externalWebView;
     private NewsDetailFragment contentFragment;
     private boolean isAnimating = false;
     private LinearLayout fontButton;
@@ -304,6 +305,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
 
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.content_fragment);
         BaseWebView webView = new BaseWebView(this);
+        externalWebView = webView;
         configureWebView(webView);
         webView.loadUrl(url);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -884,6 +886,14 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
     @Override
     protected void onDestroy() {
         releaseViews();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        if (externalWebView != null) {
+            externalWebView.destroy();
+            externalWebView = null;
+        }
         super.onDestroy();
         if (lifecycleHelper != null) {
             lifecycleHelper.clearPending();
@@ -911,7 +921,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
             NewsDetailFragment.releaseWebView();
             Intent i = new Intent();
             i.putExtra(":from", WifiNewsOnePageDetailActivity.from);
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, i);
             finish();
         } else {
             finish();
