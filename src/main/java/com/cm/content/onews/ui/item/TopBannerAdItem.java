@@ -75,11 +75,13 @@ public class TopBannerAdItem extends FeedItem {
     }
     
     /**
-     * Reports act 2 and destroys the ad, so nativeAd must be set before this is called.
+     * Reports act 2 and destroys the ad, if one is set.
      */
     public void release(){
         new TopBannerReport().setAct(2).report2();
-        nativeAd.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
     
     @Override
