@@ -163,7 +163,7 @@ public class RippleHelper
         this.radius = (!this.squareRipple ? radius / 2.0F : Math.min(this.height, this.width) / 2.2F);
         onRadiusChanged(this.radius);
         // Bounds use the stored padding, so setPadding has to come before this call.
-        this.bounds.set(this.paddingLeft, this.paddingRight, this.width, this.height);
+        this.bounds.set(this.paddingLeft, this.paddingTop, this.width - this.paddingRight, this.height - this.paddingBottom);
         this.view.invalidate();
     }
 
