@@ -38,7 +38,7 @@ import com.special.device.OemAdGate;
  */
 public class AdSdkManager implements AdHandler {
 
-    private static AdSdkManager instance;
+    private static volatile AdSdkManager instance;
     private AdDataManager adDataManager;
 
     private Context context;
