@@ -334,8 +334,8 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
    */
   private void reportClickStat(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     // The match value comes from the click message, e.g. {"mtch":3} reports 3.
-    if (adClickObj.getType() == 2
-        || adClickObj.getType() == 3) {
+    if ((adClickObj.getType() == 2
+        || adClickObj.getType() == 3) && adClickObj.getListener() != null) {
       BrandChmtReport report = new BrandChmtReport();
       int mtch = parseMatchValue(adClickObj);
 
