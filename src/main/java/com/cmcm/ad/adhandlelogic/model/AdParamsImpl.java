@@ -49,6 +49,7 @@ public class AdParamsImpl implements AdParams {
         extras = null;
 
         timeoutMillis = 0;
+        enabled = true;
     }
 
     @Override
