@@ -250,13 +250,15 @@ public class FullScreenVideoLoader {
         // Flags are reset before listeners run, so a listener calling loadAd from onError sees no
         // cached ad and no running load.
         resetFlags();
-        if (loadCallback != null) {
-            loadCallback.onError(code, msg);
-        }
-        if (preloadCallback != null) {
-            preloadCallback.onError(code, msg);
-        }
+        AdListener load = loadCallback;
+        AdListener preload = preloadCallback;
         clearCallbacks();
+        if (load != null) {
+            load.onError(code, msg);
+        }
+        if (preload != null) {
+            preload.onError(code, msg);
+        }
     }
 
     /**
