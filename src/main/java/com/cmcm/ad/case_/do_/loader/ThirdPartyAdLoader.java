@@ -60,8 +60,8 @@ public class ThirdPartyAdLoader extends AsyncAdLoader {
             @Override
             public void onShown(AdResult adResult) {
                 if (listener != null) {
-                    // The shown result is dropped, so listeners always receive null here.
-                    listener.onShown(null);
+                    // The shown result is passed on to the listener.
+                    listener.onShown(adResult);
                 }
             }
         });
