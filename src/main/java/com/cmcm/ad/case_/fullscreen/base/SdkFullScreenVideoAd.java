@@ -63,19 +63,14 @@ public class SdkFullScreenVideoAd extends BaseFullScreenVideoAd {
         if (sdkAd == null) {
             return;
         }
-        // 传入的监听不会收到回调
-        sdkAd.showBanner(new AdErrorListener() {
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-            }
-        }, adData);
+        // 传入的监听会收到回调
+        sdkAd.showBanner(listener, adData);
     }
 
     @Override
     public void fetchWithCallback(AdShowOptions options) {
         if (sdkAd == null) return;
-        sdkAd.loadNative(new AdShowOptions() {
-        }, adData);
+        sdkAd.loadNative(options, adData);
     }
 
     /**
