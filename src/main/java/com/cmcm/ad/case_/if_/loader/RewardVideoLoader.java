@@ -66,11 +66,10 @@ public class RewardVideoLoader {
         // step2 记录回调和状态
         if (isAutoLoad) {
             preloading = true;
-            loadCallback = listener;
+            preloadCallback = listener;
         } else {
             requestingAd = true;
-            preloadCallback = listener;
-            loadCallback = null;
+            loadCallback = listener;
         }
         // step3 先看缓存中是否有未展示的广告，有的话使用
         if (hasAd(true)) { // 有未展示广告
@@ -266,14 +265,16 @@ public class RewardVideoLoader {
         // Flags and loadedAd are reset before the callbacks run, so a listener calling loadAd from
         // onError starts a new load.
         resetFlags();
-        if (preloadCallback != null) {
-            preloadCallback.onError(code, message);
-        }
-        if (loadCallback != null) {
-            loadCallback.onError(code, message);
-        }
-        // This runs after the callbacks, so a listener registered during onError is cleared too.
+        RewardVideoLoadListener preload = preloadCallback;
+        RewardVideoLoadListener load = loadCallback;
+        // Callbacks are released before they run, so a listener registered during onError is kept.
         clearCallbacks();
+        if (preload != null) {
+            preload.onError(code, message);
+        }
+        if (load != null) {
+            load.onError(code, message);
+        }
     }
 
     private void resetFlags() {
