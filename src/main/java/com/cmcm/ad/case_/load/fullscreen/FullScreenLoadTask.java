@@ -25,6 +25,7 @@ public class FullScreenLoadTask implements Callable<Boolean> {
     private volatile boolean cancelled;
     private volatile boolean isLastLoader;
     private volatile boolean showOnLoad;
+    private boolean notified;
     private int loadType;
 
     private AdListener listener;
@@ -54,7 +55,7 @@ public class FullScreenLoadTask implements Callable<Boolean> {
             public void onError(final int errCode, final String errMsg) {
                 AdProviders.getInstance().getSettingsProvider().reportEvent(placeId, (byte) 4, loader.getAdType(), errCode, null);
                 loadDone = true;
-                onLoadError(errCode, errMsg);
+                if (!timedOut) onLoadError(errCode, errMsg);
             }
 
             @Override
@@ -72,7 +73,7 @@ public class FullScreenLoadTask implements Callable<Boolean> {
                     loadDone = true;
                 }
 
-                if (!timedOut && listener != null) {
+                if (!timedOut && listener != null && (result != null || isLastLoader)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -86,6 +87,7 @@ public class FullScreenLoadTask implements Callable<Boolean> {
                 }
                 // Wakes the wait in loadAd. onShown and onLoadError notify the same lock.
                 synchronized (lock) {
+                    notified = true;
                     lock.notify();
                 }
             }
@@ -104,13 +106,14 @@ public class FullScreenLoadTask implements Callable<Boolean> {
                     });
                 }
                 synchronized (lock) {
+                    notified = true;
                     lock.notify();
                 }
             }
         });
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!notified) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -141,6 +144,7 @@ public class FullScreenLoadTask implements Callable<Boolean> {
     private void onLoadError(final int errorCode, final String message) {
         AdLogger.logInfoTagged("FullScreenAd", placeId + ":" + loader.getClass().getSimpleName() + " [loadFullScreenVideoAd] handlerOnError, message is " + message);
         synchronized (lock) {
+            notified = true;
             lock.notify();
         }
 
