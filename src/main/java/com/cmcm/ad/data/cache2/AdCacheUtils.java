@@ -29,7 +29,7 @@ public class AdCacheUtils {
             int fileCount = filesSortByModifyDesc.size();
             if (fileCount > 4) {
                 List<File> favoriteFilesByModifyDesc = filesSortByModifyDesc.subList(4,
-                        fileCount - 1);
+                        fileCount);
                 deleteExpired(favoriteFilesByModifyDesc);
             }
         }
