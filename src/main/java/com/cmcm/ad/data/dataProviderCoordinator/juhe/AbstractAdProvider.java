@@ -45,7 +45,7 @@ public abstract class AbstractAdProvider implements AdDataProvider {
      */
     public void reportLoad(String placementId, int errorCode, String errorMsg) {
         if (listener != null) {
-            listener.onLoadFail("", placementId, errorCode, errorMsg);
+            listener.onLoadFail(placementId, "", errorCode, errorMsg);
         }
     }
 
