@@ -42,7 +42,7 @@ public abstract class SdkSettings {
         requestConfig.setup(context, publisher);
 
         if (debug) {
-            requestConfig.setDebug(false);
+            requestConfig.setDebug(true);
         }
     }
 
