@@ -10,11 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.ad.adhandlelogic.api.AdListener;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.interfaces.AdPayload;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 import com.special.base.application.BaseApplication;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.AdConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -83,5 +88,23 @@ public class NativeAdTest {
         assertNull(ad);
         assertTrue(AdTestSupport.waitFor(() -> !errors.isEmpty(), 15000));
         assertTrue(loaded.isEmpty());
+    }
+
+    @Test
+    public void aPlacementWhoseSourceKeyCarriesANumberGetsTheAdOfItsPlatform() throws Exception {
+        // the ad-source config may name a source "ks_1": platform ks, its first numbered source
+        JSONObject config = AdTestSupport.adSources();
+        config.getJSONObject(String.valueOf(ErrorCodes.KeywordCodes.sdkCode)).put(
+                ErrorCodes.KeywordCodes.fallbackNativePosId, new JSONArray().put(AdTestSupport.source("ks_1", 1)));
+        AdConfigServer.serve(config);
+        assertTrue(AdRequestConfig.getInstance().refresh());
+        try {
+            AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.fallbackNativePosId);
+            assertEquals(ErrorCodes.KeywordCodes.fallbackNativePosId, ad.getPosId());
+            assertTrue(ad.getTitle().length() > 0);
+        } finally {
+            AdConfigServer.serve(AdTestSupport.adSources());
+            AdRequestConfig.getInstance().refresh();
+        }
     }
 }

@@ -62,8 +62,8 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
     Map<String, AdDataProvider> loaders = new HashMap<String, AdDataProvider>();
 
     /**
-     * key :adtype
-     * Map<adtype,ConfigItem<isSuccess,errorString>>
+     * key :sourceKey, the source name each loader reports under
+     * Map<sourceKey,ConfigItem<isSuccess,errorString>>
      */
     private Map<String, ConfigItem> results = new HashMap<String, ConfigItem>();
 
@@ -208,11 +208,11 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
                         if (filter != null) {
                             tempList = filter.filterConfigs(tempList);
                         }
-                        // The check below tests tempList, so if every item is disabled the load
-                        // goes ahead with no configs and ends at the timeout with 10004.
+                        // The check below tests the enabled list, so if every item is disabled the
+                        // load ends at once with 10001.
                         List<AdDataItem> enabledList = filterDisabled(tempList);
 
-                        if (tempList == null || tempList.isEmpty()) {
+                        if (enabledList == null || enabledList.isEmpty()) {
                             AdLogger.logErrorTagged(TAG, "the posid:" + posId + "no config, may be has closed");
                             notifyFailed(10001);
                             finished = true;
@@ -334,7 +334,7 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
             loader.clearCache();
             return true;
         } else {
-            onLoadFail(posId, adtype, 10005, String.valueOf(10005));
+            onLoadFail(posId, item.sourceKey, 10005, String.valueOf(10005));
             return false;
         }
     }
@@ -366,7 +366,7 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
     }
 
     /**
-     * Keeps the first result per ad type; a repeat returns false so callers stop. Synchronized
+     * Keeps the first result per source key; a repeat returns false so callers stop. Synchronized
      * because noCallbackTask and shouldDelay read results too.
      */
     public boolean addResult(String adType, boolean isSuccess, String error) {
@@ -504,7 +504,7 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
 
         if (!finished) {
             for (AdDataItem item : configs) {
-                String type = item.getAdType();
+                String type = item.sourceKey;
                 ConfigItem configItem = results.get(type);
                 if (configItem == null) {
                     if (!timedOut) {
@@ -653,7 +653,7 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
                 return list;
             }
             for (AdDataItem config : configs) {
-                AdDataProvider loader = loaders.get(config.getAdType());
+                AdDataProvider loader = loaders.get(config.sourceKey);
                 if (loader != null) {
                     List<AdItem> adItemList = loader.getCachedAds(count - list.size());
                     if (adItemList != null && !adItemList.isEmpty()) {
