@@ -73,8 +73,8 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
     private int concurrency;
     private int loadType = 0;
     /**
-     * Load steps and result callbacks run on the main thread, while timeout checks run on the
-     * scheduler's threads.
+     * Load steps, result callbacks and timeout checks run on the main thread; the scheduler's
+     * threads only post the timeout checks here.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     //超时计数
@@ -280,7 +280,8 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                 //超时次数达到平台数
                 if (timeoutTicks >= configs.size()) {
                     AdLogger.logDebugTagged(DEBUG_TAG, "Waterfall 预拉取 所有平台已请求完 超时" + posId);
-                    cancelTimeoutTask();
+                    preloadTimedOut = true;
+                    checkLoadFinished();
                     return;
                 }
                 AdLogger.logDebugTagged(DEBUG_TAG, "Waterfall 预拉取 4s 超时 " + posId);
@@ -319,8 +320,10 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
         TypedSettings typed = AdSdkManager.getInstance().getConfigProvider();
         if (typed != null) {
             // Cloud setting with a default of 2 platforms per batch. When there is no config
-            // provider, the field keeps its earlier value.
+            // provider, the same default of 2 is used.
             concurrency = typed.getIntSetting(1, adsId, "load_ad_opt_platform_num_key", 2);
+        } else {
+            concurrency = 2;
         }
         AdLogger.logDebugTagged(DEBUG_TAG, "Waterfall 云控实时并发请求 平台数 " + concurrency);
         //4s超时
@@ -337,7 +340,8 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                 //超时次数达到平台数
                 if (timeoutTicks >= configs.size()) {
                     AdLogger.logDebugTagged(DEBUG_TAG, "Waterfall 实时并发请求 所有平台已请求完 超时" + posId);
-                    cancelTimeoutTask();
+                    preloadTimedOut = true;
+                    checkLoadFinished();
                     return;
                 }
                 AdLogger.logDebugTagged(DEBUG_TAG, "Waterfall 实时并发请求 4s 超时 " + posId);
@@ -431,16 +435,21 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
     }
 
 
-    private void startTimeoutTask(Runnable timerTask, long delay) {
+    private void startTimeoutTask(final Runnable timerTask, long delay) {
         timeoutFlag = false;
         preloadTimedOut = false;
         try {
             //按固定周期执行超时检查
             AdLogger.logInfoTagged(TAG, "startTimeOutTask timerTask = " + timerTask + ", time = " + delay);
-            // Timeout checks run on the scheduler's threads, not the main thread, at a fixed rate
+            // The scheduler's threads post the timeout checks to the main thread, at a fixed rate
             // equal to the first delay.
             timeoutTask =
-                    scheduler.scheduleAtFixedRate(timerTask, delay, delay, TimeUnit.MILLISECONDS);
+                    scheduler.scheduleAtFixedRate(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.post(timerTask);
+                        }
+                    }, delay, delay, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
