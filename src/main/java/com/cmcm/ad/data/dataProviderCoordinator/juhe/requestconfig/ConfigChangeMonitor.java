@@ -16,13 +16,18 @@ public class ConfigChangeMonitor {
     private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
+            synchronized (ConfigChangeMonitor.this) {
+                if (!monitoring) {
+                    return;
+                }
+                handler.postDelayed(this, intervalMillis);
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AdRequestConfig.getInstance().refresh();
                 }
             }, "ad-config-refresh").start();
-            handler.postDelayed(this, intervalMillis);
         }
     };
 
