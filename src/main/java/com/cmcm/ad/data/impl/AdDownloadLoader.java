@@ -111,7 +111,7 @@ public class AdDownloadLoader implements AdLoadCallback {
         public void onFailure(int code) {
             endTime = System.currentTimeMillis();
             long downloadTime = endTime - startTime;
-            if ((startTime != -1) && startTime != 0) {
+            if (request != null && (startTime != -1) && startTime != 0) {
                 DownloadReporter.reportDownload(request.getReportId(), posId, (int) downloadTime, (byte) code);
             }
 
