@@ -36,10 +36,12 @@ public class FileDownloader {
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
         File file = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(fileName);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
@@ -80,6 +82,9 @@ public class FileDownloader {
                     statusCode == 307) {
                 // 301, 302, 303 or 307 redirection
                 final String redirUrl = urlConnection.getHeaderField("location");
+                fos.close();
+                fos = null;
+                FileUtils.deleteFile(tempPath);
                 if (urlConnection != null) {
                     // For redirection: no result is returned here; wait for the
                     // subsequent recursive download to complete.
@@ -104,6 +109,9 @@ public class FileDownloader {
                 }
                 if (bis != null) {
                     bis.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
