@@ -242,7 +242,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
         // Removes at most as many listeners as were queued on entry. One added during an onError
         // callback is kept for the next load.
         for (int i = 0; i < LISTENER_COUNT; i++) {
-            synchronized (listenerLock) {
+            synchronized (fetchListeners) {
                 if (fetchListeners.size() <= 0) {
                     break;
                 }
@@ -288,7 +288,6 @@ public class AdMainLogic implements TaskCallback, AdProvider {
             if (ad == null) {
                 logEvent("AdMainLogic", posId, "notifyAdSuccessToListener_fetch", "fail", (ad == null ? null : ad.getTypeName()));
                 singleFetchListener.onError(new ValueHolder(3));
-                return;
             } else {
                 List<com.cmcm.ad.interfaces.AdItem> cloneList = new ArrayList<com.cmcm.ad.interfaces.AdItem>();
                 cloneList.add(ad);
@@ -310,8 +309,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
         }
         // With 3 ads loaded, pendingCount starts at 3. The third call brings it to 0, and only
         // that call starts the automatic check with option 6.
-        pendingCount.getAndDecrement();
-        if (pendingCount.get() == 0) {
+        if (pendingCount.decrementAndGet() == 0) {
             checkCacheAndPreload((byte) 6);
         }
     }
