@@ -90,7 +90,7 @@ public class AdDataLoader {
      * 设置超时请求时间
      */
     public void setRequestTimeout(int timeout) {
-        juheRequest.setAdCount(timeout);
+        juheRequest.setTimeoutSeconds(timeout);
     }
 
     /**
