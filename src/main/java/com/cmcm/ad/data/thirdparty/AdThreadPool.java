@@ -19,7 +19,7 @@ public class AdThreadPool {
      * process. All TaskExecutor instances and getInstance share this one monitor.
      */
     private static final String poolLock = "for";
-    private static TaskExecutor sharedExecutor;
+    private static volatile TaskExecutor sharedExecutor;
     private static int cpuCount;
 
     static {
