@@ -40,14 +40,16 @@ public class ThirdPartyAdManager {
 
         // Both init methods write the same listener field, so the later call replaces it, and GDT
         // load failures and timeouts report to whichever listener was set last.
-        this.listener = listener;
+        synchronized (this) {
+            this.listener = listener;
+        }
         try {
             gdtAd= new GdtAdProvider();
 
             // The context field is only set by initContext, so it must be called before initGdt or
             // initBaidu, or the provider receives null.
             gdtAd.setContext(context);
-            gdtAd.setListener(this.listener);
+            gdtAd.setListener(listener);
             gdtAd.init(appId, adId);
         } catch (Exception e) {
             AdLogger.logError("msg:" + Log.getStackTraceString(e));
@@ -58,7 +60,9 @@ public class ThirdPartyAdManager {
 
         AdLogger.logInfoTagged("AdSDK_INIT", appId + "  准备初始化百度SDK");
 
-        this.listener = listener;
+        synchronized (this) {
+            this.listener = listener;
+        }
         try {
             baiduAd= new BaiduAdProvider();
 
@@ -78,10 +82,14 @@ public class ThirdPartyAdManager {
             // each produce their own timeout check.
             scheduleTimeout();
         } else {
-            if (listener != null) {
+            DataCallback cb;
+            synchronized (this) {
+                cb = listener;
+            }
+            if (cb != null) {
                 AdLogger.logInfo("load gdtad failed...");
                 // This sends the same code 11 that the timeout sends when gdtAd is null.
-                listener.onDataReady(new AdTag(11));
+                cb.onDataReady(new AdTag(11));
             }
             AdLogger.logInfo("loadGdtAd gdt ad obj = null");
         }
@@ -112,20 +120,28 @@ public class ThirdPartyAdManager {
                     AdLogger.logInfo("gdt ad iscallback:" + isCall);
                     if (!isCall) {
                         AdLogger.logInfo("call ad fail callback...");
-                        if (listener != null) {
-                            listener.onDataReady(new AdTag(10));
-                        }
                         // Clearing the listener stops later timeouts or load failures from this
                         // manager reporting again until an init call sets a new one.
-                        listener = null;
+                        DataCallback cb;
+                        synchronized (ThirdPartyAdManager.this) {
+                            cb = listener;
+                            listener = null;
+                        }
+                        if (cb != null) {
+                            cb.onDataReady(new AdTag(10));
+                        }
                     } else {
                         AdLogger.logInfo("not call ad fail callback...");
                     }
                 } else {
-                    if (listener != null) {
-                        listener.onDataReady(new AdTag(11));
+                    DataCallback cb;
+                    synchronized (ThirdPartyAdManager.this) {
+                        cb = listener;
+                        listener = null;
                     }
-                    listener = null;
+                    if (cb != null) {
+                        cb.onDataReady(new AdTag(11));
+                    }
                 }
             }
         }, 10000L);
@@ -139,9 +155,13 @@ public class ThirdPartyAdManager {
         if (baiduAd != null) {
             baiduAd.setMaxRetry(adCount);
         } else {
-            if (listener != null) {
+            DataCallback cb;
+            synchronized (this) {
+                cb = listener;
+            }
+            if (cb != null) {
                 AdLogger.logInfo("load baiduad failed...");
-                listener.onDataReady(new AdTag(12));
+                cb.onDataReady(new AdTag(12));
             }
             AdLogger.logInfo("loadBaiduAd baidu ad obj = null");
         }
