@@ -129,7 +129,9 @@ public class PddCacheAd extends BaseAdItem implements PddLoader.PendingAd {
             public void onDone() {
                 // Registers whatever container holds when the handler finishes, so setContainer
                 // must run before then or null is passed.
-                adDelegate.registerContainer(container);
+                if (adDelegate != null) {
+                    adDelegate.registerContainer(container);
+                }
             }
         });
     }
@@ -138,7 +140,9 @@ public class PddCacheAd extends BaseAdItem implements PddLoader.PendingAd {
     public void onShown(View view) {
         super.onShown(view);
         setViewType(2);
-        adDelegate.unregisterView(adView);
+        if (adDelegate != null) {
+            adDelegate.unregisterView(adView);
+        }
         reportShow();
     }
 
