@@ -858,6 +858,7 @@ public class DownloadAlertController {
             this.negativeButton.setText(this.negativeText);
             this.negativeButton.setVisibility(View.VISIBLE);
             int blue = negativeButtonEnabled ?R.color.adsdk_dialog_text_normal :R.color.adsdk_dialog_text_disable;
+            this.negativeButton.setTextColor(context.getResources().getColor(blue));
             whichButtons=whichButtons|BIT_BUTTON_NEGATIVE;
         }
 
