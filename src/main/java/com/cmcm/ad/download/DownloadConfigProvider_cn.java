@@ -138,7 +138,11 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             responese += DownloadPrefs.getInstance().getBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
         }
         if (asInteger == 4) {
-            responese += DownloadPrefs.getInstance().getString(values.getAsString(keyColumn), values.getAsString(valueColumn));
+            String stored = DownloadPrefs.getInstance().getString(values.getAsString(keyColumn), values.getAsString(valueColumn));
+            if (stored == null) {
+                return null;
+            }
+            responese += stored;
         }
         if (asInteger == 2) {
             responese += DownloadPrefs.getInstance().getInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
