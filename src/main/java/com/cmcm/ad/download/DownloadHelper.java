@@ -54,7 +54,7 @@ public class DownloadHelper {
     private DownloadManager downloader = null;               // 下载管理
     private Context context = null;                         // 上下文对象
     /**
-     * Only the listeners built in registerListener add to this list, once per change event.
+     * Only the listeners built in registerListener add to this list, once per listener.
      * Nothing in this class removes entries.
      */
     private List<DownloadProgress> tasks = new ArrayList<DownloadProgress>();  // 当前所有下载任务集合
@@ -150,7 +150,7 @@ public class DownloadHelper {
             AdLogger.logErrorTagged(TAG, "InitContext 没有初始化");
         }
 
-        return true;
+        return this.initialized;
     }
 
     /**
@@ -362,7 +362,7 @@ public class DownloadHelper {
                 }
 
                 // 网络条件不满足时，需要弹框提示
-                if (!NetworkUtils.isMobileConnected(context) && useWifi) {
+                if (NetworkUtils.isMobileConnected(context) && useWifi) {
                     DownloadTipDialog dialog = new DownloadTipDialog(context);
                     dialog.showDownloadDialogWithUri(context, adUrl, state.getUri(), adTitle, adHint, task);
                     break;
@@ -590,7 +590,7 @@ public class DownloadHelper {
 
     private void registerListener(ReportCallback callback) {
 
-        if (callback != null) {
+        if (callback != null && !taskListeners.containsKey(callback)) {
 
             // One progress/state pair serves every event of this listener. The callback receives
             // the same object again each time, filled from whichever download changed.
@@ -608,15 +608,15 @@ public class DownloadHelper {
 
                     progress.setTask(newState);
                     callback.onReport(progress);
-                    if (tasks != null) {
+                    if (tasks != null && !tasks.contains(progress)) {
                         tasks.add(progress);
                     }
                 }
             };
 
             downloader.addDownloadListener(listener);
-            // Registering the same callback twice adds a second framework listener, but the map
-            // keeps only the first. removeTaskListener then detaches only that first one.
+            // A callback that is already registered is skipped above, so the map holds its only
+            // framework listener and removeTaskListener detaches it.
             if (taskListeners != null && !taskListeners.containsKey(callback)) {
                 taskListeners.put(callback, listener);
             }
