@@ -181,9 +181,6 @@ public class DownloadTipDialog {
                 if (null != listener) {
                     listener.onResult(cancelCode);
                 }
-                if (null != listener) {
-                    listener.onResult(cancelCode);
-                }
             }
         });
 
