@@ -265,7 +265,7 @@ public class ApkInstaller {
         String[] brands = brandListString.split(",");
         for (String brand : brands) {
             if (TextUtils.isEmpty(brand)) {
-                return false;
+                continue;
             }
             if (brand.equalsIgnoreCase(Build.BRAND)) {
                 return true;
