@@ -109,7 +109,7 @@ public class WifiInstallApkActivity extends Activity {
                 i.setDataAndType(fileProvider, "application/vnd.android.package-archive");
             }else {
                 i.setDataAndType(dataUri.getScheme()==null ? Uri.fromFile(file) : dataUri, "application/vnd.android.package-archive");
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(0);
             }
 
             startActivityForResult(i, installRequestCode);
