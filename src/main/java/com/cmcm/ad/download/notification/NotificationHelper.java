@@ -54,7 +54,7 @@ public class NotificationHelper {
      */
     public static Notification buildProgressNotification(Context context, String appName, int progress, String time) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createChannel(context, "download", "下载", NotificationManager.IMPORTANCE_LOW);
+            createChannel(context, "download", "下载", NotificationManager.IMPORTANCE_HIGH);
         }
         Notification notification = NotificationBuilder.buildUpgradeNotification(context, appName, progress, time);
         notification.contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
@@ -68,6 +68,8 @@ public class NotificationHelper {
         String content = res.getString(R.string.adsdk_market_sjk_mutli_download_content, appName);
         notification.contentView.setTextViewText(R.id.appname, content);
         notification.tickerText = content;
+        // The shared channel is high importance; each progress update must not alert again.
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         return notification;
     }
 
