@@ -28,6 +28,7 @@ class AdLoadTask implements Callable {
     private volatile boolean cancelled;
     private Handler handler;
     private final Object lock = new Object();
+    private boolean reported;
     /**
      * Posted 3000 ms after loadAd starts. It does nothing if a result already arrived; otherwise
      * it marks the task timed out and wakes loadAd with code 10010.
@@ -91,7 +92,7 @@ class AdLoadTask implements Callable {
                     failed = true;
                 }
 
-                if (!timedOut && listener != null) {
+                if (!timedOut && listener != null && claimReport()) {
                     // Listener calls are only made through handler, never on the requester's
                     // thread.
                     handler.post(new Runnable() {
@@ -113,7 +114,9 @@ class AdLoadTask implements Callable {
         });
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!ready && !failed && !timedOut) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -140,13 +143,23 @@ class AdLoadTask implements Callable {
         }
         // Only the last task reports errors to the listener; earlier failures let the chain try
         // the next requester.
-        if (last && listener != null) {
+        if (last && listener != null && claimReport()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onError(code, message);
                 }
             });
+        }
+    }
+
+    private boolean claimReport() {
+        synchronized (lock) {
+            if (reported) {
+                return false;
+            }
+            reported = true;
+            return true;
         }
     }
 
