@@ -71,7 +71,6 @@ public class AdLogger extends LogHelper {
     private static void log(int priority, String t, Object... msg) {
         if(!initialized) {
             getInstance();
-            return;
         }
 
         if(!loggable) {
