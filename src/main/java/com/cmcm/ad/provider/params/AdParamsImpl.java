@@ -41,6 +41,7 @@ public class AdParamsImpl implements AdParams {
         pageSize = 21;
         autoLoad = true;
         showAd = true;
+        extras = "";
     }
 
     @Override
