@@ -42,7 +42,9 @@ public class AdReportBase {
         if(posid_scene_obj != null) {
             request.setPosIdScene(posid_scene);
         }
-        request.putParam(param_source_posid, "");
+        if(param_source_posid != null) {
+            request.putParam("source_posid", param_source_posid);
+        }
         return request;
     }
 
