@@ -27,7 +27,7 @@ public class AdProviders {
      */
     private static volatile AdProviders instance;
 
-    private AdNativeRequester nativeAdProvider = null;
+    private volatile AdNativeRequester nativeAdProvider = null;
 
     private ReportListener reporter = null;
 
