@@ -25,6 +25,7 @@ public class RewardVideoLoadTask implements Callable {
     private volatile boolean timedOut;
     private volatile boolean showAfterLoad;
     private volatile boolean isLast;
+    private boolean notified;
     private RewardVideoLoadListener listener;
     private int position;
 
@@ -70,6 +71,10 @@ public class RewardVideoLoadTask implements Callable {
                 if(item == null){
                     waiting = false;
                     loaded = true;
+                    synchronized(lock){
+                        notified = true;
+                        lock.notify();
+                    }
                 }
                 //超时了，直接返回
                 if(timedOut){
@@ -104,6 +109,7 @@ public class RewardVideoLoadTask implements Callable {
                 }
                 // A successful attempt only ends once the ad is shown, not when it loads.
                 synchronized(lock){
+                    notified = true;
                     lock.notify();
                 }
             }
@@ -112,7 +118,7 @@ public class RewardVideoLoadTask implements Callable {
         synchronized (lock){
             try {
                 // Holds the pool thread; RewardVideoLoader in turn blocks on this result.
-                lock.wait();
+                while (!notified) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -133,6 +139,7 @@ public class RewardVideoLoadTask implements Callable {
         AdLogger.logInfoTagged("RewardVideoAd", placement + ":" + adapter.getClass().getSimpleName() +
                 " [" + "loadRewardVideoAd" + "] " + "handlerOnError, message is " + message);
         synchronized (lock){
+            notified = true;
             lock.notify();
         }
         if(isLast){
