@@ -93,10 +93,10 @@ public class AggregationAdLoader {
             @Override
             public void onError(int errCode, String errorMsg) {
                 Logger2.error(placeId + ":AdAggregationLoader [loadAd] onError, code is " + errCode + ", message is " + errorMsg);
-                notifyError(errCode, errorMsg);
-                // Set after notifyError, which already cleared it, so a listener calling loadAd
-                // from onError starts a new request.
+                // Cleared before notifyError, so a listener calling loadAd from onError starts a
+                // new request that stays marked as loading.
                 loading = false;
+                notifyError(errCode, errorMsg);
             }
 
             @Override
@@ -174,15 +174,17 @@ public class AggregationAdLoader {
     private void notifyError(int code, String msg) {
         // Runs first, so when the listeners run, cachedAd is null and loading is false.
         resetState();
-
-        if (dataCallback != null) {
-            dataCallback.onError(code, msg);
-        }
-
-        if (cacheCallback != null) {
-            cacheCallback.onError(code, msg);
-        }
+        AdLoadListener data = dataCallback;
+        AdLoadListener cache = cacheCallback;
         clearCallbacks();
+
+        if (data != null) {
+            data.onError(code, msg);
+        }
+
+        if (cache != null) {
+            cache.onError(code, msg);
+        }
     }
 
     private void resetState() {
