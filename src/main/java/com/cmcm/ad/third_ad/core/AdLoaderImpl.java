@@ -28,7 +28,7 @@ public class AdLoaderImpl implements AdLoader {
             // "p1_2" gives placement "p1" and adType "2"; parts after the second underscore are
             // ignored.
             if (placementIdWithType != null && placementIdWithType.contains("_")) {
-                String[] pt = placementIdWithType.split("_");
+                String[] pt = placementIdWithType.split("_", -1);
                 placement = pt[0];
                 adType = pt[1];
             }
