@@ -48,7 +48,7 @@ public class AdaptionRelativeLayout extends RelativeLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         // An exact width wins over an exact height. Example: width 382 after padding with ratio
         // 1.91 gives (int)(200 + 0.5) = 200. A ratio of 0, or no exact dimension, leaves both
         // specs unchanged.
