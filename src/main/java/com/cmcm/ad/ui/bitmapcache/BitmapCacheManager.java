@@ -109,7 +109,7 @@ public class BitmapCacheManager {
         }
         BasicNetwork network = new BasicNetwork(stack) {
             @Override
-            public NetworkResponse performRequest(Request<?> request) {
+            public NetworkResponse performRequest(Request<?> request) throws VolleyError {
                 NetworkResponse resp = new NetworkResponse(new byte[1]);
                 try {
                     resp = super.performRequest(request);
@@ -117,9 +117,10 @@ public class BitmapCacheManager {
                         Uri.parse(request.getUrl());
                     }
                 } catch (VolleyError e) {
-                    resp = e.networkResponse;
+                    throw e;
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    throw new VolleyError(e2);
                 }
                 return resp;
             }
