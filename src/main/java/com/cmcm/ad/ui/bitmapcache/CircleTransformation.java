@@ -16,16 +16,16 @@ import java.security.MessageDigest;
 public class CircleTransformation extends BitmapTransformation {
 
     /**
-     * Static, so each constructor call resets the radius for every instance.
+     * Per-instance blur radius.
      */
-    private static int radius = 40;
+    private int radius = 40;
 
     public CircleTransformation() {
         this(40);
     }
 
     public CircleTransformation(int radius) {
-        CircleTransformation.radius = radius;
+        this.radius = radius;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CircleTransformation extends BitmapTransformation {
         return transform(pool, source);
     }
 
-    private static Bitmap transform(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap transform(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
