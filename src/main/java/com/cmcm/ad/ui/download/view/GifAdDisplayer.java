@@ -2,6 +2,7 @@ package com.cmcm.ad.ui.download.view;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkManager;
@@ -26,7 +27,7 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class GifAdDisplayer extends AdViewBase {
 
-    private static Handler mainHandler2 = new Handler();
+    private static Handler mainHandler2 = new Handler(Looper.getMainLooper());
     protected GifImageView gifView;
     private GifDrawable gifDrawable;
 
@@ -118,6 +119,9 @@ public class GifAdDisplayer extends AdViewBase {
             gifDrawable.recycle();
             gifDrawable = null;
         }
+        if (gifView != null) {
+            gifView.setTag(R.id.tag_gif, null);
+        }
     }
 
     public void reset() {
@@ -192,7 +196,7 @@ public class GifAdDisplayer extends AdViewBase {
                         if (TextUtils.isEmpty(filePath)) {
                             return;
                         }
-                        Object downloadFileTag = gifView.getTag();
+                        Object downloadFileTag = gifView.getTag(R.id.tag_gif);
                         if (filePath.equals(downloadFileTag)) {
                             // 该gif已在显示，判断播放状态，如果没有播放，则重启
                             Drawable drawable = gifView.getDrawable();
