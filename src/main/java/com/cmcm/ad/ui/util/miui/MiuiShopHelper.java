@@ -39,15 +39,20 @@ public class MiuiShopHelper {
 
         if (RomUtils.isXiaomiDevice() &&
                 isMiuiShopEnabled() &&
-                MiuiShopHelper
-                        .getShopPosIds()
-                        .contains(params.getPosId())) {
+                isShopPosId(String.valueOf(params.getPosId()))) {
             final Intent marketIntent = buildMarketIntent(adItem);
             if (marketIntent != null && launchIntent(marketIntent)) {
                 MiuiShopManager.getInstance().registerReceiver2();
                 MiuiShopManager.getInstance().putAd(adItem.getPackageName(),params);
                 return true;
             }
+        }
+        return false;
+    }
+
+    private static boolean isShopPosId(String posId) {
+        for (String id : getShopPosIds().split(",")) {
+            if (id.trim().equals(posId)) return true;
         }
         return false;
     }
