@@ -126,7 +126,10 @@ public class AdCircleGiftBoxView extends BaseCmAdView {
         tipView.setText(tip);
         bindListeners(tipView, this, this);
 
-        // Every call posts its own 10 000 ms hide task. Tasks from earlier calls stay queued.
+        // Every call posts its own 10 000 ms hide task. A task from an earlier call is removed first.
+        if (hideTipTask != null) {
+            tipView.removeCallbacks(hideTipTask);
+        }
         hideTipTask = new Runnable() {
             @Override
             public void run() {
