@@ -15,7 +15,6 @@ import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
 import com.cmcm.ad.ui.util.AdLogoResolver;
 import com.cmcm.ad.ui.view.base.AdBaseView;
 import com.cmcm.ad.ui.view.style.AdViewData;
-import com.special.concurrent.background.BackgroundThread2;
 import com.special.utils.LayoutUtils;
 
 /**
@@ -127,9 +126,12 @@ public class AdListTTVieoView extends AdBaseView {
         videoAdded = true;
         // After 200 ms the ad's video view replaces everything in the container, including the
         // icon added by loadIcon.
-        BackgroundThread2.getHandler().postDelayed(new Runnable() {
+        videoContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (adData != AdListTTVieoView.this.adData) {
+                    return;
+                }
                 View view = (View) adData.getVideoAd().getAdView();
                 videoContainer.removeAllViews();
                 videoContainer.addView(view);
@@ -159,7 +161,7 @@ public class AdListTTVieoView extends AdBaseView {
     @Override
     public void refresh() {
         paused = false;
-        if(!videoAdded) {
+        if(!videoAdded && adData != null && adData.getAdStyle() == 27) {
             showVideo(videoContainer, adData);
         }
     }
