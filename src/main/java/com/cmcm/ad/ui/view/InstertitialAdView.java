@@ -182,6 +182,7 @@ public class InstertitialAdView extends BaseCmAdView {
         if(id!= R.id.new_btn_open
             && id != R.id.new_btn_download
             && id != R.id.btn_download
+            && id != R.id.btn_open_h5
 
 		){
         	if (!TextUtils.isEmpty(interstitialArea)) {
