@@ -53,7 +53,8 @@ public class ResultViewTTAdView extends BaseCmAdView {
     private int resourceType = -1;
     private boolean isBound = false;
     /**
-     * Set on the first checkAd that gets past its null checks and never cleared. After that,
+     * Set on the first checkAd that gets past its null checks, and cleared again if the view is
+     * detached or the banner has no measured height yet, so a later measure retries. While set,
      * onMeasure and checkAd both return early, so the layout adjustment runs at most once per
      * view.
      */
@@ -188,6 +189,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
         isLayoutPending = true;
 
         if (Build.VERSION.SDK_INT >= 19 && !ResultViewTTAdView.this.isAttachedToWindow()) {
+            isLayoutPending = false;
             return;
         }
 
@@ -197,6 +199,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
             public void run() {
                 int bannerHeight = topImageView.getMeasuredHeight();
                 if (bannerHeight <= 0) {
+                    isLayoutPending = false;
                     return;
                 }
                 // Default side margin of 22dp. An existing positive leftMargin on the frame
@@ -222,7 +225,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
                 // 除了icon以外，其余布局偏移
                 if (resourceType == 0 || resourceType == 4) {
                     // 宽高比为: 307： 173
-                    int maxHeight = bannerHeight - DensityUtils.dpToPx(BaseApplication.getAppContext(), 68 - appIcon.getHeight() / 2);
+                    int maxHeight = bannerHeight - (DensityUtils.dpToPx(BaseApplication.getAppContext(), 68) - appIcon.getHeight() / 2);
                     int screenWidth = BrandUtils.getScreenWidth(BaseApplication.getAppContext());
                     int videoMaxWidth = screenWidth - maxWidth * 2;
                     // Fits a 307:173 box inside both limits, using integer division. Example:
@@ -340,10 +343,11 @@ public class ResultViewTTAdView extends BaseCmAdView {
      */
     private void initImageController() {
         // Load errors are ignored, and the banner keeps its current background.
-        BitmapCacheManager.getInstance().loadImage(adData.getImageUrl(), new ImageLoader.ImageListener() {
+        final String url = adData.getImageUrl();
+        BitmapCacheManager.getInstance().loadImage(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (response != null) {
+                if (response != null && TextUtils.equals(url, adData.getImageUrl())) {
                     Bitmap bitmap = response.getBitmap();
                     if (bitmap != null) {
                         showBlurredBackground(bitmap);
