@@ -155,11 +155,14 @@ public class BaseCmAdView extends AdBaseView {
         String iconUrl = adData.getIconUrl();
         if (appIcon != null) {
             if (!TextUtils.isEmpty(iconUrl)) {
+                if (appIcon.getVisibility() == GONE) {
+                    appIcon.setVisibility(VISIBLE);
+                }
                 appIcon.setImageResource(R.drawable.adsdk_market_subject_grid_default);
                 appIcon.loadImage(iconUrl);
             } else {
                 // With no icon URL, a PddCacheAd hides its icon, while every other type shows the
-                // placeholder image. No step in this method sets the icon back to VISIBLE.
+                // placeholder image. Only the icon URL branch shows an icon hidden here again.
                 if (adData instanceof PddCacheAd) {
                     appIcon.setVisibility(GONE);
                 } else {
@@ -217,7 +220,9 @@ public class BaseCmAdView extends AdBaseView {
             muteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mediaController.onViewCreated(v);
+                    if (mediaController != null) {
+                        mediaController.onViewCreated(v);
+                    }
                 }
             });
         }
@@ -226,7 +231,9 @@ public class BaseCmAdView extends AdBaseView {
             replayImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mediaController.onViewCreated(replayLayout);
+                    if (mediaController != null) {
+                        mediaController.onViewCreated(replayLayout);
+                    }
                 }
             });
         }
