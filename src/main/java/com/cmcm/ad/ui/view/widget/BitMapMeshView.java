@@ -66,7 +66,7 @@ public class BitMapMeshView  extends View {
      **/
     private void initMesh() {
 
-        if(bitmap == null){
+        if(bitmap != null){
             return;
         }
 
