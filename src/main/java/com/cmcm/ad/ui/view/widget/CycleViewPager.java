@@ -104,6 +104,9 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 	/** 首次引导手势是否显示 */
 	private boolean arrowEnabled = true;
 
+	/** 自动播放是否已经通过 setWheel 启动 */
+	private boolean wheelStarted = false;
+
 	/**
 	 * 图片轮播任务
 	 */
@@ -470,7 +473,8 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     				public void onClick(View view) {
     					// The click reports the currently shown ad, not this page's own index.
     					// adIndex is the one-based position.
-    					itemClickListener.onItemClick(ads.get(currentPosition - 1), currentPosition, view);
+    					int adPos = isCycle ? currentPosition : currentPosition + 1;
+    					itemClickListener.onItemClick(ads.get(adPos - 1), adPos, view);
     				}
     			});
     		}
@@ -523,6 +527,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 		if (isWheel) {
 			// Turning wheeling off posts nothing. Any pending run stops when it sees isWheel is
 			// false.
+			wheelStarted = true;
 			handler.postDelayed(autoScrollRunnable, delay);
 		}
 	}
@@ -532,5 +537,22 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 	 */
 	public void setDelay(int delay) {
 		this.delay = delay;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (wheelStarted && isWheel) {
+			handler.removeCallbacks(autoScrollRunnable);
+			handler.postDelayed(autoScrollRunnable, delay);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(autoScrollRunnable);
+		handler.removeMessages(MSG_NEXT_PAGE);
+		handler.removeMessages(MSG_RESTART_TIMER);
+		super.onDetachedFromWindow();
 	}
 }
