@@ -21,8 +21,10 @@ public class MenuPopupWindow extends PopupWindow {
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setTouchable(true);
         setOutsideTouchable(true);
-        contentView.setFocusableInTouchMode(true);
-        bindDismissListeners(contentView);
+        if (contentView != null) {
+            contentView.setFocusableInTouchMode(true);
+            bindDismissListeners(contentView);
+        }
         setAnimationStyle(R.style.menushow);
         update();
     }
