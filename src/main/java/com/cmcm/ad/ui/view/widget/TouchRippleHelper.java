@@ -298,6 +298,16 @@ public class TouchRippleHelper {
     }
 
     private void reset() {
+        if (fadeInAnimator != null)
+        fadeInAnimator.cancel();
+        if (fadeOutAnimator != null)
+        fadeOutAnimator.cancel();
+        if (centerXAnimator != null)
+        centerXAnimator.cancel();
+        if (centerYAnimator != null)
+        centerYAnimator.cancel();
+        if (radiusAnimator != null)
+        radiusAnimator.cancel();
         released = false;
         rippleRadius = 0;
         if (centerPaint != null) {
