@@ -18,7 +18,7 @@ public class AppInfoUtils {
     
     /**
      * Returns TYPE_UNKNOWN when the package cannot be resolved or has no applicationInfo.
-     * Otherwise the result rests only on the 0x200000 bit of applicationInfo.flags.
+     * Otherwise the result rests only on the FLAG_SYSTEM bit of applicationInfo.flags.
      */
     public static int getAppType(Context context,String pkgName){
         PackageInfo mPackageInfo = getPackageInfo2(context,pkgName);
@@ -27,7 +27,7 @@ public class AppInfoUtils {
         if (mPackageInfo.applicationInfo == null)
             return TYPE_UNKNOWN;
         
-        if ((mPackageInfo.applicationInfo.flags & 0x200000) != 0) {
+        if ((mPackageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) {
             return TYPE_SYSTEM;
         } else {
             return TYPE_USER;
