@@ -12,7 +12,7 @@ public class MemoryInfo implements MemorySnapshot{
      * available at or above total, uses the fallback.
      */
     public void setMemory(long available, long total) {
-        totalCopy = available;
+        totalCopy = total;
         this.total = total;
         state = 1;
         this.available = available;
