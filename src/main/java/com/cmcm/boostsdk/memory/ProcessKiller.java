@@ -21,8 +21,8 @@ public class ProcessKiller {
     }
     
     private class KillerThread extends Thread {
-        ProcessKiller owner;
-        private Object lock;
+        ProcessKiller owner = ProcessKiller.this;
+        private Object lock = ProcessKiller.this.lock;
         
         @Override
         public void run() {
