@@ -20,7 +20,7 @@ public class ProcessListManager {
     private long interval = 0;
     private boolean initialized = false;
 
-    private static ProcessListManager instance = null;
+    private static volatile ProcessListManager instance = null;
 
     public static ProcessListManager getInstance() {
         if (instance == null) {
