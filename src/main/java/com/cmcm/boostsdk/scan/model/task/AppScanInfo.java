@@ -39,7 +39,7 @@ final class AppScanInfo {
     private List<String> whiteList = new ArrayList<>();
     private List<String> targetPackages = new ArrayList<>();
 
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     private ScanStatus scanStatus = ScanStatus.STATUS_UNKNOWN;
     private boolean includeSystemApps = false;
     private boolean paused = false;
