@@ -82,7 +82,7 @@ public class ScanStarter extends ScanTask<ScanParams> {
 
         final AppScanInfo scanInfo = info;
         info.startScan(((null != params) ? params.useCache : false),
-                params.whiteListWrapper, new ScanCallback() {
+                ((null != params) ? params.whiteListWrapper : null), new ScanCallback() {
                     @Override
                     public void onScanFinished(Collection<AppScanState> aList,
                                                boolean isFinished, ScanStatus status) {
