@@ -10,7 +10,7 @@ public class ExecutorPool {
      * The pool is created with 8 threads on first call and then reused. It is never shut down
      * here.
      */
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors.newFixedThreadPool(8);
         }
