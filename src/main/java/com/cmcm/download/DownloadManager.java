@@ -219,14 +219,13 @@ public class DownloadManager {
     public static void installApk(Context context, String filePath, String packageName, String downloadUrl, byte action, byte flag) {
         if (context == null) return;
         if (TextUtils.isEmpty(filePath)) return;
-        // The install report after the try is sent even when startActivity throws, since the
-        // exception is only printed.
+        // The install report after the try is not sent when startActivity throws.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // A path that already has a scheme keeps it, and a bare path is turned into a file URI
             // below.
             Uri uri = Uri.parse(filePath);
-            File file = new File(filePath);
+            File file = new File(uri.getScheme() == null ? filePath : uri.getPath());
             // A missing file gets its own report and returns before the install report.
             if (!file.exists()) {
                 // 埋点：安装失败
@@ -244,6 +243,7 @@ public class DownloadManager {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // 埋点：安装
         new DownloadReporter().report(packageName, downloadUrl, (byte) 6, 0, 0, (byte) 1, action, flag);
