@@ -142,6 +142,7 @@ public class DownloadProvider extends ContentProvider {
                 Log.v("CMDownloadManager", "query failed in downloads database");
             }
         } catch (Throwable e) {
+            Log.w("CMDownloadManager", "query error : " + uri, e);
         }
 
         return ret;
@@ -322,7 +323,7 @@ public class DownloadProvider extends ContentProvider {
             case DOWNLOAD:
             case DOWNLOAD_ITEM: {
                 String finalWhere = "";
-                if (where != null) {
+                if (!TextUtils.isEmpty(where)) {
                     if (match == DOWNLOAD) {
                         finalWhere = "( " + where + " )";
                     } else {
