@@ -19,6 +19,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cmcm.ad.AdTestSupport;
+import com.cmcm.ad.download.DownloadHelper;
+import com.cmcm.ad.download.DownloadProgress;
+import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.framework.DownloadDb;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.DownloadService;
@@ -64,9 +68,7 @@ public class DownloadJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DownloadManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newDownloadManager();
         app = RuntimeEnvironment.getApplication();
         DownloadManager.getInstance().init(app, app.getPackageName());
         content = new byte[200 * 1024];
@@ -77,8 +79,16 @@ public class DownloadJobTest {
         StubHosts.serve("apk.example", host);
     }
 
+    /** A DownloadManager not yet initialised, as in a fresh process. */
+    private static void newDownloadManager() throws Exception {
+        Field instance = DownloadManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AdTestSupport.stopAdSdk();
         StubHosts.remove("apk.example");
         if (service != null) {
             service.destroy();
@@ -155,6 +165,39 @@ public class DownloadJobTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(done.getPath())), view.getData());
         assertEquals(null, shadowOf(nm).getNotification(id));
+    }
+
+    /** Starts an app's download as the ad code's download buttons do; a Wi-Fi-only one waits off Wi-Fi. */
+    private static Uri startAppDownload(String pkg, String name, boolean onlyWifi) {
+        DownloadProgress task = new DownloadProgress();
+        task.setTask(new com.cmcm.ad.download.DownloadState(0));
+        DownloadHelper.getInstance().startDownload(task, "posid", pkg, "http://apk.example/dl/" + name, name,
+                null, "", onlyWifi, true);
+        return task.getTask().getUri();
+    }
+
+    @Test
+    public void whenOneOfTwoAppDownloadsEndsTheOtherStaysInTheDownloadingNotification() throws Exception {
+        // the ad downloads as MainEntry starts them, whose observer posts the app-download notifications
+        newDownloadManager();
+        AdTestSupport.startAdSdk();
+        Files.write(new File(tmp.getRoot(), "files/cleaner").toPath(), content);
+        Thread.sleep(200);
+        startAppDownload("com.example.weather", "weather", true);
+        Uri cleaner = startAppDownload("com.example.cleaner", "cleaner", false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // two queued: the group notification (4444)
+        assertTrue(AdTestSupport.waitFor(() -> shadowOf(nm).getNotification(4444) != null, 5000));
+
+        // the test's network is mobile: the cleaner downloads (its bytes are no APK, so it ends as failed),
+        // the weather app waits for Wi-Fi
+        runStartedService();
+        awaitRow(cleaner, "its end", row -> DownloadContract.isFinishedStatus(row.attempts));
+        AdTestSupport.waitForIdle();
+        Notification downloading = shadowOf(nm).getNotification(3333);
+        assertNotNull("no downloading notification for the app still queued", downloading);
+        assertEquals("正在下载weather", downloading.tickerText.toString());
+        assertEquals(null, shadowOf(nm).getNotification(4444));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class DownloadObserver {
     }
 
     /**
-     * The choice depends on the map size after this change: 1 gives the entry for key, more than 1
+     * The choice depends on the map size after this change: 1 gives the one remaining entry, more than 1
      * gives the whole map, 0 gives onNoDownloads. A null key or no callback sends nothing.
      */
     private void notifyCallback(String key, HashMap<String, DownloadState> list) {
@@ -188,7 +188,7 @@ public class DownloadObserver {
             return;
         }
         if (list.size() == 1) {
-            callback.onSingleDownload(list.get(key));
+            callback.onSingleDownload(list.values().iterator().next());
         } else if (list.size() > 1) {
             callback.onMultipleDownloads(list);
         } else {
