@@ -147,9 +147,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     String extra = cursor.getString(extraIndex);
 
                                     // delete download record in download
-                                    // manager
-                                    context.getContentResolver().delete(
-                                            intent.getData(), null, null);
+                                    // manager, unless the restart below would return at once
+                                    if (!TextUtils.isEmpty(hint)
+                                            && !TextUtils.isEmpty(DownloadUtils
+                                                    .getJsonString(extra, "icon_url"))) {
+                                        context.getContentResolver().delete(
+                                                intent.getData(), null, null);
+                                    }
 
                                     // start new download
                                     Boolean forceResume =
@@ -175,7 +179,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                             (int) (total_bytes / (1024 * 1024));
                                     // Restarted as source 10, Wi-Fi only, with no extra. If hint
                                     // or icon_url is empty, startDownload returns at once and the
-                                    // row is already gone.
+                                    // row is kept.
                                     DownloadUtils.startDownload(title1,
                                             pkgName1, url1, iconUrl,
                                             (byte) 10, forceResume1, true,
@@ -227,9 +231,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                             long total_bytes = cursor.getLong(bytesIndex);
                             String extra = cursor.getString(extraIndex);
 
-                            // delete download record in download manager
-                            context.getContentResolver().delete(
-                                    intent.getData(), null, null);
+                            // delete download record in download manager, unless the restart
+                            // below would return at once
+                            if (!TextUtils.isEmpty(hint)
+                                    && !TextUtils.isEmpty(DownloadUtils
+                                            .getJsonString(extra, "icon_url"))) {
+                                context.getContentResolver().delete(
+                                        intent.getData(), null, null);
+                            }
 
                             // start new download
                             Boolean forceResume =
