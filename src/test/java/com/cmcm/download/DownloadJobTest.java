@@ -243,6 +243,20 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void fileTheHostDoesNotHaveEndsAsAnError() throws Exception {
+        Uri uri = DownloadManager.getInstance().addDownload(
+                new DownloadRequest("http://apk.example/dl/gone.zip").setOnlyWifi(false).setHint("gone.zip"), null);
+        runStartedService();
+        awaitRawStatus(uri, 404);
+        Thread.sleep(500);
+
+        DownloadState row = DownloadDb.queryOne(app, uri, false);
+        assertEquals(404, row.attempts);
+        assertEquals(5, row.getState());
+        assertTrue(!new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gone.zip").exists());
+    }
+
+    @Test
     public void busyHostIsNotAskedAgainBeforeItsRetryAfter() throws Exception {
         host.setBusy(1, 60);
         Uri uri = DownloadManager.getInstance().addDownload(

@@ -139,6 +139,7 @@ public class DownloadThread extends Thread {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!DownloadThread.this.handleResponse(response.headers(), response.code())) {
+                    DownloadThread.this.closeQuietly(response.body());
                     return;
                 }
                 try {
@@ -194,6 +195,7 @@ public class DownloadThread extends Thread {
             if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307) {
                 if (handleRedirect(headers)) {
                     sendRequest(false);
+                    return false;
                 } else {
                     finishDownload();
                     return false;
@@ -203,6 +205,7 @@ public class DownloadThread extends Thread {
                 setStatusFromCode(statusCode);
                 resetDownload();
                 finishDownload();
+                return false;
             }
             return true;
         } else {
@@ -368,7 +371,7 @@ public class DownloadThread extends Thread {
                 Log.v(TAG, "Location :" + location);
             }
             try {
-                this.url = new URI(this.downloadInfo.filePath).resolve(new URI(location)).toString();
+                this.url = new URI(this.url).resolve(new URI(location)).toString();
                 this.redirectCount++;
             } catch (URISyntaxException e) {
                 if (DownloadConfig.ENABLED) {
@@ -377,6 +380,9 @@ public class DownloadThread extends Thread {
                 this.status = 400;
                 return false;
             }
+        } else {
+            this.status = 493;
+            return false;
         }
         return true;
     }
@@ -592,6 +598,7 @@ public class DownloadThread extends Thread {
         byte[] bytes = new byte[4096];
         long progress = 0;
         int length = 0;
+        try {
         while (true) {
             int len;
             try {
@@ -636,8 +643,10 @@ public class DownloadThread extends Thread {
                 break;
             }
         }
-        randomAccessFile.close();
-        cacheAccessFile.close();
+        } finally {
+            randomAccessFile.close();
+            cacheAccessFile.close();
+        }
     }
 
     private void onExecuteFailed() {
