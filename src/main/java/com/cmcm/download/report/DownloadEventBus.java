@@ -42,7 +42,7 @@ public class DownloadEventBus extends ReportBase {
         int rawstate = 0;
         if (downloadState != null) {
             // The result is in MB, e.g. 52428800 bytes gives 50.
-            gameSize = (int) downloadState.getTotalBytes() / (1024 * 1024);
+            gameSize = (int) (downloadState.getTotalBytes() / (1024 * 1024));
             gameProgress = (byte) downloadState.getProgressPercent();
             network = (byte) NetworkUtil2.getNetworkType(DownloadManager.getInstance().getContext());
             // -1 when the extra has no "user_op".
