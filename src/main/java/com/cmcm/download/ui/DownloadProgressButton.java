@@ -160,6 +160,10 @@ public class DownloadProgressButton extends TextView {
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
 
+        if (isInEditMode()) {
+            return;
+        }
+
         rect.left = 0;
         rect.top = 0;
         rect.right = viewWidth;
@@ -290,6 +294,11 @@ public class DownloadProgressButton extends TextView {
         return progress;
     }
 
+    public void setProgress(float progress) {
+        this.progress = progress;
+        animator.start();
+    }
+
     public int getTextColor() {
         return textColor;
     }
@@ -309,6 +318,7 @@ public class DownloadProgressButton extends TextView {
         this.state = ss.state;
         this.progress = ss.progress;
         this.text = ss.text;
+        animator.start();
     }
 
     @Override
