@@ -92,7 +92,6 @@ public class RTApiManager {
             // The second package is tried only when the first bind returned false or was not
             // attempted.
             if (!result) {
-                connecting = false;
                 if (PackageChecker.isInstalled(context, "com.cmcm.rtstub")) {
                     Intent intent = new Intent("com.alterel.api.RT_ACCESS");
                     intent.setComponent(new ComponentName("com.cmcm.rtstub", "com.cmcm.rtstub.RTApiService"));
@@ -152,6 +151,7 @@ public class RTApiManager {
         @Override
         public void binderDied() {
             Log.d("RTApi", "binderDied");
+            service = null;
             connecting = false;
             // Reconnects with the last listener and context. This stops once four connections have
             // been made.
