@@ -10,7 +10,7 @@ import com.drarivik.cloudconfig.state.CloudConfigState;
  */
 public class PrefStore {
 
-	private static PrefStore instance = null;
+	private static volatile PrefStore instance = null;
 	
 	private final String prefsName = "cloudconfig";
 	private SharedPreferences prefs;
