@@ -123,9 +123,9 @@ public class CloudConfigUtils {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = telephonyManager.getSimOperator();
         if(simOperator != null && simOperator.length() >= 5){
-            // Takes the two characters after the MCC, e.g. "46001" gives "01". Shorter strings
+            // Takes the two or three characters after the MCC, e.g. "46001" gives "01". Shorter strings
             // give "".
-            networkOperator = simOperator.substring(3,5);
+            networkOperator = simOperator.substring(3);
         }
         return networkOperator;
     }
