@@ -26,6 +26,7 @@ public class NetworkUtil2 {
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(timeoutMs);
+			connection.setReadTimeout(timeoutMs);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Charset", "utf-8");
 			connection.setRequestProperty("Accept", "application/json, text/plain, */*");
