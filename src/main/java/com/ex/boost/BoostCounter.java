@@ -414,7 +414,7 @@ public class BoostCounter {
 
 	public void setProgress(float progress) {
 		// progress runs from 0 to 1; e.g. 200 bytes at 0.25 consume 50 and show 150.
-		int consumed = (int) (totalSize * progress);
+		long consumed = (long) (totalSize * (double) progress);
 		shadowText.setNumber(SizeFormatter.formatSize(totalSize - consumed));
 	}
 
