@@ -240,6 +240,9 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
         if (autoStart & !fromRecent) {
             handler.sendEmptyMessageDelayed(5, 1000);
 
+        } else if (!autoStart) {
+            // The count-up was cancelled in onStop; run it again.
+            prepareBoost();
         }
     }
 
@@ -247,8 +250,10 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
     @Override
     protected void onStop() {
         super.onStop();
-        // The counter is cancelled on every stop; only onDestroy clears pending handler messages.
-        cleanHelper.cancel();
+        // Before cleaning starts the counter is cancelled on stop and onStart runs it again; only
+        // onDestroy clears pending handler messages.
+        if (!cleanStarted)
+            cleanHelper.cancel();
     }
 
 
@@ -547,6 +552,7 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
      */
     private void onCleanAnimationEnd() {
         rocketView.stop();
+        rootView.setTranslationY(0);
 
         applyBackgroundColor(R.color.process_manager_bg_blue);
         taskScanParent.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.process_manager_bg_blue));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -69,6 +73,24 @@ public class WifiProcessManagerActivityTest {
         AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", old);
         ScreenTestEnv.playUntilResultPage(open());
         assertNotEquals(old, AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L));
+    }
+
+    /** The user leaves while the memory count runs (home key) and comes back to the screen. */
+    @Test
+    public void leavingDuringTheCountAndComingBackStillEndsOnTheResultPage() {
+        IBoostProvider provider = (IBoostProvider) ARouter.getInstance().build("/boost/ProcessManagerActivity").navigation();
+        provider.boostProcesses(app, 3);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<WifiProcessManagerActivity> screen =
+                Robolectric.buildActivity(WifiProcessManagerActivity.class, intent).setup();
+        // the count starts a second after the screen shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        screen.pause().stop();
+        screen.restart().resume();
+
+        ResultPageData data = ScreenTestEnv.playUntilResultPage(screen.get());
+
+        assertEquals(app.getString(com.ex.boost.R.string.result_effect_process_complete_top_title), data.getTextPrimary());
     }
 
     private WifiProcessManagerActivity open() {
