@@ -4,7 +4,7 @@ import com.special.common.prefs.MmkvPrefsBase;
 
 public class BoostSettings extends MmkvPrefsBase {
 
-    private static BoostSettings instance;
+    private static volatile BoostSettings instance;
 
     public BoostSettings() {
         super();
