@@ -174,7 +174,7 @@ public class ScanningCpuView extends View {
         screenHeight = BrandUtils.getScreenHeight(getContext());
         screenWidth = BrandUtils.getScreenWidth(getContext());
         //如果屏幕尺寸小于参考屏幕的尺寸
-        if(screenWidth < refScreenWidth || screenHeight < refScreenWidth){
+        if(screenWidth < refScreenWidth || screenHeight < refScreenHeight){
             // Integer math, multiplied before dividing. A 540x960 screen gives 440*960/1280 = 330
             // high and 248*540/720 = 186 wide.
             scaledImageHeight = refImageHeight * screenHeight / refScreenHeight;
@@ -364,6 +364,9 @@ public class ScanningCpuView extends View {
         }
         if(shieldBitmap != null){
             shieldBitmap.recycle();
+        }
+        if (phoneBitmap != null) {
+            phoneBitmap.recycle();
         }
     }
 
