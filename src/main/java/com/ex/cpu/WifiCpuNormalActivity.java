@@ -303,7 +303,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
     private static final int MSG_SHOW_RESULT = 5;
 
     // 回调
-    private class WeakHandler extends Handler {
+    private static class WeakHandler extends Handler {
         private final WeakReference<WifiCpuNormalActivity> activityRef;
 
         public WeakHandler(WifiCpuNormalActivity activity) {
@@ -315,8 +315,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
 
             WifiCpuNormalActivity activity = activityRef.get();
-            // Messages that arrive after the activity is finishing or gone are dropped, including
-            // ones still pending after onDestroy.
+            // Messages that arrive after the activity is finishing or gone are dropped.
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -336,6 +335,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(scanningView != null){
             scanningView.recycleBitmaps();
         }
