@@ -22,7 +22,7 @@ import com.special.widgets.view.ScanningShieldView;
  * Desc  : 扫描界面
  */
 public class SecurityScanningPanel {
-    private boolean scanFinished = false;
+    private volatile boolean scanFinished = false;
 
     public interface ScanCompleteListener {
         void onComplete();
