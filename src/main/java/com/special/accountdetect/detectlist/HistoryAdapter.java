@@ -123,6 +123,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                 stateView.setTextColor(color);
                 stateIcon.setVisibility(record.isLeaked()?View.GONE:View.VISIBLE);
                 stateIcon.setBackgroundResource(R.drawable.account_detect_danger_arrow);
+                stateIcon.setOnClickListener(null);
+                stateIcon.setClickable(false);
             }
             // Rows open the detail screen in both modes.
             rootLayout.setOnClickListener(new View.OnClickListener() {
