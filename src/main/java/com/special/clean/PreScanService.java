@@ -74,6 +74,17 @@ public class PreScanService extends Service implements EventCenter.Listener {
 
     @Override
     public void onDestroy() {
+        if (scanning) {
+            scanning = false;
+
+            completedCount.set(0);
+
+            PreScanService2.getInstance().unbind();
+
+            // 移除监听器
+            EventCenter.getInstance().unregisterListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
+        }
+
         super.onDestroy();
 
         Logger2.errorWithTag("PreScanService-PreScanService", "onDestroy()");
