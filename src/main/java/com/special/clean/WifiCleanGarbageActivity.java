@@ -109,8 +109,8 @@ public class WifiCleanGarbageActivity extends BaseActivity implements View.OnCli
         // the views must be found before anything touches titleView or cleanRoot.
         readIntentExtras();
         initViews();
-        // Registered before the first fragment is shown; removed in both onBackPressed and
-        // onDestroy.
+        // Registered before the first fragment is shown; removed in onDestroy, and in
+        // onBackPressed when back closes the activity.
         registerNotification();
         setupBackClick();
         checkScanAndShow();
@@ -279,8 +279,12 @@ public class WifiCleanGarbageActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        PreScanService2.getInstance().unbind();
-        EventCenter.getInstance().unregisterListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
+        boolean staysOpen = comeFrom != 101 && comeFrom != 102 && comeFrom != 103
+                && currentFragment.equals("com.special.clean.fragment.CleaningFragment");
+        if (!staysOpen) {
+            PreScanService2.getInstance().unbind();
+            EventCenter.getInstance().unregisterListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
+        }
         // For comeFrom 101, 102 or 103, navigateToSplashIfNeeded may take over back; otherwise the
         // activity closes.
         if (comeFrom == 101 ||
@@ -315,7 +319,7 @@ public class WifiCleanGarbageActivity extends BaseActivity implements View.OnCli
     }
 
     private void stopScanningFragment() {
-        if (currentFragment == "com.special.clean.fragment.CleanScaningFragment") {
+        if ("com.special.clean.fragment.CleanScaningFragment".equals(currentFragment)) {
             CleanScaningFragment scaningFragment = (CleanScaningFragment) FragmentUtil.findFragment(this, "com.special.clean.fragment.CleanScaningFragment");
             if (scaningFragment != null) {
                 scaningFragment.setScanning(false);
