@@ -128,6 +128,8 @@ public class CleanScaningFragment extends CleanBaseFragment {
         scanning = true;
         progressBar.setProgress(0);
         finishedStages = 0;
+        shownSize = 0;
+        targetSize = 0;
         sizeNumberText.setText("0");
         unitText.setText("KB");
     }
