@@ -32,6 +32,7 @@ public class CleaningFragment extends CleanBaseFragment {
     private NewRpResultView resultView;
     private int animDuration = 4000;
     private boolean animationFinished = false;
+    private ObjectAnimator rotateAnimator;
     boolean started = false;
 
     public void onNotificationReceived(CleanNoticationBean result) {
@@ -95,6 +96,7 @@ public class CleaningFragment extends CleanBaseFragment {
 
     private void startRotateAnimation() {
         ObjectAnimator objectAnimator = new ObjectAnimator();
+        rotateAnimator = objectAnimator;
         objectAnimator.setPropertyName("rotation");
         objectAnimator.setTarget(ivCleanGarbage);
         // The image makes one full turn every 900 ms at constant speed and repeats until the
@@ -124,6 +126,7 @@ public class CleaningFragment extends CleanBaseFragment {
                 // finishClean runs when the animated value reaches the end value 0f, which the
                 // final frame delivers.
                 if (value == 0f && !animationFinished) {
+                    animationFinished = true;
                     finishClean(totalSize, selectedSize);
                 }
             }
@@ -187,6 +190,9 @@ public class CleaningFragment extends CleanBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         if (resultView != null) {
             resultView.stopAnimations();
         }
