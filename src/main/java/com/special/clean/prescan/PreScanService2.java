@@ -255,13 +255,14 @@ public class PreScanService2 {
     public void unbind() {
         // Logs the caller's stack so it is visible which code ended the binding.
         Log.i(TAG, "unBindService() " + Log.getStackTraceString(new Throwable()));
-        // unbindService runs only once the service has connected and cleaner is set.
-        if (serviceConnection != null && context != null && cleaner != null) {
+        // unbindService runs whenever a binding was requested, connected or not.
+        if (serviceConnection != null && context != null) {
             Log.i(TAG, "unBindService()01");
             context.unbindService(serviceConnection);
         }
         // From here on, callbacks still arriving from the service are dropped by emitNotice.
         scanning = false;
+        executor.shutdown();
         clearReferences();
         serviceConnection = null;
         context = null;
