@@ -114,8 +114,7 @@ public class NumberRunningTextView extends AppCompatTextView {
                 // Each frame is rounded to two decimals, e.g. 12.3456 shows as "12.35".
                 String text = decimalFormat.format(Double.parseDouble(currentVal.toString()));
                 if (useCommaFormat) {
-                    ByteUtils.formatThousands(text);
-                    setText(text);
+                    setText(ByteUtils.formatThousands(text));
                 } else {
                     setText(text);
                 }
