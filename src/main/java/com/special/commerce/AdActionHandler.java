@@ -298,7 +298,8 @@ public class AdActionHandler implements AdFlowHandler {
             item.setAdStatus((Integer) status);
         }
         // a finished download whose app is not installed starts over
-        if (adItem.getDownloadProgress().getTask().getState() == 8) {
+        if (adItem.getDownloadProgress().getTask() != null
+                && adItem.getDownloadProgress().getTask().getState() == 8) {
             if (!PackageUtils.isInstalled(BaseApplication.getAppContext(), adItem.getPkgName())) {
                 adItem.getDownloadProgress().getTask().setState(0);
             }
