@@ -66,14 +66,14 @@ public class InnerWebViewClient extends WebViewClient {
         intent.setComponent(null);
         intent.setSelector(null);
 
-        if (intent.getDataString().startsWith("mms://")) {
+        if (intent.getDataString() != null && intent.getDataString().startsWith("mms://")) {
             return false;
         }
-        if (intent.getDataString().startsWith("tbopen://")) {
+        if (intent.getDataString() != null && intent.getDataString().startsWith("tbopen://")) {
             return false;
         }
 
-        if (intent.getDataString().startsWith("rtsp://")) {
+        if (intent.getDataString() != null && intent.getDataString().startsWith("rtsp://")) {
             return true;
         }
 
@@ -107,6 +107,7 @@ public class InnerWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         markPageStart();
+        mPageLoaded = sRedirectEnabled;
         super.onPageStarted(view, url, favicon);
         //改图标
         mBrowser.getForwardButton().setImageDrawable(mBrowser.getResources().getDrawable(R.drawable.browser_unright_arrow));
