@@ -124,10 +124,11 @@ public class PopupManager {
 	
 	public void cancel() {
 		pending = null;
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	public void destroy() {
+		cancel();
 		instances.remove(this);
 		dismissDialog();
 	}
