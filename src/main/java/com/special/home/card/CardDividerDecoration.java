@@ -44,7 +44,7 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         // to 7 get a gap and position 8 gets none.
         if (items.size() == 1) return;
 
-        if (pos == items.size() - 1) return;
+        if (pos == RecyclerView.NO_POSITION || pos == items.size() - 1) return;
 
         int viewType = items.get(pos).getViewType();
         // Types 1 and 2 use driverHeight, types 3 and 4 use groupDriverHeight; any other type
@@ -73,12 +73,14 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         int top;
         // Fills the strip reserved by getItemOffsets below each visible child except the last.
         // Types 1 and 2 get the line color and types 3 and 4 get transparent paint, with the type
-        // read from items at the child's index.
+        // read from items at the child's adapter position.
         for (int i = 0; i < childCount - 1; i++) {
             if (i == childCount - 1) break;
 
-            int viewType = items.get(i).getViewType();
             View view = parent.getChildAt(i);
+            int pos = parent.getChildAdapterPosition(view);
+            if (pos == RecyclerView.NO_POSITION) continue;
+            int viewType = items.get(pos).getViewType();
             int left = parent.getPaddingLeft();
             top = view.getBottom();
             int right = parent.getWidth() - parent.getPaddingRight();
