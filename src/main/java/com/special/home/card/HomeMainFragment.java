@@ -143,6 +143,8 @@ public class HomeMainFragment extends BaseCardFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainLayout = (CoordinatorLayout) inflater.inflate(R.layout.layout_main_fragment, container, false);
+        rewardVideoTipsView = null;
+        rewardVideoTipsText = null;
         initViews(mainLayout);
         return mainLayout;
     }
