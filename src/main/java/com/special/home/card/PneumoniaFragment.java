@@ -209,6 +209,7 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
             public void onRefreshClick() {
 
                 refreshView.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
 
                 reloadPage();
             }
