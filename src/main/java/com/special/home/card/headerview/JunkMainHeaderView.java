@@ -112,9 +112,9 @@ public class JunkMainHeaderView extends NewMainHeaderView {
             temperatureText.setText(sizeInfo.text);
             temperatureUnitText.setText(sizeInfo.unit);
         } else {
-            // True only when an install time is recorded more than three days ago and no clean has
-            // been recorded.
-            if (!CleanCardUtils.isCacheExpired() && !CleanCardUtils.hasCleanRecord()) {
+            // True when no clean has been recorded and the install time is unrecorded or at most
+            // three days ago, as on the junk card.
+            if (CleanCardUtils.isCacheExpired() && !CleanCardUtils.hasCleanRecord()) {
                 coolState = true;
                 applyWarningStyle(headBgView, true);
                 setPromptTextView(R.string.new_main_header_garbage_normal_prompt);
