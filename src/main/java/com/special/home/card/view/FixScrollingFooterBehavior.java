@@ -44,11 +44,11 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
                     child.getPaddingLeft(),
                     child.getPaddingTop(),
                     child.getPaddingRight(),
-                    0
+                    offset
             );
             child.requestLayout();
         }
-        // Reports a change if the padding was reset or if the superclass moved the child.
+        // Reports a change if the padding was updated or if the superclass moved the child.
         return hasChanged || result;
     }
 
