@@ -50,6 +50,8 @@ public class MainPageAutoScaleLayout extends ViewGroup {
             childView.setPivotX(pivotX * childView.getWidth());
             childView.setPivotY(pivotY * childView.getHeight());
         }
+        setPivotX(pivotX * getWidth());
+        setPivotY(pivotY * getHeight());
         setScaleX(scaleFactor);
         setScaleY(scaleFactor);
         requestLayout();
