@@ -29,8 +29,10 @@ public class MenuPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         // The content view must be focusable to get the key events the Menu/Back listener needs.
-        contentView.setFocusableInTouchMode(true);
-        setupListeners(contentView);
+        if (contentView != null) {
+            contentView.setFocusableInTouchMode(true);
+            setupListeners(contentView);
+        }
         setAnimationStyle(R.style.menushow);
         update();
     }
