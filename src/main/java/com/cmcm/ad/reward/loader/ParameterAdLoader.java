@@ -29,7 +29,7 @@ public class ParameterAdLoader extends BaseAdLoader {
         // Keeps the part between the first and second underscore, for example "123_456_7" gives
         // "456". IDs with no underscore are kept whole.
         if (paramId != null && paramId.contains("_")) {
-            String[] split = paramId.split("_");
+            String[] split = paramId.split("_", -1);
             paramId = split[1];
         }
         Logger2.error("parameterId:" + paramId);
