@@ -164,8 +164,7 @@ public class PackageUtils {
 			return typeUnknown;
 		}
 
-		// 0x200000 is the application's stopped-state flag
-		if ((applicationInfo.flags & 0x200000) != 0) {
+		if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 			return typeSystem;
 		} else {
 			return typeUser;
