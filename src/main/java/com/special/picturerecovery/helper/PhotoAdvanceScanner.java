@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * found or detection shuts down.
  */
 public class PhotoAdvanceScanner {
-    private static PhotoAdvanceScanner instance;
+    private static volatile PhotoAdvanceScanner instance;
     private PhotoScanner2 scanner;
     private FaceDetectorManager recognizer;
     private AtomicBoolean scanning = new AtomicBoolean(false);
@@ -28,7 +28,9 @@ public class PhotoAdvanceScanner {
     public static PhotoAdvanceScanner getInstance(){
         if(instance == null){
             synchronized (PhotoAdvanceScanner.class){
-                instance = new PhotoAdvanceScanner();
+                if(instance == null){
+                    instance = new PhotoAdvanceScanner();
+                }
             }
         }
 
