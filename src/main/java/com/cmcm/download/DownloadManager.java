@@ -40,7 +40,7 @@ public class DownloadManager {
     private DownloadObserver listenerDepot = new DownloadObserver();
     private DldPkgReceiver pkgReceiver = null; //下载安装包接受者
     private PathCallback progressListener = null; //进度条监听器
-    private static DownloadManager sInstance;
+    private static volatile DownloadManager sInstance;
     private CallbackDispatcher taskQueue = new CallbackDispatcher();
     private StringCallback statusNotifier = null; //状态通知事件
     private boolean initialized = false;  // 是否初始化

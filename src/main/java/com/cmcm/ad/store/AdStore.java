@@ -7,7 +7,7 @@ import com.cmcm.ad.interfaces.KeyValueStore;
  * 存储入口
  */
 public class AdStore {
-    private static AdStore instance;
+    private static volatile AdStore instance;
     private KeyValueStore store;
 
     private AdStore() {

@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Process-wide singleton, created on the first getInstance call.
  */
 public class PackageCache {
-    private static PackageCache instance = null;
+    private static volatile PackageCache instance = null;
     
     private HashSet<String> cache = null;
     

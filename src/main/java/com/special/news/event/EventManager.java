@@ -71,7 +71,7 @@ public class EventManager {
 	/*
 	 * Singleton of EventManager
 	 */
-	private static EventManager instance = null;
+	private static volatile EventManager instance = null;
 	/**
 	 * The instance is created lazily on first use, which also starts the handler thread.
 	 */

@@ -13,7 +13,7 @@ import com.special.news.model.ONewsScenario;
  */
 public class NewsReadStore {
 
-    private static NewsReadStore instance;
+    private static volatile NewsReadStore instance;
     NewsDatabaseHelper dbHelper = null;
 
     /**

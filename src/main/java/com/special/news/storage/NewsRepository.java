@@ -24,7 +24,7 @@ import java.util.List;
  * ContentResolver calls.
  */
 public class NewsRepository {
-    private static NewsRepository instance;
+    private static volatile NewsRepository instance;
 
     /**
      * Provider URIs are initialised only while the authority is still empty.

@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public class DialogShowChecker {
 
-    private static DialogShowChecker instance;
+    private static volatile DialogShowChecker instance;
 
     private DialogShowChecker() {
 

@@ -21,7 +21,7 @@ public class FileCache {
      * Single shared instance. It starts with needsReload set, so the first getInstance call loads
      * the records from the database.
      */
-    private static FileCache instance;
+    private static volatile FileCache instance;
     /**
      * If the cache needs to be reload
      */

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PowerManager2 {
-    private static PowerManager2 instance;
+    private static volatile PowerManager2 instance;
     private final List<ScanItem> cachedItems = new ArrayList<>();
     private ScanItem currentItem;
     private final List<ScanItem> items = new ArrayList<>();

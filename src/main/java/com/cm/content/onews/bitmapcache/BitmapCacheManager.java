@@ -35,7 +35,7 @@ public class BitmapCacheManager {
 	 */
 	private final static int m = 1024 * 1024;
 	private static int cacheSize = 3 * m;
-	private static BitmapCacheManager instance;
+	private static volatile BitmapCacheManager instance;
 	/**
 	 * Set by init before the first getInstance; if it is still null, initCache falls back to the
 	 * app context.

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class NewsRequestSender {
     private RequestQueue requestQueue;
-    private static NewsRequestSender instance;
+    private static volatile NewsRequestSender instance;
 
     private NewsRequestSender(Context context) {
         // Keeping the application context stops the queue from holding on to an Activity.

@@ -33,7 +33,7 @@ import java.util.HashSet;
  */
 public class BitmapCacheManager {
     private static int maxCacheSize = 3 * 1024 * 1024; // 3M
-    private static BitmapCacheManager instance;
+    private static volatile BitmapCacheManager instance;
     private static Context appContext;
     private ImageLoader imageLoader;
     private RequestQueue requestQueue;

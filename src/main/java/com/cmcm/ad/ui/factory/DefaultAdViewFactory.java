@@ -42,7 +42,7 @@ import com.cmcm.ad.ui.view.style.AdViewPresenter;
  * two instances.
  */
 public class DefaultAdViewFactory implements AdViewFactory {
-    private static DefaultAdViewFactory instance = null;
+    private static volatile DefaultAdViewFactory instance = null;
 
     public static AdViewFactory getInstance() {
         if (instance == null) {

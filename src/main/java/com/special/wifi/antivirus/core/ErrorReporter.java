@@ -3,7 +3,7 @@ package com.special.wifi.antivirus.core;
 import com.special.wifi.common.service.remote.proxy.ScanServiceProxy;
 
 public class ErrorReporter {
-    private static ErrorReporter instance;
+    private static volatile ErrorReporter instance;
     public static final Object FLAG = 1;
     /**
      * Lazily created process-wide singleton; every report is forwarded unchanged to

@@ -34,7 +34,7 @@ import app.report.ipc.InfocHelper;
  * directory in passes.
  */
 public class InfocReporter {
-    public static InfocReporter instance;
+    public static volatile InfocReporter instance;
 
     public String baseUrl;
     public ThreadPoolExecutor executor;

@@ -23,7 +23,7 @@ public class DetailWebviewPool {
     final int stateDown = -1;
 
     int touchState = stateIdle;
-    private static DetailWebviewPool instance;
+    private static volatile DetailWebviewPool instance;
 
     private boolean initialized = false;
 

@@ -8,7 +8,7 @@ import com.special.wifi.lib.antivirus.scan.network.probe.NetworkCheck;
 import com.special.wifi.lib.antivirus.scan.network.probe.ThreatResult;
 
 public class ScanController {
-    static ScanController instance = null;
+    static volatile ScanController instance = null;
     private final Context context;
     private boolean dismissed = false;
     private NetworkCheck resultListener;
