@@ -57,23 +57,14 @@ public class PreScanService extends Service implements EventCenter.Listener {
                 EventCenter.getInstance().registerListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
             }
         } else if ("com.special.clean.STOP_SCANNING".equals(intent.getAction())) {
-            if (scanning) {
-                scanning = false;
-
-                completedCount.set(0);
-
-                PreScanService2.getInstance().unbind();
-
-                // 移除监听器
-                EventCenter.getInstance().unregisterListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
-            }
+            stopScanning();
         }
 
         return super.onStartCommand(intent, flags, startId);
     }
 
-    @Override
-    public void onDestroy() {
+    /** Ends a running pre-scan: unbinds the clean engine and removes the listener. */
+    private void stopScanning() {
         if (scanning) {
             scanning = false;
 
@@ -84,7 +75,11 @@ public class PreScanService extends Service implements EventCenter.Listener {
             // 移除监听器
             EventCenter.getInstance().unregisterListener(EventCenter.EventType.TYPE_CLEAN_MASTER, this);
         }
+    }
 
+    @Override
+    public void onDestroy() {
+        stopScanning();
         super.onDestroy();
 
         Logger2.errorWithTag("PreScanService-PreScanService", "onDestroy()");

@@ -34,33 +34,26 @@ public class StatsCache {
     }
     
     public void addDetailId(String id) {
-        synchronized(this.detailIds) {
-            if(!this.detailIds.contains(id)) {
-                this.detailIds.add(id);
-            }
-        }
+        addOnce(this.detailIds, id);
     }
     
     public void addClickId(String id) {
-        synchronized(this.clickIds) {
-            if(!this.clickIds.contains(id)) {
-                this.clickIds.add(id);
-            }
-        }
+        addOnce(this.clickIds, id);
     }
     
     public void addExposeId(String id) {
-        synchronized(this.exposeIds) {
-            if(!this.exposeIds.contains(id)) {
-                this.exposeIds.add(id);
-            }
-        }
+        addOnce(this.exposeIds, id);
     }
     
     public void addLoadId(String id) {
-        synchronized(this.loadIds) {
-            if(!this.loadIds.contains(id)) {
-                this.loadIds.add(id);
+        addOnce(this.loadIds, id);
+    }
+    
+    // The check and the add are one step, so two threads cannot add the same id.
+    private static void addOnce(List<String> ids, String id) {
+        synchronized(ids) {
+            if(!ids.contains(id)) {
+                ids.add(id);
             }
         }
     }
