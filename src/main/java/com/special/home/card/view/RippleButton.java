@@ -123,7 +123,7 @@ public class RippleButton extends RectClickRelativeLayout {
 				colorId = R.color.ripple_empty_text_color;
 				break;
 			default:
-				break;
+				return;
 		}
 		label.setTextColor(getResources().getColor(colorId));
 	}
