@@ -42,7 +42,7 @@ public class TabPagerController {
         this.adapter = adapter;
         tabView.setAdapter(adapter);
         viewPager.setAdapter(adapter);
-        adapter.setListener(new TabPagerAdapter.TabChangeListener() {
+        if (adapter != null) adapter.setListener(new TabPagerAdapter.TabChangeListener() {
 
         });
     }
