@@ -52,7 +52,7 @@ public enum NewsSdk implements LoadSource {
     private NewsStrings strings = new NewsStrings();
 
     private int defaultLimit = 500;
-    private boolean initialized = true;
+    private boolean initialized = false;
 
     NewsSdk() {
         this.freshPath = "news/fresh?";
