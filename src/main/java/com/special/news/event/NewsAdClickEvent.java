@@ -12,8 +12,10 @@ public class NewsAdClickEvent extends BaseEvent {
      */
     @Override
     public String toString() {
-        // Both scenario and item must be non-null here, or logging this event throws.
-        return String.format("EventNewsAdClick %s -> %s", scenario.getHexId(), item.getContentId());
+        // Either scenario or item may be null here; a missing one prints as "null".
+        return String.format("EventNewsAdClick %s -> %s",
+                scenario == null ? null : scenario.getHexId(),
+                item == null ? null : item.getContentId());
     }
     
     public NewsItem getItem() {
