@@ -38,13 +38,16 @@ public class RequestFactory {
                     }
 
                     String key = new String(chBuff);
-                    Integer integer = requestCounts.get(key);
-                    if (integer == null) {
-                        integer = 0;
-                    }
+                    Integer integer;
+                    synchronized (requestCounts) {
+                        integer = requestCounts.get(key);
+                        if (integer == null) {
+                            integer = 0;
+                        }
 
-                    integer++;
-                    requestCounts.put(key, integer);
+                        integer++;
+                        requestCounts.put(key, integer);
+                    }
 
                     Logger2.logHttp(
                             String.format("HTTP GET: [%s/%d]  %s", key, integer, url));
