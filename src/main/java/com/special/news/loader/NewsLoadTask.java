@@ -43,13 +43,13 @@ public class NewsLoadTask extends ThreadPools<BaseRequest, Integer, ResultMerger
 		if (Logger2.debugEnabled) Logger2.logNewsList(mName + timeStamp);
 		for (BaseRequest base : submitLoads) {
 			ResultBase r = null;
-			// Branches are tested in order, so a RelatedNewsRequest, being a RemoteLoader, is
-			// taken by the remote branch below.
+			// Branches are tested in order; a RelatedNewsRequest, though a RemoteLoader, is
+			// excluded from the remote branch below.
 			if (base instanceof CachedNewsRequest) {
 				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_CACHED");
 				r = loadCachedNews((CachedNewsRequest) base);
 			}
-			else if (base instanceof RemoteLoader) {
+			else if (base instanceof RemoteLoader && !(base instanceof RelatedNewsRequest)) {
 				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_REMOTE");
 				r = loadRemoteNews((RemoteLoader) base);
 				// Elapsed time is measured from the start of the whole task, not of this request.
