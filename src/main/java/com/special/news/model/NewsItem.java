@@ -71,7 +71,7 @@ public class NewsItem implements Serializable {
 		this.clickParam = clickParam;
 	}
 
-	JSONObject extraJson;
+	transient JSONObject extraJson;
 
 	public void setMisc(String misc) {
 		this.misc = misc;
@@ -601,6 +601,9 @@ public class NewsItem implements Serializable {
 						NewsRecord r = cls.newInstance();
 
 						r.readFromJson(this, newsItemJson);
+						if (plugins == null) {
+							plugins = new SparseArray<NewsRecord>();
+						}
 						plugins.put(r.hashCode(), r);
 					}
 				}
@@ -1060,9 +1063,10 @@ public class NewsItem implements Serializable {
 			json.put("dislikecount", dislikeCount);
 			json.put("sharecount", shareCount);
 			json.put("commentcount", commentCount);
-			// cPack and info are parsed into nested objects. If either isn't JSON object text, the
-			// JSONException skips every later key and the json built so far is returned.
-			json.put("cpack", new JSONObject(cPack));
+			// cPack and info are parsed into nested objects, and an empty value is written as is.
+			// If either is other text that isn't JSON object text, the JSONException skips every
+			// later key and the json built so far is returned.
+			json.put("cpack", TextUtils.isEmpty(cPack) ? cPack : new JSONObject(cPack));
 			json.put("body", body);
 			json.put("bodyimages", bodyImagesJson);
 			json.put("headimage", headImage);
@@ -1096,7 +1100,7 @@ public class NewsItem implements Serializable {
 			json.put("clicktype", clickType);
 			json.put("clickparam", clickParam);
 			json.put("cancomment", canComment);
-			json.put("info", new JSONObject(info));
+			json.put("info", TextUtils.isEmpty(info) ? info : new JSONObject(info));
 
 			if ((plugins != null) && (plugins.size() > 0)) {
 				for (int i = 0; i < plugins.size(); i++) {
