@@ -93,6 +93,7 @@ public class NewsResponse implements ResponseParser {
             l.append(item.toLogString(0)).append(lineSep);
         }
 
+        sb.append(l);
         return sb.toString();
     }
 
