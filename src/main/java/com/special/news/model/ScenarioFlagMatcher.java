@@ -25,10 +25,10 @@ public class ScenarioFlagMatcher {
         boolean matches = false;
         if (!TextUtils.isEmpty(controlFlag) && controlFlag.length() >= 3) {
             int sourceFlag = loadSource.getCount();
-            // The text after the last "0x" is parsed as base 10. "0x67" gives 67, which is then
-            // ANDed with the source count, and non-digit text throws NumberFormatException.
+            // The text after the last "0x" is parsed as base 16. "0x67" gives 0x67, which is then
+            // ANDed with the source count.
             String[] flags = controlFlag.split("0x");
-            int tmpFlag = Integer.parseInt(flags[flags.length - 1]);
+            int tmpFlag = Integer.parseInt(flags[flags.length - 1], 16);
             int result = tmpFlag & sourceFlag;
             if (result != 0)
                 matches = true;
