@@ -70,7 +70,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         try {
             SQLiteDatabase db = super.getWritableDatabase();
             openCount++;
