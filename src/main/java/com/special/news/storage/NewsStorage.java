@@ -81,6 +81,7 @@ public class NewsStorage {
         if(db == null)
             return -1;
         int result = 0;
+        boolean committed = false;
         int seq = items.size();
         try {
             if (tran) db.beginTransaction();
@@ -94,17 +95,18 @@ public class NewsStorage {
                     result++;
                 }
             }
-            if (tran) db.setTransactionSuccessful();
+            if (tran) {
+                db.setTransactionSuccessful();
+                committed = true;
+            }
         } catch (Exception e) {
             Logger2.logStackTrace(e.getStackTrace() );
         } finally {
             if(tran) {
-                boolean success = endTransactionSafely(db);
-                if(success) {
-                    // With tran, the count is the list size when endTransaction returns normally
-                    // and 0 when it throws. It is not the number of rows actually inserted.
-                    result = items.size();
-                } else {
+                boolean success = endTransactionSafely(db) && committed;
+                // With tran, the count is the number of rows inserted when the transaction
+                // commits, and 0 when it is rolled back or endTransaction throws.
+                if(!success) {
                     result = 0;
                 }
             }
@@ -116,6 +118,7 @@ public class NewsStorage {
         if(db == null)
             return -1;
         int result = 0;
+        boolean committed = false;
         try {
             if (tran) db.beginTransaction();
             for (NewsItem item : items) {
@@ -126,15 +129,16 @@ public class NewsStorage {
                 if( r >= 0 )
                     result++;
             }
-            if (tran) db.setTransactionSuccessful();
+            if (tran) {
+                db.setTransactionSuccessful();
+                committed = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if(tran) {
-                final boolean success = endTransactionSafely(db);
-                if (success) {
-                    result = items.size();
-                } else {
+                final boolean success = endTransactionSafely(db) && committed;
+                if (!success) {
                     result = 0;
                 }
             }
@@ -143,11 +147,11 @@ public class NewsStorage {
     }
 
     public static int insertEach(SQLiteDatabase db, ONewsScenario scenario, List<NewsItem> items){
-        long res = -1;
+        long res = 0;
         for (NewsItem item : items) {
             long r = insertItem(db, scenario, item);
-            if( r > 0)
-                res += r;
+            if( r >= 0)
+                res++;
         }
         return (int) res;
     }
@@ -332,7 +336,7 @@ public class NewsStorage {
     }
     
     /**
-     * Deletes the rows from position maxCount - 1 onwards when the table holds more than maxCount rows.
+     * Deletes the earliest rows in query order so that maxCount remain when the table holds more than maxCount rows.
      */
     protected static int trimItemsByCount(SQLiteDatabase db, String tableName,
                                           String[] colums, String where, String[] args ,int maxCount){
@@ -350,12 +354,13 @@ public class NewsStorage {
             cursor = db.query(tableName, colums, where, args, null, null, null);
             
             if(cursor != null && cursor.getCount() > maxCount){
-                // Starting at maxCount - 1 leaves maxCount - 1 rows: 12 rows with maxCount 10
-                // deletes positions 9, 10 and 11. The query has no ORDER BY, so which rows go
+                // The first count - maxCount rows are deleted: 12 rows with maxCount 10
+                // deletes positions 0 and 1. The query has no ORDER BY, so which rows go
                 // follows the order SQLite returns them.
-                cursor.moveToPosition(maxCount - 1);
+                int excess = cursor.getCount() - maxCount;
+                cursor.moveToFirst();
                 
-                while (!cursor.isAfterLast()) {
+                while (!cursor.isAfterLast() && cursor.getPosition() < excess) {
                     int colid = cursor.getColumnIndex("_id");
                     Integer id = cursor.getInt(colid);
                     ids.add(id);
