@@ -184,7 +184,7 @@ public class MyAlertController {
     public void setSingleLineTitle(boolean enabled) {
         this.singleLineTitle = enabled;
         if (titleView != null) {
-            titleView.setSingleLine(!enabled);
+            titleView.setSingleLine(enabled);
         }
     }
 
@@ -561,7 +561,7 @@ public class MyAlertController {
             }else{
                 titleView = (TextView)decorView.findViewById(R.id.alertTitle);
                 titleView.setText(title);
-                titleView.setSingleLine(!singleLineTitle);
+                titleView.setSingleLine(singleLineTitle);
                 if(!TextUtils.isEmpty(subTitleText)){
                     subTitleView = (TextView)decorView.findViewById(R.id.alertTitle2);
                     subTitleView.setVisibility(View.VISIBLE);
