@@ -110,7 +110,7 @@ public class PhotoScanner {
                 @Override
                 public void onError(int errorCode, String errorDesc) {
                     if (callback != null) {
-                        callback.onError(new Exception());
+                        callback.onError(new Exception(errorCode + ": " + errorDesc));
                     }
                 }
 
