@@ -66,9 +66,11 @@ public class PhotoScanner2 {
                 for (String s : result) {
                     if (s != null && s.length() > 0) {
                         if (s.contains("\r")) {
-                            s = s.substring(0, s.length() - 2);
+                            s = s.replace("\r", "");
                         }
-                        filterPaths.add(s);
+                        if (s.length() > 0) {
+                            filterPaths.add(s);
+                        }
                     }
                 }
             }
@@ -231,8 +233,8 @@ public class PhotoScanner2 {
 
     /**
      * Files directly in the root are reported in one onProgress call, and directories are queued
-     * with known paths first. An empty or unlistable root returns before shutdownAndWait, so
-     * onFinish is not called.
+     * with known paths first. An empty or unlistable root queues no tasks and ends the scan at
+     * once.
      */
     private void scanDirectory(File externalDir, ScanCallbackWrapper callback) {
         if (externalDir == null || externalDir.isFile()) {
@@ -240,6 +242,7 @@ public class PhotoScanner2 {
         }
         final File[] externalFiles = externalDir.listFiles();
         if (externalFiles == null || externalFiles.length == 0) {
+            callback.shutdownAndWait();
             return;
         }
         final List<File> scanThreadParam = new ArrayList<>();
