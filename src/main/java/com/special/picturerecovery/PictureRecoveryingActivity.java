@@ -28,6 +28,7 @@ public class PictureRecoveryingActivity extends Activity {
     private final List<PhotoFile> recovered = new ArrayList<>();
     private RecoveryManager recoveryManager;
     private List<PhotoFile> selected;
+    private int failed;
     private TextView progressText;
     private ProgressBar progressBar;
 
@@ -58,7 +59,20 @@ public class PictureRecoveryingActivity extends Activity {
                     public void run() {
                         recovered.add(item);
                         showProgress();
-                        if (recovered.size() == selected.size()) {
+                        if (recovered.size() + failed == selected.size()) {
+                            finishWithResult();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onItemFailed(PhotoFile item) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        failed++;
+                        if (recovered.size() + failed == selected.size()) {
                             finishWithResult();
                         }
                     }

@@ -177,12 +177,19 @@ public class RecoveryManager {
 
         @Override
         public void run() {
-            // The copy result is not checked. The scan broadcast and the listener callback happen
-            // either way. The callback runs on a pool thread, not the main thread.
+            // If the copy fails, the target file is removed and the listener hears of the failure
+            // instead. The callbacks run on a pool thread, not the main thread.
             item.isHidden = false;
             String filePath = createTargetFile(item.getFileName(), item.label);
             File destFile = new File(filePath);
-            copyFile(item.getFile(), destFile);
+            if (!copyFile(item.getFile(), destFile)) {
+                destFile.delete();
+                existingPaths.remove(filePath);
+                if (listener != null) {
+                    listener.onItemFailed(item);
+                }
+                return;
+            }
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile));
             context.sendBroadcast(intent);
             if (listener != null) {
@@ -198,6 +205,8 @@ public class RecoveryManager {
     public interface RecoveryListener {
 
         void onItemRecovered(PhotoFile item);
+
+        void onItemFailed(PhotoFile item);
     }
 
 
