@@ -48,7 +48,7 @@ public class ThumbnailLoader {
     @SuppressLint("NewApi")
     public static Bitmap decodeSampledBitmap(String pathName, boolean originalImage, int maxWidth, int maxHeight) {
         if (pathName != null && pathName.length() > 0) {
-            if (!originalImage) {
+            if (originalImage) {
                 try {
                     return decodeFile(pathName, null);
                 } catch (OutOfMemoryError e) {
@@ -75,12 +75,12 @@ public class ThumbnailLoader {
             } catch (OutOfMemoryError e2) {
                 try {
                     // Each retry samples more coarsely by one step.
-                    options.inSampleSize++;
+                    options.inSampleSize *= 2;
                     options.inJustDecodeBounds = false;
                     return decodeFile(pathName, options);
                 } catch (OutOfMemoryError e3) {
                     try {
-                        options.inSampleSize++;
+                        options.inSampleSize *= 2;
                         options.inJustDecodeBounds = false;
                         return decodeFile(pathName, options);
                     } catch (OutOfMemoryError e4) {
