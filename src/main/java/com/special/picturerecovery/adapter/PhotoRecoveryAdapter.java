@@ -420,7 +420,8 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
                         // dismiss listener.
                         isClassifyShowing = !isClassifyShowing;
                         PicRecoveryClassifyView contentView = new PicRecoveryClassifyView(itemView.getContext(), item.category);
-                        classifyPopup = new MenuPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false, R.style.ClassifyFadeAni);
+                        final MenuPopupWindow popup = new MenuPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false, R.style.ClassifyFadeAni);
+                        classifyPopup = popup;
                         // Outside taps do not close it. It closes on a tab tap, the content view's
                         // dismiss click, a selection, or a list drag.
                         classifyPopup.setOutsideTouchable(false);
@@ -434,7 +435,7 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
                         contentView.setClassifyViewDismiss(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                classifyPopup.dismiss();
+                                popup.dismiss();
                             }
                         });
                         classifyPopup.showAsDropDown(itemView);
@@ -443,7 +444,7 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
                         contentView.adapter.onSelectedListener = new ClassifyAdapter.OnClassifySelectedListener() {
                             @Override
                             public void onSelected(ClassifyAdapter.ClassifyItem bean) {
-                                classifyPopup.dismiss();
+                                popup.dismiss();
                                 // Picking the current category only closes the popup and sends no
                                 // callback.
                                 if (item.category != bean.type){
