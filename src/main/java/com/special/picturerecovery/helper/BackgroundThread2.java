@@ -23,9 +23,10 @@ public class BackgroundThread2 extends HandlerThread {
         if (instance == null) {
             synchronized (BackgroundThread2.class) {
                 if (instance == null) {
-                    instance = new BackgroundThread2();
-                    instance.start();
-                    handler = new Handler(instance.getLooper());
+                    BackgroundThread2 thread = new BackgroundThread2();
+                    thread.start();
+                    handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
