@@ -51,9 +51,11 @@ public class FileCache {
 
         // Whenever a reload is pending, for example after save or reset, items added but not yet
         // saved are discarded before the reload.
-        if (instance.needsReload) {
-            instance.addedItems.clear();
-            instance.reload();
+        synchronized (instance) {
+            if (instance.needsReload) {
+                instance.addedItems.clear();
+                instance.reload();
+            }
         }
         return instance;
     }
