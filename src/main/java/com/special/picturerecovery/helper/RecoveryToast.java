@@ -41,7 +41,7 @@ public class RecoveryToast {
     public void show() {
         // The previous banner is removed first, so repeated show calls do not stack views. Removal
         // errors, such as the view already being gone, are logged and ignored.
-        removeRunnable.run();
+        dismiss();
         view = View.inflate(context, R.layout.toast_pic_recovery, null);
         TextView tvBtn = (TextView) view.findViewById(R.id.tv_btn);
         tvBtn.setClickable(true);
