@@ -97,7 +97,8 @@ public class ScanStore {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
-                int next = (int) android.database.DatabaseUtils.queryNumEntries(db, TABLE);
+                int next = (int) android.database.DatabaseUtils.longForQuery(db,
+                        "SELECT COALESCE(MAX(record_order), -1) + 1 FROM " + TABLE, null);
                 for (RecordEntry entry : records) {
                     ContentValues values = new ContentValues();
                     values.put("last_modified", entry.lastModified);
