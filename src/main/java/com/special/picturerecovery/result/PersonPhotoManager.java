@@ -126,7 +126,9 @@ public class PersonPhotoManager extends PhotoGroupManager {
                  */
                 Pair<Integer, List<ScanStore.RecordEntry>> currentScanData = FileGroups.getCurrentGroup();
                 if (currentScanData != null) {
-                    PersonPhotoManager.this.personBucketManager.loadRecords(currentScanData);
+                    synchronized (PersonPhotoManager.this.personBucketManager) {
+                        PersonPhotoManager.this.personBucketManager.loadRecords(currentScanData);
+                    }
                 }
             }
         });
