@@ -139,17 +139,25 @@ public class PhotoGroupManager {
      * view.
      */
     public void remove(PhotoFile photo) {
-        synchronized (this.allItems) {
-            this.allItems.remove(photo);
+        synchronized (this.sizeSortedA) {
+            synchronized (this.allItems) {
+                this.allItems.remove(photo);
+            }
         }
-        synchronized (this.allItemsBySize) {
-            this.allItemsBySize.remove(photo);
+        synchronized (this.sizeSortedB) {
+            synchronized (this.allItemsBySize) {
+                this.allItemsBySize.remove(photo);
+            }
         }
-        synchronized (this.dateBuckets) {
-            this.notifyBuckets(this.dateBuckets, photo);
+        synchronized (this.dateSortedA) {
+            synchronized (this.dateBuckets) {
+                this.notifyBuckets(this.dateBuckets, photo);
+            }
         }
-        synchronized (this.ageBuckets) {
-            this.notifyBuckets(this.ageBuckets, photo);
+        synchronized (this.dateSortedB) {
+            synchronized (this.ageBuckets) {
+                this.notifyBuckets(this.ageBuckets, photo);
+            }
         }
     }
 
