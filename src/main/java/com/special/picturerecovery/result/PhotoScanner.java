@@ -159,7 +159,10 @@ public class PhotoScanner {
 
     @Nullable
     public List<AppInitializer> queryItems(Context context, int groupType, int type, boolean includeHidden) {
-        PhotoGroupManager manager = this.managers.get(groupType);
+        PhotoGroupManager manager;
+        synchronized (this) {
+            manager = this.managers.get(groupType);
+        }
         // Returns null until something has been dispatched to that group.
         if (manager == null) {
             return null;
@@ -171,7 +174,10 @@ public class PhotoScanner {
     }
 
     public int getItemCount(Context context, int groupType) {
-        PhotoGroupManager manager = this.managers.get(groupType);
+        PhotoGroupManager manager;
+        synchronized (this) {
+            manager = this.managers.get(groupType);
+        }
         if (manager == null) {
             return 0;
         } else {
@@ -210,10 +216,12 @@ public class PhotoScanner {
             public void run() {
                 // Queued behind any earlier queries on the same thread, and reports back only
                 // after every manager has dropped the photo.
-                for (Map.Entry<Integer, PhotoGroupManager> aim : managers.entrySet()) {
-                    PhotoGroupManager manager = aim.getValue();
-                    if (manager != null) {
-                        manager.remove(removePhoto);
+                synchronized (PhotoScanner.this) {
+                    for (Map.Entry<Integer, PhotoGroupManager> aim : managers.entrySet()) {
+                        PhotoGroupManager manager = aim.getValue();
+                        if (manager != null) {
+                            manager.remove(removePhoto);
+                        }
                     }
                 }
 
