@@ -90,6 +90,8 @@ public class RewardAdController {
                 AdSdk.getRewardVideoApi().showAd(activity, rewardVideoAdItem, new RewardVideoErrorHandler() {
                     @Override
                     public void onError(int i, String s) {
+                        hideView();
+                        LogUtils.d("RewardAd", "激励视频错误 code：" + i + "  message:" + s);
                     }
                 });
             }
@@ -122,12 +124,11 @@ public class RewardAdController {
     }
 
     /**
-     * Repeat calls do nothing once the field is null.
+     * Repeat calls are harmless; the timer is kept so it can be started again.
      */
     private void cancelTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            countDownTimer = null;
         }
     }
 
