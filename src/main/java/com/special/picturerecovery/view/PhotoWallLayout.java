@@ -189,6 +189,9 @@ public class PhotoWallLayout extends FrameLayout {
                 int rR = rL + rImageW;
                 int rB = rT + rImageH;
                 rImage.layout(rL, rT, rR, rB);
+                image.setRotation(r);
+                rImage.setPivotY(ImageSize / 2 + rImageW / 2);
+                rImage.setRotation(r);
             }
         }
     }
