@@ -235,7 +235,7 @@ public class PicRecoveryGridLayoutManager extends GridLayoutManager {
             stickyHeader.height = getViewHeightWithMargins(view);
             int groupOffset = getGroupOffset(stickyHeader.groupId);
             int y = groupOffset + stickyHeader.height;
-            layoutDecoratedWithMargins(view, getPaddingLeft(), groupOffset, getDecoratedMeasuredWidth(view), y);
+            layoutDecoratedWithMargins(view, getPaddingLeft(), groupOffset, getPaddingLeft() + getDecoratedMeasuredWidth(view), y);
         }
     }
 
