@@ -101,6 +101,7 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
      */
     private int scanStage = 0;
     private boolean resultInflated = false;
+    private boolean scanUiRequested = false;
 
     @Autowired
     int comefrom;
@@ -435,8 +436,11 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
                                 }
                             }
                         }
-                        // Sent for every AppItemState event, even when its option list is empty.
-                        uiHandler.sendEmptyMessage(MSG_CONNVERT_UI);
+                        // Sent for the first AppItemState event only, even when its option list is empty.
+                        if (!scanUiRequested) {
+                            scanUiRequested = true;
+                            uiHandler.sendEmptyMessage(MSG_CONNVERT_UI);
+                        }
                     }
                 }
                 // Runs for every event; it returns 0 for other flags, so totalCount changes only
