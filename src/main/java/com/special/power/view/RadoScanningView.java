@@ -56,10 +56,12 @@ public class RadoScanningView extends View {
     private Paint linePaint;//一个线条的画笔
     private float lineFraction = 0.0f;//扫描线长度的比例
     /**
-     * Only updated while looping, so before stopAfterCycle it stays 45 and an icon within 20° of
-     * it (the 60° icon of six) is marked when first drawn.
+     * Only updated while looping, so before stopAfterCycle it stays 45; icons are compared with it
+     * only while looping.
      */
     private float targetAngle = 45f;
+    private boolean detached;
+    private boolean sweepHalted;
     private Bitmap pointerBitmap;
     private Rect pointerRect;
     private Paint pointerPaint;
@@ -218,7 +220,7 @@ public class RadoScanningView extends View {
                 canvas.translate(-l, -t);
                 this.rotateIcon.reset();
                 //扫描线的角度接近图标所在角度时，标记图标为已扫描
-                if (Math.abs(this.targetAngle - (float)icon.angleDeg) < 20f) {
+                if (this.looping && Math.abs(this.targetAngle - (float)icon.angleDeg) < 20f) {
                     icon.highlighted = true;
                     icon.highlightStartTime = System.currentTimeMillis();
                 }
@@ -349,7 +351,11 @@ public class RadoScanningView extends View {
                 // The flag is read only when a lap ends, so stopAfterCycle takes effect after the
                 // current lap.
                 if (!looping) {
-                    startSweep();
+                    if (detached) {
+                        sweepHalted = true;
+                    } else {
+                        startSweep();
+                    }
                 } else {
                     startFinalSweep();
                 }
@@ -619,6 +625,22 @@ public class RadoScanningView extends View {
 
     public void setListener(ScanCallbacks.OnScanFinishedListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+        if (sweepHalted) {
+            sweepHalted = false;
+            startSweep();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
     }
 
     public void stopAfterCycle() {
