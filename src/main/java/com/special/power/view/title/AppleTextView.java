@@ -71,7 +71,7 @@ public class AppleTextView extends FontFitTextView {
 
         this.text = text;
 
-        displayText = text;
+        displayText = newText;
 
         // size the view for the longer of the two texts
         if(text.length() > newText.length())
