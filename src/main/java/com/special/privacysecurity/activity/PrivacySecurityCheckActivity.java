@@ -354,8 +354,8 @@ public class PrivacySecurityCheckActivity extends BaseActivity {
         info.style = 11;
         String subtitle;
         if (itemCount > 0) {
-            // This is formatted with the count left after cleaning.
-            subtitle = String.format(getResources().getString(R.string.privacy_security_safe_subtitle), riskItems.size());
+            // This is formatted with the count taken before cleaning, the items being fixed.
+            subtitle = String.format(getResources().getString(R.string.privacy_security_safe_subtitle), itemCount);
         } else {
             subtitle = getResources().getString(R.string.privacy_security_safe_no_item_title);
         }
@@ -395,8 +395,8 @@ public class PrivacySecurityCheckActivity extends BaseActivity {
     private View.OnClickListener cleanClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // itemCount is taken before cleaning, so showResultView still knows whether any risk
-            // was present.
+            // itemCount is taken before cleaning, so showResultView still knows how many risks
+            // were present.
             itemCount = riskItems.size();
             // The page stays put when cleanSelected returns false. With no risk items or no result
             // list yet, it goes straight to the exit animation.
@@ -443,7 +443,7 @@ public class PrivacySecurityCheckActivity extends BaseActivity {
         if (riskItems != null) {
             RiskLevel level = RiskLevel.NONE;
             // A HIGH item ends the loop at once. With no items the level stays NONE.
-            boolean hasHigh = false, hasMiddle = false;
+            boolean hasHigh = false, hasMiddle = false, hasLow = false;
             if (!riskItems.isEmpty())
                 for (CheckTask item : riskItems) {
                     if (item.getLevel() == RiskLevel.HIGH) {
@@ -452,13 +452,15 @@ public class PrivacySecurityCheckActivity extends BaseActivity {
                     } else if (item.getLevel() == RiskLevel.MIDDLE) {
                         hasMiddle = true;
                     } else if (item.getLevel() == RiskLevel.LOW) {
-                        hasHigh = true;
+                        hasLow = true;
                     }
                 }
             if (hasHigh) {
                 level = RiskLevel.HIGH;
             } else if (hasMiddle) {
                 level = RiskLevel.MIDDLE;
+            } else if (hasLow) {
+                level = RiskLevel.LOW;
             }
             riskLevel = level;
             // Header color target per level: HIGH goes to 4, MIDDLE to 3, and anything else to 2.
