@@ -81,6 +81,7 @@ public class VideoAdController {
                 AdDelegate.getAdViewCache().showAd(activity, d, new RewardVideoErrorHandler() {
                     @Override
                     public void onError(int i, String s) {
+                        hideContainer();
                     }
                 });
             }
@@ -125,7 +126,6 @@ public class VideoAdController {
     private void cancelTimer() {
         if (hideTimer != null) {
             hideTimer.cancel();
-            hideTimer = null;
         }
     }
 
