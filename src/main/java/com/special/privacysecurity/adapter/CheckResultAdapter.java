@@ -115,16 +115,7 @@ public class CheckResultAdapter extends BaseExpandableListAdapter {
 
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
-                                            // Clears the flag before posting the next message, so
-                                            // the next queued task can start. The rebuild must
-                                            // come before notifyDataSetChanged.
-                                            processing = false;
-                                            if (callback != null) {
-                                                callback.onTaskComplete(task);
-                                            }
-                                            rebuildGroups();
-                                            notifyDataSetChanged();
-                                            sendEmptyMessage(MSG_ITEM_DONE);
+                                            finishTask(task);
                                         }
 
                                         @Override
@@ -135,6 +126,8 @@ public class CheckResultAdapter extends BaseExpandableListAdapter {
                                     itemViews.get(task).startAnimation(animation);
                                 }
                             });
+                        } else {
+                            finishTask(task);
                         }
 
                     }
@@ -143,6 +136,18 @@ public class CheckResultAdapter extends BaseExpandableListAdapter {
                     notifyDataSetChanged();
                     break;
             }
+        }
+
+        private void finishTask(CheckTask task) {
+            // Clears the flag before posting the next message, so the next queued task can start.
+            // The rebuild must come before notifyDataSetChanged.
+            processing = false;
+            if (callback != null) {
+                callback.onTaskComplete(task);
+            }
+            rebuildGroups();
+            notifyDataSetChanged();
+            sendEmptyMessage(MSG_ITEM_DONE);
         }
     };
 
