@@ -19,7 +19,7 @@ public class ColorTransition {
 	private int[] targetColor = null;
 	
 	private java.util.Timer timer = null;
-	private int currentState = 1;
+	private int currentState = 2;
 	private int stepCount = 0;
 	private ColorTransition.ColorListener listener = null;
 	
@@ -86,6 +86,7 @@ public class ColorTransition {
 		// colour.
 		cancelTimer();
 		timer = new java.util.Timer("T-" + this.getClass().getSimpleName() + "-l");
+		final java.util.Timer taskTimer = timer;
 		try{
 			// The task fires at once and then every duration ms. The snap comes on the 21st tick,
 			// about 2 s after the start for transitionTo.
@@ -93,7 +94,7 @@ public class ColorTransition {
 				@Override
 				public void run() {
 					if(currentColor == null || targetColor == null){
-						cancelTimer();
+						cancelTimer(taskTimer);
 						return;
 					}
 					
@@ -107,7 +108,7 @@ public class ColorTransition {
 							notifyListener();
 						}
 						
-						cancelTimer();
+						cancelTimer(taskTimer);
 					}else{
 						currentColor[0] += stepR;
 						currentColor[1] += stepG;
@@ -122,7 +123,14 @@ public class ColorTransition {
 		}
 	}
 	
-	private void cancelTimer(){
+	private synchronized void cancelTimer(java.util.Timer ownTimer){
+		ownTimer.cancel();
+		if(timer == ownTimer){
+			timer = null;
+		}
+	}
+	
+	private synchronized void cancelTimer(){
 		if(timer != null){
 			try{
 				timer.cancel();
