@@ -32,6 +32,7 @@ public class TaskManager {
      */
     public static void clearCache() {
         taskCache.clear();
+        taskByFilePath.clear();
     }
 
     /**
