@@ -95,6 +95,7 @@ public class BrowserSpecialTask implements CheckTask {
         boolean result = false;
         // The counter restarts at 0 on every call.
         fileCount = 0;
+        matchedPaths.clear();
         List<String> paths = bean.getFilePaths();
         if (paths != null) {
             for (String path : paths) {
