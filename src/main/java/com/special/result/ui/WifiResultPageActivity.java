@@ -303,10 +303,14 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             ((PddCacheAd) adItem).setContainer(landingView);
         }
         adItem.setShowScene(34);
-        adView2 = AdDelegate.getAdDelegate().createAdView(WifiResultPageActivity.this, adItem, null, null);
-        if (adView2 == null) {
+        AdViewPresenter newAdView2 = AdDelegate.getAdDelegate().createAdView(WifiResultPageActivity.this, adItem, null, null);
+        if (newAdView2 == null) {
             return null;
         }
+        if (adView2 != null) {
+            adView2.destroy();
+        }
+        adView2 = newAdView2;
         // adData is kept only once a view exists, so a failed load leaves the previous ad's data
         // in place.
         adData = adItem;
@@ -462,9 +466,11 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // adReady is read once in onCreate. With no ad ready and no page data, back does nothing.
-        if (!adReady && pageData != null) {
-            jumpToPage(pageData.getGoToPage());
+        // adReady is read once in onCreate. With no ad ready and no page data, back just finishes.
+        if (!adReady) {
+            if (pageData != null) {
+                jumpToPage(pageData.getGoToPage());
+            }
             finish();
             return;
         }
