@@ -278,11 +278,23 @@ public class FeedbackDialog {
         if (type == ListType.NORMAL) {
             list = items;
         } else if (type == ListType.GameBoost) {
-            list = selectDefaultItem().listGameBoost;
+            FeedbackDataBean parent = selectDefaultItem();
+            if (parent == null) {
+                return;
+            }
+            list = parent.listGameBoost;
         } else if (type == ListType.MisFileReason) {
-            list = selectFallbackItem().listMisFileReason;
+            FeedbackDataBean parent = selectFallbackItem();
+            if (parent == null) {
+                return;
+            }
+            list = parent.listMisFileReason;
         } else if (type == ListType.MisFileType) {
-            list = selectFallbackItem().listMisFileType;
+            FeedbackDataBean parent = selectFallbackItem();
+            if (parent == null) {
+                return;
+            }
+            list = parent.listMisFileType;
         }
         adapter.setItems(list);
         listview.setAdapter(adapter);
