@@ -1,6 +1,7 @@
 package com.special.setting.feedback;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -215,7 +216,12 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onResult(final String s, final long n) {
                 // Moves to the UI thread before touching views and toasts.
-                FeedbackFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = FeedbackFragment.this.getActivity();
+                if (activity == null) {
+                    FeedbackFragment.this.timeoutHandler.removeMessages(0);
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The timeout is cancelled before the attached check. A reply that arrives
@@ -232,8 +238,7 @@ public class FeedbackFragment extends Fragment {
                             try {
                                 // A "code" of 0 is the only success. Any other code shows the
                                 // failure toast, reports false and re-enables the button. A reply
-                                // that is not valid JSON only prints the exception, so no toast is
-                                // shown and the button stays disabled.
+                                // that is not valid JSON or has no code is handled the same way.
                                 if (new JSONObject(s).getInt("code") == 0) {
                                     if (FeedbackFragment.this.uninstallMode) {
                                         Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_uninst_feedback_success), Toast.LENGTH_SHORT).show();
@@ -258,6 +263,11 @@ public class FeedbackFragment extends Fragment {
                             }
                             catch (JSONException ex) {
                                 ex.printStackTrace();
+                                Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
+                                FeedbackFragment.this.setSubmitState(false);
+                                if (FeedbackFragment.this.commitButton != null) {
+                                    FeedbackFragment.this.commitButton.setEnabled(true);
+                                }
                             }
                         }
                         else {
@@ -600,6 +610,9 @@ public class FeedbackFragment extends Fragment {
             public void onGlobalLayout() {
             }
         });
+        if (this.currentItem == null) {
+            this.currentItem = new FeedbackDataBean();
+        }
         this.updateLayoutVisibility(this.currentItem);
         // Each picker installs its listener on every click, so the selection goes to the handler
         // of the list that was just opened.
