@@ -105,9 +105,12 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
 
         WebViewClient webClient = new WebViewClient() {
 
+            private boolean loadFailed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadFailed = false;
                 showLoading();
             }
 
@@ -115,9 +118,9 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                // onPageFinished also fires after a failed load. Checking the network here keeps
-                // the error view visible offline instead of showing the failed page.
-                if (!NetworkUtil2.isNetworkAvailable(BaseApplication.getAppContext())) {
+                // onPageFinished also fires after a failed load. Checking the load result and the
+                // network here keeps the error view visible instead of showing the failed page.
+                if (loadFailed || !NetworkUtil2.isNetworkAvailable(BaseApplication.getAppContext())) {
                     showError();
                     return;
                 }
@@ -126,6 +129,7 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
                 showError();
             }
 
