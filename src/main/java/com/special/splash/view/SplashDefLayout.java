@@ -101,6 +101,7 @@ public class SplashDefLayout extends RelativeLayout implements View.OnClickListe
     private Bitmap mBackgroundBitmap = null;
     private Bitmap mLogoBitmap = null;
     private ImageView mLogoView = null;
+    private boolean mHomeKeyRegistered = false;
     /** 首页home键监听广播 */
     private final CMBaseReceiver mHomeKeyReceiver = new CMBaseReceiver() {
         final String reasonKey = "reason";
@@ -188,10 +189,27 @@ public class SplashDefLayout extends RelativeLayout implements View.OnClickListe
 
     private void registerHomeKeyReceiver() {
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // Registered with the application context at construction, so it receives broadcasts for
-        // as long as that manager keeps it.
+        // Registered with the application context; it is unregistered when the view is detached
+        // from its window.
         CMBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(mHomeKeyReceiver, homeFilter);
+        mHomeKeyRegistered = true;
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mHomeKeyRegistered) {
+            registerHomeKeyReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mHomeKeyRegistered) {
+            CMBroadcastManager.getInstance(BaseApplication.getAppContext()).unregisterReceiver(mHomeKeyReceiver);
+            mHomeKeyRegistered = false;
+        }
     }
 
     private void cancelHomeJump() {
