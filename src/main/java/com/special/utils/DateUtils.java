@@ -26,7 +26,7 @@ public class DateUtils {
         long dayDiffLong = newdate.getTime() - ndate.getTime();
         if(dayDiffLong < 0)
             return -1;
-        int dayDiff = (int)(dayDiffLong / (24 * 60 * 60 * 1000));
+        int dayDiff = (int)((dayDiffLong + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000));
         return dayDiff;
     }
 
