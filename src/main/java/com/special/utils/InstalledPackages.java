@@ -38,6 +38,9 @@ public class InstalledPackages {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof InstalledPackages) {
+			return packageManager.equals(((InstalledPackages) obj).packageManager);
+		}
 		return packageManager.equals(obj);
 	}
 
@@ -145,6 +148,9 @@ public class InstalledPackages {
 						}
 					} else {
 						recentRequests.offer(requestId);
+						if (recentRequests.size() > 100) {
+							recentRequests.poll();
+						}
 					}
 					return new ArrayList<ApplicationInfo>(cachedApplications);
 				} else {
