@@ -145,7 +145,8 @@ public class RippleEffectButton extends RectClickRelativeLayout {
         default:
             break;
         }
-    	label.setTextColor(this.getResources().getColor(colorId));
+    	if (colorId != 0)
+    		label.setTextColor(this.getResources().getColor(colorId));
 	}
 
     @Override
@@ -182,6 +183,8 @@ public class RippleEffectButton extends RectClickRelativeLayout {
     
     public void setTextColor(int color)
     {
+    	if (label == null)
+    		return;
     	label.setTextColor(color);
     }
 
