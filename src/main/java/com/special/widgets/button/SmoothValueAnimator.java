@@ -109,6 +109,7 @@ public class SmoothValueAnimator
         }
         listener.onStart();
 
+        handler.removeMessages(MSG_FRAME);
         new FrameStepper().run();
     }
 
