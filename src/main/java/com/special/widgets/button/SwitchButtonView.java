@@ -100,7 +100,8 @@ public class SwitchButtonView extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     switchImage
                             .setBackgroundResource(R.drawable.widgets_drawable_title_right_btn_pressed);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     switchImage
                             .setBackgroundResource(R.drawable.widgets_drawable_title_right_btn);
                 }
