@@ -49,6 +49,9 @@ public class ColorTransition {
                 targetColor = redColor;
                 break;
             }
+            default: {
+                return;
+            }
         }
         if (targetColor != null) {
             currentColor[0] = targetColor[0];
@@ -101,8 +104,9 @@ public class ColorTransition {
             stopTimer();
             // java.util.Timer runs the task on its own background thread, so the listener is
             // called off the main thread.
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer newTimer = new Timer();
+            timer = newTimer;
+            newTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if ((currentColor != null) && (targetColor != null)) {
@@ -116,7 +120,7 @@ public class ColorTransition {
                                 currentColor[2] = targetColor[2];
                                 notifyListener();
                             }
-                            stopTimer();
+                            stopTimer(newTimer);
                             return;
                         }
                         currentColor[0] += redStep;
@@ -124,7 +128,7 @@ public class ColorTransition {
                         currentColor[2] += blueStep;
                         notifyListener();
                     } else {
-                        stopTimer();
+                        stopTimer(newTimer);
                     }
                 }
             }, 0, milliseconds);
@@ -138,9 +142,16 @@ public class ColorTransition {
         stopTimer();
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
+    }
+
+    private synchronized void stopTimer(Timer t) {
+        t.cancel();
+        if (timer == t) {
             timer = null;
         }
     }
