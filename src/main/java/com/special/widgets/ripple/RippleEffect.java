@@ -277,6 +277,26 @@ public class RippleEffect {
     }
 
     private void resetState() {
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+        }
+
+        if (fadeInAnimator != null) {
+            fadeInAnimator.cancel();
+        }
+
+        if (xAnimator != null) {
+            xAnimator.cancel();
+        }
+
+        if (yAnimator != null) {
+            yAnimator.cancel();
+        }
+
+        if (radiusAnimator != null) {
+            radiusAnimator.cancel();
+        }
+
         released = false;
         currentRadius = 0f;
 
@@ -485,7 +505,9 @@ public class RippleEffect {
         } else {
 
             // The clip is inset by left on both sides horizontally and starts at clipTop.
-            canvas.clipRect(left, clipTop, width - left, height);
+            if (clip) {
+                canvas.clipRect(left, clipTop, width - left, height);
+            }
 
 
             if (backgroundPaint != null && backgroundPaint.getAlpha() != 0) {
