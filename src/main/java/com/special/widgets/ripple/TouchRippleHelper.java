@@ -249,6 +249,18 @@ public class TouchRippleHelper {
   }
 
   private void resetState() {
+    if (touchXAnimator != null) {
+      touchXAnimator.cancel();
+    }
+    if (touchYAnimator != null) {
+      touchYAnimator.cancel();
+    }
+    if (touchRadiusAnimator != null) {
+      touchRadiusAnimator.cancel();
+    }
+    if (touchFadeOutAnimator != null) {
+      touchFadeOutAnimator.cancel();
+    }
     released = false;
     touchRadius = 0;
     if (pressPaint != null) {
