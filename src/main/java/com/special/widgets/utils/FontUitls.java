@@ -21,11 +21,11 @@ public class FontUitls {
                     typefaceCache.put(typefaceKey, mTypeface);
                 }
             } catch (Exception e) {
-                return null;
+                mTypeface = null;
             }
         }
 
-        // Only a null load reaches this fallback; a thrown exception has already returned null.
+        // A null load or a thrown exception both reach this fallback.
         if (mTypeface == null) {
             mTypeface = Typeface.DEFAULT;
         }
