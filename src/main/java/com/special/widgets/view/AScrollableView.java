@@ -463,7 +463,7 @@ public class AScrollableView extends ViewGroup {
 			boolean xMoved = Math.abs(dX) > touchSlop;
 			boolean yMoved = Math.abs(dY) < touchSlop;
 
-			if (xMoved && yMoved) {
+			if (touchState != 1 && xMoved && yMoved) {
 				touchState = 1;
 
 				if (dX < 0) {
@@ -502,7 +502,7 @@ public class AScrollableView extends ViewGroup {
 								// px; later pulls of 0 hold it. The opposite glow is released.
 								if (overscrollCount < 80) {
 									overscrollCount += Math.abs(dX);
-									leftGlow.onPull(dX * 1.0f / getWidth());
+									leftGlow.onPull(Math.abs(dX) * 1.0f / getWidth());
 								} else {
 									leftGlow.onPull(0.f);
 								}
@@ -532,6 +532,7 @@ public class AScrollableView extends ViewGroup {
 					MotionEvent cancel = MotionEvent.obtain(ev);
 					cancel.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 					onTouchEvent(cancel);
+					cancel.recycle();
 				}
 
 				return true;
