@@ -77,6 +77,7 @@ public class AppIconImageView extends NetworkImageView {
 	@Override
 	public void setDefaultImageResId(int defaultImage) {
 		defaultImageResId = defaultImage;
+		super.setDefaultImageResId(defaultImage);
 	}
 
 }
