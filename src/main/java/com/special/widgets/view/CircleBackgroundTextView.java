@@ -90,6 +90,7 @@ public class CircleBackgroundTextView extends AppCompatTextView {
             this.animDrawable = getResources().getDrawable(resId);
             drawableWidth = animDrawable.getIntrinsicWidth();
             drawableHeight = animDrawable.getIntrinsicHeight();
+            invalidate();
         }
     }
 
