@@ -48,7 +48,7 @@ public class CircleImageView extends AppCompatImageView {
     private boolean pendingSetup;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attributeSet) {
@@ -145,8 +145,8 @@ public class CircleImageView extends AppCompatImageView {
             } else {
                 // Other drawables are drawn at half their intrinsic size. The shader matrix
                 // stretches the result to the circle anyway.
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() / 2,
-                        drawable.getIntrinsicHeight() / 2, BITMAP_CONFIG);
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth() / 2),
+                        Math.max(1, drawable.getIntrinsicHeight() / 2), BITMAP_CONFIG);
             }
 
             Canvas canvas = new Canvas(bitmap);
