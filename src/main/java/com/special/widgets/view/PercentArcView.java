@@ -235,7 +235,7 @@ public class PercentArcView extends View {
                     @Override
                     public void run() {
                         // Skipped if the hosting activity is closing during the 200 ms delay.
-                        if (ActivityStateUtils.isActivityFinishing(getContext())) {
+                        if (ActivityStateUtils.isActivityFinishing(getContext()) || -1 == pendingGoal) {
                             return;
                         }
                         setGoal(pendingGoal);
@@ -490,7 +490,7 @@ public class PercentArcView extends View {
                     float myrelative = progressValue / 256.0f;
                     float myfloat_ = 100.0f * myrelative;
                     displayedPercent = Math.round(myfloat_);
-                    if (100 == displayedPercent && 100 != (int) ((myint_ / 100.0f) * 256.0f)) {
+                    if (100 == displayedPercent && 256 != myint_) {
                         displayedPercent = 99;
                     }
                     invalidate();
