@@ -358,15 +358,17 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
             return;
         }
         ViewGroup.LayoutParams layoutParams = pinnedHeaderView.getLayoutParams();
-        int mode = View.MeasureSpec.getMode(layoutParams.height);
-        int size = View.MeasureSpec.getSize(layoutParams.height);
+        int mode = layoutParams.height >= 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED;
+        int size = Math.max(layoutParams.height, 0);
 
         // Width excludes the list padding.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(getWidth() - getListPaddingLeft() - getListPaddingRight(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(size, mode);
         // 强制measure
-        requestLayout();
-        measure(widthSpec, heightSpec);
+        pinnedHeaderView.requestLayout();
+        pinnedHeaderView.measure(widthSpec, heightSpec);
+        headerWidth = pinnedHeaderView.getMeasuredWidth();
+        headerHeight = pinnedHeaderView.getMeasuredHeight();
     }
 
     @Override
