@@ -63,6 +63,7 @@ public class RedPointButton extends CircleTouchEffectLayout {
             TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.HomeRedPointButton);
             int btnIconIndex = attrsArray.getResourceId(R.styleable.HomeRedPointButton_btn, R.drawable.widgets_drawable_message_icon);
             int redPointIconIndex = attrsArray.getResourceId(R.styleable.HomeRedPointButton_red, R.drawable.widgets_drawable_in_push_btn_red_point);
+            attrsArray.recycle();
 
             btnImage.setBackgroundDrawable(context.getResources().getDrawable(btnIconIndex));
             redPoint.setBackgroundDrawable(context.getResources().getDrawable(redPointIconIndex));
