@@ -105,7 +105,7 @@ public class RefreshedListView extends ListView implements AbsListView.OnScrollL
                 touchStarted = false;
                 int offsetY = (int)(ev.getY() - touchStartY);
                 int originY = -headerHeight;
-                int currentY = originY + offsetY;
+                int currentY = Math.min(originY + offsetY, adHeader.getPaddingTop());
                 // 弹回去
                 animateHeader(currentY);
                 // 判断是否刷新
@@ -162,10 +162,11 @@ public class RefreshedListView extends ListView implements AbsListView.OnScrollL
         // 是否滚动到底部
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                 && this.getLastVisiblePosition() == getCount() - 1) {
-            // Nothing in this class clears loadingMore once it is set.
+            // loadingMore is set only while loadMore runs.
             if (!loadingMore) {
                 loadingMore = true;
                 loadMore();
+                loadingMore = false;
             }
         }
     }
