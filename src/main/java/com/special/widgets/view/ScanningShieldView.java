@@ -25,6 +25,8 @@ import com.special.utils.ScreenUtils;
 import com.special.utils.ViewUtils;
 import com.special.widgets.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -205,7 +207,7 @@ public class ScanningShieldView extends View {
                         // 328 is compared in pixels, while the cap is 163dp. The light is 220dp *
                         // 0.45 = 99dp high and 120dp * 0.45 = 54dp wide.
                         if (shieldHeight >= 328) {
-                            shieldHeight = ScreenUtils.dpToPx(getContext(), 163.0f);
+                            shieldHeight = Math.min(shieldHeight, ScreenUtils.dpToPx(getContext(), 163.0f));
                         }
                         shieldBitmap = loadScaledBitmap(shieldResId2, shieldHeight);
                         innerShieldBitmap = loadScaledBitmap(innerShieldResId2, shieldHeight);
@@ -316,7 +318,16 @@ public class ScanningShieldView extends View {
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
-                return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+                InputStream in = context.getResources().openRawResource(resId);
+                try {
+                    return BitmapFactory.decodeStream(in, null, opt);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
     }
