@@ -244,8 +244,8 @@ public class ShadowText extends View {
     }
 
     private void drawBackgroundBitmap(Canvas canvas) {
-        // When bitmapPaint is set and number is non-empty, bitmap must be non-null.
-        if (bitmapPaint != null && !TextUtils.isEmpty(number)) {
+        // Drawn only when bitmapPaint and bitmap are set and number is non-empty.
+        if (bitmapPaint != null && bitmap != null && !TextUtils.isEmpty(number)) {
             float numberWidth = numberPaint.measureText(number);
             // Integer division, so odd heights round down.
             float bitmapHalfHeight = bitmap.getHeight() / 2;
