@@ -72,6 +72,20 @@ public class SwipeDismissedListView extends ListView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 return handleTouchMove(event);
+            case MotionEvent.ACTION_CANCEL:
+                if (swiping && swipedView != null) {
+                    swipedView.animate()
+                            .translationX(0)
+                            .alpha(1.0f)
+                            .setDuration(animationTime)
+                            .setListener(null);
+                }
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                swiping = false;
+                break;
         }
         return super.onTouchEvent(event);
     }
@@ -98,6 +112,7 @@ public class SwipeDismissedListView extends ListView {
         if (velocityTracker == null || swipedView == null) {
             return super.onTouchEvent(event);
         }
+        velocityTracker.addMovement(event);
         float deltaX = event.getX() - downX;
         float deletaY = event.getY() - downY;
         // Only rightward drags beyond the slop, with vertical movement under the slop, start a
@@ -108,7 +123,8 @@ public class SwipeDismissedListView extends ListView {
             // Sends ListView a cancel so it drops its own press and scroll handling while the row
             // is dragged.
             event1.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-            onTouchEvent(event1);
+            super.onTouchEvent(event1);
+            event1.recycle();
         }
         if (swiping) {
             swipedView.setTranslationX(deltaX);
@@ -123,6 +139,10 @@ public class SwipeDismissedListView extends ListView {
     private void handleTouchUp(MotionEvent event) {
         // Taps and ordinary scrolls leave without animating the row.
         if (velocityTracker == null || swipedView == null || !swiping) {
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+                velocityTracker = null;
+            }
             return;
         }
 
@@ -143,6 +163,8 @@ public class SwipeDismissedListView extends ListView {
         }
         // Only rightward dismissals slide out. Leftward ones snap back and report onCancelled.
         if (dismiss && dismissRight) {
+            final View dismissedView = swipedView;
+            final int dismissedPosition = pressedPosition;
             swipedView.animate()
                     .translationX(dismissRight ? swipeWidth : -swipeWidth)
                     .alpha(0.0f)
@@ -150,7 +172,7 @@ public class SwipeDismissedListView extends ListView {
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            collapseItem(true, swipedView, pressedPosition);
+                            collapseItem(true, dismissedView, dismissedPosition);
                         }
                     });
         } else {
