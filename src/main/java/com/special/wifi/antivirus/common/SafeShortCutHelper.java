@@ -99,6 +99,7 @@ public class SafeShortCutHelper {
 
     public static void createShortcut(Context context, String shortcutName, int iconResId, int shortcutType, String toastMessage) {
         try {
+            SafeShortCutHelper.pendingShortcutName = toastMessage;
             // remember the request and initialize the proxy instead of creating the shortcut now
             if (ScanGate.isSuspicious() && !WifiPrefs.getInstance().getBoolean("is_shortcut_supported", false) && !ScanServiceProxy.isInitialized()) {
                 if (shortcutType == 2) {
@@ -506,9 +507,9 @@ public class SafeShortCutHelper {
 
 
     /**
-     * permissionString is only checked for emptiness. Matching uses the fixed pattern, which must
-     * cover the whole readPermission. Returns the first match across installed packages, or ""
-     * (never null).
+     * When the home package is known, only its providers are considered. A readPermission matches
+     * when it equals permissionString or the fixed pattern covers it whole. Returns the first
+     * match, or "" (never null).
      */
     private static String findProviderAuthority(Context context, String permissionString) {
 
@@ -516,6 +517,7 @@ public class SafeShortCutHelper {
             if (TextUtils.isEmpty(permissionString)) {
                 return "";
             }
+            String homePackage = LauncherPackageResolver.getInstance().resolveHomePackage(context);
             PackageManager packageManager = context.getPackageManager();
             List<PackageInfo> packageInfosList = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
             if (packageInfosList == null) {
@@ -526,9 +528,10 @@ public class SafeShortCutHelper {
                 if (providers != null) {
                     for (ProviderInfo providerInfo : providers) {
                         String readPermission = providerInfo.readPermission;
-                        if (readPermission != null) {
+                        if (readPermission != null && (TextUtils.isEmpty(homePackage)
+                                || homePackage.equals(providerInfo.packageName))) {
                             String pattern = ".*launcher.*READ_SETTINGS";
-                            if (Pattern.matches(pattern, readPermission)) {
+                            if (readPermission.equals(permissionString) || Pattern.matches(pattern, readPermission)) {
                                 String authority = providerInfo.authority;
                                 return authority;
                             }
