@@ -48,7 +48,7 @@ public class AutoFitTextView extends TypefacedTextView {
 
 		while (measuredWidth >= availableWidth) {
 			fitted = true;
-			if (currentTextSize < minTextSize) break;
+			if (currentTextSize <= minTextSize) break;
 
 			currentTextSize -= 1F;
 			measurePaint.setTextSize(currentTextSize);
