@@ -138,10 +138,10 @@ public class PackageInfoCache {
             try {
                 pkgInfo = ContextHolder.getContext().getPackageManager().getPackageInfo(packageName, flags);
             } catch (PackageManager.NameNotFoundException nfe) {
-                // Only the exact default pair records misses and results, so entries fetched with
-                // extra data never fill the cache.
+                // Only the exact default pair records results, so entries fetched with extra data
+                // never fill the cache. A miss is not recorded, as the package may be installed later.
                 if (flags == (PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA)) {
-                    packageInfoCache.put(packageName, notFoundRef);
+                    packageInfoCache.remove(packageName);
                 }
                 throw nfe;
             } catch (RuntimeException e) {
