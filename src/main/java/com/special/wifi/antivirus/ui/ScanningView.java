@@ -264,7 +264,7 @@ public class ScanningView extends View {
                                     shieldHeight);
                         }
 
-                        if (!fillWithShieldCover) {
+                        if (!fillWithShieldCover && scanBitmap != null) {
                             scanRect.set(0, 0, scanBitmap.getWidth(),
                                     scanBitmap.getHeight());
                         } else {
@@ -415,7 +415,9 @@ public class ScanningView extends View {
                         int reqWidth = widthReduction;
                         int reqHeight = (int) (hRatio * widthReduction);
                         shieldBitmapRoot = Bitmap.createScaledBitmap(rootBitmap, reqWidth, reqHeight, true);
-                        rootBitmap.recycle();
+                        if (shieldBitmapRoot != rootBitmap) {
+                            rootBitmap.recycle();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -723,6 +725,12 @@ public class ScanningView extends View {
      */
     public void releaseResources() {
         mAnimFinishCallBack = null;
+        if (scanAnimation != null) {
+            scanAnimation.setAnimationListener(null);
+        }
+        if (mHalfScanAnimation != null) {
+            mHalfScanAnimation.setAnimationListener(null);
+        }
         if (scanAnimation != null) {
             scanAnimation.cancel();
         }
