@@ -34,7 +34,7 @@ public class CleanEngine {
     }
 
     private void addTasks(CleanParams params) {
-        if ((params.mode | ScanFlags.FLAG_PROCESS) != 0) {
+        if ((params.mode & ScanFlags.FLAG_PROCESS) != 0) {
             Object data = params.extras.get(ScanFlags.FLAG_PROCESS);
             ScanResult2 result;
             // A missing or wrongly typed extra falls back to an empty ScanResult2, so the process
