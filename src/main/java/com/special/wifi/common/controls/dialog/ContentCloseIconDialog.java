@@ -81,6 +81,15 @@ public class ContentCloseIconDialog extends BaseDialog
             }
         });
 
+        closeIcon.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                onClose(v);
+            }
+        });
+
         okText.setOnClickListener(new View.OnClickListener()
         {
 
