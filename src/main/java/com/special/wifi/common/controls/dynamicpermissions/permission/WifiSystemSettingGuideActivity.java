@@ -82,6 +82,7 @@ public class WifiSystemSettingGuideActivity extends Activity {
         trackLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                trackLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 animateHand();
             }
         });
