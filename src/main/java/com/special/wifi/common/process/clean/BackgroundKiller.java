@@ -123,11 +123,17 @@ public class BackgroundKiller {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                // Entries still pending when the loop ends are discarded, not killed.
+                // Entries still pending when the loop ends are discarded, not killed, unless an
+                // enqueue arrived after the loop check, in which case a new worker takes them over.
                 synchronized (lock) {
-                    killerThread = null;
-                    indexesToRemove.clear();
-                    pendingKills.clear();
+                    if (isCooldownActive()) {
+                        killerThread = new KillerThread(lock);
+                        killerThread.start();
+                    } else {
+                        killerThread = null;
+                        indexesToRemove.clear();
+                        pendingKills.clear();
+                    }
                 }
             }
         }
