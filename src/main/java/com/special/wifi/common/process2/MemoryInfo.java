@@ -31,8 +31,8 @@ public class MemoryInfo {
             this.percent = 0;
         }
         else {
-            // Stores the absolute memory class, e.g. -3 becomes 3.
-            this.percent = MemoryStats.getMemoryClass();
+            // Stores the used share of the total as a non-negative percentage.
+            this.percent = (int) (this.usedSize * 100 / this.totalSize);
             if (this.percent < 0) this.percent = -this.percent;
         }
 
