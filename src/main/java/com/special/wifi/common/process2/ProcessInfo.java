@@ -18,8 +18,12 @@ public class ProcessInfo {
             FileInputStream inputStream = new FileInputStream(oomAdjFile);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 
-            String line = dataInputStream.readLine().trim();
-            dataInputStream.close();
+            String line;
+            try {
+                line = dataInputStream.readLine().trim();
+            } finally {
+                dataInputStream.close();
+            }
 
             return Integer.valueOf(line);
         } catch (Exception exception) {
