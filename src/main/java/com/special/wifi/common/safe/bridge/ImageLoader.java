@@ -63,7 +63,7 @@ public class ImageLoader {
                 break;
             case IGNORE:
                 config = rawConfig;
-                // falls through: this mode ends up with the cached config
+                break;
             default:
                 config = cachedConfig;
                 break;
