@@ -21,7 +21,7 @@ public class ResultCache {
         return instance;
     }
 
-    public AsyncResult getResult(int key) {
+    public synchronized AsyncResult getResult(int key) {
         return results.get(key);
     }
 
@@ -30,42 +30,48 @@ public class ResultCache {
      * listeners still receive null.
      */
     public void putResult(int key, AsyncResult result) {
-        if (result != null) {
-            results.put(key, result);
+        List<Listener> listeners = null;
+        synchronized (this) {
+            if (result != null) {
+                results.put(key, result);
+            }
+
+            setCompleted(key, false);
+
+            //通知等待result
+            List<Listener> pending = pendingListeners.get(key);
+            if (pending != null) {
+                listeners = new ArrayList<>(pending);
+                pending.clear();
+            }
         }
-
-        setCompleted(key, false);
-
-        //通知等待result
-        List<Listener> listeners = pendingListeners.get(key);
-        // Each listener fires once, on the thread calling putResult; the list is then emptied but
-        // stays mapped to the key.
+        // Each listener fires once, on the thread calling putResult; the list is emptied before
+        // they fire but stays mapped to the key.
         if (listeners != null) {
             for (Listener listener : listeners) {
                 if (listener != null) {
                     listener.onResult(result);
                 }
             }
-            listeners.clear();
         }
     }
 
-    public void setCompleted(int key, boolean completed) {
+    public synchronized void setCompleted(int key, boolean completed) {
         this.completed.put(key, completed);
     }
 
-    public boolean isCompleted(int key) {
+    public synchronized boolean isCompleted(int key) {
         Boolean completed = this.completed.get(key);
         // Keys never set read as false.
         return completed != null ? completed : false;
     }
 
-    public boolean hasData(int key) {
+    public synchronized boolean hasData(int key) {
         AsyncResult result = this.results.get(key);
         return result != null ? result.isReady() : false;
     }
 
-    public void addListener(int key, Listener listener) {
+    public synchronized void addListener(int key, Listener listener) {
         List<Listener> listeners = null;
         if (pendingListeners.containsKey(key)) {
             listeners = pendingListeners.get(key);
