@@ -41,7 +41,7 @@ public class ScanEngine {
     }
 
     private void buildTasks(ScanOptions options) {
-        if ((options.key | ScanFlags.FLAG_PROCESS) != 0) {
+        if ((options.key & ScanFlags.FLAG_PROCESS) != 0) {
             Object configObj = options.extras.get(ScanFlags.FLAG_PROCESS);
             ScanConfig config = (configObj != null && configObj instanceof ScanConfig) ? (ScanConfig)configObj : new ScanConfig();
             ProcessScanner scanner = new ProcessScanner(this.context, config);
