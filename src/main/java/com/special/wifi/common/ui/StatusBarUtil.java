@@ -52,7 +52,7 @@ public class StatusBarUtil {
         int alpha = (color >> 24) & 255;
         if (alpha != 0) {
             if (Build.VERSION.SDK_INT >= 11) {
-                statusBar.setAlpha(alpha / 255);
+                statusBar.setAlpha(alpha / 255f);
             }
         }
     }
