@@ -182,10 +182,12 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                 };
                 // Callbacks may come off the UI thread. While paused, only the latest action is
                 // kept and runs in onResume.
-                if (mResumed2)
-                    runOnUiThread(action);
-                else
-                    pendingAction = action;
+                synchronized (WiFiBoostActivity.this) {
+                    if (mResumed2)
+                        runOnUiThread(action);
+                    else
+                        pendingAction = action;
+                }
             }
 
         };
@@ -202,10 +204,12 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                     }
 
                 };
-                if (mResumed2) {
-                    runOnUiThread(action);
-                } else {
-                    pendingAction = action;
+                synchronized (WiFiBoostActivity.this) {
+                    if (mResumed2) {
+                        runOnUiThread(action);
+                    } else {
+                        pendingAction = action;
+                    }
                 }
             }
 
@@ -308,11 +312,13 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        mResumed2 = true;
-        // Cleared after posting, so a deferred action runs once.
-        if (pendingAction != null) {
-            runOnUiThread(pendingAction);
-            pendingAction = null;
+        synchronized (this) {
+            mResumed2 = true;
+            // Cleared after posting, so a deferred action runs once.
+            if (pendingAction != null) {
+                runOnUiThread(pendingAction);
+                pendingAction = null;
+            }
         }
     }
 
@@ -320,7 +326,9 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         // From here until the next onResume, task callbacks are queued and not run.
-        mResumed2 = false;
+        synchronized (this) {
+            mResumed2 = false;
+        }
     }
 
     private void finishWithResult() {
@@ -342,9 +350,17 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
     }
 
     private void showResultIfResumed() {
-        // Skipped while paused; callers queue their action, so it runs again on resume.
-        if (!mResumed2) {
-            return;
+        // Skipped while paused; queued here, so it runs again on resume.
+        synchronized (this) {
+            if (!mResumed2) {
+                pendingAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        showResultIfResumed();
+                    }
+                };
+                return;
+            }
         }
         showResultView();
     }
