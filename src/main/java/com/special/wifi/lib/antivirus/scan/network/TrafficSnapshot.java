@@ -103,7 +103,7 @@ public class TrafficSnapshot {
 				long value = data.optLong(appKey);
 				snapshot.put(appKey, value);
 			}
-            snapshot.timestamp = params.optInt("time");
+            snapshot.timestamp = params.optLong("time");
 			return snapshot;
 		} catch (JSONException e) {
 		}
