@@ -52,6 +52,7 @@ public class WifiScanCounter {
             // This time tags the scan. The listener compares its copy with it, so only callbacks
             // for the current start are counted.
             startTime = System.currentTimeMillis();
+            listener = new CountingListener();
             listener.setStartTime(startTime);
             task = new NetworkDiscoveryTask(listener);
             task.execute(new Void[]{});
@@ -117,6 +118,12 @@ public class WifiScanCounter {
         }
 
         @Override
-        public void onScanFinished(boolean finished) {}
+        public void onScanFinished(boolean finished) {
+            synchronized (this) {
+                if (startTime == WifiScanCounter.this.startTime) {
+                    task = null;
+                }
+            }
+        }
     }
 }
