@@ -293,6 +293,10 @@ public class WifiUtils {
 			} else {
 				latch.await(maxWaitMillis, TimeUnit.MILLISECONDS);
 			}
+			try {
+				appContext.unregisterReceiver(rcv);
+			} catch (Exception e) {
+			}
 		} catch (Exception e) {
 		}
 		// After a timeout or error, whatever results the manager holds are returned, possibly from
