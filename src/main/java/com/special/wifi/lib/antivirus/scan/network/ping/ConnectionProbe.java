@@ -70,7 +70,7 @@ public abstract class ConnectionProbe {
                     // status code.
                     urlConnection.setInstanceFollowRedirects(false);
                     urlConnection.setConnectTimeout(connectTimeout);
-                    urlConnection.setReadTimeout(connectTimeout);
+                    urlConnection.setReadTimeout(readTimeout);
                     urlConnection.setUseCaches(false);
                     urlConnection.getInputStream();
                     int code = urlConnection.getResponseCode();
@@ -145,6 +145,7 @@ public abstract class ConnectionProbe {
         private Pair<NetworkCheck, String> checkApache(int connectTimeout, int readTimeout) {
             NetworkCheck check = new NetworkCheck();
             HttpGet request = new HttpGet("http://img.probe.example/security/speedtest/test");
+            DefaultHttpClient client = null;
             try {
                 HttpParams httpParameters = request.getParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
@@ -152,7 +153,8 @@ public abstract class ConnectionProbe {
                 httpParameters.setParameter("http.protocol.handle-redirects", Boolean.valueOf(false));
                 request.setHeader("Accept", "*/*");
                 request.setHeader("User-Agent", "kwifi Safari");
-                HttpResponse httpResponse = new DefaultHttpClient(httpParameters).execute(request);
+                client = new DefaultHttpClient(httpParameters);
+                HttpResponse httpResponse = client.execute(request);
                 int responseCode = httpResponse.getStatusLine().getStatusCode();
                 String httpRespContent;
                 if (responseCode == 200) {
@@ -178,13 +180,18 @@ public abstract class ConnectionProbe {
             } catch (Exception e) {
                 check.addFlag(WifiFlag.DISCONNECTED);
                 return Pair.create(check, e.getMessage());
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
 
         private Pair<NetworkCheck, String> checkHttpUrlConnection(int connectTimeout, int readTimeout) {
             NetworkCheck check = new NetworkCheck();
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL("http://img.probe.example/security/speedtest/test").openConnection();
+                conn = (HttpURLConnection) new URL("http://img.probe.example/security/speedtest/test").openConnection();
                 conn.setConnectTimeout(connectTimeout);
                 conn.setReadTimeout(readTimeout);
                 conn.setRequestProperty("http.protocol.handle-redirects", "false");
@@ -213,6 +220,10 @@ public abstract class ConnectionProbe {
             } catch (Exception e) {
                 check.addFlag(WifiFlag.DISCONNECTED);
                 return Pair.create(check, e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
