@@ -30,6 +30,7 @@ public class ConnectivityTask extends NetworkTask {
             // before one last probe.
             if (this.firstAttempt) {
                 result = ConnectionProbe.checkWithRetry(0, 10000, 1, false);
+                this.firstAttempt = false;
             } else {
                 result = ConnectionProbe.checkWithRetry(1, 15000, 10, true);
             }
