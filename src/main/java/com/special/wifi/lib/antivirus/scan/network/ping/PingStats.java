@@ -32,7 +32,7 @@ class PingStats implements LatencyMetrics {
 
     @Override
     public double getLossRate() {
-        return maxLatency;
+        return getPacketLossRate();
     }
 
     public double getPacketLossRate() {
