@@ -120,6 +120,8 @@ public class PingTest extends NetworkTask {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
         } while (c < count);
