@@ -81,8 +81,9 @@ public class ScanManager {
             try {
                 masterStatus = runner.runChecks(checkCallback);
             } catch (InterruptedException e) {
-                if (callback != null) {
-                    callback.onResult(masterStatus);
+                ResultCallback resultCallback = callback;
+                if (resultCallback != null) {
+                    resultCallback.onResult(masterStatus);
                 }
                 return;
             }
@@ -91,8 +92,9 @@ public class ScanManager {
 
             // discard late new results
             if (this != thread || !WifiUtils.isWifiConnected(context) || isStop) {
-                if (callback != null) {
-                    callback.onResult(masterStatus);
+                ResultCallback resultCallback = callback;
+                if (resultCallback != null) {
+                    resultCallback.onResult(masterStatus);
                 }
                 return;
             }
@@ -101,8 +103,9 @@ public class ScanManager {
             // and no stop was requested. Otherwise the result still goes to any callback that is
             // left.
             masterStatus.uploadCheck();
-            if (callback != null) {
-                callback.onResult(masterStatus);
+            ResultCallback resultCallback = callback;
+            if (resultCallback != null) {
+                resultCallback.onResult(masterStatus);
             }
         }
 
