@@ -277,8 +277,8 @@ public class WifiRecordDao {
 						} catch (Exception e) {
 						}
 					}
-					closeDatabase(db);
 				}
+				closeDatabase(db);
 			}
 		}
 	}
