@@ -130,10 +130,12 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		        context.deleteDatabase("wifi_record.db");
 		        database = super.getWritableDatabase();
 		      } catch (RuntimeException retryException) {
+		        LogUtils2.debug("WifiRecordData", "Fail to recreate database " + retryException);
 		      }
 		    }
 		    catch (Throwable t)
 		    {
+		      LogUtils2.debug("WifiRecordData", "Fail to open writable database " + t);
 		    }
 		return database;
 		
