@@ -27,6 +27,7 @@ public class ProgressAnimator implements ScanAnimationControl {
     private float progressPerMs = 0.0f;
     private final SpeedTestProgressView progressView;
     private boolean running = false;
+    private boolean stopPosted = false;
     private float secondStop;
     private float segmentLength = 0.0f;
     private int stage;
@@ -85,15 +86,17 @@ public class ProgressAnimator implements ScanAnimationControl {
     public void stop(boolean z) {
         // Teardown is posted to the view's thread, so running stays true until that runnable
         // executes.
-        if (!this.running) {
+        if (!this.running || this.stopPosted) {
             return;
         }
         if (this.progressView != null) {
+            this.stopPosted = true;
             this.progressView.post(new Runnable() {
                 @Override
                 public void run() {
                     ProgressAnimator.this.progressView.clearAnimation();
                     ProgressAnimator.this.running = false;
+                    ProgressAnimator.this.stopPosted = false;
                     ProgressAnimator.this.reset();
                     if (ProgressAnimator.this.frameListener != null) {
                         ProgressAnimator.this.frameListener.onFinish(z);
