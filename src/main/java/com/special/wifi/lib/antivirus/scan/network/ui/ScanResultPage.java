@@ -131,7 +131,9 @@ public class ScanResultPage extends BaseScanStep {
             card.fillResult(scanResult);
         }
 
-        scanResult.finish();
+        if(scanResult != null) {
+            scanResult.finish();
+        }
 
         adapter.startRemoving();
     }
