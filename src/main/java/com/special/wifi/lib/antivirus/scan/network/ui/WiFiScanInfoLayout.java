@@ -192,6 +192,8 @@ public class WiFiScanInfoLayout extends LinearLayout {
 
     public void clearItems() {
         synchronized (this) {
+            animator.cancel();
+
             removeAllViews();
 
             currentIndex = -1;
@@ -208,14 +210,14 @@ public class WiFiScanInfoLayout extends LinearLayout {
         synchronized (this) {
             DataItem dataItem = nextDataItem();
             if (dataItem != null) {
+                // Cancelling also fires the end listener, so a pending removal finishes before
+                // the new row is inserted and the new slide starts from 0.
+                animator.cancel();
                 WiFiScanInfoItemLayout itemView = addItemView();
                 if (itemView != null) {
                     itemView.setText(dataItem.getText2());
                     itemView.setTag(currentIndex);
 
-                    // Cancelling also fires the end listener, so a pending removal finishes before
-                    // the new slide starts from 0.
-                    animator.cancel();
                     animator.start();
                 }
             }
