@@ -106,6 +106,8 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
         // nothing if page 1 is already current.
         setIntent(intent);
         readEnterFrom();
+        this.networkPage.setRequestCode(this.enterFrom);
+        this.resultPage.setRequestCode(this.enterFrom);
         onSelected(1);
     }
 
