@@ -570,12 +570,13 @@ public class WifiSpeedTestActivity extends KsBaseActivity implements View.OnClic
     }
 
     /**
-     * A ViewStub can be inflated only once, so this may run only once per activity.
+     * A ViewStub can be inflated only once, so the stub is dropped after its first inflate.
      */
     private void showResultView() {
             if (resultStub != null) {
                 resultStub.inflate();
                 resultStub.setVisibility(View.VISIBLE);
+                resultStub = null;
             }
             ResultInfo resultInfo = new ResultInfo();
             // The style here is always 11, independent of mResultStyle.
