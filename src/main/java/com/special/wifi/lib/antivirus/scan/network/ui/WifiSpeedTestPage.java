@@ -1211,7 +1211,7 @@ public class WifiSpeedTestPage
             } else {
                 page.itemStatus.put(paramTaskType, Integer.valueOf(paramInt));
             }
-            page.postItemResult(paramTaskType, paramInt);
+            page.postItemResult(paramTaskType, page.itemStatus.get(paramTaskType));
         }
     }
 
