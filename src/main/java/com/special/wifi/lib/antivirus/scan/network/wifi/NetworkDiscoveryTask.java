@@ -101,7 +101,7 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
         Iterator<String> it = arpHosts.iterator();
         while (it.hasNext()) {
             String ip = it.next();
-            if (!this.cancelled && !this.seenHosts.contains(ip)) {
+            if (!this.cancelled && !isSeen(ip)) {
                 HostBean host = new HostBean();
                 host.ip = ip;
                 reportHost(host);
@@ -134,14 +134,14 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
                         break;
                     }
                     String host = NetworkRange.longToIp(ip);
-                    if (!this.seenHosts.contains(host)) {
+                    if (!isSeen(host)) {
                         submitProbe(host);
                     }
                 }
             } else {
                 // Probe outwards from the local address, alternating up and down
                 String begin = NetworkRange.longToIp(this.startIp);
-                if (!this.seenHosts.contains(begin)) {
+                if (!isSeen(begin)) {
                     submitProbe(begin);
                 }
                 long mid = this.currentIp + 1;
@@ -157,14 +157,14 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
                     }
                     if (this.searchDirection == 1) {
                         String host2 = NetworkRange.longToIp(low);
-                        if (!this.seenHosts.contains(host2)) {
+                        if (!isSeen(host2)) {
                             submitProbe(host2);
                         }
                         low--;
                         this.searchDirection = 2;
                     } else if (this.searchDirection == 2) {
                         String host3 = NetworkRange.longToIp(mid);
-                        if (!this.seenHosts.contains(host3)) {
+                        if (!isSeen(host3)) {
                             submitProbe(host3);
                         }
                         mid++;
@@ -263,7 +263,11 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
         }
     }
 
-    private void reportHost(HostBean host) {
+    private synchronized boolean isSeen(String ip) {
+        return this.seenHosts.contains(ip);
+    }
+
+    private synchronized void reportHost(HostBean host) {
         if (this.cancelled) {
             return;
         }
