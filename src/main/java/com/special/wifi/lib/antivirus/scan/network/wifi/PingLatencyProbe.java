@@ -63,7 +63,7 @@ public class PingLatencyProbe {
             }
             stream.close();
             // No RTT line in the ping output: keep the current latency
-            return latencyMs;
+            return 0;
         }
         catch (Exception e) {
             // Ping approach failed, do nothing
@@ -74,7 +74,7 @@ public class PingLatencyProbe {
             long start = System.nanoTime();
             if (InetAddress.getByName(host).isReachable(timeoutMs))
             {
-                latency = (int)((System.nanoTime() - start) / 1000L);
+                latency = (int)((System.nanoTime() - start) / 1000000L);
                 return latency;
             }
         }
@@ -92,6 +92,6 @@ public class PingLatencyProbe {
             }
         }
 
-        return latencyMs;
+        return 0;
     }
 }
