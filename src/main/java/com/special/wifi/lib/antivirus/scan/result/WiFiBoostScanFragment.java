@@ -355,6 +355,7 @@ public class WiFiBoostScanFragment extends ScanTask {
         // Six full turns take 4000 ms, so the angle runs from 0 to 2160. Step = angle / 720 gives
         // step 0 below 720, step 1 below 1440 and step 2 below 2160. Step 3 is reached only at the
         // final 2160.
+        rotationStep = -1;
         rotationAnimator = ObjectAnimator.ofFloat(boostCircle, "rotation", 0f, 360 * 6f);
         rotationAnimator.setDuration(4000);
         rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
