@@ -253,6 +253,7 @@ public class WifiBoostResultPage extends ScanTask {
             initViews(view);
         } else {
             resultPageContainer.setVisibility(View.VISIBLE);
+            categoryList.setAdapter(resultAdapter);
         }
     }
 
@@ -334,7 +335,7 @@ public class WifiBoostResultPage extends ScanTask {
     }
 
     private void animateProgressUp() {
-        // scale circle and move down to fit details
+        // scale circle and move up to fit details
         scanProgressView.setScaleType(false);
         // Shift of 30% of the screen height minus 6 dp. For example, 1920 px at density 3 gives
         // 576 - 18 = 558 px.
@@ -347,7 +348,7 @@ public class WifiBoostResultPage extends ScanTask {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((Float) (animation.getAnimatedValue())).floatValue();
-                resultLayout.setTranslationY(distance);
+                resultLayout.setTranslationY(value);
             }
         });
         translateAnim.addListener(new AnimatorListenerAdapter() {
