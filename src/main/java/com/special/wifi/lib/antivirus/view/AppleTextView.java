@@ -72,7 +72,7 @@ public class AppleTextView extends FontFitTextView {
 		if(!TextUtils.isEmpty(text) && !TextUtils.isEmpty(fulltextString)){
 		}
 		this.text = text;
-		this.fullText = text;
+		this.fullText = fulltextString;
 		// The view's own text is the longer string, so layout is measured against it. Both
 		// arguments must be non-null, because length() is called on each.
 		if(text.length() > fulltextString.length()){
