@@ -36,6 +36,8 @@ public class DownloadSpeedTester implements TrafficCounter {
     private CountDownLatch completionLatch;
     private long lastTime;
     private long lastTotalBytes;
+    private final Object speedLock = new Object();
+    private long sharedReceived;
     private List<String> primaryUrls;
     private List<String> secondaryUrls;
     private DownloadThread[] threads = new DownloadThread[5];
@@ -54,10 +56,10 @@ public class DownloadSpeedTester implements TrafficCounter {
      */
     class DownloadThread extends Thread {
         private boolean activeCounted;
-        private InputStream inputStream;
+        private volatile InputStream inputStream;
         private CountDownLatch doneLatch;
         boolean reportProgress;
-        boolean stopped;
+        volatile boolean stopped;
         String url;
         String backupUrl;
 
@@ -83,7 +85,7 @@ public class DownloadSpeedTester implements TrafficCounter {
         public void run() {
             LogUtils2.debug("KDownloader", "Start download thread>> id:" + android.os.Process.myTid());
             // Total for this thread across every connection and retry since it started. It is
-            // never reset, so progress reports are cumulative.
+            // never reset and only logged; progress reports use the shared total of all threads.
             long received = 0L;
             // keep downloading until cancelled; each round tries the primary url once and the backup url once
             while (!this.stopped) {
@@ -91,7 +93,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                 boolean useBackup = false;
                 // After both attempts fail, the outer loop starts a new round at once, with no
                 // pause between rounds.
-                while (retryCount < 2) {
+                while (retryCount < 2 && !this.stopped) {
                     InputStream stream = null;
                     HttpURLConnection connection = null;
                     try {
@@ -101,6 +103,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                         connection.setConnectTimeout(5000);
                         connection.setReadTimeout(5000);
                         stream = connection.getInputStream();
+                        this.inputStream = stream;
                         byte[] buffer = new byte[4096];
                         while (!this.stopped) {
                             int read = stream.read(buffer);
@@ -109,7 +112,10 @@ public class DownloadSpeedTester implements TrafficCounter {
                             }
                             received += read;
                             if (this.reportProgress) {
-                                DownloadSpeedTester.this.updateSpeed(new Date().getTime(), received);
+                                synchronized (DownloadSpeedTester.this.speedLock) {
+                                    DownloadSpeedTester.this.sharedReceived += read;
+                                    DownloadSpeedTester.this.updateSpeed(new Date().getTime(), DownloadSpeedTester.this.sharedReceived);
+                                }
                             }
                             // With fewer than five cores, a zero-length sleep after each chunk
                             // gives other threads a chance to run between reads.
@@ -190,7 +196,8 @@ public class DownloadSpeedTester implements TrafficCounter {
                 Integer mapped = swapped.get(index);
                 picked[i] = urls.get(mapped != null ? mapped.intValue() : index);
                 remaining--;
-                swapped.put(index, remaining);
+                Integer last = swapped.get(remaining);
+                swapped.put(index, last != null ? last : remaining);
             }
         } else {
             for (; i < count; i++) {
@@ -262,6 +269,7 @@ public class DownloadSpeedTester implements TrafficCounter {
         this.totalBytes = 0L;
         this.lastTime = new Date().getTime();
         this.lastTotalBytes = 0L;
+        this.sharedReceived = 0L;
         this.activeThreadCount = new AtomicInteger(0);
     }
 
