@@ -68,16 +68,21 @@ public class NetworkSpeedMonitor implements TrafficCounter {
      * moment. A running sampler is asked to stop before its replacement starts.
      */
     public void startMonitoring() {
+        if (this.speedThread != null) {
+            this.speedThread.requestStop();
+            try {
+                this.speedThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            this.speedThread = null;
+        }
         this.lastTime = new Date().getTime();
         this.lastBytes = TrafficReader.getRxBytes();
         maxSpeed = 0L;
         currentSpeed = 0L;
         totalTimeMs = 0L;
         totalBytes = 0L;
-        if (this.speedThread != null) {
-            this.speedThread.requestStop();
-            this.speedThread = null;
-        }
         this.speedThread = new SpeedSamplingThread();
         this.speedThread.start();
         LogUtils2.debug("KNetworkSpeed", "start KNetworkSpeed");
