@@ -1,5 +1,6 @@
 package q.q.q.q.infoc;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -42,7 +43,7 @@ public class SocketUploadTask implements Runnable {
             // Masking makes the byte unsigned, so a reply is 0 to 255 bytes; e.g. 0xC8 gives 200,
             // not -56.
             byte[] reply = new byte[lengthByte[0] & 0xff];
-            inputStream.read(reply);
+            new DataInputStream(inputStream).readFully(reply);
             String response = new String(reply, Charset.forName("UTF-8"));
             LifecycleTracker.log("result： " + response);
             ReportResult result = ReportResult.parseResponse(response);
