@@ -86,8 +86,9 @@ public class InfocReporter {
         if (null == data) {
             return false;
         }
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // A connect or read timeout lands in the catch and is reported as failure.
             httpURLConnection.setConnectTimeout(60000);
             httpURLConnection.setReadTimeout(60000);
@@ -115,7 +116,6 @@ public class InfocReporter {
                 }
             }
             bufferedReader.close();
-            httpURLConnection.disconnect();
             ReportResult result = ReportResult.parseResponse(response);
             if (result != null && result.code == 1) {
                 flag = true;
@@ -129,6 +129,10 @@ public class InfocReporter {
         } catch (Exception e) {
             // Exceptions are logged, not thrown; flag stays false.
             LifecycleTracker.logError(e);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         if (uploadCallback != null) {
             if (flag) {
@@ -182,6 +186,7 @@ public class InfocReporter {
             // Reached only when an earlier file filled the buffer exactly.
             if (remaining <= 0) {
                 LifecycleTracker.log("数据已经达到32K，不再追加");
+                processed--;
                 break;
             } else if (!cacheFile.isFile()) {
                 LifecycleTracker.log("!ich.isFile()");
@@ -221,8 +226,7 @@ public class InfocReporter {
                 }
                 if (keep) {
                     byte[] content = null;
-                    try {
-                        FileInputStream fileInputStream = new FileInputStream(cacheFile);
+                    try (FileInputStream fileInputStream = new FileInputStream(cacheFile)) {
                         // available() sizes only the chunk buffer; the loop reads to end of file
                         // whatever the first estimate was.
                         int available = fileInputStream.available();
@@ -239,10 +243,8 @@ public class InfocReporter {
                                 }
                                 byteArrayOutputStream.write(chunk, 0, read);
                             }
-                            fileInputStream.close();
                             content = byteArrayOutputStream.toByteArray();
                         } else {
-                            fileInputStream.close();
                             content = null;
                         }
                     } catch (IOException e) {
@@ -267,10 +269,11 @@ public class InfocReporter {
                         // One-second gap between socket submissions spaces out the sends.
                         sleepQuietly(1000L);
                     } else {
-                        // A file that would overflow the cap ends the pass, though it still counts
-                        // as processed.
+                        // A file that would overflow the cap ends the pass and is left for the
+                        // next pass.
                         if (content.length > remaining) {
                             LifecycleTracker.log("数据已经达到32K，不再追加");
+                            processed--;
                             break;
                         }
                         remaining -= content.length;
