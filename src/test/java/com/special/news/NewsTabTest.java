@@ -238,6 +238,23 @@ public class NewsTabTest {
     }
 
     @Test
+    public void anArticleWhoseActionFlagHasAHexLetterIsShown() throws Exception {
+        openFeed();
+        NewsViewPager pager = (NewsViewPager) root.findViewById(R.id.news_sdk_viewpager);
+        final ScenarioPagerAdapter adapter = (ScenarioPagerAdapter) pager.getAdapter();
+        // the second channel's last article carries action 0x0a (0x02 | 0x08)
+        pager.setCurrentItem(1, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = adapter.getCachedFragment(1);
+                return page != null && page.getView() != null && titles(((NewsListView) page.getView()
+                        .findViewById(R.id.news_list)).getRefreshableView()).contains("小区加装电梯进展顺利");
+            }
+        });
+    }
+
+    @Test
     public void aChannelWithNoArticlesShowsTheEmptyView() throws Exception {
         openFeed();
         NewsViewPager pager = (NewsViewPager) root.findViewById(R.id.news_sdk_viewpager);
