@@ -246,13 +246,10 @@ public class AlertDialogController {
         }
     }
 
-    /**
-     * The flag is inverted when applied: true lets the title wrap, false forces a single line.
-     */
     public void setTitleSingleLine(boolean singleLine) {
         this.singleLine = singleLine;
         if (titleView != null) {
-            titleView.setSingleLine(!singleLine);
+            titleView.setSingleLine(singleLine);
         }
     }
 
@@ -664,7 +661,7 @@ public class AlertDialogController {
                 hasTitle = true;
                 titleView = (TextView) decorView.findViewById(R.id.alertTitle);
                 titleView.setText(title);
-                titleView.setSingleLine(!singleLine);
+                titleView.setSingleLine(singleLine);
 
                 if (!TextUtils.isEmpty(subTitle)) {
 
