@@ -45,14 +45,14 @@ public final class BitmapLoader {
             bmp = decodeStream(path, opt);
         } catch (OutOfMemoryError err) {
             try {
-                // Each retry raises the sample size by one (for example 2, then 3, then 4). After
-                // the third failure, null is returned.
-                opt.inSampleSize++;
+                // Each retry doubles the sample size (for example 2, then 4, then 8). After the
+                // third failure, null is returned.
+                opt.inSampleSize *= 2;
                 opt.inJustDecodeBounds = false;
                 bmp = decodeStream(path, opt);
             } catch (OutOfMemoryError exc) {
                 try {
-                    opt.inSampleSize++;
+                    opt.inSampleSize *= 2;
                     opt.inJustDecodeBounds = false;
                     bmp = decodeStream(path, opt);
                 } catch (OutOfMemoryError exc2) {
