@@ -238,6 +238,22 @@ public class PictureRecoveryTest {
     }
 
     @Test
+    public void anEmptyStorageEndsTheScanWithTheEmptyText() throws Exception {
+        final RecyclerView grid = openFromRoute(0).findViewById(R.id.recycler);
+        final String empty = app.getString(R.string.picture_recovery_empty);
+        runUntil(() -> {
+            PhotoRecoveryAdapter adapter = (PhotoRecoveryAdapter) grid.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getItem(i) instanceof com.special.picturerecovery.result.TextItem
+                        && empty.equals(((com.special.picturerecovery.result.TextItem) adapter.getItem(i)).text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aPhotoDeletedInItsPreviewLeavesTheGridAndTheStorage() throws Exception {
         final File first = plant("DCIM/Camera/a.jpg", JPEG, 120 * 1024);
         File second = plant("DCIM/Camera/b.jpg", JPEG, 130 * 1024);
