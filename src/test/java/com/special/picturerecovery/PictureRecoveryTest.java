@@ -254,6 +254,18 @@ public class PictureRecoveryTest {
     }
 
     @Test
+    public void aTickedPhotoGoneBeforeItsCopyIsNotCountedAsRecovered() throws Exception {
+        File kept = plant("DCIM/Camera/kept.jpg", JPEG, 120 * 1024);
+        File gone = plant("DCIM/Camera/gone.jpg", JPEG, 130 * 1024);
+        SelectionHolder.getInstance().setSelected(new ArrayList<>(java.util.Arrays.asList(new PhotoFile(kept), new PhotoFile(gone))));
+        assertTrue(gone.delete());
+        final PictureRecoveryingActivity recovering = Robolectric.buildActivity(PictureRecoveryingActivity.class).setup().get();
+        runUntil(recovering::isFinishing);
+        assertEquals(1, shadowOf(recovering).getResultIntent().getIntExtra("extra_photo_size", 0));
+        assertEquals(1, new File(RecoveryManager.recoveryDir).listFiles().length);
+    }
+
+    @Test
     public void aPhotoDeletedInItsPreviewLeavesTheGridAndTheStorage() throws Exception {
         final File first = plant("DCIM/Camera/a.jpg", JPEG, 120 * 1024);
         File second = plant("DCIM/Camera/b.jpg", JPEG, 130 * 1024);
