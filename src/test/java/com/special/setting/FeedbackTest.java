@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.special.concurrent.background.BackgroundThread2;
 import com.special.home.HomeTestEnv;
 import com.special.setting.feedback.FeedBackActivity;
 
@@ -18,9 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.FeedbackServer;
 import stubs.StubHosts;
@@ -74,8 +80,38 @@ public class FeedbackTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void leavingBeforeTheReplyArrivesKeepsTheAppRunning() throws Exception {
+        FeedbackServer server = new FeedbackServer();
+        CountDownLatch left = new CountDownLatch(1);
+        StubHosts.serve(HOST, exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            server.handle(exchange);
+        });
+        ActivityController<FeedBackActivity> form = Robolectric.buildActivity(FeedBackActivity.class, new Intent()).setup();
+        fillForm(form.get()).findViewById(R.id.btn_commit).performClick();
+
+        form.pause().stop().destroy();
+        AtomicBoolean alive = new AtomicBoolean();
+        BackgroundThread2.post(() -> alive.set(true));
+        left.countDown();
+        for (int i = 0; i < 200 && !alive.get(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, server.submissions().size());
+        assertTrue("the reply reaches a screen that is gone without failing", alive.get());
+    }
+
     private FeedBackActivity fillForm() {
-        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class, new Intent()).setup().get();
+        return fillForm(Robolectric.buildActivity(FeedBackActivity.class, new Intent()).setup().get());
+    }
+
+    private FeedBackActivity fillForm(FeedBackActivity activity) {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.feedback_common_question_layoutid).performClick();
         Dialog typeDialog = ShadowDialog.getLatestDialog();
