@@ -89,7 +89,7 @@ public class TypefaceTextView extends AppCompatTextView {
     }
 
     /**
-     * Load failures and null typefaces are swallowed, leaving the current typeface in place.
+     * A font that fails to load gives Typeface.DEFAULT; a null typeface leaves the current one.
      */
     private void applyFont() {
         if (!TextUtils.isEmpty(fontName)) {
