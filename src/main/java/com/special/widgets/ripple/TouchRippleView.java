@@ -254,6 +254,21 @@ public class TouchRippleView {
     }
 
     private void resetTouch() {
+        if (null != fadeOutAnimator) {
+            fadeOutAnimator.cancel();
+        }
+        if (null != fadeInAnimator) {
+            fadeInAnimator.cancel();
+        }
+        if (null != centerXAnimator) {
+            centerXAnimator.cancel();
+        }
+        if (null != centerYAnimator) {
+            centerYAnimator.cancel();
+        }
+        if (null != radiusAnimator) {
+            radiusAnimator.cancel();
+        }
         released = false;
         currentRadius = 0;
         if (null != backgroundPaint)
