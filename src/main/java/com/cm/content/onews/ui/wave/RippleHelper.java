@@ -286,6 +286,21 @@ public class RippleHelper
     }
 
     private void resetState() {
+        if (this.fadeInAnimator != null) {
+            this.fadeInAnimator.cancel();
+        }
+        if (this.fadeOutAnimator != null) {
+            this.fadeOutAnimator.cancel();
+        }
+        if (this.centerXAnimator != null) {
+            this.centerXAnimator.cancel();
+        }
+        if (this.centerYAnimator != null) {
+            this.centerYAnimator.cancel();
+        }
+        if (this.radiusAnimator != null) {
+            this.radiusAnimator.cancel();
+        }
         this.released = false;
         this.currentRadius = 0.0F;
         if (this.backgroundPaint != null) {
