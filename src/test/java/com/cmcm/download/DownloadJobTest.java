@@ -26,6 +26,7 @@ import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.framework.DownloadDb;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.DownloadService;
+import com.cmcm.download.framework.DownloadThread;
 import com.cmcm.download.model.DownloadState;
 
 import org.junit.After;
@@ -92,6 +93,12 @@ public class DownloadJobTest {
         StubHosts.remove("apk.example");
         if (service != null) {
             service.destroy();
+        }
+        // The next test's provider would answer this test's threads: let them end first.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DownloadThread || "cm_download_service".equals(t.getName())) {
+                t.join(5000);
+            }
         }
     }
 
