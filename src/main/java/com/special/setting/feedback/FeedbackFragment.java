@@ -254,28 +254,16 @@ public class FeedbackFragment extends Fragment {
                                     FeedbackFragment.this.getActivity().finish();
                                 }
                                 else {
-                                    Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
-                                    FeedbackFragment.this.setSubmitState(false);
-                                    if (FeedbackFragment.this.commitButton != null) {
-                                        FeedbackFragment.this.commitButton.setEnabled(true);
-                                    }
+                                    FeedbackFragment.this.showSubmitFailure();
                                 }
                             }
                             catch (JSONException ex) {
                                 ex.printStackTrace();
-                                Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
-                                FeedbackFragment.this.setSubmitState(false);
-                                if (FeedbackFragment.this.commitButton != null) {
-                                    FeedbackFragment.this.commitButton.setEnabled(true);
-                                }
+                                FeedbackFragment.this.showSubmitFailure();
                             }
                         }
                         else {
-                            Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
-                            FeedbackFragment.this.setSubmitState(false);
-                            if (FeedbackFragment.this.commitButton != null) {
-                                FeedbackFragment.this.commitButton.setEnabled(true);
-                            }
+                            FeedbackFragment.this.showSubmitFailure();
                         }
                     }
                 });
@@ -1044,6 +1032,18 @@ public class FeedbackFragment extends Fragment {
      */
     private void setSubmitState(final boolean b) {
         new FeedbackStat().setTrack(b).report();
+    }
+
+    /**
+     * A reply that is empty, not JSON or has a non-zero code: the failure toast, a false report and
+     * the button enabled again.
+     */
+    private void showSubmitFailure() {
+        Toast.makeText((Context)this.getActivity(), this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
+        this.setSubmitState(false);
+        if (this.commitButton != null) {
+            this.commitButton.setEnabled(true);
+        }
     }
 
     private void updateLayoutVisibility(final FeedbackDataBean feedbackDataBean) {

@@ -276,7 +276,11 @@ public class RippleEffect {
 
     }
 
-    private void resetState() {
+    /**
+     * Cancels the fade and move animators. The radius animator is left to the caller, which may
+     * need its fraction first.
+     */
+    private void cancelFadeAndMove() {
         if (fadeOutAnimator != null) {
             fadeOutAnimator.cancel();
         }
@@ -292,6 +296,10 @@ public class RippleEffect {
         if (yAnimator != null) {
             yAnimator.cancel();
         }
+    }
+
+    private void resetState() {
+        cancelFadeAndMove();
 
         if (radiusAnimator != null) {
             radiusAnimator.cancel();
@@ -397,21 +405,7 @@ public class RippleEffect {
             expanding = true;
         }
 
-        if (fadeOutAnimator != null) {
-            fadeOutAnimator.cancel();
-        }
-
-        if (fadeInAnimator != null) {
-            fadeInAnimator.cancel();
-        }
-
-        if (xAnimator != null) {
-            xAnimator.cancel();
-        }
-
-        if (yAnimator != null) {
-            yAnimator.cancel();
-        }
+        cancelFadeAndMove();
 
         float percentage = 1;
 

@@ -253,7 +253,11 @@ public class TouchRippleView {
         }
     }
 
-    private void resetTouch() {
+    /**
+     * Cancels the fade and centring animators. The radius animator is left to the caller, which
+     * may need its fraction first.
+     */
+    private void cancelFadeAndCenter() {
         if (null != fadeOutAnimator) {
             fadeOutAnimator.cancel();
         }
@@ -266,6 +270,10 @@ public class TouchRippleView {
         if (null != centerYAnimator) {
             centerYAnimator.cancel();
         }
+    }
+
+    private void resetTouch() {
+        cancelFadeAndCenter();
         if (null != radiusAnimator) {
             radiusAnimator.cancel();
         }
@@ -334,18 +342,7 @@ public class TouchRippleView {
         if ((null != centerXAnimator && centerXAnimator.isRunning())
                 || (null != fadeInAnimator && fadeInAnimator.isRunning())) {
             pause = (null != centerXAnimator && centerXAnimator.isRunning());
-            if (null != fadeOutAnimator) {
-                fadeOutAnimator.cancel();
-            }
-            if (null != fadeInAnimator) {
-                fadeInAnimator.cancel();
-            }
-            if (null != centerXAnimator) {
-                centerXAnimator.cancel();
-            }
-            if (null != centerYAnimator) {
-                centerYAnimator.cancel();
-            }
+            cancelFadeAndCenter();
             float factor = 1f;
             if (null != radiusAnimator) {
                 if (radiusAnimator.isRunning()) {

@@ -727,15 +727,11 @@ public class ScanningView extends View {
         mAnimFinishCallBack = null;
         if (scanAnimation != null) {
             scanAnimation.setAnimationListener(null);
-        }
-        if (mHalfScanAnimation != null) {
-            mHalfScanAnimation.setAnimationListener(null);
-        }
-        if (scanAnimation != null) {
             scanAnimation.cancel();
         }
 
         if (mHalfScanAnimation != null) {
+            mHalfScanAnimation.setAnimationListener(null);
             mHalfScanAnimation.cancel();
         }
 

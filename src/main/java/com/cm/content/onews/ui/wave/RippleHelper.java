@@ -285,7 +285,11 @@ public class RippleHelper
 
     }
 
-    private void resetState() {
+    /**
+     * Cancels the fade and centring animators. The radius animator is left to the caller, which
+     * may need its fraction first.
+     */
+    private void cancelFadeAndCenter() {
         if (this.fadeInAnimator != null) {
             this.fadeInAnimator.cancel();
         }
@@ -298,6 +302,10 @@ public class RippleHelper
         if (this.centerYAnimator != null) {
             this.centerYAnimator.cancel();
         }
+    }
+
+    private void resetState() {
+        cancelFadeAndCenter();
         if (this.radiusAnimator != null) {
             this.radiusAnimator.cancel();
         }
@@ -385,20 +393,7 @@ public class RippleHelper
             }
             float animatedCompletedRatio = 1.0F;
 
-            if (this.fadeInAnimator != null) {
-                this.fadeInAnimator.cancel();
-            }
-            if (this.fadeOutAnimator != null) {
-                this.fadeOutAnimator.cancel();
-            }
-            if (this.centerXAnimator != null) {
-                this.centerXAnimator.cancel();
-            }
-
-            if (this.centerYAnimator != null)
-            {
-                this.centerYAnimator.cancel();
-            }
+            cancelFadeAndCenter();
             // The fraction must be read before cancel. The flag is true only while the radius
             // animator runs; otherwise the ratio stays 1 and the full 250 ms is used. Example: 40%
             // done gives ratio 0.6, so 150 ms of growth, with the fade starting after 150 ms.

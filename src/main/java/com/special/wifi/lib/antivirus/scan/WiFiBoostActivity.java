@@ -180,14 +180,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                         }
                     }
                 };
-                // Callbacks may come off the UI thread. While paused, only the latest action is
-                // kept and runs in onResume.
-                synchronized (WiFiBoostActivity.this) {
-                    if (mResumed2)
-                        runOnUiThread(action);
-                    else
-                        pendingAction = action;
-                }
+                runWhenResumed(action);
             }
 
         };
@@ -204,13 +197,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                     }
 
                 };
-                synchronized (WiFiBoostActivity.this) {
-                    if (mResumed2) {
-                        runOnUiThread(action);
-                    } else {
-                        pendingAction = action;
-                    }
-                }
+                runWhenResumed(action);
             }
 
         };
@@ -347,6 +334,18 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                 de.greenrobot.event.EventBus.getDefault().post(new ScanKey("finish"));
             }
         }, 500);
+    }
+
+    /**
+     * Callbacks may come off the UI thread. While paused, only the latest action is kept and runs
+     * in onResume.
+     */
+    private synchronized void runWhenResumed(Runnable action) {
+        if (mResumed2) {
+            runOnUiThread(action);
+        } else {
+            pendingAction = action;
+        }
     }
 
     private void showResultIfResumed() {

@@ -73,6 +73,16 @@ public class ScanManager {
             isStop = true;
         }
 
+        /**
+         * The callback is read once, as cancel may clear it from another thread.
+         */
+        private void deliver(NetworkCheck masterStatus) {
+            ResultCallback resultCallback = callback;
+            if (resultCallback != null) {
+                resultCallback.onResult(masterStatus);
+            }
+        }
+
         private void doScan() {
             LogUtils2.debug("WiFiProtect", "do scan");
             ArrayList<NetworkCheck> results = new ArrayList<NetworkCheck>();
@@ -81,10 +91,7 @@ public class ScanManager {
             try {
                 masterStatus = runner.runChecks(checkCallback);
             } catch (InterruptedException e) {
-                ResultCallback resultCallback = callback;
-                if (resultCallback != null) {
-                    resultCallback.onResult(masterStatus);
-                }
+                deliver(masterStatus);
                 return;
             }
             masterStatus.loadCurrentNetwork();
@@ -92,10 +99,7 @@ public class ScanManager {
 
             // discard late new results
             if (this != thread || !WifiUtils.isWifiConnected(context) || isStop) {
-                ResultCallback resultCallback = callback;
-                if (resultCallback != null) {
-                    resultCallback.onResult(masterStatus);
-                }
+                deliver(masterStatus);
                 return;
             }
 
@@ -103,10 +107,7 @@ public class ScanManager {
             // and no stop was requested. Otherwise the result still goes to any callback that is
             // left.
             masterStatus.uploadCheck();
-            ResultCallback resultCallback = callback;
-            if (resultCallback != null) {
-                resultCallback.onResult(masterStatus);
-            }
+            deliver(masterStatus);
         }
 
         @Override
