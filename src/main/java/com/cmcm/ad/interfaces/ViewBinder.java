@@ -11,10 +11,10 @@ public interface ViewBinder {
      * 设置 View 所携带的数据
      *
      * @param slotId
-     * @param context
+     * @param view
      * @param adProvider
      */
-    void bindView(int slotId, View context, AdItem adProvider);
+    void bindView(int slotId, View view, AdItem adProvider);
 
     /* The same event under the names the ad views send it by. */
     default void onAdOperate(int slotId, View view, AdItem adProvider) {

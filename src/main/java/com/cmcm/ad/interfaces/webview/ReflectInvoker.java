@@ -71,14 +71,12 @@ public class ReflectInvoker {
     }
 
     private Method findMethod(Class<?> targetClazz, String methodName, Class<?>... paramsTypes) throws NoSuchMethodException {
-        Method method = null;
         Class<?> clazz = targetClazz;
         // Walks up through the superclasses, so inherited non-public methods are found; the
         // nearest declaring class wins.
         while (clazz != null) {
             try {
-                method = clazz.getDeclaredMethod(methodName, paramsTypes);
-                return method;
+                return clazz.getDeclaredMethod(methodName, paramsTypes);
             } catch (NoSuchMethodException e) {
                 clazz = clazz.getSuperclass();
             }
