@@ -20,27 +20,22 @@ public final class AdFactory {
     }
 
     public synchronized static AdLoader createAdLoader() {
-        AdLoader loader = new AdLoaderImpl();
-        return loader;
+        return new AdLoaderImpl();
     }
 
     public synchronized static RewardVideoBatchRequest createAdView() {
-        RewardVideoBatchRequest view = new NativeAdImpl();
-        return view;
+        return new NativeAdImpl();
     }
 
     public synchronized static ResultCallback createSplashAd() {
-        ResultCallback splashAd = new FullScreenVideoAdImpl();
-        return splashAd;
+        return new FullScreenVideoAdImpl();
     }
 
     public synchronized static AdHandler createAdHandler() {
-        AdHandler abs = new AdHandlerImpl();
-        return abs;
+        return new AdHandlerImpl();
     }
 
     public synchronized static RewardVideoPresenter createBannerAd() {
-        RewardVideoPresenter banner = new BannerAdImpl();
-        return banner;
+        return new BannerAdImpl();
     }
 }

@@ -18,8 +18,8 @@ public class AdSdkBridge {
     public void reportEvent(int category, String message) {
     }
 
-    public void setHandle(AdSdkHandle bridge) {
-        this.handle = bridge;
+    public void setHandle(AdSdkHandle handle) {
+        this.handle = handle;
     }
 
 }

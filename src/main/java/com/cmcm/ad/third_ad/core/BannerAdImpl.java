@@ -22,7 +22,7 @@ public class BannerAdImpl implements RewardVideoPresenter {
      * Only this method is synchronized; the other methods take no lock on this object.
      */
     @Override
-    public synchronized void bindErrorHandler(RewardVideoErrorHandler errorHandler, RewardVideoAdItem curveItem) {
+    public synchronized void bindErrorHandler(RewardVideoErrorHandler errorHandler, RewardVideoAdItem item) {
 
     }
 

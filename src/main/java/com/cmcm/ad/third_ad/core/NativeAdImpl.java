@@ -11,7 +11,7 @@ public class NativeAdImpl implements RewardVideoBatchRequest {
 
 
     @Override
-    public void requestBatch(boolean status, int errorCode, String errorMsg, RewardVideoLoadListener listener) {
+    public void requestBatch(boolean from, int max, String placement, RewardVideoLoadListener listener) {
 
     }
 }

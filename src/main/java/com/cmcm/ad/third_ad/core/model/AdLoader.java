@@ -5,9 +5,9 @@ import android.content.Context;
 public interface AdLoader {
 
     /**
-     * AdLoaderImpl reads adId as "placement_type" and uses network as the request count.
+     * AdLoaderImpl reads adId as "placement_type" and uses requestNum as the request count.
      */
-    void init(Context context, String adId, int network);
+    void init(Context context, String adId, int requestNum);
 
     void setNativeAd(AdNative ad);
 }
