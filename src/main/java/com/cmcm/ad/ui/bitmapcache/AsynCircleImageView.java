@@ -22,20 +22,20 @@ public class AsynCircleImageView extends AsyncImageView {
 
     public AsynCircleImageView(Context context) {
         this(context, null);
-        this.context3 = context;
+        this.context = context;
     }
 
     public AsynCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context3 = context;
+        this.context = context;
     }
 
     public AsynCircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.context3 = context;
+        this.context = context;
     }
 
-    private Context context3;
+    private Context context;
 
     @Override
     public void loadImage(String url) {
@@ -46,7 +46,7 @@ public class AsynCircleImageView extends AsyncImageView {
 
         BitmapCacheManager.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
                     if (response.getBitmap() != null) {
                         setImageBitmap(toCircle(response.getBitmap()));
@@ -72,8 +72,8 @@ public class AsynCircleImageView extends AsyncImageView {
     public Bitmap toCircle(Bitmap bitmap) {
         // The output is always 40 dp square with 5 dp corners, whatever the input size.
         float rx = 5;
-        int size = DensityUtils.dpToPx(context3, 40);
-        float ry = DensityUtils.dpToPx(context3, rx);
+        int size = DensityUtils.dpToPx(context, 40);
+        float ry = DensityUtils.dpToPx(context, rx);
 
         // The input is stretched to the square, not cropped, so the src and dst rects can both be
         // the full square.

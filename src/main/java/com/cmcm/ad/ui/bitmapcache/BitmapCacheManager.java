@@ -118,9 +118,9 @@ public class BitmapCacheManager {
                     }
                 } catch (VolleyError e) {
                     throw e;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                    throw new VolleyError(e2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw new VolleyError(e);
                 }
                 return resp;
             }

@@ -38,8 +38,7 @@ public class CircleTransformation extends BitmapTransformation {
         if (bitmap == null) {
             return null;
         }
-        Bitmap blurBp = BitmapBlur.blurScaled(bitmap, radius, 0.5f);
-        return blurBp;
+        return BitmapBlur.blurScaled(bitmap, radius, 0.5f);
     }
 
     @Override
