@@ -184,9 +184,9 @@ public class DownloadButtonBinder {
                 if (taskState == null || taskState.getUri() == null) {
                     return;
                 }
-                String pkgName1 = DownloadButtonBinder.this.adData.getTitle();
-                String pkgName2 = taskState.getTitle();
-                if (!TextUtils.isEmpty(pkgName1) && !TextUtils.isEmpty(pkgName2) && pkgName1.equals(pkgName2)) {
+                String itemTitle = DownloadButtonBinder.this.adData.getTitle();
+                String taskTitle = taskState.getTitle();
+                if (!TextUtils.isEmpty(itemTitle) && !TextUtils.isEmpty(taskTitle) && itemTitle.equals(taskTitle)) {
                     DownloadButtonBinder.this.updateButtonText(task);
                 }
             }

@@ -88,8 +88,8 @@ public class GifAdDisplayer extends AdViewBase {
                 }
                 gifDrawable.start();
 
-            } catch (Throwable e1) {
-                e1.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 String imageUrl = data.getImageUrl();
                 BitmapCacheManager.getInstance().displayImage(gifView, imageUrl);
             }
@@ -222,8 +222,8 @@ public class GifAdDisplayer extends AdViewBase {
                                 }
                                 gifDrawable.start();
 
-                            } catch (Throwable e1) {
-                                e1.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                                 String imageUrl = item.getImageUrl();
                                 BitmapCacheManager.getInstance().displayImage(gifView, imageUrl);
                             }

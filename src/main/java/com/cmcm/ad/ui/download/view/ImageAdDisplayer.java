@@ -68,7 +68,7 @@ public class ImageAdDisplayer extends AdViewBase {
                 defaultImageRes = R.drawable.adsdk_default_banner;
             }
             // Unlike the AsyncImageView path, this path never notifies loadCallback.
-            ImageLoader.loadWithCallback(((AdRatioImageView) imageView).getContext(), imageUrl, defaultImageRes, (AdRatioImageView) imageView, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.loadWithCallback(imageView.getContext(), imageUrl, defaultImageRes, imageView, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (bitmap == null) {
