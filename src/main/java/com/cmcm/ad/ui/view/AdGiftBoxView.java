@@ -89,9 +89,9 @@ public class AdGiftBoxView extends BaseCmAdView {
     }
 
     private void bindNewCount(AdViewData data) {
-        Object o = data.invoke(pageName);
+        Object loopCount = data.invoke(pageName);
         // Only an Integer result is used. Null or any other type leaves the loop count unchanged.
-        if (o == null || !(o instanceof Integer)) {
+        if (loopCount == null || !(loopCount instanceof Integer)) {
             return;
         }
         // Only a GifAdDisplayer takes a loop count, so other media controllers are left as they
@@ -99,6 +99,6 @@ public class AdGiftBoxView extends BaseCmAdView {
         if (mediaController == null || !(mediaController instanceof GifAdDisplayer)) {
             return;
         }
-        ((GifAdDisplayer) mediaController).setLoopCount((Integer) o);
+        ((GifAdDisplayer) mediaController).setLoopCount((Integer) loopCount);
     }
 }

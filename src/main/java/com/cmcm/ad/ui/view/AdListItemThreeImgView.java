@@ -80,11 +80,11 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
         if (null == imgUrls || imgUrls.size() == 0) {
             return;
         }
-        int BannerCount = imgUrls.size();
+        int bannerCount = imgUrls.size();
 
         // Only the first three URLs are used. Any more are ignored, though bannerCount still
         // counts them.
-        for (int i = 0; i < BannerCount; i++) {
+        for (int i = 0; i < bannerCount; i++) {
             if (i == 0 && leftImageView != null) {
                 leftImageView.loadImage(imgUrls.get(0));
             } else if (i == 1 && centerImageView != null) {
@@ -93,7 +93,7 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
                 rightImageView.loadImage(imgUrls.get(2));
             }
         }
-        layoutImageViews(leftImageView, centerImageView, rightImageView, BannerCount, true);
+        layoutImageViews(leftImageView, centerImageView, rightImageView, bannerCount, true);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class AdListTTVieoView extends AdBaseView {
                 if (adData != AdListTTVieoView.this.adData) {
                     return;
                 }
-                View view = (View) adData.getVideoAd().getAdView();
+                View view = adData.getVideoAd().getAdView();
                 videoContainer.removeAllViews();
                 videoContainer.addView(view);
             }

@@ -25,7 +25,7 @@ import java.util.List;
  * open and download buttons only go through when the configured click area allows them.
  */
 public class InstertitialAdView extends BaseCmAdView {
-    private View downloadButton2;
+    private View newDownloadButton;
     private RelativeLayout topImgView;
     private RelativeLayout openH5Layout;
     private TextView descText;
@@ -68,7 +68,7 @@ public class InstertitialAdView extends BaseCmAdView {
         
         super.bindViews(view);
 
-        downloadButton2 = view.findViewById(R.id.new_btn_download);
+        newDownloadButton = view.findViewById(R.id.new_btn_download);
         topImgView = (RelativeLayout)view.findViewById(R.id.new_top_img_view);
         descText = (TextView)view.findViewById(R.id.app_desc_se);
         openH5Layout = (RelativeLayout) view.findViewById(R.id.btn_open_h5);
@@ -84,24 +84,24 @@ public class InstertitialAdView extends BaseCmAdView {
         if (null == adItem) {
             return;
         }
-        if (downloadButton2 != null && openH5Layout != null) {
+        if (newDownloadButton != null && openH5Layout != null) {
             // Action type 0x01 always shows download. 0x04 shows open when the package is
             // installed and download when it is not. Every other type shows the open layout.
             if (adItem.getActionType() == 0x01) {
                 openH5Layout.setVisibility(View.GONE);
-                downloadButton2.setVisibility(View.VISIBLE);
+                newDownloadButton.setVisibility(View.VISIBLE);
             } else if (adItem.getActionType() == 0x04) {
                 String pkgName = adData.getPkg();
                 if (isPackageInstalled(getContext(), pkgName)) {
                     openH5Layout.setVisibility(View.VISIBLE);
-                    downloadButton2.setVisibility(View.GONE);
+                    newDownloadButton.setVisibility(View.GONE);
                 } else {
                     openH5Layout.setVisibility(View.GONE);
-                    downloadButton2.setVisibility(View.VISIBLE);
+                    newDownloadButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 openH5Layout.setVisibility(View.VISIBLE);
-                downloadButton2.setVisibility(View.GONE);
+                newDownloadButton.setVisibility(View.GONE);
             }
 
             // Ads whose source id is "8888888" hide the ad tag image.
@@ -161,14 +161,13 @@ public class InstertitialAdView extends BaseCmAdView {
      }
 
     private void initImageController() {
-        final BaseCmAdView This=this;
-        if(null != downloadButton2)
-            bindListeners(downloadButton2,This,This);
+        if(null != newDownloadButton)
+            bindListeners(newDownloadButton,this,this);
         if(null != topImgView)
-            bindListeners(topImgView,This,This);
+            bindListeners(topImgView,this,this);
 
        	if (null != openH5Layout) {
-       		bindListeners(openH5Layout, This, This);
+       		bindListeners(openH5Layout, this, this);
        	}
     }
 

@@ -85,21 +85,21 @@ public class OneTapAdView extends BaseCmAdView implements
             int paLeft = view.getPaddingLeft() / 2;
             int paRight = view.getPaddingRight() / 2;
             AccelerateInterpolator cInterpolator = new AccelerateInterpolator();
-            ObjectAnimator t = ObjectAnimator.ofFloat(view, "translationX", 0, isLeft ? -paLeft : paRight, 0);
-            t.setInterpolator(cInterpolator);
-            t.setDuration(400);
-            t.setStartDelay(300);
-            ObjectAnimator a;
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(view, "translationX", 0, isLeft ? -paLeft : paRight, 0);
+            slideAnimator.setInterpolator(cInterpolator);
+            slideAnimator.setDuration(400);
+            slideAnimator.setStartDelay(300);
+            ObjectAnimator fadeAnimator;
             if (view instanceof ImageView) {
-                a = ObjectAnimator.ofInt(view, "imageAlpha", 0, 255);
+                fadeAnimator = ObjectAnimator.ofInt(view, "imageAlpha", 0, 255);
             } else {
-                a = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
+                fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
             }
-            a.setInterpolator(cInterpolator);
-            a.setDuration(400);
-            a.setStartDelay(300);
-            t.start();
-            a.start();
+            fadeAnimator.setInterpolator(cInterpolator);
+            fadeAnimator.setDuration(400);
+            fadeAnimator.setStartDelay(300);
+            slideAnimator.start();
+            fadeAnimator.start();
         }
     }
 
@@ -127,11 +127,11 @@ public class OneTapAdView extends BaseCmAdView implements
 
     /**
      * set animation reach listener
-     * @param l
+     * @param listener
      */
-    public void setCurtainReachListener(CurtainView.ReachListener l){
+    public void setCurtainReachListener(CurtainView.ReachListener listener){
         if (curtainView != null) {
-            curtainView.setReachListener(l);
+            curtainView.setReachListener(listener);
         }
     }
 

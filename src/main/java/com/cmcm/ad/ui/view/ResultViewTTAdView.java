@@ -142,7 +142,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
         }
 
         long nowTime = System.currentTimeMillis();
-        long currentTime = nowTime - startTime;
+        long exposedMillis = nowTime - startTime;
         if (startTime <= 0) {
             // 未曝光过，延迟360毫秒
             mainHandler.postDelayed(new Runnable() {
@@ -151,14 +151,14 @@ public class ResultViewTTAdView extends BaseCmAdView {
                     checkAd();
                 }
             }, delayMillis);
-        } else if (endTime <= 0 && currentTime > 0 && currentTime < delayMillis) {
+        } else if (endTime <= 0 && exposedMillis > 0 && exposedMillis < delayMillis) {
             // 曝光不足360毫秒，等够剩余时间
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkAd();
                 }
-            }, delayMillis - currentTime);
+            }, delayMillis - exposedMillis);
         } else {
             checkAd();
         }
@@ -204,13 +204,13 @@ public class ResultViewTTAdView extends BaseCmAdView {
                 }
                 // Default side margin of 22dp. An existing positive leftMargin on the frame
                 // replaces it.
-                int maxWidth = DensityUtils.dpToPx(BaseApplication.getAppContext(), 22f);
+                int sideMargin = DensityUtils.dpToPx(BaseApplication.getAppContext(), 22f);
 
                 // 修改当前广告容器的布局参数
                 RelativeLayout.LayoutParams frameLayoutParams = (RelativeLayout.LayoutParams) adFrame.getLayoutParams();
                 // 如果当前存在间距就更新间距
                 if (frameLayoutParams != null && frameLayoutParams.leftMargin > 0) {
-                    maxWidth = frameLayoutParams.leftMargin;
+                    sideMargin = frameLayoutParams.leftMargin;
                 }
 
                 // 修改Icon的偏移
@@ -227,7 +227,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
                     // 宽高比为: 307： 173
                     int maxHeight = bannerHeight - (DensityUtils.dpToPx(BaseApplication.getAppContext(), 68) - appIcon.getHeight() / 2);
                     int screenWidth = BrandUtils.getScreenWidth(BaseApplication.getAppContext());
-                    int videoMaxWidth = screenWidth - maxWidth * 2;
+                    int videoMaxWidth = screenWidth - sideMargin * 2;
                     // Fits a 307:173 box inside both limits, using integer division. Example:
                     // screen 1080, side margin 66 gives 948 x 534. If maxHeight is 500, the height
                     // is capped at 500 and the width becomes 887, so the margin is (1080-887)/2 =

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class TTInsertCardAdView extends BaseCmAdView {
 
-    private Button downloadButton3;
+    private Button newDownloadButton;
     private AdaptionRelativeLayout topImageLayout;
     private ImageView blurryImage2;
     private LinearLayout cardLayout;
@@ -57,7 +57,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
         super.bindViews(v);
         // 设置自身为match外层宽度
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        downloadButton3 = v.findViewById(R.id.new_btn_download);
+        newDownloadButton = v.findViewById(R.id.new_btn_download);
         topImageLayout = v.findViewById(R.id.new_top_img_view);
         blurryImage2 = v.findViewById(R.id.iv_ad_img_blurry);
         cardLayout = v.findViewById(R.id.ll_insert_card);
@@ -77,15 +77,15 @@ public class TTInsertCardAdView extends BaseCmAdView {
         if (ad == null) {
             return;
         }
-        if (downloadButton3 == null) {
+        if (newDownloadButton == null) {
             return;
         }
 
         // Action type 1 gets the download label; every other type gets the view-now label.
         if (ad.getActionType() == 1) {
-            downloadButton3.setText("下载");
+            newDownloadButton.setText("下载");
         } else {
-            downloadButton3.setText("立即查看");
+            newDownloadButton.setText("立即查看");
         }
 
         adjustLayoutByType(adData);
@@ -155,7 +155,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
      * 调整下载按钮的边距
      */
     private void initImageController() {
-        if (downloadButton3 == null) {
+        if (newDownloadButton == null) {
             return;
         }
         int marginLeft = getResources().getDimensionPixelOffset(R.dimen.adsdk_insert_ad_download_btn_margin_left);
@@ -167,12 +167,12 @@ public class TTInsertCardAdView extends BaseCmAdView {
         params.rightMargin = marginLeft;
         params.topMargin = marginTop;
 
-        downloadButton3.setLayoutParams(params);
+        newDownloadButton.setLayoutParams(params);
     }
 
     private void initGifController() {
-        if (downloadButton3 != null) {
-            bindListeners(downloadButton3, this, this);
+        if (newDownloadButton != null) {
+            bindListeners(newDownloadButton, this, this);
         }
         if (topImageLayout != null) {
             bindListeners(topImageLayout, this, this);
@@ -217,8 +217,8 @@ public class TTInsertCardAdView extends BaseCmAdView {
                 }
 
                 if (list.size() > 0) {
-                    for (Integer l : list) {
-                        if (l == id) {
+                    for (Integer viewId : list) {
+                        if (viewId == id) {
                             super.onClick(v);
                         }
                     }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TTInsertVerticalVideoAdView extends BaseCmAdView {
 
-    private Button downloadButton4;
+    private Button newDownloadButton;
     private RelativeLayout topImageView;
 
     public TTInsertVerticalVideoAdView(Context context) {
@@ -46,7 +46,7 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        this.downloadButton4 = (Button)root.findViewById(R.id.new_btn_download);
+        this.newDownloadButton = (Button)root.findViewById(R.id.new_btn_download);
 
         this.topImageView = (RelativeLayout)root.findViewById(R.id.new_top_img_view);
 
@@ -61,15 +61,15 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
         if (ad == null) {
             return;
         }
-        if (downloadButton4 == null){
+        if (newDownloadButton == null){
             return;
         }
 
         //1:下载
         if (ad.getActionType() == 1) {
-            downloadButton4.setText("下载");
+            newDownloadButton.setText("下载");
         } else {
-            downloadButton4.setText("立即查看");
+            newDownloadButton.setText("立即查看");
         }
         checkAd();
     }
@@ -77,14 +77,13 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
     //设置默认占位图
     private void checkAd() {
         if(mediaController != null) {
-            int resid = R.drawable.adsdk_ad_default_img_color;
-            mediaController.setDefaultImage(resid);
+            mediaController.setDefaultImage(R.drawable.adsdk_ad_default_img_color);
         }
     }
 
     private void initImageController() {
-        if (downloadButton4 != null) {
-            bindListeners(downloadButton4, this, this);
+        if (newDownloadButton != null) {
+            bindListeners(newDownloadButton, this, this);
         }
         if (topImageView != null) {
             bindListeners(topImageView, this, this);
@@ -136,9 +135,9 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
                     }
 
                     if(idsList.size() > 0){
-                        for (Integer integer : idsList) {
+                        for (Integer viewId : idsList) {
                             // The Integer unboxes here to compare with the int id.
-                            if(integer == id){
+                            if(viewId == id){
                                 super.onClick(view);
                             }
                         }

@@ -156,8 +156,8 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
     }
 
     @Override
-    public void setAdOperatorListener(ViewBinder l) {
-        this.adOperatorListener = l;
+    public void setAdOperatorListener(ViewBinder listener) {
+        this.adOperatorListener = listener;
         if (this.adData != null) {
             // Operation 8 hands the listener to an already bound ad. setConfig does not forward a
             // listener set before binding.
@@ -169,8 +169,8 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
         return adOperatorListener;
     }
 
-    public void setAdResPrepareListener(AdMarker l) {
-        this.adResPrepareListener = l;
+    public void setAdResPrepareListener(AdMarker listener) {
+        this.adResPrepareListener = listener;
     }
 
     public AdMarker getAdResPrepareListener() {
@@ -244,25 +244,25 @@ public abstract class AdBaseView extends FrameLayout implements AdViewPresenter,
         if (args == null) {
             return null;
         }
-        Object arg0 = args[0];
-        if (arg0 == null || !(arg0 instanceof String)) {
+        Object key = args[0];
+        if (key == null || !(key instanceof String)) {
             return null;
         }
         //广告位不回收
-        if ("not_recycle".equals((String) arg0)) {
-            Object arg1 = args[1];
-            if (!(arg1 instanceof Boolean)) {
+        if ("not_recycle".equals(key)) {
+            Object value = args[1];
+            if (!(value instanceof Boolean)) {
                 return null;
             }
-            this.notRecycle = ((Boolean) arg1).booleanValue();
+            this.notRecycle = ((Boolean) value).booleanValue();
         }
         //是否点击不触摸屏幕松开
-        if ("is_touch_click".equals((String) arg0)) {
-            Object arg1 = args[1];
-            if (!(arg1 instanceof Boolean)) {
+        if ("is_touch_click".equals(key)) {
+            Object value = args[1];
+            if (!(value instanceof Boolean)) {
                 return null;
             }
-            this.isTouchClick = ((Boolean) arg1).booleanValue();
+            this.isTouchClick = ((Boolean) value).booleanValue();
         }
         return null;
     }

@@ -24,7 +24,6 @@ class ParabolicInterpolator{
     }
 
     private float parabola(float input) {
-        float result = -tension * (input - threshold) * (input - range);
-        return result;
+        return -tension * (input - threshold) * (input - range);
     }
 }
