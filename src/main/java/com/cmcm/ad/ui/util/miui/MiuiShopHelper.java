@@ -42,7 +42,7 @@ public class MiuiShopHelper {
                 isShopPosId(String.valueOf(params.getPosId()))) {
             final Intent marketIntent = buildMarketIntent(adItem);
             if (marketIntent != null && launchIntent(marketIntent)) {
-                MiuiShopManager.getInstance().registerReceiver2();
+                MiuiShopManager.getInstance().registerInstallReceiver();
                 MiuiShopManager.getInstance().putAd(adItem.getPackageName(),params);
                 return true;
             }

@@ -34,7 +34,7 @@ public class MiuiShopManager {
 
     public Activity currentActivity;
 
-    public  void registerReceiver2() {
+    public  void registerInstallReceiver() {
         if (!needsRegister) {
             return;
         }
@@ -68,7 +68,7 @@ public class MiuiShopManager {
             }
             pendingAds.remove(packageName);
             if (pendingAds.isEmpty()) {
-                unregisterReceiver2();
+                unregisterInstallReceiver();
             }
         }
     }
@@ -99,7 +99,7 @@ public class MiuiShopManager {
         }
     }
 
-    public  void unregisterReceiver2() {
+    public  void unregisterInstallReceiver() {
         BaseApplication.getAppContext().unregisterReceiver(receiver);
         if (instance != null) {
             instance = null;
