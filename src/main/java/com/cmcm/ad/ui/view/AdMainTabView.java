@@ -103,8 +103,8 @@ public class AdMainTabView extends BaseCmAdView {
 
     // 由adsdk提供默认的icon
     @Override
-    protected void onTouchClick() {
-        super.onTouchClick();
+    protected void initMediaController() {
+        super.initMediaController();
         if (mediaController != null) {
             mediaController.setDefaultImage(R.drawable.adsdk_ad_main_tab_default_icon);
         }

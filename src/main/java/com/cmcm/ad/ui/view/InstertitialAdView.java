@@ -79,8 +79,8 @@ public class InstertitialAdView extends BaseCmAdView {
         super.onAdBound(adItem);
         // Listeners and the description split run before the null check, so they still apply when
         // adItem is null.
-        initImageController();
-        checkAd();
+        bindClickListeners();
+        splitDescription();
         if (null == adItem) {
             return;
         }
@@ -139,7 +139,7 @@ public class InstertitialAdView extends BaseCmAdView {
      * gives 10 + (7 + "...") = 20 shown. Under 10 chars leaves both views untouched. Exactly 10
      * leaves descText unchanged.
      */
-    private void checkAd(){
+    private void splitDescription(){
         if(descText != null && appDesc != null && adData != null){
             String desc = adData.getDesc();
             if(desc == null || desc.length() < 10){
@@ -160,7 +160,7 @@ public class InstertitialAdView extends BaseCmAdView {
         }
      }
 
-    private void initImageController() {
+    private void bindClickListeners() {
         if(null != newDownloadButton)
             bindListeners(newDownloadButton,this,this);
         if(null != topImgView)

@@ -70,7 +70,7 @@ public class OneTapAdView extends BaseCmAdView implements
     @Override
     public void onReach() {
         // Plays the entry animations once the curtain reports it has reached its end.
-        checkAd();
+        playEntryAnimations();
     }
 
     /**
@@ -138,7 +138,7 @@ public class OneTapAdView extends BaseCmAdView implements
     /**
      * Plays the reveal and slide-in animations of the ad views.
      */
-    public void checkAd() {
+    public void playEntryAnimations() {
         playCircularReveal(revealImage);
         animateSlide(appIcon, true);
         animateSlide(downloadLayout, false);

@@ -92,10 +92,10 @@ public class PollingPicksAdView extends BaseCmAdView {
                 ResultRotationReport.reportAction(6);
             }
         });
-        refresh2();
+        refreshPages();
         ResultRotationReport.reportAction(4);	//主流程统计2
     }
-    public void refresh2(){
+    public void refreshPages(){
         if(pager!=null){
             // adData must be non-null. Empty extra JSON hands setAds a null list.
             pager.setAds(parseAdList(adData.getExtraJson()), pageClickListener );

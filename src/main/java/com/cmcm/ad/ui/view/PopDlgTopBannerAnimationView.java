@@ -86,13 +86,13 @@ public class PopDlgTopBannerAnimationView extends BaseCmAdView {
     public void onAdBound(AdItem adItem) {
         // Rebinding the same ad is ignored. super.onAdBound is never called here, so this only
         // records the ad and finds the GIF view.
-        if(adItem!=null && adItem == adData2){
+        if(adItem!=null && adItem == boundAd){
             // 如果是相同广告，忽略
             return ;
         }
         gifView=(GifImageView) findViewById(R.id.drawergif);
 
-        adData2 = adItem;
+        boundAd = adItem;
 
     }
 

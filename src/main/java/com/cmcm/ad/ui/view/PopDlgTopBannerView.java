@@ -36,9 +36,9 @@ public class PopDlgTopBannerView extends BaseCmAdView {
 
 	@Override
 	public void onAdBound(AdItem adItem) {
-		// Rebinding the same ad is skipped. adData2 is recorded only at the end, so a bind that
+		// Rebinding the same ad is skipped. boundAd is recorded only at the end, so a bind that
 		// throws partway is retried next time.
-		if(adItem!=null && adItem == adData2){
+		if(adItem!=null && adItem == boundAd){
 		    return ;
 		}
 		// Binds title, description, icon and tag itself instead of calling super.onAdBound. Each
@@ -68,9 +68,9 @@ public class PopDlgTopBannerView extends BaseCmAdView {
 		if (null != adTagImage) {
 			adTagImage.setImageResource(AdLogoResolver.getPlatformIcon(adItem));
 		}
-		handleCardAd();
-		onTouchClick();
-		adData2 = adItem;
+		bindDownloadButton();
+		initMediaController();
+		boundAd = adItem;
 	}
 	
 	@Override

@@ -40,29 +40,29 @@ import com.special.utils.DrawableUtils;
 public class ResultViewTTAdView extends BaseCmAdView {
 
     /**
-     * Stays INVISIBLE from bindViews until checkAd has sized it against the measured banner
+     * Stays INVISIBLE from bindViews until adjustAdLayout has sized it against the measured banner
      * height, so it never shows at its unadjusted size.
      */
     private FrameLayout adFrame;
     private RelativeLayout topImageView;
     /**
      * Platform id of the bound ad, or -1 before any bind. Ad types not matched in onAdBound keep
-     * the previous value. Only 0 and 4 take the 307:173 branch of checkAd; every other value takes
+     * the previous value. Only 0 and 4 take the 307:173 branch of adjustAdLayout; every other value takes
      * the 128:222 branch.
      */
     private int resourceType = -1;
     private boolean isBound = false;
     /**
-     * Set on the first checkAd that gets past its null checks, and cleared again if the view is
+     * Set on the first adjustAdLayout that gets past its null checks, and cleared again if the view is
      * detached or the banner has no measured height yet, so a later measure retries. While set,
-     * onMeasure and checkAd both return early, so the layout adjustment runs at most once per
+     * onMeasure and adjustAdLayout both return early, so the layout adjustment runs at most once per
      * view.
      */
     private boolean isLayoutPending = false;
     private Handler mainHandler;
     /**
      * Both are set by setExposeTime; 0 means not recorded yet. onMeasure uses them to make sure
-     * the ad has been exposed for delayMillis before checkAd runs.
+     * the ad has been exposed for delayMillis before adjustAdLayout runs.
      */
     private long startTime;
     private long endTime;
@@ -103,8 +103,8 @@ public class ResultViewTTAdView extends BaseCmAdView {
     }
 
     @Override
-    protected void onTouchClick() {
-        super.onTouchClick();
+    protected void initMediaController() {
+        super.initMediaController();
         if (mediaController != null && mediaController instanceof ImageAdDisplayer) {
 
             mediaController.setType(R.drawable.adsdk_ad_default_img_color);
@@ -148,7 +148,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkAd();
+                    adjustAdLayout();
                 }
             }, delayMillis);
         } else if (endTime <= 0 && exposedMillis > 0 && exposedMillis < delayMillis) {
@@ -156,24 +156,24 @@ public class ResultViewTTAdView extends BaseCmAdView {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkAd();
+                    adjustAdLayout();
                 }
             }, delayMillis - exposedMillis);
         } else {
-            checkAd();
+            adjustAdLayout();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops any delayed checkAd and pending blur results so they do not run against a detached
+        // Drops any delayed adjustAdLayout and pending blur results so they do not run against a detached
         // view.
         mainHandler.removeCallbacksAndMessages(null);
     }
 
     // 根据测量的高度调整广告布局
-    private void checkAd() {
+    private void adjustAdLayout() {
 
         if (isDestroyed) {
             return;
@@ -302,25 +302,25 @@ public class ResultViewTTAdView extends BaseCmAdView {
         if (ad instanceof ThirdPartyAdCard) {
             resourceType = ((ThirdPartyAdCard) ad).getPlatformId();
             if (resourceType == 7 || resourceType == 4) {
-                initImageController();
+                loadBackgroundImage();
             }
         } else if (ad instanceof GdtCacheAd) {
             resourceType = ((GdtCacheAd) ad).getPlatformId();
             if (resourceType == 4) {
-                initImageController();
+                loadBackgroundImage();
             }
             AdLogger.logErrorTagged("3988105", "广点通广告，标题：" + ad.getTitle() + " \n 图片URL：" + ad.getImageUrl() + "  \n 资源类型：" + resourceType);
 
         } else if (ad instanceof KsCacheAd) {
             resourceType = ((KsCacheAd) ad).getPlatformId();
             if (resourceType == 4) {
-                initImageController();
+                loadBackgroundImage();
             }
             AdLogger.logErrorTagged("3988105", "广点通广告，标题：" + ad.getTitle() + " \n 图片URL：" + ad.getImageUrl() + "  \n 资源类型：" + resourceType);
         } else if (ad instanceof BaiduCacheAd) {
             resourceType = ((BaiduCacheAd) ad).getPlatformId();
             if (resourceType == 4) {
-                initImageController();
+                loadBackgroundImage();
             }
             AdLogger.logErrorTagged("3988105", "百度广告，标题：" + ad.getTitle() + " \n 图片URL：" + ad.getImageUrl() + "  \n 资源类型：" + resourceType);
         }
@@ -341,7 +341,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
     /**
      * 加载广告图片，并用其生成背景图片
      */
-    private void initImageController() {
+    private void loadBackgroundImage() {
         // Load errors are ignored, and the banner keeps its current background.
         final String url = adData.getImageUrl();
         BitmapCacheManager.getInstance().loadImage(url, new ImageLoader.ImageListener() {

@@ -72,7 +72,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
 
         // Click listeners are bound before the null checks, so the button and the image react even
         // when the ad is null.
-        initGifController();
+        bindClickListeners();
 
         if (ad == null) {
             return;
@@ -91,10 +91,10 @@ public class TTInsertCardAdView extends BaseCmAdView {
         adjustLayoutByType(adData);
 
         // 设置默认图
-        checkAd();
+        applyDefaultImage();
     }
 
-    private void checkAd() {
+    private void applyDefaultImage() {
 
         if (mediaController != null) {
             mediaController.setType(R.drawable.adsdk_ad_default_img_color);
@@ -144,7 +144,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
                 topImageLayout.setLayoutParams(layoutParams);
                 // 设置为不自适应
                 topImageLayout.setIsAdaption(false);
-                initImageController();
+                adjustDownloadButtonMargins();
             } else {
                 topImageLayout.setAdaptionRatio(true, 1.77f);
             }
@@ -154,7 +154,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
     /**
      * 调整下载按钮的边距
      */
-    private void initImageController() {
+    private void adjustDownloadButtonMargins() {
         if (newDownloadButton == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class TTInsertCardAdView extends BaseCmAdView {
         newDownloadButton.setLayoutParams(params);
     }
 
-    private void initGifController() {
+    private void bindClickListeners() {
         if (newDownloadButton != null) {
             bindListeners(newDownloadButton, this, this);
         }

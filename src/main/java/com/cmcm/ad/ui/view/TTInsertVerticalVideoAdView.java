@@ -57,7 +57,7 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
         super.onAdBound(ad);
         // Listeners are attached before the null checks. bindListeners binds nothing when no ad is
         // bound or the ad is a third-party card.
-        initImageController();
+        bindClickListeners();
         if (ad == null) {
             return;
         }
@@ -71,17 +71,17 @@ public class TTInsertVerticalVideoAdView extends BaseCmAdView {
         } else {
             newDownloadButton.setText("立即查看");
         }
-        checkAd();
+        applyDefaultImage();
     }
 
     //设置默认占位图
-    private void checkAd() {
+    private void applyDefaultImage() {
         if(mediaController != null) {
             mediaController.setDefaultImage(R.drawable.adsdk_ad_default_img_color);
         }
     }
 
-    private void initImageController() {
+    private void bindClickListeners() {
         if (newDownloadButton != null) {
             bindListeners(newDownloadButton, this, this);
         }

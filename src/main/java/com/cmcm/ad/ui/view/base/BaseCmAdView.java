@@ -70,7 +70,7 @@ public class BaseCmAdView extends AdBaseView {
     protected AdViewBase mediaController;
     protected AsyncImageView videoAdBackground;
     protected ImageView muteButton;
-    protected AdItem adData2;
+    protected AdItem boundAd;
     private MenuPopupWindow popupMenu;
     protected ImageView replayImage;
     protected LinearLayout replayLayout;
@@ -126,9 +126,9 @@ public class BaseCmAdView extends AdBaseView {
     @Override
     public void onAdBound(AdItem item) {
         // Rebinding the item already shown is skipped, so views, listeners and controllers are not
-        // rebuilt. A null item never matches, and destroy() clears adData2 so the same item can
+        // rebuilt. A null item never matches, and destroy() clears boundAd so the same item can
         // bind again afterwards.
-        if (item != null && item == adData2) {
+        if (item != null && item == boundAd) {
             return;
         }
         // Only GdtCacheAd items register with ViewLifecycleBinder (see registerScreenListener),
@@ -173,11 +173,11 @@ public class BaseCmAdView extends AdBaseView {
         if (adTagImage != null) {
             adTagImage.setImageResource(AdLogoResolver.getPlatformIcon(item));
         }
-        handleCardAd();
-        onTouchClick();
-        // adData2 is stored only after every step above has finished, so a bind that throws
+        bindDownloadButton();
+        initMediaController();
+        // boundAd is stored only after every step above has finished, so a bind that throws
         // partway is not treated as done and will run again in full.
-        adData2 = item;
+        boundAd = item;
     }
 
     @Override
@@ -245,10 +245,10 @@ public class BaseCmAdView extends AdBaseView {
      * INVISIBLE rather than GONE, so they keep their space in the layout. Every path replaces
      * mediaController.
      */
-    protected void onTouchClick() {
+    protected void initMediaController() {
         int caseCount = adData.getCaseCount();
         if (caseCount == 4) {
-            checkAd();
+            initVideoController();
             LayoutUtils.setVisibilityIfChanged(videoAdLayout, View.VISIBLE);
             LayoutUtils.setVisibilityIfChanged(imageAdLayout, View.INVISIBLE);
             LayoutUtils.setVisibilityIfChanged(gifAdLayout, View.INVISIBLE);
@@ -275,7 +275,7 @@ public class BaseCmAdView extends AdBaseView {
     }
 
     // Picks the controller for the video area by the ad's source type.
-    private void checkAd() {
+    private void initVideoController() {
         int sourceType = adData.getSourceType();
         AdViewBase base = null;
         switch (sourceType) {
@@ -345,7 +345,7 @@ public class BaseCmAdView extends AdBaseView {
 
     private void initImageController() {
         ImageAdDisplayer base;
-        // The same source type numbers lead to different classes here than in checkAd. For
+        // The same source type numbers lead to different classes here than in initVideoController. For
         // example, 4 gives CardAdView here but BannerAdView for video.
         switch (adData.getSourceType()) {
             case 4:
@@ -378,7 +378,7 @@ public class BaseCmAdView extends AdBaseView {
         return true;
     }
 
-    protected void handleCardAd() {
+    protected void bindDownloadButton() {
         if (downloadButton == null) {
             return;
         }
@@ -408,10 +408,10 @@ public class BaseCmAdView extends AdBaseView {
     }
 
     protected void onMenuClick(View parent) {
-        // The popup is built once and then reused. If handleNativeAd returns null, the field stays
+        // The popup is built once and then reused. If createPopupMenu returns null, the field stays
         // null and the next click tries to build it again.
         if (popupMenu == null) {
-            popupMenu = handleNativeAd();
+            popupMenu = createPopupMenu();
         }
         showPopupMenu(parent);
     }
@@ -447,7 +447,7 @@ public class BaseCmAdView extends AdBaseView {
         }
     }
 
-    protected MenuPopupWindow handleNativeAd() {
+    protected MenuPopupWindow createPopupMenu() {
         Context context = BaseApplication.getAppContext();
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -525,8 +525,8 @@ public class BaseCmAdView extends AdBaseView {
         if (downloadButtonHelper != null) {
             downloadButtonHelper.unbind();
         }
-        if (adData2 != null) {
-            adData2 = null;
+        if (boundAd != null) {
+            boundAd = null;
         }
         if (mediaController != null) {
             mediaController.onDetach();
