@@ -20,11 +20,11 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
 
     /**
      * All three values are pixels. Together, 105 and 73 fix the width-to-height ratio, and
-     * spacingDp is the total gap taken from the screen width.
+     * spacingPx is the total gap taken from the screen width.
      */
     protected static final int imageBaseWidth = ScreenUtils.dpToPx(105);
-    protected static final int imageHeightRatio = ScreenUtils.dpToPx(73);
-    protected static final int spacingDp = ScreenUtils.dpToPx(21);
+    protected static final int imageBaseHeight = ScreenUtils.dpToPx(73);
+    protected static final int spacingPx = ScreenUtils.dpToPx(21);
 
     private AsyncImageView leftImageView, centerImageView, rightImageView;
 
@@ -125,7 +125,7 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
             boolean ratioHeight) {
         int width = 0;
         int height = 0;
-        int spacing = spacingDp;
+        int spacing = spacingPx;
         int screenWidth = ScreenUtils.getScreenWidth();
 
         // For example, at density 3 a 1080 px screen gives a spacing of 63, a width of (1080 - 63)
@@ -133,7 +133,7 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
         width = (screenWidth - spacing) / 3;
         // With ratioHeight false, height stays 0.
         if (ratioHeight) {
-            height = (int) (imageHeightRatio * width * 1.0f / imageBaseWidth);
+            height = (int) (imageBaseHeight * width * 1.0f / imageBaseWidth);
         }
         if (leftImageView != null) {
             ScreenUtils.setViewSize(leftImageView, width, height);

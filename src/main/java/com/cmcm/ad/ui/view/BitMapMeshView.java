@@ -77,14 +77,14 @@ public class BitMapMeshView extends View {
     private void animateWave() {
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 51; x++) {
-                int indexY = (y * 51 + x) * 2;
-                meshVerts[indexY + 0] += 0;
+                int vertexIndex = (y * 51 + x) * 2;
+                meshVerts[vertexIndex + 0] += 0;
 
                 // Each column moves vertically by sin(x/50 * π/2 + phase) * 7, so across the width
                 // the sine covers a quarter turn. The phase advances 0.08 per frame.
                 double sinX = (x / 50.0F);
                 float sinY = (float) Math.sin(sinX * 0.5 * Math.PI + wavePhase);
-                meshVerts[indexY + 1] = baseVerts[indexY + 1] + sinY * 7.0F;
+                meshVerts[vertexIndex + 1] = baseVerts[vertexIndex + 1] + sinY * 7.0F;
             }
         }
         wavePhase += 0.08F;
