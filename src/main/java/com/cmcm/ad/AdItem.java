@@ -14,10 +14,7 @@ public class AdItem implements AdConstants {
     private String title, desc, picUrl, pkg, pkgUrl, des, downloadNum, posName = "", editorHeadLogo = "", editorName = "", editorRecommend = "", editorExt = "", impr_tracking_url = "", detail_pg,sug_app, deeplink = "", publisher = "";
     public boolean enabled;
     private String customData,  detailId;
-    /**
-     * This is a public int field, not a method, despite its name.
-     */
-    public int getDisplayFlag;
+    public int versionCode;
     private String  triggerSrc, button_txt, clickTrackingUrl, thirdImpUrl;
     /**
      * -1 is the initial value of appShowType, appActionType and extraCode, so it stays
@@ -318,8 +315,7 @@ public class AdItem implements AdConstants {
         dash += "\n download_num=" + getDownloadNum();
         dash += "\n      subject=" + getSubject();
         dash += "\n       rating=" + getRating();
-        // The "versionCode" label prints the getDisplayFlag field.
-        dash += "\n  versionCode=" + getDisplayFlag;
+        dash += "\n  versionCode=" + versionCode;
         dash += "\n  show_rating=" + getShowRating();
         dash += "\n      mt_type=" + getMtType();
         dash += "\n    app_action_type=" + getAppActionType();

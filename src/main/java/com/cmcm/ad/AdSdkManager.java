@@ -175,12 +175,12 @@ public class AdSdkManager implements AdHandler {
         adLogic.dispatch(adFlowHandler);
     }
 
-    public void setConfigProvider(TypedSettings TypedSettings) {
-        this.configProvider = TypedSettings;
+    public void setConfigProvider(TypedSettings configProvider) {
+        this.configProvider = configProvider;
     }
 
-    public void setPreloadListener(KeyValueStore KeyValueStore) {
-        this.preloadListener = KeyValueStore;
+    public void setPreloadListener(KeyValueStore keyValueStore) {
+        this.preloadListener = keyValueStore;
     }
 
     /**
@@ -198,9 +198,9 @@ public class AdSdkManager implements AdHandler {
     }
 
     @Override
-    public void logMessage(String s, String s1) {
-        // Despite the name, this hands both values to setProviderKey.
-        adDataManager.setProviderKey(s, s1);
+    public void logMessage(String placementId, String providerKey) {
+        // Despite the name, this hands both values to releaseAd.
+        adDataManager.releaseAd(placementId, providerKey);
     }
 
     @Override

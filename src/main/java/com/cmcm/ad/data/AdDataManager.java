@@ -160,7 +160,7 @@ public class AdDataManager {
 	/**
 	 * 释放广告
 	 */
-	public void setProviderKey(String placementId, String providerKey) {
+	public void releaseAd(String placementId, String providerKey) {
 		ProviderResult providerResult;
 		if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(providerKey)) {
 			return;
