@@ -8,8 +8,8 @@ import com.cmcm.ad.interfaces.AdItem;
  * Static pass-through to AdDialog for the plain tip dialog.
  */
 public class AdDialogHelper {
-  public static void showAdDialog(Context context, AdItem adItem, String title, String message,
+  public static void showAdDialog(Context context, AdItem adItem, String message, String title,
       DialogResultListener listener) {
-    AdDialog.showAdDialog(context, adItem, title, message, listener);
+    AdDialog.showAdDialog(context, adItem, message, title, listener);
   }
 }

@@ -55,10 +55,10 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     // Only type 1 clicks go through the store-install and tip-dialog checks; every other type
     // falls through to direct handling below.
     if (adClickObj.getType() == 1) {
-      AdItem listener = adClickObj.getListener();
+      AdItem adItem = adClickObj.getListener();
       // When the store route accepts the item, the install dispatch happens here and the tip
       // dialog is skipped.
-      if (listener != null && MiuiShopHelper.tryInstallViaMiui(listener, adParams)) {
+      if (adItem != null && MiuiShopHelper.tryInstallViaMiui(adItem, adParams)) {
         installApp(adParams);
         dispatched = true;
       } else {
@@ -72,11 +72,11 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
         }
       }
       // The handle time is recorded only for items not yet marked handled.
-      if(listener!=null && !listener.isHandled()) {
+      if(adItem!=null && !adItem.isHandled()) {
         HandleTimer.recordLastAdHandleTime();
       }
-      if(listener instanceof KsCacheAd) {
-        notifyDownloadStart(listener);
+      if(adItem instanceof KsCacheAd) {
+        notifyDownloadStart(adItem);
       }
     }
 
@@ -186,7 +186,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
       message = context.getString(R.string.adsdk_downlaod_dialog_tip);
     }
 
-    // The tip text goes in the title slot; the message slot stays empty.
+    // The tip text goes in the message slot; the title slot stays empty.
     showDialog(context, adItem, message, "", new DialogResultListener() {
       @Override public void onResult(int result) {
         // Only result 1 starts the download; any other result drops the click.
@@ -202,23 +202,22 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     requestCallback(adParams, adClickObj);
   }
 
-  private void showDialog(Context context, AdItem adItem, String title, String message,
+  private void showDialog(Context context, AdItem adItem, String message, String title,
                           DialogResultListener listener) {
     // If neither UI flag is on, no dialog appears and the listener never gets a result.
     if (canShowDialog(context)) {
       if (AppFlags.isUiDialogEnabled()) {
-        AdDialogActivity.showDownloadTipInUi(context, adItem, title, message, listener);
+        AdDialogActivity.showDownloadTipInUi(context, adItem, message, title, listener);
       } else if (AppFlags.isWorkDialogEnabled()) {
-        AdDialogActivity.showDownloadTipInWork(context, adItem, title, message, listener);
+        AdDialogActivity.showDownloadTipInWork(context, adItem, message, title, listener);
       }
     } else {
-      AdDialogHelper.showAdDialog(context, adItem, title, message, listener);
+      AdDialogHelper.showAdDialog(context, adItem, message, title, listener);
     }
   }
 
-  private boolean isXiaomiTipEnabled() {
-    boolean isWifiOn = NetworkUtils.isWifiEnabled(AdSdkManager.getInstance().getContext());
-    return isWifiOn;
+  private boolean isWifiOn() {
+    return NetworkUtils.isWifiEnabled(AdSdkManager.getInstance().getContext());
   }
 
   /**
@@ -232,7 +231,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     if (isUnsupportedType(adClickObj)) {
       return false;
     }
-    if (!isXiaomiTipEnabled()) {
+    if (!isWifiOn()) {
       return true;
     }
     if (isAllowedAdPlatform() && isPopDownloadNoticeEnabled()) {

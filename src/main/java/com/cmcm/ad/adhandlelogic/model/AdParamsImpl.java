@@ -15,7 +15,7 @@ public class AdParamsImpl implements AdParams {
 
     private int type = 0;
     private String message = "";
-    private AdItem listener = null;
+    private AdItem adItem = null;
     private Context context = null;
     private boolean cancelable = false;
     private Done callback = null;
@@ -38,7 +38,7 @@ public class AdParamsImpl implements AdParams {
     public void reset() {
         type = 0;
         message = "";
-        listener = null;
+        adItem = null;
         context = null;
         cancelable = false;
         callback = null;
@@ -73,13 +73,13 @@ public class AdParamsImpl implements AdParams {
     }
 
     @Override
-    public void setListener(AdItem listener) {
-        this.listener = listener;
+    public void setListener(AdItem adItem) {
+        this.adItem = adItem;
     }
 
     @Override
     public AdItem getListener() {
-        return listener;
+        return adItem;
     }
 
     @Override
