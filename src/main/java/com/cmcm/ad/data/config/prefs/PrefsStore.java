@@ -34,7 +34,7 @@ public class PrefsStore {
      * Empty or null keys are ignored. apply() writes to disk asynchronously, so a read right after
      * sees the new value in memory.
      */
-    public void putInt2(String key, int val) {
+    public void putInt(String key, int val) {
         if (TextUtils.isEmpty(key)) {
             return;
         }

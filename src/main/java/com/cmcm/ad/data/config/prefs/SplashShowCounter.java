@@ -7,6 +7,6 @@ public class SplashShowCounter {
      */
     public static void saveShowTimes(int showTimes) {
         PrefsStore prefState = PrefsStore.getInstance();
-        prefState.putInt2("splash_ad_show_times", showTimes);
+        prefState.putInt("splash_ad_show_times", showTimes);
     }
 }

@@ -421,8 +421,7 @@ public class AggregateLoader extends BaseLoader implements LoadCallback {
         long spendTime = System.currentTimeMillis() - loadStartTime;
         AdLogger.logInfoTagged(TAG, posId + "   load spend time: " + spendTime + "," +
                 "picks protect time :" + protectTime);
-        long subTime = protectTime;
-        long realDelay = spendTime > protectTime ? 0 : subTime - spendTime;
+        long realDelay = spendTime > protectTime ? 0 : protectTime - spendTime;
         AdLogger.logInfoTagged(TAG, posId + "   delay to check finish , need delay time :" + realDelay);
         handler.postDelayed(delayCheckTask, realDelay);
     }

@@ -289,12 +289,12 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                 //返回的结果
                 if (!keys.isEmpty()) {
                     for (String adType : keys) {
-                        ConfigItem enable = resultMap.get(adType);
+                        ConfigItem result = resultMap.get(adType);
                         //判断是否可用
-                        boolean suc = enable.isEnabled();
-                        AdLogger.logInfoTagged(TAG, "Waterfall preload 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + suc);
+                        boolean isSuccess = result.isEnabled();
+                        AdLogger.logInfoTagged(TAG, "Waterfall preload 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + isSuccess);
                         //如果有成功的结果，标记超时
-                        if (suc) {
+                        if (isSuccess) {
                             preloadTimedOut = true;
                         }
                     }
@@ -316,12 +316,12 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
         //复位
         timeoutTicks = 0;
         //取并发数
-        String adsId = "load_ad_opt_section_" + posId;
-        TypedSettings typed = AdSdkManager.getInstance().getConfigProvider();
-        if (typed != null) {
+        String sectionCode = "load_ad_opt_section_" + posId;
+        TypedSettings settings = AdSdkManager.getInstance().getConfigProvider();
+        if (settings != null) {
             // Cloud setting with a default of 2 platforms per batch. When there is no config
             // provider, the same default of 2 is used.
-            concurrency = typed.getIntSetting(1, adsId, "load_ad_opt_platform_num_key", 2);
+            concurrency = settings.getIntSetting(1, sectionCode, "load_ad_opt_platform_num_key", 2);
         } else {
             concurrency = 2;
         }
@@ -349,11 +349,11 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                 Set<String> keys = resultMap.keySet();
                 if (!keys.isEmpty()) {
                     for (String adType : keys) {
-                        ConfigItem enable = resultMap.get(adType);
-                        boolean suc = enable.isEnabled();
-                        AdLogger.logInfoTagged(TAG, "loadAdConCurr 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + suc);
+                        ConfigItem result = resultMap.get(adType);
+                        boolean isSuccess = result.isEnabled();
+                        AdLogger.logInfoTagged(TAG, "loadAdConCurr 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + isSuccess);
                         // Same rule as the sequential timeout check.
-                        if (suc) {
+                        if (isSuccess) {
                             preloadTimedOut = true;
                         }
                     }
@@ -485,15 +485,15 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                 // the result stored under "x". A type made only of underscores splits to an empty
                 // array, and the check then returns without notifying.
                 if (adType.contains("_")) {
-                    String[] results = adType.split("_");
-                    if (results.length < 1) {
+                    String[] parts = adType.split("_");
+                    if (parts.length < 1) {
                         return;
                     }
-                    adType = results[0];
+                    adType = parts[0];
                 }
                 AdLogger.logInfoTagged(TAG, "posid = " + posId + ", adType = " + adType + ", mPreloadTimeOut = " + preloadTimedOut);
-                ConfigItem success = resultMap.get(adType);
-                if (success == null) {
+                ConfigItem result = resultMap.get(adType);
+                if (result == null) {
                     if (preloadTimedOut) {
                         //如果当前posid下的广受平台超时了
                         continue;
@@ -503,7 +503,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                     }
                 } else {
                     //如果状态位可用
-                    if (success.isEnabled()) {
+                    if (result.isEnabled()) {
                         //remove当前超时器
                         handler.removeCallbacks(concurrentLoadTask);
                         //通知界面
@@ -709,7 +709,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
             AdLogger.logInfoTagged(TAG, "sdk has stop work");
             return null;
         }
-        List<AdItem> mAdList = new ArrayList<AdItem>();
+        List<AdItem> adList = new ArrayList<AdItem>();
         synchronized (lock) {
             if (configs != null && !configs.isEmpty() && loaderCache != null) {
                 //是预取
@@ -717,30 +717,30 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                     //取cm广告
                     List<AdItem> cmAdList = getCmAdList(count);
                     if (cmAdList != null && !cmAdList.isEmpty()) {
-                        mAdList.addAll(cmAdList);
+                        adList.addAll(cmAdList);
                     }
                 }
                 for (AdDataItem config : configs) {
                     String adType = config.getAdType();
-                    int requestCount = count - mAdList.size();
+                    int requestCount = count - adList.size();
                     //拿到每个平台对应的请求器
                     AdDataProvider dataProvider = loaderCache.get(adType);
                     if (dataProvider != null) {
                         //获取这个平台的广告返回
                         List<AdItem> ads = dataProvider.getCachedAds(requestCount);
                         if (ads != null && !ads.isEmpty()) {
-                            mAdList.addAll(ads);
-                            AdLogger.logDebugTagged(DEBUG_TAG, "adName = " + adType + ", this mAdList size =" + mAdList.size());
+                            adList.addAll(ads);
+                            AdLogger.logDebugTagged(DEBUG_TAG, "adName = " + adType + ", this adList size =" + adList.size());
                         }
                     }
                     //已取够数量
-                    if (mAdList.size() >= count) {
+                    if (adList.size() >= count) {
                         break;
                     }
                 }
             }
         }
-        return mAdList;
+        return adList;
     }
 
     protected List<AdItem> getCmAdList(int count) {

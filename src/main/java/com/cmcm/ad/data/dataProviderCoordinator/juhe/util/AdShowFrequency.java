@@ -25,9 +25,9 @@ public class AdShowFrequency {
     /**
      * The count is written only while the switch is on, under the key position + "_ad_show_count".
      */
-    public void setShowCount(String adPosition, int currentTime) {
+    public void setShowCount(String adPosition, int count) {
         if (isSwitchOn(adPosition)) {
-            AdStore.getInstance().putInt(adPosition + "_ad_show_count", currentTime);
+            AdStore.getInstance().putInt(adPosition + "_ad_show_count", count);
         }
     }
 
@@ -45,12 +45,12 @@ public class AdShowFrequency {
         if (showCnt == 0) {
             return 0;
         }
-        int[] disTribution = parseRatio(adPosition);
-        if (disTribution == null || disTribution.length == 0) {
+        int[] distribution = parseRatio(adPosition);
+        if (distribution == null || distribution.length == 0) {
             return 0;
         }
         int ratioSum = 0;
-        for (int i : disTribution) {
+        for (int i : distribution) {
             ratioSum += i;
         }
         if (ratioSum == 0) {
@@ -65,8 +65,8 @@ public class AdShowFrequency {
         }
         int curWeight = 0;
         int index = 0;
-        while (index < disTribution.length) {
-            curWeight += disTribution[index];
+        while (index < distribution.length) {
+            curWeight += distribution[index];
             // A slot is picked once the remainder is below the running weight total.
             if (ratioSum - curWeight < 0) {
                 return index;
@@ -85,15 +85,15 @@ public class AdShowFrequency {
         if (TextUtils.isEmpty(ratio) || !ratio.contains("-")) {
             return null;
         }
-        String[] rAry = ratio.split("-");
-        int[] result = new int[rAry.length];
-        for (int s = 0; s < rAry.length; s++) {
-            if (TextUtils.isEmpty(rAry[s])) {
-                result[s] = 0;
+        String[] ratioParts = ratio.split("-");
+        int[] result = new int[ratioParts.length];
+        for (int i = 0; i < ratioParts.length; i++) {
+            if (TextUtils.isEmpty(ratioParts[i])) {
+                result[i] = 0;
             } else {
                 try {
                     // Parts that fail to parse keep the array default of 0 weight.
-                    result[s] = Integer.valueOf(rAry[s]).intValue();
+                    result[i] = Integer.valueOf(ratioParts[i]).intValue();
                 } catch (Exception e) {
                 }
             }

@@ -18,8 +18,8 @@ public class TtSdkGate {
      * A false switch blocks the SDK before any version check.
      */
     public static boolean isTtSdkAllowed() {
-        TypedSettings mSetting = AdSdkManager.getInstance().getConfigProvider();
-        if (!mSetting.getBooleanSetting(1, "cm_cn_business_tt_sdk", "switch", true)) {
+        TypedSettings settings = AdSdkManager.getInstance().getConfigProvider();
+        if (!settings.getBooleanSetting(1, "cm_cn_business_tt_sdk", "switch", true)) {
             return false;
         }
         String ttSdkVer = TtLoader.getSdkVersion();
@@ -37,9 +37,9 @@ public class TtSdkGate {
             jaVersions = jObject.optJSONArray("version");
             if (jaVersions != null) {
                 for (int i = 0; i < jaVersions.length(); i++) {
-                    String s = jaVersions.optString(i);
-                    if (!TextUtils.isEmpty(s)) {
-                        versions.add(s.trim().toLowerCase());
+                    String version = jaVersions.optString(i);
+                    if (!TextUtils.isEmpty(version)) {
+                        versions.add(version.trim().toLowerCase());
                     }
                 }
             }
@@ -53,9 +53,9 @@ public class TtSdkGate {
 
     public static int getValidMinutes() {
         int minutes;
-        TypedSettings mSetting = AdSdkManager.getInstance().getConfigProvider();
-        if (mSetting != null) {
-            minutes = mSetting.getIntSetting(1, "tt_section", "tt_ad_valid_minute", 30);
+        TypedSettings settings = AdSdkManager.getInstance().getConfigProvider();
+        if (settings != null) {
+            minutes = settings.getIntSetting(1, "tt_section", "tt_ad_valid_minute", 30);
         } else {
             minutes = 30;
         }
