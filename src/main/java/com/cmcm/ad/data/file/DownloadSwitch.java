@@ -15,8 +15,7 @@ public class DownloadSwitch {
         // A missing config provider is treated the same as an absent setting, giving 1.
         TypedSettings provider = AdSdkManager.getInstance().getConfigProvider();
         if (provider != null) {
-            int switchOpen = provider.getIntSetting(1, "new_download_switch", "switch", 1);
-            return switchOpen;
+            return provider.getIntSetting(1, "new_download_switch", "switch", 1);
         }
         return 1;
     }

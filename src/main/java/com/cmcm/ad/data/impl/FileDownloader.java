@@ -19,14 +19,14 @@ import java.net.URL;
 public class FileDownloader {
 
     /**
-     * fileName is the URL itself, and the local name is derived from it. An empty dir, an empty
+     * fileUrl is the URL itself, and the local name is derived from it. An empty dir, an empty
      * URL or a null callback returns with no callback.
      */
-    public void download(final String downloadDir, final String fileName, DownloadResultCallback callback) {
-        if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(fileName) || callback == null) {
+    public void download(final String downloadDir, final String fileUrl, DownloadResultCallback callback) {
+        if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(fileUrl) || callback == null) {
             return;
         }
-        final String localFileName = FileNames.getFileName(fileName);
+        final String localFileName = FileNames.getFileName(fileUrl);
         // A temp name keeps a partial download from passing the fileExists check in
         // VideoDownloadTask.
         final String tempFileName = FileUtils.stripExtension(localFileName) + ".tmp";
@@ -38,7 +38,7 @@ public class FileDownloader {
         File file = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(fileName);
+            URL url = new URL(fileUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 所有广告条目基类
@@ -136,8 +135,8 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
      * 设置位置
      */
     @Override
-    public void setPosition(int idx) {
-        this.position = idx;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     @Override
@@ -249,13 +248,13 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
      * convention.
      */
     @Override
-    public boolean isReported(boolean actionType) {
-        return actionType ? reportedClick : reportedShow;
+    public boolean isReported(boolean isClick) {
+        return isClick ? reportedClick : reportedShow;
     }
 
     @Override
-    public void markReported(boolean actionType) {
-        if(actionType){
+    public void markReported(boolean isClick) {
+        if(isClick){
             this.reportedClick = true;
         }else{
             this.reportedShow = true;
@@ -317,9 +316,9 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
             // For example, "abc_123_x" gives "123". A type-4 source without an underscore is put
             // as null.
             if (getAdType() == 4) {//类型4的来源需按下划线拆分，取第二段
-                String[] temp = getSource().split("_");
-                if (temp != null && temp.length > 1) {
-                    adSource = temp[1];
+                String[] sourceParts = getSource().split("_");
+                if (sourceParts != null && sourceParts.length > 1) {
+                    adSource = sourceParts[1];
                 }
             } else {
                 adSource = getSource();
@@ -495,8 +494,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         if (extras.size() == 0) {
             return "";
         }
-        Set<Map.Entry<String, String>> set = extras.entrySet();
-        Iterator<Map.Entry<String, String>> iterator = set.iterator();
+        Iterator<Map.Entry<String, String>> iterator = extras.entrySet().iterator();
         if (iterator.hasNext()) {
             Map.Entry<String, String> next = iterator.next();
             if (next == null)
@@ -559,13 +557,13 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         if(param == null||param.length == 0){
             return null;
         }
-        Object object = param[0];
-        if(object == null || !(object instanceof Integer)){
+        Object code = param[0];
+        if(code == null || !(code instanceof Integer)){
             return null;
         }
 
         //1.额外参数 2.重置上报状态 3.上报参数 4.视图来源 5.按下位置
-        switch ((Integer)object){
+        switch ((Integer)code){
             case 1:
                 return getExtraByKey(param);
             case 2:
@@ -649,7 +647,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
             return null;
         }
 
-        return extras.get((String)key);
+        return extras.get(key);
     }
 
     protected void reportDownPosition(int x,int y){

@@ -78,7 +78,7 @@ public interface ExtendedAdItem extends com.cmcm.ad.interfaces.AdItem {
     boolean isLoaded();
 
     /* 设置位置 */
-    void setPosition(int i);
+    void setPosition(int position);
 
     /* 获取位置 */
     int getPosition();

@@ -70,11 +70,11 @@ public class AdLoaderManager{
         pddLoader = new PddLoader(placeId, "pdd", requestCount, priority);
         ksLoader  = new KuaiShouLoader(placeId, "ks", requestCount, priority);
 
-        adDataLoader.requestAd("tt", ttLoader);
-        adDataLoader.requestAd("gdt", gdtLoader);
-        adDataLoader.requestAd("bd", bdLoader);
-        adDataLoader.requestAd("pdd", pddLoader);
-        adDataLoader.requestAd("ks", ksLoader);
+        adDataLoader.addLoader("tt", ttLoader);
+        adDataLoader.addLoader("gdt", gdtLoader);
+        adDataLoader.addLoader("bd", bdLoader);
+        adDataLoader.addLoader("pdd", pddLoader);
+        adDataLoader.addLoader("ks", ksLoader);
         adDataLoader.setAdCount(requestCount);
         adDataLoader.setRequestTimeout(priority);
 
@@ -138,9 +138,9 @@ public class AdLoaderManager{
                 }
 
                 @Override
-                public void onError(int adSourceType) {
+                public void onError(int errorCode) {
                     if (listener != null) {
-                        listener.onFailed(source, adSourceType);
+                        listener.onFailed(source, errorCode);
                     }
                 }
             });
@@ -162,9 +162,9 @@ public class AdLoaderManager{
                 }
 
                 @Override
-                public void onError(int adSourceType) {
+                public void onError(int errorCode) {
                     if (listener != null) {
-                        listener.onFailed(source, adSourceType);
+                        listener.onFailed(source, errorCode);
                     }
                 }
             });
@@ -186,9 +186,9 @@ public class AdLoaderManager{
                     }
 
                     @Override
-                    public void onError(int adSourceType) {
+                    public void onError(int errorCode) {
                         if (listener != null) {
-                            listener.onFailed(source, adSourceType);
+                            listener.onFailed(source, errorCode);
                         }
                     }
                 });
@@ -216,7 +216,7 @@ public class AdLoaderManager{
 
         void onSuccess(byte source);
 
-        void onFailed(byte source, int adSourceType);
+        void onFailed(byte source, int errorCode);
     }
 
 }

@@ -93,10 +93,10 @@ public class GdtLoader extends AbstractAdProvider {
             if (slotId.contains("_")) {
                 // split drops trailing empty parts: "123_456" gives posId "456", "123_" gives one
                 // part and returns, and "a_b_c" gives three parts and returns.
-                String[] name = slotId.split("_");
-                if (name.length == 2) {
-                    String appId = name[0];
-                    posId = name[1];
+                String[] idParts = slotId.split("_");
+                if (idParts.length == 2) {
+                    String appId = idParts[0];
+                    posId = idParts[1];
                 } else {
                     return;
                 }

@@ -73,9 +73,9 @@ public class AdDataLoader {
     /**
      * 添加请求类型
      */
-    public void requestAd(String posId, AbstractAdProvider loader) {
+    public void addLoader(String adType, AbstractAdProvider loader) {
         if (juheRequest != null) {
-            juheRequest.addLoader(posId, loader);
+            juheRequest.addLoader(adType, loader);
         }
     }
 

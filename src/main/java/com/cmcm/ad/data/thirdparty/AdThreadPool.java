@@ -88,7 +88,7 @@ public class AdThreadPool {
         private ThreadPoolExecutor createExecutor() {
             // The queue is unbounded, so the pool does not grow past corePoolSize and maxPoolSize
             // is not reached. AbortPolicy only rejects tasks once the executor is shut down.
-            return new ThreadPoolExecutor(this.corePoolSize, this.maxPoolSize, (long) this.keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new PoolThreadFactory(5, "adsdk-pool-"), new java.util.concurrent.ThreadPoolExecutor.AbortPolicy());
+            return new ThreadPoolExecutor(this.corePoolSize, this.maxPoolSize, this.keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new PoolThreadFactory(5, "adsdk-pool-"), new java.util.concurrent.ThreadPoolExecutor.AbortPolicy());
         }
     }
 

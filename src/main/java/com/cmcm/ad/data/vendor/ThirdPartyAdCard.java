@@ -59,8 +59,7 @@ public class ThirdPartyAdCard extends BaseAdItem {
         int minutes = TtSdkGate.getValidMinutes();
         // Uses >=, so an age exactly equal to the lifetime already counts as expired, e.g. 10
         // minutes → 600,000 ms.
-        boolean result = System.currentTimeMillis() - timestamp >= (minutes * 60 * 1000);
-        return result;
+        return System.currentTimeMillis() - timestamp >= (minutes * 60 * 1000);
     }
 
     @Override
