@@ -86,7 +86,7 @@ public class DownloadAlertDialog extends Dialog implements DialogInterface {
             mTheme = theme;
         }
 
-        public Builder setTitle2(int titleId) {
+        public Builder setTitle(int titleId) {
             P.title = P.context.getText(titleId);
             return this;
         }

@@ -34,8 +34,7 @@ public class DownloadConfigProvider_cn extends ContentProvider {
 
     private static ContentResolver getResolver() {
         Context appContext = BaseApplication.getAppContext();
-        ContentResolver resolver = appContext.getContentResolver();
-        return resolver;
+        return appContext.getContentResolver();
     }
 
     public static void updateString(String key, String value) {
@@ -131,38 +130,38 @@ public class DownloadConfigProvider_cn extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Integer asInteger = values.getAsInteger(typeColumn);
-        String responese = "";
+        Integer type = values.getAsInteger(typeColumn);
+        String response = "";
 
-        if (asInteger == 1) {
-            responese += DownloadPrefs.getInstance().getBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
+        if (type == 1) {
+            response += DownloadPrefs.getInstance().getBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
         }
-        if (asInteger == 4) {
+        if (type == 4) {
             String stored = DownloadPrefs.getInstance().getString(values.getAsString(keyColumn), values.getAsString(valueColumn));
             if (stored == null) {
                 return null;
             }
-            responese += stored;
+            response += stored;
         }
-        if (asInteger == 2) {
-            responese += DownloadPrefs.getInstance().getInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
+        if (type == 2) {
+            response += DownloadPrefs.getInstance().getInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
         }
-        if (asInteger == 3) {
-            responese += DownloadPrefs.getInstance().getLong(values.getAsString(keyColumn), values.getAsLong(valueColumn));
+        if (type == 3) {
+            response += DownloadPrefs.getInstance().getLong(values.getAsString(keyColumn), values.getAsLong(valueColumn));
         }
-        if (asInteger == 5) {
-            responese += DownloadPrefs.getInstance().getFloat(values.getAsString(keyColumn), values.getAsFloat(valueColumn));
+        if (type == 5) {
+            response += DownloadPrefs.getInstance().getFloat(values.getAsString(keyColumn), values.getAsFloat(valueColumn));
         }
-        if (asInteger == 6) {
-            responese += DownloadPrefs.getInstance().contains(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
+        if (type == 6) {
+            response += DownloadPrefs.getInstance().contains(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
         }
-        if (asInteger == 7) {
-            responese += DownloadPrefs.getInstance().remove2(values.getAsString(keyColumn));
+        if (type == 7) {
+            response += DownloadPrefs.getInstance().remove(values.getAsString(keyColumn));
         }
 
         // The answer rides as the last path segment. An unmatched type leaves it empty, and the
         // helpers then read "".
-        return Uri.parse(CONTENT_URI.toString() + "/" + responese);
+        return Uri.parse(CONTENT_URI.toString() + "/" + response);
     }
 
     @Override
@@ -180,21 +179,21 @@ public class DownloadConfigProvider_cn extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Only types 1 to 5 are written here; 6 and 7 are handled in insert. The method always
         // reports one row.
-        Integer asInteger = values.getAsInteger(typeColumn);
-        if (asInteger == 1) {
-            DownloadPrefs.getInstance().putBoolean2(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
+        Integer type = values.getAsInteger(typeColumn);
+        if (type == 1) {
+            DownloadPrefs.getInstance().putBoolean(values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
         }
-        if (asInteger == 4) {
-            DownloadPrefs.getInstance().putString2(values.getAsString(keyColumn), values.getAsString(valueColumn));
+        if (type == 4) {
+            DownloadPrefs.getInstance().putString(values.getAsString(keyColumn), values.getAsString(valueColumn));
         }
-        if (asInteger == 2) {
-            DownloadPrefs.getInstance().putInt3(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
+        if (type == 2) {
+            DownloadPrefs.getInstance().putInt(values.getAsString(keyColumn), values.getAsInteger(valueColumn));
         }
-        if (asInteger == 3) {
-            DownloadPrefs.getInstance().putLong2(values.getAsString(keyColumn), values.getAsLong(valueColumn));
+        if (type == 3) {
+            DownloadPrefs.getInstance().putLong(values.getAsString(keyColumn), values.getAsLong(valueColumn));
         }
-        if (asInteger == 5) {
-            DownloadPrefs.getInstance().putFloat2(values.getAsString(keyColumn), values.getAsFloat(valueColumn));
+        if (type == 5) {
+            DownloadPrefs.getInstance().putFloat(values.getAsString(keyColumn), values.getAsFloat(valueColumn));
         }
         return 1;
     }

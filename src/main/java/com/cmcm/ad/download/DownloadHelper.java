@@ -171,9 +171,9 @@ public class DownloadHelper {
                     return;
                 }
 
-                int state1 = state.getState();
+                int stateCode = state.getState();
                 // State 3 is the value handleTaskAction treats as a finished download.
-                if (state1 == 3) {
+                if (stateCode == 3) {
 
                     String fileKey = state.getFileKey();
                     if (TextUtils.isEmpty(fileKey)) {
@@ -189,7 +189,7 @@ public class DownloadHelper {
                     }
 
                     JSONObject jsonObject = null;
-                    int positon = -1;
+                    int position = -1;
                     int sugType = 0;
                     int resType = 0;
                     String desc = "";
@@ -206,7 +206,7 @@ public class DownloadHelper {
                         String ext2 = jsonObject.getString("ext2");
                         JSONObject ext2JSON = new JSONObject(ext2);
 
-                        positon = ext2JSON.optInt("x_posision", -1);
+                        position = ext2JSON.optInt("x_posision", -1);
                         sugType = ext2JSON.optInt("sug_type", 0);
                         resType = ext2JSON.optInt("res_type", 0);
                         desc = ext2JSON.optString("des", "");
@@ -227,7 +227,7 @@ public class DownloadHelper {
                     adItem.setResType(resType);
                     adItem.setSugType(sugType);
                     adItem.setDesc(desc);
-                    adItem.setPosition(positon);
+                    adItem.setPosition(position);
                     if ("1".equals(hot)) {
                         adItem.setHot(true);
                     } else {
@@ -318,7 +318,7 @@ public class DownloadHelper {
             return;
         }
 
-        String adTitle = adInfo.getPackageName();
+        String packageName = adInfo.getPackageName();
         String adUrl = adInfo.getDownloadUrl();
         String adHint = adInfo.getTitle();
         String adIcon = adInfo.getIconUrl();
@@ -335,7 +335,7 @@ public class DownloadHelper {
         switch (state.getState()) {
             case 0:
                 // 开始下载！
-                startDownload(task, packageId, adTitle, adUrl, adHint, adIcon, report, useWifi, showNotify);
+                startDownload(task, packageId, packageName, adUrl, adHint, adIcon, report, useWifi, showNotify);
                 showDownloadToast(adHint);
                 break;
 
@@ -350,7 +350,7 @@ public class DownloadHelper {
 
             case 3:
                 // 下载完成，开始安装！
-                DownloadHelper2.getInstance().installApkFile(context, state.getPath(), adTitle);
+                DownloadHelper2.getInstance().installApkFile(context, state.getPath(), packageName);
                 break;
 
             case 4:
@@ -364,7 +364,7 @@ public class DownloadHelper {
                 // 网络条件不满足时，需要弹框提示
                 if (NetworkUtils.isMobileConnected(context) && useWifi) {
                     DownloadTipDialog dialog = new DownloadTipDialog(context);
-                    dialog.showDownloadDialogWithUri(context, adUrl, state.getUri(), adTitle, adHint, task);
+                    dialog.showDownloadDialogWithUri(context, adUrl, state.getUri(), packageName, adHint, task);
                     break;
                 }
                 installApk(adUrl, useWifi, true);
@@ -374,12 +374,12 @@ public class DownloadHelper {
             case 5:
                 // 取消下载之后,需要重新加入下载
                 cancelTask(state, packageId);
-                startDownload(task, packageId, adTitle, adUrl, adHint, adIcon, report, useWifi, showNotify);
+                startDownload(task, packageId, packageName, adUrl, adHint, adIcon, report, useWifi, showNotify);
                 break;
 
             case 8:
                 // 开启APP！
-                PackageUtils.launchApp(context, adTitle);
+                PackageUtils.launchApp(context, packageName);
                 break;
 
             default:
@@ -402,14 +402,14 @@ public class DownloadHelper {
      *
      * @param task         任务
      * @param packageId    广告id
-     * @param adTitle      apk 包名
+     * @param packageName  apk 包名
      * @param adUrl        广告链接
      * @param adHint       apk 名
      * @param adIcon       广告Logo
      * @param report       ， 与结果回报有关的数据集合
      * @param useFlowNoTip 是否仅wifi下下载
      */
-    public void startDownload(DownloadProgress task, String packageId, String adTitle, String adUrl, String adHint, String adIcon, String report,
+    public void startDownload(DownloadProgress task, String packageId, String packageName, String adUrl, String adHint, String adIcon, String report,
                               boolean useFlowNoTip, boolean showNotify) {
         if (task == null) {
             return;
@@ -422,11 +422,11 @@ public class DownloadHelper {
         DownloadReporter reporter = new DownloadReporter();
         // The start report goes out before enqueueing. It is sent even when enqueueDownload
         // returns null.
-        reporter.reportSync(adTitle, PackageUtils.getAppLabel(context, adTitle), adUrl, packageId, code, state.getTotal(), 0, 1);
+        reporter.reportSync(packageName, PackageUtils.getAppLabel(context, packageName), adUrl, packageId, code, state.getTotal(), 0, 1);
         String name = buildFileName(adUrl);
         // useFlowNoTip becomes the only-Wi-Fi flag of the request. page is always 0 and visible is
         // always true here.
-        Uri uri = this.enqueueDownload(adHint, adUrl, name, adTitle, adIcon, 0, true, useFlowNoTip, resolveExt2(task, report));
+        Uri uri = this.enqueueDownload(adHint, adUrl, name, packageName, adIcon, 0, true, useFlowNoTip, resolveExt2(task, report));
         // A new state object with state 1 replaces the old one and keeps its loaded and total
         // bytes. Its uri is null if the request was rejected.
         state = new DownloadState(1).setUriProgress(uri, state.getLoad(), state.getTotal());
@@ -583,9 +583,7 @@ public class DownloadHelper {
         req.setVisible(true);
         req.setExtra(extra);
 
-        Uri uri = DownloadManager.getInstance().addDownload(req, null);
-
-        return uri;
+        return DownloadManager.getInstance().addDownload(req, null);
     }
 
     private void registerListener(ReportCallback callback) {
@@ -641,7 +639,7 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(output)) {
             // A URL ending in "/" gives an empty name, which falls back to "down_<current
             // millis>.apk".
-            output = String.valueOf("down_" + System.currentTimeMillis() + ".apk");
+            output = "down_" + System.currentTimeMillis() + ".apk";
         }
         return output;
     }

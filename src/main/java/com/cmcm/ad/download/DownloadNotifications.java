@@ -15,25 +15,19 @@ import java.util.List;
 public class DownloadNotifications {
 
 
-    public static Notification createNotification(String key, int state, String arg) {
+    public static Notification createNotification(String appName, int progress, String time) {
         Context host = BaseApplication.getAppContext();
-        Notification notification = null;
 
-        notification = NotificationHelper.buildProgressNotification(host, key, state, arg);
-
-        return notification;
+        return NotificationHelper.buildProgressNotification(host, appName, progress, time);
     }
 
 
     /**
      * Builds one notification covering several downloads, listed in params.
      */
-    public static Notification createGroupNotification(int state, List<String> params) {
+    public static Notification createGroupNotification(int count, List<String> params) {
         Context host = BaseApplication.getAppContext();
-        Notification notification = null;
 
-        notification = NotificationHelper.buildMultiDownloadNotification(host, state, params);
-
-        return notification;
+        return NotificationHelper.buildMultiDownloadNotification(host, count, params);
     }
 }

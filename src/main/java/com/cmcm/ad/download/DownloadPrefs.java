@@ -48,7 +48,7 @@ public class DownloadPrefs {
         return DownloadConfigProvider_cn.queryString(key, def);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // A null value is ignored rather than stored, so an existing entry keeps its value.
         if (prefs == null || TextUtils.isEmpty(key) || value == null) {
             return;
@@ -70,7 +70,7 @@ public class DownloadPrefs {
         return prefs.getBoolean(key, bvalue);
     }
 
-    public boolean putBoolean2(String key, Boolean value) {
+    public boolean putBoolean(String key, Boolean value) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }
@@ -85,7 +85,7 @@ public class DownloadPrefs {
         return prefs.getInt(key, value);
     }
 
-    public boolean putInt3(String key, int value) {
+    public boolean putInt(String key, int value) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }
@@ -101,7 +101,7 @@ public class DownloadPrefs {
         return prefs.getFloat(key, value.floatValue());
     }
 
-    public boolean putFloat2(String key, Float value) {
+    public boolean putFloat(String key, Float value) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }
@@ -116,7 +116,7 @@ public class DownloadPrefs {
         return prefs.getLong(key, value);
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }
@@ -137,7 +137,7 @@ public class DownloadPrefs {
         }
     }
 
-    public boolean remove2(String key) {
+    public boolean remove(String key) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }

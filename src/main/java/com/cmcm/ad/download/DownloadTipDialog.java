@@ -56,7 +56,7 @@ public class DownloadTipDialog {
      * 展示是否下载弹窗
      */
     public void showDownloadDialog(Context context, final DownloadProgress downloadProgress, final String
-            url, final String pkg, final String title, final String key) {
+            packageName, final String url, final String title, final String iconUrl) {
 
         // Only the passed context is checked. this.context is also used below and must be
         // non-null.
@@ -71,7 +71,7 @@ public class DownloadTipDialog {
         }
 
         DownloadAlertDialog.Builder builder = new DownloadAlertDialog.Builder(context)
-                .setTitle2(R.string.delete_dlg_notice_tip)
+                .setTitle(R.string.delete_dlg_notice_tip)
                 .setView(view);
 
         builder.setPositiveButton(this.context.getResources().getString(R.string.btn_ok), new
@@ -79,7 +79,7 @@ public class DownloadTipDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The download is requested before the listener hears OK.
-                        DownloadHelper.getInstance().startDownload(downloadProgress, tipKey, url, pkg, title, key, "",
+                        DownloadHelper.getInstance().startDownload(downloadProgress, tipKey, packageName, url, title, iconUrl, "",
                                 true, true);
                         if (null != listener) {
                             listener.onResult(okCode);
@@ -129,24 +129,23 @@ public class DownloadTipDialog {
     }
 
     /**
-     * Variant for a file that already exists. OK installs pkg and, if a progress object is given,
+     * Variant for a file that already exists. OK installs url and, if a progress object is given,
      * moves its task to state 1 with the new uri.
      */
-    public void showDownloadDialogWithUri(final Context context, String pkg, Uri
-            uri, String path, String title, DownloadProgress downloadProgress) {
+    public void showDownloadDialogWithUri(final Context context, String url, Uri
+            uri, String packageName, String title, DownloadProgress downloadProgress) {
 
         if (null == context) {
             return;
         }
 
-        final DownloadProgress temp = downloadProgress;
         View view = LayoutInflater.from(this.context).inflate(R.layout.adsdk_market_cn_download_tip, null);
         if (NetworkUtil2.isWifiConnected(this.context)) {
             ((TextView) view.findViewById(R.id.download_tip_message)).setText(R.string.adsdk_downlaod_dialog_tip_xiaomi);
         }
 
         DownloadAlertDialog.Builder builder = new DownloadAlertDialog.Builder(context)
-                .setTitle2(R.string.delete_dlg_notice_tip)
+                .setTitle(R.string.delete_dlg_notice_tip)
                 .setView(view);
 
         builder.setPositiveButton(this.context.getResources().getString(R.string.btn_ok), new
@@ -158,20 +157,20 @@ public class DownloadTipDialog {
                         }
                         // Install is requested before the progress check, so a null
                         // downloadProgress still installs.
-                        DownloadHelper.getInstance().installApk(pkg, false, true);
+                        DownloadHelper.getInstance().installApk(url, false, true);
 
-                        if (temp == null) {
+                        if (downloadProgress == null) {
                             return;
                         }
 
                         // The task is replaced rather than changed so that setTask recomputes the
                         // state. getTask() must not be null here.
-                        DownloadState task = temp.getTask();
+                        DownloadState task = downloadProgress.getTask();
                         // State 1 makes DownloadProgress treat the task as running and sample its
                         // speed.
-                        DownloadState task1 = new DownloadState(1);
-                        task1.setUriProgress(uri, task.getLoad(), task.getTotal());
-                        temp.setTask(task1);
+                        DownloadState newTask = new DownloadState(1);
+                        newTask.setUriProgress(uri, task.getLoad(), task.getTotal());
+                        downloadProgress.setTask(newTask);
                     }
                 });
 

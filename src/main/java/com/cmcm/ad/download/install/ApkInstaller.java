@@ -37,7 +37,7 @@ public class ApkInstaller {
     /**
      * File paths with a silent install in progress. Every access holds this list's own lock.
      */
-    private static final List<String> installingPackages = new ArrayList<String>();
+    private static final List<String> installingPaths = new ArrayList<String>();
 
     /**
      * install apk
@@ -129,8 +129,8 @@ public class ApkInstaller {
             AdLogger.logDebugTagged("doinstall", "is auto installing " + filePath + ", waiting...");
             return;
         } else {
-            synchronized (installingPackages) {
-                installingPackages.add(filePath);
+            synchronized (installingPaths) {
+                installingPaths.add(filePath);
             }
         }
         boolean isCopySuccess = true;
@@ -148,9 +148,9 @@ public class ApkInstaller {
             DownloadFileCleaner.deleteFile(copyToPath);
         }
 
-        synchronized (installingPackages) {
+        synchronized (installingPaths) {
             // Removing the path allows the same file to be installed again later.
-            installingPackages.remove(filePath);
+            installingPaths.remove(filePath);
         }
     }
 
@@ -159,9 +159,9 @@ public class ApkInstaller {
      * detected.
      */
     public static boolean isInstalling(String filePath) {
-        synchronized (installingPackages) {
-            for (String s : installingPackages) {
-                if (s.equals(filePath)) {
+        synchronized (installingPaths) {
+            for (String installingPath : installingPaths) {
+                if (installingPath.equals(filePath)) {
                     return true;
                 }
             }

@@ -150,7 +150,7 @@ public class DownloadReporter extends ReportBase {
             if (posid == null) {
                 posid = "";
             }
-            DownloadPrefs.getInstance().putString2(pkgname,  posid);
+            DownloadPrefs.getInstance().putString(pkgname,  posid);
         } else {
             // A package that was never stored, or was removed after action 7, reads null and sends
             // posid 0.
@@ -172,7 +172,7 @@ public class DownloadReporter extends ReportBase {
                 // still carries it.
                 if (action == 7) {
                     if (DownloadPrefs.getInstance().contains(pkgName, false)) {
-                        DownloadPrefs.getInstance().remove2(pkgName);
+                        DownloadPrefs.getInstance().remove(pkgName);
                     }
                 }
                 report();
