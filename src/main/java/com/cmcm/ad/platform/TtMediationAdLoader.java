@@ -26,9 +26,9 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
     private static final String TAG = "TTMediationLoader";
 
 
-    private String posId2;
+    private String loaderPosId;
 
-    private Context context2;
+    private Context loaderContext;
 
     private AbstractAdProvider adLoader;
 
@@ -47,12 +47,12 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
 
 
     /**
-     * Only this constructor fills context2, posId2 and the mediation position.
+     * Only this constructor fills loaderContext, loaderPosId and the mediation position.
      */
     public TtMediationAdLoader(Context context, String posId) {
         this(context, posId, "tt_mediation");
-        context2 = context;
-        posId2 = posId;
+        loaderContext = context;
+        loaderPosId = posId;
         mediationPosId = queryMediationPosId(posId);
     }
 
@@ -90,7 +90,7 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
         // The lookup is retried here; if it is still empty, nothing is loaded.
         if (TextUtils.isEmpty(mediationPosId)) {
             AdLogger.logErrorTagged(TAG, "mTTPosid is null!!!");
-            mediationPosId = queryMediationPosId(posId2);
+            mediationPosId = queryMediationPosId(loaderPosId);
             if (TextUtils.isEmpty(mediationPosId)) {
                 return;
             }
@@ -108,8 +108,8 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
     private AdDataProvider createAdLoader() {
         // loadType is read only when the loader is created, so setLoadType must come before
         // clearCache to apply.
-        MediationLoader loader = new MediationLoader(posId2, context2, loadType, loadType);
-        loader.load(posId2, mediationPosId);
+        MediationLoader loader = new MediationLoader(loaderPosId, loaderContext, loadType, loadType);
+        loader.load(loaderPosId, mediationPosId);
         loader.setListener(this);
 
         adLoader = loader;
@@ -175,7 +175,7 @@ public class TtMediationAdLoader extends BaseLoader implements LoadCallback {
         this.autoRefresh = autoRefresh;
     }
 
-    public void setLoadType(int it) {
-        loadType = it;
+    public void setLoadType(int type) {
+        loadType = type;
     }
 }

@@ -68,7 +68,7 @@ public class AdLogger extends LogHelper {
 
     public static void logErrorTagged(String tag,Object... args){ log(5,tag,args);}
 
-    private static void log(int priority, String t, Object... msg) {
+    private static void log(int priority, String callerTag, Object... msg) {
         if(!initialized) {
             getInstance();
         }
@@ -79,16 +79,16 @@ public class AdLogger extends LogHelper {
 
         // Index 5 counts frames from getStackTrace down to whoever called the public logging
         // method. Adding a wrapper in between shifts which frame is reported.
-        String[] sourceInfos = buildLogInfo(5, t, msg);
+        String[] sourceInfos = buildLogInfo(5, callerTag, msg);
 
         String tag = sourceInfos[0];
-        String msg2  = sourceInfos[1];
+        String message  = sourceInfos[1];
         String logSource = sourceInfos[2];
 
         // With a delegate, the priority picks the tracker call and the caller prefix is dropped.
         // Priority 1 reaches no tracker method.
         if(delegate != null) {
-            logToDelegate(priority, tag, msg2);
+            logToDelegate(priority, tag, message);
         } else {
             switch(priority) {
                 case 1:
@@ -98,7 +98,7 @@ public class AdLogger extends LogHelper {
                 case 5:
                     // Only priorities 1 to 5 reach logcat. The caller prefix goes in front of the
                     // message, so only the first chunk carries it.
-                    logChunked(priority, tag, logSource + msg2);
+                    logChunked(priority, tag, logSource + message);
             }
 
         }

@@ -55,8 +55,8 @@ public class AdParamsImpl implements AdParams {
     }
 
     @Override
-    public void setSceneName(String s) {
-        this.sceneName = s;
+    public void setSceneName(String sceneName) {
+        this.sceneName = sceneName;
     }
 
     @Override
@@ -156,15 +156,15 @@ public class AdParamsImpl implements AdParams {
 
     @Override
     public void putExtra(String key, Object value) {
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
             if(TextUtils.isEmpty(extras)){
-                obj = new JSONObject();
+                json = new JSONObject();
             } else {
-                obj = new JSONObject(extras);
+                json = new JSONObject(extras);
             }
-            obj.putOpt(key, value);
-            extras = obj.toString();
+            json.putOpt(key, value);
+            extras = json.toString();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,8 +176,8 @@ public class AdParamsImpl implements AdParams {
             return null;
         } else {
             try {
-                JSONObject obj = new JSONObject(extras);
-                return obj.opt(key);
+                JSONObject json = new JSONObject(extras);
+                return json.opt(key);
             }catch (Exception e){
                 e.printStackTrace();
                 return null;
