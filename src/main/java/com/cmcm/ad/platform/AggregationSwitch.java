@@ -21,12 +21,12 @@ public class AggregationSwitch {
      */
         private static int getPlatformSwitchValue(int defaultValue) {
         // Without a config provider the default is returned unchanged.
-        int def = defaultValue;
+        int value = defaultValue;
         TypedSettings config = AdSdkManager.getInstance().getConfigProvider();
         if (config != null) {
-            def = config.getIntSetting(1, "cm_aggregation_platform_switch",
+            value = config.getIntSetting(1, "cm_aggregation_platform_switch",
                     "switch", defaultValue);
         }
-        return def;
+        return value;
     }
 }

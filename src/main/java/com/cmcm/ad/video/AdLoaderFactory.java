@@ -95,9 +95,9 @@ public class AdLoaderFactory {
                     // For an id like "a_b", posId becomes "b". An id without an underscore leaves
                     // it null.
                     if (!TextUtils.isEmpty(appId) && appId.contains("_")) {
-                        String[] temp = appId.split("_");
-                        if (temp.length > 1) {
-                            posId = temp[1];
+                        String[] idParts = appId.split("_");
+                        if (idParts.length > 1) {
+                            posId = idParts[1];
                         }
                     }
                 } else if ("bd".equalsIgnoreCase(item.getPlatform())) {

@@ -33,7 +33,7 @@ class AdLoadTask implements Callable {
      * Posted 3000 ms after loadAd starts. It does nothing if a result already arrived; otherwise
      * it marks the task timed out and wakes loadAd with code 10010.
      */
-    private Runnable mWhatTimeout = new Runnable() {
+    private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             if (ready || failed) {
@@ -170,8 +170,8 @@ class AdLoadTask implements Callable {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // mWhatTimeout runs on handler's thread, not on this helper thread.
-                handler.postDelayed(mWhatTimeout, 3000);
+                // timeoutTask runs on handler's thread, not on this helper thread.
+                handler.postDelayed(timeoutTask, 3000);
             }
         }).start();
     }

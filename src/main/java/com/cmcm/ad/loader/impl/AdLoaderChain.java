@@ -67,11 +67,11 @@ public class AdLoaderChain {
                         // The last requester's task returns true and reports errors to listener.
                         currentTask = new AdLoadTask(i == size - 1, requester, placementId, reward, listener, handler);
 
-                        Future f = ThreadPools.getCachedPool().submit(currentTask);
-                        Boolean ret = (Boolean) f.get();
+                        Future future = ThreadPools.getCachedPool().submit(currentTask);
+                        Boolean finished = (Boolean) future.get();
                         // true means loaded, or the last requester was used; either way the chain
                         // stops.
-                        if (ret) {
+                        if (finished) {
                             break;
                         }
 

@@ -129,10 +129,10 @@ public class AdReportBase {
      */
     private static boolean isMiuiShopCard(AdParams params) {
         boolean isMiuiShopCard = false;
-        Object obj = params.getExtra("is_miui_shop_card");
-        if (obj != null){
+        Object extra = params.getExtra("is_miui_shop_card");
+        if (extra != null){
             try {
-                isMiuiShopCard = (Boolean)obj;
+                isMiuiShopCard = (Boolean)extra;
             }catch (Exception e){
                 e.printStackTrace();
             }

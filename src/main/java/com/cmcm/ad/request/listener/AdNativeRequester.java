@@ -10,14 +10,14 @@ public interface AdNativeRequester {
     /**
      * loadNativeAd
      */
-    void reportLoadStart(String placementId, int requestNum, int adType, int width, AdItem nativeAdListener);
+    void reportLoadStart(String placementId, int requestNum, int adType, int width, AdItem adItem);
 
     /**
      * loadNativeExpressAd
      */
-    void reportLoadEnd(String placementId, int adSize, int requestNum, int adType, AdItem nativeAdListener);
+    void reportLoadEnd(String placementId, int adSize, int requestNum, int adType, AdItem adItem);
 
-    default void reportEvent(String placementId, int requestNum, int adType, int width, AdItem nativeAdListener) {
-        reportLoadStart(placementId, requestNum, adType, width, nativeAdListener);
+    default void reportEvent(String placementId, int requestNum, int adType, int width, AdItem adItem) {
+        reportLoadStart(placementId, requestNum, adType, width, adItem);
     }
 }
