@@ -94,7 +94,7 @@ public class WifiInstallApkActivity extends Activity {
         // Read before the installer starts so that reportResult can send install type 2 or 1.
         accOn = intent.getBooleanExtra("isAccOn", false);
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
             Uri dataUri = Uri.parse(path);
             File file = new File(path);
             if(!file.exists()){
@@ -102,17 +102,17 @@ public class WifiInstallApkActivity extends Activity {
                 return;
             }
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
-                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri fileProvider = FileProvider.getUriForFile(WifiInstallApkActivity.this,
                         DownloadManager.getInstance().getChannel() + ".TTFileProvider",
                         file);
-                i.setDataAndType(fileProvider, "application/vnd.android.package-archive");
+                installIntent.setDataAndType(fileProvider, "application/vnd.android.package-archive");
             }else {
-                i.setDataAndType(dataUri.getScheme()==null ? Uri.fromFile(file) : dataUri, "application/vnd.android.package-archive");
-                i.setFlags(0);
+                installIntent.setDataAndType(dataUri.getScheme()==null ? Uri.fromFile(file) : dataUri, "application/vnd.android.package-archive");
+                installIntent.setFlags(0);
             }
 
-            startActivityForResult(i, installRequestCode);
+            startActivityForResult(installIntent, installRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -22,47 +22,47 @@ public class NotificationBuilder {
      * Xiaomi devices get their own layout. Both layouts must contain the appname and tv_detail
      * views set below.
      */
-    public static Notification buildDownloadNotification(Context context, String appname, String cont) {
+    public static Notification buildDownloadNotification(Context context, String appname, String content) {
         int layoutId = BrandUtils.isXiaomi() ? R.layout.adsdk_market_xiaomi_sjk_multi_download_notification:R.layout.adsdk_market_sjk_multi_download_notification;
-        Notification notication = new NotificationCompat.Builder(context,"download")
+        Notification notification = new NotificationCompat.Builder(context,"download")
                 .setContent(new RemoteViews(context.getPackageName(), layoutId))
                 .setSmallIcon(R.drawable.adsdk_market_download)
                 .build();
 
-        notication.contentView.setViewVisibility(R.id.tv_detail, View.VISIBLE);
-        notication.contentView.setViewVisibility(R.id.appname, View.VISIBLE);
+        notification.contentView.setViewVisibility(R.id.tv_detail, View.VISIBLE);
+        notification.contentView.setViewVisibility(R.id.appname, View.VISIBLE);
         // Assigning here replaces any flags the builder set, making the notification ongoing and
         // not swipeable.
-        notication.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-        notication.contentView.setTextViewText(R.id.appname, appname);
-        notication.contentView.setTextViewText(R.id.tv_detail, cont);
-        return notication;
+        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        notification.contentView.setTextViewText(R.id.appname, appname);
+        notification.contentView.setTextViewText(R.id.tv_detail, content);
+        return notification;
     }
 
     public static Notification buildUpgradeNotification(Context context, String appname, int progress, String time) {
         int layoutId = BrandUtils.isXiaomi() ? R.layout.adsdk_market_xiaomi_sjk_upgrade_notification:R.layout.adsdk_market_sjk_upgrade_notification;
         Resources res = context.getResources();
         String content = res.getString(R.string.adsdk_market_sjk_mutli_download_content, appname);
-        Notification noti = new NotificationCompat.Builder(context, "download")
+        Notification notification = new NotificationCompat.Builder(context, "download")
                 .setContent(new RemoteViews(context.getPackageName(), layoutId))
                 .setSmallIcon(R.drawable.adsdk_market_download)
                 .setTicker(content)
                 .build();
 
-        noti.contentView.setProgressBar(R.id.downprogressBar, 100, progress, false);
-        noti.contentView.setTextViewText(R.id.tv_progress, progress + "%");
-        noti.contentView.setTextViewText(R.id.tv_time_top, time);
-        noti.contentView.setViewVisibility(R.id.progress_layout, View.VISIBLE);
-        noti.contentView.setViewVisibility(R.id.tv_detail, View.GONE);
-        noti.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-        noti.contentView.setTextViewText(R.id.appname, content);
+        notification.contentView.setProgressBar(R.id.downprogressBar, 100, progress, false);
+        notification.contentView.setTextViewText(R.id.tv_progress, progress + "%");
+        notification.contentView.setTextViewText(R.id.tv_time_top, time);
+        notification.contentView.setViewVisibility(R.id.progress_layout, View.VISIBLE);
+        notification.contentView.setViewVisibility(R.id.tv_detail, View.GONE);
+        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        notification.contentView.setTextViewText(R.id.appname, content);
         // Replaces the time set above with the current clock time. Callers that want their own
         // text must set it after this returns.
-        noti.contentView.setTextViewText(R.id.tv_time_top, formatTime(context, System.currentTimeMillis()));
-        noti.contentView.setViewVisibility(R.id.tv_time_top, View.VISIBLE);
-        noti.contentView.setViewVisibility(R.id.tv_time_bottom, View.GONE);
+        notification.contentView.setTextViewText(R.id.tv_time_top, formatTime(context, System.currentTimeMillis()));
+        notification.contentView.setViewVisibility(R.id.tv_time_top, View.VISIBLE);
+        notification.contentView.setViewVisibility(R.id.tv_time_bottom, View.GONE);
 
-        return noti;
+        return notification;
     }
 
     /**
@@ -70,21 +70,21 @@ public class NotificationBuilder {
      * Any failure returns "".
      */
     private static String formatTime(Context context, long time) {
-        Formatter f = null;
+        Formatter formatter = null;
 
         try {
             Calendar cur = Calendar.getInstance(Locale.CHINESE);
             cur.setTimeInMillis(time);
             boolean show24Format = DateFormat.is24HourFormat(context);
-            f = new Formatter();
+            formatter = new Formatter();
 
-            return show24Format ? f.format("%tH:%tM", cur, cur).toString() : f.format("%Tp %tI:%tM", cur, cur, cur).toString();
+            return show24Format ? formatter.format("%tH:%tM", cur, cur).toString() : formatter.format("%Tp %tI:%tM", cur, cur, cur).toString();
         } catch (Exception e) {
             return "";
         } finally {
             // The Formatter is closed even after a return or an exception.
-            if (f != null) {
-                f.close();
+            if (formatter != null) {
+                formatter.close();
             }
         }
     }

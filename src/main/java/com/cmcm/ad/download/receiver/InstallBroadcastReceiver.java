@@ -53,10 +53,10 @@ public class InstallBroadcastReceiver extends CMBaseReceiver {
 
 		// 保存新安装应用的名称
 		if(FeatureConfig.isEnabled()){
-			String MyAppName = PackageUtils.getAppLabel(context,packageName);
-			if(!TextUtils.isEmpty(MyAppName)){
+			String appName = PackageUtils.getAppLabel(context,packageName);
+			if(!TextUtils.isEmpty(appName)){
 				// A label is stored only while the feature is on and the label is non-empty.
-				InstallAppNameStore.saveAppName(packageName,MyAppName);
+				InstallAppNameStore.saveAppName(packageName,appName);
 			}
 		}
 	}
