@@ -342,7 +342,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
                         });
                     } else {
                         // The first item of the loaded data is taken as the article.
-                        NewsItem data = (NewsItem) loadResult.data.getItems().get(0);
+                        NewsItem data = loadResult.data.getItems().get(0);
                         applyFetchedNews(data, loadResult);
                     }
                 } catch (Exception e) {
@@ -567,7 +567,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
             if (pageHeightUnit <= 0) {
                 // Computed once from the unscaled content height, for example 2020 / 101 = 20.
                 // Later height changes do not update it.
-                pageHeightUnit = (int) (webViewContentHeight / (1 + 100));
+                pageHeightUnit = webViewContentHeight / (1 + 100);
             }
             // This is the percent of the page whose bottom the screen has reached. Example: a
             // content height of 2000 at scale 1.5 is 3000 px, and scrollY 600 with an 1800 px

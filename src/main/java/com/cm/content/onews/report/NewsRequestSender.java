@@ -34,8 +34,8 @@ public class NewsRequestSender {
         // touched.
         if (!TextUtils.isEmpty(url) && params != null && params.size() > 0) {
             GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
-            builder = (GetRequest.GetRequestBuilder) builder.setUrl(url).setMethod(method);
-            builder = (GetRequest.GetRequestBuilder) builder.setParams(params);
+            builder = builder.setUrl(url).setMethod(method);
+            builder = builder.setParams(params);
             builder = builder.setListener(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -60,8 +60,8 @@ public class NewsRequestSender {
                               final List<String> contentIds) {
         if (!TextUtils.isEmpty(url) && params != null && params.size() > 0) {
             GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
-            builder = (GetRequest.GetRequestBuilder) builder.setUrl(url).setMethod(method);
-            builder = (GetRequest.GetRequestBuilder) builder.setParams(params);
+            builder = builder.setUrl(url).setMethod(method);
+            builder = builder.setParams(params);
             builder = builder.setListener(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -88,8 +88,8 @@ public class NewsRequestSender {
             }
 
             GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
-            builder = (GetRequest.GetRequestBuilder) builder.setUrl(url).setMethod(method);
-            builder = (GetRequest.GetRequestBuilder) builder.setParams(params);
+            builder = builder.setUrl(url).setMethod(method);
+            builder = builder.setParams(params);
             // Fire-and-forget: the response body is ignored.
             builder = builder.setListener(new Response.Listener<String>() {
                 @Override

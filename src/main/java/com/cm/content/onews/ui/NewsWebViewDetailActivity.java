@@ -587,7 +587,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
      */
     private void updateScrollPercent() {
         if (scrollPercent < 100) {
-            int scrollViewContentHeight = (int) webView.getContentHeight();
+            int scrollViewContentHeight = webView.getContentHeight();
             float scale = webView.getScale();
             int scrollViewbottom = webView.getHeight();
             int scrollY = webView.getScrollY();

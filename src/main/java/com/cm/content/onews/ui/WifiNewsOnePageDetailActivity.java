@@ -464,7 +464,7 @@ public class WifiNewsOnePageDetailActivity extends NewsBaseActivity {
             news.getContentId();
             getNewsUrl();
             if (news.getImageList().size() > 0) {
-                String imgHref = (String) news.getImageList().get(0);
+                String imgHref = news.getImageList().get(0);
             }
         }
         performShare();
