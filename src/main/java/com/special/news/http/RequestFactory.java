@@ -58,7 +58,6 @@ public class RequestFactory {
         }
 
         // Connect and read timeouts are each 10000 ms. Setting them opens the connection.
-        HttpRequest httpRequest = HttpRequest.get(url).connectTimeout(10000).readTimeout(10000);
-        return httpRequest;
+        return HttpRequest.get(url).connectTimeout(10000).readTimeout(10000);
     }
 }

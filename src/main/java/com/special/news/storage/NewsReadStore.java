@@ -29,8 +29,7 @@ public class NewsReadStore {
      */
     protected SQLiteDatabase getDatabase() {
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            return db;
+            return dbHelper.getWritableDatabase();
         } catch (Exception ex) {
             return null;
         }

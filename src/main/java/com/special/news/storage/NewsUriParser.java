@@ -55,8 +55,7 @@ public class NewsUriParser {
     public static ONewsScenario scenarioFromUri(Uri uri) {
         String tableName = uri.getQueryParameter("table");
         if (!TextUtils.isEmpty(tableName)) {
-            ONewsScenario scenario = ONewsScenario.parse(tableName);
-            return scenario;
+            return ONewsScenario.parse(tableName);
         }
         return ONewsScenario.createDefault((byte) -1);
     }

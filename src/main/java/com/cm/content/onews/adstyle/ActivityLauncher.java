@@ -13,8 +13,7 @@ public class ActivityLauncher {
 
     public static void startIntent( String action, String uri) {
         Intent browseIntent = new Intent(action);
-        Uri localUri = Uri.parse(uri);
-        browseIntent.setData(localUri);
+        browseIntent.setData(Uri.parse(uri));
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from the
         // application context. setFlags replaces any other flags.
         browseIntent.setFlags(268435456);

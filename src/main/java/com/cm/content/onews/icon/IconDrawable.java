@@ -74,8 +74,7 @@ public class IconDrawable extends Drawable {
         // A single empty state set matches every state, so getColorForState always yields this
         // color.
         int[][] states = new int[][] { new int[0] };
-        int[] colorss = new int[] { color };
-        colors = new ColorStateList(states, colorss);
+        colors = new ColorStateList(states, new int[] { color });
         if (colors == null) {
             colors = ColorStateList.valueOf(Color.TRANSPARENT);
         }

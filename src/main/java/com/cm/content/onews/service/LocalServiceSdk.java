@@ -117,8 +117,7 @@ public class LocalServiceSdk extends IntentService {
             NewsItem newsItem = (NewsItem) intent.getSerializableExtra(EXTRA_NEWS);
             String relContentId = intent.getStringExtra(KEY_REL_CONTENTID);
             String relfrompack = intent.getStringExtra(KEY_REL_UPACK);
-            Parcelable scenarioParcelable = intent.getParcelableExtra(EXTRA_SCENE_ID);
-            ONewsScenario scenario = (ONewsScenario) scenarioParcelable;
+            ONewsScenario scenario = (ONewsScenario) intent.getParcelableExtra(EXTRA_SCENE_ID);
             if (detailFrom == -1 || detailPercent == -1 || newsItem == null || scenario == null) {
                 return;
             } else if (detailFrom == 4) {

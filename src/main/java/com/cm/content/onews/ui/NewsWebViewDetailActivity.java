@@ -57,8 +57,7 @@ public class NewsWebViewDetailActivity extends NewsBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0: // finish
 
                     progressBar.setVisibility(View.GONE);
