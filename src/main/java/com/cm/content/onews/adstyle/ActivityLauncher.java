@@ -14,9 +14,9 @@ public class ActivityLauncher {
     public static void startIntent( String action, String uri) {
         Intent browseIntent = new Intent(action);
         browseIntent.setData(Uri.parse(uri));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from the
-        // application context. setFlags replaces any other flags.
-        browseIntent.setFlags(268435456);
+        // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the application
+        // context. setFlags replaces any other flags.
+        browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppEnvUtils.getAppContext().startActivity(browseIntent);
     }
 }
