@@ -20,23 +20,23 @@ public class ConsumingTimeReport extends InfocRecord {
     }
 
 
-    public ConsumingTimeReport setScene(byte paramByte) {
-        putByte("scene", paramByte);
+    public ConsumingTimeReport setScene(byte scene) {
+        putByte("scene", scene);
         return this;
     }
 
-    public ConsumingTimeReport setAction(byte paramByte) {
-        putByte("action", paramByte);
+    public ConsumingTimeReport setAction(byte action) {
+        putByte("action", action);
         return this;
     }
 
-    public ConsumingTimeReport setConsumingAct(byte paramByte) {
-        putByte("consuming_act", paramByte);
+    public ConsumingTimeReport setConsumingAct(byte consumingAct) {
+        putByte("consuming_act", consumingAct);
         return this;
     }
 
-    public ConsumingTimeReport setConsumingTime(int paramInt) {
-        putInt("consuming_time", paramInt);
+    public ConsumingTimeReport setConsumingTime(int consumingTime) {
+        putInt("consuming_time", consumingTime);
         return this;
     }
 
@@ -45,25 +45,25 @@ public class ConsumingTimeReport extends InfocRecord {
         return this;
     }
 
-    public static void reportListConsuming(long paramLong, byte paramByte) {
-        long currentTime = System.currentTimeMillis() - paramLong;
-        if(currentTime > 0){
-            new ConsumingTimeReport().setScene((byte) 1).setAction(paramByte).setConsumingAct((byte) 1).setConsumingTime((int)currentTime).report();
+    public static void reportListConsuming(long startTime, byte action) {
+        long elapsed = System.currentTimeMillis() - startTime;
+        if(elapsed > 0){
+            new ConsumingTimeReport().setScene((byte) 1).setAction(action).setConsumingAct((byte) 1).setConsumingTime((int)elapsed).report();
         }
     }
 
-    public static void reportDetailConsuming(long paramLong, byte paramByte) {
-        long currentTime = System.currentTimeMillis() - paramLong;
-        if(currentTime > 0){
-            new ConsumingTimeReport().setScene((byte) 1).setAction(paramByte).setConsumingAct((byte) 2).setConsumingTime((int)currentTime).report();
+    public static void reportDetailConsuming(long startTime, byte action) {
+        long elapsed = System.currentTimeMillis() - startTime;
+        if(elapsed > 0){
+            new ConsumingTimeReport().setScene((byte) 1).setAction(action).setConsumingAct((byte) 2).setConsumingTime((int)elapsed).report();
         }
 
     }
 
-    public static void reportWebConsuming(long paramLong, byte paramByte) {
-        long currentTime = System.currentTimeMillis() - paramLong;
-        if(currentTime > 0){
-            new ConsumingTimeReport().setScene((byte) 1).setAction(paramByte).setConsumingAct((byte) 4).setConsumingTime((int)currentTime).report();
+    public static void reportWebConsuming(long startTime, byte action) {
+        long elapsed = System.currentTimeMillis() - startTime;
+        if(elapsed > 0){
+            new ConsumingTimeReport().setScene((byte) 1).setAction(action).setConsumingAct((byte) 4).setConsumingTime((int)elapsed).report();
         }
     }
 

@@ -9,14 +9,14 @@ public class DetailTimeReport extends InfocRecord {
         super("cm_cn_news_detailtime");
     }
 
-    public DetailTimeReport setNewsType(int paramInt) {
-        putInt("newstype", paramInt);
+    public DetailTimeReport setNewsType(int newsType) {
+        putInt("newstype", newsType);
         setImmediate();
         return this;
     }
 
-    public DetailTimeReport setNewsId(String paramString) {
-        putString("newsid", paramString);
+    public DetailTimeReport setNewsId(String newsId) {
+        putString("newsid", newsId);
         return this;
     }
 
@@ -25,21 +25,21 @@ public class DetailTimeReport extends InfocRecord {
         return this;
     }
 
-    public DetailTimeReport setNewsTitle(String paramString) {
-        if (paramString == null) {
-            paramString = "";
+    public DetailTimeReport setNewsTitle(String newsTitle) {
+        if (newsTitle == null) {
+            newsTitle = "";
         }
-        putString("newstitle", paramString);
+        putString("newstitle", newsTitle);
         return this;
     }
 
-    public DetailTimeReport setDetailTime(int paramInt) {
-        putInt("newsdetailtime", paramInt);
+    public DetailTimeReport setDetailTime(int detailTime) {
+        putInt("newsdetailtime", detailTime);
         return this;
     }
 
-    public DetailTimeReport setFrom(byte paramByte) {
-        putByte("from_", paramByte);
+    public DetailTimeReport setFrom(byte from) {
+        putByte("from_", from);
         return this;
     }
 

@@ -10,28 +10,28 @@ public class DownloadReport extends InfocRecord{
         setNetwork(NewsPluginUtils.getNetworkStatus(AppEnvUtils.getAppContext()));
     }
 
-    public DownloadReport setAction(int paramInt) {
-        putInt("action", paramInt);
+    public DownloadReport setAction(int action) {
+        putInt("action", action);
         return this;
     }
 
-    public DownloadReport setPullState(int paramInt) {
-        putInt("pullstate", paramInt);
+    public DownloadReport setPullState(int pullState) {
+        putInt("pullstate", pullState);
         return this;
     }
 
-    public DownloadReport setNewsCount(int paramInt) {
-        putInt("newscount", paramInt);
+    public DownloadReport setNewsCount(int newsCount) {
+        putInt("newscount", newsCount);
         return this;
     }
 
-    public DownloadReport setNewsType(int paramInt) {
-        putInt("newstype", paramInt);
+    public DownloadReport setNewsType(int newsType) {
+        putInt("newstype", newsType);
         return this;
     }
 
-    public DownloadReport setNetwork(int paramInt) {
-        putInt("network", paramInt);
+    public DownloadReport setNetwork(int network) {
+        putInt("network", network);
         return this;
     }
 

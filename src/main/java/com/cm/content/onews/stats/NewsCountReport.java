@@ -7,13 +7,13 @@ public class NewsCountReport extends InfocRecord {
         super("cm_cn_news_count");
     }
 
-    public NewsCountReport setNewsCount(int paramInt) {
-        putInt("newscount", paramInt);
+    public NewsCountReport setNewsCount(int newsCount) {
+        putInt("newscount", newsCount);
         return this;
     }
 
-    public NewsCountReport setNewsType(int paramInt) {
-        putInt("newstype", paramInt);
+    public NewsCountReport setNewsType(int newsType) {
+        putInt("newstype", newsType);
         return this;
     }
 

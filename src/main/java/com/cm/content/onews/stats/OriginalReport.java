@@ -7,18 +7,18 @@ public class OriginalReport extends InfocRecord {
         super("cm_cn_news_original");
     }
 
-    public OriginalReport setDetailClick(int paramInt) {
-        putInt("detail_click", paramInt);
+    public OriginalReport setDetailClick(int detailClick) {
+        putInt("detail_click", detailClick);
         return this;
     }
 
-    public OriginalReport setReadClick(int paramInt) {
-        putInt("read_click", paramInt);
+    public OriginalReport setReadClick(int readClick) {
+        putInt("read_click", readClick);
         return this;
     }
 
-    public OriginalReport setReadClickLb(int paramInt) {
-        putInt("read_clicklb", paramInt);
+    public OriginalReport setReadClickLb(int readClickLb) {
+        putInt("read_clicklb", readClickLb);
         return this;
     }
 

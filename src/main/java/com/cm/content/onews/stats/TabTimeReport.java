@@ -9,13 +9,13 @@ public class TabTimeReport extends InfocRecord {
         super("cm_cn_news_tabtime");
     }
 
-    public TabTimeReport setNewsType(int paramInt) {
-        putInt("newstype", paramInt);
+    public TabTimeReport setNewsType(int newsType) {
+        putInt("newstype", newsType);
         return this;
     }
 
-    public TabTimeReport setTabTime(int paramInt) {
-        putInt("newstabtime", paramInt);
+    public TabTimeReport setTabTime(int tabTime) {
+        putInt("newstabtime", tabTime);
         return this;
     }
 

@@ -197,11 +197,11 @@ public class NewsItemFactory {
 	}
 	
 	// a request type of 0 means the request time is not reported
-	private static void recordRequestTime(byte type, long t){
+	private static void recordRequestTime(byte type, long startTime){
 		if(type == 0){
 			return;
 		}
-		ConsumingTimeReport.reportDetailConsuming(t, type);
+		ConsumingTimeReport.reportDetailConsuming(startTime, type);
 	}
 	
 	/**
