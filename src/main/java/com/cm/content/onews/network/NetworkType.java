@@ -39,37 +39,37 @@ public enum NetworkType {
      * Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; any other connected type
      * reports NO.
      */
-    public static NetworkType getCurrentType(Context paramContext) {
+    public static NetworkType getCurrentType(Context context) {
         NetworkInfo activeNetworkInfo;
-        NetworkType jstestType = NetworkType.NO;
-        activeNetworkInfo = NetworkType.getActiveNetworkInfo(paramContext);
+        NetworkType currentType = NetworkType.NO;
+        activeNetworkInfo = NetworkType.getActiveNetworkInfo(context);
         if (activeNetworkInfo != null) {
-            int i = activeNetworkInfo.getType();
-            if (i == 0) {
+            int connectionType = activeNetworkInfo.getType();
+            if (connectionType == 0) {
                 activeNetworkInfo.getSubtype();
                 NetworkType.classifyGeneration(NetworkType.MOBILE, activeNetworkInfo);
-                jstestType = NetworkType.MOBILE;
-            } else if (i == 1) {
-                jstestType = NetworkType.WIFI;
+                currentType = NetworkType.MOBILE;
+            } else if (connectionType == 1) {
+                currentType = NetworkType.WIFI;
             }
         }
-        return jstestType;
+        return currentType;
     }
 
-    public static NetworkInfo getActiveNetworkInfo(Context paramContext) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
 
-        NetworkInfo[] arrayOfNetworkInfo = null;
+        NetworkInfo[] allNetworkInfo = null;
         NetworkInfo activeNetworkInfo;
-        ConnectivityManager cManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A failing getAllNetworkInfo is treated as no network.
         try {
-            arrayOfNetworkInfo = cManager.getAllNetworkInfo();
-        } catch (Exception localException) {
+            allNetworkInfo = cManager.getAllNetworkInfo();
+        } catch (Exception e) {
         }
-        if ((arrayOfNetworkInfo != null) && (arrayOfNetworkInfo.length > 0)) {
-            int i = arrayOfNetworkInfo.length;
+        if ((allNetworkInfo != null) && (allNetworkInfo.length > 0)) {
+            int i = allNetworkInfo.length;
             for (int j = 0; j < i; j++) {
-                activeNetworkInfo = arrayOfNetworkInfo[j];
+                activeNetworkInfo = allNetworkInfo[j];
                 if (activeNetworkInfo.isConnected()) {
                     return activeNetworkInfo;
                 }
@@ -83,13 +83,13 @@ public enum NetworkType {
      * NETWORK_TYPE_* codes. Only 13 (LTE) counts as 4G, and any unlisted code, including 0,
      * becomes UNKNOW.
      */
-    public static void classifyGeneration(NetworkType paramNetworkType, NetworkInfo paramNetworkInfo) {
-        if (paramNetworkInfo == null) {
+    public static void classifyGeneration(NetworkType networkType, NetworkInfo networkInfo) {
+        if (networkInfo == null) {
             NetworkType.MOBILE.setGeneration(NetworkGeneration.UNKNOW);
             return;
         }
-        int i = paramNetworkInfo.getSubtype();
-        switch (i) {
+        int subtype = networkInfo.getSubtype();
+        switch (subtype) {
             case 1:
             case 2:
             case 4:
@@ -116,11 +116,11 @@ public enum NetworkType {
         }
         // 16 and 17 are checked after the switch, with the same effect as adding them to its
         // cases.
-        if (i == 16) {
+        if (subtype == 16) {
             NetworkType.MOBILE.setGeneration(NetworkGeneration._2G);
             return;
         }
-        if (i == 17) {
+        if (subtype == 17) {
             NetworkType.MOBILE.setGeneration(NetworkGeneration._3G);
             return;
         }

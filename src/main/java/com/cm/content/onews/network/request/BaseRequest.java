@@ -36,8 +36,8 @@ public abstract class BaseRequest<T> extends ParamsRequest<T> {
         try {
             parsedData = convertBody(body);
             return Response.success(parsedData, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (VolleyError e1) {
-            return Response.error(e1);
+        } catch (VolleyError e) {
+            return Response.error(e);
         }
     }
 

@@ -13,11 +13,11 @@ public class GetRequest extends BaseRequest {
 
         public GetRequest build() {
             //对 URL 的重新拼装，附加查询参数
-            String str = buildQueryString(method, params, paramsEncoding);
+            String queryString = buildQueryString(method, params, paramsEncoding);
 
             // Params go to the request itself as well as into the URL, whatever the method.
             GetRequest request = new GetRequest(this.method,
-                    this.url + str,
+                    this.url + queryString,
                     this.headers,
                     this.params,
                     this.paramsEncoding,

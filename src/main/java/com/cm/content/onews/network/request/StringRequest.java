@@ -50,8 +50,8 @@ public class StringRequest extends Request<String> {
         try {
             // NO_WRAP keeps the output free of line breaks. Any Throwable while encoding becomes a
             // VolleyError response.
-            String str = Base64.encodeToString(response.data, Base64.NO_WRAP);
-            return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
+            String encoded = Base64.encodeToString(response.data, Base64.NO_WRAP);
+            return Response.success(encoded, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Throwable t) {
             return Response.error(new VolleyError("Parse Response Error!", t));
         }
