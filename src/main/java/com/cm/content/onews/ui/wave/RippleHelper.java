@@ -362,8 +362,8 @@ public class RippleHelper
      */
     private void finishRipple(boolean sendClick) {
         this.touching = false;
-        boolean clickAnimationCompleted = true;
-        boolean radiusAnimationCompleted = true;
+        boolean centerAnimationRunning = true;
+        boolean radiusAnimationRunning = true;
         boolean performClick = sendClick;
         // A press ending without a click unblocks touches at once. A click unblocks them only when
         // message 0 arrives.
@@ -385,13 +385,13 @@ public class RippleHelper
             animateRippleAlpha(this.rippleDuration, 0L, performClick);
         } else {
             if ((this.centerXAnimator == null) || (!this.centerXAnimator.isRunning())) {
-                clickAnimationCompleted = false;
+                centerAnimationRunning = false;
             }
             if ((this.radiusAnimator == null) || (!this.radiusAnimator.isRunning()))
             {
-                radiusAnimationCompleted = false;
+                radiusAnimationRunning = false;
             }
-            float animatedCompletedRatio = 1.0F;
+            float remainingRatio = 1.0F;
 
             cancelFadeAndCenter();
             // The fraction must be read before cancel. The flag is true only while the radius
@@ -399,9 +399,9 @@ public class RippleHelper
             // done gives ratio 0.6, so 150 ms of growth, with the fade starting after 150 ms.
             if (this.radiusAnimator != null)
             {
-                if (radiusAnimationCompleted) {
-                    float f1 = this.radiusAnimator.getAnimatedFraction();
-                    animatedCompletedRatio = 1.0F - f1;
+                if (radiusAnimationRunning) {
+                    float animatedFraction = this.radiusAnimator.getAnimatedFraction();
+                    remainingRatio = 1.0F - animatedFraction;
                 }
                 this.radiusAnimator.cancel();
             }
@@ -410,11 +410,11 @@ public class RippleHelper
                 this.ripplePaint.setAlpha(this.rippleAlphaFrom);
             }
             // alwaysAnimate is true and never reassigned, so this branch always runs.
-            if ((performClick) || (clickAnimationCompleted) || (this.alwaysAnimate))
+            if ((performClick) || (centerAnimationRunning) || (this.alwaysAnimate))
             {
-                animateToCenter((long)(this.releaseDuration * animatedCompletedRatio));
+                animateToCenter((long)(this.releaseDuration * remainingRatio));
             }
-            animateRippleAlpha(this.fadeOutDuration, (long)(this.releaseDuration * animatedCompletedRatio), performClick);
+            animateRippleAlpha(this.fadeOutDuration, (long)(this.releaseDuration * remainingRatio), performClick);
         }
     }
 
