@@ -90,7 +90,7 @@ public class WebViewDetailFragment extends NewsDetailFragment {
 
 		if (newsModel.getOriginalUrl() != null && getWebView() != null) {
 			String urlWithParameter = newsModel.getOriginalUrl();
-			urlWithParameter = urlWithParameter + removeAdView();
+			urlWithParameter = urlWithParameter + fontSizeQuery();
 			Logger2.logNewsDetail("urlWithParameter : " + urlWithParameter);
 			getWebView().loadUrl(urlWithParameter);
 			// currentUrl filters progress and finish events. If there is no original URL it stays
@@ -100,16 +100,16 @@ public class WebViewDetailFragment extends NewsDetailFragment {
 		initViews();
 	}
 
-	private String removeAdView() {
-		String str = "";
+	private String fontSizeQuery() {
+		String separator = "";
 		if ("0x08".equals(newsModel.getAction())) {
 			String url = newsModel.getOriginalUrl();
 			if (url.contains("?")) {
-				str = "&";
+				separator = "&";
 			}else {
-				str = "?";
+				separator = "?";
 			}
-			return  str + "fontSize=" + fontSizeLevel;
+			return  separator + "fontSize=" + fontSizeLevel;
 		}
 		return  "";
 	}
