@@ -37,60 +37,60 @@ public class NewsLoadTask extends ThreadPools<BaseRequest, Integer, ResultMerger
 
 	@Override
 	protected ResultMerger doInBackground(BaseRequest... submitLoads) {
-		String mName = "doInBackground: ";
+		String logPrefix = "doInBackground: ";
 		ResultMerger result = new ResultMerger();
 		long timeStamp = System.currentTimeMillis();
-		if (Logger2.debugEnabled) Logger2.logNewsList(mName + timeStamp);
+		if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + timeStamp);
 		for (BaseRequest base : submitLoads) {
-			ResultBase r = null;
+			ResultBase requestResult = null;
 			// Branches are tested in order; a RelatedNewsRequest, though a RemoteLoader, is
 			// excluded from the remote branch below.
 			if (base instanceof CachedNewsRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_CACHED");
-				r = loadCachedNews((CachedNewsRequest) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_CACHED");
+				requestResult = loadCachedNews((CachedNewsRequest) base);
 			}
 			else if (base instanceof RemoteLoader && !(base instanceof RelatedNewsRequest)) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_REMOTE");
-				r = loadRemoteNews((RemoteLoader) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_REMOTE");
+				requestResult = loadRemoteNews((RemoteLoader) base);
 				// Elapsed time is measured from the start of the whole task, not of this request.
 				// If a cache load took 30 ms and this one took 200 ms, this result's timestamp is
 				// about 230.
 				logElapsed(System.currentTimeMillis() - timeStamp);
-				r.setTimestamp(System.currentTimeMillis() - timeStamp);
+				requestResult.setTimestamp(System.currentTimeMillis() - timeStamp);
 			}
 			else if (base instanceof ChannelNewsRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_RELATED");
-				r = loadRelatedNews((ChannelNewsRequest) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_RELATED");
+				requestResult = loadRelatedNews((ChannelNewsRequest) base);
 				logElapsed(System.currentTimeMillis() - timeStamp);
-				r.setTimestamp(System.currentTimeMillis() - timeStamp);
+				requestResult.setTimestamp(System.currentTimeMillis() - timeStamp);
 			}
 			else if (base instanceof CachedAlbumRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_CACHED_ALBUM");
-				r = loadCachedAlbum((CachedAlbumRequest) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_CACHED_ALBUM");
+				requestResult = loadCachedAlbum((CachedAlbumRequest) base);
 			}
 			else if (base instanceof RemoteNewsRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_ALBUM");
-				r = loadAlbum((RemoteNewsRequest) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_ALBUM");
+				requestResult = loadAlbum((RemoteNewsRequest) base);
 			}
 			else if (base instanceof RelatedNewsRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(mName + "LOAD_EUROCUP");
-				r = loadEuroCup((RelatedNewsRequest) base);
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_EUROCUP");
+				requestResult = loadEuroCup((RelatedNewsRequest) base);
 			}
 
 			// Each result is merged before it reaches onLoadResult, so the hook sees the merged
 			// state including this request.
-			result.mergeFrom(base, r);
+			result.mergeFrom(base, requestResult);
 			if (Logger2.debugEnabled)
-				Logger2.logNewsList(mName + "onLoadResultInBackground==> size: " + result.getItems().size() + " reset:" + result.replace);
-			onLoadResult(base, r);
+				Logger2.logNewsList(logPrefix + "onLoadResultInBackground==> size: " + result.getItems().size() + " reset:" + result.replace);
+			onLoadResult(base, requestResult);
 		}
 		if (Logger2.debugEnabled)
-			Logger2.logNewsList(mName + "netload end ==>" + (System.currentTimeMillis() - timeStamp) + "ms");
+			Logger2.logNewsList(logPrefix + "netload end ==>" + (System.currentTimeMillis() - timeStamp) + "ms");
 		// The merged result carries the total time for every request in the batch.
 		result.setTimestamp(System.currentTimeMillis() - timeStamp);
 		onLoadFinished(result);
 		if (Logger2.debugEnabled)
-			Logger2.logNewsList(mName + "onLoadFinishedInBackground==>" + (System.currentTimeMillis() - timeStamp) + "ms");
+			Logger2.logNewsList(logPrefix + "onLoadFinishedInBackground==>" + (System.currentTimeMillis() - timeStamp) + "ms");
 		return result;
 	}
 

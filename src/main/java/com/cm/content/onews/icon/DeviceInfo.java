@@ -35,65 +35,65 @@ public class DeviceInfo {
         TelephonyManager telephonemanager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String s = null;
+        String mcc = null;
 
         // The operator string is MCC then MNC, e.g. "310260": the MCC is the first three digits
         // and the MNC is the rest, two or three digits. Strings shorter than 5, such as an empty
         // one, give "".
-        final String s2 = telephonemanager.getNetworkOperator();
-        if (s2 != null && s2.length() >= 5) {
-            s = s2.substring(0, 3);
+        final String networkOperator = telephonemanager.getNetworkOperator();
+        if (networkOperator != null && networkOperator.length() >= 5) {
+            mcc = networkOperator.substring(0, 3);
         } else {
-            s = "";
+            mcc = "";
         }
 
-        return s;
+        return mcc;
     }
 
     public static String getNetworkMnc(Context context) {
         TelephonyManager telephonemanager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String s = null;
+        String mnc = null;
 
         // Same split as getNetworkMcc, so "310260" gives "260".
-        final String s2 = telephonemanager.getNetworkOperator();
-        if (s2 != null && s2.length() >= 5) {
-            s = s2.substring(3);
+        final String networkOperator = telephonemanager.getNetworkOperator();
+        if (networkOperator != null && networkOperator.length() >= 5) {
+            mnc = networkOperator.substring(3);
         } else {
-            s = "";
+            mnc = "";
         }
-        return s;
+        return mnc;
     }
 
     public static String getSimMcc(Context context) {
         TelephonyManager telephonemanager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String s = null;
+        String mcc = null;
 
         // Same split, applied to the SIM's operator rather than the registered network.
-        final String s1 = telephonemanager.getSimOperator();
-        if (s1 != null && s1.length() >= 5) {
-            s = s1.substring(0, 3);
+        final String simOperator = telephonemanager.getSimOperator();
+        if (simOperator != null && simOperator.length() >= 5) {
+            mcc = simOperator.substring(0, 3);
         } else {
-            s = "";
+            mcc = "";
         }
 
-        return s;
+        return mcc;
     }
 
     public static String getSimMnc(Context context) {
         TelephonyManager telephonemanager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String s = null;
+        String mnc = null;
 
-        final String s1 = telephonemanager.getSimOperator();
-        if (s1 != null && s1.length() >= 5) {
-            s = s1.substring(3);
+        final String simOperator = telephonemanager.getSimOperator();
+        if (simOperator != null && simOperator.length() >= 5) {
+            mnc = simOperator.substring(3);
         } else {
-            s = "";
+            mnc = "";
         }
 
-        return s;
+        return mnc;
     }
 
     public static String getOsVersion() {

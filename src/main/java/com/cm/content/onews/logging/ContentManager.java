@@ -208,14 +208,14 @@ public enum ContentManager {
                     return false;
                 }
                 Uri uri = Uri.parse(news.getOriginalUrl());
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-                mIntent.addFlags(flags);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(flags);
                 // NEW_TASK is added regardless of flags.
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BrowserLauncher.openInBrowser(mIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                BrowserLauncher.openInBrowser(intent);
                 // The callback receives the same intent handed to the browser launcher.
                 ContentManager.INSTANCE.getCallback()
-                                       .onIntent(mIntent);
+                                       .onIntent(intent);
                 break;
             }
             case 512: {
@@ -332,13 +332,13 @@ public enum ContentManager {
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) tabView.findViewById(R.id.news_sdk_indicator);
         tabViewRef = new WeakReference<>(tabView);
         stripRef = new WeakReference<>(tabStrip);
-        NewsViewPager mViewPager = (NewsViewPager) pagerView.findViewById(R.id.news_sdk_viewpager);
+        NewsViewPager viewPager = (NewsViewPager) pagerView.findViewById(R.id.news_sdk_viewpager);
         pagerViewRef = new WeakReference<>(pagerView);
-        pagerRef = new WeakReference<>(mViewPager);
+        pagerRef = new WeakReference<>(viewPager);
         ScenarioPagerAdapter adapter = new ScenarioPagerAdapter(context, fragmentManager);
         adapterRef = new WeakReference<>(adapter);
-        mViewPager.setAdapter(adapter);
-        tabStrip.setViewPager(mViewPager);
+        viewPager.setAdapter(adapter);
+        tabStrip.setViewPager(viewPager);
         // A custom tab height is applied only when positive; otherwise the layout's own height
         // stays.
         if (tabHeight > 0) {

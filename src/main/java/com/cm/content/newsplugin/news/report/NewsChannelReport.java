@@ -59,8 +59,8 @@ public class NewsChannelReport extends InfocRecord {
 
     private byte getNetwork() {
         // The int type is narrowed to a byte, so values above 127 wrap.
-        byte b = (byte) NewsPluginUtils.getNetworkType(AppEnvUtils.getAppContext());
+        byte networkType = (byte) NewsPluginUtils.getNetworkType(AppEnvUtils.getAppContext());
         // an unknown network type (0) is reported as 64
-        return b == 0 ? (byte) 64 : b;
+        return networkType == 0 ? (byte) 64 : networkType;
     }
 }

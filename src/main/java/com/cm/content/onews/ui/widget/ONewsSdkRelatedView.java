@@ -45,11 +45,11 @@ public class ONewsSdkRelatedView extends FrameLayout {
 	private void initViews() {
 		View view = View.inflate(getContext(),
 				R.layout.news_onews__item_relate_righticon, this);
-		AsyncImageView mImg = (AsyncImageView) view.findViewById(R.id.item_img);
+		AsyncImageView thumbView = (AsyncImageView) view.findViewById(R.id.item_img);
 		mTitle = (TextView) view.findViewById(R.id.item_title);
 		mFrom = (TextView) view.findViewById(R.id.item_source);
-		TextView mMins = (TextView) view.findViewById(R.id.during);
-		mMins.setVisibility(View.GONE);
+		TextView durationView = (TextView) view.findViewById(R.id.during);
+		durationView.setVisibility(View.GONE);
 
 		mTitle.setText(newsItem.getTitle());
 		mFrom.setText(newsItem.getSource());
@@ -73,11 +73,11 @@ public class ONewsSdkRelatedView extends FrameLayout {
 		}
 							
 		if (TextUtils.isEmpty(thumbUrl)) {
-			mImg.setVisibility(View.GONE);
+			thumbView.setVisibility(View.GONE);
 		} else {
-			mImg.setVisibility(View.VISIBLE);
-			mImg.setDefaultImageResId(R.drawable.news_onews_sdk_item_small_default);
-			mImg.loadImage(thumbUrl);
+			thumbView.setVisibility(View.VISIBLE);
+			thumbView.setDefaultImageResId(R.drawable.news_onews_sdk_item_small_default);
+			thumbView.loadImage(thumbUrl);
 		}
 
 	}
