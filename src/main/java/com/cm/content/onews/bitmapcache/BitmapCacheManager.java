@@ -33,8 +33,8 @@ public class BitmapCacheManager {
 	/**
 	 * One MiB (1,048,576 bytes); cacheSize starts at 3 MiB.
 	 */
-	private final static int m = 1024 * 1024;
-	private static int cacheSize = 3 * m;
+	private final static int MIB = 1024 * 1024;
+	private static int cacheSize = 3 * MIB;
 	private static volatile BitmapCacheManager instance;
 	/**
 	 * Set by init before the first getInstance; if it is still null, initCache falls back to the
@@ -135,10 +135,10 @@ public class BitmapCacheManager {
 			@Override
 			public NetworkResponse performRequest(
 					Request<?> request) throws VolleyError {
-				NetworkResponse n = new NetworkResponse(
+				NetworkResponse response = new NetworkResponse(
 						new byte[1]);
 				try {
-					n = super.performRequest(
+					response = super.performRequest(
 							request);
 				} catch (VolleyError e) {
 					throw e;
@@ -146,12 +146,12 @@ public class BitmapCacheManager {
 					e.printStackTrace();
 					throw new VolleyError(e);
 				}
-				return n;
+				return response;
 			}
 		};
 		if (diskCache == null) {
 			// 100 MiB (104,857,600 bytes); built once and reused if createImageLoader runs again.
-			int maxSize = 100 * 1024 * 1024;
+			int maxSize = 100 * MIB;
 			diskCache = new DiskBasedCache(file, maxSize);
 		}
 		requestQueue = new RequestQueue(diskCache, network);
@@ -169,7 +169,7 @@ public class BitmapCacheManager {
 		int classMemory = am.getMemoryClass();
 		// One eighth of the memory class: class 64 gives an 8 MiB limit, keeping 3 MiB; class 16
 		// gives 2 MiB, which replaces 3 MiB. A size of 0 takes the limit.
-		int limit = m * classMemory / 8;
+		int limit = MIB * classMemory / 8;
 		cacheSize = (cacheSize != 0 && cacheSize <= limit) ? cacheSize : limit;
 		if (Logger2.debugEnabled) {
 			Logger2.logVolley(" * CACHE SIZE : " + cacheSize);

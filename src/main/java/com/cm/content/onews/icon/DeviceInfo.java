@@ -125,11 +125,11 @@ public class DeviceInfo {
     public static String getAppVersion(Context context) {
         String versionName = "";
         try {
-            String s = context.getPackageName();
+            String packageName = context.getPackageName();
             PackageManager packagemanager = context.getPackageManager();
             // A missing or empty versionName ends as "". A lookup failure is printed and also
             // gives "".
-            versionName = packagemanager.getPackageInfo(s, 0).versionName;
+            versionName = packagemanager.getPackageInfo(packageName, 0).versionName;
             if (TextUtils.isEmpty(versionName)) {
                 versionName = "";
             }

@@ -85,12 +85,12 @@ public class IconDrawable extends Drawable {
 
 
     private void updateIcon(boolean force, boolean stateChanged){
-        boolean cc = updateColor(getState());
-        boolean sc = Float.compare(paint.getTextSize(), textSize) != 0;
-        if (sc) {
+        boolean colorChanged = updateColor(getState());
+        boolean sizeChanged = Float.compare(paint.getTextSize(), textSize) != 0;
+        if (sizeChanged) {
             paint.setTextSize(textSize);
         }
-        if (sc || force) {
+        if (sizeChanged || force) {
         	// Cleared before setBounds so that onBoundsChange sets it again when the bounds really
         	// change, which forces the invalidate below.
         	dirty = false;
@@ -100,7 +100,7 @@ public class IconDrawable extends Drawable {
             expandBounds(textBounds, (int) textSize);
             setBounds(textBounds);
         }
-        if (cc || stateChanged || dirty) {
+        if (colorChanged || stateChanged || dirty) {
         	invalidateSelf();
         }
     }
