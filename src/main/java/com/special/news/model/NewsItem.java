@@ -598,13 +598,13 @@ public class NewsItem implements Serializable {
 
 				if ((classList != null) && (classList.size() > 0)) {
 					for (Class<? extends NewsRecord> cls : classList) {
-						NewsRecord r = cls.newInstance();
+						NewsRecord record = cls.newInstance();
 
-						r.readFromJson(this, newsItemJson);
+						record.readFromJson(this, newsItemJson);
 						if (plugins == null) {
 							plugins = new SparseArray<NewsRecord>();
 						}
-						plugins.put(r.hashCode(), r);
+						plugins.put(record.hashCode(), record);
 					}
 				}
 			}
@@ -694,9 +694,9 @@ public class NewsItem implements Serializable {
 
 		if ((plugins != null) && (plugins.size() > 0)) {
 			for (int i = 0; i < plugins.size(); i++) {
-				NewsRecord r = plugins.valueAt(i);
+				NewsRecord record = plugins.valueAt(i);
 
-				r.writeToValues(this, values);
+				record.writeToValues(this, values);
 			}
 		}
 
@@ -777,18 +777,18 @@ public class NewsItem implements Serializable {
 
 			if ((classList != null) && (classList.size() > 0)) {
 				for (Class<? extends NewsRecord> cls : classList) {
-					NewsRecord r = null;
+					NewsRecord record = null;
 
 					try {
-						r = (NewsRecord) cls.newInstance();
+						record = cls.newInstance();
 					} catch (InstantiationException e) {
 						Log.e("news_loader", Log.getStackTraceString(e));
 					} catch (IllegalAccessException e) {
 						Log.e("news_loader", Log.getStackTraceString(e));
 					}
 
-					r.readFromValues(item, values);
-					item.plugins.put(r.hashCode(), r);
+					record.readFromValues(item, values);
+					item.plugins.put(record.hashCode(), record);
 				}
 			}
 		}
@@ -876,18 +876,18 @@ public class NewsItem implements Serializable {
 
 			if ((classList != null) && (classList.size() > 0)) {
 				for (Class<? extends NewsRecord> cls : classList) {
-					NewsRecord r = null;
+					NewsRecord record = null;
 
 					try {
-						r = (NewsRecord) cls.newInstance();
+						record = cls.newInstance();
 					} catch (InstantiationException e) {
 						Log.e("news_loader", Log.getStackTraceString(e));
 					} catch (IllegalAccessException e) {
 						Log.e("news_loader", Log.getStackTraceString(e));
 					}
 
-					r.readFromCursor(this, cursor);
-					plugins.put(r.hashCode(), r);
+					record.readFromCursor(this, cursor);
+					plugins.put(record.hashCode(), record);
 				}
 			}
 		}
@@ -1104,9 +1104,9 @@ public class NewsItem implements Serializable {
 
 			if ((plugins != null) && (plugins.size() > 0)) {
 				for (int i = 0; i < plugins.size(); i++) {
-					NewsRecord r = plugins.valueAt(i);
+					NewsRecord record = plugins.valueAt(i);
 
-					r.writeToJson(this, json);
+					record.writeToJson(this, json);
 				}
 			}
 		} catch (JSONException e) {

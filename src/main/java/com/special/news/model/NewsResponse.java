@@ -86,14 +86,14 @@ public class NewsResponse implements ResponseParser {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("[ONewsResponse]").append("\n");
-        StringBuilder l = new StringBuilder();
+        StringBuilder body = new StringBuilder();
         String lineSep = "\n";
-        l.append("* HEADER: " + header).append(lineSep);
+        body.append("* HEADER: " + header).append(lineSep);
         for (NewsItem item : items) {
-            l.append(item.toLogString(0)).append(lineSep);
+            body.append(item.toLogString(0)).append(lineSep);
         }
 
-        sb.append(l);
+        sb.append(body);
         return sb.toString();
     }
 

@@ -90,10 +90,10 @@ public class NewsRepository {
         // Returns the number of updated rows. Any exception is logged and reported as 0, the same
         // result as no matching row.
         ensureInitialized();
-        long headValue;
+        long updatedRows;
         try {
             ContentValues cv = newHeader.toContentValues();
-            headValue = NewsSdk.INSTAMCE.getContext().getContentResolver().update(
+            updatedRows = NewsSdk.INSTAMCE.getContext().getContentResolver().update(
                     ONewsProvider.headerUri, cv,
                     "scenario=? ",
                     new String[]{newHeader.getScenario().getHexId()}
@@ -104,7 +104,7 @@ public class NewsRepository {
             return 0;
         }
 
-        return headValue;
+        return updatedRows;
     }
 
     /**
@@ -150,11 +150,11 @@ public class NewsRepository {
         DbBackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                long hv = updateHeader(response.getHeader()); // 更新新闻头
+                long updatedRows = updateHeader(response.getHeader()); // 更新新闻头
                 if (Logger2.debugEnabled) {
-                    Logger2.logOnewsProvider("+ HEADER : " + hv);
+                    Logger2.logOnewsProvider("+ HEADER : " + updatedRows);
                 }
-                if (hv >= 0) {
+                if (updatedRows >= 0) {
                     if (response.getHeader().isReset()) {
                         if (Logger2.debugEnabled) {
                             Logger2.logOnewsProvider("isNeedReset");
@@ -351,11 +351,11 @@ public class NewsRepository {
         }
         // lastUpdateTime is captured before the header write and is stamped on every child row.
         String lastTime = String.valueOf(response.getHeader().getLastUpdateTime());
-        long hv = updateHeader(response.getHeader());
+        long updatedRows = updateHeader(response.getHeader());
         if (Logger2.debugEnabled) {
-            Logger2.logStorage("+ HEADER : " + hv);
+            Logger2.logStorage("+ HEADER : " + updatedRows);
         }
-        if (hv < 0) {
+        if (updatedRows < 0) {
             return;
         }
         // Delete and insert are separate provider calls, so if the insert fails, the parent is

@@ -125,8 +125,8 @@ public class NewsStorage {
                 // Pre-increment means seq 5 with 3 items gives 6, 7, 8. The caller's seq is not
                 // changed.
                 item.setSeq( ++seq );
-                long r = insertItem(db, scenario, item);
-                if( r >= 0 )
+                long rowId = insertItem(db, scenario, item);
+                if( rowId >= 0 )
                     result++;
             }
             if (tran) {
@@ -147,13 +147,13 @@ public class NewsStorage {
     }
 
     public static int insertEach(SQLiteDatabase db, ONewsScenario scenario, List<NewsItem> items){
-        long res = 0;
+        long inserted = 0;
         for (NewsItem item : items) {
-            long r = insertItem(db, scenario, item);
-            if( r >= 0)
-                res++;
+            long rowId = insertItem(db, scenario, item);
+            if( rowId >= 0)
+                inserted++;
         }
-        return (int) res;
+        return (int) inserted;
     }
 
     /**
