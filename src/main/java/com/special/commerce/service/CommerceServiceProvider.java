@@ -24,8 +24,8 @@ public class CommerceServiceProvider implements ICommerceProvider {
     }
 
     @Override
-    public void loadCommerce(int sceneId, boolean preload, long delayMillis, int style, CommerceCallback callback) {
-        InterstitialActivity.start(sceneId,preload,delayMillis,style,callback);
+    public void loadCommerce(int from, boolean isJump, long delayTime, int scene, CommerceCallback callback) {
+        InterstitialActivity.start(from,isJump,delayTime,scene,callback);
     }
 
     @Override

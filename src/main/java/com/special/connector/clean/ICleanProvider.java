@@ -8,7 +8,7 @@ import com.special.connector.ICommon;
  * Junk scan, junk clean and junk size query, exposed to other modules.
  */
 public interface ICleanProvider extends ICommon {
-      void scanJunk(Context c);
-      void cleanJunk(Context c);
+      void scanJunk(Context context);
+      void cleanJunk(Context context);
       long getJunkSize();
 }

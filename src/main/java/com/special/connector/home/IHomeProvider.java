@@ -8,5 +8,5 @@ import com.special.connector.ICommon;
  * Opens the home screen from the given activity.
  */
 public interface IHomeProvider extends ICommon {
-    public void showHome(Activity a);
+    public void showHome(Activity activity);
 }

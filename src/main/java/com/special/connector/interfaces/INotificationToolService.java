@@ -9,8 +9,8 @@ import com.alibaba.android.arouter.facade.template.IProvider;
  * ARouter service that shows, hides and cancels the tool notification and binds it to a Service.
  */
 public interface INotificationToolService extends IProvider {
-    void showNotification(Bundle b);
-    void bindNotificationService(Service s);
+    void showNotification(Bundle bundle);
+    void bindNotificationService(Service service);
     void hideNotification();
     void cancelNotification();
 }

@@ -8,6 +8,6 @@ import com.alibaba.android.arouter.facade.template.IProvider;
  * ARouter service that shows a popup built from a Bundle and dismisses it.
  */
 public interface IPopupToolService extends IProvider {
-    void showPopup(Bundle b);
+    void showPopup(Bundle bundle);
     void dismissPopup();
 }

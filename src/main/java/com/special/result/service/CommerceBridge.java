@@ -31,9 +31,9 @@ public class CommerceBridge {
         commerceProvider.onCommerceEvent(scene_id);
     }
 
-    public void requestCommerce(int from, boolean useCache, long timeout, int scene_id, CommerceCallback callback){
+    public void requestCommerce(int from, boolean isJump, long delayTime, int scene_id, CommerceCallback callback){
         ICommerceProvider commerceProvider = (ICommerceProvider) ARouter.getInstance().build("/commerce/service").navigation();
-        commerceProvider.loadCommerce(from, useCache, timeout, scene_id, callback);
+        commerceProvider.loadCommerce(from, isJump, delayTime, scene_id, callback);
     }
 
     /**
