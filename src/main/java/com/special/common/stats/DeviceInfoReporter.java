@@ -169,10 +169,10 @@ public class DeviceInfoReporter {
                         }
                     } else {
                         //Marshmallow及以上版本
-                        Field _field = ApplicationInfo.class.getDeclaredField("privateFlags");
-                        _field.setAccessible(true);
-                        int _priVateFlag = (int) _field.get(info.applicationInfo);
-                        if ((_priVateFlag & 8) != 0) {//系统程序 以系统权限安装应用程序
+                        Field privateFlagsField = ApplicationInfo.class.getDeclaredField("privateFlags");
+                        privateFlagsField.setAccessible(true);
+                        int privateFlags = (int) privateFlagsField.get(info.applicationInfo);
+                        if ((privateFlags & 8) != 0) {//系统程序 以系统权限安装应用程序
                             return 3;
                         }
                         if ((flag & ApplicationInfo.FLAG_SYSTEM) != 0 /* 系统程序但是写在data分区 */) {
@@ -286,7 +286,7 @@ public class DeviceInfoReporter {
         for (String packageName : securityPackages) {
             if (PackageUtils.hasPackage(context, new String(StringCodec.decode(packageName)))) {
                 // For example, if only entries 0 and 2 are installed, the result is 0b101 = 5.
-                long mask = (long) (1L << index);
+                long mask = 1L << index;
                 res |= mask;
             }
 
