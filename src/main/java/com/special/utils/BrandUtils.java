@@ -28,8 +28,7 @@ public class BrandUtils {
             return 0f;
 
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float density = dm.density;
-        return density;
+        return dm.density;
     }
 
     public static int getScreenWidth(Context context) {

@@ -9,7 +9,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -33,7 +32,6 @@ public class DesEncryptor {
 		byte[] rawKeyData = HexUtils.hexToBytes(stringKey);
 		DESKeySpec dks = new DESKeySpec(rawKeyData);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
-		SecretKey secretKey = skf.generateSecret(dks);
-		return secretKey;
+		return skf.generateSecret(dks);
 	}
 }

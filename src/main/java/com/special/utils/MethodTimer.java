@@ -28,14 +28,12 @@ public class MethodTimer {
 
     public StringBuffer dumpDurations() {
         List<Map.Entry<String, Long>> sortedMethodTime = sortedEntries(durations);
-        StringBuffer stringBuffer = buildReport(sortedMethodTime);
-        return stringBuffer;
+        return buildReport(sortedMethodTime);
     }
 
     public StringBuffer dumpOtherDurations() {
         List<Map.Entry<String, Long>> sortedMethodTime = sortedEntries(otherDurations);
-        StringBuffer stringBuffer = buildReport(sortedMethodTime);
-        return stringBuffer;
+        return buildReport(sortedMethodTime);
 
     }
 

@@ -120,8 +120,7 @@ public class CacheItem {
 
 
         public CacheItem build() {
-            CacheItem cacheItem = new CacheItem(this);
-            return cacheItem;
+            return new CacheItem(this);
         }
 
     }

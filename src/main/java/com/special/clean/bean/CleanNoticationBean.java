@@ -221,8 +221,7 @@ public class CleanNoticationBean implements Parcelable {
             return this;
         }
         public CleanNoticationBean build() {
-            CleanNoticationBean cleanModel = new CleanNoticationBean(this);
-            return cleanModel;
+            return new CleanNoticationBean(this);
         }
     }
 

@@ -72,7 +72,6 @@ public class ShadowInterstitialReport extends InfocRecord {
     }
 
     private int getNetworkType() {
-        int networkStatus = NetworkUtils.getNetworkType(BaseApplication.getAppContext());
-        return networkStatus;
+        return NetworkUtils.getNetworkType(BaseApplication.getAppContext());
     }
 }

@@ -24,8 +24,7 @@ public class MemInfoUtils {
                 if (line != null) {
                     Matcher matcher = pattern.matcher(line);
                     if (matcher.matches()) {
-                        String group = matcher.group(1);
-                        return group;
+                        return matcher.group(1);
                     }
                 } else {
                     return null;
