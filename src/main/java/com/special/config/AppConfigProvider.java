@@ -19,12 +19,12 @@ public class AppConfigProvider implements IAppCfgProvider {
     }
 
     @Override
-    public String getAppKey(Context context) {
+    public String getPrivacyPolicyUrl(Context context) {
         return context.getResources().getString(R.string.privacy_policy_url);
     }
 
     @Override
-    public String getAppVersion(Context context) {
+    public String getUserAgreementUrl(Context context) {
         return context.getResources().getString(R.string.user_agrement_url);
     }
 

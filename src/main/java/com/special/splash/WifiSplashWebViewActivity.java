@@ -31,8 +31,8 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
      * Evaluated once when the class is initialized, so a config change is seen only by a new
      * process.
      */
-    private static final String urlForLaunch5 = AppConfigHelper.getInstance().getAppCfgValue(BaseApplication.getAppContext());
-    private static final String urlForLaunch6 = AppConfigHelper.getInstance().getAppCfg(BaseApplication.getAppContext());
+    private static final String userAgreementUrl = AppConfigHelper.getInstance().getUserAgreementUrl(BaseApplication.getAppContext());
+    private static final String privacyPolicyUrl = AppConfigHelper.getInstance().getPrivacyPolicyUrl(BaseApplication.getAppContext());
     private WebViewEx webView;
     private AnimationImageView loadingProgress;
     private RefreshNotifyView networkErrorView;
@@ -68,10 +68,10 @@ public class WifiSplashWebViewActivity extends AppCompatActivity {
 
 
         if (launchType == 5) {
-            currentUrl = WifiSplashWebViewActivity.urlForLaunch5;
+            currentUrl = WifiSplashWebViewActivity.userAgreementUrl;
         }
         if (launchType == 6) {
-            currentUrl = urlForLaunch6;
+            currentUrl = privacyPolicyUrl;
         }
 
         if (TextUtils.isEmpty(currentUrl)) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.special.connector.ICommon;
 
 /**
- * Supplies the process name, channel, version and app key for a context. refresh reloads the app
- * config.
+ * Supplies the process name, channel, user agreement URL and privacy policy URL for a context.
+ * refresh reloads the app config.
  */
 public interface IAppCfgProvider extends ICommon {
     /**
@@ -20,14 +20,14 @@ public interface IAppCfgProvider extends ICommon {
     String getAppChannel(Context context);
 
     /**
-     * 获取版本号
+     * 获取用户协议地址
      */
-    String getAppVersion(Context context);
+    String getUserAgreementUrl(Context context);
 
     /**
-     * 获取APPKEY
+     * 获取隐私政策地址
      */
-    String getAppKey(Context context);
+    String getPrivacyPolicyUrl(Context context);
 
     /**
      * 刷新APP配置

@@ -24,19 +24,19 @@ public class AppConfigHelper {
      */
     IAppCfgProvider provider;
 
-    public String getAppCfg(Context context) {
+    public String getPrivacyPolicyUrl(Context context) {
         if(provider == null)
             provider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
 
-        // Returns the provider's app key.
-        return provider.getAppKey(context);
+        // Returns the provider's privacy policy URL.
+        return provider.getPrivacyPolicyUrl(context);
     }
 
-    public String getAppCfgValue(Context context) {
+    public String getUserAgreementUrl(Context context) {
         if(provider == null)
             provider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
 
-        // Returns the provider's app version.
-        return provider.getAppVersion(context);
+        // Returns the provider's user agreement URL.
+        return provider.getUserAgreementUrl(context);
     }
 }
