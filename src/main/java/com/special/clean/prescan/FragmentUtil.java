@@ -39,10 +39,10 @@ public class FragmentUtil {
             {
                 transaction.show(fragment);
             } else {
-                Fragment fragment2 = Fragment.instantiate(context, tag,args);
+                Fragment newFragment = Fragment.instantiate(context, tag,args);
 
-                transaction.add(containerViewId, fragment2, tag);
-                transaction.show(fragment2);
+                transaction.add(containerViewId, newFragment, tag);
+                transaction.show(newFragment);
             }
 
             transaction.commitAllowingStateLoss();

@@ -162,9 +162,9 @@ public class PopupManager {
 		return pending;
 	}
 	
-	// appends the popup to today's list of round i, dropping other days
-	private static void recordShown(int i, int record) {
-		String json = AppPrefs.getInstance().getAutoGuideDialogShowList(i);
+	// appends the popup to today's list of the round, dropping other days
+	private static void recordShown(int round, int record) {
+		String json = AppPrefs.getInstance().getAutoGuideDialogShowList(round);
 		String key = todayKey();
 		JSONArray array = null;
 		if (!TextUtils.isEmpty(json)) {
@@ -184,7 +184,7 @@ public class PopupManager {
 			JSONObject obj = new JSONObject();
 			obj.put(key, array);
 			json = obj.toString();
-			AppPrefs.getInstance().setAutoGuideDialogShowList(i, json);
+			AppPrefs.getInstance().setAutoGuideDialogShowList(round, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -202,8 +202,8 @@ public class PopupManager {
 		return key;
 	}
 	
-	// first enabled popup not yet shown today in round i, or -1
-	private static int findNextPopup(int i) {
+	// first enabled popup not yet shown today in the round, or -1
+	private static int findNextPopup(int round) {
 		int[] configOrder = PopupManager.getEnabledOrder();
 		
 		if(null == configOrder || 0 == configOrder.length) {
@@ -211,7 +211,7 @@ public class PopupManager {
 		}
 		
 		String key = todayKey();
-		String json = AppPrefs.getInstance().getAutoGuideDialogShowList(i);
+		String json = AppPrefs.getInstance().getAutoGuideDialogShowList(round);
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				JSONObject obj = new JSONObject(json);
@@ -220,8 +220,8 @@ public class PopupManager {
 					array = new JSONArray();
 				}
 				int[] already_shown = new int[array.length()];
-				for (int i1 = 0; i1 < already_shown.length; i1++) {
-					already_shown[i1] = array.optInt(i1);
+				for (int i = 0; i < already_shown.length; i++) {
+					already_shown[i] = array.optInt(i);
 				}
 				
 				for(int order : configOrder) {

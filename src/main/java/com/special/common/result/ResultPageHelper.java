@@ -7,17 +7,17 @@ import com.special.connector.result.bean.ResultPageData;
 
 public class ResultPageHelper {
     /**
-     * For fromType 101, 102 or 103 this opens the splash route, finishes activity1 when it is not
+     * For fromType 101, 102 or 103 this opens the splash route, finishes activity when it is not
      * null, and returns true. Any other value returns false.
      */
-    public static boolean navigateToSplashIfNeeded(int fromType, Activity activity1) {
+    public static boolean navigateToSplashIfNeeded(int fromType, Activity activity) {
         switch (fromType) {
             case 101:
             case 102:
             case 103:
                 ARouter.getInstance().build("/splash/SplashActivity").navigation();
-                if (activity1 != null) {
-                    activity1.finish();
+                if (activity != null) {
+                    activity.finish();
                 }
                 return true;
         }
