@@ -81,7 +81,7 @@ public class WifiCleanGarbageActivity extends BaseActivity implements View.OnCli
         ResultPageData result = new ResultPageData("垃圾清理", 1);
         result.setTextPrimary("手机很干净");
         result.setTextSecond("垃圾已清理");
-        result.setBgColor(DrawableUtils.getColor2(R.color.color_2F6BD6));
+        result.setBgColor(DrawableUtils.getColor(R.color.color_2F6BD6));
 
         result.setFrom(1);
         // comeFrom is applied to the result data before opening. The /result/service route must

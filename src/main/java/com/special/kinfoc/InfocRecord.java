@@ -77,13 +77,13 @@ public abstract class InfocRecord {
         }
     }
 
-    protected void onPreReport2() {
+    protected void onPreReport() {
     }
 
     public final void report() {
         try {
             // A failing hook is logged and swallowed, so the row is still reported.
-            onPreReport2();
+            onPreReport();
         } catch (Exception e) {
             e.printStackTrace();
             log("onPreReport() 出现异常, 请检查 : " + e.getLocalizedMessage());

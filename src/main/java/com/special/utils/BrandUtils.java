@@ -84,7 +84,7 @@ public class BrandUtils {
 	}
 
 	@SuppressLint("MissingPermission")
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 
 		if(context == null)
 			return null;

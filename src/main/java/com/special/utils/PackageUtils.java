@@ -74,7 +74,7 @@ public class PackageUtils {
 		return present;
 	}
 
-	public static PackageInfo getPackageInfo3(Context context, String packageName) {
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
 		if (TextUtils.isEmpty(packageName) || null == context) {
 			return null;
 		}
@@ -132,7 +132,7 @@ public class PackageUtils {
 		if (!hasPackage(context, "com.android.vending")) {
 			return false;
 		}
-		PackageInfo gsfPackageInfo = getPackageInfo3(context, "com.google.android.gsf");
+		PackageInfo gsfPackageInfo = getPackageInfo(context, "com.google.android.gsf");
 		if (gsfPackageInfo != null && gsfPackageInfo.applicationInfo != null && (gsfPackageInfo.applicationInfo.flags & 1) == 1) {
 			return true;
 		}
@@ -154,7 +154,7 @@ public class PackageUtils {
 	}
 
 	public static int getAppType(Context context, String packageName) {
-		PackageInfo packageInfo = getPackageInfo3(context, packageName);
+		PackageInfo packageInfo = getPackageInfo(context, packageName);
 		if (packageInfo == null) {
 			return typeUnknown;
 		}

@@ -161,7 +161,7 @@ public class CleaningFragment extends CleanBaseFragment {
             result = new ResultPageData("垃圾清理", 1);
             result.setTextPrimary("手机很干净");
             result.setTextSecond("垃圾已清理");
-            result.setBgColor(DrawableUtils.getColor2(R.color.color_2F6BD6));
+            result.setBgColor(DrawableUtils.getColor(R.color.color_2F6BD6));
             result.setFrom(1);
 
         } else {
@@ -172,7 +172,7 @@ public class CleaningFragment extends CleanBaseFragment {
             result.setTextSecond(speedArray[1]);
 
             result.setTextThird("垃圾已清理");
-            result.setBgColor(DrawableUtils.getColor2(R.color.color_2F6BD6));
+            result.setBgColor(DrawableUtils.getColor(R.color.color_2F6BD6));
             result.setFrom(1);
 
         }

@@ -44,7 +44,7 @@ public class DeferredList<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public Iterator<T> iterator2() {
+    public Iterator<T> iterator() {
         // The iterator walks a shallow copy, so adds and removes made while iterating do not
         // affect it.
         return ((List<T>) items.clone()).iterator();

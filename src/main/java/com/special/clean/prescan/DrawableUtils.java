@@ -37,20 +37,20 @@ public class DrawableUtils {
         if (strockColor <= 0) {
             strockColor = defaultColor;
         }
-        gDrawable.setStroke(ScreenUtils.dpToPx(BaseApplication.getInstance(), strockWidth), getColor2(strockColor));
+        gDrawable.setStroke(ScreenUtils.dpToPx(BaseApplication.getInstance(), strockWidth), getColor(strockColor));
         if (bgColor <= 0) {
             bgColor = defaultColor;
         }
-        gDrawable.setColor(getColor2(bgColor));
+        gDrawable.setColor(getColor(bgColor));
         return gDrawable;
     }
 
-    public static int getColor2(int colorId) {
+    public static int getColor(int colorId) {
         // Resolved against application resources, with no activity theme applied.
-        return getResources2().getColor(colorId);
+        return getResources().getColor(colorId);
     }
 
-    private static Resources getResources2() {
+    private static Resources getResources() {
         return BaseApplication.getInstance().getResources();
     }
 }

@@ -86,7 +86,7 @@ public class EventCenter {
         try {
             // A listener added during dispatch is not called this round. A listener removed during
             // dispatch is still called if it is in the snapshot.
-            Iterator<Listener> iterator = deferredList.iterator2();
+            Iterator<Listener> iterator = deferredList.iterator();
             while (iterator.hasNext()) {
                 Listener listener = iterator.next();
                 // Null slots come from removals deferred by an outer, still-running dispatch.

@@ -24,7 +24,7 @@ public class ShadowInterstitialReport extends InfocRecord {
     }
 
     /**
-     * This setter is private, so callers never set network themselves. Only onPreReport2 below
+     * This setter is private, so callers never set network themselves. Only onPreReport below
      * sets it.
      */
     private ShadowInterstitialReport setNetwork(int networkType) {
@@ -64,8 +64,8 @@ public class ShadowInterstitialReport extends InfocRecord {
 
 
     @Override
-    protected void onPreReport2() {
-        super.onPreReport2();
+    protected void onPreReport() {
+        super.onPreReport();
         // Runs after the superclass's pre-report work. It overwrites network with the type read
         // from the application context at this point.
         setNetwork(getNetworkType());

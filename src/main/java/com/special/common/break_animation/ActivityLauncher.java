@@ -229,7 +229,7 @@ public class ActivityLauncher {
     }
 
     public static String getDeviceId(Context context) {
-        return BrandUtils.getDeviceId2(context);
+        return BrandUtils.getDeviceId(context);
     }
 
     /**

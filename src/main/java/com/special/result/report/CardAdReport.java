@@ -62,7 +62,7 @@ public class CardAdReport extends InfocRecord {
     }
 
     @Override
-    protected void onPreReport2() {
-        super.onPreReport2();
+    protected void onPreReport() {
+        super.onPreReport();
     }
 }
