@@ -23,20 +23,20 @@ public abstract class MmkvPrefsBase {
         return MmkvStore.getInstance().getMmkv().getString(key, defValue);
     }
 
-    final public void putBoolean3(String key, boolean vale) {
-        MmkvStore.getInstance().getMmkv().putBoolean(key, vale);
+    final public void putBoolean3(String key, boolean value) {
+        MmkvStore.getInstance().getMmkv().putBoolean(key, value);
     }
 
-    final public void putInt4(String key, int vale) {
-        MmkvStore.getInstance().getMmkv().putInt(key, vale);
+    final public void putInt4(String key, int value) {
+        MmkvStore.getInstance().getMmkv().putInt(key, value);
     }
 
-    final public void putLong3(String key, long vale) {
-        MmkvStore.getInstance().getMmkv().putLong(key, vale);
+    final public void putLong3(String key, long value) {
+        MmkvStore.getInstance().getMmkv().putLong(key, value);
     }
 
-    final public void putString3(String key, String vale) {
-        MmkvStore.getInstance().getMmkv().putString(key, vale);
+    final public void putString3(String key, String value) {
+        MmkvStore.getInstance().getMmkv().putString(key, value);
     }
 
     public final boolean getBoolean(String key, boolean defValue) {
