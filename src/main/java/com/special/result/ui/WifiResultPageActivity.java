@@ -53,7 +53,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
 
     private FrameLayout adContainer;
     private LinearLayout landingView;
-    private AdViewPresenter adView2;
+    private AdViewPresenter adPresenter;
     private AdItem adData;
     private View adView;
     private boolean adRequested;
@@ -172,8 +172,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animation animation) {
                 pushViewAnimating = false;
-                if (adView2 instanceof ResultViewTTAdView) {
-                    ((ResultViewTTAdView) adView2).setExposeTime(false);
+                if (adPresenter instanceof ResultViewTTAdView) {
+                    ((ResultViewTTAdView) adPresenter).setExposeTime(false);
                 }
             }
 
@@ -183,8 +183,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
         if (contentLayout != null) {
             // Exposure timing is switched on only for the length of the push-up and switched off
             // again in onAnimationEnd.
-            if (adView2 instanceof ResultViewTTAdView) {
-                ((ResultViewTTAdView) adView2).setExposeTime(true);
+            if (adPresenter instanceof ResultViewTTAdView) {
+                ((ResultViewTTAdView) adPresenter).setExposeTime(true);
             }
             contentLayout.startAnimation(animationSet);
         }
@@ -303,18 +303,18 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             ((PddCacheAd) adItem).setContainer(landingView);
         }
         adItem.setShowScene(34);
-        AdViewPresenter newAdView2 = AdDelegate.getAdDelegate().createAdView(WifiResultPageActivity.this, adItem, null, null);
-        if (newAdView2 == null) {
+        AdViewPresenter newAdPresenter = AdDelegate.getAdDelegate().createAdView(WifiResultPageActivity.this, adItem, null, null);
+        if (newAdPresenter == null) {
             return null;
         }
-        if (adView2 != null) {
-            adView2.destroy();
+        if (adPresenter != null) {
+            adPresenter.destroy();
         }
-        adView2 = newAdView2;
+        adPresenter = newAdPresenter;
         // adData is kept only once a view exists, so a failed load leaves the previous ad's data
         // in place.
         adData = adItem;
-        adView2.setAdOperatorListener(new ViewBinder() {
+        adPresenter.setAdOperatorListener(new ViewBinder() {
             @Override
             public void bindView(int viewType, View view, AdItem bindData) {
                 // 点击上报
@@ -330,8 +330,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        adView2.invoke("is_touch_click", ResultConfig.isResultTouchEnabled());
-        adView2.resume();
+        adPresenter.invoke("is_touch_click", ResultConfig.isResultTouchEnabled());
+        adPresenter.resume();
         // Third-party cards report their platform id as the ad type, all other ads their case
         // count.
         int adType = adItem instanceof ThirdPartyAdCard
@@ -348,7 +348,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
                 .setAdSource(adItem.getAdSource())
                 .report();
         PushHelper.initPushService();
-        return adView2.getView();
+        return adPresenter.getView();
     }
 
     private void reloadAdView() {
@@ -424,8 +424,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         Logger2.errorWithTag("resultPage", "onResume");
-        if (adView2 != null) {
-            adView2.refresh();
+        if (adPresenter != null) {
+            adPresenter.refresh();
         }
         // Skipped while a slide or the push-up is still running, so views are not added on top of
         // a running animation.
@@ -437,8 +437,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        if (adView2 != null) {
-            adView2.pause();
+        if (adPresenter != null) {
+            adPresenter.pause();
         }
     }
 
@@ -529,8 +529,8 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
         if (tabToBackReceiver != null) {
             unregisterReceiver(tabToBackReceiver);
         }
-        if (adView2 != null) {
-            adView2.destroy();
+        if (adPresenter != null) {
+            adPresenter.destroy();
         }
         if (adData instanceof PddCacheAd) {
             ((PddCacheAd) adData).setContainer(null);
