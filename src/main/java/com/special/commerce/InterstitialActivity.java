@@ -219,12 +219,12 @@ public class InterstitialActivity extends Activity {
     private ViewBinder createAdListener(){
         return new ViewBinder() {
             @Override
-            public void bindView(int i, View view, AdItem adItem) {
+            public void bindView(int action, View view, AdItem adItem) {
                 // Action 1 is dispatched like the close button, 0 as 2 plus a close report. Every
                 // value, including any other, finishes.
-                if(i == 1){
+                if(action == 1){
                     CommerceHelper.dispatchTo(4, adData,sense);
-                } else if(i == 0) {
+                } else if(action == 0) {
                     CommerceHelper.dispatchTo(2, adData,sense);
                     reportClose();
                 }

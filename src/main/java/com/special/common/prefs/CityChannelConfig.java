@@ -6,12 +6,13 @@ public class CityChannelConfig {
 
 
     /**
-     * Reads the key "city_channel_" + ad under cm_out_fun_city, passing de as the default value.
+     * Reads the key "city_channel_" + cityId under cm_out_fun_city, passing defaultValue as the
+     * default value.
      */
-    public static String getCityChannel(String ad, String de) {
+    public static String getCityChannel(String cityId, String defaultValue) {
 
-        String channel = "city_channel_" + ad;
-        return CloudConfig.getStringValue(1, "cm_out_fun_city", channel, de);
+        String channel = "city_channel_" + cityId;
+        return CloudConfig.getStringValue(1, "cm_out_fun_city", channel, defaultValue);
     }
 
 }

@@ -42,8 +42,8 @@ public class AccessibilityPermissionChecker implements OverlayPermissionChecker 
                 return PermissionHelper.checkUsageAccessEnable(context);
             case 3:
                 // The auto-start check needs the library preferences initialized first.
-                PreferencesUtils u = PreferencesUtils.getIns(context);
-                u.init(context);
+                PreferencesUtils preferencesUtils = PreferencesUtils.getIns(context);
+                preferencesUtils.init(context);
                 return PermissionHelper.checkAutoStartPermission();
             default:
                 return false;

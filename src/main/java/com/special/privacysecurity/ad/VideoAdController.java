@@ -74,28 +74,28 @@ public class VideoAdController {
         IncentiveVideoReport.reportIncentiveVideo((byte) 1, getActionCode(4));
         AdDelegate.getAdViewCache().requestAd(adUnitId, 1, new RewardVideoLoadListener() {
             @Override
-            public void onLoaded(RewardVideoAdItem d) {
+            public void onLoaded(RewardVideoAdItem item) {
                 IncentiveVideoReport.reportIncentiveVideo((byte) 2, getActionCode(4));
                 // Stops the timer so the container stays up until onShown hides it.
                 cancelTimer();
-                AdDelegate.getAdViewCache().showAd(activity, d, new RewardVideoErrorHandler() {
+                AdDelegate.getAdViewCache().showAd(activity, item, new RewardVideoErrorHandler() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String msg) {
                         hideContainer();
                     }
                 });
             }
 
             @Override
-            public void onShown(RewardVideoAdItem d) {
+            public void onShown(RewardVideoAdItem item) {
                 hideContainer();
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String msg) {
                 cancelTimer();
                 hideContainer();
-                LogUtils2.error("sxy", "激励视频错误 code：" + i + "  message:" + s);
+                LogUtils2.error("sxy", "激励视频错误 code：" + errorCode + "  message:" + msg);
                 IncentiveVideoReport.reportIncentiveVideo((byte) 3, getActionCode(4));
             }
         });

@@ -11,8 +11,8 @@ import com.special.utils.LogUtils2;
 public class JpushCustomMessageReceiver extends JPushMessageReceiver {
 
     @Override
-    public void onRegister(Context context, String s) {
-        // Saves the ID from JPushInterface; the s parameter is not used.
+    public void onRegister(Context context, String registrationId) {
+        // Saves the ID from JPushInterface; the registrationId parameter is not used.
         AppPrefs.getInstance().setJpushRegid(JPushInterface.getRegistrationID(context));
         LogUtils2.info("JpushCustomMessageReceiver", "onRegister(), JPushInterface.getRegistrationID(context)=" + JPushInterface.getRegistrationID(context));
     }

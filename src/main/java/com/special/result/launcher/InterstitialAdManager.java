@@ -73,9 +73,9 @@ public class InterstitialAdManager {
                     CommerceBridge.getInstance().reportCommerce(2, scene, 5, 4,0);
                     AdDelegate.getAdLoaderHolder().showAd(activity, adResult, new AdErrorListener() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String msg) {
                             callback.onResult();
-                            CommerceBridge.getInstance().reportCommerce(2, scene, 9, 4, i);
+                            CommerceBridge.getInstance().reportCommerce(2, scene, 9, 4, errorCode);
                         }
                     });
                 }
@@ -86,9 +86,9 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String msg) {
                     callback.onResult();
-                    CommerceBridge.getInstance().reportCommerce(2, scene, 8, 4,i);
+                    CommerceBridge.getInstance().reportCommerce(2, scene, 8, 4,errorCode);
                 }
             });
         }else {
