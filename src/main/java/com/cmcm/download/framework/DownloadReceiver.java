@@ -66,16 +66,16 @@ public class DownloadReceiver extends BroadcastReceiver {
             try {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int statusColumn =
+                        int status =
                                 cursor.getInt(cursor
                                         .getColumnIndexOrThrow("status"));
-                        final int visibilityColumn =
+                        final int visibility =
                                 cursor.getInt(cursor
                                         .getColumnIndexOrThrow("visibility"));
                         // A finished row still marked visible (1) is set to 0 once it is opened or
                         // retried.
-                        if (DownloadContract.isFinishedStatus(statusColumn)
-                                && visibilityColumn == 1) {
+                        if (DownloadContract.isFinishedStatus(status)
+                                && visibility == 1) {
                             DownloadDb.setVisibility(context, uri,
                                     0);
                         }
@@ -96,10 +96,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                             int filePathIndex =
                                     cursor.getColumnIndexOrThrow("_data");
-                            int fileMineIndex =
+                            int mimeTypeIndex =
                                     cursor.getColumnIndexOrThrow("mimetype");
                             String filePath = cursor.getString(filePathIndex);
-                            String fileMine = cursor.getString(fileMineIndex);
+                            String mimeType = cursor.getString(mimeTypeIndex);
                             if (!TextUtils.isEmpty(filePath)) {
                                 // check if file exist
                                 File file = new File(filePath);
@@ -115,7 +115,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     Intent newIntent =
                                             new Intent(Intent.ACTION_VIEW);
                                     newIntent.setDataAndType(fileAddress,
-                                            fileMine);
+                                            mimeType);
                                     newIntent
                                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // If no app can view this MIME type, the tap does nothing.
@@ -164,15 +164,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     // force_resume_download was stored as a JSON boolean and reads
                                     // as "true" or "false"; a missing key gives null, which
                                     // Boolean.valueOf turns into false.
-                                    final String url1 = url;
-                                    final String pkgName1 = pkgName;
-                                    final boolean forceResume1 = forceResume;
                                     final String iconUrl =
                                             DownloadUtils
                                                     .getJsonString(
                                                             extra,
                                                             "icon_url");
-                                    final String title1 = hint;
                                     // Bytes to whole megabytes, truncated: 52428800 gives 50, and
                                     // anything under 1048576, including a negative size, gives 0.
                                     final int hintSize =
@@ -180,9 +176,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                                     // Restarted as source 10, Wi-Fi only, with no extra. If hint
                                     // or icon_url is empty, startDownload returns at once and the
                                     // row is kept.
-                                    DownloadUtils.startDownload(title1,
-                                            pkgName1, url1, iconUrl,
-                                            (byte) 10, forceResume1, true,
+                                    DownloadUtils.startDownload(hint,
+                                            pkgName, url, iconUrl,
+                                            (byte) 10, forceResume, true,
                                             null, hintSize);
                                 }
                             }
@@ -246,19 +242,15 @@ public class DownloadReceiver extends BroadcastReceiver {
                                             .getJsonString(
                                                     extra,
                                                     "force_resume_download"));
-                            final String url1 = url;
-                            final String pkgName1 = pkgName;
-                            final boolean forceResume1 = forceResume;
                             final String iconUrl =
                                     DownloadUtils
                                             .getJsonString(
                                                     extra,
                                                     "icon_url");
-                            final String title1 = hint;
                             final int hintSize =
                                     (int) (total_bytes / (1024 * 1024));
-                            DownloadUtils.startDownload(title1, pkgName1, url1,
-                                    iconUrl, (byte) 10, forceResume1, true,
+                            DownloadUtils.startDownload(hint, pkgName, url,
+                                    iconUrl, (byte) 10, forceResume, true,
                                     null, hintSize);
                         }
                     }
@@ -364,11 +356,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (cursor != null) {
                         DLogger.error("DownloadReceiver", "cursor is not null");
                         if (cursor.moveToFirst()) {
-                            int statusColumn = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                            int visibilityColumn = cursor.getInt(cursor.getColumnIndexOrThrow("visibility"));
-                            DLogger.error("DownloadReceiver", "cursor is not empty,visibility = " + visibilityColumn + ",status = " + statusColumn);
-                            if (DownloadContract.isFinishedStatus(statusColumn)
-                                    && visibilityColumn == 1) {
+                            int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                            int visibility = cursor.getInt(cursor.getColumnIndexOrThrow("visibility"));
+                            DLogger.error("DownloadReceiver", "cursor is not empty,visibility = " + visibility + ",status = " + status);
+                            if (DownloadContract.isFinishedStatus(status)
+                                    && visibility == 1) {
                                 ContentValues values = new ContentValues();
                                 values.put("visibility", 0);
                                 int result = context.getContentResolver().update(

@@ -182,7 +182,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Column meanings as DownloadThread uses them: filePath is the URL, entity the local file,
+     * Column meanings as DownloadThread uses them: url is the download URL, entity the local file,
      * referer the Last-Modified value, description the extra JSON; method holds the retry delay
      * in its low 28 bits and the redirect count above them.
      */

@@ -94,7 +94,7 @@ public class DownloadThread extends Thread {
         this.wakeLock.acquire();
         this.filePath = this.downloadInfo.entity;
         this.redirectCount = this.downloadInfo.otherUid;
-        this.url = this.downloadInfo.filePath;
+        this.url = this.downloadInfo.url;
         this.mimeType = parseMimeType(this.downloadInfo.mimeType);
         this.uri = Uri.parse(DownloadContract.contentUri + "/" + this.downloadInfo.rowId);
         this.currentBytes = 0;
@@ -105,8 +105,8 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        DLogger.info(TAG, String.format("enter DownloadThread.run(), pkgName:%s, URL:%s", this.downloadInfo.referer, this.downloadInfo.filePath));
-        if (TextUtils.isEmpty(this.downloadInfo.filePath)) {
+        DLogger.info(TAG, String.format("enter DownloadThread.run(), pkgName:%s, URL:%s", this.downloadInfo.referer, this.downloadInfo.url));
+        if (TextUtils.isEmpty(this.downloadInfo.url)) {
             DLogger.error(TAG, "mInfo.mUri is null.");
             return;
         }
@@ -124,13 +124,13 @@ public class DownloadThread extends Thread {
         }
         if (this.resuming) {
             if (shouldCheckETag) {
-                String str = this.etag;
-                if (str != null) {
-                    builder.header("If-None-Match", str);
+                String etag = this.etag;
+                if (etag != null) {
+                    builder.header("If-None-Match", etag);
                 }
-                String str2 = this.lastModified;
-                if (str2 != null) {
-                    builder.header("If-Modified-Since", str2);
+                String lastModified = this.lastModified;
+                if (lastModified != null) {
+                    builder.header("If-Modified-Since", lastModified);
                 }
             }
             builder.header("RANGE", "bytes=" + this.currentBytes + "-");
@@ -160,7 +160,7 @@ public class DownloadThread extends Thread {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d(DownloadThread.TAG, "IOException trying to execute request for " + DownloadThread.this.downloadInfo.filePath + " : " + e);
+                Log.d(DownloadThread.TAG, "IOException trying to execute request for " + DownloadThread.this.downloadInfo.url + " : " + e);
                 DownloadThread.this.onExecuteFailed();
                 DownloadThread.this.finishDownload();
             }
@@ -263,8 +263,8 @@ public class DownloadThread extends Thread {
         Log.v(TAG, "Last-Modified: " + this.lastModified);
         boolean noSizeError = false;
         if (!this.downloadInfo.noIntegrity && this.contentLength == null) {
-            String str = this.transferEncoding;
-            if (str == null || !str.equalsIgnoreCase("chunked")) {
+            String transferEncoding = this.transferEncoding;
+            if (transferEncoding == null || !transferEncoding.equalsIgnoreCase("chunked")) {
                 noSizeError = true;
             }
         }
@@ -276,17 +276,17 @@ public class DownloadThread extends Thread {
         OutputFile out = null;
         try {
             Context context = this.context;
-            String str2 = this.downloadInfo.filePath;
-            String str3 = this.downloadInfo.hint;
-            String str4 = this.contentDisposition;
-            String str5 = this.contentLocation;
-            String str6 = this.mimeType;
-            int i = this.downloadInfo.destination;
-            String str7 = this.contentLength;
-            if (str7 != null) {
-                contentLength = Integer.parseInt(str7);
+            String url = this.downloadInfo.url;
+            String hint = this.downloadInfo.hint;
+            String contentDisposition = this.contentDisposition;
+            String contentLocation = this.contentLocation;
+            String mimeType = this.mimeType;
+            int destination = this.downloadInfo.destination;
+            String contentLengthHeader = this.contentLength;
+            if (contentLengthHeader != null) {
+                contentLength = Integer.parseInt(contentLengthHeader);
             }
-            out = DownloadUtils2.createOutputFile(context, str2, str3, str4, str5, str6, i, contentLength);
+            out = DownloadUtils2.createOutputFile(context, url, hint, contentDisposition, contentLocation, mimeType, destination, contentLength);
         } catch (FileNotFoundException e) {
             this.status = 563;
             e.printStackTrace();
@@ -297,29 +297,29 @@ public class DownloadThread extends Thread {
         }
         try {
             out.stream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.filePath = out.path;
         if (DownloadConfig.ENABLED) {
-            Log.v(TAG, "writing " + this.downloadInfo.filePath + " to " + this.filePath);
+            Log.v(TAG, "writing " + this.downloadInfo.url + " to " + this.filePath);
         }
         ContentValues values = new ContentValues();
         values.put("_data", this.filePath);
-        String str8 = this.etag;
-        if (str8 != null) {
-            values.put("etag", str8);
+        String etag = this.etag;
+        if (etag != null) {
+            values.put("etag", etag);
         }
-        String str9 = this.lastModified;
-        if (str9 != null) {
-            values.put("referer", str9);
+        String lastModified = this.lastModified;
+        if (lastModified != null) {
+            values.put("referer", lastModified);
         }
-        String str10 = this.mimeType;
-        if (str10 != null) {
-            values.put("mimetype", str10);
+        String mimeType = this.mimeType;
+        if (mimeType != null) {
+            values.put("mimetype", mimeType);
         }
-        String str11 = this.contentLength;
-        values.put("total_bytes", Integer.valueOf(str11 != null ? Integer.parseInt(str11) : -1));
+        String contentLengthHeader = this.contentLength;
+        values.put("total_bytes", Integer.valueOf(contentLengthHeader != null ? Integer.parseInt(contentLengthHeader) : -1));
         DownloadDb.updateValues(this.context, this.uri, values);
         return true;
     }
@@ -346,14 +346,14 @@ public class DownloadThread extends Thread {
                     Log.v(TAG, "Retry-After :" + retryAfter);
                 }
                 this.retryAfterSeconds = Integer.parseInt(retryAfter);
-                int i = this.retryAfterSeconds;
-                if (i < 0) {
+                int seconds = this.retryAfterSeconds;
+                if (seconds < 0) {
                     this.retryAfterSeconds = 0;
                 } else {
                     // clamp, add jitter and convert to milliseconds
-                    if (i < 30) {
+                    if (seconds < 30) {
                         this.retryAfterSeconds = 30;
-                    } else if (i > 86400) {
+                    } else if (seconds > 86400) {
                         this.retryAfterSeconds = 86400;
                     }
                     this.retryAfterSeconds += DownloadUtils2.random.nextInt(31);
@@ -375,7 +375,7 @@ public class DownloadThread extends Thread {
                 this.redirectCount++;
             } catch (URISyntaxException e) {
                 if (DownloadConfig.ENABLED) {
-                    Log.d(TAG, "Couldn't resolve redirect URI " + location + " for " + this.downloadInfo.filePath);
+                    Log.d(TAG, "Couldn't resolve redirect URI " + location + " for " + this.downloadInfo.url);
                 }
                 this.status = 400;
                 return false;
@@ -409,18 +409,18 @@ public class DownloadThread extends Thread {
                     fos.getFD().sync();
                 } catch (FileNotFoundException e) {
                     Log.w(TAG, "file " + this.filePath + " not found: " + e);
-                } catch (SyncFailedException e2) {
-                    Log.w(TAG, "file " + this.filePath + " sync failed: " + e2);
-                } catch (IOException e3) {
-                    Log.w(TAG, "IOException trying to sync " + this.filePath + ": " + e3);
-                } catch (RuntimeException e4) {
-                    Log.w(TAG, "exception while syncing file: ", e4);
+                } catch (SyncFailedException e) {
+                    Log.w(TAG, "file " + this.filePath + " sync failed: " + e);
+                } catch (IOException e) {
+                    Log.w(TAG, "IOException trying to sync " + this.filePath + ": " + e);
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "exception while syncing file: ", e);
                 } finally {
                     if (fos != null) {
                         try {
                             fos.close();
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -435,8 +435,8 @@ public class DownloadThread extends Thread {
         try {
             long fileSize = response.body().contentLength();
             this.partFile = new File(this.filePath);
-            long part = fileSize / 1;
-            for (int i = 0; i < 1; i++) {
+            long part = fileSize / this.threadCount;
+            for (int i = 0; i < this.threadCount; i++) {
                 long start = i * part;
                 long end = (part * (i + 1)) - 1;
                 if (i == 0) {
@@ -495,10 +495,10 @@ public class DownloadThread extends Thread {
             values.put("total_bytes", Integer.valueOf(this.currentBytes));
         }
         DownloadDb.updateValues(this.context, this.uri, values);
-        String str = this.contentLength;
-        if (str != null && this.currentBytes != Integer.parseInt(str)) {
+        String contentLength = this.contentLength;
+        if (contentLength != null && this.currentBytes != Integer.parseInt(contentLength)) {
             if (!this.downloadInfo.noIntegrity && this.etag == null) {
-                Log.d(TAG, "mismatched content length " + this.downloadInfo.filePath);
+                Log.d(TAG, "mismatched content length " + this.downloadInfo.url);
                 this.status = 411;
                 return;
             } else if (!DownloadUtils2.isNetworkAvailable(this.context)) {
@@ -509,7 +509,7 @@ public class DownloadThread extends Thread {
                 this.retryLater = true;
                 return;
             } else {
-                Log.v(TAG, "closed socket for " + this.downloadInfo.filePath);
+                Log.v(TAG, "closed socket for " + this.downloadInfo.url);
                 this.status = 566;
                 return;
             }
@@ -525,7 +525,7 @@ public class DownloadThread extends Thread {
         DownloadDb.updateValues(this.context, this.uri, values);
         if (!Boolean.valueOf(DownloadUtils.getJsonString(this.downloadInfo.description, "force_resume_download"))
                 && !this.downloadInfo.noIntegrity && this.etag == null) {
-            Log.v(TAG, "download IOException for " + this.downloadInfo.filePath + " : " + e);
+            Log.v(TAG, "download IOException for " + this.downloadInfo.url + " : " + e);
             this.status = 412;
         } else if (!DownloadUtils2.isNetworkAvailable(this.context)) {
             this.status = 193;
@@ -533,15 +533,15 @@ public class DownloadThread extends Thread {
             this.status = 193;
             this.retryLater = true;
         } else {
-            Log.v(TAG, "download IOException for " + this.downloadInfo.filePath + " : " + e);
+            Log.v(TAG, "download IOException for " + this.downloadInfo.url + " : " + e);
             this.status = 565;
         }
     }
 
     private String getDownloadDirectory() {
-        int lastIndexOf;
-        if (!TextUtils.isEmpty(this.filePath) && (lastIndexOf = this.filePath.lastIndexOf("/")) != -1) {
-            return this.filePath.substring(0, lastIndexOf);
+        int slashIndex;
+        if (!TextUtils.isEmpty(this.filePath) && (slashIndex = this.filePath.lastIndexOf("/")) != -1) {
+            return this.filePath.substring(0, slashIndex);
         }
         if (this.context == null) {
             this.context = AppInitializer.getAppContext();
@@ -558,7 +558,7 @@ public class DownloadThread extends Thread {
     }
 
     public void deleteCacheFiles() {
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < this.threadCount; i++) {
             String downloadDirectory = getDownloadDirectory();
             if (!TextUtils.isEmpty(downloadDirectory)) {
                 File file = new File(downloadDirectory, cacheFileName(i));
@@ -603,8 +603,8 @@ public class DownloadThread extends Thread {
             int len;
             try {
                 len = input.read(bytes);
-            } catch (IOException e2) {
-                onReadError(e2);
+            } catch (IOException e) {
+                onReadError(e);
                 break;
             }
             if (len == -1) {
@@ -631,14 +631,14 @@ public class DownloadThread extends Thread {
             }
             synchronized (this.downloadInfo) {
                 if (this.downloadInfo.control == 1) {
-                    DLogger.info("GMDLDMGR", "paused " + this.downloadInfo.filePath);
+                    DLogger.info("GMDLDMGR", "paused " + this.downloadInfo.url);
                     this.status = 193;
                     Log.d(TAG, "current id = " + Thread.currentThread().getId() + "; total = " + response.body().contentLength() + "; current = " + this.currentBytes + "; progress =" + progress);
                     break;
                 }
             }
             if (this.downloadInfo.status == 490) {
-                DLogger.info("GMDLDMGR", "canceled " + this.downloadInfo.filePath);
+                DLogger.info("GMDLDMGR", "canceled " + this.downloadInfo.url);
                 this.status = 490;
                 break;
             }
@@ -705,8 +705,8 @@ public class DownloadThread extends Thread {
         values.put("status", Integer.valueOf(finalStatus));
         values.put("_data", filename);
         if (uriString != null) {
-            if (!this.downloadInfo.filePath.equals(uriString)) {
-                values.put("uri", this.downloadInfo.filePath);
+            if (!this.downloadInfo.url.equals(uriString)) {
+                values.put("uri", this.downloadInfo.url);
             } else {
                 values.put("uri", uriString);
             }
@@ -717,9 +717,9 @@ public class DownloadThread extends Thread {
         int method = retryAfter + (redirectCount << 28);
         values.put("method", Integer.valueOf(method));
         if (!retry) {
-            values.put("numfailed", (Integer) 0);
+            values.put("numfailed", 0);
         } else if (gotData) {
-            values.put("numfailed", (Integer) 1);
+            values.put("numfailed", 1);
         } else {
             values.put("numfailed", Integer.valueOf(this.downloadInfo.numFailed + 1));
         }
@@ -743,9 +743,9 @@ public class DownloadThread extends Thread {
 
     private String parseMimeType(String mimeType) {
         try {
-            String mimeType2 = mimeType.trim().toLowerCase(Locale.ENGLISH);
-            int semicolonIndex = mimeType2.indexOf(59);
-            return semicolonIndex != -1 ? mimeType2.substring(0, semicolonIndex) : mimeType2;
+            String normalized = mimeType.trim().toLowerCase(Locale.ENGLISH);
+            int semicolonIndex = normalized.indexOf(59);
+            return semicolonIndex != -1 ? normalized.substring(0, semicolonIndex) : normalized;
         } catch (NullPointerException e) {
             return null;
         }

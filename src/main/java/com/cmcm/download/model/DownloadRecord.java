@@ -20,7 +20,7 @@ public class DownloadRecord {
     public String hint;
     public String etag;
     public String mimeType;
-    public String filePath;
+    public String url;
     public String referer;
     public String userAgent;
     public String cookieData;
@@ -50,7 +50,7 @@ public class DownloadRecord {
 
     public volatile boolean paused;
 
-    public DownloadRecord(int rowId, String filePath, boolean noIntegrity, String hint,
+    public DownloadRecord(int rowId, String url, boolean noIntegrity, String hint,
                           String uri, String entity, String referer, String mimeType,
                           int destination, int visibility, int control, int status,
                           int failed, int retryAfter, int otherUid, long lastMod,
@@ -60,7 +60,7 @@ public class DownloadRecord {
                           boolean noSystem, String description, boolean scanned, boolean otaUpdate) {
 
         this.rowId = rowId;
-        this.filePath = filePath;
+        this.url = url;
         this.noIntegrity = noIntegrity;
         this.hint = hint;
 
@@ -99,7 +99,7 @@ public class DownloadRecord {
     }
 
     public void checkApkType() {
-        if (filePath.endsWith("apk")) {
+        if (url.endsWith("apk")) {
             "application/vnd.android.package-archive".equals(mimeType);
         }
     }
