@@ -37,7 +37,7 @@ public class QueueConsumerThread extends Thread {
         }
         while (true) {
             Queue queue = this.messageQueue.queue;
-            Object o2;
+            Object item;
             synchronized (queue) {
                 if (this.messageQueue.queue.isEmpty()) {
                     try {
@@ -53,13 +53,13 @@ public class QueueConsumerThread extends Thread {
                         break;
                     }
                 }
-                o2 = messageQueue.queue.poll();
+                item = messageQueue.queue.poll();
             }
             // The consumer runs outside the lock, so producers are not blocked while a record is
             // serialized or uploaded.
             AsyncQueue.Consumer consumer = messageQueue.consumer;
             if (null != consumer)
-                consumer.consume(o2);
+                consumer.consume(item);
         }
     }
 }

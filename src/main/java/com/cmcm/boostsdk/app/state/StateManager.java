@@ -103,11 +103,11 @@ public class StateManager {
     public boolean hasValidState(int category) {
 
         boolean result = false;
-        ListHolder s = null;
+        ListHolder holder = null;
         synchronized (states) {
-            s = states.get(category);
+            holder = states.get(category);
         }
-        if (null != s && s.isReady()) {
+        if (null != holder && holder.isReady()) {
             result = true;
         }
         return result;

@@ -128,10 +128,10 @@ public class ScanEngine {
         }
         if ((request.flags & ScanFlags.FLAG_SYSTEM) != 0) {
             ScanParams params = null;
-            Object obj = request.extras.get(ScanFlags.FLAG_SYSTEM);
+            Object extra = request.extras.get(ScanFlags.FLAG_SYSTEM);
             // Extras of any other type are ignored and default params are used.
-            if (obj != null && (obj instanceof ScanParams)) {
-                params = (ScanParams)obj;
+            if (extra != null && (extra instanceof ScanParams)) {
+                params = (ScanParams)extra;
             } else {
                 params = new ScanParams();
             }
@@ -143,9 +143,9 @@ public class ScanEngine {
     private void addTask(ScanRequest request, int type) {
         DefaultTimingConfig config = null;
         PriorityTaskListener task = null;
-        Object obj = request.extras.get(type);
-        if (obj != null && (obj instanceof DefaultTimingConfig)) {
-            config = (DefaultTimingConfig)obj;
+        Object extra = request.extras.get(type);
+        if (extra != null && (extra instanceof DefaultTimingConfig)) {
+            config = (DefaultTimingConfig)extra;
         } else {
             config = new DefaultTimingConfig();
         }
