@@ -185,8 +185,8 @@ public class DownloadManager {
             return;
 
         // A failed row delete is only logged, and the file is still removed.
-        boolean res = DownloadDb.delete2(context, uri);
-        if (!res) {
+        boolean deleted = DownloadDb.delete(context, uri);
+        if (!deleted) {
             Log.e("GMDLDMGR", String.format("deleteDownload record failed. %s", uri.toString()));
         }
         String path = ds.getPath();

@@ -50,7 +50,7 @@ public class DownloadDb {
         return uri;
     }
 
-    public static boolean delete2(Context context, Uri uri) {
+    public static boolean delete(Context context, Uri uri) {
         if (context == null) {
             context = DownloadManager.getInstance().getContext();
             if (context == null) {
@@ -312,7 +312,7 @@ public class DownloadDb {
         }
 
         for (Uri uri : inValidUris){
-            delete2(DownloadManager.getInstance().getContext(), uri);
+            delete(DownloadManager.getInstance().getContext(), uri);
         }
 
         return downloads;
@@ -348,18 +348,18 @@ public class DownloadDb {
     }
 
     public static DownloadState queryByUri(Context context, String uri, boolean checkFile) {
-        return query2(context, uri, "", checkFile);
+        return queryByUriOrApkId(context, uri, "", checkFile);
     }
 
     public static DownloadState queryByApkId(Context context, String apkId, boolean checkFile) {
-        return query2(context, "", apkId, checkFile);
+        return queryByUriOrApkId(context, "", apkId, checkFile);
     }
 
     /**
      * Returns DownloadState(0) instead of null for every failure or missing match. Exactly one of
      * uri and id should be non-empty.
      */
-    private static DownloadState query2(Context context, String uri, String id, boolean checkFile) {
+    private static DownloadState queryByUriOrApkId(Context context, String uri, String id, boolean checkFile) {
         if (context == null) {
             context = DownloadManager.getInstance().getContext();
             if (context == null) {

@@ -97,8 +97,8 @@ public class DownloadEventBus extends ReportBase {
                 long blockSize = stat.getBlockSize();
                 //noinspection deprecation
                 long availableBlocks = stat.getAvailableBlocks();
-                long totalBlocks = availableBlocks * blockSize;
-                sdcardSize = totalBlocks / 1024 / 1024;
+                long availableBytes = availableBlocks * blockSize;
+                sdcardSize = availableBytes / 1024 / 1024;
             }
             return sdcardSize;
         }

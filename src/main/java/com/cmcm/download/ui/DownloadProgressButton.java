@@ -105,16 +105,11 @@ public class DownloadProgressButton extends TextView {
     }
 
     private void loadTexts() {
-        CharSequence downTxt = getResources().getText(R.string.game_detail_download_btn_text_download);
-        downloadText = downTxt.toString();
-        CharSequence continueTxt = getResources().getText(R.string.game_detail_download_btn_text_continue);
-        continueText = continueTxt.toString();
-        CharSequence installTxt = getResources().getText(R.string.game_detail_download_btn_text_install);
-        installText = installTxt.toString();
-        CharSequence runTxt = getResources().getText(R.string.game_detail_download_btn_text_run);
-        runText = runTxt.toString();
-        CharSequence retryTxt = getResources().getText(R.string.game_detail_download_btn_text_retry);
-        retryText = retryTxt.toString();
+        downloadText = getResources().getText(R.string.game_detail_download_btn_text_download).toString();
+        continueText = getResources().getText(R.string.game_detail_download_btn_text_continue).toString();
+        installText = getResources().getText(R.string.game_detail_download_btn_text_install).toString();
+        runText = getResources().getText(R.string.game_detail_download_btn_text_run).toString();
+        retryText = getResources().getText(R.string.game_detail_download_btn_text_retry).toString();
         maxProgress = 100;
         minProgress = 0;
 
