@@ -122,11 +122,11 @@ public class PowerScanController {
 		this.scanSetting.mbDefaultCheckNoRunningSysApp = this.settingsReader.isCheckNoRunningPreinstApp(false);
 
 		// check network
-		boolean bAutoScanFlag = this.scanSetting.taskType != 32;
+		boolean bNotAutoScan = this.scanSetting.taskType != 32;
 		boolean bNetworkOK;
 		// The network is checked only when the cloud switch says the no-running scan depends on
 		// it.
-		bNetworkOK = !this.settingsReader.isScanNoRunningOnlyNetwork(bAutoScanFlag) 
+		bNetworkOK = !this.settingsReader.isScanNoRunningOnlyNetwork(bNotAutoScan) 
 					|| NetworkUtil.IsNetworkAvailable(this.context);
 
 		// scan no running packages

@@ -18,8 +18,8 @@ public class MemoryInfo implements MemorySnapshot{
         this.available = available;
         if ( 0L < total && total > this.available) {
             long used = total - this.available;
-            float percent_pre = 100.0f * used / total;
-            usedPercent = (int) percent_pre;
+            float percent = 100.0f * used / total;
+            usedPercent = (int) percent;
         } else {
             usedPercent = 85; // 失败使用默认值.
             BoostLog

@@ -197,7 +197,7 @@ public class BoostScanner {
      * 2 marks the cache ready, and any other state clears PackageCache.
      */
     private void initCache() {
-        boolean ret = false;
+        boolean ready = false;
         AppItemState info = (AppItemState) StateManager.getInstance().getState(ScanFlags.FLAG_CACHE);
         if (null != info) {
             cacheHelper = MemoryInfo.create(info.lastUpdate);
@@ -205,9 +205,9 @@ public class BoostScanner {
         } else {
             MemorySnapshot snapshot = MemoryUtils.getMemoryInfo();
             cacheHelper = MemoryInfo.create(snapshot.getAvailable());
-            ret = (2 == snapshot.getState());
-            cacheReady = ret;
-            if (!ret) {
+            ready = (2 == snapshot.getState());
+            cacheReady = ready;
+            if (!ready) {
                 PackageCache.getInstance().clear();
             }
         }

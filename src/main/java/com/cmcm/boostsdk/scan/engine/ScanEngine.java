@@ -83,16 +83,16 @@ public class ScanEngine {
     private AppOpenObserver processCache;
     private IWhiteListsWrapper whiteLists;
     private SettingsReader processFilter;
-    private int threadCount;
+    private int scanType;
     private int scanMode;
     private StateManager stateManager;
     
-    public ScanEngine(Context context, ScanRequest request, AppOpenObserver processCache, IWhiteListsWrapper whiteLists, SettingsReader processFilter, int scanThreadCount) {
+    public ScanEngine(Context context, ScanRequest request, AppOpenObserver processCache, IWhiteListsWrapper whiteLists, SettingsReader processFilter, int scanType) {
         this.context = context;
         this.processCache = processCache;
         this.whiteLists = whiteLists;
         this.processFilter = processFilter;
-        this.threadCount = scanThreadCount;
+        this.scanType = scanType;
         buildTasks(request);
         stateManager = StateManager.getInstance();
     }
@@ -165,7 +165,7 @@ public class ScanEngine {
             // Cache and foreground scans report straight to the engine listener, without the
             // per-event logging below.
             PowerScanner scanner = new PowerScanner(scanMode, context, timingConfig, listener);
-            scanner.runScan(processCache, whiteLists, processFilter, threadCount);
+            scanner.runScan(processCache, whiteLists, processFilter, scanType);
         } else {
             // Other tasks get an adapter that logs each callback and tags it with the task type.
             task.execute(new ScanTask.TaskListener() {

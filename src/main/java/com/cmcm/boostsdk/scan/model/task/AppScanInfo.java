@@ -138,12 +138,12 @@ final class AppScanInfo {
     }
 
     /**
-     * Accepts everything when components is null or empty. Otherwise needless must be non-empty
+     * Accepts everything when components is null or empty. Otherwise packageName must be non-empty
      * and listed, so a non-empty whiteList limits the scan to those packages.
      */
-    private boolean matchesFilter(List<String> components, String needless) {
+    private boolean matchesFilter(List<String> components, String packageName) {
         return (components == null || components.size() <= 0 ||
-                (!TextUtils.isEmpty(needless) && components.contains(needless)));
+                (!TextUtils.isEmpty(packageName) && components.contains(packageName)));
     }
 
     /**

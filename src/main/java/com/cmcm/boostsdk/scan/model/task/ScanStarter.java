@@ -51,8 +51,8 @@ public class ScanStarter extends ScanTask<ScanParams> {
             ListHolder cached = StateManager.getInstance().getState(getType());
             boolean useCache = false;
             if (null != cached && cached instanceof ScanResultTask) {
-                ScanResultTask teeTask = (ScanResultTask) cached;
-                if (null != teeTask && teeTask.isCloudSupported == isCloudSupported) {
+                ScanResultTask cachedTask = (ScanResultTask) cached;
+                if (null != cachedTask && cachedTask.isCloudSupported == isCloudSupported) {
                     useCache = true;
                 }
             }
@@ -80,7 +80,6 @@ public class ScanStarter extends ScanTask<ScanParams> {
         final int threshold = (null == params) ? -1 : params.scanLevel;
         info.setPaused(-1 == threshold);
 
-        final AppScanInfo scanInfo = info;
         info.startScan(((null != params) ? params.useCache : false),
                 ((null != params) ? params.whiteListWrapper : null), new ScanCallback() {
                     @Override
@@ -93,7 +92,7 @@ public class ScanStarter extends ScanTask<ScanParams> {
                         // Stops early once threshold recommended records exist. With threshold 3,
                         // the third one sets the interrupt, the scan ends at the next receiver
                         // check, and the final status is STATUS_INTERRUPT.
-                        if (threshold > 0 && null != scanInfo) {
+                        if (threshold > 0 && null != info) {
                             int recommend = 0;
                             if (aList != null && aList.size() > 0) {
                                 for (AppScanState state : aList) {
@@ -101,7 +100,7 @@ public class ScanStarter extends ScanTask<ScanParams> {
                                             && ScanResultHelper.isRecommended(state)) {
                                         ++recommend;
                                         if (recommend >= threshold) {
-                                            scanInfo.setInterrupted(true);
+                                            info.setInterrupted(true);
                                             break;
                                         }
                                     }
