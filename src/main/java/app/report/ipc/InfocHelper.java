@@ -123,12 +123,12 @@ public class InfocHelper {
 	/**
 	 * intToBytes(0x01020304) gives {0x04, 0x03, 0x02, 0x01}.
 	 */
-	public static byte[] intToBytes(int l) {
+	public static byte[] intToBytes(int value) {
 		byte[] b = new byte[4];  
-        b[3] = (byte) (l >> 24);  
-        b[2] = (byte) (l >> 16);  
-        b[1] = (byte) (l >> 8);  
-        b[0] = (byte) (l & 0xff);
+        b[3] = (byte) (value >> 24);  
+        b[2] = (byte) (value >> 16);  
+        b[1] = (byte) (value >> 8);  
+        b[0] = (byte) (value & 0xff);
         return b;  
 	}
 	

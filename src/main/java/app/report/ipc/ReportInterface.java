@@ -62,16 +62,16 @@ public interface ReportInterface extends IInterface {
                     break;
                 case TRANSACTION_reportInfo:
                     data.enforceInterface("com.cm.base.infoc.base.IMyAidlInterface");
-                    String infoc_ = data.readString();
-                    this.reportInfo(infoc_);
+                    String pageName = data.readString();
+                    this.reportInfo(pageName);
                     reply.writeNoException();
                     break;
                 case TRANSACTION_reportInfoNow:
                     data.enforceInterface("com.cm.base.infoc.base.IMyAidlInterface");
-                    // This reuses infoc_ from the previous case, because all switch cases share
+                    // This reuses pageName from the previous case, because all switch cases share
                     // one scope.
-                    infoc_ = data.readString();
-                    this.reportInfoNow(infoc_);
+                    pageName = data.readString();
+                    this.reportInfoNow(pageName);
                     reply.writeNoException();
                     break;
                 default:

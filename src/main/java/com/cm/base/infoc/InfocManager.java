@@ -157,8 +157,8 @@ public class InfocManager
     {
       InfocHelper.serviceConnection = new ReportConnection();
       Intent service = new Intent(context, InfocService.class);
-      boolean flag = context.bindService(service, InfocHelper.serviceConnection, 1);
-      Logger2.log("bindService:" + flag);
+      boolean bound = context.bindService(service, InfocHelper.serviceConnection, 1);
+      Logger2.log("bindService:" + bound);
     }
   }
   

@@ -22,24 +22,24 @@ public class MyBroadcastReceiver
     Logger2.log("接收到广播：" + action);
     if ("com.cm.base.infoc,broadcast.update_sessionid".equals(action))
     {
-      String book = intent.getStringExtra("sessionid");
-      InfocClient.getInstance().setSessionId(book);
+      String sessionId = intent.getStringExtra("sessionid");
+      InfocClient.getInstance().setSessionId(sessionId);
     }
     else if ("com.cm.base.infoc,broadcast.change_report_state".equals(action))
     {
-      String book = intent.getStringExtra("reportState");
-      Logger2.log("接收到开关状态广播：" + book);
-      if (book.equals(ReportMode.OPEN.toString())) {
+      String reportState = intent.getStringExtra("reportState");
+      Logger2.log("接收到开关状态广播：" + reportState);
+      if (reportState.equals(ReportMode.OPEN.toString())) {
         InfocClient.getInstance().setReportStatus(ReportMode.OPEN);
-      } else if (book.equals(ReportMode.SAVE_ONLY.toString())) {
+      } else if (reportState.equals(ReportMode.SAVE_ONLY.toString())) {
         InfocClient.getInstance().setReportStatus(ReportMode.SAVE_ONLY);
-      } else if (book.equals(ReportMode.CLOSED.toString())) {
+      } else if (reportState.equals(ReportMode.CLOSED.toString())) {
         InfocClient.getInstance().setReportStatus(ReportMode.CLOSED);
       }
     }
     else if ("com.cm.base.infoc,broadcast.update_public_data".equals(action))
     {
-      ContentValues values = (ContentValues)intent.getParcelableExtra("publicData");
+      ContentValues values = intent.getParcelableExtra("publicData");
       ReportSerializer.getInstance().addCommonValues(values);
     }
   }
