@@ -25,8 +25,6 @@ public class FlushCallbackAdapter implements ResultCallback {
      */
     @Override
     public void onResult(boolean success) {
-        EncryptStageCallback encryptStageCallback = stage;
-        InfocClient infocClient = encryptStageCallback.client;
-        infocClient.flushBatchFiles(encryptStageCallback.callback);
+        stage.client.flushBatchFiles(stage.callback);
     }
 }

@@ -10,12 +10,12 @@ import app.report.log.Logger2;
 public class JobFinishCallback implements ResultCallback {
 
     public final InfocClient manager;
-    public final MyJobService.CheckCacheTask service;
+    public final MyJobService.CheckCacheTask task;
     public final JobParameters[] params;
 
-    public JobFinishCallback(MyJobService.CheckCacheTask myJobService, JobParameters[] params,
+    public JobFinishCallback(MyJobService.CheckCacheTask task, JobParameters[] params,
                              InfocClient manager) {
-        this.service = myJobService;
+        this.task = task;
         this.params = params;
         this.manager = manager;
     }
@@ -25,7 +25,7 @@ public class JobFinishCallback implements ResultCallback {
         Logger2.log("jobschedule执行上报完成");
         // Only params[0] is read. Passing true asks the scheduler to reschedule this job, and the
         // next job is then scheduled explicitly.
-        service.jobService.jobFinished(params[0], true);
+        task.jobService.jobFinished(params[0], true);
         manager.scheduleJob();
     }
     

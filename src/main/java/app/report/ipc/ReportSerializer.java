@@ -139,7 +139,7 @@ public class ReportSerializer {
      * 动态列
      * 根据key 动态插入数据
      */
-    public byte[] serializeByKey(String JsonTableName, ContentValues values) {
+    public byte[] serializeByKey(String tableName, ContentValues values) {
         if (!initialized) {
             if (Logger2.strict)
                 throw new RuntimeException("init fail ,请确保初始化后调用上报接口 !");
@@ -148,14 +148,14 @@ public class ReportSerializer {
         }
         try {
             if (eventTable == null) {
-                Logger2.error("未检查到kfmt.dat文件，不可上报数据，" + JsonTableName);
+                Logger2.error("未检查到kfmt.dat文件，不可上报数据，" + tableName);
                 return null;
             }
             // This local shadows the field. The field eventDef still supplies the common fields in
             // wrapPacket.
-            EventDef eventDef = eventTable.get(JsonTableName);
+            EventDef eventDef = eventTable.get(tableName);
             if (eventDef == null) {
-                Logger2.error("埋点表中未找到" + JsonTableName);
+                Logger2.error("埋点表中未找到" + tableName);
                 return null;
             }
             byte[] bComBytes = ByteWriter.serialize(eventDef, values);
