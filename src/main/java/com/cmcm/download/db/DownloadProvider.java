@@ -228,20 +228,20 @@ public class DownloadProvider extends ContentProvider {
         Intent intent = new Intent(context, DownloadService.class);
         context.startService(intent);
 
-        long payload;
+        long rowId;
         try {
-            payload = db.insert("cmshow_downloads_sdk", null, filteredValues);
+            rowId = db.insert("cmshow_downloads_sdk", null, filteredValues);
         } catch (Exception e) {
             if (DownloadConfig.ENABLED) {
                 Log.v("CMDownloadManager", "insert error :" + e);
             }
-            payload = -1;
+            rowId = -1;
         }
 
         Uri ret = null;
-        if (payload != -1) {
+        if (rowId != -1) {
             context.startService(new Intent(context, DownloadService.class));
-            ret = Uri.parse(DownloadContract.contentUri + "/" + payload);
+            ret = Uri.parse(DownloadContract.contentUri + "/" + rowId);
             context.getContentResolver().notifyChange(uri, null);
         }
 

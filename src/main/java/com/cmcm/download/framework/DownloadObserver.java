@@ -137,11 +137,11 @@ public class DownloadObserver {
             // readDownloads stores the MIME type in message, so this matches APK downloads only.
             if ("application/vnd.android.package-archive"
                     .equalsIgnoreCase(state.message)) {
-                int s = state.getState();
+                int status = state.getState();
                 String key = state.getFileKey();
                 // State 2 is what readDownloads assigns when no other status branch matches. Any
                 // other state drops the key.
-                if (s == 2) {
+                if (status == 2) {
                     apkDownloads.put(key, state);
                 } else if (apkDownloads.containsKey(key)) {
                     apkDownloads.remove(key);
@@ -183,14 +183,14 @@ public class DownloadObserver {
      * The choice depends on the map size after this change: 1 gives the one remaining entry, more than 1
      * gives the whole map, 0 gives onNoDownloads. A null key or no callback sends nothing.
      */
-    private void notifyCallback(String key, HashMap<String, DownloadState> list) {
+    private void notifyCallback(String key, HashMap<String, DownloadState> downloads) {
         if (callback == null || key == null) {
             return;
         }
-        if (list.size() == 1) {
-            callback.onSingleDownload(list.values().iterator().next());
-        } else if (list.size() > 1) {
-            callback.onMultipleDownloads(list);
+        if (downloads.size() == 1) {
+            callback.onSingleDownload(downloads.values().iterator().next());
+        } else if (downloads.size() > 1) {
+            callback.onMultipleDownloads(downloads);
         } else {
             callback.onNoDownloads();
         }

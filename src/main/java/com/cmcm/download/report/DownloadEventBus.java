@@ -36,8 +36,8 @@ public class DownloadEventBus extends ReportBase {
         // With a null state, the row carries zeros and an empty game name; setString keeps "".
         String gameName = "";
         int gameSize = 0;
-        byte gameProgress = (byte) 0;
-        byte action = (byte) 0;
+        byte gameProgress = 0;
+        byte action = 0;
         byte network = 0;
         int rawstate = 0;
         if (downloadState != null) {
@@ -110,16 +110,16 @@ public class DownloadEventBus extends ReportBase {
      */
     private static byte toAction(int status, int userOp) {
         if (status >= 127) {
-            return (byte) 0;
+            return 0;
         }
         if (status == 4) {
             if (userOp == 1) {
-                return (byte) 32;
+                return 32;
             }
             if (userOp == 2) {
-                return (byte) 31;
+                return 31;
             }
-            return (byte) 33;
+            return 33;
         }
         return (byte) status;
     }
