@@ -170,10 +170,10 @@ public class DownloadManager {
     /**
      * 恢复下载
      */
-    public void retryDownload(Uri uri, boolean misc, boolean shared) {
+    public void retryDownload(Uri uri, boolean onlyWifi, boolean userResume) {
         if (context == null || uri == null)
             return;
-        DownloadDb.resume(context, uri, misc, shared);
+        DownloadDb.resume(context, uri, onlyWifi, userResume);
     }
 
     public void deleteDownload(Uri uri) {

@@ -42,7 +42,7 @@ public class DownloadService extends Service {
     private static final String CHANNEL_ID = "cm_download";
 
     /**
-     * Records by row id; a record's paused flag is set while a DownloadThread works on it.
+     * Records by row id; a record's inProgress flag is set while a DownloadThread works on it.
      */
     private final Map<Integer, DownloadRecord> records = new HashMap<>();
     private HandlerThread thread;
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
                     boolean onlyWifi = cursor.getInt(cursor.getColumnIndexOrThrow("only_wifi")) == 1;
                     seen.add(row.rowId);
                     DownloadRecord running = records.get(row.rowId);
-                    if (running != null && running.paused) {
+                    if (running != null && running.inProgress) {
                         // The thread reads control (pause) and status (cancel) while it copies.
                         synchronized (running) {
                             running.control = row.control;
@@ -148,7 +148,7 @@ public class DownloadService extends Service {
                             if (row.status == 193 && row.getRetryTime() > now) {
                                 wakeAt = Math.min(wakeAt, row.getRetryTime());
                             } else {
-                                row.paused = true;
+                                row.inProgress = true;
                                 new DownloadThread(this, row).start();
                                 active = true;
                             }

@@ -93,14 +93,14 @@ public class DownloadThread extends Thread {
         this.wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "AppDownloadManager");
         this.wakeLock.acquire();
         this.filePath = this.downloadInfo.entity;
-        this.redirectCount = this.downloadInfo.otherUid;
+        this.redirectCount = this.downloadInfo.redirectCount;
         this.url = this.downloadInfo.url;
         this.mimeType = parseMimeType(this.downloadInfo.mimeType);
         this.uri = Uri.parse(DownloadContract.contentUri + "/" + this.downloadInfo.rowId);
         this.currentBytes = 0;
         this.lastModified = "";
         this.etag = "";
-        this.downloadInfo.paused = true;
+        this.downloadInfo.inProgress = true;
     }
 
     @Override
@@ -389,7 +389,7 @@ public class DownloadThread extends Thread {
 
     private void finishDownload() {
         DLogger.info(TAG, String.format("enter DownloadThread.run finally. bReEntryNoNotify:%b", Boolean.valueOf(this.skipNotify)));
-        this.downloadInfo.paused = false;
+        this.downloadInfo.inProgress = false;
         PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock != null) {
             wakeLock.release();

@@ -36,7 +36,7 @@ public class DownloadRecord {
     public int status;
     public int numFailed;
     public int retryAfter;
-    public int otherUid;
+    public int redirectCount;
     public int jitter;
 
     public boolean otaUpdate;
@@ -48,12 +48,12 @@ public class DownloadRecord {
     public long totalBytes;
     public long lastModified;
 
-    public volatile boolean paused;
+    public volatile boolean inProgress;
 
     public DownloadRecord(int rowId, String url, boolean noIntegrity, String hint,
                           String uri, String entity, String referer, String mimeType,
                           int destination, int visibility, int control, int status,
-                          int failed, int retryAfter, int otherUid, long lastMod,
+                          int failed, int retryAfter, int redirectCount, long lastMod,
                           String notificationPackage, String notificationClass,
                           String notificationExtras, String cookieData, String userAgent,
                           String title, long totalBytes, long currentBytes, String etag,
@@ -74,7 +74,7 @@ public class DownloadRecord {
         this.status = status;
         this.numFailed = failed;
         this.retryAfter = retryAfter;
-        this.otherUid = otherUid;
+        this.redirectCount = redirectCount;
         this.lastModified = lastMod;
 
         this.notificationPackage = notificationPackage;
@@ -132,7 +132,7 @@ public class DownloadRecord {
         return false;
     }
 
-    public boolean isReadyToRetry(long l) {
+    public boolean isReadyToRetry(long nowTime) {
         if (this.control == 1) {
             return false;
         }

@@ -267,8 +267,8 @@ public class DownloadProgressButton extends TextView {
     private void drawCenteredText(float baseline, Canvas canvas) {
         if (TextUtils.isEmpty(text)) return;
 
-        float w = textPaint.measureText(text);
-        float x = (viewWidth - w) / 2;
+        float textWidth = textPaint.measureText(text);
+        float x = (viewWidth - textWidth) / 2;
         // The label is always drawn in textCoverColor.
         textPaint.setColor(textCoverColor);
         canvas.drawText(text, x, baseline, textPaint);
