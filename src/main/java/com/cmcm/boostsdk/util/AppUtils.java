@@ -36,12 +36,12 @@ public class AppUtils {
      * name itself. setContext must have been called first, because appContext is used without a
      * check.
      */
-    public static String getAppLabel(String packageName, PackageInfo mPkgInfo) {
+    public static String getAppLabel(String packageName, PackageInfo packageInfo) {
         if (TextUtils.isEmpty(packageName)) {
             return "";
         }
         PackageManager pm = appContext.getPackageManager();
-        PackageInfo pkgInfo = mPkgInfo;
+        PackageInfo pkgInfo = packageInfo;
         if (pkgInfo == null) {
             // A failed lookup is swallowed, so the package name is returned unchanged.
             try {

@@ -23,24 +23,24 @@ public class TimeWindowHelper {
 
     /**
      * True if the category's last clean was under 80 s (80,000 ms) ago. An unknown category keeps
-     * timeout 0 and so gives false.
+     * lastClean 0 and so gives false.
      */
     public static boolean isWithinWindow(int category){
         long current = System.currentTimeMillis();
-        long timeout = 0L;
+        long lastClean = 0L;
         if(ScanFlags.FLAG_CACHE == category) {
-            timeout = BoostPreferences.getInstance().getLastCleanTime();
+            lastClean = BoostPreferences.getInstance().getLastCleanTime();
         }else if(ScanFlags.FLAG_FOREGROUND == category){
-            timeout = BoostPreferences.getInstance().getPowerLastCleanTime();
+            lastClean = BoostPreferences.getInstance().getPowerLastCleanTime();
         }
         // A timestamp in the future, e.g. after the clock moved back, is cleared to 0. That puts
         // the result outside the window.
-        if (current < timeout) {
+        if (current < lastClean) {
             resetTimeout(category);
-            timeout = 0;
+            lastClean = 0;
         }
 
-        return current - timeout < 80 * 1000;
+        return current - lastClean < 80 * 1000;
     }
 
     /**

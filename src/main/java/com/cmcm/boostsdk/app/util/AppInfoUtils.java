@@ -21,13 +21,13 @@ public class AppInfoUtils {
      * Otherwise the result rests only on the FLAG_SYSTEM bit of applicationInfo.flags.
      */
     public static int getAppType(Context context,String pkgName){
-        PackageInfo mPackageInfo = getPackageInfo2(context,pkgName);
-        if (mPackageInfo == null)
+        PackageInfo packageInfo = getPackageInfo(context,pkgName);
+        if (packageInfo == null)
             return TYPE_UNKNOWN;
-        if (mPackageInfo.applicationInfo == null)
+        if (packageInfo.applicationInfo == null)
             return TYPE_UNKNOWN;
         
-        if ((mPackageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) {
+        if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) {
             return TYPE_SYSTEM;
         } else {
             return TYPE_USER;
@@ -41,7 +41,7 @@ public class AppInfoUtils {
      * @param context
      * @return : 返回null说明参数无效或发生异常
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo pkgInfo = null;
 
         if (TextUtils.isEmpty(packageName) || context == null) {
