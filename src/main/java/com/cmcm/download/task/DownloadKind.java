@@ -12,15 +12,15 @@ public class DownloadKind {
      * The argument is looked up as a package name. Empty gives 0, and an installed package gives 5
      * before the database is consulted, which is why check is false below.
      */
-    public static int getTaskTypeForUrl(String url) {
-        if (TextUtils.isEmpty(url))
+    public static int getTaskTypeForUrl(String packageName) {
+        if (TextUtils.isEmpty(packageName))
             return 0;
 
         if (PackageUtils.isInstalled(AppInitializer.getAppContext(),
-                url))
+                packageName))
             return 5;
 
-        return getTaskTypeForInfo(DownloadDb.queryByApkId(null, url, true),
+        return getTaskTypeForInfo(DownloadDb.queryByApkId(null, packageName, true),
                 false);
     }
 
