@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.report.new_.EventDef;
+import app.report.event.EventDef;
 import app.report.util.ConfigMap;
 import app.report.util.Logger;
 

@@ -2,9 +2,9 @@ package app.report.ipc;
 
 import java.io.File;
 
-import q.q.q.q.callback.ResultCallback;
-import q.q.q.q.infoc.FileUploadTask;
-import q.q.q.q.infoc.InfocReporter;
+import app.report.upload.callback.ResultCallback;
+import app.report.upload.infoc.FileUploadTask;
+import app.report.upload.infoc.InfocReporter;
 
 /**
  * Second stage of the cache upload chain. It runs after the urgent file upload, ignores that

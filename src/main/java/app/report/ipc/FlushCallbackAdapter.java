@@ -1,6 +1,6 @@
 package app.report.ipc;
 
-import q.q.q.q.callback.ResultCallback;
+import app.report.upload.callback.ResultCallback;
 
 /**
  * 适配器类，用于处理上传结果的回调

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 
 import com.cm.base.infoc.base.MyJobService;
 
-import q.q.q.q.callback.ResultCallback;
+import app.report.upload.callback.ResultCallback;
 import app.report.log.Logger2;
 
 public class JobFinishCallback implements ResultCallback {

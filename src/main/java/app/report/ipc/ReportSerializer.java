@@ -2,7 +2,7 @@ package app.report.ipc;
 
 import android.content.ContentValues;
 
-import app.report.new_.EventDef;
+import app.report.event.EventDef;
 import app.report.util.ByteWriter;
 import app.report.util.ConfigMap;
 import app.report.util.Logger2;

@@ -2,7 +2,7 @@ package app.report.ipc;
 
 import app.report.log.Logger2;
 
-public class UploadCallback implements q.q.q.q.callback.UploadCallback {
+public class UploadCallback implements app.report.upload.callback.UploadCallback {
     public final String dataName;
     public final InfocClient owner;
 

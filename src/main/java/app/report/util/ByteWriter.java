@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import app.report.ipc.InfocHelper;
-import app.report.new_.EventDef;
+import app.report.event.EventDef;
 
 /**
  * Writes report fields in the packet's little-endian layout. An event's layout is its kfmt.dat

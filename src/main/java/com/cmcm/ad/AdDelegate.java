@@ -1,8 +1,8 @@
 package com.cmcm.ad;
 
-import com.cmcm.ad.case_.fullscreen.FullScreenVideoAdManager;
-import com.cmcm.ad.case_.load.callback.AdRequester;
-import com.cmcm.ad.case_.reward.RewardVideoAdManager;
+import com.cmcm.ad.videoad.fullscreen.FullScreenVideoAdManager;
+import com.cmcm.ad.videoad.load.callback.AdRequester;
+import com.cmcm.ad.videoad.reward.RewardVideoAdManager;
 import com.cmcm.ad.interfaces.AdHandler;
 import com.cmcm.ad.interfaces.BaseAdHandler;
 import com.cmcm.ad.loader.listener.SplashAdLoader;

@@ -3,8 +3,8 @@ package com.cmcm.ad;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.cmcm.ad.case_.load.callback.AdListener;
-import com.cmcm.ad.case_.load.callback.AdResult;
+import com.cmcm.ad.videoad.load.callback.AdListener;
+import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.cmcm.ad.reward.api.RewardVideoAdItem;
 import com.cmcm.ad.reward.api.RewardVideoLoadListener;
 import com.special.base.application.BaseApplication;

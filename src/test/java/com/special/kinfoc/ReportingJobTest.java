@@ -37,12 +37,15 @@ import java.util.function.BooleanSupplier;
 import android.content.ContentValues;
 
 import app.report.ipc.InfocClient;
-import app.report.new_.EventRecord;
+import app.report.event.EventRecord;
 import app.report.ipc.InfocHelper;
 import app.report.ipc.ReportSerializer;
 import app.report.security.crypto.CryptoHelper;
 import app.report.util.ByteWriter;
 import app.report.util.ConfigHelper;
+
+import static app.report.upload.infoc.InfocReporter.instance;
+
 import stubs.ReportServer;
 import stubs.StubHosts;
 
@@ -73,7 +76,7 @@ public class ReportingJobTest {
     public static ReportServer freshProcess() throws Exception {
         InfocClient.instance = null;
         ReportSerializer.instance = null;
-        q.q.q.q.infoc.InfocReporter.instance = null;
+        instance = null; // the uploader's InfocReporter (app.report.upload.infoc)
         ByteWriter.cachedPrefix = null;
         InfocHelper.appContext = null;
         InfocHelper.uriPrefix = null;

@@ -23,7 +23,7 @@ import app.report.ipc.InfocHelper;
 import app.report.ipc.ReportConnection;
 import app.report.ipc.ReportSerializer;
 
-import app.report.new_.EventRecord;
+import app.report.event.EventRecord;
 
 import app.report.util.ConfigHelper;
 import app.report.infoc.sdk.util.Logger2;

@@ -1,6 +1,6 @@
 package com.cmcm.ad.interfaces;
 
-import com.cmcm.ad.case_.load.callback.AdListener;
+import com.cmcm.ad.videoad.load.callback.AdListener;
 
 /**
  * slot 监听回调

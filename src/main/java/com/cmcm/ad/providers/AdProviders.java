@@ -9,13 +9,13 @@ import com.cmcm.ad.request.listener.AdEventSender;
 import com.cmcm.ad.request.listener.AdNativeRequester;
 import com.cmcm.ad.request.listener.AdRequestSender;
 import com.cmcm.ad.request.listener.AdSlotListener;
-import com.cmcm.ad.new_.report.FullScreenViewReporter;
-import com.cmcm.ad.new_.report.AdLoadReporter;
-import com.cmcm.ad.new_.report.AdResLoadReporter;
-import com.cmcm.ad.new_.report.FullScreenLoadReporter;
-import com.cmcm.ad.new_.report.FuncActiveReporter;
-import com.cmcm.ad.new_.report.RemoteAdLoadReporter;
-import com.cmcm.ad.new_.report.TracerReporter;
+import com.cmcm.ad.report.FullScreenViewReporter;
+import com.cmcm.ad.report.AdLoadReporter;
+import com.cmcm.ad.report.AdResLoadReporter;
+import com.cmcm.ad.report.FullScreenLoadReporter;
+import com.cmcm.ad.report.FuncActiveReporter;
+import com.cmcm.ad.report.RemoteAdLoadReporter;
+import com.cmcm.ad.report.TracerReporter;
 
 /**
  * 广告回调

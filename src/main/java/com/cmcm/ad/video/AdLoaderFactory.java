@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.cmcm.ad.platform.AggregationSwitch;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.AdRequestConfig;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.requestconfig.bean.AdDataItem;
-import com.cmcm.ad.case_.load.callback.AdLoader;
-import com.cmcm.ad.case_.do_.loader.NumericIdLoader;
-import com.cmcm.ad.case_.do_.loader.PlaceIdCheckLoader;
-import com.cmcm.ad.case_.do_.loader.ThirdPartyAdLoader;
+import com.cmcm.ad.videoad.load.callback.AdLoader;
+import com.cmcm.ad.videoad.fullscreen.loader.NumericIdLoader;
+import com.cmcm.ad.videoad.fullscreen.loader.PlaceIdCheckLoader;
+import com.cmcm.ad.videoad.fullscreen.loader.ThirdPartyAdLoader;
 import com.cmcm.ad.reward.api.RewardVideoAdapter;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AdLoaderFactory {
                     continue;
 
                 if (item.getPlatform().startsWith("tt")) {
-                    adapterList.add(new com.cmcm.ad.case_.if_.loader.ThirdPartyAdLoader(context, placeId, item.adId));
+                    adapterList.add(new com.cmcm.ad.videoad.reward.loader.ThirdPartyAdLoader(context, placeId, item.adId));
                 } else if (item.getPlatform().startsWith("ks")) {
                     // ks 不添加加载器
                 } else if (item.getPlatform().startsWith("gdt")) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.cmcm.ad.AdDelegate;
 import com.cmcm.ad.ErrorCodes;
-import com.cmcm.ad.case_.load.callback.AdErrorListener;
-import com.cmcm.ad.case_.load.callback.AdListener;
-import com.cmcm.ad.case_.load.callback.AdResult;
+import com.cmcm.ad.videoad.load.callback.AdErrorListener;
+import com.cmcm.ad.videoad.load.callback.AdListener;
+import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.special.connector.commerce.CommerceCallback;
 import com.special.result.config.ResultConfig;
 import com.special.result.service.CommerceBridge;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.data.util.NetworkUtils;
 import com.cmcm.ad.download.DownloadPrefs;
 import com.cmcm.ad.logging.core.AdLogger;
-import com.cmcm.ad.new_.report.ReportBase;
+import com.cmcm.ad.report.ReportBase;
 import com.special.base.application.BaseApplication;
 import com.special.concurrent.background.BackgroundThread2;
 

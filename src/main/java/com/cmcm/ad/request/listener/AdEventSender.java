@@ -1,6 +1,6 @@
 package com.cmcm.ad.request.listener;
 
-import com.cmcm.ad.case_.load.callback.AdResult;
+import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.cmcm.ad.reward.api.RewardVideoAdItem;
 
 /**

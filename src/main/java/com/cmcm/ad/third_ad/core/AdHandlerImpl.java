@@ -2,9 +2,9 @@ package com.cmcm.ad.third_ad.core;
 
 import android.app.Activity;
 
-import com.cmcm.ad.case_.load.callback.AdErrorListener;
-import com.cmcm.ad.case_.load.callback.AdResult;
-import com.cmcm.ad.case_.load.callback.AdShowOptions;
+import com.cmcm.ad.videoad.load.callback.AdErrorListener;
+import com.cmcm.ad.videoad.load.callback.AdResult;
+import com.cmcm.ad.videoad.load.callback.AdShowOptions;
 import com.cmcm.ad.third_ad.core.model.AdHandler;
 
 /**

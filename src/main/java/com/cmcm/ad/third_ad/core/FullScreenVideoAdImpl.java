@@ -1,6 +1,6 @@
 package com.cmcm.ad.third_ad.core;
 
-import com.cmcm.ad.case_.load.callback.AdListener;
+import com.cmcm.ad.videoad.load.callback.AdListener;
 import com.cmcm.ad.interfaces.ResultCallback;
 
 /**

@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.report.brand;
 
-import com.cmcm.ad.new_.report.ReportBase;
+import com.cmcm.ad.report.ReportBase;
 
 /**
  * Reports how a clicked landing-page or browser ad matched its brand ("mtch" of the click message).

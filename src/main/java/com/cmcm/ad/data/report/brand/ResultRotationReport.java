@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.report.brand;
 
-import com.cmcm.ad.new_.report.ReportBase;
+import com.cmcm.ad.report.ReportBase;
 
 /**
  * Reports what happens to the result page's rotating picks card: shown, viewed, a page tapped.

@@ -2,9 +2,9 @@ package com.cmcm.ad.third_ad.core.model;
 
 import android.app.Activity;
 
-import com.cmcm.ad.case_.load.callback.AdErrorListener;
-import com.cmcm.ad.case_.load.callback.AdResult;
-import com.cmcm.ad.case_.load.callback.AdShowOptions;
+import com.cmcm.ad.videoad.load.callback.AdErrorListener;
+import com.cmcm.ad.videoad.load.callback.AdResult;
+import com.cmcm.ad.videoad.load.callback.AdShowOptions;
 
 /**
  * Created through AdFactory.createAdHandler. showAd needs an Activity, while loadNative takes

@@ -1,8 +1,0 @@
-package com.cmcm.ad.case_.load.callback;
-
-/**
- * Receives a numeric error code and a message when showing fails.
- */
-public interface AdErrorListener {
-    void onError(int code, String msg);
-}

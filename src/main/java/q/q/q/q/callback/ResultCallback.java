@@ -1,8 +1,0 @@
-package q.q.q.q.callback;
-
-/**
- * Reports a directory pass; an empty or encrypted pass still reports true.
- */
-public interface ResultCallback {
-    void onResult(boolean success);
-}
