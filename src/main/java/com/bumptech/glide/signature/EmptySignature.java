@@ -12,12 +12,12 @@ import java.security.MessageDigest;
  */
 public final class EmptySignature implements Key {
 
-  private static final EmptySignature if__4 = new EmptySignature();
+  private static final EmptySignature EMPTY_KEY = new EmptySignature();
 
   @NonNull
-  public static EmptySignature do__6() {
+  public static EmptySignature obtain() {
     // Always the same instance, so callers may compare by identity.
-    return if__4;
+    return EMPTY_KEY;
   }
 
   private EmptySignature() {

@@ -1,47 +1,47 @@
-package com.bumptech.glide.util.do_;
+package com.bumptech.glide.util.pool;
 
 import androidx.annotation.NonNull;
 
 /** Verifies that an instance is not used after it has been released. */
-public abstract class for__2 {
+public abstract class StateVerifier {
 
   @NonNull
-  public static for__2 do__5() {
+  public static StateVerifier newInstance() {
     // Each call returns a new instance that starts out not released.
-    return new do__2();
+    return new DefaultStateVerifier();
   }
 
   /**
    * Private, so only the nested class below can extend this type.
    */
-  private for__2() {}
+  private StateVerifier() {}
 
   /**
    * Sets whether or not the instance has been released.
    *
    * @param isReleased True to set the instance released, false otherwise.
    */
-  abstract void do__6(boolean isReleased);
+  abstract void setRecycled(boolean isReleased);
 
-  /** Throws if {@link #do__6(boolean)} is currently set to true. */
-  public abstract void if__4();
+  /** Throws if {@link #setRecycled(boolean)} is currently set to true. */
+  public abstract void throwIfRecycled();
 
-  private static class do__2 extends for__2 {
+  private static class DefaultStateVerifier extends StateVerifier {
     /**
      * Volatile so a release set on one thread is seen by a check on another.
      */
-    private volatile boolean do__5;
+    private volatile boolean isReleased;
 
-    do__2() {}
+    DefaultStateVerifier() {}
 
     @Override
-    public void do__6(boolean isReleased) {
-      this.do__5 = isReleased;
+    public void setRecycled(boolean isReleased) {
+      this.isReleased = isReleased;
     }
 
     @Override
-    public void if__4() {
-      if (do__5) {
+    public void throwIfRecycled() {
+      if (isReleased) {
         throw new IllegalStateException("Already released");
       }
     }
