@@ -2,6 +2,7 @@ package com.alterel.sysutil;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -40,23 +41,20 @@ public final class DeviceUtils2
      * Returns false for a null context or name. Any exception from the package lookup, including
      * an unknown name, also counts as not installed.
      */
-    public static boolean isPackageInstalled(Context context, String s)
+    public static boolean isPackageInstalled(Context context, String packageName)
     {
-        boolean flag;
-        flag = false;
-        if(context == null || s == null)
+        if(context == null || packageName == null)
             return false;
         try
         {
-            context.getPackageManager().getPackageInfo(s, 256);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
         }
         catch(Exception exception)
         {
             return false;
         }
-        flag = true;
 
-        return flag;
+        return true;
     }
 
     public static long getConstantOne()
@@ -71,13 +69,10 @@ public final class DeviceUtils2
 
     public static String getSerialNumber()
     {
-        String s;
         if(Build.VERSION.SDK_INT >= 9)
-            s = Build.SERIAL;
+            return Build.SERIAL;
         else
-            s = "";
-
-        return s;
+            return "";
     }
 
     public static String getBrand()
@@ -113,16 +108,16 @@ public final class DeviceUtils2
     public static int getDurationSeconds()
     {
         // -1 from prefs is passed through as "unset".
-        long j = AppPrefs.getInstance(MoSecurityApplication.getInstance().getApplicationContext()).getDurationMillis();
-        if(-1L == j)
+        long millis = AppPrefs.getInstance(MoSecurityApplication.getInstance().getApplicationContext()).getDurationMillis();
+        if(-1L == millis)
         {
             return -1;
         } else
         {
             // Whole seconds, truncated: 5500 ms gives 5. A negative value gives -2, and anything
             // over Integer.MAX_VALUE is clamped to it.
-            long l = j / 1000L;
-            return l >= 0L ? l <= 0x7fffffffL ? (int)l : 0x7fffffff : -2;
+            long seconds = millis / 1000L;
+            return seconds >= 0L ? seconds <= Integer.MAX_VALUE ? (int)seconds : Integer.MAX_VALUE : -2;
         }
     }
 
@@ -135,38 +130,36 @@ public final class DeviceUtils2
      */
     public static int getCpuCount()
     {
-        int m = cpuCoreCount;
-        if(m > 0)
-            return m;
+        if(cpuCoreCount > 0)
+            return cpuCoreCount;
 
         File file = new File("/sys/devices/system/cpu");
         if(file.exists() && file.isDirectory())
         {
-            String as[] = file.list(new FilenameFilter() {
+            String cpuDirs[] = file.list(new FilenameFilter() {
 
                 @Override
-                public boolean accept(File file1, String s)
+                public boolean accept(File dir, String name)
                 {
-                	if(TextUtils.isEmpty(s))
+                	if(TextUtils.isEmpty(name))
                 		return false;
                 	// Only entries like "cpu0" or "cpu12" count. Names such as "cpufreq" or
                 	// "cpuidle" fail the digits-only match.
-                	return Pattern.matches("cpu\\d+", s);
+                	return Pattern.matches("cpu\\d+", name);
                 }
 
             }
 );
-            if(as == null || as.length == 0)
+            if(cpuDirs == null || cpuDirs.length == 0)
                 cpuCoreCount = 1;
             else
-                cpuCoreCount = as.length;
+                cpuCoreCount = cpuDirs.length;
         } else
         {
             cpuCoreCount = 1;
         }
-        m = cpuCoreCount;
 
-        return m;
+        return cpuCoreCount;
     }
 
     public static String getLocaleName()
@@ -176,35 +169,23 @@ public final class DeviceUtils2
         return (new StringBuilder()).append(MoSecurityApplication.getInstance().GetPhoneLocale().getLanguage()).append("_").append(MoSecurityApplication.getInstance().GetPhoneLocale().getCountry()).toString();
     }
 
-    public static String queryConfig(String s, String s1, int i, String s2)
+    public static String queryConfig(String dbName, String tableName, int id, String defaultVal)
     {
-        return LocalStringDb.getInstance().getLocalString(s, s1, i, s2, null);
+        return LocalStringDb.getInstance().getLocalString(dbName, tableName, id, defaultVal, null);
     }
 
     public static boolean isSystemApp(ApplicationInfo applicationinfo)
     {
-        // Flag 0x1 is FLAG_SYSTEM and 0x80 is FLAG_UPDATED_SYSTEM_APP. An updated system app still
-        // counts as system.
-        int i = applicationinfo.flags;
-        boolean flag;
-        if((i & 1) != 0 || (i & 0x80) != 0)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        // An updated system app still counts as system.
+        int flags = applicationinfo.flags;
+        return (flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     }
 
     public static boolean isUserApp(ApplicationInfo applicationinfo)
     {
-        int i = applicationinfo.flags;
-        boolean flag;
+        int flags = applicationinfo.flags;
         // This is exactly the negation of isSystemApp.
-        if((i & 1) == 0 && (i & 0x80) == 0)
-            flag = true;
-        else
-            flag = false;
-
-        return flag;
+        return (flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
     }
 
     /**
@@ -221,42 +202,42 @@ public final class DeviceUtils2
         	// Each entry's index is its bit position in the result. Reordering or inserting
         	// entries changes what existing masks mean. 21 entries use bits 0..20, which fits in
         	// an int.
-        	String as[] = new String[21];
-            as[0] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmU=";
-            as[1] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmVfbXRrNjU3Mw==";
-            as[2] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmUub3B0aQ==";
-            as[3] = "Y29tLnRlbmNlbnQucXFwaW1zZWN1cmU=";
-            as[4] = "Y24ub3BkYS5hLnBob25vYWxidW1zaG91c2hvdQ==";
-            as[5] = "Y29tLnFpaG9vLnNlY3VyaXR5";
-            as[6] = "Y29tLnJlY2hpbGQuYWR2YW5jZWR0YXNra2lsbGVy";
-            as[7] = "Y29tLmxvb2tvdXQ=";
-            as[8] = "Y29tLnRydXN0Z28ubW9iaWxlLnNlY3VyaXR5";
-            as[9] = "Y29tLmFudGl2aXJ1cw==";
-            as[10] = "Y29tLmF2YXN0LmFuZHJvaWQubW9iaWxlc2VjdXJpdHk=";
-            as[11] = "Y29tLmxiZS5zZWN1cml0eQ==";
-            as[12] = "Y29tLmRyd2ViLnBybw==";
-            as[13] = "Y29tLmRyd2Vi";
-            as[14] = "Y29tLnFpaG9vLm1zYWZlX3R3";
-            as[15] = "Y29tLnBzYWZlLm1zdWl0ZQ==";
-            as[16] = "Y29tLmRpYW54aW5vcy5vcHRpbWl6ZXIuZHVwbGF5";
-            as[17] = "Y29tLmF2Zy5jbGVhbmVy";
-            as[18] = "Y29tLnBpcmlmb3JtLmNjbGVhbmVy";
-            as[19] = "Y29tLmFuZHJvaWQudmVuZGluZw==";
-            as[20] = "Y29tLnFpaG9vLmNsZWFuZHJvaWQ=";
+        	String encodedPackages[] = new String[21];
+            encodedPackages[0] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmU=";
+            encodedPackages[1] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmVfbXRrNjU3Mw==";
+            encodedPackages[2] = "Y29tLnFpaG9vMzYwLm1vYmlsZXNhZmUub3B0aQ==";
+            encodedPackages[3] = "Y29tLnRlbmNlbnQucXFwaW1zZWN1cmU=";
+            encodedPackages[4] = "Y24ub3BkYS5hLnBob25vYWxidW1zaG91c2hvdQ==";
+            encodedPackages[5] = "Y29tLnFpaG9vLnNlY3VyaXR5";
+            encodedPackages[6] = "Y29tLnJlY2hpbGQuYWR2YW5jZWR0YXNra2lsbGVy";
+            encodedPackages[7] = "Y29tLmxvb2tvdXQ=";
+            encodedPackages[8] = "Y29tLnRydXN0Z28ubW9iaWxlLnNlY3VyaXR5";
+            encodedPackages[9] = "Y29tLmFudGl2aXJ1cw==";
+            encodedPackages[10] = "Y29tLmF2YXN0LmFuZHJvaWQubW9iaWxlc2VjdXJpdHk=";
+            encodedPackages[11] = "Y29tLmxiZS5zZWN1cml0eQ==";
+            encodedPackages[12] = "Y29tLmRyd2ViLnBybw==";
+            encodedPackages[13] = "Y29tLmRyd2Vi";
+            encodedPackages[14] = "Y29tLnFpaG9vLm1zYWZlX3R3";
+            encodedPackages[15] = "Y29tLnBzYWZlLm1zdWl0ZQ==";
+            encodedPackages[16] = "Y29tLmRpYW54aW5vcy5vcHRpbWl6ZXIuZHVwbGF5";
+            encodedPackages[17] = "Y29tLmF2Zy5jbGVhbmVy";
+            encodedPackages[18] = "Y29tLnBpcmlmb3JtLmNjbGVhbmVy";
+            encodedPackages[19] = "Y29tLmFuZHJvaWQudmVuZGluZw==";
+            encodedPackages[20] = "Y29tLnFpaG9vLmNsZWFuZHJvaWQ=";
             int i = 0;
-            int j = 0;
+            int mask = 0;
 
             // One bit per installed package, at its index in the list
-            for(String s = null; i < as.length; i++)
+            for(String packageName = null; i < encodedPackages.length; i++)
             {
-                s = new String(ByteCodec.decode(as[i]));
-                if(isPackageInstalled(context, s))
+                packageName = new String(ByteCodec.decode(encodedPackages[i]));
+                if(isPackageInstalled(context, packageName))
                 {
-                	j |= (1 << i);
+                	mask |= (1 << i);
                 }
 
             }
-            return j;
+            return mask;
         }
     }
 
@@ -272,68 +253,68 @@ public final class DeviceUtils2
 		}
     }
 
-    public static boolean writeFile(String s, File file)
+    public static boolean writeFile(String content, File file)
     {
-        return writeFile(s, file, false);
+        return writeFile(content, file, false);
     }
 
     /**
-     * Appends when flag is true and overwrites otherwise. Missing parent directories are created
+     * Appends when append is true and overwrites otherwise. Missing parent directories are created
      * first. Returns false if they can't be made or if opening or writing fails. A failed flush or
      * close is only reported and still returns true.
      */
-    public static boolean writeFile(String s, File file, boolean flag)
+    public static boolean writeFile(String content, File file, boolean append)
     {
-        boolean flag1;
-        File file1;
-        flag1 = false;
-        file1 = file.getParentFile();
-        if(file1.exists() || file1.mkdirs())
+        boolean written;
+        File parentDir;
+        written = false;
+        parentDir = file.getParentFile();
+        if(parentDir.exists() || parentDir.mkdirs())
         {
-            FileWriter filewriter = null;
+            FileWriter fileWriter = null;
             try
             {
-                filewriter = new FileWriter(file, flag);
-                filewriter.write(s);
+                fileWriter = new FileWriter(file, append);
+                fileWriter.write(content);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ErrorReporter.report(ioexception);
-                if(filewriter != null)
+                ErrorReporter.report(e);
+                if(fileWriter != null)
                 {
                     try
                     {
-                        filewriter.close();
+                        fileWriter.close();
                     }
-                    catch(IOException ioexception1)
+                    catch(IOException closeError)
                     {
-                        ErrorReporter.report(ioexception1);
+                        ErrorReporter.report(closeError);
                     }
                 }
                 return false;
             }
             try
             {
-                filewriter.flush();
+                fileWriter.flush();
             }
-            catch(IOException ioexception5)
+            catch(IOException e)
             {
-                ErrorReporter.report(ioexception5);
+                ErrorReporter.report(e);
             }
             finally
             {
                 try
                 {
-                    filewriter.close();
+                    fileWriter.close();
                 }
-                catch(IOException ioexception3)
+                catch(IOException e)
                 {
-                    ErrorReporter.report(ioexception3);
+                    ErrorReporter.report(e);
                 }
             }
-            flag1 = true;
+            written = true;
         }
-        return flag1;
+        return written;
     }
 
     private static Random random = new Random(System.currentTimeMillis());
@@ -343,8 +324,7 @@ public final class DeviceUtils2
     	// Calls are serialized on the Random itself.
     	synchronized(random)
         {
-            double d = random.nextDouble();
-        	return d;
+        	return random.nextDouble();
         }
     }
 
