@@ -82,7 +82,7 @@ public class InfocReporter {
      * the callback; any exception counts as failure, and onFailure gets the same bytes.
      */
     public final boolean postData(String url, byte[] data, UploadCallback uploadCallback) {
-        boolean flag = false;
+        boolean accepted = false;
         if (null == data) {
             return false;
         }
@@ -118,7 +118,7 @@ public class InfocReporter {
             bufferedReader.close();
             ReportResult result = ReportResult.parseResponse(response);
             if (result != null && result.code == 1) {
-                flag = true;
+                accepted = true;
                 LifecycleTracker.log("result： " + response);
             } else {
                 String message = "result： " + response;
@@ -127,7 +127,7 @@ public class InfocReporter {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are logged, not thrown; flag stays false.
+            // Exceptions are logged, not thrown; accepted stays false.
             LifecycleTracker.logError(e);
         } finally {
             if (httpURLConnection != null) {
@@ -135,13 +135,13 @@ public class InfocReporter {
             }
         }
         if (uploadCallback != null) {
-            if (flag) {
+            if (accepted) {
                 uploadCallback.onSuccess();
             } else {
                 uploadCallback.onFailure(data);
             }
         }
-        return flag;
+        return accepted;
     }
 
     public final void sleepQuietly(long millis) {

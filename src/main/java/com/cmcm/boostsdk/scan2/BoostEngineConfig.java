@@ -107,8 +107,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 	@Override
 	public IWhiteListsWrapperChecker getChecker() {
 		// A new stateless checker is built on every call.
-		IWhiteListsWrapperChecker shell = new UserStateChecker();
-		return shell;
+		return new UserStateChecker();
 	}
 
 	@Override
@@ -124,8 +123,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 	@Override
 	public IReportData getReportData() {
 		// A new listener bound to the current scanListener and reportType is built on every call.
-		IReportData listener = new ReportDataListener(scanListener, reportType);
-		return listener;
+		return new ReportDataListener(scanListener, reportType);
 	}
 
 	@Override
@@ -191,8 +189,7 @@ public class BoostEngineConfig extends PowerCloudConfig.PowerWrapper {
 			return null;
 		}
 
-		String pkgName = detectClient.getForegroundPackage();
-		return pkgName;
+		return detectClient.getForegroundPackage();
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class DownloadUtils {
             return "";
         }
 
-        String resTitle = getJsonString(old.getExtra(), "ext2");
-        return resTitle;
+        return getJsonString(old.getExtra(), "ext2");
     }
 
     /**
@@ -287,8 +286,8 @@ public class DownloadUtils {
             JSONObject j = new JSONObject(str);
             j.put(key, value);
             result = j.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return result;

@@ -97,8 +97,7 @@ public class NetworkUtil2 {
 				}
 			}				
 			// A null context, a missing service or any exception yields false.
-			boolean result = mState != null && mState == NetworkInfo.State.CONNECTED;
-			return result;
+			return mState != null && mState == NetworkInfo.State.CONNECTED;
 		} catch (Exception e) {
 		}
         return false;
@@ -148,8 +147,7 @@ public class NetworkUtil2 {
                 return false;
             }
 			NetworkInfo.State wifiState = netWorkInfo.getState();
-			boolean result = wifiState == NetworkInfo.State.CONNECTED;
-			return result;
+			return wifiState == NetworkInfo.State.CONNECTED;
 		} catch (Exception e) {
 		
 		}

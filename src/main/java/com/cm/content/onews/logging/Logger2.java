@@ -30,8 +30,7 @@ public class Logger2 {
     }
 
     public static String formatMessage(String prefix, String text, int depth) {
-        String message = formatLines(prefix, text, "\n", depth);
-        return message;
+        return formatLines(prefix, text, "\n", depth);
     }
 
     /**

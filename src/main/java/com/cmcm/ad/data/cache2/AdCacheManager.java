@@ -292,8 +292,8 @@ public class AdCacheManager implements AdRequest {
     }
 
     @Deprecated
-    private void notifyAdsChanged(List<AdItem> l1, AdItem ad) {
-        for (AdItem i : l1) {
+    private void notifyAdsChanged(List<AdItem> ads, AdItem ad) {
+        for (AdItem i : ads) {
             if (i != null && ad != null) {
                 i.getKey();
                 ad.getKey();

@@ -590,8 +590,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
 
     private boolean isInitialized() {
         synchronized (initLock) {
-            boolean ret = initialized;
-            return ret;
+            return initialized;
         }
     }
 
