@@ -10,7 +10,7 @@ import com.cmcm.ad.provider.NoOpReportSink;
 import com.cmcm.ad.provider.api.ReportSink;
 import com.cmcm.ad.reward.RewardAdManager;
 import com.cmcm.ad.reward.api.RewardVideoShowCallback;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 public class AdDelegate {
     private static AdHandler adHandler;
@@ -44,7 +44,7 @@ public class AdDelegate {
         if (adHandler != null) {
             return adHandler;
         }
-        LogUtils2.error("AdDelegate", "请注意！！！没有获得AdSDK真正实例，使用的是虚假AdSDK，请查看代码");
+        LogUtils.error("AdDelegate", "请注意！！！没有获得AdSDK真正实例，使用的是虚假AdSDK，请查看代码");
         return baseAdHandler;
     }
 

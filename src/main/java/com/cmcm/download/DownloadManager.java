@@ -24,7 +24,7 @@ import com.cmcm.download.model.DownloadState;
 import com.cmcm.download.report.DownloadEventBus;
 import com.cmcm.download.report.DownloadReporter;
 import com.cmcm.download.task.AppInitializer;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.cmcm.download.task.DLogger;
 import com.cmcm.download.task.DownloadFileCleaner;
 
@@ -119,7 +119,7 @@ public class DownloadManager {
         if (!ProcessUtil.isMainProcess()) return;
         // This runs 25000 ms (25 s) later. A null query result is reported once as null, and null
         // entries are skipped.
-        BackgroundThread2.getHandler().postDelayed(new Runnable() {
+        BackgroundThread.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 List<DownloadState> list = DownloadDb.queryAll(ctx);

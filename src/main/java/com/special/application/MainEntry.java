@@ -29,7 +29,7 @@ import com.special.common.break_animation.SessionStamp;
 import com.special.common.onePxForTask.KeepTaskOnepxActivity;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.version.AppStorage;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.kinfoc.InfocReporter;
 import com.special.news.NewsManager;
 import com.special.news.channel.AppEnvUtils;
@@ -222,9 +222,9 @@ public class MainEntry extends BaseApplication {
                 AccessibilityInitializer.initAccessibilitySdk(context);
             }
         };
-        // Accessibility SDK setup is posted to BackgroundThread2's handler, so it runs later
+        // Accessibility SDK setup is posted to BackgroundThread's handler, so it runs later
         // rather than inside onCreate.
-        BackgroundThread2.getHandler().post(task);
+        BackgroundThread.getHandler().post(task);
     }
 
     private void initJPush() {

@@ -10,7 +10,7 @@ import com.special.clean.bean.CleanNoticationBean;
 import com.special.clean.prescan.CleanPrefs;
 import com.special.clean.prescan.EventCenter;
 import com.special.clean.prescan.PreScanService2;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,7 +28,7 @@ public class PreScanService extends Service implements EventCenter.Listener {
     public void onCreate() {
         super.onCreate();
 
-        Logger2.errorWithTag("PreScanService-PreScanService", "onCreate()");
+        Logger.errorWithTag("PreScanService-PreScanService", "onCreate()");
 
         context = this;
 
@@ -38,7 +38,7 @@ public class PreScanService extends Service implements EventCenter.Listener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.errorWithTag("PreScanService-PreScanService", "onStartCommand(), intent=" + (intent == null ? "null" : intent.toString()));
+        Logger.errorWithTag("PreScanService-PreScanService", "onStartCommand(), intent=" + (intent == null ? "null" : intent.toString()));
 
         // A null intent changes no state; only the two actions act.
         if (intent == null) {
@@ -82,7 +82,7 @@ public class PreScanService extends Service implements EventCenter.Listener {
         stopScanning();
         super.onDestroy();
 
-        Logger2.errorWithTag("PreScanService-PreScanService", "onDestroy()");
+        Logger.errorWithTag("PreScanService-PreScanService", "onDestroy()");
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PreScanService extends Service implements EventCenter.Listener {
 
             if (cleanNoticationBean.getEnabled()) {
                 long totlesize = cleanNoticationBean.getSize();
-                Logger2.infoWithTag("PreScanService-PreScanService", "preclean mCount.get()=" + completedCount.get() + ", totlesize=" + totlesize);
+                Logger.infoWithTag("PreScanService-PreScanService", "preclean mCount.get()=" + completedCount.get() + ", totlesize=" + totlesize);
                 // getAndIncrement returns the old count, so the fifth enabled event (old count 4)
                 // and each later one before the stop is handled save and request a stop.
                 if (completedCount.getAndIncrement() >= 4) {
@@ -107,7 +107,7 @@ public class PreScanService extends Service implements EventCenter.Listener {
                     intent.setAction("com.special.clean.STOP_SCANNING");
                     try {
                         BaseApplication.getAppContext().startService(intent);
-                        Logger2.errorWithTag("PreScanService-PreScanService", "prescan finish, stop scan");
+                        Logger.errorWithTag("PreScanService-PreScanService", "prescan finish, stop scan");
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -25,7 +25,7 @@ import com.special.common.dialog.PopupManager;
 import com.special.common.result.ResultPageHelper;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 import com.special.utils.StatusBarTint;
 import com.special.widgets.view.result.NewRpResultView;
 import com.special.widgets.view.result.ResultInfo;
@@ -170,7 +170,7 @@ public class WifiCleanGarbageActivity extends BaseActivity implements View.OnCli
     public void onNotification(EventCenter.EventType eventType, Object data1, Object data2) {
         if (eventType == EventCenter.EventType.TYPE_CLEAN_MASTER) {
             CleanNoticationBean cleanNoticationBean = (CleanNoticationBean) data1;
-            Logger2.infoWithTag("PreScanService-CleanGarbageActivity", "cleanNoticationBean.getScanedGrabageSize()=" + cleanNoticationBean.getSize());
+            Logger.infoWithTag("PreScanService-CleanGarbageActivity", "cleanNoticationBean.getScanedGrabageSize()=" + cleanNoticationBean.getSize());
 
             // 数据处理
             handleNotification(cleanNoticationBean);

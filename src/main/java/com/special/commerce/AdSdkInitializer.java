@@ -9,7 +9,7 @@ import com.special.commerce.adapter.StatsReporter;
 import com.special.commerce.stats.AdEventSender;
 import com.special.commerce.stats.JsonReporter;
 import com.special.common.break_animation.ActivityLauncher;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 
 /**
  * One-time static setup of the ad SDK. Each guard flag is set before its work runs, so a repeat
@@ -35,7 +35,7 @@ public class AdSdkInitializer {
 
             // Asset config is read and passed to startService on a background thread; the
             // loadSdkConfig flag keeps that to one run.
-            BackgroundThread2.post(new Runnable() {
+            BackgroundThread.post(new Runnable() {
                 @Override
                 public void run() {
                     loadSdkConfig();

@@ -7,7 +7,7 @@ import com.special.common.break_animation.SessionStamp;
 import com.special.common.outScence.OutSceneHelper;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.version.AppStorage;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Ads of each kind are allowed when their feature bit is clear, and otherwise only through the
@@ -37,21 +37,21 @@ public class OemAdGate {
 
         if (appPrefs.isOemCloudSwitchAlreadyOpen()) {
 
-            Logger2.errorWithTag("OEM_GATE", "OEM 已通过，可以展示广告 --------------");
+            Logger.errorWithTag("OEM_GATE", "OEM 已通过，可以展示广告 --------------");
             return true;
         }
 
         boolean oemCloudSwitch = getCloudBoolean(pre, true);
 
-        Logger2.errorWithTag("OEM_GATE", "OEM云控 开关:" + oemCloudSwitch);
+        Logger.errorWithTag("OEM_GATE", "OEM云控 开关:" + oemCloudSwitch);
 
         // -1 means the cloud value never arrived, and the gate stays closed.
         long oemCloudActiveDay = getCloudInt("cm_app_distribution_days", -1);
 
-        Logger2.errorWithTag("OEM_GATE", "OEM云控 时间:" + oemCloudActiveDay);
+        Logger.errorWithTag("OEM_GATE", "OEM云控 时间:" + oemCloudActiveDay);
 
         if (oemCloudActiveDay == -1) {
-            Logger2.errorWithTag("OEM_GATE", "OEM 没有拉倒云控，不展示广告 --------------");
+            Logger.errorWithTag("OEM_GATE", "OEM 没有拉倒云控，不展示广告 --------------");
             return false;
         }
 
@@ -71,11 +71,11 @@ public class OemAdGate {
                 // The city check can still block. In that case the passed state is not stored, so
                 // the gate is checked again on later calls.
                 if (checkOutOfCityGate()) {
-                    Logger2.errorWithTag("OEM_GATE", "OEM云控 已打开，activeTime已超过，但是城市被勾选，不展示广告 ------------");
+                    Logger.errorWithTag("OEM_GATE", "OEM云控 已打开，activeTime已超过，但是城市被勾选，不展示广告 ------------");
                     return false;
                 }
 
-                Logger2.errorWithTag("OEM_GATE", "设置OEM已通过，可以展示广告 -----------");
+                Logger.errorWithTag("OEM_GATE", "设置OEM已通过，可以展示广告 -----------");
                 appPrefs.setOemCloudSwitchAlreadyOpen(true);
                 return true;
             }
@@ -93,23 +93,23 @@ public class OemAdGate {
 
         // Returns true to block. When the out-city switch is on, it never blocks.
         if (OutSceneHelper.isOutCitySwitch()) {
-            Logger2.errorWithTag("OEM_GATE", "北京之外展示广告");
+            Logger.errorWithTag("OEM_GATE", "北京之外展示广告");
             return false;
         } else {
             // New installs on versions at or above new_vercode are always blocked. In the other
             // cases blocking lasts until the delay deadline.
             if (isVersionAtLeastNew() && isNewInstall()) { //新用户新安装的判断
-                Logger2.errorWithTag("OEM_GATE", "北京的用户已安装APP版本大于等于news_version且新装的，不展示广告");
+                Logger.errorWithTag("OEM_GATE", "北京的用户已安装APP版本大于等于news_version且新装的，不展示广告");
                 return true; // 返回true 表示不展示
             } else if (isVersionAtLeastNew() && !isNewInstall() && SystemClock.elapsedRealtime() < getDelayDeadline()) {
-                Logger2.errorWithTag("OEM_GATE", "北京的用户已安装APP版本大于等于news_version且不是新装的，delay_time时间内，不展示广告");
+                Logger.errorWithTag("OEM_GATE", "北京的用户已安装APP版本大于等于news_version且不是新装的，delay_time时间内，不展示广告");
                 return true;
             } else if (!isVersionAtLeastNew() && SystemClock.elapsedRealtime() < getDelayDeadline()) {
-                Logger2.errorWithTag("OEM_GATE", "北京的用户已安装APP版本小于news_version，delay_time时间内，不展示广告");
+                Logger.errorWithTag("OEM_GATE", "北京的用户已安装APP版本小于news_version，delay_time时间内，不展示广告");
                 return true;
             }
         }
-        Logger2.errorWithTag("OEM_GATE", "城市云控，以及延迟时间通过，可以展示广告");
+        Logger.errorWithTag("OEM_GATE", "城市云控，以及延迟时间通过，可以展示广告");
         return false;
     }
 

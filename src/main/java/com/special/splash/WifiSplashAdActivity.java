@@ -42,7 +42,7 @@ import com.special.splash.stats.SplashStatsReport;
 import com.special.splash.view.SplashDefLayout;
 import com.special.splash.view.SplashView;
 import com.special.utils.DeviceInfo;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -199,12 +199,12 @@ public class WifiSplashAdActivity extends BaseActivity {
                 AdDelegate.getAdDelegate().loadAd("700008", 0, 1, null);
                 if (isNetworkAvailable()) {
                     int timeout = SplashAdConfig.getLoadWaitTimeWithMargin();
-                    LogUtils2.info(TAG, "time out:" + timeout);
+                    LogUtils.info(TAG, "time out:" + timeout);
                     timeoutHandler = new TimeoutHandler(this);
                     // The timeout is posted before fetching, so a fetch that hangs still ends the
                     // splash.
                     postTimeout(timeoutRunnable, timeout);
-                    LogUtils2.warn(TAG, Thread.currentThread().getName() + ":"
+                    LogUtils.warn(TAG, Thread.currentThread().getName() + ":"
                             + "SplashAdLogic [splashLogic] start fetchAd");
                     SplashStatsReport.report((byte) 1, (byte) 0, (byte) 0,
                             0L, 0L, 0, requestType, requestSource);
@@ -220,7 +220,7 @@ public class WifiSplashAdActivity extends BaseActivity {
 
                     }
                 } else {
-                    LogUtils2.error(TAG, "SplashAdLogic [splashLogic] not need load splash ad");
+                    LogUtils.error(TAG, "SplashAdLogic [splashLogic] not need load splash ad");
                     jumpRunnable.run();
 
                 }
@@ -303,7 +303,7 @@ public class WifiSplashAdActivity extends BaseActivity {
         StringBuilder buf = new StringBuilder();
         buf.append("begin fetch:");
         buf.append(System.currentTimeMillis() - createTime);
-        LogUtils2.error("cm_cn_splash", buf.toString());
+        LogUtils.error("cm_cn_splash", buf.toString());
 
         if (AggregationSwitch.isPlatformSwitchOn()) {
             showLogoOnly();
@@ -321,7 +321,7 @@ public class WifiSplashAdActivity extends BaseActivity {
     private void loadAdByPlatform(int platform) {
         long current = System.currentTimeMillis();
         adStartTime = System.currentTimeMillis();
-        LogUtils2.error(TAG, "platform " + platform);
+        LogUtils.error(TAG, "platform " + platform);
         switch (platform) {
             case 3:
                 SplashStatsReport.report((byte) 2, (byte) 0, (byte) 4, adStartTime - current,
@@ -377,7 +377,7 @@ public class WifiSplashAdActivity extends BaseActivity {
      * finishes in every case.
      */
     private void jumpToHome() {
-        LogUtils2.warn(TAG, "recycle()");
+        LogUtils.warn(TAG, "recycle()");
         if (nextIntent != null) {
             startActivity(nextIntent);
         } else if (!homeLaunched) {
@@ -414,7 +414,7 @@ public class WifiSplashAdActivity extends BaseActivity {
         kSplashAd.loadSplashAd(SplashAdConfig.getKsSplashPosId(), this, gdtContainer, new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.error(TAG, "cm_cn_splash_show_3rd_ad error:" + msg + " code:" + code + " is TimeOut:" + isTimeOut);
+                LogUtils.error(TAG, "cm_cn_splash_show_3rd_ad error:" + msg + " code:" + code + " is TimeOut:" + isTimeOut);
                 // The timeout already ran, so there is nothing left to cancel and the elapsed time
                 // is measured from adStartTime.
                 if (isTimeOut) {
@@ -455,7 +455,7 @@ public class WifiSplashAdActivity extends BaseActivity {
     private final Runnable jumpRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils2.error(TAG, "mRunnable start \u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b ");
+            LogUtils.error(TAG, "mRunnable start \u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b ");
 
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
@@ -485,7 +485,7 @@ public class WifiSplashAdActivity extends BaseActivity {
             if (adShown) {
                 return;
             }
-            LogUtils2.error("SplashAdActivity", "SplashAdLogic [splashLogic] splash load ad data time out");
+            LogUtils.error("SplashAdActivity", "SplashAdLogic [splashLogic] splash load ad data time out");
             isTimeOut = true;
             SplashStatsReport.report((byte) 8,
                     (byte) 6,
@@ -546,7 +546,7 @@ public class WifiSplashAdActivity extends BaseActivity {
 
     private void logSafely(String log) {
         try {
-            LogUtils2.error(TAG, log);
+            LogUtils.error(TAG, log);
         } catch (Exception ignored) {
         }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.home.HomeTestEnv;
 import com.special.setting.feedback.FeedBackActivity;
 
@@ -97,7 +97,7 @@ public class FeedbackTest {
 
         form.pause().stop().destroy();
         AtomicBoolean alive = new AtomicBoolean();
-        BackgroundThread2.post(() -> alive.set(true));
+        BackgroundThread.post(() -> alive.set(true));
         left.countDown();
         for (int i = 0; i < 200 && !alive.get(); i++) {
             Thread.sleep(50);

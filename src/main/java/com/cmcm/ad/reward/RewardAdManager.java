@@ -8,7 +8,7 @@ import com.cmcm.ad.loader.listener.AdLoadListener;
 import com.cmcm.ad.loader.listener.AdObject;
 import com.cmcm.ad.loader.listener.InterstitialAdLoader;
 import com.cmcm.ad.loader.listener.SplashAdLoader;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.HashMap;
 
@@ -46,12 +46,12 @@ public class RewardAdManager implements SplashAdLoader {
         // A null listener is a caller error and throws before any other check. Every later failure
         // is reported through the listener.
         if (listener == null) {
-            Logger2.error(placeId + ":RewardVideoAdManager [fetchInterstitialAd] listener is null ");
+            Logger.error(placeId + ":RewardVideoAdManager [fetchInterstitialAd] listener is null ");
             throw new RuntimeException(placeId + "RewardVideoAdManager [fetchInterstitialAd] listener is null");
         }
         if (TextUtils.isEmpty(placeId)) {
             listener.onError(ERR_LOAD_NO_PLACE_ID, "place id is empty");
-            Logger2.error(placeId + ":RewardVideoAdManager [fetchInterstitialAd] placeId is empty ");
+            Logger.error(placeId + ":RewardVideoAdManager [fetchInterstitialAd] placeId is empty ");
             return;
         }
         // The first activity used for a placeId stays bound to that place's loader for the life of
@@ -67,7 +67,7 @@ public class RewardAdManager implements SplashAdLoader {
     public void loadSplash(final Activity activity, final AdObject ad, final AdErrorListener listener) {
 
         if (ad == null) {
-            Logger2.error("RewardVideoAdManager [showInterstitialAd] IRewardVideoAd is null ");
+            Logger.error("RewardVideoAdManager [showInterstitialAd] IRewardVideoAd is null ");
             if (listener != null) {
                 listener.onFailed(ERR_SHOW_NO_BASE_AD, "IInterstitialAd is null");
             }
@@ -77,7 +77,7 @@ public class RewardAdManager implements SplashAdLoader {
         // loaded it; otherwise showAd reports 10005.
         final String placeId = ad.getSource();
         if (TextUtils.isEmpty(placeId)) {
-            Logger2.error(placeId + ":RewardVideoAdManager [showInterstitialAd] placeId is empty ");
+            Logger.error(placeId + ":RewardVideoAdManager [showInterstitialAd] placeId is empty ");
             if (listener != null) {
                 listener.onFailed(ERR_LOAD_NO_PLACE_ID, "place id is empty");
             }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cmcm.download.DownloadConfig;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 
 /**
  * Splits each broadcast in two: handleReceive runs synchronously inside onReceive, then
- * onReceiveMain is posted to BackgroundThread2's handler and runs after onReceive has returned.
+ * onReceiveMain is posted to BackgroundThread's handler and runs after onReceive has returned.
  */
 public abstract class CMBaseReceiver extends BroadcastReceiver {
     @Override
@@ -35,7 +35,7 @@ public abstract class CMBaseReceiver extends BroadcastReceiver {
 
             // The posted task runs after the broadcast has finished, so onReceiveMain cannot count
             // on the receiver still being active.
-            BackgroundThread2.getHandler().post(new Runnable() {
+            BackgroundThread.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     onReceiveMain(context, intent);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.model.DownloadState;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.cmcm.download.task.DLogger;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class DownloadObserver {
 
     /**
      * Returns false only for a null context. Registration itself happens later on
-     * BackgroundThread2, and a failure there is only logged.
+     * BackgroundThread, and a failure there is only logged.
      */
     public boolean register(Context context) {
         if (context == null) {
@@ -51,7 +51,7 @@ public class DownloadObserver {
         }
         this.context = context;
         handler = new Handler(Looper.getMainLooper());
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 // Initial snapshot, so the first change event reports only rows that differ from

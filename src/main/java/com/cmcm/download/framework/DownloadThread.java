@@ -17,7 +17,6 @@ import com.cmcm.download.task.AppInitializer;
 import com.cmcm.download.task.DLogger;
 import com.cmcm.download.task.DownloadConfig;
 import com.cmcm.download.task.DownloadUtils;
-import com.cmcm.download.task.DownloadUtils2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -286,7 +285,7 @@ public class DownloadThread extends Thread {
             if (contentLengthHeader != null) {
                 contentLength = Integer.parseInt(contentLengthHeader);
             }
-            out = DownloadUtils2.createOutputFile(context, url, hint, contentDisposition, contentLocation, mimeType, destination, contentLength);
+            out = DownloadUtils.createOutputFile(context, url, hint, contentDisposition, contentLocation, mimeType, destination, contentLength);
         } catch (FileNotFoundException e) {
             this.status = 563;
             e.printStackTrace();
@@ -356,7 +355,7 @@ public class DownloadThread extends Thread {
                     } else if (seconds > 86400) {
                         this.retryAfterSeconds = 86400;
                     }
-                    this.retryAfterSeconds += DownloadUtils2.random.nextInt(31);
+                    this.retryAfterSeconds += DownloadUtils.random.nextInt(31);
                     this.retryAfterSeconds *= 1000;
                 }
             } catch (NumberFormatException e) {
@@ -451,7 +450,7 @@ public class DownloadThread extends Thread {
 
     private boolean resumeFromFile() {
         if (this.filePath != null) {
-            if (!DownloadUtils2.isValidApk(this.filePath, this.context)) {
+            if (!DownloadUtils.isValidApk(this.filePath, this.context)) {
                 this.status = 562;
                 finishDownload();
                 return true;
@@ -501,7 +500,7 @@ public class DownloadThread extends Thread {
                 Log.d(TAG, "mismatched content length " + this.downloadInfo.url);
                 this.status = 411;
                 return;
-            } else if (!DownloadUtils2.isNetworkAvailable(this.context)) {
+            } else if (!DownloadUtils.isNetworkAvailable(this.context)) {
                 this.status = 193;
                 return;
             } else if (this.downloadInfo.numFailed < 5) {
@@ -518,7 +517,7 @@ public class DownloadThread extends Thread {
     }
 
     private void onReadError(IOException e) {
-        String suffix = DownloadUtils2.isNetworkAvailable(this.context) ? " Net Up" : " Net Down";
+        String suffix = DownloadUtils.isNetworkAvailable(this.context) ? " Net Up" : " Net Down";
         DLogger.info("GMDLDMGR", "Read Failed " + this.downloadInfo.rowId + suffix);
         ContentValues values = new ContentValues();
         values.put("current_bytes", Integer.valueOf(this.currentBytes));
@@ -527,7 +526,7 @@ public class DownloadThread extends Thread {
                 && !this.downloadInfo.noIntegrity && this.etag == null) {
             Log.v(TAG, "download IOException for " + this.downloadInfo.url + " : " + e);
             this.status = 412;
-        } else if (!DownloadUtils2.isNetworkAvailable(this.context)) {
+        } else if (!DownloadUtils.isNetworkAvailable(this.context)) {
             this.status = 193;
         } else if (this.downloadInfo.numFailed < 5) {
             this.status = 193;
@@ -651,10 +650,10 @@ public class DownloadThread extends Thread {
 
     private void onExecuteFailed() {
         if (DownloadConfig.ENABLED) {
-            String suffix = DownloadUtils2.isNetworkAvailable(this.context) ? ", Net Up" : ", Net Down";
+            String suffix = DownloadUtils.isNetworkAvailable(this.context) ? ", Net Up" : ", Net Down";
             Log.i(TAG, "Execute Failed " + this.downloadInfo.rowId + suffix);
         }
-        if (!DownloadUtils2.isNetworkAvailable(this.context)) {
+        if (!DownloadUtils.isNetworkAvailable(this.context)) {
             this.status = 193;
         } else if (this.downloadInfo.numFailed < 5) {
             this.status = 193;

@@ -16,7 +16,7 @@ import com.special.common.broadcast.CMBroadcastManager;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.screen.ScreenStateWatcher;
 import com.special.common.stats.DeviceInfoReporter;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.connector.interfaces.INotificationToolService;
 import com.special.connector.interfaces.IPopupToolService;
 
@@ -135,7 +135,7 @@ public class WifiPermanentService extends Service {
                 if(intent != null) {
                     // The work is posted from onPreReceive, so it runs through this post rather
                     // than onReceiveAsync.
-                    BackgroundThread2.getHandler().post(new Runnable() {
+                    BackgroundThread.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             String action = intent.getAction();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 public abstract class CleanBaseFragment extends Fragment {
 
@@ -29,7 +29,7 @@ public abstract class CleanBaseFragment extends Fragment {
         if (args != null) {
             readArguments(args);
         } else {
-            Logger2.debugWithTag(TAG, TAG + " get arguments is null ");
+            Logger.debugWithTag(TAG, TAG + " get arguments is null ");
         }
         restoreFragmentVisibility(savedInstanceState);
     }

@@ -29,7 +29,7 @@ import com.special.clean.prescan.IconFont;
 import com.special.clean.prescan.PreScanService2;
 import com.special.clean.view.WaveView;
 import com.special.utils.BrandUtils;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.Random;
 
@@ -269,7 +269,7 @@ public class CleanScaningFragment extends CleanBaseFragment {
     }
 
     private void gotoShowFragment() {
-        Logger2.infoWithTag("CleanScaningFragment","gooooooto CleanShowFragment");
+        Logger.infoWithTag("CleanScaningFragment","gooooooto CleanShowFragment");
         CleanNoticationBean toshowfragment = new CleanNoticationBean.Builder()
                 .setSelected(true)
                 .setMessage("com.special.clean.fragment.CleanShowFragment")

@@ -23,7 +23,7 @@ import com.special.clean.prescan.IconFont;
 import com.special.clean.prescan.PreScanService2;
 import com.special.clean.view.NestedExpandableListView;
 import com.special.common.prefs.AppPrefs;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 import com.special.utils.ScreenUtils;
 import com.special.utils.ToastUtils;
 
@@ -203,7 +203,7 @@ public class CleanShowFragment extends CleanBaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.clean_grabage_btn) {
-            Logger2.infoWithTag(TAG, "gooooooto CleaningFragment");
+            Logger.infoWithTag(TAG, "gooooooto CleaningFragment");
             CleanNoticationBean cleanNoticationBean = new CleanNoticationBean.Builder()
                     .setSelected(true)
                     .setMessage("com.special.clean.fragment.CleaningFragment")

@@ -17,7 +17,7 @@ import com.special.clean.prescan.PreScanService2;
 import com.special.common.result.ResultPageHelper;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 import com.special.widgets.view.result.NewRpResultView;
 
 public class CleaningFragment extends CleanBaseFragment {
@@ -136,7 +136,7 @@ public class CleaningFragment extends CleanBaseFragment {
 
     private void finishClean(long totalSize, long selectedSize) {
         // 存储 上次清理的时间
-        Logger2.infoWithTag("CleaningFragment", "#####totalsize=" + totalSize + ", selectsize=" + selectedSize);
+        Logger.infoWithTag("CleaningFragment", "#####totalsize=" + totalSize + ", selectsize=" + selectedSize);
         // Equal sizes mean everything scanned was selected, so the clean time is stored and the
         // leftover is 0. Otherwise the leftover is stored: for example, 500 MB total with 300 MB
         // selected stores 200 MB.

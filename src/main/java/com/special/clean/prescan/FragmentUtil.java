@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * The tag is also the Fragment class name: showFragment instantiates by it, so it must be a fully
@@ -25,7 +25,7 @@ public class FragmentUtil {
         // changed.
         try {
             if (null == fragmentManager || TextUtils.isEmpty(tag)) {
-                Logger2.debugWithTag("FragmentUtil", "FragmentUtil.showFragment NullPointerException ");
+                Logger.debugWithTag("FragmentUtil", "FragmentUtil.showFragment NullPointerException ");
                 return;
             }
 
@@ -47,7 +47,7 @@ public class FragmentUtil {
 
             transaction.commitAllowingStateLoss();
         } catch (Exception e) {
-            Logger2.errorWithTag("FragmentUtil", "FragmentUtilshowFragment exception:" + e);
+            Logger.errorWithTag("FragmentUtil", "FragmentUtilshowFragment exception:" + e);
         }
     }
 
@@ -55,7 +55,7 @@ public class FragmentUtil {
     public static void hideFragment(FragmentManager fragmentManager, String tag) {
         try {
             if (null == fragmentManager || TextUtils.isEmpty(tag)) {
-                Logger2.debugWithTag("FragmentUtil", "FragmentUtil.showFragment NullPointerException ");
+                Logger.debugWithTag("FragmentUtil", "FragmentUtil.showFragment NullPointerException ");
                 return;
             }
 
@@ -70,7 +70,7 @@ public class FragmentUtil {
 
             transaction.commitAllowingStateLoss();
         } catch (Exception e) {
-            Logger2.errorWithTag("FragmentUtil", "FragmentUtilhideFragment exception:" + e);
+            Logger.errorWithTag("FragmentUtil", "FragmentUtilhideFragment exception:" + e);
         }
     }
 

@@ -26,7 +26,7 @@ import com.special.clean.bean.CacheItem;
 import com.special.clean.bean.CacheScanner;
 import com.special.clean.bean.CleanNoticationBean;
 import com.special.utils.FileUtils;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 import com.special.utils.MainThreadUtils;
 
 import java.io.File;
@@ -364,7 +364,7 @@ public class PreScanService2 {
     ICacheCallback.Stub cacheCallback = new ICacheCallback.Stub() {
         @Override
         public void onStartScan(int i) {
-            Logger2.infoWithTag(TAG, "ICacheCallback.onStartScan(), i=" + i);
+            Logger.infoWithTag(TAG, "ICacheCallback.onStartScan(), i=" + i);
         }
 
         @Override
@@ -382,7 +382,7 @@ public class PreScanService2 {
 
         @Override
         public void onCacheScanFinish() {
-            Logger2.infoWithTag(TAG, "ICacheCallback.onCacheScanFinish()");
+            Logger.infoWithTag(TAG, "ICacheCallback.onCacheScanFinish()");
             notifyFinished();
         }
     };
@@ -390,7 +390,7 @@ public class PreScanService2 {
     IResidualCallback.Stub residualCallback = new IResidualCallback.Stub() {
         @Override
         public void onStartScan(int i) {
-            Logger2.infoWithTag(TAG, "IResidualCallback.onStartScan(), i=" + i);
+            Logger.infoWithTag(TAG, "IResidualCallback.onStartScan(), i=" + i);
         }
 
         @Override
@@ -412,7 +412,7 @@ public class PreScanService2 {
 
         @Override
         public void onResidualScanFinish() {
-            Logger2.infoWithTag(TAG, "IResidualCallback.onResidualScanFinish()");
+            Logger.infoWithTag(TAG, "IResidualCallback.onResidualScanFinish()");
             notifyFinished();
         }
     };
@@ -420,7 +420,7 @@ public class PreScanService2 {
     IAdDirCallback.Stub adDirCallback = new IAdDirCallback.Stub() {
         @Override
         public void onStartScan(int i) {
-            Logger2.infoWithTag(TAG, "IAdDirCallback.onStartScan(), i=" + i);
+            Logger.infoWithTag(TAG, "IAdDirCallback.onStartScan(), i=" + i);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class PreScanService2 {
 
         @Override
         public void onAdDirScanFinish() {
-            Logger2.infoWithTag(TAG, "IAdDirCallback.onAdDirScanFinish()");
+            Logger.infoWithTag(TAG, "IAdDirCallback.onAdDirScanFinish()");
             notifyFinished();
         }
     };
@@ -451,7 +451,7 @@ public class PreScanService2 {
     IApkCallback.Stub apkCallback = new IApkCallback.Stub() {
         @Override
         public void onStartScan(int i) {
-            Logger2.infoWithTag(TAG, "IApkCallback.onStartScan(), i=" + i);
+            Logger.infoWithTag(TAG, "IApkCallback.onStartScan(), i=" + i);
         }
 
         @Override
@@ -461,7 +461,7 @@ public class PreScanService2 {
 
         @Override
         public void onApkScanFinish() {
-            Logger2.infoWithTag(TAG, "IApkCallback.onApkScanFinish()");
+            Logger.infoWithTag(TAG, "IApkCallback.onApkScanFinish()");
             notifyFinished();
         }
     };
@@ -469,7 +469,7 @@ public class PreScanService2 {
     ISystemCacheCallback.Stub systemCacheCallback = new ISystemCacheCallback.Stub() {
         @Override
         public void onStartScan(int i) {
-            Logger2.infoWithTag(TAG, "ISystemCacheCallback.onStartScan(), i=" + i);
+            Logger.infoWithTag(TAG, "ISystemCacheCallback.onStartScan(), i=" + i);
         }
 
         @Override
@@ -487,7 +487,7 @@ public class PreScanService2 {
 
         @Override
         public void onCacheScanFinish() {
-            Logger2.infoWithTag(TAG, "ISystemCacheCallback.onCacheScanFinish()");
+            Logger.infoWithTag(TAG, "ISystemCacheCallback.onCacheScanFinish()");
             notifyFinished();
         }
     };
@@ -513,7 +513,7 @@ public class PreScanService2 {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.infoWithTag(TAG, "deleteAllFile() =========start");
+                    Logger.infoWithTag(TAG, "deleteAllFile() =========start");
                     for (List<CacheItem> group : scanResult.getGroups()) {
                         for (CacheItem item : group) {
                             // Only items whose category equals the first selection state are
@@ -536,7 +536,7 @@ public class PreScanService2 {
                     }
                     // Results are reset after deleting, so removed items are not shown again.
                     scanResult.refresh();
-                    Logger2.infoWithTag(TAG, "deleteAllFile() =========end");
+                    Logger.infoWithTag(TAG, "deleteAllFile() =========end");
                 }
             });
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.special.clean.PreScanService;
 import com.special.clean.prescan.CleanPrefs;
 import com.special.connector.clean.ICleanProvider;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Registered under this ARouter path, so callers obtain this ICleanProvider by path rather than by
@@ -39,7 +39,7 @@ public class CleanServiceProvider implements ICleanProvider {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Logger2.errorWithTag("CleanService", "start service exception, " + e.getMessage());
+            Logger.errorWithTag("CleanService", "start service exception, " + e.getMessage());
         }
     }
 
@@ -54,7 +54,7 @@ public class CleanServiceProvider implements ICleanProvider {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            Logger2.errorWithTag("CleanService", "start service exception, " + e.getMessage());
+            Logger.errorWithTag("CleanService", "start service exception, " + e.getMessage());
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfig;
-import com.special.concurrent.background.BackgroundThread2;
-import com.special.utils.Logger2;
+import com.special.concurrent.background.BackgroundThread;
+import com.special.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,10 +44,10 @@ public class OppoScreenAdapterChecker {
             return false;
         }
 
-        Logger2.errorWithTag("OppoScreenStateWatcher","SystemClock.uptimeMillis():"
+        Logger.errorWithTag("OppoScreenStateWatcher","SystemClock.uptimeMillis():"
                 + SystemClock.uptimeMillis() + "  mLastCheckTime:" + lastCheckTime);
         checking = true;
-        BackgroundThread2.getHandler().post(new Runnable() {
+        BackgroundThread.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // The interval is measured from the start of this check. It uses uptimeMillis,
@@ -59,7 +59,7 @@ public class OppoScreenAdapterChecker {
                 if (backoffMs <= MAX_BACKOFF_TIME) {
                     backoffMs = backoffMs << 1;
                 }
-                Logger2.errorWithTag("OppoScreenStateWatcher", "PAST_DUE_TIME:"
+                Logger.errorWithTag("OppoScreenStateWatcher", "PAST_DUE_TIME:"
                         + backoffMs + "  shouldAdapt:" + adaptResult);
                 // This is cleared last, so no caller can start a second check while this one is
                 // still running.
@@ -89,7 +89,7 @@ public class OppoScreenAdapterChecker {
         }
         // 5 其他机型采用白名单判断
         String models = CloudConfig.getStringValue(1, "oppo_screensaver_adapter", "adapter_model", "");
-        Logger2.errorWithTag("Plugged_locker", "models:" + models);
+        Logger.errorWithTag("Plugged_locker", "models:" + models);
         if (!isModelListed(models)) {
             return false;
         }

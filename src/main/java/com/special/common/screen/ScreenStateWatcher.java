@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import com.special.base.application.BaseApplication;
 import com.special.common.break_animation.CleanBroadcaster;
 import com.special.common.prefs.AppPrefs;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * 这个模块主要用来检测锁屏广播的
@@ -106,7 +106,7 @@ public class ScreenStateWatcher {
                 CleanBroadcaster.setActive(appContext, true);
             }
 
-            LogUtils2.debug("OppoScreenStateWatcher", "sendBroadcast msg:isScreenOn:" + screenOn);
+            LogUtils.debug("OppoScreenStateWatcher", "sendBroadcast msg:isScreenOn:" + screenOn);
             Intent intent = new Intent(screenOn ? "ACTION_ALTEREL_SCREEN_ON" : "ACTION_ALTEREL_SCREEN_OFF");
             // Limits delivery to receivers in this app's own package.
             intent.setPackage(BaseApplication.getAppContext().getPackageName());
@@ -131,7 +131,7 @@ public class ScreenStateWatcher {
                     CleanBroadcaster.setActive(appContext, true);
                 }
 
-                LogUtils2.debug("OppoScreenStateWatcher", "sendBroadcast msg:isKeyGuard:" + keyguardLocked);
+                LogUtils.debug("OppoScreenStateWatcher", "sendBroadcast msg:isKeyGuard:" + keyguardLocked);
                 Intent intent = new Intent("ACTION_ALTEREL_USER_PRESENT");
                 intent.setPackage(appContext.getPackageName());
                 try {

@@ -1,9 +1,7 @@
 package com.special.concurrent.thread;
 
-import com.special.concurrent.background.BackgroundThread2;
-
 /**
  * The shared background thread under its short name.
  */
-public class BackgroundThread extends BackgroundThread2 {
+public class BackgroundThread extends com.special.concurrent.background.BackgroundThread {
 }

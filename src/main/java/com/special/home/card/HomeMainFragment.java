@@ -27,7 +27,7 @@ import com.special.common.newmain.annotation.MainFuncType;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.break_animation.ProductIdReader;
 import com.special.common.wallpaper.WallpaperOptions;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.connector.app.IAppCfgProvider;
 import com.special.connector.cpu.ICpuPovider;
 import com.special.connector.interfaces.INotificationToolService;
@@ -56,7 +56,7 @@ import com.special.home.guide.GuideManager;
 import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.report.WelfareEnterReport;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class HomeMainFragment extends BaseCardFragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                LogUtils2.warn("MainFragment", "guide show recyclerview");
+                LogUtils.warn("MainFragment", "guide show recyclerview");
                 showMainGuide();
             }
         });
@@ -299,21 +299,21 @@ public class HomeMainFragment extends BaseCardFragment {
     }
 
     private void onWifiCardClick() {
-        LogUtils2.error("MainFragment", "点击WIFI头卡");
+        LogUtils.error("MainFragment", "点击WIFI头卡");
 
         HomeRouter.getInstance().startWifiScan();
         MoreFunctionRecommendReport.report((byte) 16, (byte) 2);
     }
 
     private void onCleanCardClick() {
-        LogUtils2.error("MainFragment", "点击垃圾清理头卡");
+        LogUtils.error("MainFragment", "点击垃圾清理头卡");
 
         this.onCleanClicked();
         MoreFunctionRecommendReport.report((byte) 5, (byte) 2);
     }
 
     private void onCoolDownClick() {
-        LogUtils2.error("MainFragment", "点击降温");
+        LogUtils.error("MainFragment", "点击降温");
 
         ICpuPovider v = (ICpuPovider) ARouter.getInstance().build("/cpu/CpuNormalActivity").navigation();
         v.boostCpu(getContext(), 0);
@@ -342,7 +342,7 @@ public class HomeMainFragment extends BaseCardFragment {
         }
 
         // do guide
-        LogUtils2.warn("MainFragment", "guide show onResume");
+        LogUtils.warn("MainFragment", "guide show onResume");
         showMainGuide();
     }
 
@@ -415,7 +415,7 @@ public class HomeMainFragment extends BaseCardFragment {
 
     // 点击清理
     private void onCleanClicked() {
-        LogUtils2.error("MainFragment", "点击清理");
+        LogUtils.error("MainFragment", "点击清理");
 
         // The click time is stored before the scan starts.
         AppPrefs.getInstance().setJunkSizeForNewMainHeaderTime(System.currentTimeMillis());
@@ -623,12 +623,12 @@ public class HomeMainFragment extends BaseCardFragment {
 
     @Override
     public void setSelected(boolean selected) {
-        LogUtils2.error("MainFragment", "是否滑动到主页面：" + selected);
+        LogUtils.error("MainFragment", "是否滑动到主页面：" + selected);
     }
 
     // 关闭通知栏Popupview
     private void showPopups() {
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -654,11 +654,11 @@ public class HomeMainFragment extends BaseCardFragment {
 
     public void showMainGuide() {
         HomeSettings st = HomeSettings.getInstance();
-        LogUtils2.warn("MainFragment", "showMainGuide per show " + st.isMainGuidePermissionShown());
+        LogUtils.warn("MainFragment", "showMainGuide per show " + st.isMainGuidePermissionShown());
         // Does nothing once either the main guide or its permission guide is recorded as shown.
         if (st.isMainGuideShown() || st.isMainGuidePermissionShown())
             return;
-        LogUtils2.warn("MainFragment", "guide show");
+        LogUtils.warn("MainFragment", "guide show");
 
         // The callback overrides nothing; it is only registered with the host activity.
         wallpaperListener = new WallpaperOptions.Callback() {

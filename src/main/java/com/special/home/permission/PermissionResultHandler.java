@@ -15,7 +15,7 @@ import com.special.common.break_animation.ProductIdReader;
 import com.special.home.R;
 import com.special.home.feature.HomeSettings;
 import com.special.home.report.HomePopReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.Strings;
 
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ public class PermissionResultHandler extends BasePermissionGuide{
                 "cmcooler_homepop_first",
                 "homepop_first_switch",
                 true);
-        LogUtils2.warn("phone_storage_dialog", "homePopSwitch " + homePopSwitch);
+        LogUtils.warn("phone_storage_dialog", "homePopSwitch " + homePopSwitch);
         if (!homePopSwitch) {
-            LogUtils2.warn("phone_storage_dialog", "homePopSwitch false clear times before " + HomeSettings.getInstance().getPopShowTimes());
+            LogUtils.warn("phone_storage_dialog", "homePopSwitch false clear times before " + HomeSettings.getInstance().getPopShowTimes());
             HomeSettings.getInstance().setPopShowTimes(0);
-            LogUtils2.warn("phone_storage_dialog", "homePopSwitch false clear times after " + HomeSettings.getInstance().getPopShowTimes());
+            LogUtils.warn("phone_storage_dialog", "homePopSwitch false clear times after " + HomeSettings.getInstance().getPopShowTimes());
             return false;
         }
 
@@ -53,9 +53,9 @@ public class PermissionResultHandler extends BasePermissionGuide{
                 "homepop_first_maxtime",
                 2);
 
-        LogUtils2.warn("phone_storage_dialog", " maxShowTimes " + maxShowTimes+" times "+HomeSettings.getInstance().getPopShowTimes()+" maxShowTimes "+maxShowTimes);
+        LogUtils.warn("phone_storage_dialog", " maxShowTimes " + maxShowTimes+" times "+HomeSettings.getInstance().getPopShowTimes()+" maxShowTimes "+maxShowTimes);
         if (HomeSettings.getInstance().getPopShowTimes()>=maxShowTimes) {
-            LogUtils2.warn("phone_storage_dialog", " times is max");
+            LogUtils.warn("phone_storage_dialog", " times is max");
             return false;
         }
 

@@ -12,7 +12,7 @@ import com.cmcm.ad.reward.api.RewardVideoLoadListener;
 import com.cmcm.ad.reward.api.RewardVideoShowCallback;
 import com.special.base.application.BaseApplication;
 import com.special.home.reward.callback.RewardCallback;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.NetworkUtils;
 
 /**
@@ -56,7 +56,7 @@ public class RewardVideoManager {
 
             @Override
             public void onError(int errorCode, String msg) {
-                LogUtils2.error(TAG, "reward video error code:" + errorCode + " message:" + msg);
+                LogUtils.error(TAG, "reward video error code:" + errorCode + " message:" + msg);
                 callback.onRewardFailed(from);
             }
 

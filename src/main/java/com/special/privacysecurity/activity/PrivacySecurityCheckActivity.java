@@ -27,7 +27,7 @@ import com.special.common.flag.OneShotFlagB;
 import com.special.common.result.ResultPageHelper;
 import com.special.common.dialog.PopupManager;
 import com.special.common.prefs.AppPrefs;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
 import com.special.privacysecurity.R;
@@ -269,7 +269,7 @@ public class PrivacySecurityCheckActivity extends BaseActivity {
                 // The entry is created before that category's checker is posted, so
                 // onGroupComplete finds a list to clear and fill instead of a null entry.
                 itemsByCategory.put(category, new ArrayList<CheckTask>());
-                BackgroundThread2.post(TaskManager.createChecker(category, scanListener, scanLatch, this));
+                BackgroundThread.post(TaskManager.createChecker(category, scanListener, scanLatch, this));
             }
             // This wait blocks, which is why runScans runs on its own thread. An interrupt is only
             // logged, and the result message is still sent.

@@ -13,7 +13,7 @@ import com.cmcm.ad.reward.api.RewardVideoLoadListener;
 import com.cmcm.ad.reward.api.RewardVideoShowCallback;
 import com.special.base.application.BaseApplication;
 import com.special.common.stats.IncentiveVideoReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.NetworkUtils;
 
 /**
@@ -59,7 +59,7 @@ public class VideoAdController {
         }
         RewardVideoShowCallback adViewCache = AdDelegate.getAdViewCache();
         if (adViewCache == null) {
-            LogUtils2.error("sxy", "激励视频错误初始化失败");
+            LogUtils.error("sxy", "激励视频错误初始化失败");
             return;
         }
         // The loading container appears only when no ad is ready, but the hide timer starts in
@@ -95,7 +95,7 @@ public class VideoAdController {
             public void onError(int errorCode, String msg) {
                 cancelTimer();
                 hideContainer();
-                LogUtils2.error("sxy", "激励视频错误 code：" + errorCode + "  message:" + msg);
+                LogUtils.error("sxy", "激励视频错误 code：" + errorCode + "  message:" + msg);
                 IncentiveVideoReport.reportIncentiveVideo((byte) 3, getActionCode(4));
             }
         });

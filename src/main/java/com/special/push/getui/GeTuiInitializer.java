@@ -2,7 +2,7 @@ package com.special.push.getui;
 
 import com.sdk.plus.WusManager;
 import com.special.base.application.BaseApplication;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 public class GeTuiInitializer {
     /**
@@ -21,7 +21,7 @@ public class GeTuiInitializer {
         try {
             // 3.开启拉活。
             WusManager.getInstance().init(BaseApplication.getAppContext());
-            Logger2.debug("初始化GeTui SDK");
+            Logger.debug("初始化GeTui SDK");
         } catch (Exception e) {
             e.printStackTrace();
         }

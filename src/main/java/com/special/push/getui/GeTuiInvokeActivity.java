@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.sdk.plus.EnhActivity;
 import com.special.common.onePxForTask.KeepTaskOnepxActivity;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * 接收个推拉起
@@ -16,7 +16,7 @@ public class GeTuiInvokeActivity extends EnhActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("GeTuiInvokeActivity");
+        Logger.debug("GeTuiInvokeActivity");
         // Runs after super so the activity is fully created first.
         KeepTaskOnepxActivity.keepTask(this);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.sdk.plus.WakedResultReceiver;
 import com.special.push.jpush.report.JPushStartReport;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Reports each wake with source 2; JpushWakedResultReceiver reports source 1.
@@ -14,7 +14,7 @@ public class GeTuiWakedReciver extends WakedResultReceiver {
 
     @Override
     public void onWaked(Context context, Intent intent) {
-        Logger2.debug("GeTuiWakedReciver  onWaked  intent:" + intent);
+        Logger.debug("GeTuiWakedReciver  onWaked  intent:" + intent);
 
         // 距离个推初始化不足10秒
         if (System.currentTimeMillis() - GeTuiInitializer.startTime < 10000) {
@@ -26,6 +26,6 @@ public class GeTuiWakedReciver extends WakedResultReceiver {
 
     @Override
     public void onReceivedCid(String cId) {
-        Logger2.debug("GeTuiWakedReciver  onReceivedCid  cid:" + cId);
+        Logger.debug("GeTuiWakedReciver  onReceivedCid  cid:" + cId);
     }
 }

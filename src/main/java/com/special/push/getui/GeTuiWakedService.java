@@ -3,7 +3,7 @@ package com.special.push.getui;
 import android.content.Intent;
 
 import com.sdk.plus.EnhService;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Only adds logging; all behaviour comes from EnhService.
@@ -11,13 +11,13 @@ import com.special.utils.Logger2;
 public class GeTuiWakedService extends EnhService {
     @Override
     public void onCreate() {
-        Logger2.debug("GeTuiWakedService  onCreate");
+        Logger.debug("GeTuiWakedService  onCreate");
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug("GeTuiWakedService  onStartCommand  intent:" + intent);
+        Logger.debug("GeTuiWakedService  onStartCommand  intent:" + intent);
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -7,7 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.DActivity;
 
 import com.special.common.onePxForTask.KeepTaskOnepxActivity;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 public class JpushAliveActivity extends DActivity{
 
@@ -16,21 +16,21 @@ public class JpushAliveActivity extends DActivity{
         super.onCreate(savedInstanceState);
         // Called after super.onCreate so the activity exists before the task is kept.
         KeepTaskOnepxActivity.keepTask(this);
-        LogUtils2.info("JpushAliveActviity", "JPush activity onCreate==============");
+        LogUtils.info("JpushAliveActviity", "JPush activity onCreate==============");
         // Read only for logging; nothing is stored here.
         String regestrationId = JPushInterface.getRegistrationID(this);
-        LogUtils2.info("JpushAliveActviity", "JPushInterface.getRegistrationID(context)=" + regestrationId);
+        LogUtils.info("JpushAliveActviity", "JPushInterface.getRegistrationID(context)=" + regestrationId);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtils2.info("JpushAliveActviity", "JPush activity onNewIntent==============");
+        LogUtils.info("JpushAliveActviity", "JPush activity onNewIntent==============");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils2.info("JpushAliveActviity", "JPush Alive activity onDestroy==============");
+        LogUtils.info("JpushAliveActviity", "JPush Alive activity onDestroy==============");
     }
 }

@@ -12,7 +12,7 @@ import com.special.result.R;
 import com.special.result.config.ResultCardSettings;
 import com.special.result.report.FunctionCardReport;
 import com.special.result.ui.WifiResultPageActivity;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 public class ResultFunctionItem {
 
@@ -29,7 +29,7 @@ public class ResultFunctionItem {
         shortcut.context = context;
         shortcut.pageId = pageId;
 
-        Logger2.error("NewResultFunctonItem:CREATE()\uff0c mSparseBooleanArray="+ shortcut.shownCards.toString());
+        Logger.error("NewResultFunctonItem:CREATE()\uff0c mSparseBooleanArray="+ shortcut.shownCards.toString());
         return shortcut;
     }
 

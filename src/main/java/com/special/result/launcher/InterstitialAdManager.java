@@ -10,7 +10,7 @@ import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.special.connector.commerce.CommerceCallback;
 import com.special.result.config.ResultConfig;
 import com.special.result.service.CommerceBridge;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.Random;
 
@@ -107,10 +107,10 @@ public class InterstitialAdManager {
             return false;
         }
         int backPro =  ResultConfig.getInterstitialBackPro();
-        Logger2.errorWithTag("resultPage", "CloudConfig probability:" + backPro);
+        Logger.errorWithTag("resultPage", "CloudConfig probability:" + backPro);
         Random random = new Random();
         int randomValue = random.nextInt(100);
-        Logger2.errorWithTag("resultPage", "randomValue:" + randomValue);
+        Logger.errorWithTag("resultPage", "randomValue:" + randomValue);
 
         return randomValue < backPro;
     }

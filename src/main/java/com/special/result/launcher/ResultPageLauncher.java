@@ -10,12 +10,12 @@ import com.special.connector.commerce.CommerceCallback;
 import com.special.connector.result.bean.ResultPageData;
 import com.special.result.service.CommerceBridge;
 import com.special.result.ui.WifiResultPageActivity;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 public class ResultPageLauncher {
 
     public static void showInterstitial(int from, int scene, final CommerceCallback callback){
-        Logger2.errorWithTag("resultPage", "showInterstitialActivity from:"+from+ "  scene:"+scene);
+        Logger.errorWithTag("resultPage", "showInterstitialActivity from:"+from+ "  scene:"+scene);
         CommerceBridge.getInstance().reportCommerce(scene, from, 3, 1, 0);
         CommerceBridge.getInstance().requestCommerce(from, false, 0, scene, callback);
     }

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.special.connector.result.IResultProvider;
 import com.special.connector.result.bean.ResultPageData;
 import com.special.result.launcher.ResultPageLauncher;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Registered with ARouter under /result/service, so other modules reach it through
@@ -28,7 +28,7 @@ public class ResultServiceImpl implements IResultProvider {
     @Override
     public void showResultType(int from) {
         ResultPageLauncher.preloadInterstitial(from);
-        Logger2.errorWithTag("resultPage", "=====preloadAd");
+        Logger.errorWithTag("resultPage", "=====preloadAd");
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.special.base.activity.BaseActivity;
 import com.special.base.report.PageReporter;
 import com.special.common.prefs.AppPrefs;
 import com.special.common.push.PushHelper;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.connector.commerce.CommerceCallback;
 import com.special.connector.interfaces.INotificationToolService;
 import com.special.connector.result.bean.ResultPageData;
@@ -41,7 +41,7 @@ import com.special.result.config.ResultConfig;
 import com.special.result.launcher.InterstitialAdManager;
 import com.special.result.launcher.ResultPageLauncher;
 import com.special.result.report.CardAdReport;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 import com.special.utils.StatusBarTint;
 
 public class WifiResultPageActivity extends BaseActivity implements View.OnClickListener {
@@ -151,7 +151,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
         // Cleared only in onAnimationEnd. If contentLayout is null no animation starts, so this
         // stays true and onResume never reloads the ad.
         pushViewAnimating = true;
-        Logger2.errorWithTag("resultPage", "animUpPushView");
+        Logger.errorWithTag("resultPage", "animUpPushView");
         AnimationSet animationSet = new AnimationSet(true);
         // Moves the content from one parent height below its place up to its place in 200 ms.
         // setFillAfter keeps the end position.
@@ -285,11 +285,11 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
     }
 
     private View createAdView() {
-        Logger2.errorWithTag("resultPage", "createAdView");
+        Logger.errorWithTag("resultPage", "createAdView");
         String keyCode = ErrorCodes.KeywordCodes.caseCode;
         AdItem adItem = AdDelegate.getAdDelegate().loadAd(keyCode, null, false);
         if (adItem == null) {
-            Logger2.errorWithTag("resultPage", "启用备用广告");
+            Logger.errorWithTag("resultPage", "启用备用广告");
             // 加载ad 失败时,使用备用广告
             adItem = AdDelegate.getAdDelegate().loadAd(ErrorCodes.KeywordCodes.charCode, null, false);
         }
@@ -396,7 +396,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Logger2.error("contentView.getChildCount():" + adContainer.getChildCount());
+                Logger.error("contentView.getChildCount():" + adContainer.getChildCount());
                 // Only the outgoing view is removed, and only when the new one has been added, so
                 // index 0 is the oldest child. Otherwise the view becomes the current adView.
                 if (!show && adContainer.getChildCount() > 1) {
@@ -414,7 +414,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger2.errorWithTag("resultPage", "onWindowFocusChanged");
+        Logger.errorWithTag("resultPage", "onWindowFocusChanged");
         if (hasFocus) {
             showAdContainer = true;
         }
@@ -423,7 +423,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.errorWithTag("resultPage", "onResume");
+        Logger.errorWithTag("resultPage", "onResume");
         if (adPresenter != null) {
             adPresenter.refresh();
         }
@@ -506,7 +506,7 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
 
             @Override
             public void run() {

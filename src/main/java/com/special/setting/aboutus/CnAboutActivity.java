@@ -22,8 +22,8 @@ import com.special.setting.config.AppConfig;
 import com.special.setting.easteregg.ClickCounter;
 import com.special.setting.easteregg.EasterEggDialog;
 import com.special.setting.service.LogService;
-import com.special.utils.LogUtils2;
-import com.special.utils.Logger2;
+import com.special.utils.LogUtils;
+import com.special.utils.Logger;
 import com.special.utils.StatusBarTint;
 import com.special.widgets.dialog.AlertDialog2;
 
@@ -114,7 +114,7 @@ public class CnAboutActivity extends BaseActivity {
         contentBuilder.append("IID: ").append("20210926145647").append("\n");
         contentBuilder.append("版本信息: ").append(AppStorage.getVersionCode()).append
                 ("\n");
-        contentBuilder.append("日志状态: ").append(LogUtils2.debugEnabled ? "打开" : "关闭").append("\n");
+        contentBuilder.append("日志状态: ").append(LogUtils.debugEnabled ? "打开" : "关闭").append("\n");
         contentBuilder.append("极光Regid：").append(AppPrefs.getInstance().getJpushRegid());
         showInfoDialog(contentBuilder.toString());
     }
@@ -127,7 +127,7 @@ public class CnAboutActivity extends BaseActivity {
 
         // The label names the action the button will take, so it is the opposite of the current
         // state. It is read when the dialog is built, so each new dialog shows the latest toggle.
-        String pos = !LogUtils2.debugEnabled ? "打开日志" : "关闭日志";
+        String pos = !LogUtils.debugEnabled ? "打开日志" : "关闭日志";
         builder.setNeutralButton(pos, debugToggleListener);
         return builder;
     }
@@ -137,12 +137,12 @@ public class CnAboutActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The flag flips before the intent is built, so "isDebug" carries the new state.
-            // Logger2 is set to the same value.
-            LogUtils2.debugEnabled = !LogUtils2.debugEnabled;
-            Logger2.enabled = LogUtils2.debugEnabled;
+            // Logger is set to the same value.
+            LogUtils.debugEnabled = !LogUtils.debugEnabled;
+            Logger.enabled = LogUtils.debugEnabled;
             //关闭||启动日志服务
             Intent service = new Intent(CnAboutActivity.this, LogService.class);
-            service.putExtra("isDebug", LogUtils2.debugEnabled);
+            service.putExtra("isDebug", LogUtils.debugEnabled);
             startService(service);
             stopService(service);
         }

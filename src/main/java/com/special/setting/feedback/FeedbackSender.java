@@ -8,7 +8,7 @@ import com.drarivik.cloudconfig.prefs.ConfigFacade;
 import com.special.base.application.BaseApplication;
 import com.special.common.break_animation.ActivityLauncher;
 import com.special.common.version.AppStorage;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.setting.upload.HttpUploader;
 import com.special.setting.upload.UploadFile;
 import com.special.utils.DeviceInfo;
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Lazily created singleton. Every send builds the form on the calling thread, and only the upload
- * runs on BackgroundThread2.
+ * runs on BackgroundThread.
  */
 public class FeedbackSender {
 
@@ -96,7 +96,7 @@ public class FeedbackSender {
      * this call. callback may be null.
      */
     private void postFeedback(final HashMap<String, String> params, final UploadFile[] files, final long currentTime, final SendCallback callback) {
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 String feedback;

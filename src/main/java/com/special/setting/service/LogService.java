@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.special.utils.LogUtils2;
-import com.special.utils.Logger2;
+import com.special.utils.LogUtils;
+import com.special.utils.Logger;
 
 /**
  * Switches logging on or off in the process this service runs in (the ":service" process), as
@@ -17,8 +17,8 @@ public class LogService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             boolean debug = intent.getBooleanExtra("isDebug", false);
-            LogUtils2.debugEnabled = debug;
-            Logger2.enabled = debug;
+            LogUtils.debugEnabled = debug;
+            Logger.enabled = debug;
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -48,7 +48,7 @@ import com.special.splash.WifiSplashWebViewActivity;
 import com.special.splash.logic.SplashCallback;
 import com.special.splash.prefs.SplashPrefs;
 import com.special.utils.DeviceInfo;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -369,7 +369,7 @@ public class SplashDefLayout extends RelativeLayout implements View.OnClickListe
 
     /** 是否显示隐私政策 */
     public static boolean shouldShowPrivacy() {
-        LogUtils2.warn("SplashDefLayout", "startPagePrivacyEnable " + FeatureFlags.isFlag41Clear());
+        LogUtils.warn("SplashDefLayout", "startPagePrivacyEnable " + FeatureFlags.isFlag41Clear());
         boolean isFirstLaunch;
         AppPrefs prefs = AppPrefs.getInstance();
         // advance() is called before isIdle(), so each call to this method moves the stamp. Call

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.special.utils.ViewUtils2;
+import com.special.utils.ViewUtils;
 
 /**
  * 自实现的虚线view
@@ -40,7 +40,7 @@ public class DashedLineView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		ViewUtils2.disableHardwareLayer(this);
+		ViewUtils.disableHardwareLayer(this);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.special.common.prefs.MmkvPrefsBase;
 import com.special.utils.LazyValue;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,12 +210,12 @@ public class WifiPrefs extends MmkvPrefsBase {
      * the error is printed and the list is left unchanged.
      */
     public void addSafeWifi(String str) {
-        LogUtils2.debug("WifiScanResult", "add safe wifi: " + str);
+        LogUtils.debug("WifiScanResult", "add safe wifi: " + str);
         try {
             JSONArray jSONArray = new JSONArray(getSafeWifiList());
             jSONArray.put(str);
             str = jSONArray.toString();
-            LogUtils2.debug("WifiScanResult", "save safe wifi: " + str);
+            LogUtils.debug("WifiScanResult", "save safe wifi: " + str);
             putStringValue("wifi_scan_result_safe", str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class WifiPrefs extends MmkvPrefsBase {
      */
     public static boolean isRiskyWifiCount(int count) {
         int threshold = WifiCloudConfig.getRiskyWifiThreshold();
-        LogUtils2.debug("WifiConfigManager", "risky wifi size:" + count + ", threshold:" + threshold);
+        LogUtils.debug("WifiConfigManager", "risky wifi size:" + count + ", threshold:" + threshold);
         return count >= threshold;
     }
 

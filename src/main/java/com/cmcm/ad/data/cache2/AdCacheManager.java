@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.data.contract.AdRequest;
 import com.cmcm.ad.data.contract.TaskCallback;
 import com.cmcm.ad.data.core.item.AdItem;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.cmcm.ad.data.vendor.GdtCacheAd;
 import com.cmcm.ad.data.vendor.KsCacheAd;
 import com.cmcm.ad.data.vendor.ThirdPartyAdCard;
@@ -443,9 +443,9 @@ public class AdCacheManager implements AdRequest {
             };
         }
         if (used) {
-            BackgroundThread2.post(trimShownTask);
+            BackgroundThread.post(trimShownTask);
         } else {
-            BackgroundThread2.post(trimCacheTask);
+            BackgroundThread.post(trimCacheTask);
         }
     }
 

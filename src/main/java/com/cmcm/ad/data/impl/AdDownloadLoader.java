@@ -10,7 +10,7 @@ import com.cmcm.ad.download.DownloadHelper;
 import com.cmcm.ad.download.DownloadProgress;
 import com.cmcm.ad.download.DownloadState;
 import com.cmcm.ad.download.callback.ReportCallback;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 
 public class AdDownloadLoader implements AdLoadCallback {
 
@@ -125,7 +125,7 @@ public class AdDownloadLoader implements AdLoadCallback {
     private void cleanupFile(final String filePath) {
 
         // Posted to a background thread so trimming does not run on the reporting thread.
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 AdCacheUtils.trimVideoCache(filePath);

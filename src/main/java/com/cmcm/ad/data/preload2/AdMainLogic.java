@@ -30,7 +30,7 @@ import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.providers.AdProviders;
 import com.cmcm.ad.ui.bitmapcache.ImageLoader;
 import com.special.base.application.BaseApplication;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -372,7 +372,7 @@ public class AdMainLogic implements TaskCallback, AdProvider {
 
         // The image download runs on a background thread, so caching and listener callbacks do not
         // wait for it.
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 ImageLoader.preload(BaseApplication.getAppContext(), ad.getImageUrl());

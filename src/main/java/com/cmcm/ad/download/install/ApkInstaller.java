@@ -15,7 +15,7 @@ import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.download.task.DownloadFileCleaner;
 import com.special.base.process.AppFlags;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.utils.ActivityUtils;
 
 import java.io.File;
@@ -47,8 +47,8 @@ public class ApkInstaller {
      */
     @WorkerThread
     public static void installApk(final Context context, final String filePath, final String pkgName) {
-        // Always runs on BackgroundThread2, whatever thread the caller is on.
-        BackgroundThread2.post(new Runnable() {
+        // Always runs on BackgroundThread, whatever thread the caller is on.
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isSilentInstallSupported()) {
@@ -64,7 +64,7 @@ public class ApkInstaller {
      * report install type: accessibility, pm install, user install
      */
     public static void reportInstallStatus(final Context context, final String pkg) {
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 // The report goes out with action 6, and only while AppFlags is enabled.

@@ -7,7 +7,7 @@ import com.cmcm.ad.download.DownloadPrefs;
 import com.cmcm.ad.logging.core.AdLogger;
 import com.cmcm.ad.report.ReportBase;
 import com.special.base.application.BaseApplication;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 
 /**
  * @des Download monitoring report
@@ -164,7 +164,7 @@ public class DownloadReporter extends ReportBase {
         AdLogger.logInfoTagged("dlreport", "syncReport: ++++++++++++++++++++++++++++++++++++++ " + action);
         // Filling, cache cleanup and sending all run on the background thread, so the caller
         // returns at once.
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 fillReport(pkgName, appName, url, posid, appVer, appSize, installType, action);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.cmcm.ad.loader.listener.AdLoadListener;
 import com.cmcm.ad.loader.listener.AdObject;
 import com.cmcm.ad.loader.listener.AdRequester;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.concurrent.Callable;
 
@@ -39,7 +39,7 @@ class AdLoadTask implements Callable {
             if (ready || failed) {
                 return;
             }
-            Logger2.error(placementId + ":" + requester.getClass().getSimpleName() + " [loadInterstitialAd] time out:" + Thread.currentThread().getName());
+            Logger.error(placementId + ":" + requester.getClass().getSimpleName() + " [loadInterstitialAd] time out:" + Thread.currentThread().getName());
             timedOut = true;
             notifyError(10010, "request time out");
         }
@@ -136,7 +136,7 @@ class AdLoadTask implements Callable {
      * 处理回调错误
      */
     private void notifyError(final int code, final String message) {
-       Logger2.info(placementId + ":" + requester.getClass().getSimpleName() + " [loadInterstitialAd] " + "handlerOnError, message is " + message + " code:" + code);
+       Logger.info(placementId + ":" + requester.getClass().getSimpleName() + " [loadInterstitialAd] " + "handlerOnError, message is " + message + " code:" + code);
 
         synchronized (lock) {
             lock.notify();

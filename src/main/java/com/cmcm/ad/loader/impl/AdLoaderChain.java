@@ -13,7 +13,7 @@ import com.cmcm.ad.loader.listener.AdRequester;
 import com.cmcm.ad.reward.AdExecutors;
 import com.cmcm.ad.reward.loader.ConfigAdLoader;
 import com.cmcm.ad.reward.loader.ParameterAdLoader;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AdLoaderChain {
                 for (int i = 0; i < size; i++) {
                     AdRequester requester = requesters.get(i);
                     try {
-                        Logger2.error(placementId + ": use " + requester.getClass().getSimpleName() + " load ad ");
+                        Logger.error(placementId + ": use " + requester.getClass().getSimpleName() + " load ad ");
                         // Flags the previous task as cancelled before replacing it.
                         cancel();
                         // The last requester's task returns true and reports errors to listener.
@@ -79,7 +79,7 @@ public class AdLoaderChain {
                         // An exception from one requester moves on to the next one instead of
                         // ending the chain.
                         e.printStackTrace();
-                        Logger2.error(placementId + ":" + requester.getClass().getSimpleName() + " " + "request reward video ad occur exception, message is " + e.toString());
+                        Logger.error(placementId + ":" + requester.getClass().getSimpleName() + " " + "request reward video ad occur exception, message is " + e.toString());
                     }
                 }
                 try {
@@ -87,7 +87,7 @@ public class AdLoaderChain {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Logger2.error(placementId + ": InterstitialAdThreadPoolHelper [loadInterstitialAd] finish");
+                Logger.error(placementId + ": InterstitialAdThreadPoolHelper [loadInterstitialAd] finish");
             }
         });
     }

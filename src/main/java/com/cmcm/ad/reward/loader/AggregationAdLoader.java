@@ -9,7 +9,7 @@ import com.cmcm.ad.loader.listener.AdLoadListener;
 import com.cmcm.ad.loader.listener.AdObject;
 import com.cmcm.ad.reward.base.BaseRewardAd;
 import com.cmcm.ad.loader.impl.AdLoaderChain;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * 激励视频广告聚合加载器
@@ -72,12 +72,12 @@ public class AggregationAdLoader {
         // A cached ad usable for preload is checked first, then one usable for realtime. Either
         // one is delivered to both stored listeners without a new request.
         if (hasCachedAd(true)) {
-            Logger2.info(placeId + ":AdAggregationLoader [loadAd] getAdCache success from cache");
+            Logger.info(placeId + ":AdAggregationLoader [loadAd] getAdCache success from cache");
             notifyAdLoaded(cachedAd);
             return;
         }
         if (hasCachedAd(false)) {
-            Logger2.info(placeId + ":AdAggregationLoader [loadAd] getAdData success from cache");
+            Logger.info(placeId + ":AdAggregationLoader [loadAd] getAdData success from cache");
             notifyAdLoaded(cachedAd);
             return;
         }
@@ -87,12 +87,12 @@ public class AggregationAdLoader {
             return;
         }
         loading = true;
-        Logger2.info(placeId + ":AdAggregationLoader [loadAd] start, isPreload " + isPreload);
+        Logger.info(placeId + ":AdAggregationLoader [loadAd] start, isPreload " + isPreload);
 
         loader.loadAds(isPreload, new AdLoadListener() {
             @Override
             public void onError(int errCode, String errorMsg) {
-                Logger2.error(placeId + ":AdAggregationLoader [loadAd] onError, code is " + errCode + ", message is " + errorMsg);
+                Logger.error(placeId + ":AdAggregationLoader [loadAd] onError, code is " + errCode + ", message is " + errorMsg);
                 // Cleared before notifyError, so a listener calling loadAd from onError starts a
                 // new request that stays marked as loading.
                 loading = false;
@@ -101,7 +101,7 @@ public class AggregationAdLoader {
 
             @Override
             public void onLoaded(AdObject ad) {
-                Logger2.info(placeId + ":AdAggregationLoader [loadAd] onAdLoad");
+                Logger.info(placeId + ":AdAggregationLoader [loadAd] onAdLoad");
                 // Cached before notifying so hasCachedAd sees this ad. Listeners stay registered
                 // and hear later cache hits too.
                 cachedAd = ad;
@@ -119,9 +119,9 @@ public class AggregationAdLoader {
      * @param listener 广告事件回调
      */
     public void showAd(Activity activity, AdObject iAd, AdErrorListener listener){
-        Logger2.error(iAd.getSource() + ":InterstitialAdManager [showInterstitialAd]");
+        Logger.error(iAd.getSource() + ":InterstitialAdManager [showInterstitialAd]");
         if (activity == null || activity.isFinishing()) {
-            Logger2.error(iAd.getSource() + ":InterstitialAdManager [showInterstitialAd] activity is null or isFinishing ");
+            Logger.error(iAd.getSource() + ":InterstitialAdManager [showInterstitialAd] activity is null or isFinishing ");
             if (listener != null) {
                 listener.onFailed(ERR_SHOW_NO_ACTIVITY, "activity is null or isFinishing");
             }
@@ -130,7 +130,7 @@ public class AggregationAdLoader {
 
         // Compared by identity: only the exact object from the last successful load can be shown.
         if (iAd != cachedAd) {
-            Logger2.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] parameter error");
+            Logger.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] parameter error");
             if (listener != null) {
                 listener.onFailed(ERR_SHOW_PARAM_ERROR, "parameter error");
             }
@@ -138,7 +138,7 @@ public class AggregationAdLoader {
         }
 
         if (!hasCachedAd(false)) {
-            Logger2.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] reward video ad data not ready");
+            Logger.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] reward video ad data not ready");
             if (listener != null) {
                 listener.onFailed(ERR_SHOW_NO_DATA, "video ad data not load");
             }
@@ -151,7 +151,7 @@ public class AggregationAdLoader {
         baseRewardAd.setShowListener(new AdErrorListener() {
             @Override
             public void onFailed(int errCode, String errorMsg) {
-                Logger2.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] onAdError, code is " + errCode);
+                Logger.error(iAd.getSource() + ":InterstitialAdAggregationLoader [showInterstitialAd] onAdError, code is " + errCode);
                 resetState();
                 clearCallbacks();
                 if (listener != null) {

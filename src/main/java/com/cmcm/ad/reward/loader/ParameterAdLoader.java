@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.cmcm.ad.loader.listener.AdLoadListener;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * 参数请求
@@ -32,7 +32,7 @@ public class ParameterAdLoader extends BaseAdLoader {
             String[] split = paramId.split("_", -1);
             paramId = split[1];
         }
-        Logger2.error("parameterId:" + paramId);
+        Logger.error("parameterId:" + paramId);
         return paramId;
     }
 

@@ -29,7 +29,7 @@ import com.cmcm.ad.ui.view.style.AdViewData;
 import com.special.base.application.BaseApplication;
 import com.special.common.break_animation.BitmapBlur;
 import com.special.common.bitmap.BitmapScaler;
-import com.special.concurrent.background.BackgroundThread2;
+import com.special.concurrent.background.BackgroundThread;
 import com.special.utils.BrandUtils;
 import com.special.utils.DensityUtils;
 import com.special.utils.DrawableUtils;
@@ -369,7 +369,7 @@ public class ResultViewTTAdView extends BaseCmAdView {
         if (bitmap == null) {
             return;
         }
-        BackgroundThread2.post(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
                 // Downscales by 4 before the radius-40 blur, which keeps the blur work small. If

@@ -11,7 +11,7 @@ import com.cmcm.ad.videoad.load.callback.AdRequester;
 import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.cmcm.ad.videoad.load.callback.AdShowOptions;
 import com.special.base.application.BaseApplication;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class FullScreenVideoAdManager implements AdRequester {
     public boolean isAdValid(String placeId, boolean isCacheStrategy) {
         if (TextUtils.isEmpty(placeId)) {
             String errorMsg = "placeId is empty ";
-            Logger2.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [isFullScreenVideoAdValid] " + errorMsg);
+            Logger.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [isFullScreenVideoAdValid] " + errorMsg);
             return false;
         }
 
@@ -68,7 +68,7 @@ public class FullScreenVideoAdManager implements AdRequester {
         // A null listener throws here. The other entry points just skip a missing listener.
         if (fetchListener == null) {
             String errorMsg = "listener is null ";
-            Logger2.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [fetchFullScreenVideoAd] " + errorMsg);
+            Logger.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [fetchFullScreenVideoAd] " + errorMsg);
             throw new RuntimeException(placeId + ":FullScreenVideoAdManager [fetchFullScreenVideoAd] " + errorMsg);
         }
 
@@ -76,7 +76,7 @@ public class FullScreenVideoAdManager implements AdRequester {
         if (TextUtils.isEmpty(placeId)) {
             String errorMsg = "place id is empty";
             fetchListener.onError(10000, errorMsg);
-            Logger2.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [fetchFullScreenVideoAd] placeId is empty ");
+            Logger.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [fetchFullScreenVideoAd] placeId is empty ");
             return;
         }
 
@@ -93,7 +93,7 @@ public class FullScreenVideoAdManager implements AdRequester {
             if (preloadListener != null) {
                 preloadListener.onError(10000, "place id is empty");
             }
-            Logger2.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [preloadFullScreenVideoAd] placeId is empty");
+            Logger.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [preloadFullScreenVideoAd] placeId is empty");
             return;
         }
 
@@ -115,7 +115,7 @@ public class FullScreenVideoAdManager implements AdRequester {
         // A missing result reports 10001. An empty placeId reports 10000, the same code used by
         // fetch and preload.
         if (result == null) {
-            Logger2.errorWithTag("FullScreenAd", "FullScreenVideoAdManager [showFullScreenVideoAd] IFullScreenVideoAd is null ");
+            Logger.errorWithTag("FullScreenAd", "FullScreenVideoAdManager [showFullScreenVideoAd] IFullScreenVideoAd is null ");
 
             if (errorListener != null) {
                 errorListener.onError(10001, "IFullScreenVideoAd is null");
@@ -127,7 +127,7 @@ public class FullScreenVideoAdManager implements AdRequester {
         String placeId = result.getPlaceId();
         if (TextUtils.isEmpty(placeId)) {
             String errorMsg = "place id is empty";
-            Logger2.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [showFullScreenVideoAd] placeId is empty ");
+            Logger.errorWithTag("FullScreenAd", placeId + ":FullScreenVideoAdManager [showFullScreenVideoAd] placeId is empty ");
             if (errorListener != null) {
                 errorListener.onError(10000, errorMsg);
             }

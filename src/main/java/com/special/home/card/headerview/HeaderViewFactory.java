@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 
 import com.special.common.break_animation.ProductIdReader;
 import com.special.common.prefs.AppPrefs;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * 头部视图外观工厂类
@@ -37,7 +37,7 @@ public class HeaderViewFactory {
             case 129:
             case 131:
             case 136:
-                LogUtils2.error("HeaderView", "垃圾清理降温头卡");
+                LogUtils.error("HeaderView", "垃圾清理降温头卡");
                 newHeaderView = new JunkMainHeaderView(context);
                 break;
             case 128:

@@ -9,7 +9,7 @@ import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.reward.RewardVideoManager;
 import com.special.home.reward.callback.RewardCallback;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 public class AccountCheckCard extends HomeCard {
 
@@ -27,7 +27,7 @@ public class AccountCheckCard extends HomeCard {
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "账号隐私检测");
+        LogUtils.error("MainFragment", "账号隐私检测");
         // When the card is visible, a reward video is shown first. In this callback only
         // onRewardFailed opens the detection page.
         if (isVisible()) {

@@ -10,7 +10,7 @@ import com.special.connector.boost.IBoostProvider;
 import com.special.home.R;
 import com.special.home.feature.LockerSettings;
 import com.special.home.report.MoreFunctionRecommendReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.widgets.utils.FileSizeFormatter;
 
 /**
@@ -130,7 +130,7 @@ public class BoostCard extends HomeCard{
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击手机加速");
+        LogUtils.error("MainFragment", "点击手机加速");
         MoreFunctionRecommendReport.report((byte) 6, (byte) 2);
         IBoostProvider provider = (IBoostProvider) ARouter.getInstance()
                 .build("/boost/ProcessManagerActivity")

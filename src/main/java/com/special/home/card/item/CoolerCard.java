@@ -12,7 +12,7 @@ import com.special.connector.cpu.ICpuPovider;
 import com.special.home.R;
 import com.special.home.feature.LockerSettings;
 import com.special.home.report.MoreFunctionRecommendReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * Cooling card. Its subtitle depends on the temperature readings and the last cooling time.
@@ -104,7 +104,7 @@ public class CoolerCard extends HomeCard{
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击降温");
+        LogUtils.error("MainFragment", "点击降温");
         ICpuPovider provider = (ICpuPovider) ARouter.getInstance()
                 .build("/cpu/CpuNormalActivity")
                 .navigation();

@@ -10,7 +10,7 @@ import com.special.home.card.clean.CleanCardUtils;
 import com.special.home.feature.LockerSettings;
 import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.widgets.utils.FileSizeFormatter;
 
 /**
@@ -73,7 +73,7 @@ public class JunkCleanCard extends HomeCard {
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击清理");
+        LogUtils.error("MainFragment", "点击清理");
         MoreFunctionRecommendReport.report((byte) 5, (byte) 2);
         //重置上次清理缓存的时间
         AppPrefs.getInstance().setJunkSizeForNewMainHeaderTime(System.currentTimeMillis());

@@ -8,7 +8,7 @@ import com.special.common.feature.PhotoRecoverySwitch;
 import com.special.home.R;
 import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * The subtitle is fixed. refreshSubtitle does nothing, so the constructor text stays.
@@ -29,7 +29,7 @@ public class PhotoRecoveryCard extends HomeCard {
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "照片恢复");
+        LogUtils.error("MainFragment", "照片恢复");
         openPictureRecoveryPage();
     }
 

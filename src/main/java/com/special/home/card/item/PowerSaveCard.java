@@ -7,7 +7,7 @@ import android.view.View;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.special.home.R;
 import com.special.home.report.MoreFunctionRecommendReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * Card with a fixed subtitle that opens the power saving screen through ARouter.
@@ -30,7 +30,7 @@ public class PowerSaveCard extends HomeCard{
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击超强省电");
+        LogUtils.error("MainFragment", "点击超强省电");
         // comefrom 100 is passed to the target activity. The click report is sent only after
         // navigation has been requested.
         ARouter.getInstance().build("/power/PowerSavingActivity")

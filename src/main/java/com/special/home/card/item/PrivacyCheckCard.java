@@ -8,7 +8,7 @@ import com.special.common.feature.PrivacyCheckSwitch;
 import com.special.home.R;
 import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * Card with a fixed subtitle. Its visibility is gated by PrivacyCheckSwitch.
@@ -28,7 +28,7 @@ public class PrivacyCheckCard extends HomeCard {
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "隐私风险检测");
+        LogUtils.error("MainFragment", "隐私风险检测");
         openPrivacyCheckPage();
     }
 

@@ -11,7 +11,7 @@ import com.special.common.prefs.AppPrefs;
 import com.special.connector.security.ISecurityPovider;
 import com.special.home.R;
 import com.special.home.report.MoreFunctionRecommendReport;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * Security card. Its subtitle and red dot come from the stored risk counts and the last scan time.
@@ -106,7 +106,7 @@ public class VirusKillCard extends HomeCard {
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击病毒查杀");
+        LogUtils.error("MainFragment", "点击病毒查杀");
         ISecurityPovider provider = (ISecurityPovider) ARouter.getInstance()
                 .build("/security/SecurityMainActivity")
                 .navigation();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.special.home.R;
 import com.special.home.report.MoreFunctionRecommendReport;
 import com.special.home.router.HomeRouter;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 /**
  * Card with a fixed subtitle that opens the speed test portal. refreshSubtitle does nothing.
@@ -28,7 +28,7 @@ public class WifiBoostCard extends HomeCard{
 
     @Override
     public void onClick(Activity activity, View view) {
-        LogUtils2.error("MainFragment", "点击wifi加速");
+        LogUtils.error("MainFragment", "点击wifi加速");
         HomeRouter.getInstance().openSpeedTestPortal();
         // The click report uses second byte 2 and comes after navigation. The refresh report uses
         // the same first byte with 1.

@@ -7,7 +7,7 @@ import android.os.StrictMode;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -97,7 +97,7 @@ public class LowEndDetector {
             }
         }
         if (sLowRamDevice != null && sLowRamDevice == true) {
-            LogUtils2.debug("SysUtils", "detectLowEndDevice: true (by native method)");
+            LogUtils.debug("SysUtils", "detectLowEndDevice: true (by native method)");
             return sLowRamDevice;
         }
 
@@ -109,37 +109,37 @@ public class LowEndDetector {
         sLowMiddleEndDevice = (ramSizeKB > 0) && ((ramSizeKB / 1024) < 800);
 
         int ramSizeMB = ramSizeKB / 1024;
-        LogUtils2.debug("SysUtils", "detectLowEndDevice: ramSizeKB = " + ramSizeKB + ", ramSizeMB = " + ramSizeMB);
-        LogUtils2.debug("SysUtils", "detectLowEndDevice: low end? " + (ramSizeKB > 0 && ramSizeMB < 512) + ", threshold = " + 512);
-        LogUtils2.debug("SysUtils", "detectLowEndDevice: sMiddleEndDevice? " + sMiddleEndDevice + ", threshold = 1024");
-        LogUtils2.debug("SysUtils", "detectLowEndDevice: sLowMiddleEndDevice? " + sLowMiddleEndDevice + ", threshold = 800");
+        LogUtils.debug("SysUtils", "detectLowEndDevice: ramSizeKB = " + ramSizeKB + ", ramSizeMB = " + ramSizeMB);
+        LogUtils.debug("SysUtils", "detectLowEndDevice: low end? " + (ramSizeKB > 0 && ramSizeMB < 512) + ", threshold = " + 512);
+        LogUtils.debug("SysUtils", "detectLowEndDevice: sMiddleEndDevice? " + sMiddleEndDevice + ", threshold = 1024");
+        LogUtils.debug("SysUtils", "detectLowEndDevice: sLowMiddleEndDevice? " + sLowMiddleEndDevice + ", threshold = 800");
 
         return ramSizeKB > 0 && ramSizeMB < 512;
     }
 
     private static boolean detectLowEndResolution(Context c) {
         if (c == null) {
-            LogUtils2.debug("SysUtils", "detectLowEndResolution: false (context is null)");
+            LogUtils.debug("SysUtils", "detectLowEndResolution: false (context is null)");
             return false;
         }
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
-            LogUtils2.debug("SysUtils", "detectLowEndResolution: false (WindowManager is null)");
+            LogUtils.debug("SysUtils", "detectLowEndResolution: false (WindowManager is null)");
             return false;
         }
         Display display = wm.getDefaultDisplay();
         if (display == null) {
-            LogUtils2.debug("SysUtils", "detectLowEndResolution: false (DefaultDisplay is null)");
+            LogUtils.debug("SysUtils", "detectLowEndResolution: false (DefaultDisplay is null)");
             return false;
         }
         // The limit is 800 × 480 = 384000 pixels, so an 854 × 480 screen (409920) is not low end.
         long wh = display.getWidth() * display.getHeight();
         if (wh <= 0) {
-            LogUtils2.debug("SysUtils", "detectLowEndResolution: false (width * height <= 0)");
+            LogUtils.debug("SysUtils", "detectLowEndResolution: false (width * height <= 0)");
             return false;
         }
-        LogUtils2.debug("SysUtils", "detectLowEndResolution: width * height = " + wh + ", threshold = " + (800 * 480));
-        LogUtils2.debug("SysUtils", "detectLowEndResolution: low end resolution? " + (wh < (800 * 480)));
+        LogUtils.debug("SysUtils", "detectLowEndResolution: width * height = " + wh + ", threshold = " + (800 * 480));
+        LogUtils.debug("SysUtils", "detectLowEndResolution: low end resolution? " + (wh < (800 * 480)));
         return wh < (800 * 480);
     }
 
@@ -149,15 +149,15 @@ public class LowEndDetector {
         // caller.
         Method method = ActivityManager.class.getDeclaredMethod(("isLowRamDeviceStatic"));
         if (method == null) {
-            LogUtils2.debug("SysUtils", "isLowRamDevice: true (method is null)");
+            LogUtils.debug("SysUtils", "isLowRamDevice: true (method is null)");
             return true;
         }
         Object result = method.invoke(null);
         if (result == null) {
-            LogUtils2.debug("SysUtils", "isLowRamDevice: true (method.invoke returns null)");
+            LogUtils.debug("SysUtils", "isLowRamDevice: true (method.invoke returns null)");
             return true;
         }
-        LogUtils2.debug("SysUtils", "isLowRamDevice: " + result);
+        LogUtils.debug("SysUtils", "isLowRamDevice: " + result);
         return (boolean) ((Boolean) result).booleanValue();
     }
 

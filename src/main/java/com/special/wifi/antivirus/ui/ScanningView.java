@@ -22,7 +22,7 @@ import android.view.animation.Transformation;
 import com.alterel.wifi.R;
 import com.special.utils.ScreenUtils;
 import com.special.utils.LayoutUtils;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.antivirus.compat.ViewLayerHelper;
 
 import java.util.Timer;
@@ -190,10 +190,10 @@ public class ScanningView extends View {
                         } else if (LayoutUtils.getScreenWidth(ScanningView.this.getContext()) <= 480) {
                             densityOffset = 210;
                         }
-                        LogUtils2.debug(TAG, "ShieldViewHeight Set By Caller : " + shieldHeight);
+                        LogUtils.debug(TAG, "ShieldViewHeight Set By Caller : " + shieldHeight);
                     } else {
                         // using default larger heights
-                        LogUtils2.debug(TAG, "Density ：" + com.drarivik.cloudconfig.util
+                        LogUtils.debug(TAG, "Density ：" + com.drarivik.cloudconfig.util
                                 .CloudConfigUtils.getScreenDensity(getContext()) + " Sreen ：  " + LayoutUtils.getScreenWidth(ScanningView.this.getContext()) + " x " + LayoutUtils.getScreenHeight(ScanningView.this.getContext()));
 
 
@@ -225,7 +225,7 @@ public class ScanningView extends View {
                         shieldWidth = getMeasuredWidth();
                     }
 
-                    LogUtils2.debug(TAG, "AutoConfig " + autoConfig + " 高度: " + shieldHeight + " 宽度：" + shieldWidth);
+                    LogUtils.debug(TAG, "AutoConfig " + autoConfig + " 高度: " + shieldHeight + " 宽度：" + shieldWidth);
 
                     // With a zero size nothing is set up and initialized stays false, so the next
                     // pre-draw tries again.
@@ -503,7 +503,7 @@ public class ScanningView extends View {
         mHalfScanAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                LogUtils2.debug(TAG, "mHalfScanAnimation start");
+                LogUtils.debug(TAG, "mHalfScanAnimation start");
             }
 
             @Override
@@ -550,7 +550,7 @@ public class ScanningView extends View {
             // While animCancelled is set, the line keeps its last position.
             if (!animCancelled) {
 
-                LogUtils2.debug(TAG, "mScanningY::" + scanY + ", interpolatedTime::" + interpolatedTime + " mScanningX:" + scanX);
+                LogUtils.debug(TAG, "mScanningY::" + scanY + ", interpolatedTime::" + interpolatedTime + " mScanningX:" + scanX);
 
                 // Time 0 puts the line at the bottom or left edge, and time 1 at the top or right.
                 // The reversed repeat sweeps it back.

@@ -3,7 +3,7 @@ package com.special.wifi.lib.speed;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.ui.CursorUtils;
 import com.special.wifi.lib.antivirus.scan.network.TrafficCounter;
 
@@ -83,7 +83,7 @@ public class DownloadSpeedTester implements TrafficCounter {
 
         @Override // java.lang.Thread, java.lang.Runnable
         public void run() {
-            LogUtils2.debug("KDownloader", "Start download thread>> id:" + android.os.Process.myTid());
+            LogUtils.debug("KDownloader", "Start download thread>> id:" + android.os.Process.myTid());
             // Total for this thread across every connection and retry since it started. It is
             // never reset and only logged; progress reports use the shared total of all threads.
             long received = 0L;
@@ -98,7 +98,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                     HttpURLConnection connection = null;
                     try {
                         String target = useBackup ? this.backupUrl : this.url;
-                        LogUtils2.debug("KDownloader", "URL:" + target);
+                        LogUtils.debug("KDownloader", "URL:" + target);
                         connection = (HttpURLConnection) new URL(target).openConnection();
                         connection.setConnectTimeout(5000);
                         connection.setReadTimeout(5000);
@@ -133,7 +133,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                             }
                         }
                     } catch (IOException e) {
-                        LogUtils2.debug("KDownloader", "Meet connection problem, retry count:" + retryCount + e.getMessage());
+                        LogUtils.debug("KDownloader", "Meet connection problem, retry count:" + retryCount + e.getMessage());
                         retryCount++;
                         useBackup = true;
                         // The finally block still disconnects and closes before the retry starts.
@@ -150,7 +150,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                 }
             }
             this.doneLatch.countDown();
-            LogUtils2.debug("KDownloader", String.format("complete download thread<< id: %d, total data received: %d",
+            LogUtils.debug("KDownloader", String.format("complete download thread<< id: %d, total data received: %d",
                     Integer.valueOf(android.os.Process.myTid()), Long.valueOf(received)));
         }
     }
@@ -175,7 +175,7 @@ public class DownloadSpeedTester implements TrafficCounter {
             this.threads[i] = new DownloadThread(pickPrimaryUrls[i], pickSecondaryUrls[i], z, this.completionLatch);
             this.threads[i].start();
         }
-        LogUtils2.debug("KDownloader", "startSpeedCheckDownload:" + z);
+        LogUtils.debug("KDownloader", "startSpeedCheckDownload:" + z);
     }
 
     /**
@@ -227,7 +227,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                 downloadThread.interrupt();
             }
         }
-        LogUtils2.debug("KDownloader", "stopSpeedCheckDownload");
+        LogUtils.debug("KDownloader", "stopSpeedCheckDownload");
     }
 
     /**
@@ -235,7 +235,7 @@ public class DownloadSpeedTester implements TrafficCounter {
      */
     public boolean isDownloading() {
         int i = this.activeThreadCount.get();
-        LogUtils2.debug("KDownloader", "Downloading thread count: " + i);
+        LogUtils.debug("KDownloader", "Downloading thread count: " + i);
         return i >= 1;
     }
 
@@ -246,7 +246,7 @@ public class DownloadSpeedTester implements TrafficCounter {
      */
     public synchronized void waitComplete() {
         boolean completed = true;
-        LogUtils2.debug("KDownloader", "waitComplete>>" + this.completionLatch);
+        LogUtils.debug("KDownloader", "waitComplete>>" + this.completionLatch);
         if (this.completionLatch == null) {
             return;
         }
@@ -259,7 +259,7 @@ public class DownloadSpeedTester implements TrafficCounter {
                 completed = false;
             }
         } while (!completed);
-        LogUtils2.debug("KDownloader", "waitComplete<<");
+        LogUtils.debug("KDownloader", "waitComplete<<");
     }
 
     private void resetCounters() {
@@ -295,7 +295,7 @@ public class DownloadSpeedTester implements TrafficCounter {
         }
         this.peakSpeed = i4;
         this.currentSpeed = i3;
-        LogUtils2.debug("KDownloader", String.format("caculate:%d-%d-%d", Integer.valueOf(i4), Integer.valueOf(i3), Integer.valueOf(getUpload())));
+        LogUtils.debug("KDownloader", String.format("caculate:%d-%d-%d", Integer.valueOf(i4), Integer.valueOf(i3), Integer.valueOf(getUpload())));
     }
 
     /**

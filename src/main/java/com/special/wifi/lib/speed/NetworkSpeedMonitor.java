@@ -1,6 +1,6 @@
 package com.special.wifi.lib.speed;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.lib.antivirus.scan.network.TrafficCounter;
 
 import java.util.Date;
@@ -36,7 +36,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
 
         @Override // java.lang.Thread, java.lang.Runnable
         public synchronized void run() {
-            LogUtils2.debug("KNetworkSpeed", "SpeedThread>>");
+            LogUtils.debug("KNetworkSpeed", "SpeedThread>>");
             while (this.running) {
                 long rxBytes = TrafficReader.getRxBytes();
                 NetworkSpeedMonitor.this.updateSpeed(new Date().getTime(), rxBytes);
@@ -45,7 +45,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
                 } catch (InterruptedException unused) {
                 }
             }
-            LogUtils2.debug("KNetworkSpeed", "SpeedThread<<");
+            LogUtils.debug("KNetworkSpeed", "SpeedThread<<");
         }
     }
 
@@ -85,14 +85,14 @@ public class NetworkSpeedMonitor implements TrafficCounter {
         totalBytes = 0L;
         this.speedThread = new SpeedSamplingThread();
         this.speedThread.start();
-        LogUtils2.debug("KNetworkSpeed", "start KNetworkSpeed");
+        LogUtils.debug("KNetworkSpeed", "start KNetworkSpeed");
     }
 
     public void stopMonitoring() {
         if (this.speedThread != null) {
             this.speedThread.requestStop();
         }
-        LogUtils2.debug("KNetworkSpeed", "stop KNetworkSpeed");
+        LogUtils.debug("KNetworkSpeed", "stop KNetworkSpeed");
     }
 
     public static boolean isTrafficSupported() {
@@ -100,7 +100,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
     }
 
     public void waitComplete() {
-        LogUtils2.debug("KNetworkSpeed", "KNetworkSpeed.waitComplete>>");
+        LogUtils.debug("KNetworkSpeed", "KNetworkSpeed.waitComplete>>");
         SpeedSamplingThread samplingThread = this.speedThread;
         // Returns at once if stopMonitoring has already cleared running, even if the thread is
         // still finishing.
@@ -109,7 +109,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
             synchronized (this.speedThread) {
             }
         }
-        LogUtils2.debug("KNetworkSpeed", "KNetworkSpeed.waitComplete<<");
+        LogUtils.debug("KNetworkSpeed", "KNetworkSpeed.waitComplete<<");
     }
 
     @Override // com.special.wifi.lib.antivirus.scan.network.TrafficCounter
@@ -136,10 +136,10 @@ public class NetworkSpeedMonitor implements TrafficCounter {
         long j3 = j - this.lastTime;
         long j4 = j2 - this.lastBytes;
         if (j3 < 50 || j4 < 0) {
-            LogUtils2.debug("KNetworkSpeed", "time or data is zero");
+            LogUtils.debug("KNetworkSpeed", "time or data is zero");
             return;
         }
-        LogUtils2.debug("KNetworkSpeed", String.format("current time: %d (ms), data: %d (bytes)", Long.valueOf(j3), Long.valueOf(j4)));
+        LogUtils.debug("KNetworkSpeed", String.format("current time: %d (ms), data: %d (bytes)", Long.valueOf(j3), Long.valueOf(j4)));
         this.lastTime = j;
         this.lastBytes = j2;
         long j5 = (1000 * j4) / j3;
@@ -149,7 +149,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
             maxSpeed = j5;
         }
         currentSpeed = j5;
-        LogUtils2.debug("KNetworkSpeed", String.format("total time: %d (ms), total data: %d (bytes)", Long.valueOf(totalTimeMs), Long.valueOf(totalBytes)));
-        LogUtils2.debug("KNetworkSpeed", String.format("caculate:%d-%d-%d", Long.valueOf(maxSpeed), Long.valueOf(currentSpeed), Integer.valueOf(getUpload())));
+        LogUtils.debug("KNetworkSpeed", String.format("total time: %d (ms), total data: %d (bytes)", Long.valueOf(totalTimeMs), Long.valueOf(totalBytes)));
+        LogUtils.debug("KNetworkSpeed", String.format("caculate:%d-%d-%d", Long.valueOf(maxSpeed), Long.valueOf(currentSpeed), Integer.valueOf(getUpload())));
     }
 }

@@ -12,7 +12,7 @@ import com.cmcm.ad.videoad.load.callback.AdErrorListener;
 import com.cmcm.ad.videoad.load.callback.AdListener;
 import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.cmcm.ad.videoad.load.callback.AdShowOptions;
-import com.special.utils.Logger2;
+import com.special.utils.Logger;
 
 /**
  * Keeps at most one cached ad for a place id and passes each result to one load callback and one
@@ -71,7 +71,7 @@ public class FullScreenVideoLoader {
         // A fully cached ad is delivered and finished at once, which clears both callbacks and the
         // request flags.
         if (hasAd(true)) {
-            Logger2.infoWithTag("FullScreenAd",
+            Logger.infoWithTag("FullScreenAd",
                     placeId + ":FullScreenVideoAdAggregationLoader "
                             + "[loadFullScreenVideoAd] getAdCache success from cache");
             notifyLoaded(cachedAd);
@@ -82,7 +82,7 @@ public class FullScreenVideoLoader {
         // Here the callbacks stay registered, so a later onShown from the running load still
         // reaches them.
         if (hasAd(false)) {
-            Logger2.infoWithTag("FullScreenAd",
+            Logger.infoWithTag("FullScreenAd",
                     placeId + ":FullScreenVideoAdAggregationLoader "
                             + "[loadFullScreenVideoAd] getAdData success from cache");
             notifyLoaded(cachedAd);
@@ -96,7 +96,7 @@ public class FullScreenVideoLoader {
         }
 
         loading = true;
-        Logger2.infoWithTag("FullScreenAd",
+        Logger.infoWithTag("FullScreenAd",
                 placeId + ":FullScreenVideoAdAggregationLoader "
                         + "[loadFullScreenVideoAd] start, isPreload " + isPreload);
 
@@ -105,7 +105,7 @@ public class FullScreenVideoLoader {
         adLoader.loadAd(isPreload, refreshInterval, new AdListener() {
             @Override
             public void onError(int errorCode, String message) {
-                Logger2.errorWithTag("FullScreenAd",
+                Logger.errorWithTag("FullScreenAd",
                         placeId + ":FullScreenVideoAdAggregationLoader "
                                 + "[loadFullScreenVideoAd] onError, code is " + errorCode
                                 + ", message is " + message);
@@ -116,7 +116,7 @@ public class FullScreenVideoLoader {
 
             @Override
             public void onLoaded(AdResult ad) {
-                Logger2.infoWithTag("FullScreenAd",
+                Logger.infoWithTag("FullScreenAd",
                         placeId + ":FullScreenVideoAdAggregationLoader "
                                 + "[loadFullScreenVideoAd] onFullScreenVideoAdLoad");
                 AdProviders.getInstance().getSettingsProvider()
@@ -129,7 +129,7 @@ public class FullScreenVideoLoader {
 
             @Override
             public void onShown(AdResult ad) {
-                Logger2.infoWithTag("FullScreenAd",
+                Logger.infoWithTag("FullScreenAd",
                         placeId + ":FullScreenVideoAdAggregationLoader "
                                 + "[loadFullScreenVideoAd] onFullScreenVideoAdCached");
                 AdProviders.getInstance().getSettingsProvider()
@@ -146,7 +146,7 @@ public class FullScreenVideoLoader {
     public void showAd(Activity activity, final AdResult ad, final AdErrorListener errorListener,
             AdShowOptions adOption) {
         if (activity == null || activity.isFinishing()) {
-            Logger2.errorWithTag("FullScreenAd", ad.getPlaceId()
+            Logger.errorWithTag("FullScreenAd", ad.getPlaceId()
                     + ":FullScreenVideoAdAggregationLoader "
                     + "[showFullScreenVideoAd] activity is null or isFinishing ");
             AdProviders.getInstance().getPayloadProvider()
@@ -161,7 +161,7 @@ public class FullScreenVideoLoader {
         // This is an identity check. Only the most recently loaded instance can be shown, and any
         // other ad fails with 10005.
         if (ad != cachedAd) {
-            Logger2.errorWithTag("FullScreenAd", ad.getPlaceId()
+            Logger.errorWithTag("FullScreenAd", ad.getPlaceId()
                             + ":FullScreenVideoAdAggregationLoader [showFullScreenVideoAd] parameter error");
             AdProviders.getInstance().getPayloadProvider()
                     .report(placeId, (byte) 6, 10005, (AdResult) null);
@@ -173,7 +173,7 @@ public class FullScreenVideoLoader {
         }
 
         if (!hasAd(false)) {
-            Logger2.errorWithTag("FullScreenAd",
+            Logger.errorWithTag("FullScreenAd",
                     ad.getPlaceId() + ":FullScreenVideoAdAggregationLoader "
                             + "[showFullScreenVideoAd] full screen video ad data not ready");
             AdProviders.getInstance().getPayloadProvider()
@@ -193,7 +193,7 @@ public class FullScreenVideoLoader {
         // The error listener is attached before show is called.
         adWrapper.fetch(new AdErrorListener() {
             @Override public void onError(int errorCode, String message) {
-                Logger2.errorWithTag("FullScreenAd",
+                Logger.errorWithTag("FullScreenAd",
                         ad.getPlaceId() + ":FullScreenVideoAdAggregationLoader "
                                 + "[showFullScreenVideoAd] onAdError, code is " + errorCode);
                 AdProviders.getInstance().getPayloadProvider().report(placeId,

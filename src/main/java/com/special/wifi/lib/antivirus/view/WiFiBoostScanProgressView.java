@@ -26,7 +26,7 @@ import android.view.animation.OvershootInterpolator;
 
 import com.alterel.wifi.R;
 import com.special.utils.BitmapOptionsHelper;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.ScreenUtils;
 import com.special.wifi.antivirus.compat.ViewLayerHelper;
 import com.special.wifi.common.safe.bridge.ImageLoader;
@@ -203,13 +203,13 @@ public class WiFiBoostScanProgressView extends View {
                         WiFiBoostScanProgressView.this.setLayoutParams(layoutParams);
                         WiFiBoostScanProgressView.this.viewWidth = WiFiBoostScanProgressView.this.viewHeight;
                     }
-                    LogUtils2.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getMeasuredHeight() : " + WiFiBoostScanProgressView.this.getMeasuredHeight());
-                    LogUtils2.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getHeight() : " + WiFiBoostScanProgressView.this.getHeight());
-                    LogUtils2.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getMeasuredWidth() : " + WiFiBoostScanProgressView.this.getMeasuredWidth());
-                    LogUtils2.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getWidth() : " + WiFiBoostScanProgressView.this.getWidth());
-                    LogUtils2.debug("WiFiBoostScanProgressView", "hardware acceleration : " + ViewLayerHelper.isHardwareAccelerated(WiFiBoostScanProgressView.this));
-                    LogUtils2.debug("WiFiBoostScanProgressView", "Build.MODEL : " + Build.MODEL);
-                    LogUtils2.debug("WiFiBoostScanProgressView", "isInAvoidList : " + WiFiBoostScanProgressView.this.inAvoidList);
+                    LogUtils.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getMeasuredHeight() : " + WiFiBoostScanProgressView.this.getMeasuredHeight());
+                    LogUtils.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getHeight() : " + WiFiBoostScanProgressView.this.getHeight());
+                    LogUtils.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getMeasuredWidth() : " + WiFiBoostScanProgressView.this.getMeasuredWidth());
+                    LogUtils.debug("WiFiBoostScanProgressView", "WiFiBoostScanProgressView.this.getWidth() : " + WiFiBoostScanProgressView.this.getWidth());
+                    LogUtils.debug("WiFiBoostScanProgressView", "hardware acceleration : " + ViewLayerHelper.isHardwareAccelerated(WiFiBoostScanProgressView.this));
+                    LogUtils.debug("WiFiBoostScanProgressView", "Build.MODEL : " + Build.MODEL);
+                    LogUtils.debug("WiFiBoostScanProgressView", "isInAvoidList : " + WiFiBoostScanProgressView.this.inAvoidList);
                     // Must run before the halo load below, because it sets imageSize, which the
                     // halo bitmap is scaled to.
                     WiFiBoostScanProgressView.this.updateHandBitmap();
@@ -224,8 +224,8 @@ public class WiFiBoostScanProgressView extends View {
                     if (WiFiBoostScanProgressView.this.hardwareAccelerated && !WiFiBoostScanProgressView.this.inAvoidList && android.os.Build.VERSION.SDK_INT < 21) {
                         final int[] viewLocationOnScreen = {0, 0};
                         WiFiBoostScanProgressView.this.getLocationOnScreen(viewLocationOnScreen);
-                        LogUtils2.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[0] : " + viewLocationOnScreen[0]);
-                        LogUtils2.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[1] : " + viewLocationOnScreen[1]);
+                        LogUtils.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[0] : " + viewLocationOnScreen[0]);
+                        LogUtils.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[1] : " + viewLocationOnScreen[1]);
                         if (WiFiBoostScanProgressView.this.fitScale) {
                             WiFiBoostScanProgressView.this.shaderMatrix.setTranslate(viewLocationOnScreen[0], viewLocationOnScreen[1]);
                         }
@@ -235,13 +235,13 @@ public class WiFiBoostScanProgressView extends View {
                         // wide and 960 high gives dx 60.
                         final float dx = (WiFiBoostScanProgressView.this.viewWidth - WiFiBoostScanProgressView.this.viewHeight) / 2;
                         WiFiBoostScanProgressView.this.shaderMatrix.setTranslate(dx, 0.0f);
-                        LogUtils2.debug("WiFiBoostScanProgressView", "dx : " + dx);
+                        LogUtils.debug("WiFiBoostScanProgressView", "dx : " + dx);
                     } else {
                         // Integer division. For a square view this is 0 and the shader stays
                         // untranslated.
                         final float dy = (WiFiBoostScanProgressView.this.viewWidth - WiFiBoostScanProgressView.this.viewHeight) / 2;
                         WiFiBoostScanProgressView.this.shaderMatrix.setTranslate(0.0f, dy);
-                        LogUtils2.debug("WiFiBoostScanProgressView", "dy : " + dy);
+                        LogUtils.debug("WiFiBoostScanProgressView", "dy : " + dy);
                     }
                     // May be null. The dot is then never drawn, but the animation callbacks still
                     // run.
@@ -367,12 +367,12 @@ public class WiFiBoostScanProgressView extends View {
      * Unlike the initial setup, it ignores hardwareAccelerated and fitScale.
      */
     public void updateShaderPosition() {
-        LogUtils2.debug("WiFiBoostScanProgressView", "updateShaderPosition");
+        LogUtils.debug("WiFiBoostScanProgressView", "updateShaderPosition");
         if (android.os.Build.VERSION.SDK_INT < 21 && !this.inAvoidList) {
             final int[] viewLocationOnScreen = {0, 0};
             this.getLocationOnScreen(viewLocationOnScreen);
-            LogUtils2.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[0] : " + viewLocationOnScreen[0]);
-            LogUtils2.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[1] : " + viewLocationOnScreen[1]);
+            LogUtils.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[0] : " + viewLocationOnScreen[0]);
+            LogUtils.debug("WiFiBoostScanProgressView", "viewLocationOnScreen[1] : " + viewLocationOnScreen[1]);
             this.shaderMatrix.setTranslate(viewLocationOnScreen[0], viewLocationOnScreen[1]);
             if (this.shaderBitmap != null) {
                 final Shader shader = new BitmapShader(this.shaderBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.lib.speed.DownloadSpeedTester;
 import com.special.wifi.lib.speed.NetworkSpeedMonitor;
 
@@ -93,10 +93,10 @@ public class WifiSpeedMonitor {
     }
 
     public void waitComplete() {
-        LogUtils2.debug("WifiSpeedMonitor", "waitComplete>>");
+        LogUtils.debug("WifiSpeedMonitor", "waitComplete>>");
         NetworkSpeedMonitor.getInstance().waitComplete();
         trafficMonitor.waitComplete();
-        LogUtils2.debug("WifiSpeedMonitor", "waitComplete<<");
+        LogUtils.debug("WifiSpeedMonitor", "waitComplete<<");
     }
 
     /**
@@ -104,7 +104,7 @@ public class WifiSpeedMonitor {
      * blocks until both monitors finish.
      */
     public synchronized void stopMonitor() {
-        LogUtils2.debug("WifiSpeedMonitor", "stopMonitor");
+        LogUtils.debug("WifiSpeedMonitor", "stopMonitor");
         stopInternal();
         waitComplete();
     }

@@ -35,7 +35,7 @@ import com.alterel.wifi.R;
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfig;
 import com.special.base.application.BaseApplication;
 import com.special.utils.LayoutUtils;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.ScreenUtils;
 import com.special.wifi.antivirus.common.ui.TypefacedTextView;
 import com.special.wifi.antivirus.compat.LowEndDetector;
@@ -169,7 +169,7 @@ public class WifiBoostResultPage extends ScanTask {
 
     @Override
     public void onClick(View view) {
-        LogUtils2.debug("WiFiBoostResultPage", "onClick()");
+        LogUtils.debug("WiFiBoostResultPage", "onClick()");
         int id = view.getId();
         // Order matters here. resolving is set first so the scroll listener stops moving the
         // header. The image is then reset to fully shown, and the count is stored before

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.common.wifi.state.WifiStatus.WifiFlag;
 import com.special.wifi.lib.antivirus.scan.network.WifiUtils;
@@ -131,12 +131,12 @@ public abstract class ConnectionProbe {
         public NetworkCheck checkOnce(int connectTimeout, int readTimeout) {
             NetworkCheck check;
             Pair<NetworkCheck, String> result = checkHttpUrlConnection(connectTimeout, readTimeout);
-            LogUtils2.debug("WiFiProtect", "httpUrlConnection: " + result.first + ", " + ((String) result.second));
+            LogUtils.debug("WiFiProtect", "httpUrlConnection: " + result.first + ", " + ((String) result.second));
             // Below API 23 the Apache client also runs, but its result is only logged. The
             // decision always comes from HttpURLConnection.
             if (Build.VERSION.SDK_INT < 23) {
                 Pair<NetworkCheck, String> apacheResult = checkApache(connectTimeout, readTimeout);
-                LogUtils2.debug("WiFiProtect", "apache: " + apacheResult.first + ", " + ((String) apacheResult.second));
+                LogUtils.debug("WiFiProtect", "apache: " + apacheResult.first + ", " + ((String) apacheResult.second));
             }
             check = (NetworkCheck) result.first;
             return check;

@@ -1,7 +1,7 @@
 package com.special.wifi.lib.antivirus.scan.network.ping;
 
 import com.drarivik.cloudconfig.deepcloudconfig.CloudConfig;
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.NetworkUtils;
 import com.special.wifi.lib.antivirus.scan.network.probe.NetworkCheck;
 
@@ -71,7 +71,7 @@ public class PingTest extends NetworkTask {
             monitor.reportResult(1, 2, result);
             monitor.reportResult(2, 2, result);
         } else {
-            LogUtils2.debug("WiFiProtect", "Fail to get ping result");
+            LogUtils.debug("WiFiProtect", "Fail to get ping result");
             monitor.reportResult(1, 3, result);
             monitor.reportResult(2, 3, result);
         }
@@ -137,7 +137,7 @@ public class PingTest extends NetworkTask {
 
             double latency = readPingLatency(process); // latency
 
-            LogUtils2.debug("WiFiProtect", "cmd:" + cmdList.get(j) +
+            LogUtils.debug("WiFiProtect", "cmd:" + cmdList.get(j) +
                     ", latency:" + latency);
 
             // A negative latency counts as a lost packet and is left out of the total and the
@@ -157,7 +157,7 @@ public class PingTest extends NetworkTask {
         // The test count is the number of started processes, so the loss rate covers only pings
         // that actually ran.
         PingStats pingStats = new PingStats(processCount, lostCount, latencyTotal, maxLatency);
-        LogUtils2.debug("WiFiProtect", "result - " + pingStats);
+        LogUtils.debug("WiFiProtect", "result - " + pingStats);
 
         return pingStats;
     }
@@ -177,7 +177,7 @@ public class PingTest extends NetworkTask {
                 output.append(buffer, 0, len);
             }
         } catch (IOException e) {
-            LogUtils2.debug("WiFiProtect", "fail to get ping result " + e);
+            LogUtils.debug("WiFiProtect", "fail to get ping result " + e);
             return NetworkUtils.defaultSignal;
         } finally {
             try {
@@ -189,7 +189,7 @@ public class PingTest extends NetworkTask {
 
         process.destroy();
 
-        LogUtils2.debug("WiFiProtect", "ping output:" + output);
+        LogUtils.debug("WiFiProtect", "ping output:" + output);
 
         return NetworkUtils.parseSignalStrength(output.toString()); // latency
     }
@@ -224,13 +224,13 @@ public class PingTest extends NetworkTask {
      * Returns null when exec fails; the caller skips such commands.
      */
     private Process startProcess(String command) {
-        LogUtils2.debug("WiFiProtect", "run cmd:" + command);
+        LogUtils.debug("WiFiProtect", "run cmd:" + command);
 
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(command);
         } catch (IOException e) {
-            LogUtils2.debug("WiFiProtect", "Fail to ping, cmd:" + command + e);
+            LogUtils.debug("WiFiProtect", "Fail to ping, cmd:" + command + e);
         }
 
         return process;

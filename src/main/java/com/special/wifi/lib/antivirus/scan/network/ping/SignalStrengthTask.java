@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.utils.NetworkUtils;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.config.WifiPrefs;
@@ -47,7 +47,7 @@ public class SignalStrengthTask extends NetworkTask {
         }
         // Integer.MIN_VALUE is the marker for "no reading"; every getter returns it on failure.
         boolean z = signalRssi != Integer.MIN_VALUE;
-        LogUtils2.debug("WiFiProtect", "Type:" + this.type + ", success:" + z + ", rssi:" + signalRssi);
+        LogUtils.debug("WiFiProtect", "Type:" + this.type + ", success:" + z + ", rssi:" + signalRssi);
         if (z) {
             // The RSSI is stored under the name of TaskType.SIGNAL_STRENGTH, so readers must use
             // that exact key.

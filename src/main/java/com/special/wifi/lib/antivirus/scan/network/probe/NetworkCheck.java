@@ -3,7 +3,7 @@ package com.special.wifi.lib.antivirus.scan.network.probe;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.wifi.state.WifiStatus;
 import com.special.wifi.common.wifi.state.WifiStatus.WifiFlag;
 import com.special.wifi.common.safe.bridge.ContextHolder;
@@ -31,7 +31,7 @@ public class NetworkCheck extends WifiStatus {
         WifiConfiguration currentWifi = WifiUtils.findConfiguredNetwork(context);
         if (currentWifi == null) {
             connected = true;
-            LogUtils2.debug(
+            LogUtils.debug(
                     "WiFiProtect", "Can not acquire current network info");
             return;
         }

@@ -2,7 +2,7 @@ package com.special.wifi.lib.antivirus.scan.network.probe;
 
 import android.content.Context;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 import com.special.wifi.lib.antivirus.scan.network.WifiUtils;
 
@@ -84,7 +84,7 @@ public class ScanManager {
         }
 
         private void doScan() {
-            LogUtils2.debug("WiFiProtect", "do scan");
+            LogUtils.debug("WiFiProtect", "do scan");
             ArrayList<NetworkCheck> results = new ArrayList<NetworkCheck>();
             NetworkCheck masterStatus = new NetworkCheck();
 

@@ -8,7 +8,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.wifi.state.CursorListener;
 import com.special.wifi.common.wifi.state.WifiInfo2;
 import com.special.wifi.common.safe.bridge.ContextHolder;
@@ -90,7 +90,7 @@ public class WifiConfigScanner {
      * @return the scan result
      */
     private ThreatResult scanConfigs() {
-        LogUtils2.debug("WifiConfigScanner", "Start scan");
+        LogUtils.debug("WifiConfigScanner", "Start scan");
         final ThreatResult result = new ThreatResult();
 
         Context context = ContextHolder.getContext();
@@ -108,7 +108,7 @@ public class WifiConfigScanner {
             result.setPublicList(new ArrayList<WifiInfo2>(0));
             result.setSslList(new ArrayList<WifiInfo2>(0));
             result.setOtherList(new ArrayList<WifiInfo2>(0));
-            LogUtils2.debug("WifiConfigScanner", "Scan finish because of no config");
+            LogUtils.debug("WifiConfigScanner", "Scan finish because of no config");
             return result;
         }
 
@@ -126,7 +126,7 @@ public class WifiConfigScanner {
             if (config.status == WifiConfiguration.Status.CURRENT) {
                 currentKey = key;
             }
-            LogUtils2.debug("WifiConfigScanner", "Find config:" + key);
+            LogUtils.debug("WifiConfigScanner", "Find config:" + key);
         }
 
         // Load from db
@@ -142,7 +142,7 @@ public class WifiConfigScanner {
             @Override
             public void onCursorLoaded(Cursor cursor) {
                 try {
-                    LogUtils2.debug("WifiConfigScanner", "Config recorded in db:" + cursor.getCount());
+                    LogUtils.debug("WifiConfigScanner", "Config recorded in db:" + cursor.getCount());
                     if (cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
                             WifiInfo2 info = dao.readRecord(cursor, configsMap);
@@ -152,10 +152,10 @@ public class WifiConfigScanner {
                             // getPassword here holds a configsMap key: it is compared with
                             // currentKey and then removed from the map.
                             if (currentConfigKey.equals(info.getPassword())) {
-                                LogUtils2.debug("WifiConfigScanner", "Skip current wifi config:" + currentConfigKey);
+                                LogUtils.debug("WifiConfigScanner", "Skip current wifi config:" + currentConfigKey);
                                 continue;
                             }
-                            LogUtils2.debug("WifiConfigScanner", "match config and record in db:" + info);
+                            LogUtils.debug("WifiConfigScanner", "match config and record in db:" + info);
                             String key = info.getPassword();
                             // Removing matched configs leaves only networks without a db record
                             // for the system pass below.
@@ -178,7 +178,7 @@ public class WifiConfigScanner {
                 } catch (SQLiteException e) {
                     // A db read error keeps whatever was collected before it. The cursor is closed
                     // either way.
-                    LogUtils2.debug("WifiConfigScanner", "Fail to read db when scanning " + e);
+                    LogUtils.debug("WifiConfigScanner", "Fail to read db when scanning " + e);
                 } finally {
                     CursorUtils.close(cursor);
                 }
@@ -194,11 +194,11 @@ public class WifiConfigScanner {
             WifiConfiguration config = configsMap.get(key);
             if (!WifiUtils.isSecured(config)) {
                 WifiInfo2 info = new WifiNetworkItem(config);
-                LogUtils2.debug("WifiConfigScanner", "Find public config from system:" + info);
+                LogUtils.debug("WifiConfigScanner", "Find public config from system:" + info);
                 // The current network is still in configsMap because the db pass skipped it before
                 // removal, so it must be skipped again here.
                 if (currentKey.equals(info.getPassword())) {
-                    LogUtils2.debug("WifiConfigScanner", "Skip current wifi config:" + currentKey);
+                    LogUtils.debug("WifiConfigScanner", "Skip current wifi config:" + currentKey);
                     continue;
                 }
                 info.setNetworkId(publicCode);

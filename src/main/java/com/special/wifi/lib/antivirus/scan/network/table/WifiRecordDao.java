@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.wifi.WifiConfiguration;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.ui.CursorUtils;
 import com.special.wifi.common.wifi.state.CursorListener;
 import com.special.wifi.common.wifi.state.WifiInfo2;
@@ -100,7 +100,7 @@ public class WifiRecordDao {
 				long lastTime = cursor.getLong(2);
 				int condLinkCount = cursor.getInt(3);
 				
-				LogUtils2.debug("WifiRecordData", "updateApLinkData, ssid:" + ssid + "/" + bssid + ", count:" + linkCount + ", linkState:" + safetyLevel + ", masSpeed:" + masSpeedData + ", lastTime:" + lastTime +
+				LogUtils.debug("WifiRecordData", "updateApLinkData, ssid:" + ssid + "/" + bssid + ", count:" + linkCount + ", linkState:" + safetyLevel + ", masSpeed:" + masSpeedData + ", lastTime:" + lastTime +
 						", condLink:" + condLinkCount + ", linkAction:" + newLater);
 				boolean update = false;
 				// Link count
@@ -258,11 +258,11 @@ public class WifiRecordDao {
 						// Remove it from DB
 						deleteApLink(db, ssid, cap);
 						deleteApBssid(db, ssid, cap);
-						LogUtils2.debug("WifiRecordData", "remove result:" + item);
+						LogUtils.debug("WifiRecordData", "remove result:" + item);
 					} else if(!item.isHidden() && !item.isSecure() ) {
 						// Add to white list
 						addWhiteList(db, ssid, cap, item);
-						LogUtils2.debug("WifiRecordData", "add to white list:" + item);
+						LogUtils.debug("WifiRecordData", "add to white list:" + item);
 					}
 				}
 				db.setTransactionSuccessful();
@@ -303,10 +303,10 @@ public class WifiRecordDao {
 			values.put(ApLinkKeys.ApLinkField.SSID.toString(), ssid);
 			values.put(ApLinkKeys.ApLinkField.CAPABILITIES.toString(), bssid);
 			values.put(ApLinkKeys.ApLinkField.LINK_STATE.toString(), item.getNetworkId());
-			LogUtils2.debug("WifiRecordData", "No column is updated, try to insert it");
+			LogUtils.debug("WifiRecordData", "No column is updated, try to insert it");
 			result = db.insert(ApLinkKeys.TABLE_NAME, null, values);
 		}
-		LogUtils2.debug("WifiRecordData", "Add to white list, ssid:" + ssid + "/" + bssid + ", result:" + result);
+		LogUtils.debug("WifiRecordData", "Add to white list, ssid:" + ssid + "/" + bssid + ", result:" + result);
 		return result;
 	}
 
@@ -326,7 +326,7 @@ public class WifiRecordDao {
 		WifiConfiguration config = mConfigurations.get(key);
 		if(config == null) {
 			// Failed
-			LogUtils2.debug("WifiRecordData", "Can not find config for " + key);
+			LogUtils.debug("WifiRecordData", "Can not find config for " + key);
 			return null;
 		}
 		long endTime = cursor.getLong(ApLinkKeys.ApLinkField.LAST_TIME.ordinal());

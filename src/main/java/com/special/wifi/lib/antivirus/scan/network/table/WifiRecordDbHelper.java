@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 import com.special.wifi.common.safe.bridge.ContextHolder;
 
 /**
@@ -130,12 +130,12 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		        context.deleteDatabase("wifi_record.db");
 		        database = super.getWritableDatabase();
 		      } catch (RuntimeException retryException) {
-		        LogUtils2.debug("WifiRecordData", "Fail to recreate database " + retryException);
+		        LogUtils.debug("WifiRecordData", "Fail to recreate database " + retryException);
 		      }
 		    }
 		    catch (Throwable t)
 		    {
-		      LogUtils2.debug("WifiRecordData", "Fail to open writable database " + t);
+		      LogUtils.debug("WifiRecordData", "Fail to open writable database " + t);
 		    }
 		return database;
 		
@@ -168,7 +168,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		sql.append(ApLinkKeys.TABLE_NAME);
 		sql.append(" ADD COLUMN ");
 		sql.append(ApLinkKeys.ApLinkField.LINK_STATE.toString() + " INTEGER DEFAULT 0");
-		LogUtils2.debug("WifiRecordData", sql.toString());
+		LogUtils.debug("WifiRecordData", sql.toString());
 		db.execSQL(sql.toString());
 	}
 
@@ -178,7 +178,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		sql.append(ApLinkKeys.TABLE_NAME);
 		sql.append(" ADD COLUMN ");
 		sql.append(ApLinkKeys.ApLinkField.IS_WHILTE.toString() + " INTEGER DEFAULT 0");
-		LogUtils2.debug("WifiRecordData", sql.toString());
+		LogUtils.debug("WifiRecordData", sql.toString());
 		db.execSQL(sql.toString());
 	}
 
@@ -188,7 +188,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		sql.append(ApLinkKeys.TABLE_NAME);
 		sql.append(" ADD COLUMN ");
 		sql.append(ApLinkKeys.ApLinkField.LAST_SPEED_TEST_TIME.toString() + " INTEGER DEFAULT 0");
-		LogUtils2.debug("WifiRecordData", sql.toString());
+		LogUtils.debug("WifiRecordData", sql.toString());
 		db.execSQL(sql.toString());
 	}
 	
@@ -198,7 +198,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 		sql.append(ApLinkKeys.TABLE_NAME);
 		sql.append(" ADD COLUMN ");
 		sql.append(ApLinkKeys.ApLinkField.IS_POWER_SAVING.toString() + " INTEGER DEFAULT 0");
-		LogUtils2.debug("WifiRecordData", sql.toString());
+		LogUtils.debug("WifiRecordData", sql.toString());
 		db.execSQL(sql.toString());
 	}
 	
@@ -234,7 +234,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
            return cursor.getString(1).equals(column);
          }
        } catch (Exception ex) {
-         LogUtils2.debug("WifiRecordData", "Fail to check column on " + table + ex);
+         LogUtils.debug("WifiRecordData", "Fail to check column on " + table + ex);
        } finally {
          if (cursor != null) {
            cursor.close();
@@ -246,7 +246,7 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {		
-		LogUtils2.debug("WifiRecordData", "oldVersion:" + oldVersion + ", newVersion:" + newVersion);
+		LogUtils.debug("WifiRecordData", "oldVersion:" + oldVersion + ", newVersion:" + newVersion);
 		try {
 			db.beginTransaction();
 			// DB upgrade, step by step from the old version
@@ -297,9 +297,9 @@ public class WifiRecordDbHelper extends SQLiteOpenHelper {
 			}
 			
 			db.setTransactionSuccessful();
-			LogUtils2.debug("WifiRecordData", "Upgrade done");
+			LogUtils.debug("WifiRecordData", "Upgrade done");
 		} catch (RuntimeException e) {
-			LogUtils2.debug("WifiRecordData", "Upgrade fail to upgrade" + e);
+			LogUtils.debug("WifiRecordData", "Upgrade fail to upgrade" + e);
 			throw e;
 		} finally {
 			db.endTransaction();

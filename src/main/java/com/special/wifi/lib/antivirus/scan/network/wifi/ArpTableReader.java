@@ -1,6 +1,6 @@
 package com.special.wifi.lib.antivirus.scan.network.wifi;
 
-import com.special.utils.LogUtils2;
+import com.special.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -31,7 +31,7 @@ public class ArpTableReader {
                 }
             }
         } catch (IOException ex) {
-            LogUtils2.debug("NetworkDiscovery", "Can't open/read file ARP: " + ex.getMessage());
+            LogUtils.debug("NetworkDiscovery", "Can't open/read file ARP: " + ex.getMessage());
         } finally {
             if (reader != null) {
                 try {
