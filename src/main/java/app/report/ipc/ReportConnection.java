@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.report.util.Logger2;
+import app.report.util.Logger;
 
 /**
  * On connect, stores the report interface in InfocHelper.listener and fetches the session id.
@@ -16,7 +16,7 @@ public final class ReportConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
 
         InfocHelper.listener = ReportInterface.ReportInterfaceStub.asInterface(service);
-        Logger2.info("=======================onServiceBinded==================");
+        Logger.info("=======================onServiceBinded==================");
         try {
             // getInfo blocks on the other process. A RemoteException leaves the session id
             // unchanged.
@@ -28,7 +28,7 @@ public final class ReportConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.info("=======================onServiceDisconnected==================");
+        Logger.info("=======================onServiceDisconnected==================");
         // Cleared so that listener no longer holds the disconnected binder.
         InfocHelper.listener = null;
     }

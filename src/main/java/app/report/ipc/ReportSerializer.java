@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import app.report.event.EventDef;
 import app.report.util.ByteWriter;
 import app.report.util.ConfigMap;
-import app.report.util.Logger2;
+import app.report.util.Logger;
 import com.cm.base.infoc.InfocManager;
 import com.cm.base.infoc.config.DeviceInfo;
 
@@ -45,15 +45,15 @@ public class ReportSerializer {
         // Before init, strict mode throws. Otherwise this logs and returns without touching
         // eventDef.
         if (!initialized) {
-            if (Logger2.strict) throw new RuntimeException("init fail ,please check !");
-            Logger2.warn("DataParseHandler ,initJsonData fail");
+            if (Logger.strict) throw new RuntimeException("init fail ,please check !");
+            Logger.warn("DataParseHandler ,initJsonData fail");
             return;
         }
         if (eventTable != null) {
             // If eventDef stays null, wrapPacket builds the common part from preset device fields.
             eventDef = eventTable.get(eventKey);
             if (eventDef == null) {
-                Logger2.error("公共字段获取为空，请检查时是否放入.dat文件，或者init时传入的publicName是否正确，" +
+                Logger.error("公共字段获取为空，请检查时是否放入.dat文件，或者init时传入的publicName是否正确，" +
                         "如果只使用分析功能，不上报数据，可以忽略该条日志");
             }
         }
@@ -81,9 +81,9 @@ public class ReportSerializer {
      */
     public byte[] serializeRecord(int index, ContentValues values) {
         if (!initialized) {
-            if (Logger2.strict)
+            if (Logger.strict)
                 throw new RuntimeException("init fail ,请确保初始化后调用上报接口 !");
-            Logger2.warn("DataParseHandler ,initJsonData fail");
+            Logger.warn("DataParseHandler ,initJsonData fail");
             return null;
         }
         try {
@@ -125,12 +125,12 @@ public class ReportSerializer {
             bsDyn.close();
             bComBytes = bsDyn.toByteArray();
             if (bComBytes == null) {
-                Logger2.error(index + "序列化失败");
+                Logger.error(index + "序列化失败");
                 return null;
             }
             return wrapPacket(bComBytes);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -141,31 +141,31 @@ public class ReportSerializer {
      */
     public byte[] serializeByKey(String tableName, ContentValues values) {
         if (!initialized) {
-            if (Logger2.strict)
+            if (Logger.strict)
                 throw new RuntimeException("init fail ,请确保初始化后调用上报接口 !");
-            Logger2.warn("DataParseHandler ,initJsonData fail");
+            Logger.warn("DataParseHandler ,initJsonData fail");
             return null;
         }
         try {
             if (eventTable == null) {
-                Logger2.error("未检查到kfmt.dat文件，不可上报数据，" + tableName);
+                Logger.error("未检查到kfmt.dat文件，不可上报数据，" + tableName);
                 return null;
             }
             // This local shadows the field. The field eventDef still supplies the common fields in
             // wrapPacket.
             EventDef eventDef = eventTable.get(tableName);
             if (eventDef == null) {
-                Logger2.error("埋点表中未找到" + tableName);
+                Logger.error("埋点表中未找到" + tableName);
                 return null;
             }
             byte[] bComBytes = ByteWriter.serialize(eventDef, values);
             if (bComBytes == null) {
-                Logger2.error(eventDef.eventKey + "序列化失败");
+                Logger.error(eventDef.eventKey + "序列化失败");
                 return null;
             }
             return wrapPacket(bComBytes);
         } catch (IOException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -178,11 +178,11 @@ public class ReportSerializer {
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         // Without a common field definition, the preset device fields are used instead.
         if (eventDef == null) {
-            Logger2.info("未解析成功.dat文件公共字段，将加载预置字段");
+            Logger.info("未解析成功.dat文件公共字段，将加载预置字段");
             try {
                 DeviceInfo deviceInfo = InfocManager.callback;
                 if (deviceInfo == null) {
-                    Logger2.info("初始化错误，预置字段数据为空");
+                    Logger.info("初始化错误，预置字段数据为空");
                     return null;
                 }
                 // The device prefix is built once and cached. Later device info changes appear
@@ -219,7 +219,7 @@ public class ReportSerializer {
                 ByteWriter.writeString(os, deviceInfo.getConfigCmid());
                 cBytes = os.toByteArray();
             } catch (IOException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 // If a write fails, the common part is sent empty instead of dropping the packet.
                 cBytes = new byte[0];
             }
@@ -237,7 +237,7 @@ public class ReportSerializer {
         }
 
         if (cBytes == null) {
-            Logger2.error("公共字段为空，不能上报");
+            Logger.error("公共字段为空，不能上报");
             return null;
         }
         bs.write(cBytes);
@@ -252,7 +252,7 @@ public class ReportSerializer {
         try {
             crc32.update(pkg);
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
             // If the CRC fails, 0 is written in its place.
             crc32 = null;
         }

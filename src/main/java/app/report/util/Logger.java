@@ -3,9 +3,11 @@ package app.report.util;
 import android.util.Log;
 
 /**
- * Log of the report client; info lines only while the report log switch is on.
+ * Log of the report client; info lines only while the report log switch is on. With strict set, a
+ * report before the packet serializer's init throws instead of being dropped.
  */
 public class Logger {
+    public static boolean strict = false;
 
     public static void info(String msg) {
         if (app.report.infoc.sdk.util.Logger2.enabled) {
@@ -23,5 +25,9 @@ public class Logger {
 
     public static void error(Throwable e) {
         Log.e("infoc_log", String.valueOf(e), e);
+    }
+
+    public static void logException(Exception e) {
+        error(e);
     }
 }
