@@ -12,7 +12,7 @@ public class DownloadKind {
      * The argument is looked up as a package name. Empty gives 0, and an installed package gives 5
      * before the database is consulted, which is why check is false below.
      */
-    public static int getTaskTypeForUrl(String packageName) {
+    public static int getTaskTypeForPackage(String packageName) {
         if (TextUtils.isEmpty(packageName))
             return 0;
 

@@ -68,7 +68,7 @@ public class DownloadUtils {
 
         // The package name, not the url, is passed here; an installed package yields 5 whatever
         // the stored record says.
-        int type = DownloadKind.getTaskTypeForUrl(pkgName);
+        int type = DownloadKind.getTaskTypeForPackage(pkgName);
         switch (type) {
         case 0: // 没有开始的任务
         case 3:
