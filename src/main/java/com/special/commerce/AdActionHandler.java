@@ -27,7 +27,7 @@ public class AdActionHandler implements AdFlowHandler {
         if (adParams == null) {
             return;
         }
-        if (adParams.getListener() == null) {
+        if (adParams.getAdItem() == null) {
             return;
         }
         // Types 2, 3 and any unmatched type keep this true, so completion fires for them no matter
@@ -90,7 +90,7 @@ public class AdActionHandler implements AdFlowHandler {
     private boolean isDownloadFinished(AdParams adParams) {
         // The package must be installed before the download state matters. handle() has already
         // rejected a null listener.
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
         if (!PackageUtils.hasPackage(BaseApplication.getAppContext(), adItem.getPkgName())) {
             return false;
         }
@@ -102,7 +102,7 @@ public class AdActionHandler implements AdFlowHandler {
     }
 
     private void launchInstalledApp(AdParams adParams) {
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
         PackageUtils.launchApp(adParams.getContext(), adItem.getPkgName());
     }
 
@@ -110,7 +110,7 @@ public class AdActionHandler implements AdFlowHandler {
      * open landing page
      */
     private void openLandingPage(AdParams adParams) {
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
 
 
         // Checked in order: finance URL, the fixed promo page, a position id matching
@@ -190,7 +190,7 @@ public class AdActionHandler implements AdFlowHandler {
      * open browser
      */
     private void openBrowserPage(AdParams adParams) {
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
         BrowserOpener.openAndReport(adParams.getContext(), adItem.getClickUrl(),
                 adItem.getPosId(), 1);
     }
@@ -202,7 +202,7 @@ public class AdActionHandler implements AdFlowHandler {
         // Always returns true, so handle() always fires completion for type 4. Tries the installed
         // package first, then the URL from getIconUrl(); every failed or skipped path reports
         // through reportClickStatus.
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
         if (adItem == null) {
             return true;
         }
@@ -260,7 +260,7 @@ public class AdActionHandler implements AdFlowHandler {
      * processing when the item, helper task or item progress is missing.
      */
     private boolean startDownload(com.cmcm.ad.provider.api.AdParams param, AdParams adParams) {
-        AdItem adItem = adParams.getListener();
+        AdItem adItem = adParams.getAdItem();
         if (adItem == null) {
             return false;
         }

@@ -104,7 +104,7 @@ public class AdClickTest {
         request.setPosId(ad.getPosId());
         AdParamsImpl click = new AdParamsImpl();
         click.setType(type);
-        click.setListener(ad);
+        click.setAdItem(ad);
         click.setContext(app);
         click.setCancelable(true);
         AdLogic.getInstance().getStarter().dispatch(request, click);

@@ -40,9 +40,9 @@ public interface AdParams {
 
     public String getMessage();
 
-    public void setListener(AdItem listener);
+    public void setAdItem(AdItem adItem);
 
-    public AdItem getListener();
+    public AdItem getAdItem();
 
     /**
      * 设置Context

@@ -55,7 +55,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
     // Only type 1 clicks go through the store-install and tip-dialog checks; every other type
     // falls through to direct handling below.
     if (adClickObj.getType() == 1) {
-      AdItem adItem = adClickObj.getListener();
+      AdItem adItem = adClickObj.getAdItem();
       // When the store route accepts the item, the install dispatch happens here and the tip
       // dialog is skipped.
       if (adItem != null && MiuiShopHelper.tryInstallViaMiui(adItem, adParams)) {
@@ -149,7 +149,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
    * in state 0, 1, 4 or 7. A missing record gives false.
    */
   private boolean canDownload(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
-    AdItem adItem = adClickObj.getListener();
+    AdItem adItem = adClickObj.getAdItem();
     if (adItem == null || !isDownloadType(adItem)) {
       return false;
     }
@@ -173,7 +173,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
 
   private void showDownloadTipDialog(final AdParams adParams, final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     Context context = adClickObj.getContext();
-    AdItem adItem = adClickObj.getListener();
+    AdItem adItem = adClickObj.getAdItem();
     if (context == null || adItem == null) {
       return;
     }
@@ -244,7 +244,7 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   }
 
   private boolean isUnsupportedType(final com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
-    AdItem item = adClickObj.getListener();
+    AdItem item = adClickObj.getAdItem();
     return (item != null && (item.getAdType() == 5 && item.getAdType() == 9
         && item.getAdType() == 11 && item.getAdType() == 10));
   }
@@ -334,11 +334,11 @@ public class AdDownloadHandler implements AdStarter, AdResultHandler, AdDismisse
   private void reportClickStat(com.cmcm.ad.adhandlelogic.api.AdParams adClickObj) {
     // The match value comes from the click message, e.g. {"mtch":3} reports 3.
     if ((adClickObj.getType() == 2
-        || adClickObj.getType() == 3) && adClickObj.getListener() != null) {
+        || adClickObj.getType() == 3) && adClickObj.getAdItem() != null) {
       BrandChmtReport report = new BrandChmtReport();
       int mtch = parseMatchValue(adClickObj);
 
-      report.reportMatch(adClickObj.getListener().getAdId(),
+      report.reportMatch(adClickObj.getAdItem().getAdId(),
           mtch, adClickObj.getType(), "");
     }
   }

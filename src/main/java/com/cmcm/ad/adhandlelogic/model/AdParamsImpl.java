@@ -73,12 +73,12 @@ public class AdParamsImpl implements AdParams {
     }
 
     @Override
-    public void setListener(AdItem adItem) {
+    public void setAdItem(AdItem adItem) {
         this.adItem = adItem;
     }
 
     @Override
-    public AdItem getListener() {
+    public AdItem getAdItem() {
         return adItem;
     }
 

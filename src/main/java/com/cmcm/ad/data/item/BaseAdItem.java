@@ -340,7 +340,7 @@ public abstract class BaseAdItem implements com.cmcm.ad.data.core.item.AdItem {
         logicHandler.reset();
         logicHandler.setType(getActionType());
         logicHandler.setMessage("");
-        logicHandler.setListener(this);
+        logicHandler.setAdItem(this);
         // Needs either context or adView to be non-null. onAdClick checks adView, but a direct
         // handleClick call with neither set would throw.
         logicHandler.setContext(context == null ? adView.getContext() : context);
