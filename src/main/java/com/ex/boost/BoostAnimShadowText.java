@@ -195,7 +195,7 @@ public final class BoostAnimShadowText extends PercentShadowText implements Anim
         DecimalFormat df = new DecimalFormat(pattern);
         DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
         // Forces '.' as the separator whatever the default locale uses.
-        dfs.setDecimalSeparator((char) ('.'));
+        dfs.setDecimalSeparator('.');
         df.setDecimalFormatSymbols(dfs);
         return df.format(numFormat).replaceAll("-", ".");
     }

@@ -261,7 +261,7 @@ public class PercentShadowText extends View {
             float aboveDescent = (extraPaint.descent()
                     - extraPaint.ascent()) / 2 - extraPaint.descent();
             // The extra text is lowered by 11/36 of maxTextSize, for example 44 px at 144.
-            canvas.drawText(extra, getUnitXOffset(), viewHeight / 2 + aboveDescent + ((float) maxTextSize * 11 / 36), extraPaint);
+            canvas.drawText(extra, getUnitXOffset(), viewHeight / 2 + aboveDescent + (maxTextSize * 11 / 36), extraPaint);
         }
     }
 
