@@ -25,8 +25,7 @@ public class CacheDatabaseProvider extends BaseDatabaseProvider {
     @Override
     public DatabaseHolder openDatabase(String path) {
         // The path argument plays no part; the database is looked up by dbName alone.
-        DatabaseHolder db = KCacheQueryDbOpenHelper.getDatabase(this.dbName);
-        return db;
+        return KCacheQueryDbOpenHelper.getDatabase(this.dbName);
     }
 
     @Override

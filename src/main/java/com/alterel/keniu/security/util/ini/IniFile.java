@@ -137,8 +137,7 @@ public class IniFile {
         if (result == null)
             return def;
         try {
-            long v = Long.parseLong(result.trim());
-            return v;
+            return Long.parseLong(result.trim());
         } catch (Exception e) {
             // A missing, blank or non-numeric value falls back to def.
             return def;
