@@ -50,8 +50,8 @@ public class FixPermissionTool implements IClickFixPermissionItem {
         void onStatusChanged(int type, int status);
     }
 
-    public FixPermissionTool(Activity c, Class back, IFixPermissionListener listener) {
-        this.mContext = c;
+    public FixPermissionTool(Activity activity, Class back, IFixPermissionListener listener) {
+        this.mContext = activity;
         this.backClass = back;
         // The handler is bound to the main looper, so polling results and listener callbacks
         // always run on the UI thread.
@@ -239,7 +239,7 @@ public class FixPermissionTool implements IClickFixPermissionItem {
     public void onClickBackgroundPopupWindowPermission(final PermissionRuleBean bean) {
         // Status 3 is the value checkPermission also treats as open. Here it is queried with the
         // bean's own type.
-        boolean permissionOpen = PermissionHelper.checkPermissionStatus(mContext, bean.getType(), 2) == 3;
+        boolean permissionOpen = PermissionHelper.checkPermissionStatus(mContext, bean.getType(), 2) == PermissionHelper.STATUS_OPEN;
         if (permissionOpen) {
             return;
         }
@@ -384,13 +384,13 @@ public class FixPermissionTool implements IClickFixPermissionItem {
         if (15 == mFixType) {
             PreferencesUtils.getIns(mContext.getApplicationContext()).init(mContext.getApplicationContext());
             PreferencesUtils.getIns(mContext.getApplicationContext()).putBoolean("cm_permission_lock_task", true);
-            this.mListener.onStatusChanged(mFixType, 3);
+            this.mListener.onStatusChanged(mFixType, PermissionHelper.STATUS_OPEN);
             stopMonitor();
             return;
         }
         // Any status other than 3 keeps polling.
-        int permissionStatus = PermissionHelper.checkPermissionStatus(mContext, mFixType, 3);
-        if (permissionStatus == 3) {
+        int permissionStatus = PermissionHelper.checkPermissionStatus(mContext, mFixType, PermissionHelper.STATUS_OPEN);
+        if (permissionStatus == PermissionHelper.STATUS_OPEN) {
             this.mListener.onStatusChanged(mFixType, permissionStatus);
             // 开启快速模式的话，已经跳回来了，不需要调用clear操作
             if (!checkFastMode(mContext)) {

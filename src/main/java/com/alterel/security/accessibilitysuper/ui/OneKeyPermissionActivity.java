@@ -42,7 +42,7 @@ public class OneKeyPermissionActivity extends Activity implements PermissionItem
         new RuleJsonDownloader().startDownload();
         List<PermissionRuleBean> rules = RuleJsonDownloader.getRules();
         for (PermissionRuleBean rule : rules) {
-            boolean open = PermissionHelper.checkPermissionStatus(this, rule.getType(), 1) == 3;
+            boolean open = PermissionHelper.checkPermissionStatus(this, rule.getType(), PermissionHelper.STATUS_CLOSED) == PermissionHelper.STATUS_OPEN;
             items.add(new PermissionItemBean(rule, open ? PermissionItemBean.STATE_FIXED : PermissionItemBean.STATE_UNFIXED));
         }
         VerticalGridView list = new VerticalGridView(this);

@@ -178,13 +178,13 @@ public class CommonUtils {
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		@SuppressWarnings("rawtypes")
-		Class c;
+		Class displayClass;
 		try {
 			// getRealMetrics is reached by reflection. Any failure leaves the result at 0 instead
 			// of throwing.
-			c = Class.forName("android.view.Display");
+			displayClass = Class.forName("android.view.Display");
 			@SuppressWarnings("unchecked")
-			Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
+			Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
 			method.invoke(display, displayMetrics);
 			dpi = displayMetrics.heightPixels;
 		} catch (Exception e) {
