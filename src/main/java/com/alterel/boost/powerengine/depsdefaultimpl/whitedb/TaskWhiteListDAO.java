@@ -371,8 +371,8 @@ public class TaskWhiteListDAO extends BaseDAO<TaskWhiteListMetaData> {
 	/**
 	 * While true, insertOrUpdateMetaData queues writes on mtwlDbheper instead of writing directly.
 	 */
-	public void setAsyncTaskWhiteListDb(boolean u) {
-		mUsetwlDbheper = u;
+	public void setAsyncTaskWhiteListDb(boolean async) {
+		mUsetwlDbheper = async;
 	}
 	
 	public void reportException(Exception e) {

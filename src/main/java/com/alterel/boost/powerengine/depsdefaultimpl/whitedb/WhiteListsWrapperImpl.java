@@ -42,8 +42,8 @@ public class WhiteListsWrapperImpl implements IWhiteListsWrapper {
     }
 
     @Override
-    public void setAsyncTaskWhiteListDb(boolean u) {
-        WhiteListsWrapper.setAsyncTaskWhiteListDb(u, mWhiteConfig);
+    public void setAsyncTaskWhiteListDb(boolean async) {
+        WhiteListsWrapper.setAsyncTaskWhiteListDb(async, mWhiteConfig);
     }
 
     @Override

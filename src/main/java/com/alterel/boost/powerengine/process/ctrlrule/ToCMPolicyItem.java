@@ -216,14 +216,14 @@ public class ToCMPolicyItem {
                 if (null != en) {
                     // An existing code with the same flags keeps its entry and only gains the new
                     // actions.
-                    CtrlCodeEntry t = mapCodes.get(en.flags);
-                    if (null == t) {
+                    CtrlCodeEntry existing = mapCodes.get(en.flags);
+                    if (null == existing) {
                         mapCodes.put(en.flags, en);
                         if (ProcCloudDefine.DEBUG) {
                             strCodes += (en.flags + ";");
                         }
                     } else {
-                        mergeBitSet(t.sysActions, en.sysActions);
+                        mergeBitSet(existing.sysActions, en.sysActions);
                     }
                 }
             }
