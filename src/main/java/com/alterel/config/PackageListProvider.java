@@ -351,11 +351,11 @@ public class PackageListProvider {
 		 * because the matching add follows.
 		 */
 		@Override
-		public int onEvent(int event, Object obj1, Object obj2) 
+		public int onEvent(int event, Object pkg, Object broadcast) 
 		{
 			if (event == MonitorManager.TYPE_PACKAGE_ADD)
 			{
-				Intent  intent = (Intent)obj2;
+				Intent  intent = (Intent)broadcast;
 				String  packageName = intent.getData().getSchemeSpecificPart();
 				if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 				{
@@ -368,7 +368,7 @@ public class PackageListProvider {
 			}
 			else if (event == MonitorManager.TYPE_PACKAGE_REMOVE)
 			{
-				Intent  intent = (Intent)obj2;
+				Intent  intent = (Intent)broadcast;
 				boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 				String  packageName = intent.getData().getSchemeSpecificPart();
 				if (!replace)

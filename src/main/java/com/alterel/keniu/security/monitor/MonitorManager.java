@@ -27,7 +27,7 @@ public class MonitorManager {
      * Hears one event: the type, the package name and the intent. Its return value is unused.
      */
     public interface MonitorListener {
-        int onEvent(int event, Object obj1, Object obj2);
+        int onEvent(int event, Object pkg, Object intent);
     }
 
     private static final class Entry {
@@ -87,7 +87,7 @@ public class MonitorManager {
     /**
      * Hands an event to the listeners of its type.
      */
-    public void triggerMonitor(int type, Object obj1, Object obj2) {
+    public void triggerMonitor(int type, Object pkg, Object intent) {
         List<Entry> copy;
         synchronized (listeners) {
             List<Entry> list = listeners.get(type);
@@ -97,7 +97,7 @@ public class MonitorManager {
             copy = new ArrayList<Entry>(list);
         }
         for (Entry entry : copy) {
-            entry.listener.onEvent(type, obj1, obj2);
+            entry.listener.onEvent(type, pkg, intent);
         }
     }
 
