@@ -114,9 +114,9 @@ public class PathScanner {
             if (entry == null) {
                 continue;
             }
-            String f = trimSeparator(entry.toString());
-            if (f.isEmpty() || dirPath.equals(f) || dirPath.startsWith(f + File.separator)
-                    || f.startsWith(dirPath + File.separator)) {
+            String filterDir = trimSeparator(entry.toString());
+            if (filterDir.isEmpty() || dirPath.equals(filterDir) || dirPath.startsWith(filterDir + File.separator)
+                    || filterDir.startsWith(dirPath + File.separator)) {
                 return true;
             }
         }
@@ -131,8 +131,8 @@ public class PathScanner {
             if (entry == null) {
                 continue;
             }
-            String d = trimSeparator(entry.toString());
-            if (!d.isEmpty() && (dirPath.equals(d) || dirPath.startsWith(d + File.separator))) {
+            String dir = trimSeparator(entry.toString());
+            if (!dir.isEmpty() && (dirPath.equals(dir) || dirPath.startsWith(dir + File.separator))) {
                 return true;
             }
         }

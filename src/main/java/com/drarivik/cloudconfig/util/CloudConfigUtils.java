@@ -63,37 +63,37 @@ public class CloudConfigUtils {
     }
 
     public static String getLanguage(Context context) {
-        Resources r= context.getResources();
-        Locale l = null;
-        if(r != null){
-            Configuration config = r.getConfiguration();
+        Resources resources= context.getResources();
+        Locale locale = null;
+        if(resources != null){
+            Configuration config = resources.getConfiguration();
             if (config != null) {
-                l = config.locale;
+                locale = config.locale;
             }
-            if (l == null) {
-                l = Locale.getDefault();
+            if (locale == null) {
+                locale = Locale.getDefault();
             }
         }else{
-            l = Locale.getDefault();
+            locale = Locale.getDefault();
         }
-        return l.getLanguage();
+        return locale.getLanguage();
     }
 
     public static String getCountry(Context context) {
-        Resources r= context.getResources();
-        Locale l = null;
-        if(r != null){
-            Configuration config = r.getConfiguration();
+        Resources resources= context.getResources();
+        Locale locale = null;
+        if(resources != null){
+            Configuration config = resources.getConfiguration();
             if (config != null) {
-                l = config.locale;
+                locale = config.locale;
             }
-            if (l == null) {
-                l = Locale.getDefault();
+            if (locale == null) {
+                locale = Locale.getDefault();
             }
         }else{
-            l = Locale.getDefault();
+            locale = Locale.getDefault();
         }
-        return l.getCountry();
+        return locale.getCountry();
     }
 
     public static String getSimOperatorMcc(Context context) {
