@@ -256,10 +256,10 @@ public class BoostCounter {
 			super.handleMessage(msg);
 			BoostCounter owner = ownerRef.get();
 			if (owner == null) return;
-			int obj = msg.arg1;
+			int percent = msg.arg1;
 			switch (msg.what) {
 				case 45: // percent counting up
-				owner.applyLevel(obj, true);
+				owner.applyLevel(percent, true);
 					if (!owner.instant) {
 						if (owner.percent < owner.targetPercent) {
 							// Percent rises by step and may pass the target, e.g. target 42 goes
@@ -278,7 +278,7 @@ public class BoostCounter {
 					} else {
 						if (owner.extra != null) owner.shadowText.setExtra(owner.extra);
 						if (owner.shadowText.getVisibility() != View.VISIBLE) owner.shadowText.setVisibility(View.VISIBLE);
-						owner.shadowText.setPercent(obj);
+						owner.shadowText.setPercent(percent);
 					}
 					break;
 				case 47: // rocket/status color changed
@@ -302,7 +302,7 @@ public class BoostCounter {
 						owner.shadowText.setPercent(owner.percent);
 					}
 					owner.applyLevel(owner.percent, !owner.instant);
-					obj = owner.percent;
+					percent = owner.percent;
 					if (owner.stopRequested || owner.instant) {
 						removeMessages(48);
 						owner.stopRequested = false;

@@ -99,8 +99,7 @@ public class SecurityScanningPanel {
         circleView = activity.findViewById(R.id.scanning_circle_view);
         lightImage = activity.findViewById(R.id.scanning_light_Iv);
         scanAnimation = AnimationUtils.loadAnimation(activity, R.anim.scan_circle);
-        LinearInterpolator lin = new LinearInterpolator();
-        scanAnimation.setInterpolator(lin);
+        scanAnimation.setInterpolator(new LinearInterpolator());
 
         numberText = activity.findViewById(R.id.shadow_text);
         numberText.setMaxTextSize(ScreenUtils.dpToPx(activity, 78));
