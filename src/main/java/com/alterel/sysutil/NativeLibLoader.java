@@ -153,10 +153,10 @@ public class NativeLibLoader {
 		ZipFile newZip = new ZipFile(new File(apkPath));
 		AppPrefs pref = AppPrefs.getInstance(context);
 
-		for (String tName : requiredLibs) {
-			ZipEntry ze = newZip.getEntry((libEntryName(tName)));
+		for (String libName : requiredLibs) {
+			ZipEntry ze = newZip.getEntry((libEntryName(libName)));
 			if (ze != null) {
-				pref.setLibSize(tName, ze.getSize());
+				pref.setLibSize(libName, ze.getSize());
 				byte[] buf = new byte[4096];
 				String md5 = null;
 				InputStream is = null;
@@ -181,7 +181,7 @@ public class NativeLibLoader {
 					}
 				}
 
-				pref.setLibHash(tName, md5);
+				pref.setLibHash(libName, md5);
 			}
 
 		}
@@ -270,14 +270,14 @@ public class NativeLibLoader {
 		}
 	}
 
-	private String cachedPathFor(String tName) {
-		return libCacheDir + tName;
+	private String cachedPathFor(String libName) {
+		return libCacheDir + libName;
 	}
 
 	/**
 	 * Get the entry name of the lib inside the apk.
 	 */
-	private String libEntryName(String tName) {
+	private String libEntryName(String libName) {
 		String dir = armeabiDir;
 		String cpu_arch = System.getProperty("os.arch");
 		// Any os.arch containing "64", e.g. "aarch64", selects the arm64-v8a entry. Everything
@@ -285,17 +285,17 @@ public class NativeLibLoader {
 		if (!TextUtils.isEmpty(cpu_arch) && cpu_arch.contains("64")) {
 			dir = arm64Dir;
 		}
-		return dir + tName;
+		return dir + libName;
 	}
 
-	public String computeMd5(File t_f) {
-		if (null == t_f)
+	public String computeMd5(File file) {
+		if (null == file)
 			return null;
 		InputStream is = null;
 		byte[] buf = new byte[4096];
 		String md5 = null;
 		try {
-			is = new FileInputStream(t_f);
+			is = new FileInputStream(file);
 			is.read(buf);
 			md5 = HashUtil.hash(buf);
 		} catch (ZipException e) {
@@ -317,30 +317,30 @@ public class NativeLibLoader {
 		return md5;
 	}
 
-	public boolean needsUpdate(String tName, String file2) {
+	public boolean needsUpdate(String libName, String libFilePath) {
 		AppPrefs pref = AppPrefs.getInstance(context);
-		long fsz1 = pref.getLibSize(tName);
-		String md51 = pref.getLibHash(tName);
+		long recordedSize = pref.getLibSize(libName);
+		String recordedMd5 = pref.getLibHash(libName);
 
-		File t_f2 = new File(file2);
+		File libFile = new File(libFilePath);
 		// A missing file or a size mismatch means an update is needed, and no hash is computed.
 		// Two null hashes count as a match. Exactly one null counts as a change.
-		if (!t_f2.exists()) {
+		if (!libFile.exists()) {
 			return true;
 		}
 
-		if (t_f2.length() != fsz1) {
+		if (libFile.length() != recordedSize) {
 			return true;
 		}
 		
-		String md52 = computeMd5(t_f2);
-		if(md52 == null && md51 == null) {
+		String fileMd5 = computeMd5(libFile);
+		if(fileMd5 == null && recordedMd5 == null) {
 			return false;
 		}
-		else if(md52 == null || md51 == null) {
+		else if(fileMd5 == null || recordedMd5 == null) {
 			return true;
 		}
 
-		return !md52.equals(md51);
+		return !fileMd5.equals(recordedMd5);
 	}
 }
