@@ -184,9 +184,9 @@ public abstract class AbstractCloudQueryLogic implements ResultStore.QueryCompon
 				this.flushBatch(remainings, key, sync, retry, total, completed);
 			}
 		}
-		long tm = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// The difference is truncated to int before it is added.
-		this.elapsedTime.addAndGet((int)(tm-startMillis));
+		this.elapsedTime.addAndGet((int)(now-startMillis));
 		return true;
 	}
 
@@ -267,7 +267,7 @@ public abstract class AbstractCloudQueryLogic implements ResultStore.QueryCompon
 		this.pendingRequests.incrementAndGet();
 		executor.post(2, new Runnable() {
 			public void run() {
-				long tm = System.currentTimeMillis();
+				long callbackStart = System.currentTimeMillis();
 				boolean connected = false;
 				if (!isCachedBatch(results, listener)) {
 					connected = NetworkAvailability.isAvailable(context);
@@ -277,8 +277,8 @@ public abstract class AbstractCloudQueryLogic implements ResultStore.QueryCompon
 				}
 
 				flushBatch(results, listener, false, retry, total, completed);
-				long tm2 = System.currentTimeMillis();
-				callbackTime.addAndGet((int) (tm2 - tm));
+				long callbackEnd = System.currentTimeMillis();
+				callbackTime.addAndGet((int) (callbackEnd - callbackStart));
 				pendingRequests.decrementAndGetIfPositive();
 			}
 		});

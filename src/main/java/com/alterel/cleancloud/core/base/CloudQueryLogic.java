@@ -191,8 +191,8 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
         this.flushBatch(remainings, listener, sync, retry, total, completed);
       }
     }
-    long tm = System.currentTimeMillis();
-    this.elapsedTime.addAndGet((int)(tm-startTime));
+    long now = System.currentTimeMillis();
+    this.elapsedTime.addAndGet((int)(now-startTime));
     return true;
   }
 
@@ -321,7 +321,7 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
     this.pendingRequests.incrementAndGet();
     this.executor.post(2, new Runnable() {
       public void run() {
-        long tm = System.currentTimeMillis();
+        long callbackStart = System.currentTimeMillis();
         boolean connected = false;
         if (!isCachedBatch(results, listener)) {
           connected = NetworkAvailability.isAvailable(context);
@@ -331,8 +331,8 @@ public abstract class CloudQueryLogic implements ResultStore.QueryComponent
         }
 
         flushBatch(results, listener, false, retry, total, completed);
-        long tm2 = System.currentTimeMillis();
-        callbackTime.addAndGet((int) (tm2 - tm));
+        long callbackEnd = System.currentTimeMillis();
+        callbackTime.addAndGet((int) (callbackEnd - callbackStart));
         pendingRequests.decrementAndGetIfPositive();
       }
     });

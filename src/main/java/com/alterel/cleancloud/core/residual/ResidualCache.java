@@ -1737,19 +1737,19 @@ class ResidualCache {
                     + " from langquery where dirid=? and lang like ?", new String[] {dirStrId,
                     builder.toString()});
             } else {
-                StringBuilder builder1 = new StringBuilder(locale.length() + 3);
-                builder1.append('%');
+                StringBuilder localePattern = new StringBuilder(locale.length() + 3);
+                localePattern.append('%');
                 if (queryLang.equalsIgnoreCase("tw")) {
-                    builder1.append("cn");
+                    localePattern.append("cn");
                 } else {
-                    builder1.append(locale);
+                    localePattern.append(locale);
                 }
-                builder1.append('%');
-                StringBuilder builder2 = new StringBuilder(queryLang.length() + 3);
-                builder2.append('%').append(queryLang).append('%');
+                localePattern.append('%');
+                StringBuilder langPattern = new StringBuilder(queryLang.length() + 3);
+                langPattern.append('%').append(queryLang).append('%');
                 cursor = db.rawQuery("select lang,name,alert,desc"
                     + " from langquery where dirid=? and (lang like ? or lang like ?)",
-                    new String[] {dirStrId, builder1.toString(), builder2.toString()});
+                    new String[] {dirStrId, localePattern.toString(), langPattern.toString()});
             }
 
             if (null != cursor) {
