@@ -34,21 +34,21 @@ public class TailStringReader {
             byte[] magicChar = new byte[magicBytes.length];
             // The marker fills the last bytes; a file shorter than the marker gives a negative
             // seek, which throws and ends with null.
-            long i = apkLen - magicChar.length;
-            raf.seek(i);
+            long offset = apkLen - magicChar.length;
+            raf.seek(offset);
             raf.readFully(magicChar);
             // No marker returns "" rather than null, so callers can tell "no tail string" apart
             // from a read failure.
             if(!matchesMagic(magicChar))
                 return "";
             // The 2-byte length sits directly before the marker.
-            i = i - 2;
-            raf.seek(i);
+            offset = offset - 2;
+            raf.seek(offset);
             short len = readLittleEndianShort(raf);
             // The length is signed, so zero and any stored value above 32767 both return "".
             if(len > 0) {
-                i = i - len;
-                raf.seek(i);
+                offset = offset - len;
+                raf.seek(offset);
                 byte[] tailString = new byte[len];
                 raf.readFully(tailString);
                 resultString = new String(tailString,"UTF-8");
