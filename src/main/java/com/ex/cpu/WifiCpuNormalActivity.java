@@ -352,8 +352,8 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-       int i = view.getId();
-        if (i == R.id.custom_title_txt) {
+       int viewId = view.getId();
+        if (viewId == R.id.custom_title_txt) {
             onBackPressed();
         }
     }
