@@ -16,7 +16,7 @@ import com.special.utils.SystemUtils;
 public class AppInfoProvider implements ConfigSource {
 
     @Override
-    public String getCfgStringB() {
+    public String getChannelName() {
         // Spaces are stripped from the channel, so "abc 12" becomes "abc12". A null or empty
         // channel yields "".
         String strb = AppStorage.getChannelName();
@@ -35,22 +35,22 @@ public class AppInfoProvider implements ConfigSource {
     }
 
     @Override
-    public String getCfgStringD() {
+    public String getPackageName() {
         return BaseApplication.getAppContext().getPackageName();
     }
 
     @Override
-    public String getCfgStringE() {
+    public String getLauncherName() {
         return ActivityLauncher.getLauncherName();
     }
 
     @Override
-    public String getCfgStringF() {
+    public String getJuheConfigString() {
         return com.cmcm.ad.data.dataProviderCoordinator.juhe.provider.JuheDataProvider.getInstance().getConfigString();
     }
 
     @Override
-    public String getCfgStringG() {
+    public String getConfigVersion() {
         return "21";
     }
 

@@ -75,11 +75,11 @@ public class DeepCloudConfigManager {
         Uri.Builder b = Uri.parse(SERVER_URL).buildUpon();
         b.appendQueryParameter("product", CloudConfigState.getProductKey());
         b.appendQueryParameter("channel", CloudConfigState.getChannel());
-        b.appendQueryParameter("channel_name", nonNull(ConfigFacade.getCfgStringB()));
-        b.appendQueryParameter("pkg", nonNull(ConfigFacade.getCfgStringD()));
+        b.appendQueryParameter("channel_name", nonNull(ConfigFacade.getChannelName()));
+        b.appendQueryParameter("pkg", nonNull(ConfigFacade.getPackageName()));
         b.appendQueryParameter("ver", String.valueOf(getVersionCode(context)));
-        b.appendQueryParameter("cfgver", nonNull(ConfigFacade.getCfgStringG()));
-        b.appendQueryParameter("launcher", nonNull(ConfigFacade.getCfgStringE()));
+        b.appendQueryParameter("cfgver", nonNull(ConfigFacade.getConfigVersion()));
+        b.appendQueryParameter("launcher", nonNull(ConfigFacade.getLauncherName()));
         b.appendQueryParameter("lang", CloudConfigUtils.getLanguage(context));
         b.appendQueryParameter("country", CloudConfigUtils.getCountry(context));
         b.appendQueryParameter("mcc", nonNull(CloudConfigUtils.getSimOperatorMcc(context)));

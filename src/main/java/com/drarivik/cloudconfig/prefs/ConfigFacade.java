@@ -21,16 +21,16 @@ public class ConfigFacade {
 		}
 	}
 	
-	public static String getCfgStringB() {
+	public static String getChannelName() {
 		if(delegate != null){
-			return delegate.getCfgStringB();
+			return delegate.getChannelName();
 		}else{
 			return "";
 		}
 	}
-	public static String getCfgStringD() {
+	public static String getPackageName() {
 		if(delegate != null){
-			return delegate.getCfgStringD();
+			return delegate.getPackageName();
 		}else{
 			return "";
 		}
@@ -42,23 +42,23 @@ public class ConfigFacade {
 			return "";
 		}
 	}
-	public static String getCfgStringE() {
+	public static String getLauncherName() {
 		if(delegate != null){
-			return delegate.getCfgStringE();
+			return delegate.getLauncherName();
 		}else{
 			return "";
 		}
 	}
-	public static String getCfgStringF() {
+	public static String getJuheConfigString() {
 		if(delegate != null){
-			return delegate.getCfgStringF();
+			return delegate.getJuheConfigString();
 		}else{
 			return "";
 		}
 	}
-	public static String getCfgStringG() {
+	public static String getConfigVersion() {
 		if(delegate != null){
-			return delegate.getCfgStringG();
+			return delegate.getConfigVersion();
 		}else{
 			return "";
 		}

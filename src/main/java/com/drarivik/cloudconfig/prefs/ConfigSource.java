@@ -5,12 +5,12 @@ package com.drarivik.cloudconfig.prefs;
  */
 public interface ConfigSource {
 	
-	public String getCfgStringB();
-	public String getCfgStringD();
+	public String getChannelName();
+	public String getPackageName();
 	public String getCfgStringC();
-	public String getCfgStringE();
-	public String getCfgStringF();
-	public String getCfgStringG();
+	public String getLauncherName();
+	public String getJuheConfigString();
+	public String getConfigVersion();
 	public String getCfgStringA();
 		
 	public void putCfgString(String key,String value);

@@ -80,7 +80,7 @@ public class FeedbackSender {
         params.put("model", Build.MODEL);
         params.put("type", source);
         params.put("sysversion", Build.VERSION.RELEASE);
-        params.put("cmversion", ConfigFacade.getCfgStringB());
+        params.put("cmversion", ConfigFacade.getChannelName());
         params.put("uuid", ActivityLauncher.getDeviceUuid());
         params.put("syslang", Locale.getDefault().getLanguage());
         params.put("cn", String.valueOf(ActivityLauncher.getCountryCode()));
@@ -122,7 +122,7 @@ public class FeedbackSender {
         params.put("model", Build.MODEL);
         params.put("type", source);
         params.put("sysversion", Build.VERSION.RELEASE);
-        params.put("cmversion", ConfigFacade.getCfgStringB());
+        params.put("cmversion", ConfigFacade.getChannelName());
         params.put("uuid", ActivityLauncher.getDeviceUuid());
         params.put("syslang", Locale.getDefault().getLanguage());
         params.put("cn", String.valueOf(ActivityLauncher.getCountryCode()));
@@ -198,7 +198,7 @@ public class FeedbackSender {
         params.put("model", Build.MODEL);
         params.put("type", source);
         params.put("sysversion", Build.VERSION.RELEASE);
-        params.put("cmversion", ConfigFacade.getCfgStringB());
+        params.put("cmversion", ConfigFacade.getChannelName());
         params.put("uuid", ActivityLauncher.getDeviceUuid());
         params.put("syslang", Locale.getDefault().getLanguage());
         // Transfer feedback always sends this fixed code and ignores cnid and internationId.
@@ -264,7 +264,7 @@ public class FeedbackSender {
         params.put("model", Build.MODEL);
         params.put("type", source);
         params.put("sysversion", Build.VERSION.RELEASE);
-        params.put("cmversion", ConfigFacade.getCfgStringB());
+        params.put("cmversion", ConfigFacade.getChannelName());
         params.put("uuid", ActivityLauncher.getDeviceUuid());
         params.put("syslang", Locale.getDefault().getLanguage());
 
