@@ -663,7 +663,7 @@ public class RadoScanningView extends View {
             this.bitmap = b;
             // Integer division: limit 5 gives 72° steps, limit 6 gives 60°.
             this.angleDeg = index * (360 / limit);
-            float adjRadius = (float)(9 * orbitRadius / 10);
+            float adjRadius = 9 * orbitRadius / 10;
             float deltaX = (float)Math.sin(Math.toRadians((double)this.angleDeg)) * adjRadius;
             float deltaY = (float)Math.cos(Math.toRadians((double)this.angleDeg)) * adjRadius;
             float iconCenterX = centerX + deltaX;

@@ -502,7 +502,7 @@ public class FeedbackFragment extends Fragment {
         final String appCfgValue = this.getAppCfgValue();
         // The commit description is filled with the process name from the "/app/cfg" provider, or
         // "" when no provider is found.
-        final String format = String.format(this.getString(R.string.set_feedback_tag_feedback_commit_description), (Object[])new Object[] { appCfgValue });
+        final String format = String.format(this.getString(R.string.set_feedback_tag_feedback_commit_description), new Object[] { appCfgValue });
         this.otherFeedbackText.setText((CharSequence)format);
         if (this.feedbackType == 2) {
             this.descEdit.setHint(R.string.set_feedback_tag_feedback_question_hint_cpu);
@@ -708,8 +708,8 @@ public class FeedbackFragment extends Fragment {
         new Thread() {
             @Override
             public void run() {
-                final boolean processRunning = ProcessUtils.isProcessRunning((Context)BaseApplication.getAppContext(), AppStorage.getPackageName3() + ":worker");
-                final boolean serviceRunning = SystemUtils.isServiceRunning((Context)BaseApplication.getAppContext(), null);
+                final boolean processRunning = ProcessUtils.isProcessRunning(BaseApplication.getAppContext(), AppStorage.getPackageName3() + ":worker");
+                final boolean serviceRunning = SystemUtils.isServiceRunning(BaseApplication.getAppContext(), null);
                 if (!processRunning || !serviceRunning) {
                     FeedbackFragment.this.processInfo = String.format("\tisProcess=%s isSerivice=%s floatWindowEnable=%s", processRunning, serviceRunning, true);
                     FeedbackFragment.this.needProcessInfo = true;

@@ -62,7 +62,7 @@ public class SwitchButtonView extends RelativeLayout {
 
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) findViewById(R.id.text_layout)
                     .getLayoutParams();
-            param.height = (int) switchImage.getHeight();
+            param.height = switchImage.getHeight();
             findViewById(R.id.text_layout).setLayoutParams(param);
             widthSynced = true;
         }

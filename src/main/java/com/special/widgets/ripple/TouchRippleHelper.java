@@ -364,7 +364,7 @@ public class TouchRippleHelper {
       startExpand((long) (pressExpandDuration * remaining));
     }
     // The delay equals the expansion time, so the fade begins as the ripple reaches full size.
-    startFadeOut((long) (releaseFadeDuration), (long) (pressExpandDuration * remaining),
+    startFadeOut(releaseFadeDuration, (long) (pressExpandDuration * remaining),
                  notifyTap);
   }
 

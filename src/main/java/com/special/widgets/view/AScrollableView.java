@@ -686,7 +686,7 @@ public class AScrollableView extends ViewGroup {
 	 * @return the target screen
 	 */
 	protected int computeTargetScreen(int scrollerStartX) {
-		final int pageWidth = (int) getChildWidth();
+		final int pageWidth = getChildWidth();
 		int adjustedScrollerStartX = (int)(scrollerStartX - touchOffset);
 		// Both ways the page changes after a third of its width: width 900, screen 1, scrollX 1200
 		// gives (1200+600)/900 = 2; 590 gives 0, 650 stays 1.

@@ -221,8 +221,8 @@ public class PercentArcView extends View {
             // Total height of the arc plus the text line under it; this same value is passed to
             // the listener and returned by getMyHeight.
             contentHeight = arcBounds.width() + yItem_ +
-                    (float) arcBounds.width() / 80.0f + itheight_ +
-                    (float) (paddingLeft + ringThickness +
+                    arcBounds.width() / 80.0f + itheight_ +
+                    (paddingLeft + ringThickness +
                             DimensionUtils.dipToPx(context, 1.0f)) / 2.0f;
             if (widthListener != null) {
                 widthListener.onWidthChanged(contentHeight);
@@ -384,14 +384,14 @@ public class PercentArcView extends View {
             if (extraTextInline) {
                 canvas.drawText(text, (viewWidth / 2.0f) - (widthT / 2.0f),
                         (arcBounds.width() / 2.0f) + yOffset +
-                                (float) arcBounds.width() / 3.5f, extraTextPaint);
+                                arcBounds.width() / 3.5f, extraTextPaint);
 
             } else {
                 // The warning text sits slightly lower than normal extra text, at a width / 3.5
                 // offset instead of width / 2.8.
                 canvas.drawText(text, (viewWidth / 2.0f) - (widthT / 2.0f),
                         (arcBounds.width() / 2.0f) + yOffset +
-                                (float) arcBounds.width() / ((drawWarning && !compactMode) ?
+                                arcBounds.width() / ((drawWarning && !compactMode) ?
                                         dividerFromPercentNumber :
                                         2.8f), extraTextPaint);
             }

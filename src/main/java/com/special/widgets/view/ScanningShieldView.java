@@ -524,7 +524,7 @@ public class ScanningShieldView extends View {
                 for (int i = 0; i < dots.size(); i++) {
                     canvas.save();
                     // The dot of the first queued type pulses once the scan line has reached it
-                    if (dotTypeQueue != null && !stopped && dotTypeQueue.size() > 0 && dots.get(i).getType() == ((Integer) dotTypeQueue.get(0)).intValue() && dots.get(i).y >= progressY) {
+                    if (dotTypeQueue != null && !stopped && dotTypeQueue.size() > 0 && dots.get(i).getType() == dotTypeQueue.get(0).intValue() && dots.get(i).y >= progressY) {
                         // This fires on every frame the pulse condition holds, not once per type.
                         // It only fires for a type whose count is above zero.
                         if (redDotListener != null) {
