@@ -63,24 +63,24 @@ public class FeedbackAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getItemData(arg0);
+    public Object getItem(int position) {
+        return getItemData(position);
     }
 
     /**
      * Needs setItems to have supplied a non-null list and an in-range index, otherwise get throws.
      */
-    public FeedbackDataBean getItemData(int arg0) {
-        return this.items.get(arg0);
+    public FeedbackDataBean getItemData(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         FeedbackDataBean item = this.items.get(position);
         ViewHolder viewHolder;
         // A new row is inflated only when there is nothing to recycle. Recycled rows reuse the

@@ -125,21 +125,21 @@ public class FeedbackFragment extends Fragment {
         this.selectedIndex = -1;
         this.imageOperListener = new FeedbackAddView.FeedbackOperListener() {
             @Override
-            public void onImageDeleted(final int n) {
+            public void onImageDeleted(final int slot) {
                 // Deleting the cache file drops this image from getTempImagePaths, so it is no
                 // longer uploaded.
-                FeedbackFragment.deleteTempImage(FeedbackFragment.this.getActivity(), n);
+                FeedbackFragment.deleteTempImage(FeedbackFragment.this.getActivity(), slot);
             }
 
             @Override
-            public void onAddClick(final int n) {
+            public void onAddClick(final int slot) {
                 final Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction("android.intent.action.GET_CONTENT");
                 try {
                     // The slot index doubles as the request code. onActivityResult uses it to pick
                     // the cache file and the view, so it must stay in 0 to 2.
-                    FeedbackFragment.this.startActivityForResult(intent, n);
+                    FeedbackFragment.this.startActivityForResult(intent, slot);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class FeedbackFragment extends Fragment {
                 }
             }
         };
-        this.commitClickListener = (View.OnClickListener)new View.OnClickListener() {
+        this.commitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // One listener serves the commit buttons of both layouts.
@@ -206,7 +206,7 @@ public class FeedbackFragment extends Fragment {
                     // reported either way.
                     if (!FeedbackFragment.this.isDetached() && FeedbackFragment.this.isAdded()) {
                         FeedbackFragment.this.progressBar.setVisibility(8);
-                        Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
                     }
                     FeedbackFragment.this.setSubmitState(false);
                 }
@@ -214,7 +214,7 @@ public class FeedbackFragment extends Fragment {
         };
         this.submitCallback = new FeedbackSender.SendCallback() {
             @Override
-            public void onResult(final String s, final long n) {
+            public void onResult(final String result, final long startTime) {
                 // Moves to the UI thread before touching views and toasts.
                 final Activity activity = FeedbackFragment.this.getActivity();
                 if (activity == null) {
@@ -234,17 +234,17 @@ public class FeedbackFragment extends Fragment {
                             return;
                         }
                         FeedbackFragment.this.progressBar.setVisibility(8);
-                        if (!TextUtils.isEmpty((CharSequence)s)) {
+                        if (!TextUtils.isEmpty(result)) {
                             try {
                                 // A "code" of 0 is the only success. Any other code shows the
                                 // failure toast, reports false and re-enables the button. A reply
                                 // that is not valid JSON or has no code is handled the same way.
-                                if (new JSONObject(s).getInt("code") == 0) {
+                                if (new JSONObject(result).getInt("code") == 0) {
                                     if (FeedbackFragment.this.uninstallMode) {
-                                        Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_uninst_feedback_success), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_uninst_feedback_success), Toast.LENGTH_SHORT).show();
                                     }
                                     else {
-                                        Toast.makeText((Context)FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_success), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_success), Toast.LENGTH_SHORT).show();
                                     }
                                     ((FeedBackActivity)FeedbackFragment.this.getActivity()).hideKeyboard();
                                     // The outcome is reported before finish(), so the report is
@@ -274,11 +274,11 @@ public class FeedbackFragment extends Fragment {
     /**
      * Replaces any arguments already on the fragment with the type, the name and the icon URL.
      */
-    public static FeedbackFragment bindEditorArgs(final FeedbackFragment feedbackFragment, final String s, final String s2, final int n) {
+    public static FeedbackFragment bindEditorArgs(final FeedbackFragment feedbackFragment, final String name, final String iconUrl, final int type) {
         final Bundle arguments = new Bundle();
-        arguments.putInt(FeedbackFragment.KEY_TYPE, n);
-        arguments.putString(FeedbackFragment.KEY_URL, s2);
-        arguments.putString(FeedbackFragment.KEY_NAME, s);
+        arguments.putInt(FeedbackFragment.KEY_TYPE, type);
+        arguments.putString(FeedbackFragment.KEY_URL, iconUrl);
+        arguments.putString(FeedbackFragment.KEY_NAME, name);
         feedbackFragment.setArguments(arguments);
         return feedbackFragment;
     }
@@ -287,35 +287,35 @@ public class FeedbackFragment extends Fragment {
         return new FeedbackFragment();
     }
 
-    public static FeedbackFragment newFragmentForType(final int n) {
+    public static FeedbackFragment newFragmentForType(final int type) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
-        arguments.putInt(FeedbackFragment.KEY_TYPE, n);
+        arguments.putInt(FeedbackFragment.KEY_TYPE, type);
         feedbackFragment.setArguments(arguments);
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newFragmentWithContent(final int n, final String s) {
+    public static FeedbackFragment newFragmentWithContent(final int type, final String tag) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
-        arguments.putInt(FeedbackFragment.KEY_TYPE, n);
-        arguments.putString(FeedbackFragment.KEY_TAG, s);
+        arguments.putInt(FeedbackFragment.KEY_TYPE, type);
+        arguments.putString(FeedbackFragment.KEY_TAG, tag);
         feedbackFragment.setArguments(arguments);
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newFragmentWithPaths(final int n, final String s, final String s2) {
+    public static FeedbackFragment newFragmentWithPaths(final int type, final String path1, final String path2) {
         final FeedbackFragment feedbackFragment = new FeedbackFragment();
         final Bundle arguments = new Bundle();
-        arguments.putInt(FeedbackFragment.KEY_TYPE, n);
-        arguments.putString(FeedbackFragment.KEY_PATH1, s);
-        arguments.putString(FeedbackFragment.KEY_PATH2, s2);
+        arguments.putInt(FeedbackFragment.KEY_TYPE, type);
+        arguments.putString(FeedbackFragment.KEY_PATH1, path1);
+        arguments.putString(FeedbackFragment.KEY_PATH2, path2);
         feedbackFragment.setArguments(arguments);
         return feedbackFragment;
     }
 
-    public static FeedbackFragment newEditorInstance(final String s, final String s2, final int n) {
-        return bindEditorArgs(new FeedbackFragment(), s, s2, n);
+    public static FeedbackFragment newEditorInstance(final String name, final String iconUrl, final int type) {
+        return bindEditorArgs(new FeedbackFragment(), name, iconUrl, type);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class FeedbackFragment extends Fragment {
         }
         this.configManager = new FeedbackDialog(this.getActivity());
         // Leftover images from an earlier form are removed, so they are not attached to this one.
-        clearTempImages((Context)this.getActivity());
+        clearTempImages(this.getActivity());
     }
 
     /**
@@ -351,10 +351,10 @@ public class FeedbackFragment extends Fragment {
         this.currentItem.isChecked = true;
         this.path1 = bundle.getString(FeedbackFragment.KEY_PATH1);
         this.path2 = bundle.getString(FeedbackFragment.KEY_PATH2);
-        if (!TextUtils.isEmpty((CharSequence)this.path1)) {
+        if (!TextUtils.isEmpty(this.path1)) {
             this.addImageFromPath(this.path1);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.path2)) {
+        if (!TextUtils.isEmpty(this.path2)) {
             this.addImageFromPath(this.path2);
         }
     }
@@ -373,17 +373,17 @@ public class FeedbackFragment extends Fragment {
      * preview. The bitmap is only shown and is not written to the cache, so type 5 sends these
      * paths through buildPathArray.
      */
-    public void addImageFromPath(final String s) {
-        final Bitmap decodeFile = BitmapUtils.decodeFile(new File(s), 200);
-        if (decodeFile == null) {
+    public void addImageFromPath(final String path) {
+        final Bitmap bitmap = BitmapUtils.decodeFile(new File(path), 200);
+        if (bitmap == null) {
             return;
         }
         if (this.imageSlot0.isDeleteHidden()) {
-            this.imageSlot0.setImage(decodeFile);
+            this.imageSlot0.setImage(bitmap);
         }
         else {
             this.imageSlot1.show();
-            this.imageSlot1.setImage(decodeFile);
+            this.imageSlot1.setImage(bitmap);
         }
     }
 
@@ -393,32 +393,32 @@ public class FeedbackFragment extends Fragment {
         }
     }
 
-    public static void deleteTempImage(final Context context, final int n) {
+    public static void deleteTempImage(final Context context, final int slot) {
         // One cache file per slot. Slot 1, for example, is "cm_feedback_tmp_1.jpg" in the cache
         // directory. The name is fixed, so every instance of this fragment shares the same three
         // files.
-        final File file = new File(context.getCacheDir(), tempImageName(n));
+        final File file = new File(context.getCacheDir(), tempImageName(slot));
         if (file.exists()) {
             file.delete();
         }
     }
 
-    public static String tempImageName(final int n) {
-        return "cm_feedback_tmp_" + n + ".jpg";
+    public static String tempImageName(final int slot) {
+        return "cm_feedback_tmp_" + slot + ".jpg";
     }
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.set_feedback_tag_fragment_feedback, viewGroup, false);
-        this.progressBar = (ProgressBar)inflate.findViewById(R.id.progress);
+        final View rootView = layoutInflater.inflate(R.layout.set_feedback_tag_fragment_feedback, viewGroup, false);
+        this.progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
         // Type 1 uses the editor layout. Every later step in this method assumes the feedback
         // layout, whose views are bound only in setupFeedbackView. They are reached only for other
         // types, because the types they check never equal 1.
         if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
-            this.setupEditorView(inflate);
+            this.setupEditorView(rootView);
         }
         else {
-            this.setupFeedbackView(inflate);
+            this.setupFeedbackView(rootView);
         }
         // Type 5 must run after setupFeedbackView, because addImageFromPath writes into slots
         // bound there.
@@ -433,29 +433,29 @@ public class FeedbackFragment extends Fragment {
         // hideConnectTypeLayout then hides that layout again and keeps the reference that
         // isContactTypeMissing reads.
         if (this.feedbackType == 8) {
-            inflate.findViewById(R.id.edit_connect_type_layout).setVisibility(0);
-            ((TextView)inflate.findViewById(R.id.edit_connect)).setHint((CharSequence)"");
-            inflate.findViewById(R.id.feedback_common_layoutid).setVisibility(8);
-            this.hideConnectTypeLayout(inflate);
+            rootView.findViewById(R.id.edit_connect_type_layout).setVisibility(0);
+            ((TextView)rootView.findViewById(R.id.edit_connect)).setHint("");
+            rootView.findViewById(R.id.feedback_common_layoutid).setVisibility(8);
+            this.hideConnectTypeLayout(rootView);
         }
-        return inflate;
+        return rootView;
     }
 
-    private void loadTypeItem(final int n) {
+    private void loadTypeItem(final int type) {
         if (this.configManager == null) {
             return;
         }
-        FeedbackDataBean byCode = null;
-        if (n == 6) {
-            byCode = this.configManager.findByCode(176);
+        FeedbackDataBean item = null;
+        if (type == 6) {
+            item = this.configManager.findByCode(176);
         }
-        else if (n == 9) {
-            byCode = this.configManager.findByCode(263);
+        else if (type == 9) {
+            item = this.configManager.findByCode(263);
         }
-        if (byCode == null) {
+        if (item == null) {
             return;
         }
-        this.applyItem(byCode);
+        this.applyItem(item);
         this.currentItem.isChecked = true;
     }
 
@@ -470,20 +470,20 @@ public class FeedbackFragment extends Fragment {
         textView.setText(this.buildEditorDescription(this.appName, this.getResources().getString(R.string.set_feedback_tag_market_editor_leave_comments)));
         view.findViewById(R.id.editor_email).setVisibility(8);
         final Button button = (Button)view.findViewById(R.id.editor_btn_commit);
-        button.setText((CharSequence)this.getResources().getString(R.string.set_feedback_tag_market_send_to, new Object[] { this.appName }));
+        button.setText(this.getResources().getString(R.string.set_feedback_tag_market_send_to, new Object[] { this.appName }));
         button.setOnClickListener(this.commitClickListener);
         this.descEdit = (EditText)view.findViewById(R.id.editor_edit_des);
         this.connectEdit = (EditText)view.findViewById(R.id.editor_edit_connect);
     }
 
-    private SpannableString buildEditorDescription(final String s, final String s2) {
+    private SpannableString buildEditorDescription(final String name, final String description) {
         final StringBuilder sb = new StringBuilder();
-        final String string = s + ": ";
-        final SpannableString spannableString = new SpannableString((CharSequence)(string + s2));
+        final String prefix = name + ": ";
+        final SpannableString spannableString = new SpannableString(prefix + description);
         // StyleSpan(1) is bold and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Only "name: " is bold. For
         // "Foo", that is characters 0 to 5.
-        spannableString.setSpan((Object)new StyleSpan(1), 0, string.length(), 33);
-        sb.append((CharSequence)spannableString);
+        spannableString.setSpan(new StyleSpan(1), 0, prefix.length(), 33);
+        sb.append(spannableString);
         return spannableString;
     }
 
@@ -503,35 +503,35 @@ public class FeedbackFragment extends Fragment {
         // The commit description is filled with the process name from the "/app/cfg" provider, or
         // "" when no provider is found.
         final String format = String.format(this.getString(R.string.set_feedback_tag_feedback_commit_description), new Object[] { appCfgValue });
-        this.otherFeedbackText.setText((CharSequence)format);
+        this.otherFeedbackText.setText(format);
         if (this.feedbackType == 2) {
             this.descEdit.setHint(R.string.set_feedback_tag_feedback_question_hint_cpu);
         }
         else if (this.feedbackType == 3) {
             this.currentItem = this.configManager.selectDefaultItem();
-            this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+            this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
             this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
         }
         else if (this.feedbackType == 4) {
             this.currentItem = this.configManager.selectPreferredItem();
-            this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+            this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
             this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
         }
         else if (this.feedbackType == 10) {
             (this.currentItem = this.configManager.findByType(168)).isChecked = true;
-            this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+            this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
             this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
         }
         else if (this.feedbackType == 11) {
             (this.currentItem = this.configManager.selectLongItem()).isChecked = true;
-            this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+            this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
             this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
         }
         else if (this.feedbackType == 17) {
             this.currentItem = this.configManager.selectAlternateItem();
             if (this.currentItem != null) {
                 this.currentItem.isChecked = true;
-                this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+                this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
                 this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
             }
         }
@@ -539,7 +539,7 @@ public class FeedbackFragment extends Fragment {
             this.currentItem = this.configManager.findByType(455);
             if (this.currentItem != null) {
                 this.currentItem.isChecked = true;
-                this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+                this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
                 this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
             }
         }
@@ -547,7 +547,7 @@ public class FeedbackFragment extends Fragment {
             this.currentItem = this.configManager.findByType(493);
             if (this.currentItem != null) {
                 this.currentItem.isChecked = true;
-                this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
+                this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
                 this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
             }
         }
@@ -570,30 +570,30 @@ public class FeedbackFragment extends Fragment {
         if (this.uninstallMode) {
             this.imageSlot0.hide();
             view.findViewById(R.id.add_text2).setVisibility(8);
-            this.descEdit.setText((CharSequence)this.getString(R.string.set_feedback_tag_feedback_apps_frequence_r1, new Object[] { this.packageName }));
-            this.commitButton.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(ScreenUtils.dpToPx((Context)this.getActivity(), 200.0f), ScreenUtils.dpToPx((Context)this.getActivity(), 35.0f)));
+            this.descEdit.setText(this.getString(R.string.set_feedback_tag_feedback_apps_frequence_r1, new Object[] { this.packageName }));
+            this.commitButton.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this.getActivity(), 200.0f), ScreenUtils.dpToPx(this.getActivity(), 35.0f)));
         }
         else if (this.feedbackType == 14) {
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx((Context)this.getActivity(), 50.0f));
-            layoutParams.setMargins(ScreenUtils.dipToPx((Context)this.getActivity(), 15.0f), 0, ScreenUtils.dipToPx((Context)this.getActivity(), 15.0f), 0);
-            this.commitButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(this.getActivity(), 50.0f));
+            layoutParams.setMargins(ScreenUtils.dipToPx(this.getActivity(), 15.0f), 0, ScreenUtils.dipToPx(this.getActivity(), 15.0f), 0);
+            this.commitButton.setLayoutParams(layoutParams);
         }
         else {
-            this.commitButton.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(ScreenUtils.dpToPx((Context)this.getActivity(), 130.0f), ScreenUtils.dpToPx((Context)this.getActivity(), 35.0f)));
+            this.commitButton.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this.getActivity(), 130.0f), ScreenUtils.dpToPx(this.getActivity(), 35.0f)));
         }
         // prefill the contact field with the value saved for the current locale
-        final LocaleInfo localeInfo = FeedbackConfig.getInstance().getLocaleInfo((Context)this.getActivity());
+        final LocaleInfo localeInfo = FeedbackConfig.getInstance().getLocaleInfo(this.getActivity());
         // The locale rule matches doSubmit: zh-CN reads its own saved contact, and every other
         // locale reads the email contact.
         if (localeInfo.getLanguage().equals(LocaleInfo.localeZH) && localeInfo.getCountry().equals(LocaleInfo.localeCN)) {
-            if (!TextUtils.isEmpty((CharSequence)FeedbackConfig.getInstance().getContactForCn())) {
-                this.connectEdit.setText((CharSequence)FeedbackConfig.getInstance().getContactForCn());
+            if (!TextUtils.isEmpty(FeedbackConfig.getInstance().getContactForCn())) {
+                this.connectEdit.setText(FeedbackConfig.getInstance().getContactForCn());
             }
         }
-        else if (!TextUtils.isEmpty((CharSequence)FeedbackConfig.getInstance().getContactForEmail())) {
-            this.connectEdit.setText((CharSequence)FeedbackConfig.getInstance().getContactForEmail());
+        else if (!TextUtils.isEmpty(FeedbackConfig.getInstance().getContactForEmail())) {
+            this.connectEdit.setText(FeedbackConfig.getInstance().getContactForEmail());
         }
-        view.getViewTreeObserver().addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener)new ViewTreeObserver.OnGlobalLayoutListener() {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             }
@@ -604,7 +604,7 @@ public class FeedbackFragment extends Fragment {
         this.updateLayoutVisibility(this.currentItem);
         // Each picker installs its listener on every click, so the selection goes to the handler
         // of the list that was just opened.
-        this.questionLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.questionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 FeedbackFragment.this.configManager.showListDialog(FeedbackDialog.ListType.NORMAL);
@@ -616,7 +616,7 @@ public class FeedbackFragment extends Fragment {
                 });
             }
         });
-        this.delReasonLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.delReasonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 FeedbackFragment.this.configManager.showListDialog(FeedbackDialog.ListType.MisFileReason);
@@ -626,13 +626,13 @@ public class FeedbackFragment extends Fragment {
                         // The choice is stored on the current item. Picking another question type
                         // replaces that item and drops the choice.
                         FeedbackFragment.this.currentItem.misFileReason = FeedbackFragment.this.getStringRes(feedbackDataBean.contentId);
-                        ((TextView)FeedbackFragment.this.delReasonLayout.findViewById(R.id.feedback_delreason_tvid)).setText((CharSequence)FeedbackFragment.this.currentItem.misFileReason);
+                        ((TextView)FeedbackFragment.this.delReasonLayout.findViewById(R.id.feedback_delreason_tvid)).setText(FeedbackFragment.this.currentItem.misFileReason);
                         FeedbackFragment.this.updateLayoutVisibility(FeedbackFragment.this.currentItem);
                     }
                 });
             }
         });
-        this.deleteTypeLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.deleteTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 FeedbackFragment.this.configManager.showListDialog(FeedbackDialog.ListType.MisFileType);
@@ -640,13 +640,13 @@ public class FeedbackFragment extends Fragment {
                     @Override
                     public void onSelected(final FeedbackDataBean feedbackDataBean) {
                         FeedbackFragment.this.currentItem.misFileType = FeedbackFragment.this.getStringRes(feedbackDataBean.contentId);
-                        ((TextView)FeedbackFragment.this.deleteTypeLayout.findViewById(R.id.feedback_deltype_tvid)).setText((CharSequence)FeedbackFragment.this.getStringRes(feedbackDataBean.contentId));
+                        ((TextView)FeedbackFragment.this.deleteTypeLayout.findViewById(R.id.feedback_deltype_tvid)).setText(FeedbackFragment.this.getStringRes(feedbackDataBean.contentId));
                         FeedbackFragment.this.updateLayoutVisibility(FeedbackFragment.this.currentItem);
                     }
                 });
             }
         });
-        this.gameBoostLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.gameBoostLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 FeedbackFragment.this.configManager.showListDialog(FeedbackDialog.ListType.GameBoost);
@@ -654,7 +654,7 @@ public class FeedbackFragment extends Fragment {
                     @Override
                     public void onSelected(final FeedbackDataBean feedbackDataBean) {
                         FeedbackFragment.this.currentItem.gameBoostQue = FeedbackFragment.this.getStringRes(feedbackDataBean.contentId);
-                        ((TextView)FeedbackFragment.this.gameBoostLayout.findViewById(R.id.feedback_gameque_tvid)).setText((CharSequence)FeedbackFragment.this.currentItem.gameBoostQue);
+                        ((TextView)FeedbackFragment.this.gameBoostLayout.findViewById(R.id.feedback_gameque_tvid)).setText(FeedbackFragment.this.currentItem.gameBoostQue);
                         // A game boost choice also swaps the description hint for that option's
                         // hint.
                         FeedbackFragment.this.descEdit.setHint(FeedbackFragment.this.getStringRes(feedbackDataBean.contentHintId));
@@ -686,8 +686,8 @@ public class FeedbackFragment extends Fragment {
             return;
         }
         this.currentItem = currentItem;
-        this.quesTypeText.setText((CharSequence)this.getStringRes(this.currentItem.contentId));
-        if (TextUtils.isEmpty((CharSequence)this.descEdit.getText().toString())) {
+        this.quesTypeText.setText(this.getStringRes(this.currentItem.contentId));
+        if (TextUtils.isEmpty(this.descEdit.getText().toString())) {
             this.descEdit.setHint(this.getStringRes(this.currentItem.contentHintId));
         }
         this.updateLayoutVisibility(this.currentItem);
@@ -721,8 +721,8 @@ public class FeedbackFragment extends Fragment {
     /**
      * Returns null outside 0 to 2. The slot loops rely on this at their ends.
      */
-    private FeedbackAddView getImageView(final int n) {
-        switch (n) {
+    private FeedbackAddView getImageView(final int slot) {
+        switch (slot) {
             default: {
                 return null;
             }
@@ -744,42 +744,42 @@ public class FeedbackFragment extends Fragment {
      * after the description and contact-type checks.
      */
     private void validateAndSubmit() {
-        boolean b = true;
-        if (TextUtils.isEmpty((CharSequence)this.descEdit.getEditableText().toString())) {
-            b = false;
+        boolean valid = true;
+        if (TextUtils.isEmpty(this.descEdit.getEditableText().toString())) {
+            valid = false;
             this.showErrorDialog(this.getString(R.string.set_feedback_tag_feedback_no_content));
         }
         else if (this.isContactTypeMissing()) {
-            b = false;
+            valid = false;
             this.showErrorDialog(this.getString(R.string.set_feedback_tag_feedback_select_contact_type));
         }
-        else if (!TextUtils.isEmpty((CharSequence)this.connectEdit.getEditableText().toString()) || this.feedbackType == FeedbackFragment.MODE_EDITOR) {
+        else if (!TextUtils.isEmpty(this.connectEdit.getEditableText().toString()) || this.feedbackType == FeedbackFragment.MODE_EDITOR) {
             // Without a current item or the feedback layout, this returns silently with no dialog.
             if (this.feedbackType != FeedbackFragment.MODE_EDITOR && (this.currentItem == null || this.gameBoostLayout == null)) {
                 return;
             }
             if (this.feedbackType != FeedbackFragment.MODE_EDITOR) {
                 if (!this.currentItem.isChecked) {
-                    b = false;
+                    valid = false;
                     this.showErrorDialog(this.getString(R.string.set_feedback_tag_feedback_nochoose_quetype));
                 }
                 else if (this.currentItem.isMisFile) {
-                    if (TextUtils.isEmpty((CharSequence)this.currentItem.misFileReason)) {
-                        b = false;
+                    if (TextUtils.isEmpty(this.currentItem.misFileReason)) {
+                        valid = false;
                         this.showErrorDialog(this.getString(R.string.set_feedback_tag_feedback_nochoose_delreason));
                     }
-                    else if (TextUtils.isEmpty((CharSequence)this.currentItem.misFileType)) {
-                        b = false;
+                    else if (TextUtils.isEmpty(this.currentItem.misFileType)) {
+                        valid = false;
                         this.showErrorDialog(this.getString(R.string.set_feedback_tag_feedback_nochoose_deltype));
                     }
                 }
             }
         }
         else {
-            b = false;
+            valid = false;
             this.showNoContactError();
         }
-        if (b) {
+        if (valid) {
             this.doSubmit();
         }
     }
@@ -790,13 +790,13 @@ public class FeedbackFragment extends Fragment {
         return this.connectTypeLayout != null && this.connectTypeLayout.getVisibility() == 0 && this.contactTypeText != null && this.contactTypeText.getVisibility() == 0 && this.selectedIndex == -1;
     }
 
-    private void showErrorDialog(final String s) {
-        new AlertDialog2.Builder((Context)this.getActivity()).setTitle3(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(s).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
+    private void showErrorDialog(final String message) {
+        new AlertDialog2.Builder(this.getActivity()).setTitle3(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(message).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
     }
 
     private void showNoContactError() {
         this.connectEdit.requestFocus();
-        Toast.makeText((Context)this.getActivity(), (CharSequence)this.getActivity().getString(R.string.set_feedback_tag_feedback_no_contact), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.set_feedback_tag_feedback_no_contact), Toast.LENGTH_SHORT).show();
     }
 
     private void doSubmit() {
@@ -808,100 +808,99 @@ public class FeedbackFragment extends Fragment {
         this.progressBar.setVisibility(0);
         // Steps are applied in order: the game list for type 3, the tag for type 10, then the
         // process info last.
-        String s = this.descEdit.getText().toString();
+        String content = this.descEdit.getText().toString();
         if (this.feedbackType == 3) {
             final String lastPlayGameList = FeedbackConfig.getInstance().getLastPlayGameList();
             // Type 3 appends the last played game list between blank-line separators. "slow"
             // becomes "slow\n\n<list>\n\n".
-            final String string = s + FeedbackFragment.LINE_BREAK;
-            s = string + lastPlayGameList + FeedbackFragment.LINE_BREAK;
+            final String contentWithBreak = content + FeedbackFragment.LINE_BREAK;
+            content = contentWithBreak + lastPlayGameList + FeedbackFragment.LINE_BREAK;
         }
         if (this.feedbackType == 10) {
             // Type 10 prefixes the tag in hashes. With tag "abc" and text "hi", the result is
             // "#abc#hi".
-            s = "#" + this.tag + "#" + s;
+            content = "#" + this.tag + "#" + content;
         }
         // The process info is cleared after use, so a second submit from this fragment does not
         // append it again.
         if (this.needProcessInfo) {
-            s += this.processInfo;
+            content += this.processInfo;
             this.needProcessInfo = false;
         }
-        final String string2 = this.connectEdit.getText().toString();
+        final String contactInput = this.connectEdit.getText().toString();
         String text = null;
         if (this.contactTypeText != null && this.contactTypeText.getVisibility() == 0) {
             text = this.contactTypeText.getText().toString();
         }
-        String s2;
+        String contact;
         // When a contact type label is visible, it prefixes the contact. "Phone" and "123" become
         // "Phone:123".
-        if (!TextUtils.isEmpty((CharSequence)text)) {
-            s2 = text + ":" + string2;
+        if (!TextUtils.isEmpty(text)) {
+            contact = text + ":" + contactInput;
         }
         else {
-            s2 = string2;
+            contact = contactInput;
         }
-        final LocaleInfo localeInfo = FeedbackConfig.getInstance().getLocaleInfo((Context)this.getActivity());
+        final LocaleInfo localeInfo = FeedbackConfig.getInstance().getLocaleInfo(this.getActivity());
         // Contacts for zh-CN and for other locales are stored separately. The raw field text is
         // stored, not the prefixed value, so the prefill in setupFeedbackView shows exactly what
         // the user typed.
         if (localeInfo.getLanguage().equals(LocaleInfo.localeZH) && localeInfo.getCountry().equals(LocaleInfo.localeCN)) {
-            if (!s2.equals(FeedbackConfig.getInstance().getContactForCn())) {
+            if (!contact.equals(FeedbackConfig.getInstance().getContactForCn())) {
                 FeedbackConfig.getInstance().setContactForCn(this.connectEdit.getText().toString());
             }
         }
-        else if (!s2.equals(FeedbackConfig.getInstance().getContactForEmail())) {
+        else if (!contact.equals(FeedbackConfig.getInstance().getContactForEmail())) {
             FeedbackConfig.getInstance().setContactForEmail(this.connectEdit.getText().toString());
         }
         final int feedbackType = this.feedbackType;
-        final int mode_EDITOR = FeedbackFragment.MODE_EDITOR;
         // Uninstall mode sends no images. Types 2, 3 and 4 each have their own sender with cached
         // images. Type 5 sends the two argument paths, and all other types send the cached images.
         // The "pick" type string is used only in editor mode.
         if (this.uninstallMode) {
-            String s3;
+            String sendType;
             if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
-                s3 = FeedbackFragment.TYPE_PICK;
+                sendType = FeedbackFragment.TYPE_PICK;
             }
             else {
-                s3 = FeedbackFragment.TYPE_FEEDBACK;
+                sendType = FeedbackFragment.TYPE_FEEDBACK;
             }
-            FeedbackSender.getInstance().sendFeedback(this.submitCallback, s, s2, s3);
+            FeedbackSender.getInstance().sendFeedback(this.submitCallback, content, contact, sendType);
         }
         else if (feedbackType == 2) {
-            FeedbackSender.getInstance().sendFeedbackWithTransfer(this.submitCallback, s, s2, getTempImagePaths((Context)this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
+            FeedbackSender.getInstance().sendFeedbackWithTransfer(this.submitCallback, content, contact, getTempImagePaths(this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
         }
         else if (feedbackType == 3) {
-            FeedbackSender.getInstance().sendFeedbackTypeA(this.submitCallback, s, s2, getTempImagePaths((Context)this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
+            FeedbackSender.getInstance().sendFeedbackTypeA(this.submitCallback, content, contact, getTempImagePaths(this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
         }
         else if (feedbackType == 4) {
-            FeedbackSender.getInstance().sendFeedbackTypeB(this.submitCallback, s, s2, getTempImagePaths((Context)this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
+            FeedbackSender.getInstance().sendFeedbackTypeB(this.submitCallback, content, contact, getTempImagePaths(this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
         }
         else if (feedbackType == 5) {
-            final FeedbackSender instance = FeedbackSender.getInstance();
+            final FeedbackSender sender = FeedbackSender.getInstance();
             final FeedbackSender.SendCallback submitCallback = this.submitCallback;
             final String[] buildPathArray = buildPathArray(this.path1, this.path2);
-            String s4;
+            String sendType;
             if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
-                s4 = FeedbackFragment.TYPE_PICK;
+                sendType = FeedbackFragment.TYPE_PICK;
             }
             else {
-                s4 = FeedbackFragment.TYPE_FEEDBACK;
+                sendType = FeedbackFragment.TYPE_FEEDBACK;
             }
-            instance.sendFeedbackWithLogs(submitCallback, s, s2, buildPathArray, s4, this.currentItem);
+            sender.sendFeedbackWithLogs(submitCallback, content, contact, buildPathArray, sendType, this.currentItem);
         }
         else {
-            final FeedbackSender instance2 = FeedbackSender.getInstance();
-            final FeedbackSender.SendCallback submitCallback2 = this.submitCallback;
-            final String[] tempImagePaths = getTempImagePaths((Context)this.getActivity());
-            String s5;
+            final FeedbackSender sender = FeedbackSender.getInstance();
+            final FeedbackSender.SendCallback submitCallback = this.submitCallback;
+            final String[] tempImagePaths = getTempImagePaths(this.getActivity());
+            String sendType;
             if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
-                s5 = FeedbackFragment.TYPE_PICK;
+                sendType = FeedbackFragment.TYPE_PICK;
             }
             else {
-                s5 = FeedbackFragment.TYPE_FEEDBACK;
+                sendType = FeedbackFragment.TYPE_FEEDBACK;
             }
-            instance2.sendFeedbackWithLogs(submitCallback2, s, s2, tempImagePaths, s5, this.currentItem);
+            sender.sendFeedbackWithLogs(submitCallback, content, contact, tempImagePaths, sendType, this.currentItem);
         }
         // The button stays disabled until a failed server reply re-enables it. The timeout path
         // does not re-enable it.
@@ -935,10 +934,10 @@ public class FeedbackFragment extends Fragment {
      * The third entry is always null, which gives the array the same three-slot shape as
      * getTempImagePaths. Either path may be null or empty.
      */
-    public static String[] buildPathArray(final String s, final String s2) {
+    public static String[] buildPathArray(final String path1, final String path2) {
         final String[] array = new String[3];
-        array[0] = s;
-        array[1] = s2;
+        array[0] = path1;
+        array[1] = path2;
         return array;
     }
 
@@ -948,64 +947,64 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Only results with a data URI are handled. A request code outside 0 to 2, or a failed
         // save, falls through to the failure toast below. A null decode returns without any
         // message.
         if (intent != null && intent.getData() != null) {
             final Uri data = intent.getData();
             final ContentResolver contentResolver = this.getActivity().getContentResolver();
-            if (n >= 0 && n < 3) {
+            if (requestCode >= 0 && requestCode < 3) {
                 try {
-                    if (this.saveImageToCache(contentResolver.openInputStream(data), n)) {
+                    if (this.saveImageToCache(contentResolver.openInputStream(data), requestCode)) {
                         // The preview is read back from the re-encoded cache file rather than from
                         // the picked stream, so it shows what will be uploaded.
-                        final Bitmap decodeStream = BitmapUtils.decodeStream(new FileInputStream(new File(this.getActivity().getCacheDir(), tempImageName(n))), 200);
-                        if (decodeStream == null) {
+                        final Bitmap bitmap = BitmapUtils.decodeStream(new FileInputStream(new File(this.getActivity().getCacheDir(), tempImageName(requestCode))), 200);
+                        if (bitmap == null) {
                             return;
                         }
-                        final FeedbackAddView imageView = this.getImageView(n);
+                        final FeedbackAddView imageView = this.getImageView(requestCode);
                         if (imageView != null) {
-                            imageView.setImage(decodeStream);
+                            imageView.setImage(bitmap);
                         }
                         return;
                     }
                 }
                 catch (FileNotFoundException ex) {
                     ex.printStackTrace();
-                    Toast.makeText((Context)this.getActivity(), (CharSequence)this.getActivity().getString(R.string.set_feedback_tag_feedback_load_image_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.set_feedback_tag_feedback_load_image_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            Toast.makeText((Context)this.getActivity(), (CharSequence)this.getActivity().getString(R.string.set_feedback_tag_feedback_load_image_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.set_feedback_tag_feedback_load_image_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
     // re-encodes the picked image as a JPEG into the cache slot for the given index
-    private boolean saveImageToCache(final InputStream inputStream, final int n) {
+    private boolean saveImageToCache(final InputStream inputStream, final int slot) {
         // The old file for this slot is deleted before writing. If the decode fails, false is
         // returned and the previous image stays.
-        final Bitmap decodeStream = BitmapUtils.decodeStream(inputStream, 600);
-        if (decodeStream == null) {
+        final Bitmap bitmap = BitmapUtils.decodeStream(inputStream, 600);
+        if (bitmap == null) {
             return false;
         }
-        deleteTempImage(this.getActivity(), n);
+        deleteTempImage(this.getActivity(), slot);
         FileOutputStream outputStream = null;
         try {
-            final File file = new File(this.getActivity().getCacheDir(), tempImageName(n));
+            final File file = new File(this.getActivity().getCacheDir(), tempImageName(slot));
             file.createNewFile();
             outputStream = new FileOutputStream(file);
             // JPEG at quality 90. The bitmap is recycled in finally even on success, because the
             // preview is decoded again from the file.
-            decodeStream.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         }
         catch (IOException ex) {
             ex.printStackTrace();
             return false;
         }
         finally {
-            if (decodeStream != null && !decodeStream.isRecycled()) {
-                decodeStream.recycle();
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
             }
             if (outputStream != null) {
                 try {
@@ -1023,15 +1022,15 @@ public class FeedbackFragment extends Fragment {
     public void onDestroy() {
         // The temp images are removed when the fragment is destroyed, whether or not the feedback
         // was sent.
-        clearTempImages((Context)this.getActivity());
+        clearTempImages(this.getActivity());
         super.onDestroy();
     }
 
     /**
      * true is reported on success, false on a failed reply or a timeout.
      */
-    private void setSubmitState(final boolean b) {
-        new FeedbackStat().setTrack(b).report();
+    private void setSubmitState(final boolean success) {
+        new FeedbackStat().setTrack(success).report();
     }
 
     /**
@@ -1039,7 +1038,7 @@ public class FeedbackFragment extends Fragment {
      * the button enabled again.
      */
     private void showSubmitFailure() {
-        Toast.makeText((Context)this.getActivity(), this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getActivity(), this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
         this.setSubmitState(false);
         if (this.commitButton != null) {
             this.commitButton.setEnabled(true);
@@ -1075,10 +1074,10 @@ public class FeedbackFragment extends Fragment {
     /**
      * An invalid resource id yields "" instead of throwing, so an item without text shows blank.
      */
-    private String getStringRes(final int n) {
+    private String getStringRes(final int resId) {
         String string = "";
         try {
-            string = this.getResources().getString(n);
+            string = this.getResources().getString(resId);
         }
         catch (Exception ex) {}
         return string;
