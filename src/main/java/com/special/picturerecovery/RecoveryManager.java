@@ -261,8 +261,8 @@ public class RecoveryManager {
                 if (!f.exists()) {
                     break;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 break;
             }
         }
@@ -270,8 +270,8 @@ public class RecoveryManager {
         if (!f.exists()) {
             try {
                 f.createNewFile();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return newPath;

@@ -107,10 +107,10 @@ public class ThumbnailLoader {
             } else {
                 bitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (fs != null) {
                 try {

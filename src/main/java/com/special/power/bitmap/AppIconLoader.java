@@ -116,12 +116,12 @@ public class AppIconLoader {
             e.printStackTrace();
             // On OutOfMemoryError a collection is requested and the default icon is returned.
             System.gc();
-        } catch (Exception e2) {
-            e2.printStackTrace();
-        } catch (ExceptionInInitializerError e3) {
-            e3.printStackTrace();
-        } catch (Throwable e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (ExceptionInInitializerError e) {
+            e.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // Any failure, including an unknown package, ends with the default icon.
         return getDefaultIcon();
@@ -137,28 +137,28 @@ public class AppIconLoader {
         return bitmap;
     }
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the cast truncates the pixel value.
-        return (int) applyDimension(context, 1, f, context.getResources().getDisplayMetrics());
+        return (int) applyDimension(context, 1, dp, context.getResources().getDisplayMetrics());
     }
 
     // Only the dip unit (1) is converted; any other unit yields 0
-    private static float applyDimension(Context context, int i, float f, DisplayMetrics displayMetrics) {
-        switch (i) {
+    private static float applyDimension(Context context, int unit, float value, DisplayMetrics displayMetrics) {
+        switch (unit) {
             case 1:
-                return TypedValue.applyDimension(1, f, displayMetrics);
+                return TypedValue.applyDimension(1, value, displayMetrics);
             default:
                 return 0.0f;
         }
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        // Each axis is scaled independently to exactly i by i2, so aspect ratio is not kept; 96 px
-        // to 150 px is a factor of 1.5625.
-        matrix.postScale(((float) i) / ((float) width), ((float) i2) / ((float) height));
+        // Each axis is scaled independently to exactly targetWidth by targetHeight, so aspect ratio
+        // is not kept; 96 px to 150 px is a factor of 1.5625.
+        matrix.postScale(((float) targetWidth) / ((float) width), ((float) targetHeight) / ((float) height));
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 

@@ -392,7 +392,7 @@ public class RadoScanningView extends View {
         //给动画添加especial listener
         animator.addUpdateListener(listener);
         AnimatorListener animatorListener = new AnimatorListener() {
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // If stopAfterCycle came during the intro or this fade, the repeating laps are
                 // skipped.
                 if (looping) {
@@ -403,13 +403,13 @@ public class RadoScanningView extends View {
 
             }
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         };
         //给动画添加especial listener
@@ -450,18 +450,18 @@ public class RadoScanningView extends View {
         animator2.addUpdateListener(listener2);
         animatorSet.playSequentially(new Animator[]{animator, animator2});
         AnimatorListener finishListener = new AnimatorListener() {
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // The outro starts only after both the sweep and the retraction.
                 startOutro();
             }
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         };
         animatorSet.addListener(finishListener);
@@ -527,18 +527,18 @@ public class RadoScanningView extends View {
         animatorSet.setStartDelay(500);
         //结束后显示扫描线
         AnimatorListener finishListener = new AnimatorListener() {
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Runs once all four finish, i.e. after the 1000ms outer ring.
                 startFadeCycle();
             }
 
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
         };
         animatorSet.addListener(finishListener);

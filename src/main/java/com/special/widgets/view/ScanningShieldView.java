@@ -416,15 +416,15 @@ public class ScanningShieldView extends View {
         scanAnimation.setRepeatCount(1);
         scanAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (scanEndListener != null) {
                     scanEndListener.onScanEnd();
                 }
@@ -444,16 +444,16 @@ public class ScanningShieldView extends View {
                 pulseAnimation.setRepeatCount(1);
                 pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         animating = true;
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         animating = false;
                         scaleFactor = 1.0f;
                         // Each finished pulse retires the head of the queue. The next queued type
