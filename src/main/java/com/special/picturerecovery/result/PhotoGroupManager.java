@@ -590,8 +590,7 @@ public class PhotoGroupManager {
      */
     public int getCount() {
         synchronized (this.allItems) {
-            int counts = this.allItems.size();
-            return counts;
+            return this.allItems.size();
         }
     }
 

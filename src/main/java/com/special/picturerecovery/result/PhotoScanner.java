@@ -168,8 +168,7 @@ public class PhotoScanner {
             return null;
         } else {
             // This is the manager's shared result list, which the next query refills.
-            List<AppInitializer> items = manager.getItems(context, type, includeHidden);
-            return items;
+            return manager.getItems(context, type, includeHidden);
         }
     }
 
@@ -181,8 +180,7 @@ public class PhotoScanner {
         if (manager == null) {
             return 0;
         } else {
-            int count = manager.getCount();
-            return count;
+            return manager.getCount();
         }
     }
 

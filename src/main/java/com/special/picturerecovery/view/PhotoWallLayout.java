@@ -59,8 +59,7 @@ public class PhotoWallLayout extends FrameLayout {
     }
 
     private ImageView getImageView() {
-        ImageView imageView = new PhotoWallImageView(getContext());
-        return imageView;
+        return new PhotoWallImageView(getContext());
     }
 
     private int dpToPx(int dp) {

@@ -156,7 +156,6 @@ public class FileSizeFormatter {
             }
         }
         DecimalFormat df = new DecimalFormat("#0.0");
-        String string = new StringBuilder(df.format(sizeFloat)).toString();
-        return string;
+        return new StringBuilder(df.format(sizeFloat)).toString();
     }
 }

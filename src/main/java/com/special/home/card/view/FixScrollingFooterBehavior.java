@@ -23,8 +23,7 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
 
     private int getAppBarOffset(AppBarLayout abl) {
         // Remaining collapse distance. For example, range 200 and top -50 give 150.
-        int result = abl.getTotalScrollRange() + abl.getTop();
-        return result;
+        return abl.getTotalScrollRange() + abl.getTop();
     }
 
     @Override

@@ -277,8 +277,7 @@ public class NewRpResultView extends RelativeLayout {
                 unit = info.unit;
                 numberText.setUnit(info.unit);
             } else {
-                String unit1 = FileSizeFormatter.getSizeUnit(info.amountCents);
-                numberText.setUnit(unit1);
+                numberText.setUnit(FileSizeFormatter.getSizeUnit(info.amountCents));
             }
             numberText.setNumber(String.valueOf(0));
             totalValue = info.amountCents;
