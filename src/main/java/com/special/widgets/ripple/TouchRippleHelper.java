@@ -142,8 +142,8 @@ public class TouchRippleHelper {
     touchFadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
-        int color = (int) animation.getAnimatedValue();
-        touchPaint.setAlpha(color);
+        int alpha = (int) animation.getAnimatedValue();
+        touchPaint.setAlpha(alpha);
         // Unforced, so frames closer than the throttle interval are dropped.
         invalidateThrottle.trigger(false);
       }
@@ -277,8 +277,8 @@ public class TouchRippleHelper {
     pressFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
-        int color = (int) animation.getAnimatedValue();
-        pressPaint.setAlpha(color);
+        int alpha = (int) animation.getAnimatedValue();
+        pressPaint.setAlpha(alpha);
         invalidateThrottle.trigger(false);
       }
     });

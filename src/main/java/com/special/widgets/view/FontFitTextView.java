@@ -54,24 +54,24 @@ public class FontFitTextView extends AppCompatTextView {
             }
             fitting = true;
             int targetWidth = controlWidth - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight();
-            float textWidth = getTextSize();
-            textPaint.setTextSize(textWidth);
+            float textSize = getTextSize();
+            textPaint.setTextSize(textSize);
             super.setEllipsize(null);
 
             // Shrinks in 1 px steps until the text fits or reaches minTextSize. At the floor it
             // stops shrinking and ellipsizes at the end instead.
-            while (textWidth > minTextSize && textPaint.measureText(text) >= targetWidth) {
-                textWidth -= 1.0f;
-                if (textWidth <= minTextSize) {
-                    textWidth = minTextSize;
+            while (textSize > minTextSize && textPaint.measureText(text) >= targetWidth) {
+                textSize -= 1.0f;
+                if (textSize <= minTextSize) {
+                    textSize = minTextSize;
                     super.setEllipsize(TextUtils.TruncateAt.END);
                     break;
                 }
-                textPaint.setTextSize(textWidth);
+                textPaint.setTextSize(textSize);
             }
             // textPaint is only a measuring copy; the final size is written to the view's own
             // paint.
-            this.getPaint().setTextSize(textWidth);
+            this.getPaint().setTextSize(textSize);
         }
     }
 
