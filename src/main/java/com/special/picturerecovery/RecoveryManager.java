@@ -294,18 +294,17 @@ public class RecoveryManager {
             if (pos == -1) {
                 return fileName + "." + label.toLowerCase();
             }
-            String ext2 = fileName.substring(pos + 1);
-            if (ext2.toLowerCase().equals(label.toLowerCase())) {
+            String ext = fileName.substring(pos + 1);
+            if (ext.toLowerCase().equals(label.toLowerCase())) {
                 return fileName;
             }
             for (i = 0; i < extensions.size(); i++) {
-                String _ext = extensions.get(i);
-                if (_ext.toLowerCase().equals(ext2.toLowerCase())) {
+                String knownExt = extensions.get(i);
+                if (knownExt.toLowerCase().equals(ext.toLowerCase())) {
                     return fileName;
                 }
             }
-            String fileName2 = randomName();
-            return fileName2 + "." + label.toLowerCase();
+            return randomName() + "." + label.toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
             return fileName;

@@ -119,12 +119,12 @@ public class SwipeDismissedListView extends ListView {
         // swipe.
         if (deltaX > touchSlop && Math.abs(deletaY) < touchSlop) {
             swiping = true;
-            MotionEvent event1 = MotionEvent.obtain(event);
+            MotionEvent cancelEvent = MotionEvent.obtain(event);
             // Sends ListView a cancel so it drops its own press and scroll handling while the row
             // is dragged.
-            event1.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-            super.onTouchEvent(event1);
-            event1.recycle();
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+            super.onTouchEvent(cancelEvent);
+            cancelEvent.recycle();
         }
         if (swiping) {
             swipedView.setTranslationX(deltaX);

@@ -574,10 +574,10 @@ public class AlertDialogController {
                         .setBackgroundColor(decorView.getContext().getResources().getColor(android.R.color.transparent));
             }
 
-            LinearLayout custom2 = (LinearLayout) decorView.findViewById(R.id.custom_view);
+            LinearLayout customContainer = (LinearLayout) decorView.findViewById(R.id.custom_view);
 
             if (noCustomPadding) {
-                custom2.setPadding(0, 0, 0, 0);
+                customContainer.setPadding(0, 0, 0, 0);
             }
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -586,14 +586,14 @@ public class AlertDialogController {
 
             // A view can have only one parent; removing it here lets setupViews run again without
             // addView throwing.
-            if (customView.getParent() == custom2) {
-                custom2.removeView(customView);
+            if (customView.getParent() == customContainer) {
+                customContainer.removeView(customView);
             }
 
-            custom2.addView(customView, lp);
+            customContainer.addView(customView, lp);
 
             if (viewSpacingSpecified) {
-                custom2.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
+                customContainer.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             }
             // With both a list and a custom view, weight 0 stops the custom panel from competing
             // with the list for the remaining height.
@@ -722,15 +722,15 @@ public class AlertDialogController {
                                     // 920px. Shorter content sets the height to the content's own
                                     // height.
                                     int h = (int) (ScreenUtils.getScreenHeight(context) * 0.6f - max);
-                                    int sh2 = sh;
-                                    if (sh2 > h) {
-                                        sh2 = h;
+                                    int targetHeight = sh;
+                                    if (targetHeight > h) {
+                                        targetHeight = h;
                                     }
 
                                     ViewGroup.LayoutParams params = scrollView.getLayoutParams();
                                     // A new height only: setting the params asks for another layout pass.
-                                    if (params.height != sh2) {
-                                        params.height = sh2;
+                                    if (params.height != targetHeight) {
+                                        params.height = targetHeight;
                                         scrollView.setLayoutParams(params);
                                     }
                                 }
