@@ -74,10 +74,10 @@ public class RewardAdController {
         final byte finalOpt = getOperationType(5);
         AdSdk.getRewardVideoApi().loadAd(rewardPlacementId, 1, new RewardVideoLoadListener() {
             @Override
-            public void onLoadFailed(int i, String s) {
+            public void onLoadFailed(int code, String message) {
                 cancelTimer();
                 hideView();
-                LogUtils.d("RewardAd", "激励视频错误 code：" + i + "  message:" + s);
+                LogUtils.d("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
                 IncentiveVideoReport.reportIncentiveVideo((byte) 3, finalOpt);
             }
 
@@ -89,9 +89,9 @@ public class RewardAdController {
                 cancelTimer();
                 AdSdk.getRewardVideoApi().showAd(activity, rewardVideoAdItem, new RewardVideoErrorHandler() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         hideView();
-                        LogUtils.d("RewardAd", "激励视频错误 code：" + i + "  message:" + s);
+                        LogUtils.d("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
                     }
                 });
             }

@@ -664,8 +664,8 @@ public class RadoScanningView extends View {
             // Integer division: limit 5 gives 72° steps, limit 6 gives 60°.
             this.angleDeg = index * (360 / limit);
             float adjRadius = 9 * orbitRadius / 10;
-            float deltaX = (float)Math.sin(Math.toRadians((double)this.angleDeg)) * adjRadius;
-            float deltaY = (float)Math.cos(Math.toRadians((double)this.angleDeg)) * adjRadius;
+            float deltaX = (float)Math.sin(Math.toRadians(this.angleDeg)) * adjRadius;
+            float deltaY = (float)Math.cos(Math.toRadians(this.angleDeg)) * adjRadius;
             float iconCenterX = centerX + deltaX;
             // Screen y grows downward, so subtracting the cosine puts angle 0 above the centre.
             float iconCenterY = centerY - deltaY;

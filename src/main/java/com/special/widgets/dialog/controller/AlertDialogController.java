@@ -330,16 +330,16 @@ public class AlertDialogController {
         viewSpacingSpecified = false;
     }
 
-    public void setNoCustomPadding(boolean p) {
-        noCustomPadding = p;
+    public void setNoCustomPadding(boolean noPadding) {
+        noCustomPadding = noPadding;
     }
 
-    public void setPaddingEnabled(boolean p) {
-        paddingEnabled = p;
+    public void setPaddingEnabled(boolean enabled) {
+        paddingEnabled = enabled;
     }
 
-    public void setCenterPanelEnabled(boolean e) {
-        centerPanelEnabled = e;
+    public void setCenterPanelEnabled(boolean enabled) {
+        centerPanelEnabled = enabled;
     }
 
     private boolean negativeButtonTextEnabled;
@@ -347,8 +347,8 @@ public class AlertDialogController {
     /**
      * Changes only the text color; the button stays clickable either way.
      */
-    public void setNegativeButtonTextEnabled(boolean e) {
-        negativeButtonTextEnabled = e;
+    public void setNegativeButtonTextEnabled(boolean enabled) {
+        negativeButtonTextEnabled = enabled;
         if (negativeButton != null) {
             if (negativeButtonTextEnabled) {
                 negativeButton.setTextColor(context.getResources().getColor(R.color.widgets_color_dialog_text));
@@ -358,8 +358,8 @@ public class AlertDialogController {
         }
     }
 
-    public void setPositiveButtonWarning(boolean p) {
-        positiveButtonWarning = p;
+    public void setPositiveButtonWarning(boolean warning) {
+        positiveButtonWarning = warning;
         if (positiveButton != null) {
             if (positiveButtonWarning) {
                 positiveButton.setBackgroundResource(R.drawable.widgets_drawable_my_alert_dialog_right_button_bg_warning);
