@@ -364,9 +364,9 @@ public class PhotoRecoveryController {
             // getOrCreate may return an existing PhotoFile; its fields are overwritten by this
             // entry.
             PhotoFile photoFile = PhotoFileFactory.getOrCreate(file.getFile().getAbsolutePath());
-            String str;
-            if ((str = file.getName()) != null) {
-                photoFile.label = str;
+            String label;
+            if ((label = file.getName()) != null) {
+                photoFile.label = label;
             }
             photoFile.isSelected = file.isGif();
             photoFile.isPerson = file.isSelected();
@@ -388,9 +388,9 @@ public class PhotoRecoveryController {
                 continue;
             }
             PhotoFile photoFile = PhotoFileFactory.getOrCreate(file.getFile().getAbsolutePath());
-            String str;
-            if ((str = file.getName()) != null) {
-                photoFile.label = str;
+            String label;
+            if ((label = file.getName()) != null) {
+                photoFile.label = label;
             }
             photoFile.isPerson = file.isSelected();
             if (photoFile.isPerson) {

@@ -114,8 +114,8 @@ public class HomeSettings extends MmkvPrefsBase {
     /**
      * 记录首页app icon是否不可见
      */
-    public void setAppIconInvisible(boolean bool){
-        putBoolean("home_page_is_app_icon_invisible",bool);
+    public void setAppIconInvisible(boolean invisible){
+        putBoolean("home_page_is_app_icon_invisible",invisible);
     }
     public boolean isAppIconInvisible(){
         return getBoolean("home_page_is_app_icon_invisible",false);

@@ -114,8 +114,8 @@ class RegionTileDecoder extends TileCache<Integer, RegionTileDecoder.SampleLevel
             Rect tileRect = getTileRect(key.x, key.y, tileSize * sampleSize);
             // intersect clips tileRect to the image and returns false when they don't overlap,
             // which gives a null tile.
-            boolean bool = tileRect.intersect(imageRect);
-            return (bool && regionDecoder != null) ? regionDecoder.decodeRegion(tileRect, options) : null;
+            boolean overlaps = tileRect.intersect(imageRect);
+            return (overlaps && regionDecoder != null) ? regionDecoder.decodeRegion(tileRect, options) : null;
         }
 
         /**

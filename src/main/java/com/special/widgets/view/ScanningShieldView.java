@@ -333,52 +333,52 @@ public class ScanningShieldView extends View {
     }
 
     // Returns the bitmap joined side by side with its horizontal mirror; on out of memory the source is returned
-    public static Bitmap mirrorBitmap(Bitmap orgi) {
-        if (orgi == null) {
+    public static Bitmap mirrorBitmap(Bitmap source) {
+        if (source == null) {
             return null;
         }
-        Bitmap result = null;
-        Bitmap ret = null;
+        Bitmap mirrored = null;
+        Bitmap joined = null;
         boolean oomEx = false;
         int width = 0;
         int height = 0;
         try {
-            width = orgi.getWidth();
-            height = orgi.getHeight();
+            width = source.getWidth();
+            height = source.getHeight();
             Matrix matrix = new Matrix();
             matrix.preScale(-1.0f, 1.0f);
-            result = Bitmap.createBitmap(orgi, 0, 0, width, height, matrix, false);
+            mirrored = Bitmap.createBitmap(source, 0, 0, width, height, matrix, false);
             // The result is twice as wide: a 54x100 source gives 108x100, with the original on the
             // left and the mirror on the right.
-            ret = Bitmap.createBitmap(width + width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(ret);
-            canvas.drawBitmap(orgi, 0.0f, 0.0f, null);
+            joined = Bitmap.createBitmap(width + width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(joined);
+            canvas.drawBitmap(source, 0.0f, 0.0f, null);
             Paint paint = new Paint();
             canvas.drawRect((float) width, 0.0f, (float) width, (float) height, paint);
-            canvas.drawBitmap(result, (float) width, 0.0f, null);
-            canvas.drawRect((float) width, 0.0f, (float) width, (float) ret.getHeight(), new Paint());
+            canvas.drawBitmap(mirrored, (float) width, 0.0f, null);
+            canvas.drawRect((float) width, 0.0f, (float) width, (float) joined.getHeight(), new Paint());
         } catch (OutOfMemoryError e) {
             oomEx = true;
             System.gc();
         }
         if (oomEx) {
-            if (result != null) {
-                result.recycle();
+            if (mirrored != null) {
+                mirrored.recycle();
             }
-            if (ret != null) {
-                ret.recycle();
+            if (joined != null) {
+                joined.recycle();
             }
-            return orgi;
+            return source;
         }
         // On success the flipped copy and the input are both recycled, and the caller must drop
-        // its reference to orgi. On out of memory, orgi comes back unchanged and not doubled.
-        if (result != null) {
-            result.recycle();
+        // its reference to source. On out of memory, source comes back unchanged and not doubled.
+        if (mirrored != null) {
+            mirrored.recycle();
         }
-        if (orgi != null) {
-            orgi.recycle();
+        if (source != null) {
+            source.recycle();
         }
-        return ret;
+        return joined;
     }
 
     /**

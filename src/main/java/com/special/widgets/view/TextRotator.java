@@ -23,8 +23,8 @@ public class TextRotator {
 
 		private WeakReference<TextRotator> owner;
 		
-		TextHandler(TextRotator obj) {
-			owner = new WeakReference<TextRotator>(obj);
+		TextHandler(TextRotator rotator) {
+			owner = new WeakReference<TextRotator>(rotator);
 		}
 		
 		@Override
