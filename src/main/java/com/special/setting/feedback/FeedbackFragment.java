@@ -151,10 +151,10 @@ public class FeedbackFragment extends Fragment {
                 for (int i = 0; i < 3; ++i) {
                     // Slot i + 1 is null for i = 2, so the last pass does nothing. A slot whose
                     // delete button shows holds an image, and that reveals the next hidden slot.
-                    final FeedbackAddView imageView = FeedbackFragment.this.getImageView(i);
-                    final FeedbackAddView imageView2 = FeedbackFragment.this.getImageView(i + 1);
-                    if (imageView != null && !imageView.isDeleteHidden() && imageView2 != null && imageView2.isHidden()) {
-                        imageView2.show();
+                    final FeedbackAddView slotView = FeedbackFragment.this.getImageView(i);
+                    final FeedbackAddView nextSlotView = FeedbackFragment.this.getImageView(i + 1);
+                    if (slotView != null && !slotView.isDeleteHidden() && nextSlotView != null && nextSlotView.isHidden()) {
+                        nextSlotView.show();
                     }
                 }
                 // Visibility 8 is View.GONE. Once any image is set, the "add image" hint is no
@@ -174,10 +174,10 @@ public class FeedbackFragment extends Fragment {
                     // This walks down from slot 2 and hides a slot when both it and the slot
                     // before it are empty, so one empty slot is left after the last image.
                     // Example: with an image only in slot 0, slot 2 is hidden and slot 1 stays.
-                    final FeedbackAddView imageView = FeedbackFragment.this.getImageView(i);
-                    final FeedbackAddView imageView2 = FeedbackFragment.this.getImageView(i - 1);
-                    if (imageView != null && imageView.isDeleteHidden() && imageView2 != null && imageView2.isDeleteHidden()) {
-                        imageView.hide();
+                    final FeedbackAddView slotView = FeedbackFragment.this.getImageView(i);
+                    final FeedbackAddView previousSlotView = FeedbackFragment.this.getImageView(i - 1);
+                    if (slotView != null && slotView.isDeleteHidden() && previousSlotView != null && previousSlotView.isDeleteHidden()) {
+                        slotView.hide();
                     }
                 }
                 // The hint returns only when no image is left: slot 0 is empty and slot 1 has been
