@@ -47,26 +47,26 @@ public class FeedbackSender {
         return holder.get();
     }
 
-    public void sendFeedback(SendCallback callback, String content, String phone, String source) {
-        submitFeedback(callback, content, phone, source);
+    public void sendFeedback(SendCallback callback, String content, String contact, String source) {
+        submitFeedback(callback, content, contact, source);
     }
 
-    public void sendFeedbackWithLogs(SendCallback callback, String content, String phone, String[] paths, String source, FeedbackDataBean feedbackData) {
-        sendWithAttachments(callback, content, phone, paths, source, feedbackData);
+    public void sendFeedbackWithLogs(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
+        sendWithAttachments(callback, content, contact, paths, source, feedbackData);
     }
 
-    public void sendFeedbackWithTransfer(SendCallback callback, String content, String phone, String[] paths, String source, FeedbackDataBean feedbackData) {
-        sendTransferFeedback(callback, content, phone, paths, source, feedbackData);
+    public void sendFeedbackWithTransfer(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
+        sendTransferFeedback(callback, content, contact, paths, source, feedbackData);
     }
 
-    public void sendFeedbackTypeA(SendCallback callback, String content, String phone, String[] paths, String source, FeedbackDataBean feedbackData) {
+    public void sendFeedbackTypeA(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
         // TypeA and TypeB differ only in the follow_transfer_model code, and each code depends on
         // isTucServer().
-        sendFeedbackInternal(callback, content, phone, paths, source, feedbackData, isTucServer() ? 43 : 115);
+        sendFeedbackInternal(callback, content, contact, paths, source, feedbackData, isTucServer() ? 43 : 115);
     }
 
-    public void sendFeedbackTypeB(SendCallback callback, String content, String phone, String[] paths, String source, FeedbackDataBean feedbackData) {
-        sendFeedbackInternal(callback, content, phone, paths, source, feedbackData, isTucServer() ? 41 : 116);
+    public void sendFeedbackTypeB(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
+        sendFeedbackInternal(callback, content, contact, paths, source, feedbackData, isTucServer() ? 41 : 116);
     }
 
     /**
@@ -114,7 +114,7 @@ public class FeedbackSender {
         });
     }
 
-    private void sendWithAttachments(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean filters) {
+    private void sendWithAttachments(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
         final long currentTime = System.currentTimeMillis();
         final HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
@@ -130,19 +130,19 @@ public class FeedbackSender {
                 DeviceInfo.getInstance().getRomName() + ":" + DeviceInfo.getInstance().getRomVersion());
         params.put("iid", "20210926145647");
         params.put("plugin_vers", getPluginVersions());
-        // With null filters, follow_transfer_model, middelreason and misdeltype are left out
+        // With null feedbackData, follow_transfer_model, middelreason and misdeltype are left out
         // entirely.
-        if (null != filters) {
+        if (null != feedbackData) {
             if(isTucServer()){
-                params.put("follow_transfer_model", "" + filters.cnid);
+                params.put("follow_transfer_model", "" + feedbackData.cnid);
             }else {
-                params.put("follow_transfer_model", "" + filters.internationId);
+                params.put("follow_transfer_model", "" + feedbackData.internationId);
             }
             // isGameBoost takes precedence: the mis-file fields go only with pure mis-file
             // feedback.
-            if (!filters.isGameBoost && filters.isMisFile) {
-                params.put("middelreason", filters.misFileReason);
-                params.put("misdeltype", filters.misFileType);
+            if (!feedbackData.isGameBoost && feedbackData.isMisFile) {
+                params.put("middelreason", feedbackData.misFileReason);
+                params.put("misdeltype", feedbackData.misFileType);
             }
         }
 
@@ -150,18 +150,18 @@ public class FeedbackSender {
         // entries. Unused slots stay null.
         final UploadFile[] files = new UploadFile[4];
         UploadFile logsFile = new UploadFile();
-        File mDirFile = null;
+        File logFile = null;
         if (null != ActivityLauncher.getLogFilePath()) {
-            mDirFile = new File(ActivityLauncher.getLogFilePath());
+            logFile = new File(ActivityLauncher.getLogFilePath());
             // A log over 1024 * 1024 * 2 = 2,097,152 bytes is skipped in favour of the cache log.
             // A missing file reports length 0, so it passes this check and is caught by exists()
             // below.
-            if (mDirFile.length() > 1024 * 1024 * 2) {
-                mDirFile = null;
+            if (logFile.length() > 1024 * 1024 * 2) {
+                logFile = null;
             }
         }
-        if (mDirFile != null && mDirFile.exists()) {
-            logsFile.setFile(mDirFile);
+        if (logFile != null && logFile.exists()) {
+            logsFile.setFile(logFile);
         } else if (Environment.getExternalStorageDirectory() != null) {
             logsFile.setFile(new File(AppStorage.getCachePath(BaseApplication.getAppContext()),
                     "/logs/" + "0.log"));
@@ -190,7 +190,7 @@ public class FeedbackSender {
         postFeedback(params, files, currentTime, callback);
     }
 
-    private void sendTransferFeedback(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean filters) {
+    private void sendTransferFeedback(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData) {
         final long currentTime = System.currentTimeMillis();
         final HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
@@ -209,25 +209,25 @@ public class FeedbackSender {
                 DeviceInfo.getInstance().getRomName() + ":" + DeviceInfo.getInstance().getRomVersion());
         params.put("iid", "20210926145647");
         params.put("plugin_vers", getPluginVersions());
-        if (null != filters) {
-            if (!filters.isGameBoost && filters.isMisFile) {
-                params.put("middelreason", filters.misFileReason);
-                params.put("misdeltype", filters.misFileType);
+        if (null != feedbackData) {
+            if (!feedbackData.isGameBoost && feedbackData.isMisFile) {
+                params.put("middelreason", feedbackData.misFileReason);
+                params.put("misdeltype", feedbackData.misFileType);
             }
         }
 
         // Same 2 MiB log rule and slot layout as sendWithAttachments: at most three image paths.
         final UploadFile[] files = new UploadFile[4];
         UploadFile logsFile = new UploadFile();
-        File mDirFile = null;
+        File logFile = null;
         if (null != ActivityLauncher.getLogFilePath()) {
-            mDirFile = new File(ActivityLauncher.getLogFilePath());
-            if (mDirFile.length() > 1024 * 1024 * 2) {
-                mDirFile = null;
+            logFile = new File(ActivityLauncher.getLogFilePath());
+            if (logFile.length() > 1024 * 1024 * 2) {
+                logFile = null;
             }
         }
-        if (mDirFile != null && mDirFile.exists()) {
-            logsFile.setFile(mDirFile);
+        if (logFile != null && logFile.exists()) {
+            logsFile.setFile(logFile);
         } else if (Environment.getExternalStorageDirectory() != null) {
             logsFile.setFile(new File(AppStorage.getCachePath(BaseApplication.getAppContext()),
                     "/logs/" + "0.log"));
@@ -256,7 +256,7 @@ public class FeedbackSender {
     /**
      * Same form as sendTransferFeedback, but the follow_transfer_model code comes from the caller.
      */
-    private void sendFeedbackInternal(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean filters, int followModel) {
+    private void sendFeedbackInternal(SendCallback callback, String content, String contact, String[] paths, String source, FeedbackDataBean feedbackData, int followModel) {
         final long currentTime = System.currentTimeMillis();
         final HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
@@ -274,25 +274,25 @@ public class FeedbackSender {
                 DeviceInfo.getInstance().getRomName() + ":" + DeviceInfo.getInstance().getRomVersion());
         params.put("iid", "20210926145647");
         params.put("plugin_vers", getPluginVersions());
-        if (null != filters) {
-            if (!filters.isGameBoost && filters.isMisFile) {
-                params.put("middelreason", filters.misFileReason);
-                params.put("misdeltype", filters.misFileType);
+        if (null != feedbackData) {
+            if (!feedbackData.isGameBoost && feedbackData.isMisFile) {
+                params.put("middelreason", feedbackData.misFileReason);
+                params.put("misdeltype", feedbackData.misFileType);
             }
         }
 
         // Same 2 MiB log rule and slot layout as sendWithAttachments: at most three image paths.
         final UploadFile[] files = new UploadFile[4];
         UploadFile logsFile = new UploadFile();
-        File mDirFile = null;
+        File logFile = null;
         if (null != ActivityLauncher.getLogFilePath()) {
-            mDirFile = new File(ActivityLauncher.getLogFilePath());
-            if (mDirFile.length() > 1024 * 1024 * 2) {
-                mDirFile = null;
+            logFile = new File(ActivityLauncher.getLogFilePath());
+            if (logFile.length() > 1024 * 1024 * 2) {
+                logFile = null;
             }
         }
-        if (mDirFile != null && mDirFile.exists()) {
-            logsFile.setFile(mDirFile);
+        if (logFile != null && logFile.exists()) {
+            logsFile.setFile(logFile);
         } else if (Environment.getExternalStorageDirectory() != null) {
             logsFile.setFile(new File(AppStorage.getCachePath(BaseApplication.getAppContext()),
                     "/logs/" + "0.log"));
