@@ -230,9 +230,9 @@ public class FeedbackDialog {
         }
     }
 
-    private void styleOption(View parent, int resId, TextView tid, int colorId) {
-        parent.setBackgroundResource(resId);
-        tid.setTextColor(activity.getResources().getColor(colorId));
+    private void styleOption(View tickView, int resId, TextView labelView, int colorId) {
+        tickView.setBackgroundResource(resId);
+        labelView.setTextColor(activity.getResources().getColor(colorId));
     }
 
     enum ListType {
