@@ -407,13 +407,13 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void onAdd(int flag, Object on) {
+            public void onAdd(int flag, Object data) {
                 // Only cache-flag events update the animation data, and only while allowUpdate is
                 // true.
                 if (flag == ScanFlags.FLAG_CACHE && allowUpdate) {
 
-                    if (on != null && on instanceof AppItemState) {
-                        AppItemState state = (AppItemState) on;
+                    if (data != null && data instanceof AppItemState) {
+                        AppItemState state = (AppItemState) data;
                         List<CleanOptions> optionsList = state.getItems();
                         if (optionsList == null) {
                             return;
@@ -445,19 +445,19 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
                 }
                 // Runs for every event; it returns 0 for other flags, so totalCount changes only
                 // on a nonzero filtered count.
-                int count = handleScanResult(flag, on);
+                int count = handleScanResult(flag, data);
                 if (count != 0) {
                     WifiPowerSavingActivity.this.totalCount = count;
                 }
             }
 
             @Override
-            public void onChange(int flag, Object on) {
+            public void onChange(int flag, Object data) {
 
             }
 
             @Override
-            public void onUpdate(int flag, Object on) {
+            public void onUpdate(int flag, Object data) {
                 // Scan updates end the scanning animation after the delay computed in
                 // finishScanAnimation.
                 finishScanAnimation();
@@ -469,7 +469,7 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
      * Replaces appList on each cache-flag call with the filtered items, and with an empty list
      * when the payload is not an AppItemState. It returns the number kept.
      */
-    public int handleScanResult(int flag, Object on) {
+    public int handleScanResult(int flag, Object data) {
         int count = 0;
         if (flag != ScanFlags.FLAG_CACHE) {
             return count;
@@ -477,8 +477,8 @@ public class WifiPowerSavingActivity extends Activity implements View.OnClickLis
 
         List<ScanItem> localList = new ArrayList<>();
 
-        if (on != null && on instanceof AppItemState) {
-            AppItemState state = (AppItemState) on;
+        if (data != null && data instanceof AppItemState) {
+            AppItemState state = (AppItemState) data;
             List<CleanOptions> optionsList = state.getItems();
             if (optionsList == null) {
                 return count;

@@ -78,11 +78,11 @@ public class BatteryScanningLayout extends RelativeLayout {
         numView = (LiteNumView)findViewById(R.id.battery_item_num_view);
         scanningView = (RadoScanningView)findViewById(R.id.battery_item_center2);
 
-        int screenHaight = ScreenUtils.getScreenHeightPixels(getContext());
-        ViewGroup.LayoutParams scanningLaParams = scanningView.getLayoutParams();
+        int screenHeight = ScreenUtils.getScreenHeightPixels(getContext());
+        ViewGroup.LayoutParams scanningLayoutParams = scanningView.getLayoutParams();
         // The scanner height is 2/5 of the screen height, e.g. 1920 px gives 768 px.
-        scanningLaParams.height = screenHaight * 2 / 5;
-        scanningView.setLayoutParams(scanningLaParams);
+        scanningLayoutParams.height = screenHeight * 2 / 5;
+        scanningView.setLayoutParams(scanningLayoutParams);
 
         descText = (TextView)findViewById(R.id.battery_scanning_text);
         descText.setText(R.string.boost_tag_acc_scanning_desc_text);
@@ -277,12 +277,12 @@ public class BatteryScanningLayout extends RelativeLayout {
                 // The animated fraction is scaled by the bar max, e.g. 0.5 × 200 = 100, which
                 // shows as 50%.
                 progressBar.setProgress((int)(animatorProgress * progressBar.getMax()));
-                int newProgerss = progressBar.getProgress();
+                int newProgress = progressBar.getProgress();
 
                 if (progressListener != null) {
-                    progressListener.onProgress(newProgerss);
+                    progressListener.onProgress(newProgress);
                 }
-                numView.setNumText("" + newProgerss);
+                numView.setNumText("" + newProgress);
             }
         });
         if (listener != null) {

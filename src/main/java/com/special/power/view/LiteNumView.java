@@ -21,7 +21,7 @@ public class LiteNumView extends View {
     private TextPaint unitPaint = new TextPaint();
 
     // 抗锯齿
-    private PaintFlagsDrawFilter pfd = null;
+    private PaintFlagsDrawFilter drawFilter = null;
 
     // 当前百分比数值的文字大小
     private int numTextSize = spToPx(getContext(), 60);
@@ -55,7 +55,7 @@ public class LiteNumView extends View {
     }
 
     private void initPaints() {
-        pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         numPaint.setColor(0xffffffff);
         unitPaint.setColor(0xffffffff);
 
@@ -151,19 +151,19 @@ public class LiteNumView extends View {
         }
 
         canvas.save();
-        canvas.setDrawFilter(pfd);
+        canvas.setDrawFilter(drawFilter);
         drawNumber(canvas, numText, rightTopText, rightBottomText);
         canvas.restore();
     }
 
     private void drawBottomText(Canvas canvas, String bottomText, int right, int centerLine,
-            TextPaint unitPain) {
-        canvas.drawText(bottomText, right, centerLine, unitPain);
+            TextPaint paint) {
+        canvas.drawText(bottomText, right, centerLine, paint);
     }
 
-    private void drawTopText(Canvas canvas, String bottomText, int right, int centerLine,
-            TextPaint unitPain) {
-        canvas.drawText(bottomText, right, centerLine, unitPain);
+    private void drawTopText(Canvas canvas, String topText, int right, int centerLine,
+            TextPaint paint) {
+        canvas.drawText(topText, right, centerLine, paint);
     }
 
     private float drawNumber(Canvas canvas, String numText, String rightTopText,
