@@ -87,7 +87,7 @@ public class AppleTextView extends FontFitTextView {
     final int STATE_IDLE = 0, STATE_CROSSFADE = 1, STATE_SHOW_NEW = 2;
     int state = STATE_IDLE;
 
-    final int FADE_DURATION = 20;
+    final int LAYER_SAVE_FLAGS = 20;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -163,7 +163,7 @@ public class AppleTextView extends FontFitTextView {
                 float fiAlpha = fadeInTween.getAlpha();
                 // An alpha of 0 skips the offscreen layer, which would draw nothing.
                 if(fiAlpha > 0){
-                    canvas.saveLayerAlpha(0,0, getWidth(), getHeight(), (int)fiAlpha, FADE_DURATION);
+                    canvas.saveLayerAlpha(0,0, getWidth(), getHeight(), (int)fiAlpha, LAYER_SAVE_FLAGS);
                     drawLabel(canvas, displayText);
                     canvas.restore();
                 }
@@ -171,7 +171,7 @@ public class AppleTextView extends FontFitTextView {
                 // Drawn after displayText, so the fading-out text sits on top.
                 float foAlpha = fadeOutTween.getAlpha();
                 if(foAlpha > 0){
-                    canvas.saveLayerAlpha(0,0, getWidth(), getHeight(), (int)foAlpha, FADE_DURATION);
+                    canvas.saveLayerAlpha(0,0, getWidth(), getHeight(), (int)foAlpha, LAYER_SAVE_FLAGS);
                     drawLabel(canvas, text);
                     canvas.restore();
                 }
