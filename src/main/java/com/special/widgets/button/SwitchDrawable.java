@@ -123,9 +123,9 @@ public class SwitchDrawable implements Cloneable {
         paddingBottom = bottom;
     }
 
-    public void setPadding(int storkeWidth) {
+    public void setPadding(int padding) {
 
-        setPadding(storkeWidth, storkeWidth, storkeWidth, storkeWidth);
+        setPadding(padding, padding, padding, padding);
     }
 
     /**
@@ -210,9 +210,9 @@ public class SwitchDrawable implements Cloneable {
         setInsetBottom(insetBottom);
     }
 
-    public void setChecked(boolean boo) {
+    public void setChecked(boolean checked) {
 
-        this.checked = boo;
+        this.checked = checked;
     }
 
     public boolean isChecked() {

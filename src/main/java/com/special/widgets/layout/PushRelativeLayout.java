@@ -298,9 +298,9 @@ public class PushRelativeLayout extends RelativeLayout
     public void setOnStatusChangeListener(PushStatusListener statusListener){
     	this.statusListener = statusListener;
     }
-    public void setMinHight(int minHigt){
+    public void setMinHight(int minHeight){
     	// pushThreshold is read only by the progress calculation in applyHeight.
-    	this.pushThreshold = minHigt;
+    	this.pushThreshold = minHeight;
     }
     /**
      * 回调的就是当前高度占全部高度的百分比

@@ -100,6 +100,6 @@ public class CircleTouchEffectAnimator extends ViewAnimator {
 	/**
 	 * Hook for subclasses; it receives the ripple radius on each change.
 	 */
-	protected void onCircleProgress(float prgress) {
+	protected void onCircleProgress(float radius) {
 	}
 }

@@ -100,6 +100,6 @@ public class CircleTouchEffectLayout extends RelativeLayout {
 	/**
 	 * Hook for subclasses; it receives the ripple radius on each change.
 	 */
-	protected void onCircleProgress(float prgress) {
+	protected void onCircleProgress(float radius) {
 	}
 }

@@ -108,9 +108,9 @@ public class LoadingView extends RelativeLayout {
         }
     }
 
-    public void setLoadingIconVisible(int visiblility) {
+    public void setLoadingIconVisible(int visibility) {
         if (icon != null) {
-            icon.setVisibility(visiblility);
+            icon.setVisibility(visibility);
         }
     }
 

@@ -118,8 +118,8 @@ public class PercentArcView extends View {
         return alertLimit;
     }
 
-    public void setOnPercentArcClickListener(ArcClickListener arcClickListener_) {
-        arcClickListener = arcClickListener_;
+    public void setOnPercentArcClickListener(ArcClickListener listener) {
+        arcClickListener = listener;
     }
 
     private void initPaints() {
@@ -150,19 +150,19 @@ public class PercentArcView extends View {
         String fontTwo = getContext().getResources().getString(R.string.font_cm_main_percent);
         Typeface systemFont =
                 Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        Typeface texta_ = FontCache.loadWithFallback(getContext(), fontOne, systemFont);
-        Typeface textb_ = FontCache.loadWithFallback(getContext(), fontTwo, systemFont);
+        Typeface valueTypeface = FontCache.loadWithFallback(getContext(), fontOne, systemFont);
+        Typeface percentSignTypeface = FontCache.loadWithFallback(getContext(), fontTwo, systemFont);
 
         //百分比数字的颜色和样式
         valuePaint = new Paint();
         valuePaint.setColor(0xffffffff);
         valuePaint.setAntiAlias(true);
-        valuePaint.setTypeface(texta_);
+        valuePaint.setTypeface(valueTypeface);
         //百分号的颜色和样式
         percentSignPaint = new Paint();
         percentSignPaint.setColor(0xffffffff);
         percentSignPaint.setAntiAlias(true);
-        percentSignPaint.setTypeface(textb_);
+        percentSignPaint.setTypeface(percentSignTypeface);
         //上面的文本颜色和样式
         extraTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         extraTextPaint.setColor(0x99ffffff);
@@ -216,12 +216,12 @@ public class PercentArcView extends View {
         // Notify the listener that the width might have changed
         if (arcBounds != null && itemTextPaint != null) {
 
-            float itheight_ = itemTextPaint.descent() - itemTextPaint.ascent();
-            float yItem_ = (itheight_ / 2.0f) - itemTextPaint.descent();
+            float itemTextHeight = itemTextPaint.descent() - itemTextPaint.ascent();
+            float itemTextOffset = (itemTextHeight / 2.0f) - itemTextPaint.descent();
             // Total height of the arc plus the text line under it; this same value is passed to
             // the listener and returned by getMyHeight.
-            contentHeight = arcBounds.width() + yItem_ +
-                    arcBounds.width() / 80.0f + itheight_ +
+            contentHeight = arcBounds.width() + itemTextOffset +
+                    arcBounds.width() / 80.0f + itemTextHeight +
                     (paddingLeft + ringThickness +
                             DimensionUtils.dipToPx(context, 1.0f)) / 2.0f;
             if (widthListener != null) {
@@ -459,9 +459,9 @@ public class PercentArcView extends View {
         }
         pendingGoal = -1;
 
-        int hcolor_ = !drawWarning ? 0xccffffff : 0xfffe5561;
+        int fanColor = !drawWarning ? 0xccffffff : 0xfffe5561;
 
-        setCurrentFanColor(hcolor_);
+        setCurrentFanColor(fanColor);
 
         // setFrameDelay is static, so it affects every ValueAnimator in the process.
         ValueAnimator.setFrameDelay(16);
@@ -482,15 +482,15 @@ public class PercentArcView extends View {
         goalAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator updatedAnimation) {
-                int myint_ = (int) updatedAnimation.getAnimatedValue();
+                int animatedValue = (int) updatedAnimation.getAnimatedValue();
 
-                progressValue = myint_;
-                boolean checkRange_ = (progressValue >= 0.0f && progressValue <= 256.0f);
-                if (checkRange_) {
-                    float myrelative = progressValue / 256.0f;
-                    float myfloat_ = 100.0f * myrelative;
-                    displayedPercent = Math.round(myfloat_);
-                    if (100 == displayedPercent && 256 != myint_) {
+                progressValue = animatedValue;
+                boolean inRange = (progressValue >= 0.0f && progressValue <= 256.0f);
+                if (inRange) {
+                    float fraction = progressValue / 256.0f;
+                    float percent = 100.0f * fraction;
+                    displayedPercent = Math.round(percent);
+                    if (100 == displayedPercent && 256 != animatedValue) {
                         displayedPercent = 99;
                     }
                     invalidate();

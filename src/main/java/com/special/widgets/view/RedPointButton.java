@@ -80,13 +80,13 @@ public class RedPointButton extends CircleTouchEffectLayout {
         }
     }
 
-    public void setGiftBtnImage(Bitmap bmap) {
+    public void setGiftBtnImage(Bitmap bitmap) {
         // A null bitmap falls back to the last resource id, or to the default if none was set.
-        if (bmap == null) {
+        if (bitmap == null) {
             // 没有图片时回退到资源图片，未设置资源时使用默认图片
             setGiftBtnImage(giftBtnImageRes);
         } else {
-            btnImage.setBackgroundDrawable(new BitmapDrawable(bmap));
+            btnImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
     }
 

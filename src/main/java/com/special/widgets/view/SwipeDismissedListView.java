@@ -114,10 +114,10 @@ public class SwipeDismissedListView extends ListView {
         }
         velocityTracker.addMovement(event);
         float deltaX = event.getX() - downX;
-        float deletaY = event.getY() - downY;
+        float deltaY = event.getY() - downY;
         // Only rightward drags beyond the slop, with vertical movement under the slop, start a
         // swipe.
-        if (deltaX > touchSlop && Math.abs(deletaY) < touchSlop) {
+        if (deltaX > touchSlop && Math.abs(deltaY) < touchSlop) {
             swiping = true;
             MotionEvent cancelEvent = MotionEvent.obtain(event);
             // Sends ListView a cancel so it drops its own press and scroll handling while the row

@@ -202,12 +202,12 @@ public class NewRpResultView extends RelativeLayout {
         adjustSizes();
         inflate(context, R.layout.new_rp_resultview, this);
         circleAnimator = (CmViewAnimator) findViewById(R.id.circle);
-        View beforLL = findViewById(R.id.before_rl);
-        View afterLL = findViewById(R.id.after_rl);
+        View beforePanel = findViewById(R.id.before_rl);
+        View afterPanel = findViewById(R.id.after_rl);
         ScreenUtils.setLayoutSize(circleAnimator, circleSize, circleSize);
         ScreenUtils.setMargins(circleAnimator, -3, circleTop, -3, -3);
-        ScreenUtils.setLayoutSize(beforLL, panelSize, panelSize);
-        ScreenUtils.setLayoutSize(afterLL, panelSize, panelSize);
+        ScreenUtils.setLayoutSize(beforePanel, panelSize, panelSize);
+        ScreenUtils.setLayoutSize(afterPanel, panelSize, panelSize);
         beforeIcon = (ImageView) findViewById(R.id.before);
         afterIcon = (ImageView) findViewById(R.id.after);
         numberText = (ShadowText) findViewById(R.id.shadow_text);
