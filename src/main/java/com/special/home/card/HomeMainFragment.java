@@ -653,10 +653,10 @@ public class HomeMainFragment extends BaseCardFragment {
     }
 
     public void showMainGuide() {
-        HomeSettings st = HomeSettings.getInstance();
-        LogUtils.warn("MainFragment", "showMainGuide per show " + st.isMainGuidePermissionShown());
+        HomeSettings settings = HomeSettings.getInstance();
+        LogUtils.warn("MainFragment", "showMainGuide per show " + settings.isMainGuidePermissionShown());
         // Does nothing once either the main guide or its permission guide is recorded as shown.
-        if (st.isMainGuideShown() || st.isMainGuidePermissionShown())
+        if (settings.isMainGuideShown() || settings.isMainGuidePermissionShown())
             return;
         LogUtils.warn("MainFragment", "guide show");
 

@@ -202,14 +202,14 @@ public class CoolNewMainHeaderView extends NewMainHeaderView {
     /**
      * 设置温度，为空时显示随机温度.
      */
-    public void setTemperatureText(String pTemptureText) {
+    public void setTemperatureText(String text) {
         if (temperatureText != null) {
-            if (TextUtils.isEmpty(pTemptureText)) {
+            if (TextUtils.isEmpty(text)) {
                 // Math.random() is in [0, 1), so this gives 30 to 50 inclusive.
                 int temp = (int) (30 + Math.random() * 21);
                 temperatureText.setText(String.valueOf(temp));
             } else {
-                temperatureText.setText(pTemptureText);
+                temperatureText.setText(text);
             }
         }
     }

@@ -83,8 +83,8 @@ public class RectClickRelativeLayout extends RelativeLayout {
 		rectHelper.setColors(color, corner);
 	}
 	
-	public void setRectPadding(int clickAlpa, int alphaRED, int fillAlha, int zeroAlpa) {
-		rectHelper.setAlphas(clickAlpa, alphaRED, fillAlha, zeroAlpa);
+	public void setRectAlphas(int fadeOutStartAlpha, int fadeOutEndAlpha, int fadeInStartAlpha, int fadeInEndAlpha) {
+		rectHelper.setAlphas(fadeOutStartAlpha, fadeOutEndAlpha, fadeInStartAlpha, fadeInEndAlpha);
 	}
 
 	public void setCorner(float radius) {

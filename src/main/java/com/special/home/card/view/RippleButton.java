@@ -33,7 +33,7 @@ public class RippleButton extends RectClickRelativeLayout {
 	public RippleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setSize(0x00FFFFFF, 0x00505050);
-		setRectPadding(0x28, 0x0, 0x0, 0x0);
+		setRectAlphas(0x28, 0x0, 0x0, 0x0);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RippleButton);
 		applyCorner(a);
@@ -193,7 +193,7 @@ public class RippleButton extends RectClickRelativeLayout {
 	}
 
 	@Override
-	public void setRectPadding(int clickAlpa, int alphaRED, int fillAlha, int zeroAlpa) {
-		super.setRectPadding(clickAlpa, alphaRED, fillAlha, zeroAlpa);
+	public void setRectAlphas(int fadeOutStartAlpha, int fadeOutEndAlpha, int fadeInStartAlpha, int fadeInEndAlpha) {
+		super.setRectAlphas(fadeOutStartAlpha, fadeOutEndAlpha, fadeInStartAlpha, fadeInEndAlpha);
 	}
 }
