@@ -189,8 +189,8 @@ public class RippleEffectButton extends RectClickRelativeLayout {
     }
 
     @Override
-    public void setHelperOffset(int colorN, int colorP) {
-        super.setHelperOffset(colorN, colorP);
+    public void setHelperOffset(int startAlphaOffset, int startChainOffset) {
+        super.setHelperOffset(startAlphaOffset, startChainOffset);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class CircleBackgroundTextView extends AppCompatTextView {
      */
     private void drawRings(Canvas canvas) {
         // draw bg, fill circle
-        int wb = ScreenUtils.dipToPx(context, outerRadius);
+        int fillRadius = ScreenUtils.dipToPx(context, outerRadius);
         // arcRect is reused. After this method it holds the inner ring's rectangle, and onDraw
         // draws the progress arc on that inner ring.
-        arcRect.set(centerX - wb, centerY - wb, centerX + wb, centerY + wb);
+        arcRect.set(centerX - fillRadius, centerY - fillRadius, centerX + fillRadius, centerY + fillRadius);
         canvas.drawArc(arcRect, 0, 360, true, fillPaint);
 
         // draw bg, stroke circle

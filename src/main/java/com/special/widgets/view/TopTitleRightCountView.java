@@ -47,11 +47,11 @@ public class TopTitleRightCountView extends LinearLayout{
     /**
      * Zero or negative hides the counter, and positive values are shown as plain decimals.
      */
-    public void setCount(int nCount) {
+    public void setCount(int count) {
         if (countText != null) {
-            if (nCount > 0) {
+            if (count > 0) {
                 countText.setVisibility(View.VISIBLE);
-                countText.setText("" + nCount);
+                countText.setText("" + count);
             } else {
                 countText.setVisibility(View.GONE);
             }
