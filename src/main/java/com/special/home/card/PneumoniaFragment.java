@@ -195,10 +195,10 @@ public class PneumoniaFragment extends Fragment implements FragmentPageInfo {
         // Sizes the spacer to the status bar height. The LinearLayout params assume its parent is
         // a LinearLayout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            View stausbar = rootView.findViewById(R.id.status_bar);
+            View statusBar = rootView.findViewById(R.id.status_bar);
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.getStatusBarHeight(getContext()));
-            stausbar.setLayoutParams(params);
+            statusBar.setLayoutParams(params);
         }
 
         refreshView.setRefreshImage(R.drawable.home_all_net_error_icon);

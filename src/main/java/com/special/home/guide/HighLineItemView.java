@@ -65,9 +65,9 @@ public class HighLineItemView extends View {
 
         // The icon is drawn 4dp larger on every side; if 4dp is 8 px, a 48 px wide highlight gives
         // a 64 px wide icon.
-        final int expend = ScreenUtils.dipToPx(getContext(), 4);
-        RectF itemIconRect = new RectF(highlightRect.left - expend, highlightRect.top - expend
-                , highlightRect.right+ expend, highlightRect.bottom+ expend);
+        final int padding = ScreenUtils.dipToPx(getContext(), 4);
+        RectF itemIconRect = new RectF(highlightRect.left - padding, highlightRect.top - padding
+                , highlightRect.right+ padding, highlightRect.bottom+ padding);
         canvas.drawBitmap(iconBitmap, null, itemIconRect, bitmapPaint);
 
         final int centerX = screenWidth / 2;

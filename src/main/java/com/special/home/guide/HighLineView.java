@@ -59,9 +59,9 @@ public class HighLineView extends View {
 
         // The icon is drawn 7dp larger on every side; if 7dp is 14 px, a 48 px wide highlight
         // gives a 76 px wide icon.
-        int expend = ScreenUtils.dipToPx(getContext(), 7);
-        RectF itemIconRect = new RectF(highlightRect.left - expend, highlightRect.top - expend
-                , highlightRect.right + expend, highlightRect.bottom + expend);
+        int padding = ScreenUtils.dipToPx(getContext(), 7);
+        RectF itemIconRect = new RectF(highlightRect.left - padding, highlightRect.top - padding
+                , highlightRect.right + padding, highlightRect.bottom + padding);
         canvas.drawBitmap(iconBitmap, null, itemIconRect, bitmapPaint);
 
         int centerX = screenWidth / 2;

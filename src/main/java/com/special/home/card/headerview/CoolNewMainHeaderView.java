@@ -126,9 +126,9 @@ public class CoolNewMainHeaderView extends NewMainHeaderView {
                         .report();
             } else {
                 coolState = false;
-                String prompText = getContext().getString(R.string.new_main_header_default_prompt);
+                String promptHtml = getContext().getString(R.string.new_main_header_default_prompt);
                 setBroomImageViewDrawable(R.drawable.cm_skin_new_main_header_broom_normal);
-                setPromptTextView(Html.fromHtml(prompText));
+                setPromptTextView(Html.fromHtml(promptHtml));
                 applyWarningStyle(headBgView, false);
                 new CoolerTemptureReport()
                         .setIsRed((byte) 2)
@@ -167,8 +167,8 @@ public class CoolNewMainHeaderView extends NewMainHeaderView {
         coolState = false;
         if (ft != null && ft.length == 2 && ft[0] > 0 && ft[1] > 0) {
             int temp = (int) ft[1];
-            String prompText = getContext().getString(R.string.new_main_header_junk_normal_prompt);
-            setPromptTextView(Html.fromHtml(prompText));
+            String promptHtml = getContext().getString(R.string.new_main_header_junk_normal_prompt);
+            setPromptTextView(Html.fromHtml(promptHtml));
             setTemperatureText(String.valueOf(temp));
         } else {
             // With no reading, the prompt comes straight from the resource and the temperature
