@@ -438,7 +438,7 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
         // call finish() itself.
         recordCleanStart();
         setLastCleanTime(0);
-        AppPrefs.getInstance().putLong3("memory_clean_problem_state_time", System.currentTimeMillis());
+        AppPrefs.getInstance().putLong("memory_clean_problem_state_time", System.currentTimeMillis());
 
 
         ResultPageData rpData = new ResultPageData(
@@ -598,11 +598,11 @@ public class WifiProcessManagerActivity extends FragmentActivity implements View
      * The value is an elapsedRealtime timestamp; 0 when none is stored.
      */
     public long getOptimizeTime() {
-        return AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L);
+        return AppPrefs.getInstance().getLong("photo_boost_last_optimize_time", 0L);
     }
 
     public void saveOptimizeTime(long value) {
-        AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", value);
+        AppPrefs.getInstance().putLong("photo_boost_last_optimize_time", value);
     }
 
 }

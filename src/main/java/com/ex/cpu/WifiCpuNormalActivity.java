@@ -111,7 +111,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
     private void markCleanDone(){
         AppPrefs.getInstance().setCoolingFlagForNewMainHeader(true);
         AppPrefs.getInstance().setCoolingTimeForNewMainHeader(System.currentTimeMillis());
-        AppPrefs.getInstance().putBoolean3("key_tempture_is_clean_click", true);
+        AppPrefs.getInstance().putBoolean("key_tempture_is_clean_click", true);
     }
 
     private void openResultPage(){
@@ -223,7 +223,7 @@ public class WifiCpuNormalActivity extends BaseActivity implements View.OnClickL
             // 如果没有在5分钟内清理过，取随机数
             cleanedCount = RandomUtils.randomInt(1, 4);
             // 加上保存的温度修正值
-            cleanedCount += AppPrefs.getInstance().getInt3("key_tempture_modify", 0);
+            cleanedCount += AppPrefs.getInstance().getInt("key_tempture_modify", 0);
             info.amountCents = cleanedCount;
             info.description = String.format(getResources().getString(R.string.boost_tag_cpu_normal_process_result_summary), "");
         }

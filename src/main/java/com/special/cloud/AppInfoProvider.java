@@ -70,22 +70,22 @@ public class AppInfoProvider implements ConfigSource {
 
     @Override
     public void putCfgString(String key, String value) {
-        AppPrefs.getInstance().putString3(key, value);
+        AppPrefs.getInstance().putString(key, value);
     }
 
     @Override
     public String getCfgString(String key, String defaultvalue) {
-        return AppPrefs.getInstance().getString3(key,defaultvalue);
+        return AppPrefs.getInstance().getString(key,defaultvalue);
     }
 
     @Override
     public void putCfgLong(String key, Long value) {
-        AppPrefs.getInstance().putLong3(key, value);
+        AppPrefs.getInstance().putLong(key, value);
     }
 
     @Override
     public long getCfgLong(String key, long defaultvalue) {
-        return AppPrefs.getInstance().getLong2(key,defaultvalue);
+        return AppPrefs.getInstance().getLong(key,defaultvalue);
     }
 
     @Override

@@ -136,14 +136,14 @@ public class OemAdGate {
     private static long getDelayDeadline() {
 
         AppPrefs appPrefs = AppPrefs.getInstance();
-        long delayDeadLine = appPrefs.getLong2("oem_delaytime_open_ad", 0);
+        long delayDeadLine = appPrefs.getLong("oem_delaytime_open_ad", 0);
 
         if (delayDeadLine == 0) {
             int delayTime = getDelayMinutes();
 
             // E.g. 720 minutes adds 43,200,000 ms to the current elapsed realtime.
             delayDeadLine = SystemClock.elapsedRealtime() + delayTime * 60 * 1000;
-            appPrefs.putLong3("oem_delaytime_open_ad", delayDeadLine);
+            appPrefs.putLong("oem_delaytime_open_ad", delayDeadLine);
         }
 
         return delayDeadLine;

@@ -65,14 +65,14 @@ public class WifiProcessManagerActivityTest {
     @Test
     public void withinTenMinutesOfTheLastBoostItShowsTheResultAtOnce() {
         long recent = SystemClock.elapsedRealtime() - 9 * 60 * 1000L;
-        AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", recent);
+        AppPrefs.getInstance().putLong("photo_boost_last_optimize_time", recent);
         ScreenTestEnv.playUntilResultPage(open());
-        assertEquals(recent, AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L));
+        assertEquals(recent, AppPrefs.getInstance().getLong("photo_boost_last_optimize_time", 0L));
 
         long old = SystemClock.elapsedRealtime() - 11 * 60 * 1000L;
-        AppPrefs.getInstance().putLong3("photo_boost_last_optimize_time", old);
+        AppPrefs.getInstance().putLong("photo_boost_last_optimize_time", old);
         ScreenTestEnv.playUntilResultPage(open());
-        assertNotEquals(old, AppPrefs.getInstance().getLong2("photo_boost_last_optimize_time", 0L));
+        assertNotEquals(old, AppPrefs.getInstance().getLong("photo_boost_last_optimize_time", 0L));
     }
 
     /** The user leaves while the memory count runs (home key) and comes back to the screen. */

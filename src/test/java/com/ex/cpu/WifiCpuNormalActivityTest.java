@@ -50,7 +50,7 @@ public class WifiCpuNormalActivityTest {
         assertEquals(2, data.getShowType());
         // a random 1 to 4 degrees plus the modifier the temperature reading stored (the shown
         // "hot" temperature above the real one)
-        int drop = Integer.parseInt(data.getTextPrimary()) - AppPrefs.getInstance().getInt3("key_tempture_modify", 0);
+        int drop = Integer.parseInt(data.getTextPrimary()) - AppPrefs.getInstance().getInt("key_tempture_modify", 0);
         assertTrue("drop " + drop, drop >= 1 && drop <= 4);
         assertEquals(15, data.getFrom());
     }

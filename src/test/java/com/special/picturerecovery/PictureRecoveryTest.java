@@ -306,7 +306,7 @@ public class PictureRecoveryTest {
         entry.addFlag(8);
         com.special.picturerecovery.helper.FileCache.getInstance().addItem(entry);
         com.special.picturerecovery.helper.FileCache.getInstance().save();
-        com.special.common.prefs.AppPrefs.getInstance().putBoolean3("key_pic_recovery_show_human_scan_order", false);
+        com.special.common.prefs.AppPrefs.getInstance().putBoolean("key_pic_recovery_show_human_scan_order", false);
 
         com.special.picturerecovery.helper.PhotoAdvanceScanner.getInstance().startScan(app);
         assertTrue(com.special.picturerecovery.helper.PhotoAdvanceScanner.getInstance().isScanning());

@@ -34,41 +34,41 @@ public class CleanPrefs extends MmkvPrefsBase {
      * the old name.
      */
     public void setLastCleanTime(long value) {
-        putLong3("last_clean_time", value);
+        putLong("last_clean_time", value);
     }
 
     public long getLastCleanTime() {
-        return getLong2("last_clean_time", 0L);
+        return getLong("last_clean_time", 0L);
     }
 
     public void setAlteRelFrequency(long value) {
-        putLong3("clean_master_frequency", value);
+        putLong("clean_master_frequency", value);
     }
 
     public long getAlteRelFrequency() {
-        return getLong2("clean_master_frequency", 0);
+        return getLong("clean_master_frequency", 0);
     }
 
     public void setPreCleanSize(long value) {
-        putLong3("pre_clean_size", value);
+        putLong("pre_clean_size", value);
     }
 
     public long getPreCleanSize() {
-        return getLong2("pre_clean_size", 0);
+        return getLong("pre_clean_size", 0);
     }
 
     public void setPreCleanLastTime(long value) {
-        putLong3("pre_clean_last_time", value);
+        putLong("pre_clean_last_time", value);
     }
 
     public long getPreCleanLastTime() {
-        return getLong2("pre_clean_last_time", 0);
+        return getLong("pre_clean_last_time", 0);
     }
 
     /**
      * Stores a time under the caller's key.
      */
     public void setProblemStateTime(String key, long value) {
-        putLong3(key, value);
+        putLong(key, value);
     }
 }

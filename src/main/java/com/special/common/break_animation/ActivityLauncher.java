@@ -236,10 +236,10 @@ public class ActivityLauncher {
      * A random id made on first use and kept in the app's prefs.
      */
     public static synchronized String getDeviceUuid() {
-        String uuid = AppPrefs.getInstance().getString3("device_uuid", null);
+        String uuid = AppPrefs.getInstance().getString("device_uuid", null);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            AppPrefs.getInstance().putString3("device_uuid", uuid);
+            AppPrefs.getInstance().putString("device_uuid", uuid);
         }
         return uuid;
     }

@@ -34,137 +34,137 @@ public class AppPrefs extends MmkvPrefsBase {
     }
 
     public void setUserHasAllowEula(boolean hasAllow) {
-        putBoolean3("user_has_allow_eula", hasAllow);
+        putBoolean("user_has_allow_eula", hasAllow);
     }
 
     public boolean isUserHasAllowEula() {
         // False until setUserHasAllowEula(true) has been stored.
-        return getBoolean3("user_has_allow_eula", false);
+        return getBoolean("user_has_allow_eula", false);
     }
 
     public void setAppVerCodeCurrent(int verCode) {
-        putInt4("AppVerCode_current", verCode);
+        putInt("AppVerCode_current", verCode);
     }
 
     public int getAppVerCodeCurrent() {
-        return getInt3("AppVerCode_current", 0);
+        return getInt("AppVerCode_current", 0);
     }
 
     public void setAppVerCodePrevious(int verCode) {
-        putInt4("AppVerCode_previous", verCode);
+        putInt("AppVerCode_previous", verCode);
     }
 
     public int getAppVerCodePrevious() {
-        return getInt3("AppVerCode_previous", 0);
+        return getInt("AppVerCode_previous", 0);
     }
 
     public void setAppVersionCode(int versionCode) {
-        putInt4("AppVersionCode", versionCode);
+        putInt("AppVersionCode", versionCode);
     }
 
     public int getAppVersionCode() {
-        return getInt3("AppVersionCode", 0);
+        return getInt("AppVersionCode", 0);
     }
 
     public String getFirstInstallVersionAndStartTime() {
         // Null when never set.
-        return getString3("first_install_version_and_start_time", null);
+        return getString("first_install_version_and_start_time", null);
     }
 
     public void setFirstInstallVersionAndStartTime(String info) {
-        putString3("first_install_version_and_start_time", info);
+        putString("first_install_version_and_start_time", info);
     }
 
     public void setAssetsCfgFlag(int assetsCfgFlag) {
-        putInt4("assets_cfg_flag", assetsCfgFlag);
+        putInt("assets_cfg_flag", assetsCfgFlag);
     }
 
     public int getAssetsCfgFlag() {
-        return getInt3("assets_cfg_flag", 0);
+        return getInt("assets_cfg_flag", 0);
     }
 
     public void setAssetsCfgFlagOemDistributeControl(long assetsCfgFlagOEMDistributeControl) {
-        putLong3("assets_cfg_flag_oem_distribute_control", assetsCfgFlagOEMDistributeControl);
+        putLong("assets_cfg_flag_oem_distribute_control", assetsCfgFlagOEMDistributeControl);
     }
 
     public long getAssetsCfgFlagOemDistributeControl() {
-        return getLong2("assets_cfg_flag_oem_distribute_control", 0);
+        return getLong("assets_cfg_flag_oem_distribute_control", 0);
     }
 
     public boolean isOemCloudSwitchAlreadyOpen() {
-        return getBoolean3("oem_cloud_switch_already_open", false);
+        return getBoolean("oem_cloud_switch_already_open", false);
     }
 
     public void setOemCloudSwitchAlreadyOpen(boolean oemCloudSwitchAlreadyOpen) {
-        putBoolean3("oem_cloud_switch_already_open", oemCloudSwitchAlreadyOpen);
+        putBoolean("oem_cloud_switch_already_open", oemCloudSwitchAlreadyOpen);
     }
 
     public void setFirstLaunch(boolean isFirst) {
-        putBoolean3(firstLaunchKey, isFirst);
+        putBoolean(firstLaunchKey, isFirst);
     }
 
     public boolean isFirstLaunch() {
         // Defaults to true, so a fresh install counts as a first launch until
         // setFirstLaunch(false) is stored.
-        return getBoolean3(firstLaunchKey, true);
+        return getBoolean(firstLaunchKey, true);
     }
 
     public void setVersionUpgrade(boolean isFirst) {
-        putBoolean3(versionUpgradeKey, isFirst);
+        putBoolean(versionUpgradeKey, isFirst);
     }
 
     public boolean isVersionUpgrade() {
         // Also defaults to true when the key was never written.
-        return getBoolean3(versionUpgradeKey, true);
+        return getBoolean(versionUpgradeKey, true);
     }
 
     public boolean isAllowedReportInfo() {
         // Reporting is allowed by default when the key was never written.
-        return getBoolean3("isAllowedReportInfo", true);
+        return getBoolean("isAllowedReportInfo", true);
     }
 
     public void setAllowedReportInfo(boolean isAllowedReportInfo) {
-        putBoolean3("isAllowedReportInfo", isAllowedReportInfo);
+        putBoolean("isAllowedReportInfo", isAllowedReportInfo);
     }
 
     public int getOnePxActivityTaskId() {
-        return getInt3("one_px_activity_task_id", 0);
+        return getInt("one_px_activity_task_id", 0);
     }
 
     public void setOnePxActivityTaskId(int onePxActivityTaskId) {
-        putInt4("one_px_activity_task_id", onePxActivityTaskId);
+        putInt("one_px_activity_task_id", onePxActivityTaskId);
     }
 
     public boolean isAlterelWorkprocessIsForeground() {
-        return getBoolean3("alterel_workprocess_is_foreground", false);
+        return getBoolean("alterel_workprocess_is_foreground", false);
     }
 
     public void setAlterelWorkprocessIsForeground(boolean alterel_workprocess_is_foreground) {
-        putBoolean3("alterel_workprocess_is_foreground", alterel_workprocess_is_foreground);
+        putBoolean("alterel_workprocess_is_foreground", alterel_workprocess_is_foreground);
     }
 
     public void setAlterelIsForeground(boolean isForeground) {
-        putBoolean3("alterel_is_foreground", isForeground);
+        putBoolean("alterel_is_foreground", isForeground);
     }
 
     public boolean isAlterelIsForeground() {
-        return getBoolean3("alterel_is_foreground", false);
+        return getBoolean("alterel_is_foreground", false);
     }
 
     public void setAppFirstInstallTime(long timeMillis) {
-        putLong3("app_first_install_time", timeMillis);
+        putLong("app_first_install_time", timeMillis);
     }
 
     public long getAppFirstInstallTime() {
-        return getLong2("app_first_install_time", 0);
+        return getLong("app_first_install_time", 0);
     }
 
     public boolean isAppInstallReport() {
-        return getBoolean3("app_install_report", false);
+        return getBoolean("app_install_report", false);
     }
 
     public void setAppInstallReport(boolean appInstallReport) {
-        putBoolean3("app_install_report", appInstallReport);
+        putBoolean("app_install_report", appInstallReport);
     }
 
     /**
@@ -172,12 +172,12 @@ public class AppPrefs extends MmkvPrefsBase {
      * getRecentCpuTemperature returns them in the order {base, temp}.
      */
     public void saveCpuTemperature(int tempBase, int tempant) {
-        putInt4("cpu_temperature_temp", tempant);
-        putInt4("cpu_temperature_temp_base", tempBase);
+        putInt("cpu_temperature_temp", tempant);
+        putInt("cpu_temperature_temp_base", tempBase);
         if (tempant > 0) {//只有当前获取到有效温度才记录时间
-            putLong3("cpu_temperature_temp_time", System.currentTimeMillis());
+            putLong("cpu_temperature_temp_time", System.currentTimeMillis());
         } else {//否则把时间清0，读取时则永远也不返回有效值。
-            putLong3("cpu_temperature_temp_time", 0);
+            putLong("cpu_temperature_temp_time", 0);
         }
     }
 
@@ -187,7 +187,7 @@ public class AppPrefs extends MmkvPrefsBase {
      */
     public int[] getRecentCpuTemperature() {
         // 缓存的温度只在记录后30分钟内有效
-        long time = getLong2("cpu_temperature_temp_time", 0);
+        long time = getLong("cpu_temperature_temp_time", 0);
         // Example: a reading saved at time t still comes back at t + 1,799,999 ms and gives null
         // from t + 1,800,000 ms.
         if (time <= 0 ||
@@ -197,184 +197,184 @@ public class AppPrefs extends MmkvPrefsBase {
 
         // Both values were written together in saveCpuTemperature, so they belong to the same
         // reading as the timestamp.
-        int base = getInt3("cpu_temperature_temp_base", 0);
-        int temp = getInt3("cpu_temperature_temp", 0);
+        int base = getInt("cpu_temperature_temp_base", 0);
+        int temp = getInt("cpu_temperature_temp", 0);
 
         return new int[]{base, temp};
     }
 
     public void setKeyTemptureRedTime(long keyRedTempture) {
-        putLong3("key_tempture_red_time", keyRedTempture);
+        putLong("key_tempture_red_time", keyRedTempture);
     }
 
     public long getKeyTemptureRedTime() {
-        return getLong2("key_tempture_red_time", 0);
+        return getLong("key_tempture_red_time", 0);
     }
 
     public void setCpuNormalLastAllCleanedTime(long timeMillis) {
-        putLong3("cpu_normal_last_all_cleaned_time", timeMillis);
+        putLong("cpu_normal_last_all_cleaned_time", timeMillis);
     }
 
     public long getCpuNormalLastAllCleanedTime() {
-        return getLong2("cpu_normal_last_all_cleaned_time", 0);
+        return getLong("cpu_normal_last_all_cleaned_time", 0);
     }
 
     public void setCpuNormalLastCleanTemp(int temp) {
-        putInt4("cpu_normal_last_clean_temp", temp);
+        putInt("cpu_normal_last_clean_temp", temp);
     }
 
     public int getCpuNormalLastCleanTemp() {
-        return getInt3("cpu_normal_last_clean_temp", 0);
+        return getInt("cpu_normal_last_clean_temp", 0);
     }
 
     public int getSecurityUndealedRiskCount() {
-        return getInt3("security_undealed_risk_count", 0);
+        return getInt("security_undealed_risk_count", 0);
     }
 
     public int getSecurityUndealedVirusCount() {
-        return getInt3("security_undealed_virus_count", 0);
+        return getInt("security_undealed_virus_count", 0);
     }
 
     /**
      * Always stamps the current wall-clock time. No variant takes a caller-supplied value.
      */
     public void setResultPageForSecurityAndPrivacyLastTime() {
-        putLong3("result_page_for_securityandprivacy_lasttime", System.currentTimeMillis());
+        putLong("result_page_for_securityandprivacy_lasttime", System.currentTimeMillis());
     }
 
     public long getResultPageForSecurityAndPrivacyLastTime() {
-        return getLong2("result_page_for_securityandprivacy_lasttime", 0);
+        return getLong("result_page_for_securityandprivacy_lasttime", 0);
     }
 
     public void setSecurityRedDotShowTime() {
-        putLong3("security_red_dot_show_time", System.currentTimeMillis());
+        putLong("security_red_dot_show_time", System.currentTimeMillis());
     }
 
     public void setCoolingFlagForNewMainHeader(boolean isCooled) {
-        putBoolean3("cooling_flag_for_new_main_header", isCooled);
+        putBoolean("cooling_flag_for_new_main_header", isCooled);
     }
 
     public boolean isCoolingFlagForNewMainHeader() {
-        return getBoolean3("cooling_flag_for_new_main_header", false);
+        return getBoolean("cooling_flag_for_new_main_header", false);
     }
 
     public void setCoolingTimeForNewMainHeader(long timeMillis) {
-        putLong3("cooling_time_for_new_main_header", timeMillis);
+        putLong("cooling_time_for_new_main_header", timeMillis);
     }
 
     public long getCoolingTimeForNewMainHeader() {
-        return getLong2("cooling_time_for_new_main_header", 0);
+        return getLong("cooling_time_for_new_main_header", 0);
     }
 
     public int getCurrentBatteryVoltage() {
-        return getInt3("current_battery_voltage", 0);
+        return getInt("current_battery_voltage", 0);
     }
 
     public void setCurrentBatteryVoltage(int voltage) {
-        putInt4("current_battery_voltage", voltage);
+        putInt("current_battery_voltage", voltage);
     }
 
     public int getCurrentBatteryPercentage() {
-        return getInt3("current_battery_percentage", 0);
+        return getInt("current_battery_percentage", 0);
     }
 
     public void setCurrentBatteryPercentage(int percentage) {
-        putInt4("current_battery_percentage", percentage);
+        putInt("current_battery_percentage", percentage);
     }
 
     public void setUiPid(int pid) {
-        putInt4("ui_pid", (pid));
+        putInt("ui_pid", (pid));
     }
 
     public int getUiPid() {
         // -1 when no UI pid has been stored.
-        return getInt3("ui_pid", -1);
+        return getInt("ui_pid", -1);
     }
 
     public void setJunkSizeForNewMainHeaderTime(long timeMillis) {
-        putLong3("junk_size_for_new_main_header_time", timeMillis);
+        putLong("junk_size_for_new_main_header_time", timeMillis);
     }
 
     public void setJunkStdLastCleanTime(long timeMillis) {
-        putLong3("junk_std_last_clean_time", timeMillis);
+        putLong("junk_std_last_clean_time", timeMillis);
     }
 
     public long getJunkStdLastCleanTime() {
-        return getLong2("junk_std_last_clean_time", 0);
+        return getLong("junk_std_last_clean_time", 0);
     }
 
     public void markFeatureUseTime(int type) {
         // The key is "feature_use_time" followed by the decimal type; for example, type 3 writes
         // feature_use_time3.
-        putLong3("feature_use_time" + type, System.currentTimeMillis());
+        putLong("feature_use_time" + type, System.currentTimeMillis());
     }
 
     public void setNewUserInstallTime() {
         // This stores elapsedRealtime, milliseconds since boot that restart at each reboot, rather
         // than the wall-clock millis used by the other timestamps here. Compare it only with
         // elapsedRealtime.
-        putLong3("new_user_install_time", SystemClock.elapsedRealtime());
+        putLong("new_user_install_time", SystemClock.elapsedRealtime());
     }
 
     public long getNewUserInstallTime() {
-        return getLong2("new_user_install_time", 0);
+        return getLong("new_user_install_time", 0);
     }
 
     public void setWifiFlagForNewMainHeader(boolean isStopped) {
-        putBoolean3("wifi_flag_for_new_main_header", isStopped);
+        putBoolean("wifi_flag_for_new_main_header", isStopped);
     }
 
     public boolean isWifiFlagForNewMainHeader() {
-        return getBoolean3("wifi_flag_for_new_main_header", false);
+        return getBoolean("wifi_flag_for_new_main_header", false);
     }
 
     public void setWifiTimeForNewMainHeader(long timeMillis) {
-        putLong3("wifi_time_for_new_main_header", timeMillis);
+        putLong("wifi_time_for_new_main_header", timeMillis);
     }
 
     public long getWifiTimeForNewMainHeader() {
-        return getLong2("wifi_time_for_new_main_header", 0);
+        return getLong("wifi_time_for_new_main_header", 0);
     }
 
     public int getKeyWallpaperGuideTimes() {
-        return getInt3("key_wallpaper_guide_times", 0);
+        return getInt("key_wallpaper_guide_times", 0);
     }
 
     public void setKeyWallpaperGuideTimes(int times) {
-        putInt4("key_wallpaper_guide_times", times);
+        putInt("key_wallpaper_guide_times", times);
     }
 
     public void setKeyWallpaperGuideTime(long timeMillis) {
-        putLong3("key_wallpaper_guide_time", timeMillis);
+        putLong("key_wallpaper_guide_time", timeMillis);
     }
 
     public String getLastLocationCityId() {
         /**
          * 上次记录的城市id
          */
-        return getString3("last_location_city_id", "");
+        return getString("last_location_city_id", "");
     }
 
     public String getJpushRegid() {
-        return getString3("jpush_regid", "");
+        return getString("jpush_regid", "");
     }
 
     public void setJpushRegid(String JpushRegid) {
-        putString3("jpush_regid", JpushRegid);
+        putString("jpush_regid", JpushRegid);
     }
 
     /**
      * 获取记录的已使用过的自动引导信息
      */
     public String getAutoGuideDialogUsedList() {
-        return getString3("auto_guide_dialog_used_list", "");
+        return getString("auto_guide_dialog_used_list", "");
     }
 
     /**
      * 设置记录的已使用过的自动引导信息
      */
     public void setAutoGuideDialogUsedList(String content) {
-        putString3("auto_guide_dialog_used_list", content);
+        putString("auto_guide_dialog_used_list", content);
     }
 
     /**
@@ -383,29 +383,29 @@ public class AppPrefs extends MmkvPrefsBase {
     public String getAutoGuideDialogShowList(int id) {
         // Each id has its own key; for example, id 7 uses auto_guide_dialog_show_list7. This
         // returns null when unset, while getAutoGuideDialogUsedList returns an empty string.
-        return getString3("auto_guide_dialog_show_list" + id, null);
+        return getString("auto_guide_dialog_show_list" + id, null);
     }
 
     /**
      * 设置记录的自动引导弹窗数据
      */
     public void setAutoGuideDialogShowList(int id, String content) {
-        putString3("auto_guide_dialog_show_list" + id, content);
+        putString("auto_guide_dialog_show_list" + id, content);
     }
 
     public String getAutoGuideDialogUsedListTag() {
         // Null when never set.
-        return getString3("auto_guide_dialog_used_list_tag", null);
+        return getString("auto_guide_dialog_used_list_tag", null);
     }
 
     public void setAutoGuideDialogUsedListTag(String tag) {
-        putString3("auto_guide_dialog_used_list_tag", tag);
+        putString("auto_guide_dialog_used_list_tag", tag);
     }
 
     /**
      * @return PreClean 当前清理的文件缓存
      */
     public long getPreCleanSize() {
-        return getLong2("pre_clean_size", 0);
+        return getLong("pre_clean_size", 0);
     }
 }

@@ -7,67 +7,35 @@ package com.special.common.prefs;
  */
 public abstract class MmkvPrefsBase {
 
-    public final boolean getBoolean3(String key, boolean defValue) {
+    public final boolean getBoolean(String key, boolean defValue) {
         return MmkvStore.getInstance().getMmkv().getBoolean(key, defValue);
     }
 
-    public final int getInt3(String key, int defValue) {
+    public final int getInt(String key, int defValue) {
         return MmkvStore.getInstance().getMmkv().getInt(key, defValue);
     }
 
-    public final long getLong2(String key, long defValue) {
+    public final long getLong(String key, long defValue) {
         return MmkvStore.getInstance().getMmkv().getLong(key, defValue);
     }
 
-    public final String getString3(String key, String defValue) {
+    public final String getString(String key, String defValue) {
         return MmkvStore.getInstance().getMmkv().getString(key, defValue);
     }
 
-    final public void putBoolean3(String key, boolean value) {
+    final public void putBoolean(String key, boolean value) {
         MmkvStore.getInstance().getMmkv().putBoolean(key, value);
     }
 
-    final public void putInt4(String key, int value) {
+    final public void putInt(String key, int value) {
         MmkvStore.getInstance().getMmkv().putInt(key, value);
     }
 
-    final public void putLong3(String key, long value) {
+    final public void putLong(String key, long value) {
         MmkvStore.getInstance().getMmkv().putLong(key, value);
     }
 
-    final public void putString3(String key, String value) {
+    final public void putString(String key, String value) {
         MmkvStore.getInstance().getMmkv().putString(key, value);
-    }
-
-    public final boolean getBoolean(String key, boolean defValue) {
-        return getBoolean3(key, defValue);
-    }
-
-    public final int getInt(String key, int defValue) {
-        return getInt3(key, defValue);
-    }
-
-    public final long getLong(String key, long defValue) {
-        return getLong2(key, defValue);
-    }
-
-    public final String getString(String key, String defValue) {
-        return getString3(key, defValue);
-    }
-
-    public final void putBoolean(String key, boolean value) {
-        putBoolean3(key, value);
-    }
-
-    public final void putInt(String key, int value) {
-        putInt4(key, value);
-    }
-
-    public final void putLong(String key, long value) {
-        putLong3(key, value);
-    }
-
-    public final void putString(String key, String value) {
-        putString3(key, value);
     }
 }

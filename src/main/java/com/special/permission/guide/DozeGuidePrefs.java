@@ -24,11 +24,11 @@ public class DozeGuidePrefs extends MmkvPrefsBase {
     }
 
     public int getShowTimes() {
-        return getInt3(KEY_SHOW_TIMES, 0);
+        return getInt(KEY_SHOW_TIMES, 0);
     }
 
     public void setShowTimes(int times) {
-        putInt4(KEY_SHOW_TIMES, times);
+        putInt(KEY_SHOW_TIMES, times);
     }
 
     public void incrementShowTimes() {
@@ -36,29 +36,29 @@ public class DozeGuidePrefs extends MmkvPrefsBase {
     }
 
     public void incrementCloseTimes() {
-        putInt4(KEY_CLOSE_TIMES, getInt3(KEY_CLOSE_TIMES, 0) + 1);
+        putInt(KEY_CLOSE_TIMES, getInt(KEY_CLOSE_TIMES, 0) + 1);
     }
 
     public void incrementMainpageShowTimes() {
-        putInt4(KEY_MAINPAGE_SHOW_TIMES, getInt3(KEY_MAINPAGE_SHOW_TIMES, 0) + 1);
+        putInt(KEY_MAINPAGE_SHOW_TIMES, getInt(KEY_MAINPAGE_SHOW_TIMES, 0) + 1);
     }
 
     public long getLastOpenTime() {
-        return getLong2(KEY_LAST_OPEN_TIME, 0L);
+        return getLong(KEY_LAST_OPEN_TIME, 0L);
     }
 
     public void setLastOpenTime(long time) {
-        putLong3(KEY_LAST_OPEN_TIME, time);
+        putLong(KEY_LAST_OPEN_TIME, time);
     }
 
     public void setMainpageLastOpenTime(long time) {
-        putLong3(KEY_MAINPAGE_LAST_OPEN_TIME, time);
+        putLong(KEY_MAINPAGE_LAST_OPEN_TIME, time);
     }
 
     /**
      * The time doze_pop_new_hour counts from; 0 while none is stored.
      */
     public long getCloudTimestamp() {
-        return getLong2(KEY_CLOUD_TIMESTAMP, 0L);
+        return getLong(KEY_CLOUD_TIMESTAMP, 0L);
     }
 }

@@ -18,11 +18,11 @@ public class HumanScanItem extends AppInitializer {
 
         // The preference is read and then cleared, so only the first item built while it holds
         // true gets order 5 (the person list, unsorted).
-        showHumanScanOrder = AppPrefs.getInstance().getBoolean3("key_pic_recovery_show_human_scan_order", true);
+        showHumanScanOrder = AppPrefs.getInstance().getBoolean("key_pic_recovery_show_human_scan_order", true);
 
         if (showHumanScanOrder) {
             this.order = 5;
-            AppPrefs.getInstance().putBoolean3("key_pic_recovery_show_human_scan_order", false);
+            AppPrefs.getInstance().putBoolean("key_pic_recovery_show_human_scan_order", false);
         }
     }
 }

@@ -14,11 +14,11 @@ public class PowerSaveConfig extends MmkvPrefsBase {
     }
 
     public void setLastOptimizeTime(long time) {
-        putLong3("power_save_last_optimize_time", time);
+        putLong("power_save_last_optimize_time", time);
     }
 
     public long getLastOptimizeTime() {
-        return getLong2("power_save_last_optimize_time", 0L);
+        return getLong("power_save_last_optimize_time", 0L);
     }
 
     /**
@@ -30,7 +30,7 @@ public class PowerSaveConfig extends MmkvPrefsBase {
 
     public int getLastSize() {
         // -1 means no size has been stored.
-        return getInt3("power_save_last_size_key", -1);
+        return getInt("power_save_last_size_key", -1);
     }
 
     public static PowerSaveConfig getInstance() {

@@ -30,11 +30,11 @@ public class ClipboardSettings extends MmkvPrefsBase {
 
     public boolean isClipboardFirst() {
         // Returns true until setClipboardFirst has stored a value under this key.
-        return getBoolean3("key_clipboard_first", true);
+        return getBoolean("key_clipboard_first", true);
     }
 
     public void setClipboardFirst(boolean first) {
-        putBoolean3("key_clipboard_first", first);
+        putBoolean("key_clipboard_first", first);
     }
 
 

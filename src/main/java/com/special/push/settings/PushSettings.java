@@ -28,13 +28,13 @@ public class PushSettings extends MmkvPrefsBase {
      * Set to true by initUmeng once full init has run, so that later launches skip pre-init.
      */
     public void setUserInitialized(boolean init) {
-        putBoolean3("key_push_user_is_init_um", init);
+        putBoolean("key_push_user_is_init_um", init);
     }
 
     /**
      * Defaults to false, which makes initPush pre-initialize only.
      */
     public boolean isUserInitialized() {
-        return getBoolean3("key_push_user_is_init_um", false);
+        return getBoolean("key_push_user_is_init_um", false);
     }
 }

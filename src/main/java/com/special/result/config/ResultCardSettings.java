@@ -31,7 +31,7 @@ public class ResultCardSettings extends MmkvPrefsBase {
      * Overwrites any earlier value with the index of the card just built.
      */
     public void setPriorityIndex(int index) {
-        putInt4("new_result_card_priority_index", index);
+        putInt("new_result_card_priority_index", index);
     }
 
 }

@@ -38,49 +38,49 @@ public class FeedbackConfig extends MmkvPrefsBase {
 	 * the old key. Unset strings read back as "".
 	 */
 	public void setConnectType(int choose_index) {
-		putInt4("feedback_choose_connect_type", choose_index);
+		putInt("feedback_choose_connect_type", choose_index);
 	}
 
 	/**
 	 * 设置cn模式的联系方式
 	 */
 	public void setContactForCn(String id) {
-		putString3("FEEDBACK_CONTACT_FOR_CN", id);
+		putString("FEEDBACK_CONTACT_FOR_CN", id);
 	}
 
 	/**
 	 * 获取cn模式的联系方式
 	 */
 	public String getContactForCn() {
-		return getString3("FEEDBACK_CONTACT_FOR_CN", "");
+		return getString("FEEDBACK_CONTACT_FOR_CN", "");
 	}
 
 	/**
 	 * 设置联系邮箱
 	 */
 	public void setContactForEmail(String email) {
-		putString3("FEEDBACK_CONTACT_FOR_EMAIL", email);
+		putString("FEEDBACK_CONTACT_FOR_EMAIL", email);
 	}
 
 	/**
 	 * 获取联系邮箱
 	 */
 	public String getContactForEmail() {
-		return getString3("FEEDBACK_CONTACT_FOR_EMAIL", "");
+		return getString("FEEDBACK_CONTACT_FOR_EMAIL", "");
 	}
 
 	/**
 	 * 获取最近玩过的游戏列表
 	 */
 	public String getLastPlayGameList() {
-		return getString3("last_play_game_list", "");
+		return getString("last_play_game_list", "");
 	}
 
 	/**
 	 * 记录测试标记ID,给运营团队测试专用。
 	 */
 	public void setOperationTeamTestFlag(int flagId) {
-		putInt4("operation_team_test_flag_id", flagId);
+		putInt("operation_team_test_flag_id", flagId);
 	}
 
 	/**

@@ -53,13 +53,13 @@ public class BoostDataSourceTest {
         float[] first = source.getTemperatures(true);
         int shown = (int) first[1];
         assertTrue(shown >= 41 && shown <= 48);
-        assertEquals(shown - 30, AppPrefs.getInstance().getInt3("key_tempture_modify", 0));
+        assertEquals(shown - 30, AppPrefs.getInstance().getInt("key_tempture_modify", 0));
         // the other names give the same reading from the cache
         assertArrayEquals(first, source.getSensorValues(true), 0f);
 
         battery(45);
         assertArrayEquals(new float[]{45, 45}, source.getTemperatures(true), 0f);
-        assertEquals(0, AppPrefs.getInstance().getInt3("key_tempture_modify", 0));
+        assertEquals(0, AppPrefs.getInstance().getInt("key_tempture_modify", 0));
 
         // within 24 hours of a hot reading a cool one is shown as it is
         battery(33);

@@ -104,7 +104,7 @@ public class CoolNewMainHeaderView extends NewMainHeaderView {
         }
 
         boolean isChangeTempture =
-                LockerSettings.getInstance().getBoolean3("key_tempture_is_modify", false);
+                LockerSettings.getInstance().getBoolean("key_tempture_is_modify", false);
 
         // A reading counts only with exactly two positive values. ft[1] is truncated, so 39.9
         // becomes 39 and stays normal at the default limit of 40.
