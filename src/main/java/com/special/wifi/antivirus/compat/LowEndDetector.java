@@ -158,7 +158,7 @@ public class LowEndDetector {
             return true;
         }
         LogUtils.debug("SysUtils", "isLowRamDevice: " + result);
-        return (boolean) ((Boolean) result).booleanValue();
+        return ((Boolean) result).booleanValue();
     }
 
     public static boolean isLowEndDevice(Context context) {

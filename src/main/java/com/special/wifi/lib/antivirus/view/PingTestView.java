@@ -339,7 +339,7 @@ public class PingTestView extends View {
 		// Progress 0.6 gives (0.4/0.8)² = 0.25.
 		if (progress<0.2) return 0;
 		AccelerateInterpolator mInterpolator = new AccelerateInterpolator();
-		return mInterpolator.getInterpolation(((float) progress-0.2f)/0.8f);
+		return mInterpolator.getInterpolation((progress-0.2f)/0.8f);
 	}
 	
 	

@@ -12,7 +12,7 @@ public class SpeedFormatter {
     public static Pair<String, String> format2(float bytes) {
         String unit;
 
-        float value = (float) bytes / 1024;
+        float value = bytes / 1024;
         if (value < 999.5) {
             unit = "KB/s";
         } else if (value < 1024 * 999.5) {

@@ -639,7 +639,7 @@ public class WifiBoostResultPage extends ScanTask {
                             riskyUrlHeaderLayout.setLayoutParams(headerParams);
 
                             AbsListView.LayoutParams spacerParams = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
-                            spacerParams.height = (int) scrollRange;
+                            spacerParams.height = scrollRange;
                             headerSpacer.setLayoutParams(spacerParams);
 
                         } catch (Exception e) {

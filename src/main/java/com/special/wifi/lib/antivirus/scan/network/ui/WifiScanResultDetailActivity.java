@@ -95,7 +95,7 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // The list position indexes straight into getThreats(), the same list the adapter
                 // draws from.
-                WifiInfo2 wifiInfo2 = (WifiInfo2) WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
+                WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
                 // The toast only shows while the risk flag is set, and this clears the flag, so it
                 // appears at most once until the flag is set again. Duration 1 is
                 // Toast.LENGTH_LONG.
@@ -178,7 +178,7 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            WifiInfo2 wifiInfo2 = (WifiInfo2) WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
+            WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
             viewHolder.iconView.setText(WifiScanResultDetailActivity.this.networkInfo.getIcon());
             viewHolder.name.setText(wifiInfo2.getSsid());
             // A timestamp of 0 or less shows the "unknown" string. Otherwise the date is formatted

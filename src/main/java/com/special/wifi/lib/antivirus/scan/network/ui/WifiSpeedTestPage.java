@@ -252,7 +252,7 @@ public class WifiSpeedTestPage
         scanScreenView.computeCenter(0.0F, ScreenUtils.dpToPx(activity, 26.0F));
         titleLayout = ((RelativeLayout)paramView.findViewById(R.id.speed_test_title_layout));
         ViewTreeObserver localObject = titleLayout.getViewTreeObserver();
-        ((ViewTreeObserver)localObject).addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        localObject.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -318,7 +318,7 @@ public class WifiSpeedTestPage
         speedProgressView = ((SpeedTestProgressView)paramView.findViewById(R.id.speed_test_view));
         speedProgressView.setupDrawing();
         localObject = speedTestLayout.getViewTreeObserver();
-        ((ViewTreeObserver)localObject).addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        localObject.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
