@@ -532,8 +532,7 @@ public class SafeShortCutHelper {
                                 || homePackage.equals(providerInfo.packageName))) {
                             String pattern = ".*launcher.*READ_SETTINGS";
                             if (readPermission.equals(permissionString) || Pattern.matches(pattern, readPermission)) {
-                                String authority = providerInfo.authority;
-                                return authority;
+                                return providerInfo.authority;
                             }
                         }
                     }

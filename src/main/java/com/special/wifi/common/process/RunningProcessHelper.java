@@ -15,8 +15,7 @@ public class RunningProcessHelper {
         // A null context is only logged, not rejected; the lookup below still receives it.
         LogUtil.logNullError(ctx, "ctx");
         ActivityManagerHelper amh = new ActivityManagerHelper();
-        List<RunningAppProcessInfo> proclist = amh.getRunningAppProcesses(ctx);
-        return proclist;
+        return amh.getRunningAppProcesses(ctx);
     }
 
 }

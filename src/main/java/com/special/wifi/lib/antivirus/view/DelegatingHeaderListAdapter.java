@@ -118,8 +118,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter
     public int getHeadersCount() {
         try {
-            int headersCount = this.delegate.getHeadersCount();
-            return headersCount;
+            return this.delegate.getHeadersCount();
         } catch (Exception e2) {
             return 0;
         }
@@ -128,8 +127,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter
     public int getFootersCount() {
         try {
-            int footersCount = this.delegate.getFootersCount();
-            return footersCount;
+            return this.delegate.getFootersCount();
         } catch (Exception e2) {
             return 0;
         }
@@ -138,8 +136,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter
     public boolean isEmpty() {
         try {
-            boolean isEmpty = this.delegate.isEmpty();
-            return isEmpty;
+            return this.delegate.isEmpty();
         } catch (Exception e2) {
             return true;
         }
@@ -148,8 +145,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter
     public boolean removeHeader(View v) {
         try {
-            boolean removeHeader = this.delegate.removeHeader(v);
-            return removeHeader;
+            return this.delegate.removeHeader(v);
         } catch (Exception e2) {
             return false;
         }
@@ -158,8 +154,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter
     public boolean removeFooter(View v) {
         try {
-            boolean removeFooter = this.delegate.removeFooter(v);
-            return removeFooter;
+            return this.delegate.removeFooter(v);
         } catch (Exception e2) {
             return false;
         }
@@ -168,8 +163,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public int getCount() {
         try {
-            int count = this.delegate.getCount();
-            return count;
+            return this.delegate.getCount();
         } catch (Exception e2) {
             return 0;
         }
@@ -178,8 +172,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public boolean areAllItemsEnabled() {
         try {
-            boolean areAllItemsEnabled = this.delegate.areAllItemsEnabled();
-            return areAllItemsEnabled;
+            return this.delegate.areAllItemsEnabled();
         } catch (Exception e2) {
             return false;
         }
@@ -188,8 +181,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public boolean isEnabled(int position) {
         try {
-            boolean isEnabled = this.delegate.isEnabled(position);
-            return isEnabled;
+            return this.delegate.isEnabled(position);
         } catch (Exception e2) {
             return false;
         }
@@ -207,8 +199,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter, android.widget.Adapter
     public long getItemId(int position) {
         try {
-            long itemId = this.delegate.getItemId(position);
-            return itemId;
+            return this.delegate.getItemId(position);
         } catch (Exception e2) {
             return -1L;
         }
@@ -217,8 +208,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public boolean hasStableIds() {
         try {
-            boolean hasStableIds = this.delegate.hasStableIds();
-            return hasStableIds;
+            return this.delegate.hasStableIds();
         } catch (Exception e2) {
             return false;
         }
@@ -236,8 +226,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public int getItemViewType(int position) {
         try {
-            int itemViewType = this.delegate.getItemViewType(position);
-            return itemViewType;
+            return this.delegate.getItemViewType(position);
         } catch (Exception e2) {
             return 0;
         }
@@ -246,8 +235,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     @Override // android.widget.HeaderViewListAdapter, android.widget.WrapperListAdapter
     public int getViewTypeCount() {
         try {
-            int viewTypeCount = this.delegate.getViewTypeCount();
-            return viewTypeCount;
+            return this.delegate.getViewTypeCount();
         } catch (Exception e2) {
             return 0;
         }

@@ -36,8 +36,7 @@ public final class PermissionFragment extends Fragment {
     }
 
     public static PermissionFragment newInstance() {
-        PermissionFragment fragment = new PermissionFragment();
-        return fragment;
+        return new PermissionFragment();
     }
 
     public void requestPermissions(String... permissions) {

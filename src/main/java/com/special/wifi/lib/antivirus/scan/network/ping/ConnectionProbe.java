@@ -129,17 +129,15 @@ public abstract class ConnectionProbe {
         }
 
         public NetworkCheck checkOnce(int connectTimeout, int readTimeout) {
-            NetworkCheck check;
             Pair<NetworkCheck, String> result = checkHttpUrlConnection(connectTimeout, readTimeout);
-            LogUtils.debug("WiFiProtect", "httpUrlConnection: " + result.first + ", " + ((String) result.second));
+            LogUtils.debug("WiFiProtect", "httpUrlConnection: " + result.first + ", " + result.second);
             // Below API 23 the Apache client also runs, but its result is only logged. The
             // decision always comes from HttpURLConnection.
             if (Build.VERSION.SDK_INT < 23) {
                 Pair<NetworkCheck, String> apacheResult = checkApache(connectTimeout, readTimeout);
-                LogUtils.debug("WiFiProtect", "apache: " + apacheResult.first + ", " + ((String) apacheResult.second));
+                LogUtils.debug("WiFiProtect", "apache: " + apacheResult.first + ", " + apacheResult.second);
             }
-            check = (NetworkCheck) result.first;
-            return check;
+            return result.first;
         }
 
         private Pair<NetworkCheck, String> checkApache(int connectTimeout, int readTimeout) {

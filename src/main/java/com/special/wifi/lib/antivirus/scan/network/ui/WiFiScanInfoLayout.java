@@ -128,8 +128,7 @@ public class WiFiScanInfoLayout extends LinearLayout {
 
             currentIndex++;
 
-            DataItem dataItem = dataItems.get(currentIndex);
-            return dataItem;
+            return dataItems.get(currentIndex);
         }
     }
 

@@ -35,7 +35,7 @@ public class PingLatencyProbe {
             // The raw ping value is scaled before storing: 40 ms gives 400, 300 ms gives 1500, and
             // 600 ms gives 3000, which is capped to 2500. A result of 0 or less leaves latencyMs
             // unchanged.
-            latencyMs = latency > 100 ? (int)latency * 5 : (int)latency * 10;
+            latencyMs = latency > 100 ? latency * 5 : latency * 10;
             if (latencyMs > 2500) {
                 latencyMs = 2500;
             }
@@ -43,7 +43,6 @@ public class PingLatencyProbe {
     }
 
     private int pingHost(String host) {
-        int latency;
         BufferedReader stream = null;
 
         try {
@@ -57,8 +56,7 @@ public class PingLatencyProbe {
                     stream.close();
                     // The value is truncated to an int, so "0.9" gives 0, and refreshLatency then
                     // keeps the previous value.
-                    latency = (int)Float.parseFloat(matcher.group(1));
-                    return latency;
+                    return (int)Float.parseFloat(matcher.group(1));
                 }
             }
             stream.close();
@@ -74,8 +72,7 @@ public class PingLatencyProbe {
             long start = System.nanoTime();
             if (InetAddress.getByName(host).isReachable(timeoutMs))
             {
-                latency = (int)((System.nanoTime() - start) / 1000000L);
-                return latency;
+                return (int)((System.nanoTime() - start) / 1000000L);
             }
         }
         catch (Exception e) {
