@@ -253,7 +253,7 @@ public class ProcessScanner extends ScanTask<ScanConfig> {
      */
     private void mergeSameProcesses(ProcessInfo cp, ArrayList<ProcessInfo> processes) {
         ArrayList<ProcessInfo> sameProcesses = new ArrayList<>();
-        boolean s1 = Build.VERSION.SDK_INT < 17;
+        boolean shouldMatchUid = Build.VERSION.SDK_INT < 17;
         // A process with no packages can only be matched by uid, and only below API 17.
         boolean shouldMatchPackage = cp.packages.size() > 0;
 
@@ -265,20 +265,20 @@ public class ProcessScanner extends ScanTask<ScanConfig> {
             if (cp.pid == product.pid) {
                 processes.remove(i);
             } else {
-                boolean u = (s1 && product.uid == cp.uid);
-                boolean p = false;
-                if (!u && shouldMatchPackage) {
+                boolean sameUid = (shouldMatchUid && product.uid == cp.uid);
+                boolean samePackage = false;
+                if (!sameUid && shouldMatchPackage) {
                     Loop:
                     for (String a : cp.packages) {
                         for (String b : product.packages) {
                             if (a.equals(b)) {
-                                p = true;
+                                samePackage = true;
                                 break Loop;
                             }
                         }
                     }
                 }
-                if (u || p) {
+                if (sameUid || samePackage) {
                     sameProcesses.add(product);
                     processes.remove(i);
                 }

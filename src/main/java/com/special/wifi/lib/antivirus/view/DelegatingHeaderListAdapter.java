@@ -37,18 +37,18 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
      * Looks the field up on AbsListView because getDeclaredField only sees fields declared on that
      * exact class, not inherited ones. Any failure is printed and the field keeps its old value.
      */
-    private static void setListViewField(Object listView, String filedName, Object value) {
+    private static void setListViewField(Object listView, String fieldName, Object value) {
         try {
             Class<?> listViewClz = AbsListView.class;
-            Field f = listViewClz.getDeclaredField(filedName);
+            Field f = listViewClz.getDeclaredField(fieldName);
             f.setAccessible(true);
             f.set(listView, value);
-        } catch (NoSuchFieldException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -56,20 +56,20 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
      * Searches the adapter's runtime class, so a field declared only on a superclass is not found
      * and null is returned. Every reflection failure also yields null.
      */
-    private static Object getAdapterField(HeaderViewListAdapter adapter, String filedName) {
+    private static Object getAdapterField(HeaderViewListAdapter adapter, String fieldName) {
         try {
             Class<?> adapterClz = adapter.getClass();
-            Field f3 = adapterClz.getDeclaredField(filedName);
-            f3.setAccessible(true);
-            return f3.get(adapter);
-        } catch (NoSuchFieldException e2) {
-            e2.printStackTrace();
+            Field f = adapterClz.getDeclaredField(fieldName);
+            f.setAccessible(true);
+            return f.get(adapter);
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             return null;
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -119,7 +119,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public int getHeadersCount() {
         try {
             return this.delegate.getHeadersCount();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -128,7 +128,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public int getFootersCount() {
         try {
             return this.delegate.getFootersCount();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -137,7 +137,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean isEmpty() {
         try {
             return this.delegate.isEmpty();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return true;
         }
     }
@@ -146,7 +146,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean removeHeader(View v) {
         try {
             return this.delegate.removeHeader(v);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -155,7 +155,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean removeFooter(View v) {
         try {
             return this.delegate.removeFooter(v);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -164,7 +164,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public int getCount() {
         try {
             return this.delegate.getCount();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -173,7 +173,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean areAllItemsEnabled() {
         try {
             return this.delegate.areAllItemsEnabled();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -182,7 +182,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean isEnabled(int position) {
         try {
             return this.delegate.isEnabled(position);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -191,7 +191,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public Object getItem(int position) {
         try {
             return this.delegate.getItem(position);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -200,7 +200,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public long getItemId(int position) {
         try {
             return this.delegate.getItemId(position);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return -1L;
         }
     }
@@ -209,7 +209,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public boolean hasStableIds() {
         try {
             return this.delegate.hasStableIds();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -218,7 +218,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             return this.delegate.getView(position, convertView, parent);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -227,7 +227,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public int getItemViewType(int position) {
         try {
             return this.delegate.getItemViewType(position);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -236,7 +236,7 @@ public class DelegatingHeaderListAdapter extends HeaderViewListAdapter {
     public int getViewTypeCount() {
         try {
             return this.delegate.getViewTypeCount();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
     }

@@ -97,7 +97,7 @@ public abstract class ConnectionProbe {
                         urlConnection.disconnect();
                     }
                     return result;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     result.addFlag(WifiFlag.DISCONNECTED);
                     if (urlConnection != null) {
                         urlConnection.disconnect();
@@ -342,7 +342,7 @@ public abstract class ConnectionProbe {
             return null;
         } catch (UnknownHostException e) {
             return null;
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             return null;
         }
     }

@@ -84,14 +84,14 @@ public class SslTask extends NetworkTask {
             if (con != null) {
                 con.disconnect();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (!verifyHost[0]) {
-                Log.d("WiFiProtect", "test SSL failed2: " + e2.getMessage());
+                Log.d("WiFiProtect", "test SSL failed2: " + e.getMessage());
                 if (con != null) {
                     con.disconnect();
                 }
             } else {
-                Log.d("WiFiProtect", "test SSL exception: " + e2.getMessage(), e2);
+                Log.d("WiFiProtect", "test SSL exception: " + e.getMessage(), e);
                 result = true;
                 if (con != null) {
                     con.disconnect();

@@ -56,13 +56,13 @@ public abstract class BaseScanStep implements android.view.View.OnClickListener 
     /**
      * The listener may be null, in which case the index is dropped.
      */
-    public void notifyListener(int i) {
+    public void notifyListener(int index) {
         if (this.listener != null) {
-            this.listener.onSelected(i);
+            this.listener.onSelected(index);
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public abstract void pauseScanning();

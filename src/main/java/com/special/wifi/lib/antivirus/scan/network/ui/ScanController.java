@@ -29,8 +29,8 @@ public class ScanController {
         return instance;
     }
 
-    private ScanController(Context context2) {
-        this.context = context2;
+    private ScanController(Context context) {
+        this.context = context;
     }
 
     public void setListeners(ThreatResult result2, NetworkCheck networkCheck) {

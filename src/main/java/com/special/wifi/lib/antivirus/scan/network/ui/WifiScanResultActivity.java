@@ -128,11 +128,11 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
         this.scanProgressAnimator.setSpeed(GradientAnimator.Speed.Fast);
         this.scanProgressAnimator.setListener(new GradientAnimator.ColorListener() {
             @Override
-            public void onColorsChanged(final int i, final int i2) {
+            public void onColorsChanged(final int centerColor, final int edgeColor) {
                 WifiScanResultActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WifiScanResultActivity.this.scanScreenView.applyGradient(i, i2);
+                        WifiScanResultActivity.this.scanScreenView.applyGradient(centerColor, edgeColor);
                     }
                 });
             }
@@ -167,22 +167,22 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
     }
 
     @Override
-    public void onSelected(int i) {
-        setCurrentPage(i, false);
+    public void onSelected(int index) {
+        setCurrentPage(index, false);
     }
 
-    public void setCurrentPage(int i, boolean z) {
-        // z forces a stop/start even when the same page is selected again.
-        if (i != this.currentPage || z) {
+    public void setCurrentPage(int page, boolean force) {
+        // force makes a stop/start happen even when the same page is selected again.
+        if (page != this.currentPage || force) {
             this.previousPage = this.currentPage;
-            this.currentPage = i;
-            BaseScanStep page = getPage(this.previousPage);
-            BaseScanStep page2 = getPage(this.currentPage);
-            if (page != null) {
-                page.stop();
+            this.currentPage = page;
+            BaseScanStep oldPage = getPage(this.previousPage);
+            BaseScanStep newPage = getPage(this.currentPage);
+            if (oldPage != null) {
+                oldPage.stop();
             }
-            if (page2 != null) {
-                page2.start2();
+            if (newPage != null) {
+                newPage.start2();
             }
         }
     }
@@ -191,9 +191,9 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
         return getPage(this.currentPage);
     }
 
-    public BaseScanStep getPage(int i) {
-        if (i != 1) {
-            if (i != 2) {
+    public BaseScanStep getPage(int page) {
+        if (page != 1) {
+            if (page != 2) {
                 return null;
             }
             return this.resultPage;
@@ -215,10 +215,10 @@ public class WifiScanResultActivity extends KsBaseActivity implements SelectionL
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwards to the current step. getPage returns null unless currentPage is 1 or 2.
-        getCurrentPage().onActivityResult(i, i2, intent);
+        getCurrentPage().onActivityResult(requestCode, resultCode, data);
     }
 
     public interface FinishCallback {

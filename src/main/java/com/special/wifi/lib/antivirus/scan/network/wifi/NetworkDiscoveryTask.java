@@ -257,7 +257,7 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
                     // answer.
                     NetworkDiscoveryTask.this.reportHost(null);
                 }
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 NetworkDiscoveryTask.this.reportHost(null);
             }
         }
