@@ -104,8 +104,8 @@ public class WifiPrefs extends MmkvPrefsBase {
      * The stored key is spelled as written; changing the spelling would orphan values already
      * saved.
      */
-    public void setBarCodeShouldCreateShortcut(boolean z) {
-        putBooleanValue("bar_code_should_create_shorcut", z);
+    public void setBarCodeShouldCreateShortcut(boolean shouldCreate) {
+        putBooleanValue("bar_code_should_create_shorcut", shouldCreate);
     }
 
     public void setWifiBoostLeaveTime(long time) {
@@ -138,20 +138,20 @@ public class WifiPrefs extends MmkvPrefsBase {
         putBooleanValue("wifi_safe_speed_test_switch", isWifiSafeSpeedTestOn);
     }
 
-    public void setWifiSpeedTestIgnoreCount(int i) {
-        putIntValue("wifi_speed_test_ignore_count", i);
+    public void setWifiSpeedTestIgnoreCount(int count) {
+        putIntValue("wifi_speed_test_ignore_count", count);
     }
 
     public boolean isWifiOptimizeSwitchOn() {
         return getBooleanValue("wifi_optimize_switch", true);
     }
 
-    public void setWifiOptimizeSwitch(boolean b) {
-        putBooleanValue("wifi_optimize_switch", b);
+    public void setWifiOptimizeSwitch(boolean isOn) {
+        putBooleanValue("wifi_optimize_switch", isOn);
     }
 
-    public void setWifiShortcutShouldCreate(boolean z) {
-        putBooleanValue("wifishortcut_should_create", z);
+    public void setWifiShortcutShouldCreate(boolean shouldCreate) {
+        putBooleanValue("wifishortcut_should_create", shouldCreate);
     }
 
     public boolean isWifiShortcutShouldCreate() {
@@ -163,19 +163,15 @@ public class WifiPrefs extends MmkvPrefsBase {
      * enabled.
      */
     public int getRealTimeProtectionState() {
-        int result;
-
-        result = getIntValue("wifi_real_time_protection_enable_state", -1);
-
-        return result;
+        return getIntValue("wifi_real_time_protection_enable_state", -1);
     }
 
-    public void setRealTimeProtectionState(int i) {
-        putIntValue("wifi_real_time_protection_enable_state", i);
+    public void setRealTimeProtectionState(int state) {
+        putIntValue("wifi_real_time_protection_enable_state", state);
     }
 
-    public void setRiskyWifiNotificationSkipCount(int i) {
-        putIntValue("risky_wifi_config_notification_skip_count", i);
+    public void setRiskyWifiNotificationSkipCount(int count) {
+        putIntValue("risky_wifi_config_notification_skip_count", count);
     }
 
     public int getMobileSignalStrengthDbm() {
@@ -184,24 +180,24 @@ public class WifiPrefs extends MmkvPrefsBase {
         return getIntValue("mobile_signal_strength_dbm", Integer.MIN_VALUE);
     }
 
-    public void setWifiOptimizeNotifyIgnoreCount(int i) {
-        putIntValue("wifi_optimize_notify_ignore_count", i);
+    public void setWifiOptimizeNotifyIgnoreCount(int count) {
+        putIntValue("wifi_optimize_notify_ignore_count", count);
     }
 
     public int getWifiOptimizeNotifyIgnoreCount() {
         return getIntValue("wifi_optimize_notify_ignore_count", 0);
     }
 
-    public void setWifiBoostPageCount(long i) {
-        putLongValue("wifi_boost_page_count", i);
+    public void setWifiBoostPageCount(long count) {
+        putLongValue("wifi_boost_page_count", count);
     }
 
     public long getWifiBoostPageCount() {
         return getLongValue("wifi_boost_page_count", 0L);
     }
 
-    public void setWifiSafeScanIgnoreCount(int i) {
-        putIntValue("wifi_safe_scan_ignore_count", i);
+    public void setWifiSafeScanIgnoreCount(int count) {
+        putIntValue("wifi_safe_scan_ignore_count", count);
     }
 
     /**
@@ -212,9 +208,9 @@ public class WifiPrefs extends MmkvPrefsBase {
     public void addSafeWifi(String str) {
         LogUtils.debug("WifiScanResult", "add safe wifi: " + str);
         try {
-            JSONArray jSONArray = new JSONArray(getSafeWifiList());
-            jSONArray.put(str);
-            str = jSONArray.toString();
+            JSONArray safeList = new JSONArray(getSafeWifiList());
+            safeList.put(str);
+            str = safeList.toString();
             LogUtils.debug("WifiScanResult", "save safe wifi: " + str);
             putStringValue("wifi_scan_result_safe", str);
         } catch (Exception e) {
@@ -227,20 +223,20 @@ public class WifiPrefs extends MmkvPrefsBase {
         return getStringValue("wifi_scan_result_safe", "[]");
     }
 
-    public void setCanDoWifiBoost(boolean z) {
-        putBooleanValue("can_do_wifi_boost", z);
+    public void setCanDoWifiBoost(boolean canDo) {
+        putBooleanValue("can_do_wifi_boost", canDo);
     }
 
-    public void setWifiSignalUnstable(boolean z) {
-        putBooleanValue("wifiSignalUnstable", z);
+    public void setWifiSignalUnstable(boolean unstable) {
+        putBooleanValue("wifiSignalUnstable", unstable);
     }
 
     public boolean isWifiSignalUnstable() {
         return getBooleanValue("wifiSignalUnstable", false);
     }
 
-    public void setWifiPublicDoubt(boolean z) {
-        putBooleanValue("wifiPublicDoubt", z);
+    public void setWifiPublicDoubt(boolean doubt) {
+        putBooleanValue("wifiPublicDoubt", doubt);
     }
 
     public boolean isWifiPublicDoubt() {
@@ -260,8 +256,8 @@ public class WifiPrefs extends MmkvPrefsBase {
         return getIntValue("wifi_scan_animation_times", 0);
     }
 
-    public void setMobileMaxSpeedTestValue(JSONObject jSONObject) {
-        putStringValue("mobile_max_speed_test_value", jSONObject.toString());
+    public void setMobileMaxSpeedTestValue(JSONObject value) {
+        putStringValue("mobile_max_speed_test_value", value.toString());
     }
 
     /**
@@ -277,9 +273,9 @@ public class WifiPrefs extends MmkvPrefsBase {
         }
     }
 
-    public void setWifiBoostApps(JSONObject jSONObject) {
+    public void setWifiBoostApps(JSONObject apps) {
         // Despite the key name, this stores the whole JSON object as a string.
-        putStringValue("wifi_boost_app_count", jSONObject.toString());
+        putStringValue("wifi_boost_app_count", apps.toString());
     }
 
     public JSONObject getWifiBoostApps() {

@@ -51,10 +51,10 @@ public class LowEndDetector {
                     .compile("^MemTotal:\\s+([0-9]+) kB$");
             final FileReader fr = new FileReader("/proc/meminfo");
             try {
-                final BufferedReader localBufferedReader = new BufferedReader(fr);
+                final BufferedReader reader = new BufferedReader(fr);
                 try {
                     String line;
-                    while ((line = localBufferedReader.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         final Matcher m = pattern.matcher(line);
                         if (m.find()) {
                             final int totalRamKb = Integer.parseInt(m.group(1));
@@ -69,7 +69,7 @@ public class LowEndDetector {
                     }
                     return 0;
                 } finally {
-                    localBufferedReader.close();
+                    reader.close();
                 }
             } finally {
                 fr.close();

@@ -90,18 +90,18 @@ public class GradientArcProgressView extends View {
 	/**
 	 * 绘制背景圆弧
 	 */
-	private void drawBackgroundArc(Canvas canvas, int paramInt1, int paramInt2) {
+	private void drawBackgroundArc(Canvas canvas, int circleCenter, int circleRadius) {
 		this.bgPaint.setColor(this.bgColor); // 设置圆圈的颜色
 		this.bgPaint.setStyle(Paint.Style.STROKE); // 设置空心
 		this.bgPaint.setStrokeWidth(this.strokeWidth); // 设置圆圈的宽度
 		this.bgPaint.setAntiAlias(true); // 消除锯齿
-		canvas.drawCircle(paramInt1, paramInt1, paramInt2, this.bgPaint);
+		canvas.drawCircle(circleCenter, circleCenter, circleRadius, this.bgPaint);
 	}
 	/**
 	 * 绘制动态进度圆弧
 	 */
-	private void drawAnimatedArc(Canvas canvas, int paramInt1, int paramInt2) {
-        drawProgressArc(canvas, paramInt1, paramInt2);
+	private void drawAnimatedArc(Canvas canvas, int circleCenter, int circleRadius) {
+        drawProgressArc(canvas, circleCenter, circleRadius);
         // Every drawn frame posts the next 10-degree step and a redraw, so the spin continues for
         // as long as the view keeps drawing.
         post(new Runnable() {
@@ -116,24 +116,24 @@ public class GradientArcProgressView extends View {
 	/**
 	 * 绘制进度圆弧
 	 */
-	private void drawProgressArc(Canvas canvas, int paramInt1, int paramInt2) {
+	private void drawProgressArc(Canvas canvas, int circleCenter, int circleRadius) {
         this.progressPaint.setStrokeWidth(this.strokeWidth);
         this.progressPaint.setColor(this.progressColor);
         this.progressPaint.setAntiAlias(true);
         this.progressPaint.setStyle(Paint.Style.STROKE);
         if (sweepGradient == null) {
-            sweepGradient = new SweepGradient(paramInt1, paramInt1, gradientColors, null);
+            sweepGradient = new SweepGradient(circleCenter, circleCenter, gradientColors, null);
         }
         // Direction 0 turns the gradient counter-clockwise and 1 clockwise. Any other value keeps
         // the matrix as last set. The % 360 keeps the angle within one turn.
         if (direction == 0) {
-            matrix.setRotate((-90 - rotationAngle) % 360, paramInt1, paramInt1);
+            matrix.setRotate((-90 - rotationAngle) % 360, circleCenter, circleCenter);
         } else if (direction == 1) {
-            matrix.setRotate((rotationAngle - 90) % 360, paramInt1, paramInt1);
+            matrix.setRotate((rotationAngle - 90) % 360, circleCenter, circleCenter);
         }
         sweepGradient.setLocalMatrix(matrix);
         progressPaint.setShader(sweepGradient);
-		canvas.drawCircle(paramInt1, paramInt1, paramInt2, this.progressPaint);
+		canvas.drawCircle(circleCenter, circleCenter, circleRadius, this.progressPaint);
 	}
 	public void startAnimation() {
 	    if (animating)

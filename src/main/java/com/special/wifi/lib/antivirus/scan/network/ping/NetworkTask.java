@@ -28,7 +28,7 @@ public abstract class NetworkTask {
         DEVICES
     }
 
-    protected abstract TaskType getTaskType(int i);
+    protected abstract TaskType getTaskType(int subtaskId);
 
     protected abstract NetworkCheck runTask(TaskProgress taskProgress);
 
@@ -37,11 +37,11 @@ public abstract class NetworkTask {
      * to true when unset.
      */
     protected NetworkTask(String configName, int capacity) {
-        boolean z = true;
+        boolean enabled = true;
         if (!TextUtils.isEmpty(configName)) {
-            z = CloudConfig.getBooleanValue(9, "cloud_recommend_config", configName, true);
+            enabled = CloudConfig.getBooleanValue(9, "cloud_recommend_config", configName, true);
         }
-        this.enabled = z;
+        this.enabled = enabled;
         this.capacity = capacity;
     }
 

@@ -46,9 +46,9 @@ public class SignalStrengthTask extends NetworkTask {
                 break;
         }
         // Integer.MIN_VALUE is the marker for "no reading"; every getter returns it on failure.
-        boolean z = signalRssi != Integer.MIN_VALUE;
-        LogUtils.debug("WiFiProtect", "Type:" + this.type + ", success:" + z + ", rssi:" + signalRssi);
-        if (z) {
+        boolean success = signalRssi != Integer.MIN_VALUE;
+        LogUtils.debug("WiFiProtect", "Type:" + this.type + ", success:" + success + ", rssi:" + signalRssi);
+        if (success) {
             // The RSSI is stored under the name of TaskType.SIGNAL_STRENGTH, so readers must use
             // that exact key.
             bundle.putInt(TaskType.SIGNAL_STRENGTH.toString(), signalRssi);
