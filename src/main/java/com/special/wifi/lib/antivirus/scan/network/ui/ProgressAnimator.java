@@ -35,9 +35,9 @@ public class ProgressAnimator implements ScanAnimationControl {
     private long startTime;
     private long lastElapsed;
 
-    public ProgressAnimator(SpeedTestProgressView speedTestProgressView, long j) {
-        this.progressView = speedTestProgressView;
-        this.duration = j;
+    public ProgressAnimator(SpeedTestProgressView progressView, long duration) {
+        this.progressView = progressView;
+        this.duration = duration;
         this.animation = new ProgressAnimation();
         // Repeats forever, so the run ends only through stop, normally triggered once progress
         // reaches 1.
@@ -60,8 +60,8 @@ public class ProgressAnimator implements ScanAnimationControl {
     }
 
     @Override
-    public void setDuration(long j) {
-        this.duration = j;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ProgressAnimator implements ScanAnimationControl {
     }
 
     @Override
-    public void stop(boolean z) {
+    public void stop(boolean cancelled) {
         // Teardown is posted to the view's thread, so running stays true until that runnable
         // executes.
         if (!this.running || this.stopPosted) {
@@ -99,7 +99,7 @@ public class ProgressAnimator implements ScanAnimationControl {
                     ProgressAnimator.this.stopPosted = false;
                     ProgressAnimator.this.reset();
                     if (ProgressAnimator.this.frameListener != null) {
-                        ProgressAnimator.this.frameListener.onFinish(z);
+                        ProgressAnimator.this.frameListener.onFinish(cancelled);
                     }
                 }
             });
@@ -120,8 +120,8 @@ public class ProgressAnimator implements ScanAnimationControl {
             stop(false);
             return null;
         }
-        long uptimeMillis = SystemClock.uptimeMillis() - this.startTime;
-        float f = ((float) (uptimeMillis - this.lastElapsed)) * this.progressPerMs;
+        long elapsed = SystemClock.uptimeMillis() - this.startTime;
+        float step = ((float) (elapsed - this.lastElapsed)) * this.progressPerMs;
         int stageOf = stageOf(this.progress);
         // Entering a new stage clears the per-stage state and makes the current progress the
         // stage's starting point.
@@ -135,26 +135,26 @@ public class ProgressAnimator implements ScanAnimationControl {
         if (downSpeed != 0.0f) {
             // A measured speed of 0 is shown as 0 in every stage.
             if (stageOf == 0) {
-                speed = computeSpeed(this.firstStop, downSpeed, (this.progress - this.stageStart) + f);
+                speed = computeSpeed(this.firstStop, downSpeed, (this.progress - this.stageStart) + step);
             } else if (stageOf == 1) {
-                speed = adjustSpeed(this.secondStop, downSpeed, (this.progress - this.stageStart) + f);
+                speed = adjustSpeed(this.secondStop, downSpeed, (this.progress - this.stageStart) + step);
             } else if (stageOf == 2) {
-                speed = residualSpeed(0.99f, downSpeed, (this.progress - this.stageStart) + f);
+                speed = residualSpeed(0.99f, downSpeed, (this.progress - this.stageStart) + step);
             }
         }
-        this.progress += f;
-        this.lastElapsed = uptimeMillis;
+        this.progress += step;
+        this.lastElapsed = elapsed;
         return new ScanFrame(this.stage, this.progress > 1.0f ? 1.0f : this.progress, speed, downSpeed);
     }
 
     /**
      * Boundaries are inclusive, so progress exactly at firstStop still counts as stage 0.
      */
-    private int stageOf(float f) {
-        if (f <= this.firstStop) {
+    private int stageOf(float position) {
+        if (position <= this.firstStop) {
             return 0;
         }
-        if (f <= this.secondStop) {
+        if (position <= this.secondStop) {
             return 1;
         }
         return 2;
@@ -166,23 +166,23 @@ public class ProgressAnimator implements ScanAnimationControl {
      * called from adjustSpeed, because currentSpeed is zeroed on every stage change and set only
      * there.
      */
-    private float computeSpeed(float f, float f2, float f3) {
-        if (this.progress >= f) {
-            return f2;
+    private float computeSpeed(float stop, float target, float covered) {
+        if (this.progress >= stop) {
+            return target;
         }
         if (this.segmentLength == 0.0f) {
-            this.segmentLength = f - this.progress;
+            this.segmentLength = stop - this.progress;
         }
-        float f4 = f2 * (f3 / this.segmentLength);
-        if (f4 > f2) {
-            f4 = f2;
+        float speed = target * (covered / this.segmentLength);
+        if (speed > target) {
+            speed = target;
         }
         if (this.currentSpeed > 0.0f) {
-            if (f4 > this.currentSpeed * 0.1f) {
-                f4 = this.currentSpeed * 0.1f;
+            if (speed > this.currentSpeed * 0.1f) {
+                speed = this.currentSpeed * 0.1f;
             }
         }
-        this.lastSpeed = f4;
+        this.lastSpeed = speed;
         return this.lastSpeed;
     }
 
@@ -191,12 +191,12 @@ public class ProgressAnimator implements ScanAnimationControl {
      * 1.033. Beyond that, it may step toward the measured speed. Example: current 10 and measured
      * 12 allows a step of at most 1. A non-positive measured speed forces 0.
      */
-    private float adjustSpeed(float f, float f2, float f3) {
+    private float adjustSpeed(float stop, float measured, float covered) {
         if (this.currentSpeed == 0.0f) {
-            this.currentSpeed = f2;
+            this.currentSpeed = measured;
         }
-        if (f2 > 0.0f) {
-            float diff = f2 - this.currentSpeed;
+        if (measured > 0.0f) {
+            float diff = measured - this.currentSpeed;
             float ratio = diff / this.currentSpeed;
             if (!(ratio > 0.05f) && !(ratio < -0.05f)) {
                 if (ActivityLauncher.chance(45)) {
@@ -204,14 +204,14 @@ public class ProgressAnimator implements ScanAnimationControl {
                     if (this.currentSpeed != 0.0f) {
                         this.currentSpeed *= random;
                     } else {
-                        this.currentSpeed = random * f2;
+                        this.currentSpeed = random * measured;
                     }
                 }
             } else if (ActivityLauncher.chance(60)) {
                 if (diff > 0.0f) {
-                    this.currentSpeed += computeSpeed(f, diff, f3);
+                    this.currentSpeed += computeSpeed(stop, diff, covered);
                 } else {
-                    this.currentSpeed -= computeSpeed(f, -diff, f3);
+                    this.currentSpeed -= computeSpeed(stop, -diff, covered);
                 }
             }
             if (this.currentSpeed < 0.0f) {
@@ -227,8 +227,8 @@ public class ProgressAnimator implements ScanAnimationControl {
      * Mirror of the ramp, so the displayed speed falls from the measured value toward 0 as stage 2
      * approaches 0.99.
      */
-    private float residualSpeed(float f, float f2, float f3) {
-        return f2 - computeSpeed(f, f2, f3);
+    private float residualSpeed(float stop, float measured, float covered) {
+        return measured - computeSpeed(stop, measured, covered);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ProgressAnimator implements ScanAnimationControl {
         }
 
         @Override
-        protected void applyTransformation(float f, Transformation transformation) {
+        protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             ScanFrame frame = ProgressAnimator.this.nextFrame();
             if (ProgressAnimator.this.frameListener != null && frame != null) {
                 ProgressAnimator.this.frameListener.onFrame(frame);

@@ -20,11 +20,11 @@ public interface ScanAnimationControl {
             return copy();
         }
 
-        public ScanFrame(int i, float f, float f2, float f3) {
-            this.step = i;
-            this.progress = f;
-            this.speed = f2;
-            this.extent = f3;
+        public ScanFrame(int step, float progress, float speed, float extent) {
+            this.step = step;
+            this.progress = progress;
+            this.speed = speed;
+            this.extent = extent;
         }
 
         public ScanFrame copy() {
@@ -35,16 +35,16 @@ public interface ScanAnimationControl {
     public interface ScanFrameListener {
         void onFrame(ScanFrame scanFrame);
 
-        void onFinish(boolean z);
+        void onFinish(boolean cancelled);
 
         void onStart();
     }
 
-    void setDuration(long j);
+    void setDuration(long duration);
 
     void setListener(ScanFrameListener scanFrameListener);
 
     void start();
 
-    void stop(boolean z);
+    void stop(boolean cancelled);
 }

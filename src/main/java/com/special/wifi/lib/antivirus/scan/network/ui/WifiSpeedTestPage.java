@@ -127,23 +127,23 @@ public class WifiSpeedTestPage
      * connectionType selects the item lists, thresholds and durations. A value of 1 takes the
      * longer Wi-Fi lists; any other value takes the shorter mobile lists.
      */
-    public WifiSpeedTestPage(FragmentActivity paramFragmentActivity, SelectionListener paramSelectionListener, WifiSpeedTestActivity.SpeedCallback paramSpeedCallback, int paramInt)
+    public WifiSpeedTestPage(FragmentActivity fragmentActivity, SelectionListener selectionListener, WifiSpeedTestActivity.SpeedCallback speedCallback, int connectionType)
     {
-        super(paramFragmentActivity, paramSelectionListener);
+        super(fragmentActivity, selectionListener);
         timeoutHandler = new TimeoutHandler(this);
         timedOut = false;
         testItems = new ArrayList<>();
         itemStatus = new HashMap<>();
         packetLossDetected = false;
         appContext = ContextHolder.getContext();
-        resultCallback = paramSpeedCallback;
+        resultCallback = speedCallback;
         scanManager = ScanController.getInstance(ContextHolder.getContext());
-        connectionType = paramInt;
+        this.connectionType = connectionType;
     }
 
-    public void setTestMode(int paramInt)
+    public void setTestMode(int mode)
     {
-        testMode = paramInt;
+        testMode = mode;
     }
 
     @Override
@@ -160,8 +160,7 @@ public class WifiSpeedTestPage
         scanningStub = ((ViewStub)activity.findViewById(R.id.viewstub_scanning_no_youtube));
         if (scanningStub != null)
         {
-            View localView = scanningStub.inflate();
-            bindViews(localView);
+            bindViews(scanningStub.inflate());
         }
         else
         {
@@ -244,15 +243,15 @@ public class WifiSpeedTestPage
         ScanManager.getInstance().stopScan();
     }
 
-    private void bindViews(View paramView) {
+    private void bindViews(View root) {
         screenWidth = LayoutUtils.getScreenWidth(activity);
         // This is a 16:9 height taken from the screen width. For example, 1080 px gives 607 px.
         youtubeTopMargin = (screenWidth * 9 / 16);
-        scanScreenView = ((ScanScreenLinearView)paramView.findViewById(R.id.layout_speed_testing));
+        scanScreenView = ((ScanScreenLinearView)root.findViewById(R.id.layout_speed_testing));
         scanScreenView.computeCenter(0.0F, ScreenUtils.dpToPx(activity, 26.0F));
-        titleLayout = ((RelativeLayout)paramView.findViewById(R.id.speed_test_title_layout));
-        ViewTreeObserver localObject = titleLayout.getViewTreeObserver();
-        localObject.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        titleLayout = ((RelativeLayout)root.findViewById(R.id.speed_test_title_layout));
+        ViewTreeObserver layoutObserver = titleLayout.getViewTreeObserver();
+        layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -266,32 +265,32 @@ public class WifiSpeedTestPage
         });
         // The gauge size is half the content height. For example, 1800 px gives 900 px.
         dashSize = (LayoutUtils.getContentHeight(activity) >> 1);
-        processingItemText = ((TextView)paramView.findViewById(R.id.processing_item));
+        processingItemText = ((TextView)root.findViewById(R.id.processing_item));
         processingItemText.setText(R.string.scan_wifi_title1);
-        ssidText = ((TypefacedTextView)paramView.findViewById(R.id.processing_ssid));
-        dashboardView = paramView.findViewById(R.id.layout_dashboard);
-        wifiIconText = ((TextView)paramView.findViewById(R.id.wifi_icon));
+        ssidText = ((TypefacedTextView)root.findViewById(R.id.processing_ssid));
+        dashboardView = root.findViewById(R.id.layout_dashboard);
+        wifiIconText = ((TextView)root.findViewById(R.id.wifi_icon));
         wifiIconText.setVisibility(8);
-        speedDigitText = ((TextView)paramView.findViewById(R.id.speed_digit));
-        speedUnitText = ((TextView)paramView.findViewById(R.id.speed_unit));
-        final ViewTreeObserver localViewTreeObserver = speedUnitText.getViewTreeObserver();
-        localViewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        speedDigitText = ((TextView)root.findViewById(R.id.speed_digit));
+        speedUnitText = ((TextView)root.findViewById(R.id.speed_unit));
+        final ViewTreeObserver unitObserver = speedUnitText.getViewTreeObserver();
+        unitObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
             {
-                RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)speedUnitText.getLayoutParams();
-                if (localLayoutParams != null)
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)speedUnitText.getLayoutParams();
+                if (params != null)
                 {
                     // The bottom margin is 15% of the gauge size. For example, a gauge of 900 px
                     // gives 135 px.
-                    localLayoutParams.bottomMargin = (dashSize * 15 / 100);
-                    speedUnitText.setLayoutParams(localLayoutParams);
+                    params.bottomMargin = (dashSize * 15 / 100);
+                    speedUnitText.setLayoutParams(params);
                 }
                 // A stored observer can go dead after the view is reattached. In that case the
                 // listener is removed from the view's current observer instead.
-                if (localViewTreeObserver.isAlive()) {
-                    localViewTreeObserver.removeOnPreDrawListener(this); } else {
+                if (unitObserver.isAlive()) {
+                    unitObserver.removeOnPreDrawListener(this); } else {
                     ViewTreeObserver currentObserver = speedUnitText.getViewTreeObserver();
                     if (currentObserver != null) {
                         currentObserver.removeOnPreDrawListener(this);
@@ -303,22 +302,22 @@ public class WifiSpeedTestPage
         speedDigitText.setVisibility(4);
         speedUnitText.setVisibility(4);
         speedDigitText.setText("0.00");
-        youtubeDigitLayout = ((LinearLayout)paramView.findViewById(R.id.speed_digit_youtube_layout));
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)youtubeDigitLayout.getLayoutParams();
+        youtubeDigitLayout = ((LinearLayout)root.findViewById(R.id.speed_digit_youtube_layout));
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)youtubeDigitLayout.getLayoutParams();
         int topMargin = youtubeTopMargin + ScreenUtils.dipToPx(activity, 20.0F);
         // The left margin is 20 + 80 + 10 = 110 dp. The top margin sits 20 dp below the 16:9 area.
-        localLayoutParams.setMargins(ScreenUtils.dipToPx(activity, 20.0F) + ScreenUtils.dipToPx(activity, 80.0F) + ScreenUtils.dipToPx(activity, 10.0F), topMargin, 0, 0);
-        youtubeDigitLayout.setLayoutParams(localLayoutParams);
-        youtubeDigitText = ((TextView)paramView.findViewById(R.id.tv_speed_digit_youtube));
-        dashBgImage = ((ImageView)paramView.findViewById(R.id.dash_bg));
-        safetyCheckView = ((SafetyCheckProgressView)paramView.findViewById(R.id.safety_check_view));
+        params.setMargins(ScreenUtils.dipToPx(activity, 20.0F) + ScreenUtils.dipToPx(activity, 80.0F) + ScreenUtils.dipToPx(activity, 10.0F), topMargin, 0, 0);
+        youtubeDigitLayout.setLayoutParams(params);
+        youtubeDigitText = ((TextView)root.findViewById(R.id.tv_speed_digit_youtube));
+        dashBgImage = ((ImageView)root.findViewById(R.id.dash_bg));
+        safetyCheckView = ((SafetyCheckProgressView)root.findViewById(R.id.safety_check_view));
         safetyCheckView.setupDrawing();
         safetyCheckView.setVisibility(8);
-        speedTestLayout = ((RelativeLayout)paramView.findViewById(R.id.speed_test_layout));
-        speedProgressView = ((SpeedTestProgressView)paramView.findViewById(R.id.speed_test_view));
+        speedTestLayout = ((RelativeLayout)root.findViewById(R.id.speed_test_layout));
+        speedProgressView = ((SpeedTestProgressView)root.findViewById(R.id.speed_test_view));
         speedProgressView.setupDrawing();
-        localObject = speedTestLayout.getViewTreeObserver();
-        localObject.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        layoutObserver = speedTestLayout.getViewTreeObserver();
+        layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -328,21 +327,21 @@ public class WifiSpeedTestPage
                 speedLayoutHeight = speedTestLayout.getMeasuredHeight();
             }
         });
-        strengthTestLayout = paramView.findViewById(R.id.strength_test_layout);
+        strengthTestLayout = root.findViewById(R.id.strength_test_layout);
         final ViewTreeObserver strengthObserver = strengthTestLayout.getViewTreeObserver();
         // This one-shot pre-draw listener sizes the strength panel from the screen width.
-        localViewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        unitObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
             {
-                RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)strengthTestLayout.getLayoutParams();
-                if (localLayoutParams != null)
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)strengthTestLayout.getLayoutParams();
+                if (params != null)
                 {
                     // For example, a width of 1080 px gives a panel of 864 by 648 px.
-                    localLayoutParams.width = (LayoutUtils.getScreenWidth(activity) * 4 / 5);
-                    localLayoutParams.height = (LayoutUtils.getScreenWidth(activity) * 3 / 5);
-                    strengthTestLayout.setLayoutParams(localLayoutParams);
+                    params.width = (LayoutUtils.getScreenWidth(activity) * 4 / 5);
+                    params.height = (LayoutUtils.getScreenWidth(activity) * 3 / 5);
+                    strengthTestLayout.setLayoutParams(params);
                 }
                 if (strengthObserver.isAlive()) {
                     strengthObserver.removeOnPreDrawListener(this); } else {
@@ -354,9 +353,9 @@ public class WifiSpeedTestPage
                 return true;
             }
         });
-        pingTestView = ((PingTestView)paramView.findViewById(R.id.ping_test_view));
+        pingTestView = ((PingTestView)root.findViewById(R.id.ping_test_view));
         pingTestView.prepareBitmap();
-        strengthResultText = ((TextView)paramView.findViewById(R.id.strength_test_result));
+        strengthResultText = ((TextView)root.findViewById(R.id.strength_test_result));
         strengthResultText.setVisibility(8);
         pulseAnimation = new AlphaAnimation(1.0F, 0.3F);
         pulseAnimation.setDuration(350L);
@@ -404,10 +403,10 @@ public class WifiSpeedTestPage
             }
 
             @Override
-            public void onFinish(boolean paramAnonymousBoolean)
+            public void onFinish(boolean cancelled)
             {
                 // Only a false argument fades the screen out and reports the result.
-                if (!paramAnonymousBoolean) {
+                if (!cancelled) {
                     fadeOutSpeedView(new Animation.AnimationListener()
                     {
                         @Override
@@ -426,7 +425,7 @@ public class WifiSpeedTestPage
             }
         });
         dataItems = new ArrayList<>();
-        scanInfoLayout = ((WiFiScanInfoLayout)paramView.findViewById(R.id.wiFiScanInfoLayout));
+        scanInfoLayout = ((WiFiScanInfoLayout)root.findViewById(R.id.wiFiScanInfoLayout));
         populateCheckList();
         applyStatusBarColor();
     }
@@ -438,10 +437,10 @@ public class WifiSpeedTestPage
     {
         scanScreenView.setVisibility(8);
         updatePeakSpeeds();
-        String str = strengthResultText.getText().toString().trim();
+        String strengthText = strengthResultText.getText().toString().trim();
         // The text of the strength result is passed as the last argument, even when that view is
         // hidden.
-        resultCallback.onSpeedUpdate(peakDownloadSpeed, peakUploadSpeed, timedOut, signalStrength, pingLatency, packetLoss, -1, resultFlag, "", 0, "", false, str);
+        resultCallback.onSpeedUpdate(peakDownloadSpeed, peakUploadSpeed, timedOut, signalStrength, pingLatency, packetLoss, -1, resultFlag, "", 0, "", false, strengthText);
         // The controller gets the final download peak before complete and release are called.
         scanManager.update(peakDownloadSpeed);
         scanManager.complete();
@@ -538,8 +537,8 @@ public class WifiSpeedTestPage
      * The formatter returns the number and the unit separately. The YouTube digit field shows the
      * number only.
      */
-    private void updateSpeedText(float paramFloat) {
-        Pair pair = SpeedFormatter.format2(paramFloat);
+    private void updateSpeedText(float speed) {
+        Pair pair = SpeedFormatter.format2(speed);
         speedDigitText.setText((CharSequence)pair.first);
         speedUnitText.setText((CharSequence)pair.second);
         youtubeDigitText.setText((CharSequence)pair.first);
@@ -606,7 +605,7 @@ public class WifiSpeedTestPage
                 return BitmapFactory.decodeResource(activity.getResources(), resourceId, options);
             }
 
-            catch (OutOfMemoryError localOutOfMemoryError)
+            catch (OutOfMemoryError e)
             {
                 options.inSampleSize *= 2;
                 i++;
@@ -623,16 +622,16 @@ public class WifiSpeedTestPage
      * width at or below reqsize gives 1.
      */
     private int calculateSampleSize(BitmapFactory.Options options, int reqsize) {
-        int i = 1;
-        int j = options.outWidth;
-        if (j > reqsize)
+        int sampleSize = 1;
+        int width = options.outWidth;
+        if (width > reqsize)
         {
-            int k = j / 2;
-            for (; k / i > reqsize;) {
-                i *= 2;
+            int halfWidth = width / 2;
+            for (; halfWidth / sampleSize > reqsize;) {
+                sampleSize *= 2;
             }
         }
-        return i;
+        return sampleSize;
     }
 
     /**
@@ -660,16 +659,16 @@ public class WifiSpeedTestPage
         }
 
         scanManager.setListeners(null, null);
-        int j;
+        int level;
         if (connectionType == 1) {
-            j = 2;
+            level = 2;
         }
         else
         {
-            j = 3;
+            level = 3;
         }
 
-        ScanManager.getInstance().startScan(j, new ScanFinishListener(this), new ScanItemListener(this));
+        ScanManager.getInstance().startScan(level, new ScanFinishListener(this), new ScanItemListener(this));
         // Message 1 fires the timeout after the cloud value (default 30000 ms). checkCompletion
         // and onStop both remove it.
         timeoutHandler.sendEmptyMessageDelayed(1, CloudConfig.getLongValue(9, "cloud_recommend_config", "wifi_speed_test_scan_timeout", 30000L));
@@ -679,15 +678,15 @@ public class WifiSpeedTestPage
      * On a normal result whose check is not complete, the configured network's SSID is saved as a
      * safe network. A timeout passes true and skips that step.
      */
-    private void handleScanResult(NetworkCheck paramNetworkCheck, boolean paramBoolean)
+    private void handleScanResult(NetworkCheck check, boolean fromTimeout)
     {
-        scanManager.setListeners(null, paramNetworkCheck);
-        ScanForwarder.forward(paramNetworkCheck, 2);
-        if ((!paramBoolean) && (!paramNetworkCheck.isComplete()))
+        scanManager.setListeners(null, check);
+        ScanForwarder.forward(check, 2);
+        if ((!fromTimeout) && (!check.isComplete()))
         {
-            WifiConfiguration localWifiConfiguration = WifiUtils.findConfiguredNetwork(appContext);
-            if ((localWifiConfiguration != null) && (!TextUtils.isEmpty(localWifiConfiguration.SSID))) {
-                WifiPrefs.getInstance().addSafeWifi(localWifiConfiguration.SSID);
+            WifiConfiguration config = WifiUtils.findConfiguredNetwork(appContext);
+            if ((config != null) && (!TextUtils.isEmpty(config.SSID))) {
+                WifiPrefs.getInstance().addSafeWifi(config.SSID);
             }
         }
     }
@@ -761,9 +760,9 @@ public class WifiSpeedTestPage
     /**
      * A missing status counts as not failed.
      */
-    private boolean isItemFailed(NetworkTask.TaskType paramTaskType) {
-        Integer localObject = itemStatus.get(paramTaskType);
-        return (localObject != null) && ((3 == localObject) || (4 == localObject));
+    private boolean isItemFailed(NetworkTask.TaskType taskType) {
+        Integer status = itemStatus.get(taskType);
+        return (status != null) && ((3 == status) || (4 == status));
     }
 
     /**
@@ -821,8 +820,8 @@ public class WifiSpeedTestPage
                             // If packet loss is still pending after 400 ms, only the flag is set.
                             // The result then arrives through postItemResult, which calls
                             // updatePacketLossResult.
-                            int i = itemStatus.get(NetworkTask.TaskType.PACKET_LOSS);
-                            if (i == 1) {
+                            int packetLossStatus = itemStatus.get(NetworkTask.TaskType.PACKET_LOSS);
+                            if (packetLossStatus == 1) {
                                 packetLossDetected = true;
                             } else {
                                 updatePacketLossResult();
@@ -871,8 +870,8 @@ public class WifiSpeedTestPage
         {
             @Override
             public void run() {
-                int i = itemStatus.get(NetworkTask.TaskType.PACKET_LOSS);
-                if (i == 2) {
+                int packetLossStatus = itemStatus.get(NetworkTask.TaskType.PACKET_LOSS);
+                if (packetLossStatus == 2) {
                     pingTestView.startReverse();
                     strengthResultText.setText(R.string.scan_wifi_quality_result_good);
                     strengthResultText.setVisibility(0);
@@ -979,11 +978,11 @@ public class WifiSpeedTestPage
         }
         scanInfoLayout.addNextItem();
 
-        final int i;
+        final int duration;
         if (connectionType == 1) {
-            i = CloudConfig.getIntValue(9, "cloud_recommend_config", "custom_wifi_speed_test_duration_wifi", 15000);
+            duration = CloudConfig.getIntValue(9, "cloud_recommend_config", "custom_wifi_speed_test_duration_wifi", 15000);
         }
-        else { i = CloudConfig.getIntValue(9, "cloud_recommend_config", "custom_wifi_speed_test_duration_mobile", 7000);
+        else { duration = CloudConfig.getIntValue(9, "cloud_recommend_config", "custom_wifi_speed_test_duration_mobile", 7000);
         }
         final WifiSpeedMonitor monitor = WifiSpeedMonitor.getInstance(ContextHolder.getContext());
         // The monitor is restarted on a worker thread with the same duration as the gauge
@@ -992,7 +991,7 @@ public class WifiSpeedTestPage
             @Override
             public void run() {
                 monitor.stopMonitor();
-                monitor.startMonitor(i);
+                monitor.startMonitor(duration);
             }
         }, "WifiSpeedTestPage:WifiSpeedTestThread").start();
         // The gauge starts 1 s after the monitor. setDuration keeps it in step with the duration
@@ -1000,7 +999,7 @@ public class WifiSpeedTestPage
         speedProgressView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                speedTestRunner.setDuration(i);
+                speedTestRunner.setDuration(duration);
                 speedTestRunner.start();
             }
         }, 1000L);
@@ -1020,10 +1019,10 @@ public class WifiSpeedTestPage
     }
 
     private void updatePeakSpeeds() {
-        WifiSpeedMonitor localWifiSpeedMonitor = WifiSpeedMonitor.getInstance(ContextHolder.getContext());
+        WifiSpeedMonitor monitor = WifiSpeedMonitor.getInstance(ContextHolder.getContext());
         // Taking the max keeps the highest value seen since onStart.
-        peakDownloadSpeed = Math.max(peakDownloadSpeed, localWifiSpeedMonitor.getDownSpeed());
-        peakUploadSpeed = Math.max(peakUploadSpeed, localWifiSpeedMonitor.getUpSpeed());
+        peakDownloadSpeed = Math.max(peakDownloadSpeed, monitor.getDownSpeed());
+        peakUploadSpeed = Math.max(peakUploadSpeed, monitor.getUpSpeed());
     }
 
     private void fadeOutSpeedView(Animation.AnimationListener listener) {
@@ -1033,11 +1032,11 @@ public class WifiSpeedTestPage
         scanScreenView.startAnimation(alphaAnimation);
     }
 
-    private void onScanItemDone(NetworkCheck paramNetworkCheck) {
+    private void onScanItemDone(NetworkCheck check) {
         // Results that arrive after a timeout are dropped, because the timeout already produced
         // its own result.
         if (!timedOut) {
-            handleScanResult(paramNetworkCheck, false);
+            handleScanResult(check, false);
         }
     }
 
@@ -1045,24 +1044,24 @@ public class WifiSpeedTestPage
      * Shows one item's result on the UI thread. Results that arrive out of turn are dropped here;
      * their status stays in itemStatus and is replayed when their turn comes.
      */
-    private void postItemResult(final NetworkTask.TaskType paramTaskType, final int paramInt) {
+    private void postItemResult(final NetworkTask.TaskType taskType, final int status) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the item at currentTestIndex is shown; earlier or later items are ignored.
-                if (testItems.indexOf(paramTaskType) != currentTestIndex) {
+                if (testItems.indexOf(taskType) != currentTestIndex) {
                     return;
                 }
                 // Outside stage 2, the signal, ping and packet-loss items wait for the ping phase.
-                if ((stage != 2) && (isMeasuredItem(paramTaskType))) {
+                if ((stage != 2) && (isMeasuredItem(taskType))) {
                     return;
                 }
                 // This delivers the packet-loss result that onFirstPhaseEnd deferred.
-                if ((stage == 2) && (paramTaskType.equals(NetworkTask.TaskType.PACKET_LOSS)) && (packetLossDetected)) {
+                if ((stage == 2) && (taskType.equals(NetworkTask.TaskType.PACKET_LOSS)) && (packetLossDetected)) {
                     updatePacketLossResult();
                 }
 
-                boolean passed = paramInt == 2;
+                boolean passed = status == 2;
 
                 // each item stays visible for at least half a second
                 long elapsed = System.currentTimeMillis() - stepStartTime;
@@ -1078,59 +1077,59 @@ public class WifiSpeedTestPage
     /**
      * These items are judged against local thresholds instead of the reported status.
      */
-    private static boolean isMeasuredItem(NetworkTask.TaskType paramTaskType) {
-        return (paramTaskType.equals(NetworkTask.TaskType.PACKET_LOSS)) || (paramTaskType.equals(NetworkTask.TaskType.PING_LATENCY)) || (paramTaskType.equals(NetworkTask.TaskType.SIGNAL_STRENGTH));
+    private static boolean isMeasuredItem(NetworkTask.TaskType taskType) {
+        return (taskType.equals(NetworkTask.TaskType.PACKET_LOSS)) || (taskType.equals(NetworkTask.TaskType.PING_LATENCY)) || (taskType.equals(NetworkTask.TaskType.SIGNAL_STRENGTH));
     }
 
     /**
      * Turns measured values into item statuses. A null bundle leaves the status unchanged.
      */
-    private void updateItemStatus(NetworkTask.TaskType paramTaskType, ResultBundle paramResultBundle) {
-        if ((paramTaskType.equals(NetworkTask.TaskType.PING_LATENCY)) && (paramResultBundle != null)) {
-            LatencyMetrics localLatencyMetrics = (LatencyMetrics)paramResultBundle.getObject(paramTaskType.toString());
-            if (localLatencyMetrics != null) {
-                pingLatency = localLatencyMetrics.getLatency();
-                pingJitter = localLatencyMetrics.getLossRate();
+    private void updateItemStatus(NetworkTask.TaskType taskType, ResultBundle resultBundle) {
+        if ((taskType.equals(NetworkTask.TaskType.PING_LATENCY)) && (resultBundle != null)) {
+            LatencyMetrics metrics = (LatencyMetrics)resultBundle.getObject(taskType.toString());
+            if (metrics != null) {
+                pingLatency = metrics.getLatency();
+                pingJitter = metrics.getLossRate();
             }
 
             // The item fails when latency is strictly above the threshold; a latency equal to the
             // threshold passes.
             if (pingLatency > pingThreshold) {
-                itemStatus.put(paramTaskType, Integer.valueOf(3));
+                itemStatus.put(taskType, Integer.valueOf(3));
             } else {
-                itemStatus.put(paramTaskType, Integer.valueOf(2));
+                itemStatus.put(taskType, Integer.valueOf(2));
             }
         }
-        else if ((paramTaskType.equals(NetworkTask.TaskType.PACKET_LOSS)) && (paramResultBundle != null)) {
+        else if ((taskType.equals(NetworkTask.TaskType.PACKET_LOSS)) && (resultBundle != null)) {
             // The fraction is converted to a whole percent by truncation. For example, 0.034 gives
             // 3, which is then compared with the threshold.
-            packetLoss = (int)(paramResultBundle.getDouble(NetworkTask.TaskType.PACKET_LOSS.toString()) * 100.0D);
+            packetLoss = (int)(resultBundle.getDouble(NetworkTask.TaskType.PACKET_LOSS.toString()) * 100.0D);
             if (packetLoss > packetLossThreshold) {
-                itemStatus.put(paramTaskType, Integer.valueOf(3));
+                itemStatus.put(taskType, Integer.valueOf(3));
             } else {
-                itemStatus.put(paramTaskType, Integer.valueOf(2));
+                itemStatus.put(taskType, Integer.valueOf(2));
             }
         }
-        else if ((paramTaskType.equals(NetworkTask.TaskType.SIGNAL_STRENGTH)) && (paramResultBundle != null)) {
+        else if ((taskType.equals(NetworkTask.TaskType.SIGNAL_STRENGTH)) && (resultBundle != null)) {
             // When isNetworkTypeEight is true, signal strength passes without reading the bundle.
             if (NetworkUtils.isNetworkTypeEight(connectionType)) {
-                itemStatus.put(paramTaskType, Integer.valueOf(2));
+                itemStatus.put(taskType, Integer.valueOf(2));
             }
 
             else
             {
-                signalStrength = paramResultBundle.getInt(NetworkTask.TaskType.SIGNAL_STRENGTH.toString());
+                signalStrength = resultBundle.getInt(NetworkTask.TaskType.SIGNAL_STRENGTH.toString());
                 if (signalStrength >= signalThreshold) {
-                    itemStatus.put(paramTaskType, Integer.valueOf(2));
+                    itemStatus.put(taskType, Integer.valueOf(2));
                 } else {
-                    itemStatus.put(paramTaskType, Integer.valueOf(3));
+                    itemStatus.put(taskType, Integer.valueOf(3));
                 }
             }
         }
     }
 
     @Override
-    public void onClick(View paramView) {}
+    public void onClick(View v) {}
     @Override
     public void pauseScanning() {}
     @Override
@@ -1179,11 +1178,11 @@ public class WifiSpeedTestPage
         }
 
         @Override
-        public void onResult(NetworkCheck paramNetworkCheck)
+        public void onResult(NetworkCheck check)
         {
             WifiSpeedTestPage page = pageRef.get();
             if (page != null) {
-                page.onScanItemDone(paramNetworkCheck);
+                page.onScanItemDone(check);
             }
         }
     }
@@ -1198,20 +1197,20 @@ public class WifiSpeedTestPage
         }
 
         @Override
-        public void onCheckDone(NetworkTask.TaskType paramTaskType, int paramInt, ResultBundle paramResultBundle)
+        public void onCheckDone(NetworkTask.TaskType taskType, int status, ResultBundle resultBundle)
         {
             WifiSpeedTestPage page = pageRef.get();
             // Status 1 (pending) is ignored, so the item keeps waiting.
-            if ((page == null) || (paramInt == 1)) {
+            if ((page == null) || (status == 1)) {
                 return;
             }
             // Measured items store a threshold verdict; all other items store the reported status.
-            if (isMeasuredItem(paramTaskType)) {
-                page.updateItemStatus(paramTaskType, paramResultBundle);
+            if (isMeasuredItem(taskType)) {
+                page.updateItemStatus(taskType, resultBundle);
             } else {
-                page.itemStatus.put(paramTaskType, Integer.valueOf(paramInt));
+                page.itemStatus.put(taskType, Integer.valueOf(status));
             }
-            page.postItemResult(paramTaskType, page.itemStatus.get(paramTaskType));
+            page.postItemResult(taskType, page.itemStatus.get(taskType));
         }
     }
 
@@ -1224,10 +1223,10 @@ public class WifiSpeedTestPage
         private int index;
         private boolean passed;
 
-        public ItemResultRunnable(int paramInt, boolean paramBoolean)
+        public ItemResultRunnable(int index, boolean passed)
         {
-            index = paramInt;
-            passed = paramBoolean;
+            this.index = index;
+            this.passed = passed;
         }
 
         @Override
@@ -1266,8 +1265,8 @@ public class WifiSpeedTestPage
             NetworkTask.TaskType taskType = testItems.get(currentTestIndex);
             // A status that is already known (not 1) is replayed at once. A pending status waits
             // for the scan callback.
-            int status1 = itemStatus.get(taskType);
-            if (status1 == 1) {
+            int currentStatus = itemStatus.get(taskType);
+            if (currentStatus == 1) {
                 return;
             }
             postItemResult(taskType, itemStatus.get(taskType));
