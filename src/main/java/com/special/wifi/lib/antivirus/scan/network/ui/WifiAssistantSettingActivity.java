@@ -87,8 +87,8 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
         if (!isWifiRealTimeProtectionEnabled) {
             try {
                 isRealTimeProtectionEnabled = WifiCloudConfig.isRealTimeProtectionEnabled();
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
                 isRealTimeProtectionEnabled = true;
             }
             return isRealTimeProtectionEnabled;
@@ -96,90 +96,90 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
         return WifiPrefs.getInstance().getRealTimeProtectionState() != 0;
     }
 
-    private void updateRiskCleanerSwitch(boolean z) {
-        setToggleState(z, findViewById(R.id.switch_wifi_wifi_risk_cleaner_button), findViewById(R.id.switch_wifi_wifi_risk_cleaner_slot));
+    private void updateRiskCleanerSwitch(boolean isOn) {
+        setToggleState(isOn, findViewById(R.id.switch_wifi_wifi_risk_cleaner_button), findViewById(R.id.switch_wifi_wifi_risk_cleaner_slot));
     }
 
-    private void updateCheckNetworksSwitch(boolean z) {
-        setToggleState(z, findViewById(R.id.switch_check_wifi_network_button), findViewById(R.id.switch_check_wifi_network_slot));
+    private void updateCheckNetworksSwitch(boolean isOn) {
+        setToggleState(isOn, findViewById(R.id.switch_check_wifi_network_button), findViewById(R.id.switch_check_wifi_network_slot));
     }
 
-    private void updateSpeedOptimizeSwitch(boolean z, boolean z2) {
-        if (!z2) {
+    private void updateSpeedOptimizeSwitch(boolean isOn, boolean isShown) {
+        if (!isShown) {
             // 8 is View.GONE. The toggle isn't drawn at all in this case.
             findViewById(R.id.speed_optimize_item).setVisibility(8);
         } else {
-            setToggleState(z, findViewById(R.id.switch_wifi_speed_optimize_button), findViewById(R.id.switch_wifi_speed_optimize_slot));
+            setToggleState(isOn, findViewById(R.id.switch_wifi_speed_optimize_button), findViewById(R.id.switch_wifi_speed_optimize_slot));
         }
     }
 
-    private void updateRealTimeProtectionSwitch(boolean z) {
-        setToggleState(z, findViewById(R.id.switch_wifi_real_time_protection_button), findViewById(R.id.switch_wifi_real_time_protection_slot));
+    private void updateRealTimeProtectionSwitch(boolean isOn) {
+        setToggleState(isOn, findViewById(R.id.switch_wifi_real_time_protection_button), findViewById(R.id.switch_wifi_real_time_protection_slot));
     }
 
     // Moves the toggle button to the right (on) or left (off) of its slot.
-    private void setToggleState(boolean z, View view, View view2) {
-        if (z) {
-            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_button_on));
-            view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_slot_on));
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+    private void setToggleState(boolean isOn, View button, View slot) {
+        if (isOn) {
+            button.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_button_on));
+            slot.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_slot_on));
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
             // 9 and 11 are ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT. The opposite rule is cleared
             // first so the button is never aligned to both sides at once.
             layoutParams.addRule(9, 0);
             layoutParams.addRule(11);
-            view.setLayoutParams(layoutParams);
+            button.setLayoutParams(layoutParams);
         } else {
-            view.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_button_off));
-            view2.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_slot_off));
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            button.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_button_off));
+            slot.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_slot_off));
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
             layoutParams.addRule(11, 0);
             layoutParams.addRule(9);
-            view.setLayoutParams(layoutParams);
+            button.setLayoutParams(layoutParams);
         }
     }
 
     @Override
     public void onClick(View view) {
         // Stat code for this click. It stays -1 when nothing should be reported.
-        int i = -1;
+        int statCode = -1;
         if (view.getId() == R.id.cms_common_title_text) {
             if (!isFinishing()) {
                 finish();
-                i = -1;
+                statCode = -1;
             }
         } else if (view.getId() == R.id.risk_cleaner_item || view.getId() == R.id.switch_wifi_risk_cleaner_toggle_layout) {
-            boolean z = !WifiPrefs.getInstance().isWifiSafeScanOn();
-            updateRiskCleanerSwitch(z);
-            WifiPrefs.getInstance().setWifiSafeScanSwitch(z);
-            i = z ? 22 : 21;
+            boolean safeScanOn = !WifiPrefs.getInstance().isWifiSafeScanOn();
+            updateRiskCleanerSwitch(safeScanOn);
+            WifiPrefs.getInstance().setWifiSafeScanSwitch(safeScanOn);
+            statCode = safeScanOn ? 22 : 21;
             // Turning scanning back on restarts the ignore count from 0.
-            if (z) {
+            if (safeScanOn) {
                 WifiPrefs.getInstance().setWifiSafeScanIgnoreCount(0);
             }
         } else if (view.getId() == R.id.check_networks_item || view.getId() == R.id.switch_wifi_check_networks_toggle_layout) {
-            boolean z2 = !WifiPrefs.getInstance().isWifiSafeSpeedTestOn();
-            updateCheckNetworksSwitch(z2);
+            boolean checkNetworksOn = !WifiPrefs.getInstance().isWifiSafeSpeedTestOn();
+            updateCheckNetworksSwitch(checkNetworksOn);
             // This branch sets no stat code, so nothing is reported for it.
-            RealTimeProtection.setEnabled(z2);
+            RealTimeProtection.setEnabled(checkNetworksOn);
         } else if (view.getId() == R.id.speed_optimize_item || view.getId() == R.id.switch_wifi_speed_optimize_toggle_layout) {
-            boolean z3 = !RealTimeProtection.isEnabled();
-            updateSpeedOptimizeSwitch(z3, true);
-            RealTimeProtection.applyProtection(z3);
-            i = z3 ? 26 : 25;
+            boolean speedOptimizeOn = !RealTimeProtection.isEnabled();
+            updateSpeedOptimizeSwitch(speedOptimizeOn, true);
+            RealTimeProtection.applyProtection(speedOptimizeOn);
+            statCode = speedOptimizeOn ? 26 : 25;
         } else if (view.getId() == R.id.real_time_protection_item || view.getId() == R.id.switch_wifi_real_time_protection_toggle_layout) {
             // Stored state 1 turns protection off and any other stored state turns it on. Without
             // the local pref it inverts the cloud default. The result is stored as 1 or 0.
-            boolean z4 = false;
+            boolean realTimeProtectionOn = false;
             if (WifiPrefs.getInstance().isWifiRealTimeProtectionEnabled()) {
                 if (WifiPrefs.getInstance().getRealTimeProtectionState() != 1) {
-                    z4 = true;
+                    realTimeProtectionOn = true;
                 }
             } else {
-                z4 = true ^ WifiCloudConfig.isRealTimeProtectionEnabled();
+                realTimeProtectionOn = true ^ WifiCloudConfig.isRealTimeProtectionEnabled();
             }
-            updateRealTimeProtectionSwitch(z4);
-            WifiPrefs.getInstance().setRealTimeProtectionState(z4 ? 1 : 0);
-            i = z4 ? 100 : 101;
+            updateRealTimeProtectionSwitch(realTimeProtectionOn);
+            WifiPrefs.getInstance().setRealTimeProtectionState(realTimeProtectionOn ? 1 : 0);
+            statCode = realTimeProtectionOn ? 100 : 101;
         } else if (view.getId() == R.id.shortcut_item) {
             // Shortcut creation runs off the UI thread. This click reports no stat.
             BackgroundThread.post(new Runnable() {
@@ -188,13 +188,13 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
                     SafeShortCutHelper.createShortcut(WifiAssistantSettingActivity.this, WifiAssistantSettingActivity.this.getString(R.string.intl_wifi_safe_setting_title), R.drawable.wifi_scan_help_intl_speedtest_shortcut, 3, WifiAssistantSettingActivity.this.getString(R.string.intl_wifi_settings_shortcut_toast_sucess));
                 }
             });
-            i = -1;
+            statCode = -1;
         } else {
-            i = -1;
+            statCode = -1;
         }
         // Only codes of 0 or more are sent.
-        if (i >= 0) {
-            ScanServiceProxy.reportStat(0, 0, 0, 0, i, 0, 0);
+        if (statCode >= 0) {
+            ScanServiceProxy.reportStat(0, 0, 0, 0, statCode, 0, 0);
         }
     }
 
@@ -209,8 +209,8 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        this.windowFocus = z;
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.windowFocus = hasFocus;
     }
 }

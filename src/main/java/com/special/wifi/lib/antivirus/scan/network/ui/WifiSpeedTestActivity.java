@@ -531,15 +531,15 @@ public class WifiSpeedTestActivity extends KsBaseActivity implements View.OnClic
      */
     public void checkAndSaveSpeed(long currentSpeed) {
         long cacheSpeed = 0;
-        JSONObject obj = WifiPrefs.getInstance().getMobileMaxSpeedTestValue();
-        if (obj != null) {
+        JSONObject cached = WifiPrefs.getInstance().getMobileMaxSpeedTestValue();
+        if (cached != null) {
             // A missing "time" reads as 0 (the epoch), which is far more than 7 days back.
-            long cacheTime = obj.optLong("time");
+            long cacheTime = cached.optLong("time");
             mNowCadr.setTimeInMillis(System.currentTimeMillis());
             mBeforeCadr.setTimeInMillis(cacheTime);
             int day = DateUtils.getDayDifference(mBeforeCadr, mNowCadr);
             if (day <= 7) {
-                cacheSpeed = obj.optLong("speed");
+                cacheSpeed = cached.optLong("speed");
             }
         }
         if (currentSpeed > cacheSpeed) {
@@ -552,11 +552,11 @@ public class WifiSpeedTestActivity extends KsBaseActivity implements View.OnClic
      * saved.
      */
     private void saveSpeed(long speed) {
-        JSONObject obj = new JSONObject();
+        JSONObject record = new JSONObject();
         try {
-            obj.put("time", System.currentTimeMillis());
-            obj.put("speed", speed);
-            WifiPrefs.getInstance().setMobileMaxSpeedTestValue(obj);
+            record.put("time", System.currentTimeMillis());
+            record.put("speed", speed);
+            WifiPrefs.getInstance().setMobileMaxSpeedTestValue(record);
         } catch (JSONException e) {
             e.printStackTrace();
         }
