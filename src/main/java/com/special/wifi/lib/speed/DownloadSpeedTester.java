@@ -165,17 +165,17 @@ public class DownloadSpeedTester implements TrafficCounter {
      * down the new latch and increments the new activeThreadCount. The flag decides whether
      * workers feed updateSpeed.
      */
-    public synchronized void startSpeedCheck(boolean z) {
+    public synchronized void startSpeedCheck(boolean reportProgress) {
         int length = this.threads.length;
         this.completionLatch = new CountDownLatch(length);
         resetCounters();
-        String[] pickPrimaryUrls = pickPrimaryUrls(length);
-        String[] pickSecondaryUrls = pickSecondaryUrls(length);
+        String[] urls = pickPrimaryUrls(length);
+        String[] backupUrls = pickSecondaryUrls(length);
         for (int i = 0; i < length; i++) {
-            this.threads[i] = new DownloadThread(pickPrimaryUrls[i], pickSecondaryUrls[i], z, this.completionLatch);
+            this.threads[i] = new DownloadThread(urls[i], backupUrls[i], reportProgress, this.completionLatch);
             this.threads[i].start();
         }
-        LogUtils.debug("KDownloader", "startSpeedCheckDownload:" + z);
+        LogUtils.debug("KDownloader", "startSpeedCheckDownload:" + reportProgress);
     }
 
     /**
@@ -207,12 +207,12 @@ public class DownloadSpeedTester implements TrafficCounter {
         return picked;
     }
 
-    private String[] pickPrimaryUrls(int i) {
-        return pickRandomUrls(i, this.primaryUrls, "http://dl.speedtest.example/safe/speedtest/FDFD1EF75569104A8DB823E08D06C21C.dat");
+    private String[] pickPrimaryUrls(int count) {
+        return pickRandomUrls(count, this.primaryUrls, "http://dl.speedtest.example/safe/speedtest/FDFD1EF75569104A8DB823E08D06C21C.dat");
     }
 
-    private String[] pickSecondaryUrls(int i) {
-        return pickRandomUrls(i, this.secondaryUrls, "http://dl.speedtest.example/safe/speedtest/FDFD1EF75569104A8DB823E08D06C21C.dat");
+    private String[] pickSecondaryUrls(int count) {
+        return pickRandomUrls(count, this.secondaryUrls, "http://dl.speedtest.example/safe/speedtest/FDFD1EF75569104A8DB823E08D06C21C.dat");
     }
 
     /**
@@ -234,9 +234,9 @@ public class DownloadSpeedTester implements TrafficCounter {
      * True once any thread of the current run has received data.
      */
     public boolean isDownloading() {
-        int i = this.activeThreadCount.get();
-        LogUtils.debug("KDownloader", "Downloading thread count: " + i);
-        return i >= 1;
+        int activeCount = this.activeThreadCount.get();
+        LogUtils.debug("KDownloader", "Downloading thread count: " + activeCount);
+        return activeCount >= 1;
     }
 
     /**
@@ -279,23 +279,23 @@ public class DownloadSpeedTester implements TrafficCounter {
      * cast to int, so a window must stay below about 2.1 GB and about 24 days.
      */
     private void updateSpeed(long currentTime, long totalBytes) {
-        int i = (int) (currentTime - this.lastTime);
-        int i2 = (int) (totalBytes - this.lastTotalBytes);
-        if (i < 1000) {
+        int elapsedMs = (int) (currentTime - this.lastTime);
+        int receivedBytes = (int) (totalBytes - this.lastTotalBytes);
+        if (elapsedMs < 1000) {
             return;
         }
         this.lastTime = currentTime;
         this.lastTotalBytes = totalBytes;
-        int i3 = (int) ((i2 * 1000L) / i);
-        this.totalElapsedMs += i;
-        this.totalBytes += i2;
-        int i4 = this.peakSpeed;
-        if (i3 > i4) {
-            i4 = i3;
+        int speed = (int) ((receivedBytes * 1000L) / elapsedMs);
+        this.totalElapsedMs += elapsedMs;
+        this.totalBytes += receivedBytes;
+        int peak = this.peakSpeed;
+        if (speed > peak) {
+            peak = speed;
         }
-        this.peakSpeed = i4;
-        this.currentSpeed = i3;
-        LogUtils.debug("KDownloader", String.format("caculate:%d-%d-%d", Integer.valueOf(i4), Integer.valueOf(i3), Integer.valueOf(getUpload())));
+        this.peakSpeed = peak;
+        this.currentSpeed = speed;
+        LogUtils.debug("KDownloader", String.format("caculate:%d-%d-%d", Integer.valueOf(peak), Integer.valueOf(speed), Integer.valueOf(getUpload())));
     }
 
     /**
@@ -312,9 +312,9 @@ public class DownloadSpeedTester implements TrafficCounter {
      */
     @Override // com.special.wifi.lib.antivirus.scan.network.TrafficCounter
     public int getUpload() {
-        long j = this.totalElapsedMs;
-        if (j != 0) {
-            return (int) ((this.totalBytes * 1000) / j);
+        long elapsedMs = this.totalElapsedMs;
+        if (elapsedMs != 0) {
+            return (int) ((this.totalBytes * 1000) / elapsedMs);
         }
         return 0;
     }
@@ -325,25 +325,25 @@ public class DownloadSpeedTester implements TrafficCounter {
      * lists empty.
      */
     private void loadUrlList() {
-        DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         this.primaryUrls = new ArrayList<>();
         this.secondaryUrls = new ArrayList<>();
         try {
-            NodeList elementsByTagName = newInstance.newDocumentBuilder()
+            NodeList classes = factory.newDocumentBuilder()
                     .parse(this.context.getAssets().open("wifi_scan_speedtest.xml"))
                     .getDocumentElement()
                     .getElementsByTagName("class");
-            Element element = (Element) elementsByTagName.item(0);
-            NodeList elementsByTagName2 = element.getElementsByTagName("item");
-            for (int i = 0; i < elementsByTagName2.getLength(); i++) {
-                Element element2 = (Element) elementsByTagName2.item(i);
-                this.primaryUrls.add(element2.getAttribute("url"));
+            Element primaryClass = (Element) classes.item(0);
+            NodeList primaryItems = primaryClass.getElementsByTagName("item");
+            for (int i = 0; i < primaryItems.getLength(); i++) {
+                Element item = (Element) primaryItems.item(i);
+                this.primaryUrls.add(item.getAttribute("url"));
             }
-            Element element3 = (Element) elementsByTagName.item(1);
-            NodeList elementsByTagName3 = element3.getElementsByTagName("item");
-            for (int i2 = 0; i2 < elementsByTagName3.getLength(); i2++) {
-                Element element4 = (Element) elementsByTagName3.item(i2);
-                this.secondaryUrls.add(element4.getAttribute("url"));
+            Element secondaryClass = (Element) classes.item(1);
+            NodeList secondaryItems = secondaryClass.getElementsByTagName("item");
+            for (int i = 0; i < secondaryItems.getLength(); i++) {
+                Element item = (Element) secondaryItems.item(i);
+                this.secondaryUrls.add(item.getAttribute("url"));
             }
         } catch (ParserConfigurationException | SAXException | IOException unused) {
         }

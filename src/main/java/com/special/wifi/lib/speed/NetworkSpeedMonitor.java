@@ -120,9 +120,9 @@ public class NetworkSpeedMonitor implements TrafficCounter {
 
     @Override // com.special.wifi.lib.antivirus.scan.network.TrafficCounter
     public int getUpload() {
-        long j = totalTimeMs;
-        if (j != 0) {
-            return (int) ((totalBytes * 1000) / j);
+        long elapsedMs = totalTimeMs;
+        if (elapsedMs != 0) {
+            return (int) ((totalBytes * 1000) / elapsedMs);
         }
         return 0;
     }
@@ -132,23 +132,23 @@ public class NetworkSpeedMonitor implements TrafficCounter {
      * the baseline, so the next sample spans the longer interval. Example: 250,000 bytes over
      * 1,000 ms gives 250,000 bytes/s.
      */
-    private void updateSpeed(long j, long j2) {
-        long j3 = j - this.lastTime;
-        long j4 = j2 - this.lastBytes;
-        if (j3 < 50 || j4 < 0) {
+    private void updateSpeed(long now, long rxBytes) {
+        long elapsedMs = now - this.lastTime;
+        long receivedBytes = rxBytes - this.lastBytes;
+        if (elapsedMs < 50 || receivedBytes < 0) {
             LogUtils.debug("KNetworkSpeed", "time or data is zero");
             return;
         }
-        LogUtils.debug("KNetworkSpeed", String.format("current time: %d (ms), data: %d (bytes)", Long.valueOf(j3), Long.valueOf(j4)));
-        this.lastTime = j;
-        this.lastBytes = j2;
-        long j5 = (1000 * j4) / j3;
-        totalTimeMs += j3;
-        totalBytes += j4;
-        if (j5 > maxSpeed) {
-            maxSpeed = j5;
+        LogUtils.debug("KNetworkSpeed", String.format("current time: %d (ms), data: %d (bytes)", Long.valueOf(elapsedMs), Long.valueOf(receivedBytes)));
+        this.lastTime = now;
+        this.lastBytes = rxBytes;
+        long speed = (1000 * receivedBytes) / elapsedMs;
+        totalTimeMs += elapsedMs;
+        totalBytes += receivedBytes;
+        if (speed > maxSpeed) {
+            maxSpeed = speed;
         }
-        currentSpeed = j5;
+        currentSpeed = speed;
         LogUtils.debug("KNetworkSpeed", String.format("total time: %d (ms), total data: %d (bytes)", Long.valueOf(totalTimeMs), Long.valueOf(totalBytes)));
         LogUtils.debug("KNetworkSpeed", String.format("caculate:%d-%d-%d", Long.valueOf(maxSpeed), Long.valueOf(currentSpeed), Integer.valueOf(getUpload())));
     }

@@ -757,7 +757,7 @@ public class WifiBoostResultPage extends ScanTask {
         CleanEngine engine = new CleanEngine(activity, params);
         engine.startClean(new CleanEngine.CleanListener() {
             @Override
-            public void onProgress(int type, Object arg2) {
+            public void onProgress(int type, Object data) {
                 return;
             }
 
@@ -801,8 +801,8 @@ public class WifiBoostResultPage extends ScanTask {
      * newest timestamp first.
      */
     static public class ItemComparator implements Comparator {
-        public int compare(Object arg1, Object arg2) {
-            return compareItems((ProcessRecord) arg1, (ProcessRecord) arg2);
+        public int compare(Object o1, Object o2) {
+            return compareItems((ProcessRecord) o1, (ProcessRecord) o2);
         }
 
         public int compareItems(ProcessRecord item1, ProcessRecord item2) {
@@ -913,13 +913,13 @@ public class WifiBoostResultPage extends ScanTask {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items != null ? items.get(arg0) : null;
+        public Object getItem(int position) {
+            return items != null ? items.get(position) : null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
