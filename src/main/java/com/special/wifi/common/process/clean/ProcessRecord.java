@@ -202,9 +202,9 @@ public class ProcessRecord {
         }
     }
 
-    public void addCode(int i) {
+    public void addCode(int code) {
         synchronized (codes) {
-            codes.add(i);
+            codes.add(code);
         }
     }
 

@@ -85,8 +85,8 @@ public class PingTestView extends View {
 		animationCallback = null;
 	}
 	
-	public void setCancelScan(boolean b){
-		this.cancelled = b;
+	public void setCancelScan(boolean cancelled){
+		this.cancelled = cancelled;
 	}
 	
 	@Override

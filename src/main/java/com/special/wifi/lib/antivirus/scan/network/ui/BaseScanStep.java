@@ -28,8 +28,8 @@ public abstract class BaseScanStep implements android.view.View.OnClickListener 
         this.listener = selectionListener;
     }
 
-    public void setRequestCode(int i) {
-        this.requestCode = i;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     /**

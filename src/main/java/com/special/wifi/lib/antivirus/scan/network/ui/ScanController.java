@@ -42,10 +42,10 @@ public class ScanController {
      * Does nothing until setListeners has supplied a NetworkCheck. The listener is marked done
      * before the error code (the peak speed, saved with the AP record) is stored.
      */
-    public void update(int i) {
+    public void update(int errorCode) {
         if (this.resultListener != null) {
             this.resultListener.markDone();
-            this.resultListener.setErrorCode(i);
+            this.resultListener.setErrorCode(errorCode);
         }
     }
 

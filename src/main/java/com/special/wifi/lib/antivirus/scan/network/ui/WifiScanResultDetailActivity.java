@@ -92,10 +92,10 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
         this.loadingView.setVisibility(8);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position indexes straight into getThreats(), the same list the adapter
                 // draws from.
-                WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
+                WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(position);
                 // The toast only shows while the risk flag is set, and this clears the flag, so it
                 // appears at most once until the flag is set again. Duration 1 is
                 // Toast.LENGTH_LONG.
@@ -115,10 +115,9 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
     }
 
     private void updateTitle() {
-        TextView textView = this.titleLabel;
         // For example, subpage title "Open networks" with countRisky() 3 gives "Open networks
         // (3)".
-        textView.setText(this.networkInfo.getSubpageTitle() + " (" + this.networkInfo.countRisky() + ")");
+        this.titleLabel.setText(this.networkInfo.getSubpageTitle() + " (" + this.networkInfo.countRisky() + ")");
     }
 
     @Override
@@ -150,46 +149,46 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
+        public Object getItem(int position) {
+            return WifiScanResultDetailActivity.this.networkInfo.getThreats().get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row id is simply the position.
-            return (long) i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             // New rows get a ViewHolder stored as their tag. Recycled rows reuse it, so
             // findViewById runs once per row view.
-            if (view == null) {
-                View inflate = WifiScanResultDetailActivity.this.getLayoutInflater().inflate(R.layout.wifi_scan_intl_wifi_scan_result_detail_list_item, null);
-                LayoutUtils.clearAccessibilityDelegate(inflate);
+            if (convertView == null) {
+                View itemView = WifiScanResultDetailActivity.this.getLayoutInflater().inflate(R.layout.wifi_scan_intl_wifi_scan_result_detail_list_item, null);
+                LayoutUtils.clearAccessibilityDelegate(itemView);
                 viewHolder = new ViewHolder();
-                viewHolder.iconView = (IconFontTextView) inflate.findViewById(R.id.wifi_scan_result_detail_icon);
-                viewHolder.switchView = (IconFontTextView) inflate.findViewById(R.id.wifi_scan_result_detail_switch);
-                viewHolder.name = (TextView) inflate.findViewById(R.id.wifi_scan_result_detail_ssid);
-                viewHolder.time = (TextView) inflate.findViewById(R.id.wifi_scan_result_detail_last_connected_time);
-                inflate.setTag(viewHolder);
-                view = inflate;
+                viewHolder.iconView = (IconFontTextView) itemView.findViewById(R.id.wifi_scan_result_detail_icon);
+                viewHolder.switchView = (IconFontTextView) itemView.findViewById(R.id.wifi_scan_result_detail_switch);
+                viewHolder.name = (TextView) itemView.findViewById(R.id.wifi_scan_result_detail_ssid);
+                viewHolder.time = (TextView) itemView.findViewById(R.id.wifi_scan_result_detail_last_connected_time);
+                itemView.setTag(viewHolder);
+                convertView = itemView;
             } else {
-                viewHolder = (ViewHolder) view.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
-            WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(i);
+            WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(position);
             viewHolder.iconView.setText(WifiScanResultDetailActivity.this.networkInfo.getIcon());
             viewHolder.name.setText(wifiInfo2.getSsid());
             // A timestamp of 0 or less shows the "unknown" string. Otherwise the date is formatted
             // in the device's locale date format.
-            String string = wifiInfo2.getTimestamp() > 0 ? DateFormat.getDateFormat(WifiScanResultDetailActivity.this).format(new Date(wifiInfo2.getTimestamp())) : WifiScanResultDetailActivity.this.getString(R.string.intl_wifi_clean_subpage_unknown);
+            String timeText = wifiInfo2.getTimestamp() > 0 ? DateFormat.getDateFormat(WifiScanResultDetailActivity.this).format(new Date(wifiInfo2.getTimestamp())) : WifiScanResultDetailActivity.this.getString(R.string.intl_wifi_clean_subpage_unknown);
             if (wifiInfo2.isSecure()) {
                 // When isSecure() is true the freq label is appended, e.g. "<date> (<freq
                 // label>)".
-                string = string.concat(" (" + WifiScanResultDetailActivity.this.getString(R.string.intl_wifi_clean_subpage_freq) + ")");
+                timeText = timeText.concat(" (" + WifiScanResultDetailActivity.this.getString(R.string.intl_wifi_clean_subpage_freq) + ")");
             }
-            viewHolder.time.setText(string);
+            viewHolder.time.setText(timeText);
             // The checkbox icon and its colour follow isConnected(): marked and green, or blank
             // and grey.
             if (wifiInfo2.isConnected()) {
@@ -199,13 +198,13 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
                 viewHolder.switchView.setText(R.string.iconfont_checkbox_blank_outline);
                 viewHolder.switchView.setTextColor(WifiScanResultDetailActivity.this.getResources().getColor(R.color.gen_symbolgray));
             }
-            return view;
+            return convertView;
         }
     }
 
-    private void finishWithResult(int i) {
+    private void finishWithResult(int resultCode) {
         // setResult must come before finish() for the caller to receive the code.
-        setResult(i);
+        setResult(resultCode);
         finish();
     }
 

@@ -738,23 +738,23 @@ public class WifiSpeedTestPage
      * WITHOUT_LOGIN counts only on type 1, because only that list includes it.
      */
     private boolean hasNetworkIssue() {
-        boolean bool = false;
+        boolean hasIssue = false;
         if (1 == connectionType) {
 
             if ((isItemFailed(NetworkTask.TaskType.CONNECTIVITY)) || (isItemFailed(NetworkTask.TaskType.WITHOUT_LOGIN)) || (isItemFailed(NetworkTask.TaskType.SSL)))
             {
 
-                bool = true;
+                hasIssue = true;
             }
 
         }
         else if ((isItemFailed(NetworkTask.TaskType.CONNECTIVITY)) || (isItemFailed(NetworkTask.TaskType.SSL)))
         {
 
-            bool = true;
+            hasIssue = true;
         }
 
-        return bool;
+        return hasIssue;
     }
 
     /**
