@@ -157,9 +157,9 @@ public class FeedbackFragment extends Fragment {
                         nextSlotView.show();
                     }
                 }
-                // Visibility 8 is View.GONE. Once any image is set, the "add image" hint is no
+                // Once any image is set, the "add image" hint is no
                 // longer needed.
-                LayoutUtils.setVisibilityIfChanged(FeedbackFragment.this.imageHintText, 8);
+                LayoutUtils.setVisibilityIfChanged(FeedbackFragment.this.imageHintText, View.GONE);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class FeedbackFragment extends Fragment {
                 // The hint returns only when no image is left: slot 0 is empty and slot 1 has been
                 // collapsed.
                 if (FeedbackFragment.this.imageSlot0.isDeleteHidden() && FeedbackFragment.this.imageSlot1.isHidden()) {
-                    LayoutUtils.setVisibilityIfChanged(FeedbackFragment.this.imageHintText, 0);
+                    LayoutUtils.setVisibilityIfChanged(FeedbackFragment.this.imageHintText, View.VISIBLE);
                 }
             }
         };
@@ -205,7 +205,7 @@ public class FeedbackFragment extends Fragment {
                     // toast are touched only while it is still added, but the failed outcome is
                     // reported either way.
                     if (!FeedbackFragment.this.isDetached() && FeedbackFragment.this.isAdded()) {
-                        FeedbackFragment.this.progressBar.setVisibility(8);
+                        FeedbackFragment.this.progressBar.setVisibility(View.GONE);
                         Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.set_feedback_tag_feedback_fail), Toast.LENGTH_SHORT).show();
                     }
                     FeedbackFragment.this.setSubmitState(false);
@@ -233,7 +233,7 @@ public class FeedbackFragment extends Fragment {
                         if (!FeedbackFragment.this.isAdded() || FeedbackFragment.this.getActivity() == null) {
                             return;
                         }
-                        FeedbackFragment.this.progressBar.setVisibility(8);
+                        FeedbackFragment.this.progressBar.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 // A "code" of 0 is the only success. Any other code shows the
@@ -433,9 +433,9 @@ public class FeedbackFragment extends Fragment {
         // hideConnectTypeLayout then hides that layout again and keeps the reference that
         // isContactTypeMissing reads.
         if (this.feedbackType == 8) {
-            rootView.findViewById(R.id.edit_connect_type_layout).setVisibility(0);
+            rootView.findViewById(R.id.edit_connect_type_layout).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.edit_connect)).setHint("");
-            rootView.findViewById(R.id.feedback_common_layoutid).setVisibility(8);
+            rootView.findViewById(R.id.feedback_common_layoutid).setVisibility(View.GONE);
             this.hideConnectTypeLayout(rootView);
         }
         return rootView;
@@ -460,15 +460,15 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void setupEditorView(final View view) {
-        view.findViewById(R.id.editor_layout).setVisibility(0);
-        view.findViewById(R.id.scroll_view).setVisibility(8);
+        view.findViewById(R.id.editor_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.scroll_view).setVisibility(View.GONE);
         final AppIconImageView appIconImageView = (AppIconImageView)view.findViewById(R.id.editor_icon);
         appIconImageView.setDefaultImageResId(R.drawable.set_market_dialog_editor_default);
         appIconImageView.loadImage(this.appIconUrl, 0, false);
         final TextView textView = (TextView)view.findViewById(R.id.editor_desc);
         textView.setMaxLines(3);
         textView.setText(this.buildEditorDescription(this.appName, this.getResources().getString(R.string.set_feedback_tag_market_editor_leave_comments)));
-        view.findViewById(R.id.editor_email).setVisibility(8);
+        view.findViewById(R.id.editor_email).setVisibility(View.GONE);
         final Button button = (Button)view.findViewById(R.id.editor_btn_commit);
         button.setText(this.getResources().getString(R.string.set_feedback_tag_market_send_to, new Object[] { this.appName }));
         button.setOnClickListener(this.commitClickListener);
@@ -569,7 +569,7 @@ public class FeedbackFragment extends Fragment {
         // margins. All others get 130x35 dp.
         if (this.uninstallMode) {
             this.imageSlot0.hide();
-            view.findViewById(R.id.add_text2).setVisibility(8);
+            view.findViewById(R.id.add_text2).setVisibility(View.GONE);
             this.descEdit.setText(this.getString(R.string.set_feedback_tag_feedback_apps_frequence_r1, new Object[] { this.packageName }));
             this.commitButton.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(this.getActivity(), 200.0f), ScreenUtils.dpToPx(this.getActivity(), 35.0f)));
         }
@@ -674,7 +674,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void hideConnectTypeLayout(final View view) {
-        (this.connectTypeLayout = view.findViewById(R.id.edit_connect_type_layout)).setVisibility(8);
+        (this.connectTypeLayout = view.findViewById(R.id.edit_connect_type_layout)).setVisibility(View.GONE);
     }
 
     /**
@@ -787,7 +787,7 @@ public class FeedbackFragment extends Fragment {
     private boolean isContactTypeMissing() {
         // Missing only when the contact-type layout and its label are both visible and no index
         // has been chosen, where -1 means none.
-        return this.connectTypeLayout != null && this.connectTypeLayout.getVisibility() == 0 && this.contactTypeText != null && this.contactTypeText.getVisibility() == 0 && this.selectedIndex == -1;
+        return this.connectTypeLayout != null && this.connectTypeLayout.getVisibility() == View.VISIBLE && this.contactTypeText != null && this.contactTypeText.getVisibility() == View.VISIBLE && this.selectedIndex == -1;
     }
 
     private void showErrorDialog(final String message) {
@@ -805,7 +805,7 @@ public class FeedbackFragment extends Fragment {
         // second submit restarts the wait instead of being ended early by the earlier message.
         // Message 0 is the only one timeoutHandler acts on.
         this.timeoutHandler.sendEmptyMessageDelayed(0, 39000L);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         // Steps are applied in order: the game list for type 3, the tag for type 10, then the
         // process info last.
         String content = this.descEdit.getText().toString();
@@ -829,7 +829,7 @@ public class FeedbackFragment extends Fragment {
         }
         final String contactInput = this.connectEdit.getText().toString();
         String text = null;
-        if (this.contactTypeText != null && this.contactTypeText.getVisibility() == 0) {
+        if (this.contactTypeText != null && this.contactTypeText.getVisibility() == View.VISIBLE) {
             text = this.contactTypeText.getText().toString();
         }
         String contact;
@@ -1049,25 +1049,25 @@ public class FeedbackFragment extends Fragment {
         // The reason and type pickers show only for mis-file items. The game boost picker is
         // hidden in every branch, and the description and image row always show.
         if (feedbackDataBean.isGameBoost) {
-            this.delReasonLayout.setVisibility(8);
-            this.deleteTypeLayout.setVisibility(8);
-            this.gameBoostLayout.setVisibility(8);
-            this.descEdit.setVisibility(0);
-            this.imageLayout.setVisibility(0);
+            this.delReasonLayout.setVisibility(View.GONE);
+            this.deleteTypeLayout.setVisibility(View.GONE);
+            this.gameBoostLayout.setVisibility(View.GONE);
+            this.descEdit.setVisibility(View.VISIBLE);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
         else if (feedbackDataBean.isMisFile) {
-            this.delReasonLayout.setVisibility(0);
-            this.deleteTypeLayout.setVisibility(0);
-            this.gameBoostLayout.setVisibility(8);
-            this.descEdit.setVisibility(0);
-            this.imageLayout.setVisibility(0);
+            this.delReasonLayout.setVisibility(View.VISIBLE);
+            this.deleteTypeLayout.setVisibility(View.VISIBLE);
+            this.gameBoostLayout.setVisibility(View.GONE);
+            this.descEdit.setVisibility(View.VISIBLE);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
         else {
-            this.delReasonLayout.setVisibility(8);
-            this.deleteTypeLayout.setVisibility(8);
-            this.gameBoostLayout.setVisibility(8);
-            this.descEdit.setVisibility(0);
-            this.imageLayout.setVisibility(0);
+            this.delReasonLayout.setVisibility(View.GONE);
+            this.deleteTypeLayout.setVisibility(View.GONE);
+            this.gameBoostLayout.setVisibility(View.GONE);
+            this.descEdit.setVisibility(View.VISIBLE);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -107,7 +107,7 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
     private void updateSpeedOptimizeSwitch(boolean isOn, boolean isShown) {
         if (!isShown) {
             // 8 is View.GONE. The toggle isn't drawn at all in this case.
-            findViewById(R.id.speed_optimize_item).setVisibility(8);
+            findViewById(R.id.speed_optimize_item).setVisibility(View.GONE);
         } else {
             setToggleState(isOn, findViewById(R.id.switch_wifi_speed_optimize_button), findViewById(R.id.switch_wifi_speed_optimize_slot));
         }

@@ -89,7 +89,7 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
         LayoutUtils.applyListViewAccessibilityFix(this.listView);
         this.loadingView = (ImageView) findViewById(R.id.iv_loading);
         // 8 is View.GONE.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

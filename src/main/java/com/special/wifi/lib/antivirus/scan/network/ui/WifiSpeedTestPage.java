@@ -225,9 +225,9 @@ public class WifiSpeedTestPage
         timeoutHandler.removeMessages(1);
         if (scanningStub != null)
         {
-            scanningStub.setVisibility(8);
+            scanningStub.setVisibility(View.GONE);
         }
-        scanScreenView.setVisibility(8);
+        scanScreenView.setVisibility(View.GONE);
         speedTestRunner.stop(true);
         safetyCheckView.setCancelScan(true);
         pingTestView.setCancelScan(true);
@@ -270,7 +270,7 @@ public class WifiSpeedTestPage
         ssidText = ((TypefacedTextView)root.findViewById(R.id.processing_ssid));
         dashboardView = root.findViewById(R.id.layout_dashboard);
         wifiIconText = ((TextView)root.findViewById(R.id.wifi_icon));
-        wifiIconText.setVisibility(8);
+        wifiIconText.setVisibility(View.GONE);
         speedDigitText = ((TextView)root.findViewById(R.id.speed_digit));
         speedUnitText = ((TextView)root.findViewById(R.id.speed_unit));
         final ViewTreeObserver unitObserver = speedUnitText.getViewTreeObserver();
@@ -299,8 +299,8 @@ public class WifiSpeedTestPage
                 return true;
             }
         });
-        speedDigitText.setVisibility(4);
-        speedUnitText.setVisibility(4);
+        speedDigitText.setVisibility(View.INVISIBLE);
+        speedUnitText.setVisibility(View.INVISIBLE);
         speedDigitText.setText("0.00");
         youtubeDigitLayout = ((LinearLayout)root.findViewById(R.id.speed_digit_youtube_layout));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)youtubeDigitLayout.getLayoutParams();
@@ -312,7 +312,7 @@ public class WifiSpeedTestPage
         dashBgImage = ((ImageView)root.findViewById(R.id.dash_bg));
         safetyCheckView = ((SafetyCheckProgressView)root.findViewById(R.id.safety_check_view));
         safetyCheckView.setupDrawing();
-        safetyCheckView.setVisibility(8);
+        safetyCheckView.setVisibility(View.GONE);
         speedTestLayout = ((RelativeLayout)root.findViewById(R.id.speed_test_layout));
         speedProgressView = ((SpeedTestProgressView)root.findViewById(R.id.speed_test_view));
         speedProgressView.setupDrawing();
@@ -356,7 +356,7 @@ public class WifiSpeedTestPage
         pingTestView = ((PingTestView)root.findViewById(R.id.ping_test_view));
         pingTestView.prepareBitmap();
         strengthResultText = ((TextView)root.findViewById(R.id.strength_test_result));
-        strengthResultText.setVisibility(8);
+        strengthResultText.setVisibility(View.GONE);
         pulseAnimation = new AlphaAnimation(1.0F, 0.3F);
         pulseAnimation.setDuration(350L);
         // Repeat count -1 repeats forever, and mode 2 reverses direction each time. The alpha
@@ -435,7 +435,7 @@ public class WifiSpeedTestPage
      */
     private void reportResult()
     {
-        scanScreenView.setVisibility(8);
+        scanScreenView.setVisibility(View.GONE);
         updatePeakSpeeds();
         String strengthText = strengthResultText.getText().toString().trim();
         // The text of the strength result is passed as the last argument, even when that view is
@@ -455,14 +455,14 @@ public class WifiSpeedTestPage
         safetyCheckView.setCancelScan(false);
         pingTestView.setCancelScan(false);
         speedProgressView.setCancelScan(false);
-        speedDigitText.setVisibility(4);
-        speedUnitText.setVisibility(4);
+        speedDigitText.setVisibility(View.INVISIBLE);
+        speedUnitText.setVisibility(View.INVISIBLE);
         speedDigitText.setText("0.00");
         processingItemText.setText(R.string.scan_wifi_title1);
-        scanScreenView.setVisibility(0);
-        wifiIconText.setVisibility(8);
-        strengthTestLayout.setVisibility(8);
-        strengthResultText.setVisibility(8);
+        scanScreenView.setVisibility(View.VISIBLE);
+        wifiIconText.setVisibility(View.GONE);
+        strengthTestLayout.setVisibility(View.GONE);
+        strengthResultText.setVisibility(View.GONE);
         // The rows are cleared before repopulating so the list is not duplicated on each restart.
         scanInfoLayout.clearItems();
         dataItems.clear();
@@ -647,9 +647,9 @@ public class WifiSpeedTestPage
         pingLatency = 0.0D;
         pingJitter = 0.0D;
         testStartTime = System.currentTimeMillis();
-        safetyCheckView.setVisibility(0);
+        safetyCheckView.setVisibility(View.VISIBLE);
         safetyCheckView.startSpinning();
-        wifiIconText.setVisibility(0);
+        wifiIconText.setVisibility(View.VISIBLE);
         wifiIconText.startAnimation(pulseAnimation);
         scanInfoLayout.addNextItem();
         stepStartTime = System.currentTimeMillis();
@@ -783,9 +783,9 @@ public class WifiSpeedTestPage
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
-                        safetyCheckView.setVisibility(8);
-                        wifiIconText.setVisibility(8);
-                        dashBgImage.setVisibility(8);
+                        safetyCheckView.setVisibility(View.GONE);
+                        wifiIconText.setVisibility(View.GONE);
+                        dashBgImage.setVisibility(View.GONE);
                         startPingPhase();
                     }
 
@@ -802,7 +802,7 @@ public class WifiSpeedTestPage
      */
     private void startPingPhase() {
         stage = 2;
-        strengthTestLayout.setVisibility(0);
+        strengthTestLayout.setVisibility(View.VISIBLE);
         packetLossDetected = false;
         processingItemText.setText(R.string.scan_wifi_title3);
         // DEVICES is forced to passed when this phase begins.
@@ -874,10 +874,10 @@ public class WifiSpeedTestPage
                 if (packetLossStatus == 2) {
                     pingTestView.startReverse();
                     strengthResultText.setText(R.string.scan_wifi_quality_result_good);
-                    strengthResultText.setVisibility(0);
+                    strengthResultText.setVisibility(View.VISIBLE);
                 } else {
                     pingTestView.startSweep();
-                    strengthResultText.setVisibility(8);
+                    strengthResultText.setVisibility(View.GONE);
                 }
             }
         });
@@ -900,8 +900,8 @@ public class WifiSpeedTestPage
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
-                        strengthTestLayout.setVisibility(8);
-                        strengthResultText.setVisibility(8);
+                        strengthTestLayout.setVisibility(View.GONE);
+                        strengthResultText.setVisibility(View.GONE);
                         // Quick mode reports here. Every other mode goes on to the speed gauge.
                         if (isQuickMode()) {
                             reportResult();
@@ -935,11 +935,11 @@ public class WifiSpeedTestPage
             layoutParams.width = dashSize;
         }
         speedProgressView.setLayoutParams(layoutParams);
-        speedProgressView.setVisibility(0);
-        speedDigitText.setVisibility(0);
-        speedUnitText.setVisibility(0);
+        speedProgressView.setVisibility(View.VISIBLE);
+        speedDigitText.setVisibility(View.VISIBLE);
+        speedUnitText.setVisibility(View.VISIBLE);
         processingItemText.setText(R.string.scan_wifi_title2);
-        dashBgImage.setVisibility(0);
+        dashBgImage.setVisibility(View.VISIBLE);
         Bitmap bitmap = decodeScaledBitmap(R.drawable.wifi_speedo_face, dashSize);
         if (bitmap != null) {
             dashBgImage.setImageBitmap(bitmap);
