@@ -14,7 +14,7 @@ import com.special.connector.app.IAppCfgProvider;
 public class AppConfigProvider implements IAppCfgProvider {
 
     @Override
-    public String getAppChannel(Context context) {
+    public String getCompanyName(Context context) {
         return context.getResources().getString(R.string.company_name);
     }
 
@@ -29,7 +29,7 @@ public class AppConfigProvider implements IAppCfgProvider {
     }
 
     @Override
-    public String getProcessName(Context context) {
+    public String getAppName(Context context) {
         return context.getResources().getString(com.special.home.R.string.app_real_name);
     }
 

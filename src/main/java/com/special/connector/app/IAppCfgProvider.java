@@ -10,14 +10,14 @@ import com.special.connector.ICommon;
  */
 public interface IAppCfgProvider extends ICommon {
     /**
-     * 获取进程名称
+     * 获取应用名称
      */
-    String getProcessName(Context context);
+    String getAppName(Context context);
 
     /**
-     * 获取渠道
+     * 获取公司名称
      */
-    String getAppChannel(Context context);
+    String getCompanyName(Context context);
 
     /**
      * 获取用户协议地址

@@ -194,7 +194,7 @@ public class HomeMainFragment extends BaseCardFragment {
     private String getAppTitle() {
         // Returns an empty title when no "/app/cfg" provider is registered.
         IAppCfgProvider v = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
-        if (v != null) return v.getProcessName(getContext());
+        if (v != null) return v.getAppName(getContext());
         return "";
     }
 

@@ -108,7 +108,7 @@ public abstract class BasePermissionGuide implements PermissionGuide {
                 .navigation();
         String title;
         if (appCfgProvider != null) {
-            title = appCfgProvider.getProcessName(activity);
+            title = appCfgProvider.getAppName(activity);
         } else {
             title = "";
         }

@@ -28,7 +28,7 @@ public class AppConfig {
         String company = "";
         IAppCfgProvider provider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
         if (provider != null) {
-            company = provider.getAppChannel(context);
+            company = provider.getCompanyName(context);
         }
         return context.getString(R.string.set_about_rights_reserved, company);
     }

@@ -668,7 +668,7 @@ public class FeedbackFragment extends Fragment {
     private String getAppCfgValue() {
         final IAppCfgProvider iAppCfgProvider = (IAppCfgProvider)ARouter.getInstance().build("/app/cfg").navigation();
         if (iAppCfgProvider != null) {
-            return iAppCfgProvider.getProcessName(this.getContext());
+            return iAppCfgProvider.getAppName(this.getContext());
         }
         return "";
     }

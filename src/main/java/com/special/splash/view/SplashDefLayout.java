@@ -449,7 +449,7 @@ public class SplashDefLayout extends RelativeLayout implements View.OnClickListe
         String name = "";
         IAppCfgProvider appCfgProvider = (IAppCfgProvider) ARouter.getInstance().build("/app/cfg").navigation();
         if (appCfgProvider != null) {
-            name = appCfgProvider.getProcessName(getContext());
+            name = appCfgProvider.getAppName(getContext());
         }
         return name;
     }
