@@ -369,7 +369,7 @@ public class PhotoRecoveryController {
                 photoFile.label = label;
             }
             photoFile.isSelected = file.isGif();
-            photoFile.isPerson = file.isSelected();
+            photoFile.isPerson = file.isPerson();
             photoFile.isSocial = file.getCategory() == PhotoScanner2.FileCategory.SOCIALITY;
             scanner.scan(photoFile);
         }
@@ -384,7 +384,7 @@ public class PhotoRecoveryController {
         for (PhotoScanner2.RecoveredFile file : list) {
             // Null entries and entries whose isSelected is false are skipped, so isPerson is
             // always true below and every kept entry is counted.
-            if (file == null || !file.isSelected()) {
+            if (file == null || !file.isPerson()) {
                 continue;
             }
             PhotoFile photoFile = PhotoFileFactory.getOrCreate(file.getFile().getAbsolutePath());
@@ -392,7 +392,7 @@ public class PhotoRecoveryController {
             if ((label = file.getName()) != null) {
                 photoFile.label = label;
             }
-            photoFile.isPerson = file.isSelected();
+            photoFile.isPerson = file.isPerson();
             if (photoFile.isPerson) {
                 personPhotoCount++;
             }

@@ -610,35 +610,35 @@ public class PhotoScanner2 {
         private String name;
         private boolean gif;
         private FileCategory category = FileCategory.OTHER;
-        private boolean selected = false;
+        private boolean person = false;
 
         RecoveredFile() {
         }
 
         /**
-         * Also sets selected from flag 8 of the cached record.
+         * Also sets person from flag 8 of the cached record.
          */
         public boolean isSavedInStore() {
             ScanStore.RecordEntry entry = FileCache.getInstance().getItem(getFile().getAbsolutePath());
             if (entry != null) {
                 boolean ok = entry.hasFlag(8);
-                setSelected(ok);
+                setPerson(ok);
                 return ok;
             }
             return false;
         }
 
         /**
-         * GIF files are never selected or cached. For others, selected follows
-         * FaceChecker.hasFace, and a selected file is recorded in FileCache.
+         * GIF files are never person photos or cached. For others, person follows
+         * FaceChecker.hasFace, and a person photo is recorded in FileCache.
          */
         public void saveIfImage() {
             if (TextUtils.equals(name, FileType.GIF.name())) {
-                this.selected = false;
+                this.person = false;
                 return;
             }
-            this.selected = FaceChecker.hasFace(getFile(), gif);
-            if (this.selected) {
+            this.person = FaceChecker.hasFace(getFile(), gif);
+            if (this.person) {
                 ScanStore.RecordEntry entry = new ScanStore.RecordEntry();
                 entry.path = getFile().getAbsolutePath();
                 entry.lastModified = getFile().lastModified();
@@ -658,12 +658,12 @@ public class PhotoScanner2 {
             this.category = category;
         }
 
-        public boolean isSelected() {
-            return selected;
+        public boolean isPerson() {
+            return person;
         }
 
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setPerson(boolean person) {
+            this.person = person;
         }
 
         public File getFile() {

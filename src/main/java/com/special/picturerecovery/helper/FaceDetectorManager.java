@@ -159,10 +159,10 @@ public class FaceDetectorManager {
             List<RecoveredFile> values = reusableList.get();
             values.clear();
             for (RecoveredFile file : faces) {
-                // Every file in the batch goes through saveIfImage, but only selected files are
+                // Every file in the batch goes through saveIfImage, but only person photos are
                 // reported.
                 file.saveIfImage();
-                if (!file.isSelected()) {
+                if (!file.isPerson()) {
                     continue;
                 }
                 values.add(file);
