@@ -41,15 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.NewsServer;
 import stubs.StubHosts;
@@ -259,7 +263,24 @@ public class NewsDetailTest {
         assertTrue(String.valueOf(now), now instanceof NewsDetailFragment && !(now instanceof WebViewDetailFragment));
     }
 
+    /**
+     * The web view's loads in order. The page's own script calls (read source, related news, images)
+     * keep arriving after the font button shows, so the last load alone may already be a later one.
+     */
+    @Implements(WebView.class)
+    public static class ShadowRecordingWebView extends ShadowWebView {
+        final List<String> loads = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loads.add(url);
+            super.loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowRecordingWebView.class)
     public void theFontDialogResizesTheArticleAndKeepsTheChoice() throws Exception {
         final WifiNewsOnePageDetailActivity page = openFirstArticle(openFeed());
         final View fontButton = page.findViewById(R.id.rl_font);
@@ -273,12 +294,13 @@ public class NewsDetailTest {
         fontButton.performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+        final ShadowRecordingWebView shadowWeb = (ShadowRecordingWebView) shadowOf(webOf(page));
+        shadowWeb.loads.clear();
         dialog.findViewById(R.id.ll_large).performClick();
-        final ShadowWebView shadowWeb = shadowOf(webOf(page));
         NewsTabTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "javascript:setFontStyle('large')".equals(shadowWeb.getLastLoadedUrl());
+                return shadowWeb.loads.contains("javascript:setFontStyle('large')");
             }
         });
         dialog.findViewById(R.id.btn_done).performClick();
