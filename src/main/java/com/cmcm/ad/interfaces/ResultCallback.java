@@ -10,10 +10,10 @@ public interface ResultCallback {
     /**
      * 监听信息回调
      *
-     * @param success
-     * @param ecpm
-     * @param slotId
+     * @param isPrefetch
+     * @param refreshInterval
+     * @param placeId
      * @param listener
      */
-    void onResult(boolean success, int ecpm, String slotId, AdListener listener);
+    void onResult(boolean isPrefetch, int refreshInterval, String placeId, AdListener listener);
 }

@@ -13,6 +13,6 @@ public class FullScreenVideoAdImpl implements ResultCallback {
     String nullAdMessage = "IFullScreenVideoAd is null";
 
     @Override
-    public void onResult(boolean success, int ecpm, String slotId, AdListener listener) {
+    public void onResult(boolean isPrefetch, int refreshInterval, String placeId, AdListener listener) {
     }
 }
