@@ -6,11 +6,11 @@ package com.cmcm.ad.reward.api;
 public interface RewardVideoBatchRequest {
     /**
      *  批量拉去广告
-     * @param placement 广告位
+     * @param placeId 广告位
      */
-    void requestBatch(boolean from, int max, String placement, RewardVideoLoadListener listener);
+    void requestBatch(boolean isPreload, int adType, String placeId, RewardVideoLoadListener listener);
 
-    default void load(boolean from, int max, String placement, RewardVideoLoadListener listener) {
-        requestBatch(from, max, placement, listener);
+    default void load(boolean isPreload, int adType, String placeId, RewardVideoLoadListener listener) {
+        requestBatch(isPreload, adType, placeId, listener);
     }
 }

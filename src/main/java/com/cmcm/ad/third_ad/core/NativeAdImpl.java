@@ -11,7 +11,7 @@ public class NativeAdImpl implements RewardVideoBatchRequest {
 
 
     @Override
-    public void requestBatch(boolean from, int max, String placement, RewardVideoLoadListener listener) {
+    public void requestBatch(boolean isPreload, int adType, String placeId, RewardVideoLoadListener listener) {
 
     }
 }
