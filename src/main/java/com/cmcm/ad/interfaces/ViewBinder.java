@@ -10,18 +10,18 @@ public interface ViewBinder {
     /**
      * 设置 View 所携带的数据
      *
-     * @param slotId
+     * @param action
      * @param view
-     * @param adProvider
+     * @param adItem
      */
-    void bindView(int slotId, View view, AdItem adProvider);
+    void bindView(int action, View view, AdItem adItem);
 
     /* The same event under the names the ad views send it by. */
-    default void onAdOperate(int slotId, View view, AdItem adProvider) {
-        bindView(slotId, view, adProvider);
+    default void onAdOperate(int action, View view, AdItem adItem) {
+        bindView(action, view, adItem);
     }
 
-    default void onAdAction(int slotId, View view, AdItem adProvider) {
-        bindView(slotId, view, adProvider);
+    default void onAdAction(int action, View view, AdItem adItem) {
+        bindView(action, view, adItem);
     }
 }
