@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cmcm.ad.AdSdkManager;
@@ -30,7 +29,6 @@ public class TTInsertCardAdView extends BaseCmAdView {
 
     private Button newDownloadButton;
     private AdaptionRelativeLayout topImageLayout;
-    private ImageView blurryImage2;
     private LinearLayout cardLayout;
     private FrameLayout topLayout;
     private LinearLayout downLayout;
@@ -59,7 +57,6 @@ public class TTInsertCardAdView extends BaseCmAdView {
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         newDownloadButton = v.findViewById(R.id.new_btn_download);
         topImageLayout = v.findViewById(R.id.new_top_img_view);
-        blurryImage2 = v.findViewById(R.id.iv_ad_img_blurry);
         cardLayout = v.findViewById(R.id.ll_insert_card);
         topLayout = v.findViewById(R.id.fr_top_layout);
         downLayout = v.findViewById(R.id.ll_down_layout);
