@@ -22,20 +22,15 @@ public class AsynCircleImageView extends AsyncImageView {
 
     public AsynCircleImageView(Context context) {
         this(context, null);
-        this.context = context;
     }
 
     public AsynCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
     }
 
     public AsynCircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.context = context;
     }
-
-    private Context context;
 
     @Override
     public void loadImage(String url) {
@@ -72,8 +67,8 @@ public class AsynCircleImageView extends AsyncImageView {
     public Bitmap toCircle(Bitmap bitmap) {
         // The output is always 40 dp square with 5 dp corners, whatever the input size.
         float rx = 5;
-        int size = DensityUtils.dpToPx(context, 40);
-        float ry = DensityUtils.dpToPx(context, rx);
+        int size = DensityUtils.dpToPx(getContext(), 40);
+        float ry = DensityUtils.dpToPx(getContext(), rx);
 
         // The input is stretched to the square, not cropped, so the src and dst rects can both be
         // the full square.
