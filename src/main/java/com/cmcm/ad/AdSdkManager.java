@@ -50,7 +50,7 @@ public class AdSdkManager implements AdHandler {
     private AdLogic adLogic;
     private TypedSettings configProvider;
     private TypedSettings defaultConfigProvider;
-    private KeyValueStore preloadListener;
+    private KeyValueStore keyValueStore;
 
     private AdProviders adProviders;
     /**
@@ -180,7 +180,7 @@ public class AdSdkManager implements AdHandler {
     }
 
     public void setPreloadListener(KeyValueStore keyValueStore) {
-        this.preloadListener = keyValueStore;
+        this.keyValueStore = keyValueStore;
     }
 
     /**
@@ -194,7 +194,7 @@ public class AdSdkManager implements AdHandler {
      * May return null, because there is no fallback.
      */
     public KeyValueStore getPreloadListener() {
-        return preloadListener;
+        return keyValueStore;
     }
 
     @Override

@@ -125,12 +125,11 @@ public class AdListItemThreeImgView extends AdBaseListItemView {
             boolean ratioHeight) {
         int width = 0;
         int height = 0;
-        int spacing = spacingPx;
         int screenWidth = ScreenUtils.getScreenWidth();
 
         // For example, at density 3 a 1080 px screen gives a spacing of 63, a width of (1080 - 63)
         // / 3 = 339 and a height of 219 * 339 / 315 = 235.
-        width = (screenWidth - spacing) / 3;
+        width = (screenWidth - spacingPx) / 3;
         // With ratioHeight false, height stays 0.
         if (ratioHeight) {
             height = (int) (imageBaseHeight * width * 1.0f / imageBaseWidth);
