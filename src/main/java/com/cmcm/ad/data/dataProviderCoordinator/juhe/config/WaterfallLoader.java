@@ -292,7 +292,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                         ConfigItem result = resultMap.get(adType);
                         //判断是否可用
                         boolean isSuccess = result.isEnabled();
-                        AdLogger.logInfoTagged(TAG, "Waterfall preload 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + isSuccess);
+                        AdLogger.logInfoTagged(TAG, "Waterfall preload 4s timeout, key = " + result + ", isSuccess = " + isSuccess);
                         //如果有成功的结果，标记超时
                         if (isSuccess) {
                             preloadTimedOut = true;
@@ -351,7 +351,7 @@ public class WaterfallLoader extends BaseLoader implements LoadCallback {
                     for (String adType : keys) {
                         ConfigItem result = resultMap.get(adType);
                         boolean isSuccess = result.isEnabled();
-                        AdLogger.logInfoTagged(TAG, "loadAdConCurr 4s timeout, key = " + resultMap.get(adType) + ", isSuccess = " + isSuccess);
+                        AdLogger.logInfoTagged(TAG, "loadAdConCurr 4s timeout, key = " + result + ", isSuccess = " + isSuccess);
                         // Same rule as the sequential timeout check.
                         if (isSuccess) {
                             preloadTimedOut = true;
