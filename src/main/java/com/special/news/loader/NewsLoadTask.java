@@ -43,13 +43,16 @@ public class NewsLoadTask extends ThreadPools<BaseRequest, Integer, ResultMerger
 		if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + timeStamp);
 		for (BaseRequest base : submitLoads) {
 			ResultBase requestResult = null;
-			// Branches are tested in order; a RelatedNewsRequest, though a RemoteLoader, is
-			// excluded from the remote branch below.
 			if (base instanceof CachedNewsRequest) {
 				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_CACHED");
 				requestResult = loadCachedNews((CachedNewsRequest) base);
 			}
-			else if (base instanceof RemoteLoader && !(base instanceof RelatedNewsRequest)) {
+			// Tested before RemoteLoader, which RelatedNewsRequest extends.
+			else if (base instanceof RelatedNewsRequest) {
+				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_EUROCUP");
+				requestResult = loadEuroCup((RelatedNewsRequest) base);
+			}
+			else if (base instanceof RemoteLoader) {
 				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_REMOTE");
 				requestResult = loadRemoteNews((RemoteLoader) base);
 				// Elapsed time is measured from the start of the whole task, not of this request.
@@ -71,10 +74,6 @@ public class NewsLoadTask extends ThreadPools<BaseRequest, Integer, ResultMerger
 			else if (base instanceof RemoteNewsRequest) {
 				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_ALBUM");
 				requestResult = loadAlbum((RemoteNewsRequest) base);
-			}
-			else if (base instanceof RelatedNewsRequest) {
-				if (Logger2.debugEnabled) Logger2.logNewsList(logPrefix + "LOAD_EUROCUP");
-				requestResult = loadEuroCup((RelatedNewsRequest) base);
 			}
 
 			// Each result is merged before it reaches onLoadResult, so the hook sees the merged
