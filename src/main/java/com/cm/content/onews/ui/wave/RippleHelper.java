@@ -362,8 +362,6 @@ public class RippleHelper
      */
     private void finishRipple(boolean sendClick) {
         this.touching = false;
-        boolean centerAnimationRunning = true;
-        boolean radiusAnimationRunning = true;
         boolean performClick = sendClick;
         // A press ending without a click unblocks touches at once. A click unblocks them only when
         // message 0 arrives.
@@ -384,22 +382,15 @@ public class RippleHelper
             }
             animateRippleAlpha(this.rippleDuration, 0L, performClick);
         } else {
-            if ((this.centerXAnimator == null) || (!this.centerXAnimator.isRunning())) {
-                centerAnimationRunning = false;
-            }
-            if ((this.radiusAnimator == null) || (!this.radiusAnimator.isRunning()))
-            {
-                radiusAnimationRunning = false;
-            }
             float remainingRatio = 1.0F;
 
             cancelFadeAndCenter();
-            // The fraction must be read before cancel. The flag is true only while the radius
-            // animator runs; otherwise the ratio stays 1 and the full 250 ms is used. Example: 40%
+            // The fraction must be read before cancel. It is used only while the radius animator
+            // runs; otherwise the ratio stays 1 and the full 250 ms is used. Example: 40%
             // done gives ratio 0.6, so 150 ms of growth, with the fade starting after 150 ms.
             if (this.radiusAnimator != null)
             {
-                if (radiusAnimationRunning) {
+                if (this.radiusAnimator.isRunning()) {
                     float animatedFraction = this.radiusAnimator.getAnimatedFraction();
                     remainingRatio = 1.0F - animatedFraction;
                 }
@@ -410,7 +401,7 @@ public class RippleHelper
                 this.ripplePaint.setAlpha(this.rippleAlphaFrom);
             }
             // alwaysAnimate is true and never reassigned, so this branch always runs.
-            if ((performClick) || (centerAnimationRunning) || (this.alwaysAnimate))
+            if ((performClick) || (this.alwaysAnimate))
             {
                 animateToCenter((long)(this.releaseDuration * remainingRatio));
             }
