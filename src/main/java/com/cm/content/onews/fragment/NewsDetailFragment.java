@@ -893,7 +893,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
         // For pageState 89, the seconds since startTime2 are added to the stored total. startTime2
         // is set when the view is created and on each resume.
         if (pageState == 89) {
-            int showAwaitTime = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt2("olympic_game_await_time", 0)
+            int showAwaitTime = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt("olympic_game_await_time", 0)
                     + BrowserLauncher.getSecondsOfMinute(System.currentTimeMillis() - startTime2);
             PrefsStore.getInstance(AppEnvUtils.getAppContext()).putInt("olympic_game_await_time", showAwaitTime);
         }
@@ -1077,7 +1077,7 @@ public class NewsDetailFragment extends BaseNewsFragment implements ScrollListen
 
     private void recordNewsClick() {
         if (pageState == 89) {
-            int clicks = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt2("olympic_game_news_clicks", 0);
+            int clicks = PrefsStore.getInstance(AppEnvUtils.getAppContext()).getInt("olympic_game_news_clicks", 0);
             PrefsStore.getInstance(AppEnvUtils.getAppContext()).putInt("olympic_game_news_clicks", clicks + 1);
         }
     }

@@ -40,15 +40,15 @@ public final class PrefsStore {
     /**
      * Forwards the call to the SharedPreferences instance.
      */
-    public int getInt2(String key, int value) {
+    public int getInt(String key, int value) {
         return getPrefs().getInt(key, value);
     }
 
-    public boolean getBoolean2(String key, boolean value) {
+    public boolean getBoolean(String key, boolean value) {
         return getPrefs().getBoolean(key, value);
     }
 
-    public String getString2(String key, String value) {
+    public String getString(String key, String value) {
         return getPrefs().getString(key, value);
     }
 
@@ -67,7 +67,7 @@ public final class PrefsStore {
 
     public boolean isShowImage() {
         // True until the key is written, and nothing here writes it.
-        return getBoolean2("news_item_showimg", true);
+        return getBoolean("news_item_showimg", true);
     }
 
     public void setFontSize(int size) {
@@ -76,7 +76,7 @@ public final class PrefsStore {
 
     public int getFontSize() {
         // 2 when no size has been stored.
-        return getInt2("news_select_font", 2);
+        return getInt("news_select_font", 2);
     }
 
     public void setServerScenario(String scenario) {
@@ -84,6 +84,6 @@ public final class PrefsStore {
     }
 
     public String getServerScenario() {
-        return getString2("news_server_scenario", "");
+        return getString("news_server_scenario", "");
     }
 }
