@@ -183,9 +183,7 @@ public final class DeviceUtils2
 
     public static boolean isUserApp(ApplicationInfo applicationinfo)
     {
-        int flags = applicationinfo.flags;
-        // This is exactly the negation of isSystemApp.
-        return (flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
+        return !isSystemApp(applicationinfo);
     }
 
     /**
