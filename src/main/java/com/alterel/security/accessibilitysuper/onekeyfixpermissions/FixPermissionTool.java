@@ -380,15 +380,15 @@ public class FixPermissionTool implements IClickFixPermissionItem {
         if (mFixType == 0)
             return;
         // Type 15 is never queried. On the first tick it is recorded in preferences, reported as
-        // status 3, and monitoring stops.
+        // STATUS_OPEN, and monitoring stops.
         if (15 == mFixType) {
             PreferencesUtils.getIns(mContext.getApplicationContext()).init(mContext.getApplicationContext());
-            PreferencesUtils.getIns(mContext.getApplicationContext()).putBoolean("cm_permission_lock_task", true);
+            PreferencesUtils.getIns(mContext.getApplicationContext()).putBoolean(PermissionHelper.KEY_LOCK_TASK, true);
             this.mListener.onStatusChanged(mFixType, PermissionHelper.STATUS_OPEN);
             stopMonitor();
             return;
         }
-        // Any status other than 3 keeps polling.
+        // Any status other than STATUS_OPEN keeps polling.
         int permissionStatus = PermissionHelper.checkPermissionStatus(mContext, mFixType, PermissionHelper.STATUS_OPEN);
         if (permissionStatus == PermissionHelper.STATUS_OPEN) {
             this.mListener.onStatusChanged(mFixType, permissionStatus);
@@ -409,10 +409,10 @@ public class FixPermissionTool implements IClickFixPermissionItem {
             return false;
         }
         if (act instanceof OneKeyPermissionActivity) {
-            OneKeyPermissionActivity localOnekeyAct = (OneKeyPermissionActivity) act;
-            if (localOnekeyAct.mBitmap != null) {
-                localOnekeyAct.doFastJump();
-                localOnekeyAct.finish();
+            OneKeyPermissionActivity permissionActivity = (OneKeyPermissionActivity) act;
+            if (permissionActivity.mBitmap != null) {
+                permissionActivity.doFastJump();
+                permissionActivity.finish();
                 return true;
             }
         }
