@@ -86,14 +86,11 @@ public class NewsResponse implements ResponseParser {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("[ONewsResponse]").append("\n");
-        StringBuilder body = new StringBuilder();
         String lineSep = "\n";
-        body.append("* HEADER: " + header).append(lineSep);
+        sb.append("* HEADER: " + header).append(lineSep);
         for (NewsItem item : items) {
-            body.append(item.toLogString(0)).append(lineSep);
+            sb.append(item.toLogString(0)).append(lineSep);
         }
-
-        sb.append(body);
         return sb.toString();
     }
 
