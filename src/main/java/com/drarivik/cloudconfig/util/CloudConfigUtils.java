@@ -162,16 +162,16 @@ public class CloudConfigUtils {
         long totalInitialMemory = 0;
         try {
             FileReader fstream = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fstream, 8192);
+            BufferedReader reader = new BufferedReader(fstream, 8192);
             // The first line looks like "MemTotal: 2048000 kB". Three tokens give 2048000 * 1024
             // bytes. Any other shape or a read error leaves 0.
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            if (arrayOfString.length == 3) {
+            String[] fields = reader.readLine().split("\\s+");
+            if (fields.length == 3) {
                 // the value in /proc/meminfo is given in kB
-                totalInitialMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+                totalInitialMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
             }
-            localBufferedReader.close();
-        } catch (Exception localException) {
+            reader.close();
+        } catch (Exception e) {
         }
 
         return totalInitialMemory;
