@@ -302,7 +302,6 @@ public class BoostCounter {
 						owner.shadowText.setPercent(owner.percent);
 					}
 					owner.applyLevel(owner.percent, !owner.instant);
-					percent = owner.percent;
 					if (owner.stopRequested || owner.instant) {
 						removeMessages(48);
 						owner.stopRequested = false;
