@@ -81,7 +81,6 @@ public class NewsStorage {
         if(db == null)
             return -1;
         int result = 0;
-        boolean committed = false;
         int seq = items.size();
         try {
             if (tran) db.beginTransaction();
@@ -95,15 +94,14 @@ public class NewsStorage {
                     result++;
                 }
             }
-            if (tran) {
-                db.setTransactionSuccessful();
-                committed = true;
-            }
+            if (tran) db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.logStackTrace(e.getStackTrace() );
+            // The transaction is rolled back.
+            if (tran) result = 0;
         } finally {
             if(tran) {
-                boolean success = endTransactionSafely(db) && committed;
+                boolean success = endTransactionSafely(db);
                 // With tran, the count is the number of rows inserted when the transaction
                 // commits, and 0 when it is rolled back or endTransaction throws.
                 if(!success) {
@@ -118,7 +116,6 @@ public class NewsStorage {
         if(db == null)
             return -1;
         int result = 0;
-        boolean committed = false;
         try {
             if (tran) db.beginTransaction();
             for (NewsItem item : items) {
@@ -129,15 +126,14 @@ public class NewsStorage {
                 if( rowId >= 0 )
                     result++;
             }
-            if (tran) {
-                db.setTransactionSuccessful();
-                committed = true;
-            }
+            if (tran) db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            // The transaction is rolled back.
+            if (tran) result = 0;
         } finally {
             if(tran) {
-                final boolean success = endTransactionSafely(db) && committed;
+                final boolean success = endTransactionSafely(db);
                 if (!success) {
                     result = 0;
                 }
@@ -147,13 +143,13 @@ public class NewsStorage {
     }
 
     public static int insertEach(SQLiteDatabase db, ONewsScenario scenario, List<NewsItem> items){
-        long inserted = 0;
+        int inserted = 0;
         for (NewsItem item : items) {
             long rowId = insertItem(db, scenario, item);
             if( rowId >= 0)
                 inserted++;
         }
-        return (int) inserted;
+        return inserted;
     }
 
     /**
