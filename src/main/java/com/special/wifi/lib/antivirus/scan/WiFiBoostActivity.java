@@ -71,7 +71,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
 
     private String resultText;
 
-    private boolean mResumed2 = false;
+    private boolean mResumed = false;
     private Runnable pendingAction = null;
     private Set<String> pkgSet;
     private long count = 0;
@@ -144,7 +144,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
         myResultStub = (ViewStub) findViewById(R.id.new_result);
         // Set before any task starts, so callbacks that arrive before the first onResume run at
         // once instead of waiting.
-        mResumed2 = true;
+        mResumed = true;
         Intent intent = getIntent();
         if (intent != null) {
             fromSource = intent.getIntExtra("from", -1);
@@ -176,7 +176,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
                             secondTask.setOptimizationLevel(level);
                             onSelected(2);
                         } else {
-                            showResultIfResumed();
+                            showResultWhenResumed.run();
                         }
                     }
                 };
@@ -185,24 +185,16 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
 
         };
 
-        ResultCallback cb2 = new ResultCallback() {
+        ResultCallback boostFinishedCallback = new ResultCallback() {
 
             @Override
             public void onBoostFinished(boolean needAd, int adType, final int descId) {
-                Runnable action = new Runnable() {
-
-                    @Override
-                    public void run() {
-                        showResultIfResumed();
-                    }
-
-                };
-                runWhenResumed(action);
+                runWhenResumed(showResultWhenResumed);
             }
 
         };
         firstTask = new WiFiBoostScanFragment(this, this, cb);
-        secondTask = new WifiBoostResultPage(this, this, cb2);
+        secondTask = new WifiBoostResultPage(this, this, boostFinishedCallback);
         firstTask.setTaskId(fromSource);
         firstTask.setNeedsWait(needBoost);
         secondTask.setTaskId(fromSource);
@@ -300,7 +292,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         synchronized (this) {
-            mResumed2 = true;
+            mResumed = true;
             // Cleared after posting, so a deferred action runs once.
             if (pendingAction != null) {
                 runOnUiThread(pendingAction);
@@ -314,7 +306,7 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
         super.onPause();
         // From here until the next onResume, task callbacks are queued and not run.
         synchronized (this) {
-            mResumed2 = false;
+            mResumed = false;
         }
     }
 
@@ -341,28 +333,29 @@ public class WiFiBoostActivity extends KsBaseActivity implements View.OnClickLis
      * in onResume.
      */
     private synchronized void runWhenResumed(Runnable action) {
-        if (mResumed2) {
+        if (mResumed) {
             runOnUiThread(action);
         } else {
             pendingAction = action;
         }
     }
 
-    private void showResultIfResumed() {
-        // Skipped while paused; queued here, so it runs again on resume.
-        synchronized (this) {
-            if (!mResumed2) {
-                pendingAction = new Runnable() {
-                    @Override
-                    public void run() {
-                        showResultIfResumed();
-                    }
-                };
-                return;
+    /**
+     * Shows the result view, or, while paused, queues itself so it runs again on resume. The check
+     * is repeated when it runs because a post from runWhenResumed can land after onPause.
+     */
+    private final Runnable showResultWhenResumed = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (WiFiBoostActivity.this) {
+                if (!mResumed) {
+                    pendingAction = this;
+                    return;
+                }
             }
+            showResultView();
         }
-        showResultView();
-    }
+    };
 
     private void showResultView() {
         if (root != null)
