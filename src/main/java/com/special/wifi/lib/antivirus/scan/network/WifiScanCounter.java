@@ -13,12 +13,7 @@ public class WifiScanCounter {
     private int linkCount = 0;
     private NetworkDiscoveryTask task;
     private long startTime = 0;
-    private CountingListener listener;
     private String lastSsid = "";
-
-    public WifiScanCounter() {
-        listener = new CountingListener();
-    }
 
     private static WifiScanCounter instance;
 
@@ -52,7 +47,7 @@ public class WifiScanCounter {
             // This time tags the scan. The listener compares its copy with it, so only callbacks
             // for the current start are counted.
             startTime = System.currentTimeMillis();
-            listener = new CountingListener();
+            CountingListener listener = new CountingListener();
             listener.setStartTime(startTime);
             task = new NetworkDiscoveryTask(listener);
             task.execute(new Void[]{});
