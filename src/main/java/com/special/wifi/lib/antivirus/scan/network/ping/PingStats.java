@@ -32,10 +32,6 @@ class PingStats implements LatencyMetrics {
 
     @Override
     public double getLossRate() {
-        return getPacketLossRate();
-    }
-
-    public double getPacketLossRate() {
         // Fraction in 0..1, for example 2 lost of 10 gives 0.2. A run with no tests counts as no
         // loss.
         if (testCount != 0) {
@@ -50,6 +46,6 @@ class PingStats implements LatencyMetrics {
         return "testCount:" + testCount + ", lostCount:" + lostCount +
                 ", latency total:" + latencyTotal + ", avg latency:" + getLatency()
                 + ", max latency:" + maxLatency
-                + ", packet loss:" + getPacketLossRate();
+                + ", packet loss:" + getLossRate();
     }
 }

@@ -65,7 +65,7 @@ public class PingTest extends NetworkTask {
         // failure status and an empty bundle.
         if (pingStats.getLatencyTotal() > 0) {
             result.putObject(TaskType.PING_LATENCY.toString(), pingStats);
-            result.putDouble(TaskType.PACKET_LOSS.toString(), pingStats.getPacketLossRate());
+            result.putDouble(TaskType.PACKET_LOSS.toString(), pingStats.getLossRate());
             // One ping run yields both latency and loss, so items 1 and 2 always get the same
             // status.
             monitor.reportResult(1, 2, result);

@@ -92,7 +92,6 @@ public class WifiSpeedTestPage
     private int youtubeTopMargin;
     private AlphaAnimation pulseAnimation;
     private RelativeLayout titleLayout;
-    private double pingJitter;
     private TextView ssidText;
     private Handler timeoutHandler;
     private boolean timedOut;
@@ -645,7 +644,6 @@ public class WifiSpeedTestPage
         signalStrength = 0;
         packetLoss = 0;
         pingLatency = 0.0D;
-        pingJitter = 0.0D;
         testStartTime = System.currentTimeMillis();
         safetyCheckView.setVisibility(View.VISIBLE);
         safetyCheckView.startSpinning();
@@ -1089,7 +1087,6 @@ public class WifiSpeedTestPage
             LatencyMetrics metrics = (LatencyMetrics)resultBundle.getObject(taskType.toString());
             if (metrics != null) {
                 pingLatency = metrics.getLatency();
-                pingJitter = metrics.getLossRate();
             }
 
             // The item fails when latency is strictly above the threshold; a latency equal to the
