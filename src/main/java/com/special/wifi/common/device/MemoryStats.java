@@ -16,7 +16,6 @@ public class MemoryStats {
         public long getTotalMemory();
         public long getAvailableMemory();
         public long getProcessesMemory(ActivityManager activityManager, ArrayList<Integer> pidList);
-        public int getMemoryClass();
     }
 
     /**
@@ -57,11 +56,6 @@ public class MemoryStats {
             }
             return totalPssKb * 1024;
         }
-
-        @Override
-        public int getMemoryClass() {
-            return ((ActivityManager) ContextHolder.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        }
     };
 
     public static long getTotalMemory() {
@@ -78,10 +72,5 @@ public class MemoryStats {
     public static long getProcessesMemory(ActivityManager activityManager, ArrayList<Integer> pidList) {
         if (provider == null) return 0;
         return provider.getProcessesMemory(activityManager, pidList);
-    }
-
-    public static int getMemoryClass() {
-        if (provider == null) return 0;
-        return provider.getMemoryClass();
     }
 }
