@@ -278,14 +278,14 @@ public class DownloadSpeedTester implements TrafficCounter {
      * baseline. Example: 2,500,000 bytes over 1,250 ms gives 2,000,000 bytes/s. Both deltas are
      * cast to int, so a window must stay below about 2.1 GB and about 24 days.
      */
-    private void updateSpeed(long currentTime, long totalBytes) {
+    private void updateSpeed(long currentTime, long receivedTotal) {
         int elapsedMs = (int) (currentTime - this.lastTime);
-        int receivedBytes = (int) (totalBytes - this.lastTotalBytes);
+        int receivedBytes = (int) (receivedTotal - this.lastTotalBytes);
         if (elapsedMs < 1000) {
             return;
         }
         this.lastTime = currentTime;
-        this.lastTotalBytes = totalBytes;
+        this.lastTotalBytes = receivedTotal;
         int speed = (int) ((receivedBytes * 1000L) / elapsedMs);
         this.totalElapsedMs += elapsedMs;
         this.totalBytes += receivedBytes;
