@@ -106,7 +106,7 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
 
     private void updateSpeedOptimizeSwitch(boolean isOn, boolean isShown) {
         if (!isShown) {
-            // 8 is View.GONE. The toggle isn't drawn at all in this case.
+            // The toggle isn't drawn at all in this case.
             findViewById(R.id.speed_optimize_item).setVisibility(View.GONE);
         } else {
             setToggleState(isOn, findViewById(R.id.switch_wifi_speed_optimize_button), findViewById(R.id.switch_wifi_speed_optimize_slot));
@@ -123,17 +123,17 @@ public class WifiAssistantSettingActivity extends KsBaseActivity implements View
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_button_on));
             slot.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_applock_secretbox_toggle_slot_on));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
-            // 9 and 11 are ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT. The opposite rule is cleared
-            // first so the button is never aligned to both sides at once.
-            layoutParams.addRule(9, 0);
-            layoutParams.addRule(11);
+            // The opposite rule is cleared first so the button is never aligned to both sides at
+            // once.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             button.setLayoutParams(layoutParams);
         } else {
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_button_off));
             slot.setBackgroundDrawable(getResources().getDrawable(R.drawable.wifi_scan_help_applock_secretbox_toggle_slot_off));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
-            layoutParams.addRule(11, 0);
-            layoutParams.addRule(9);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             button.setLayoutParams(layoutParams);
         }
     }

@@ -88,7 +88,6 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
         this.listView = (ListView) findViewById(R.id.wifi_scan_result_detail_list);
         LayoutUtils.applyListViewAccessibilityFix(this.listView);
         this.loadingView = (ImageView) findViewById(R.id.iv_loading);
-        // 8 is View.GONE.
         this.loadingView.setVisibility(View.GONE);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -97,10 +96,9 @@ public class WifiScanResultDetailActivity extends KsBaseActivity {
                 // draws from.
                 WifiInfo2 wifiInfo2 = WifiScanResultDetailActivity.this.networkInfo.getThreats().get(position);
                 // The toast only shows while the risk flag is set, and this clears the flag, so it
-                // appears at most once until the flag is set again. Duration 1 is
-                // Toast.LENGTH_LONG.
+                // appears at most once until the flag is set again.
                 if (ScanState.getInstance().isHasRisk() && wifiInfo2.isConnected()) {
-                    Toast.makeText(WifiScanResultDetailActivity.this.asContext(), R.string.intl_wifi_clean_subpage_trusted, 1).show();
+                    Toast.makeText(WifiScanResultDetailActivity.this.asContext(), R.string.intl_wifi_clean_subpage_trusted, Toast.LENGTH_LONG).show();
                     ScanState.getInstance().setHasRisk(false);
                 }
                 wifiInfo2.setEnabled(!wifiInfo2.isConnected());

@@ -358,10 +358,10 @@ public class WifiSpeedTestPage
         strengthResultText.setVisibility(View.GONE);
         pulseAnimation = new AlphaAnimation(1.0F, 0.3F);
         pulseAnimation.setDuration(350L);
-        // Repeat count -1 repeats forever, and mode 2 reverses direction each time. The alpha
-        // swings between 1.0 and 0.3 every 350 ms.
-        pulseAnimation.setRepeatCount(-1);
-        pulseAnimation.setRepeatMode(2);
+        // Repeats forever, reversing direction each time. The alpha swings between 1.0 and 0.3
+        // every 350 ms.
+        pulseAnimation.setRepeatCount(Animation.INFINITE);
+        pulseAnimation.setRepeatMode(Animation.REVERSE);
         fadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);
         fadeOutAnimation.setDuration(1000L);
         fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
