@@ -68,8 +68,8 @@ public class WifiUtils {
 			e.printStackTrace();
 			try {
 				return URLDecoder.decode(escapePercent(original), "utf-8");
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception retryError) {
+				retryError.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

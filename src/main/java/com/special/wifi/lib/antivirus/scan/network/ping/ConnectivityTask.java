@@ -43,11 +43,11 @@ public class ConnectivityTask extends NetworkTask {
             }
             return result;
         } catch (InterruptedException e) {
-            NetworkCheck check1 = new NetworkCheck();
-            check1.addFlag(WifiFlag.TEST_STOP);
+            NetworkCheck stoppedCheck = new NetworkCheck();
+            stoppedCheck.addFlag(WifiFlag.TEST_STOP);
             progress.reportResult(1, 4, null);
             progress.reportResult(2, 4, null);
-            return check1;
+            return stoppedCheck;
         }
     }
 }

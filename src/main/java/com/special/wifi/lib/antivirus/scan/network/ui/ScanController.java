@@ -33,8 +33,8 @@ public class ScanController {
         this.context = context;
     }
 
-    public void setListeners(ThreatResult result2, NetworkCheck networkCheck) {
-        this.result = result2;
+    public void setListeners(ThreatResult result, NetworkCheck networkCheck) {
+        this.result = result;
         this.resultListener = networkCheck;
     }
 

@@ -156,16 +156,16 @@ public class NetworkDiscoveryTask extends BackgroundTask<Void, HostBean, Void> {
                         this.searchDirection = 1;
                     }
                     if (this.searchDirection == 1) {
-                        String host2 = NetworkRange.longToIp(low);
-                        if (!isSeen(host2)) {
-                            submitProbe(host2);
+                        String lowHost = NetworkRange.longToIp(low);
+                        if (!isSeen(lowHost)) {
+                            submitProbe(lowHost);
                         }
                         low--;
                         this.searchDirection = 2;
                     } else if (this.searchDirection == 2) {
-                        String host3 = NetworkRange.longToIp(mid);
-                        if (!isSeen(host3)) {
-                            submitProbe(host3);
+                        String highHost = NetworkRange.longToIp(mid);
+                        if (!isSeen(highHost)) {
+                            submitProbe(highHost);
                         }
                         mid++;
                         this.searchDirection = 1;
