@@ -189,13 +189,13 @@ public class RippleEffectButton extends RectClickRelativeLayout {
     }
 
     @Override
-    public void setHelperOffset(int startAlphaOffset, int startChainOffset) {
-        super.setHelperOffset(startAlphaOffset, startChainOffset);
+    public void setHelperOffset(int backgroundColor, int touchColor) {
+        super.setHelperOffset(backgroundColor, touchColor);
     }
 
     @Override
-    public void setHelperPadding(int l, int t, int r, int b) {
-        super.setHelperPadding(l, t, r, b);
+    public void setHelperPadding(int fadeOutStartAlpha, int fadeOutEndAlpha, int fadeInStartAlpha, int fadeInEndAlpha) {
+        super.setHelperPadding(fadeOutStartAlpha, fadeOutEndAlpha, fadeInStartAlpha, fadeInEndAlpha);
     }
 
 }

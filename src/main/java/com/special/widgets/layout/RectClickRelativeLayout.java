@@ -83,15 +83,15 @@ public class RectClickRelativeLayout extends RelativeLayout {
 	    this.skipHelperDraw = isSkipHelperDraw;
 	}
 	
-	public void setHelperOffset(int startAlphaOffset, int startChainOffset) {
+	public void setHelperOffset(int backgroundColor, int touchColor) {
 		// Both values pass through unchanged and in the same order.
-		clickHelper.setColors(startAlphaOffset, startChainOffset);
+		clickHelper.setColors(backgroundColor, touchColor);
 	}
 	
-	public void setHelperPadding(int defaultMinRadius, int defaultMaxRadius,
-			int pressedMinRadius, int pressedMaxRadius) {
-		clickHelper.setAlphaRange(defaultMinRadius, defaultMaxRadius, pressedMinRadius,
-				pressedMaxRadius);
+	public void setHelperPadding(int fadeOutStartAlpha, int fadeOutEndAlpha,
+			int fadeInStartAlpha, int fadeInEndAlpha) {
+		clickHelper.setAlphaRange(fadeOutStartAlpha, fadeOutEndAlpha, fadeInStartAlpha,
+				fadeInEndAlpha);
 	}
 	
 	public void setCorner(float cornerRadius) {

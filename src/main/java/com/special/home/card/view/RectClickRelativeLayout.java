@@ -79,8 +79,8 @@ public class RectClickRelativeLayout extends RelativeLayout {
 	    this.dispatchDraw = dispatchDraw;
 	}
 
-	public void setSize(int color, int corner) {
-		rectHelper.setColors(color, corner);
+	public void setRectColors(int backgroundColor, int touchColor) {
+		rectHelper.setColors(backgroundColor, touchColor);
 	}
 	
 	public void setRectAlphas(int fadeOutStartAlpha, int fadeOutEndAlpha, int fadeInStartAlpha, int fadeInEndAlpha) {

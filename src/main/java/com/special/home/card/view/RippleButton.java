@@ -32,7 +32,7 @@ public class RippleButton extends RectClickRelativeLayout {
 	 */
 	public RippleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setSize(0x00FFFFFF, 0x00505050);
+		setRectColors(0x00FFFFFF, 0x00505050);
 		setRectAlphas(0x28, 0x0, 0x0, 0x0);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RippleButton);
@@ -188,8 +188,8 @@ public class RippleButton extends RectClickRelativeLayout {
 	}
 
 	@Override
-	public void setSize(int color, int corner) {
-		super.setSize(color, corner);
+	public void setRectColors(int backgroundColor, int touchColor) {
+		super.setRectColors(backgroundColor, touchColor);
 	}
 
 	@Override
