@@ -499,10 +499,10 @@ public class FeedbackFragment extends Fragment {
         this.contentLayout = (LinearLayout)view.findViewById(R.id.content_layout);
         this.imageLayout = (LinearLayout)view.findViewById(R.id.image_layout);
         this.otherFeedbackText = (TextView)view.findViewById(R.id.text_other_feedback);
-        final String appCfgValue = this.getAppCfgValue();
-        // The commit description is filled with the process name from the "/app/cfg" provider, or
+        final String providerAppName = this.getProviderAppName();
+        // The commit description is filled with the app name from the "/app/cfg" provider, or
         // "" when no provider is found.
-        final String format = String.format(this.getString(R.string.set_feedback_tag_feedback_commit_description), new Object[] { appCfgValue });
+        final String format = String.format(this.getString(R.string.set_feedback_tag_feedback_commit_description), new Object[] { providerAppName });
         this.otherFeedbackText.setText(format);
         if (this.feedbackType == 2) {
             this.descEdit.setHint(R.string.set_feedback_tag_feedback_question_hint_cpu);
@@ -665,7 +665,7 @@ public class FeedbackFragment extends Fragment {
         });
     }
 
-    private String getAppCfgValue() {
+    private String getProviderAppName() {
         final IAppCfgProvider iAppCfgProvider = (IAppCfgProvider)ARouter.getInstance().build("/app/cfg").navigation();
         if (iAppCfgProvider != null) {
             return iAppCfgProvider.getAppName(this.getContext());
@@ -877,8 +877,6 @@ public class FeedbackFragment extends Fragment {
             FeedbackSender.getInstance().sendFeedbackTypeB(this.submitCallback, content, contact, getTempImagePaths(this.getActivity()), FeedbackFragment.TYPE_FEEDBACK, this.currentItem);
         }
         else if (feedbackType == 5) {
-            final FeedbackSender sender = FeedbackSender.getInstance();
-            final FeedbackSender.SendCallback submitCallback = this.submitCallback;
             final String[] buildPathArray = buildPathArray(this.path1, this.path2);
             String sendType;
             if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
@@ -887,11 +885,9 @@ public class FeedbackFragment extends Fragment {
             else {
                 sendType = FeedbackFragment.TYPE_FEEDBACK;
             }
-            sender.sendFeedbackWithLogs(submitCallback, content, contact, buildPathArray, sendType, this.currentItem);
+            FeedbackSender.getInstance().sendFeedbackWithLogs(this.submitCallback, content, contact, buildPathArray, sendType, this.currentItem);
         }
         else {
-            final FeedbackSender sender = FeedbackSender.getInstance();
-            final FeedbackSender.SendCallback submitCallback = this.submitCallback;
             final String[] tempImagePaths = getTempImagePaths(this.getActivity());
             String sendType;
             if (this.feedbackType == FeedbackFragment.MODE_EDITOR) {
@@ -900,7 +896,7 @@ public class FeedbackFragment extends Fragment {
             else {
                 sendType = FeedbackFragment.TYPE_FEEDBACK;
             }
-            sender.sendFeedbackWithLogs(submitCallback, content, contact, tempImagePaths, sendType, this.currentItem);
+            FeedbackSender.getInstance().sendFeedbackWithLogs(this.submitCallback, content, contact, tempImagePaths, sendType, this.currentItem);
         }
         // The button stays disabled until a failed server reply re-enables it. The timeout path
         // does not re-enable it.
