@@ -172,7 +172,7 @@ public class PhotoRecoveryController {
                 DebugLog.d("song", item.getLastModifiedText());
 
                 WifiPhotoPreviewActivity.start((Activity) context, item.getFile().getPath(),
-                        item.isSelected, PHOTO_PREVIEW_REQUEST_CODE);
+                        item.isVideo, PHOTO_PREVIEW_REQUEST_CODE);
 
 
             }
@@ -368,7 +368,7 @@ public class PhotoRecoveryController {
             if ((label = file.getName()) != null) {
                 photoFile.label = label;
             }
-            photoFile.isSelected = file.isGif();
+            photoFile.isVideo = file.isGif();
             photoFile.isPerson = file.isPerson();
             photoFile.isSocial = file.getCategory() == PhotoScanner2.FileCategory.SOCIALITY;
             scanner.scan(photoFile);
@@ -382,7 +382,7 @@ public class PhotoRecoveryController {
         }
 
         for (PhotoScanner2.RecoveredFile file : list) {
-            // Null entries and entries whose isSelected is false are skipped, so isPerson is
+            // Null entries and entries whose isPerson is false are skipped, so isPerson is
             // always true below and every kept entry is counted.
             if (file == null || !file.isPerson()) {
                 continue;

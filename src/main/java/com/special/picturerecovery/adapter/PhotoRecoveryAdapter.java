@@ -243,7 +243,7 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Grid cell for one PhotoFile. When isSelected is true the file is shown as a video: play
+     * Grid cell for one PhotoFile. When isVideo is true the file is shown as a video: play
      * icon, modified date instead of size, and a video-specific missing-file toast.
      */
     public static class PhotoViewHolder extends RecyclerView.ViewHolder implements ItemBinder<PhotoFile> {
@@ -262,16 +262,16 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(PhotoFile photo, ItemListenerMarker listener) {
             checkBox.setVisibility(View.VISIBLE);
-            // The checkbox reflects isHidden, not isSelected.
+            // The checkbox reflects isHidden, not isVideo.
             checkBox.setChecked(photo.isHidden);
             thumbnail.setVisibility(View.VISIBLE);
-            videoPlayIcon.setVisibility(photo.isSelected?View.VISIBLE:View.GONE);
-            ImageLoader.loadImage(photo.getPath(), thumbnail, displayOptions, photo.isSelected,thumbnailSize,thumbnailSize);
+            videoPlayIcon.setVisibility(photo.isVideo?View.VISIBLE:View.GONE);
+            ImageLoader.loadImage(photo.getPath(), thumbnail, displayOptions, photo.isVideo,thumbnailSize,thumbnailSize);
             sizeText.setVisibility(View.VISIBLE);
             // getFile() can be null, as the click handler checks; any exception here leaves the
             // text empty.
             try {
-                if (photo.isSelected){
+                if (photo.isVideo){
                     long ts = photo.getFile().lastModified();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     sizeText.setText(sdf.format(new Date(ts)));
@@ -307,7 +307,7 @@ public class PhotoRecoveryAdapter extends RecyclerView.Adapter {
                         // A file that is missing or gone from disk only shows a toast; onItemClick
                         // is not called.
                         if (photo.getFile()==null||!photo.getFile().exists()){
-                            String tip = photo.isSelected?"视频不存在":"图片不存在";
+                            String tip = photo.isVideo?"视频不存在":"图片不存在";
                             Toast.makeText(BaseApplication.getAppContext(), tip, Toast.LENGTH_SHORT).show();
                         }else {
                             if (listener instanceof PhotoItemListener) {

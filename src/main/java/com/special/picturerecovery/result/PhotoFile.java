@@ -17,7 +17,7 @@ import java.util.Date;
 public class PhotoFile extends BaseItem implements Serializable {
 
 
-    public boolean isSelected;
+    public boolean isVideo;
     public boolean isHidden;
     public boolean isSocial;
     public boolean isPinned;
