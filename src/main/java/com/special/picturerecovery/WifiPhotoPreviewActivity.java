@@ -59,7 +59,7 @@ public class WifiPhotoPreviewActivity extends Activity {
 
     private void confirmDelete() {
         new AlertDialog2.Builder(this)
-                .setTitle3(getString(R.string.picture_recovery_delete_title))
+                .setTitle(getString(R.string.picture_recovery_delete_title))
                 .setMessage(getString(R.string.picture_recovery_delete_message))
                 .setNeutralButton(getString(R.string.picture_recovery_cancel), null)
                 .setPositiveButton(getString(R.string.picture_recovery_delete), new DialogInterface.OnClickListener() {

@@ -27,10 +27,6 @@ public abstract class BaseDialogBuilder<T> {
         return (T) this;
     }
 
-    public T setTitle3(CharSequence title) {
-        return setTitle(title);
-    }
-
     @SuppressWarnings("unchecked")
     public T setMessage(CharSequence message) {
         P.message = message;

@@ -32,7 +32,7 @@ public class AlertDialog2Test {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Integer> pressed = new ArrayList<>();
         AlertDialog2 dialog = new AlertDialog2.Builder(activity)
-                .setTitle3("Feedback")
+                .setTitle("Feedback")
                 .setMessage("Thanks for writing")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override

@@ -122,7 +122,7 @@ public class CnAboutActivity extends BaseActivity {
     private AlertDialog2.Builder createDialog() {
         AlertDialog2.Builder builder = new AlertDialog2
                 .Builder(CnAboutActivity.this)
-                .setTitle3("Eggs")
+                .setTitle("Eggs")
                 .setPositiveButton(R.string.set_confirm, null);
 
         // The label names the action the button will take, so it is the opposite of the current

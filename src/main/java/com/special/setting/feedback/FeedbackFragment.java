@@ -791,7 +791,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void showErrorDialog(final String message) {
-        new AlertDialog2.Builder(this.getActivity()).setTitle3(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(message).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
+        new AlertDialog2.Builder(this.getActivity()).setTitle(this.getString(R.string.set_feedback_tag_feedback_title)).setMessage(message).setPositiveButton(this.getString(R.string.set_alert_dialog_ok), null).show3();
     }
 
     private void showNoContactError() {

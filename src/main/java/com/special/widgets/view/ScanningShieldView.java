@@ -568,15 +568,15 @@ public class ScanningShieldView extends View {
         }
     }
 
-    public void setPercent2(int percent2) {
-        percent = percent2;
+    public void setPercentValue(int percent) {
+        this.percent = percent;
     }
 
     public void setPercent(float percent) {
         // This is the same mapping as the scan animation: 0 is the shield bottom and 1 its top.
         // percent keeps truncated hundredths, so 0.376 gives 37.
         progressY = (((float) shieldSpan) * (1.0f - percent)) + ((float) topOffset);
-        setPercent2((int) (100.0f * percent));
+        setPercentValue((int) (100.0f * percent));
         invalidate();
     }
 
