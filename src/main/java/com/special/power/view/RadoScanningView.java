@@ -38,7 +38,7 @@ public class RadoScanningView extends View {
     private Paint basePaint;//画笔
     private float sweepAngle;//扫描区域角度
     private boolean active;
-    private boolean looping;
+    private boolean stopRequested;
     private int maxIcons;
     private int dotRadius;
     private int outerRadius;
@@ -56,8 +56,8 @@ public class RadoScanningView extends View {
     private Paint linePaint;//一个线条的画笔
     private float lineFraction = 0.0f;//扫描线长度的比例
     /**
-     * Only updated while looping, so before stopAfterCycle it stays 45; icons are compared with it
-     * only while looping.
+     * Only updated once stopAfterCycle has set stopRequested, so before that it stays 45; icons
+     * are compared with it only after the stop request.
      */
     private float targetAngle = 45f;
     private boolean detached;
@@ -91,7 +91,7 @@ public class RadoScanningView extends View {
 
         sweepAngle = 0f;
         active = false;
-        looping = false;
+        stopRequested = false;
         maxIcons = 6;
 
         // Sizes are diameters in dp halved to radii, e.g. 188dp gives an outer radius of 94dp in
@@ -220,7 +220,7 @@ public class RadoScanningView extends View {
                 canvas.translate(-l, -t);
                 this.rotateIcon.reset();
                 //扫描线的角度接近图标所在角度时，标记图标为已扫描
-                if (this.looping && Math.abs(this.targetAngle - (float)icon.angleDeg) < 20f) {
+                if (this.stopRequested && Math.abs(this.targetAngle - (float)icon.angleDeg) < 20f) {
                     icon.highlighted = true;
                     icon.highlightStartTime = System.currentTimeMillis();
                 }
@@ -297,7 +297,7 @@ public class RadoScanningView extends View {
                 canvas.drawBitmap(pointerBitmap, null, pointerRect, pointerPaint);
                 canvas.restore();
             }
-            if (looping) {
+            if (stopRequested) {
                 // Wrapped back into 0..360, e.g. sweep 350 gives 395, then 35.
                 targetAngle = sweepAngle + 45.0f;
                 if (targetAngle > 360f) {
@@ -350,7 +350,7 @@ public class RadoScanningView extends View {
             public void onAnimationEnd(Animator animation) {
                 // The flag is read only when a lap ends, so stopAfterCycle takes effect after the
                 // current lap.
-                if (!looping) {
+                if (!stopRequested) {
                     if (detached) {
                         sweepHalted = true;
                     } else {
@@ -395,7 +395,7 @@ public class RadoScanningView extends View {
             public void onAnimationEnd(Animator animation) {
                 // If stopAfterCycle came during the intro or this fade, the repeating laps are
                 // skipped.
-                if (looping) {
+                if (stopRequested) {
                     startFinalSweep();
                 } else {
                     startSweep();
@@ -421,8 +421,8 @@ public class RadoScanningView extends View {
 
     private void startFinalSweep() {
         AnimatorSet animatorSet = new AnimatorSet();
-        // At 600ms this is faster than a normal lap; with looping set, targetAngle follows this
-        // sweep and marks icons as it passes.
+        // At 600ms this is faster than a normal lap; with stopRequested set, targetAngle follows
+        // this sweep and marks icons as it passes.
         ValueAnimator animator = ObjectAnimator.ofFloat(new float[]{0.0f, 360f});
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(600);
@@ -646,7 +646,7 @@ public class RadoScanningView extends View {
     public void stopAfterCycle() {
         // Only sets a flag: the current lap or fade finishes first, then the final sweep,
         // retraction and outro follow.
-        this.looping = true;
+        this.stopRequested = true;
     }
 
     private class ScanIcon {
