@@ -9,13 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.SparseArray;
-import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
 
 import com.special.base.application.BaseApplication;
+import com.special.utils.ScreenUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -95,7 +94,7 @@ public class AppIconLoader {
         try {
             Drawable drawable = this.context.getPackageManager().getApplicationIcon(packageName);
             // Icons are scaled to a 50 dp square, e.g. 150 px at density 3.0.
-            int targetSize = dpToPx(this.context, 50.0f);
+            int targetSize = ScreenUtils.dipToPx(this.context, 50.0f);
             Bitmap scaled;
             // From API 26 an icon need not be a BitmapDrawable (adaptive icons), so it is drawn
             // onto a new bitmap; earlier versions cast directly.
@@ -135,21 +134,6 @@ public class AppIconLoader {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
         return bitmap;
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the cast truncates the pixel value.
-        return (int) applyDimension(context, 1, dp, context.getResources().getDisplayMetrics());
-    }
-
-    // Only the dip unit (1) is converted; any other unit yields 0
-    private static float applyDimension(Context context, int unit, float value, DisplayMetrics displayMetrics) {
-        switch (unit) {
-            case 1:
-                return TypedValue.applyDimension(1, value, displayMetrics);
-            default:
-                return 0.0f;
-        }
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
