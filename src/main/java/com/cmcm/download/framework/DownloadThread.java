@@ -275,7 +275,7 @@ public class DownloadThread extends Thread {
         OutputFile out = null;
         try {
             Context context = this.context;
-            String url = this.downloadInfo.url;
+            String originalUrl = this.downloadInfo.url;
             String hint = this.downloadInfo.hint;
             String contentDisposition = this.contentDisposition;
             String contentLocation = this.contentLocation;
@@ -285,7 +285,7 @@ public class DownloadThread extends Thread {
             if (contentLengthHeader != null) {
                 contentLength = Integer.parseInt(contentLengthHeader);
             }
-            out = DownloadUtils.createOutputFile(context, url, hint, contentDisposition, contentLocation, mimeType, destination, contentLength);
+            out = DownloadUtils.createOutputFile(context, originalUrl, hint, contentDisposition, contentLocation, mimeType, destination, contentLength);
         } catch (FileNotFoundException e) {
             this.status = 563;
             e.printStackTrace();
