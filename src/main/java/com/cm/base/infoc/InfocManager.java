@@ -157,7 +157,7 @@ public class InfocManager
     {
       InfocHelper.serviceConnection = new ReportConnection();
       Intent service = new Intent(context, InfocService.class);
-      boolean bound = context.bindService(service, InfocHelper.serviceConnection, 1);
+      boolean bound = context.bindService(service, InfocHelper.serviceConnection, Context.BIND_AUTO_CREATE);
       Logger2.log("bindService:" + bound);
     }
   }

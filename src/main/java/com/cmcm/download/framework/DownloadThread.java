@@ -89,7 +89,7 @@ public class DownloadThread extends Thread {
         Uri uri = ContentUris.withAppendedId(DownloadContract.contentUri, this.downloadInfo.rowId);
         DownloadDb.setStatus(this.context, uri, 194);
         android.os.Process.setThreadPriority(10);
-        this.wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "AppDownloadManager");
+        this.wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppDownloadManager");
         this.wakeLock.acquire();
         this.filePath = this.downloadInfo.entity;
         this.redirectCount = this.downloadInfo.redirectCount;
@@ -743,7 +743,7 @@ public class DownloadThread extends Thread {
     private String parseMimeType(String mimeType) {
         try {
             String normalized = mimeType.trim().toLowerCase(Locale.ENGLISH);
-            int semicolonIndex = normalized.indexOf(59);
+            int semicolonIndex = normalized.indexOf(';');
             return semicolonIndex != -1 ? normalized.substring(0, semicolonIndex) : normalized;
         } catch (NullPointerException e) {
             return null;
