@@ -16,8 +16,4 @@ public class Logger2 extends Logger {
             Log.d("infoc_log", msg);
         }
     }
-
-    public static void logException(Exception e) {
-        error(e);
-    }
 }
