@@ -171,7 +171,7 @@ public class InfocReporter {
             return;
         }
         int length = files.length;
-        int processed = 0;
+        boolean leftOver = false;
         // Encryption mode is chosen only by the path text, not by file content.
         boolean encrypted = dir.getAbsolutePath().contains("encrypt");
         int ageLimit = InfocManager.cacheDays;
@@ -182,11 +182,10 @@ public class InfocReporter {
         ArrayList<File> batchFiles = new ArrayList<>();
         ByteBuffer buffer = ByteBuffer.allocate(65536);
         for (File cacheFile : files) {
-            processed++;
             // Reached only when an earlier file filled the buffer exactly.
             if (remaining <= 0) {
                 LifecycleTracker.log("数据已经达到32K，不再追加");
-                processed--;
+                leftOver = true;
                 break;
             } else if (!cacheFile.isFile()) {
                 LifecycleTracker.log("!ich.isFile()");
@@ -273,7 +272,7 @@ public class InfocReporter {
                         // next pass.
                         if (content.length > remaining) {
                             LifecycleTracker.log("数据已经达到32K，不再追加");
-                            processed--;
+                            leftOver = true;
                             break;
                         }
                         remaining -= content.length;
@@ -353,7 +352,7 @@ public class InfocReporter {
         }
         sleepQuietly(1000L);
         // files left over after the size limit are sent in another pass
-        if (length - processed > 0) {
+        if (leftOver) {
             LifecycleTracker.log(recursiveMessage);
             // Only the last pass reports to resultCallback; earlier passes' results are not passed
             // on.
