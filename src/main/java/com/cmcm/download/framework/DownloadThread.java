@@ -291,7 +291,7 @@ public class DownloadThread extends Thread {
             e.printStackTrace();
         }
         if (out.stream == null) {
-            this.status = out.id;
+            this.status = out.status;
             return false;
         }
         try {
@@ -450,7 +450,7 @@ public class DownloadThread extends Thread {
 
     private boolean resumeFromFile() {
         if (this.filePath != null) {
-            if (!DownloadUtils.isValidApk(this.filePath, this.context)) {
+            if (!DownloadUtils.isInDownloadFolder(this.filePath, this.context)) {
                 this.status = 562;
                 finishDownload();
                 return true;

@@ -421,7 +421,7 @@ public class DownloadUtils {
     /**
      * Whether a stored destination path may be resumed: a file inside the download folder.
      */
-    public static boolean isValidApk(String path, Context context) {
+    public static boolean isInDownloadFolder(String path, Context context) {
         File dir = context == null ? null : context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null || TextUtils.isEmpty(path)) {
             return false;
