@@ -66,8 +66,7 @@ public class DownloadUtils {
 
         DownloadState info = DownloadDb.queryByApkId(null, pkgName, true);
 
-        // The package name, not the url, is passed here; an installed package yields 5 whatever
-        // the stored record says.
+        // An installed package yields 5 whatever the stored record says.
         int type = DownloadKind.getTaskTypeForPackage(pkgName);
         switch (type) {
         case 0: // 没有开始的任务
