@@ -122,11 +122,10 @@ public class PowerScanController {
 		this.scanSetting.mbDefaultCheckNoRunningSysApp = this.settingsReader.isCheckNoRunningPreinstApp(false);
 
 		// check network
-		boolean bNotAutoScan = this.scanSetting.taskType != 32;
 		boolean bNetworkOK;
 		// The network is checked only when the cloud switch says the no-running scan depends on
 		// it.
-		bNetworkOK = !this.settingsReader.isScanNoRunningOnlyNetwork(bNotAutoScan) 
+		bNetworkOK = !this.settingsReader.isScanNoRunningOnlyNetwork(!bAutoScan) 
 					|| NetworkUtil.IsNetworkAvailable(this.context);
 
 		// scan no running packages
