@@ -133,7 +133,7 @@ public class PackageUtils {
 			return false;
 		}
 		PackageInfo gsfPackageInfo = getPackageInfo(context, "com.google.android.gsf");
-		if (gsfPackageInfo != null && gsfPackageInfo.applicationInfo != null && (gsfPackageInfo.applicationInfo.flags & 1) == 1) {
+		if (gsfPackageInfo != null && gsfPackageInfo.applicationInfo != null && (gsfPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 			return true;
 		}
 		return false;
