@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.provider.api.AdParams;
 import com.cmcm.ad.provider.report.task.ReportRequest;
 import com.cmcm.ad.provider.report.task.ReportTask;
-import com.special.concurrent.thread.BackgroundThread;
+import com.special.concurrent.background.BackgroundThread;
 
 import org.json.JSONArray;
 
