@@ -153,7 +153,7 @@ public class ScanningCpuView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         //禁用硬件加速
-        ViewUtils.disableHardwareAcceleration(this);
+        ViewUtils.disableHardwareLayer(this);
     }
 
     /**

@@ -7,10 +7,6 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 public class ViewUtils {
-    public static void disableHardwareAcceleration(View view) {
-        disableHardwareLayer(view);
-    }
-
     public static boolean isHardwareAccelerated(View view) {
         return view != null && view.isHardwareAccelerated();
     }

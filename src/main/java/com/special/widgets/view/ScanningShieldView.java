@@ -493,7 +493,7 @@ public class ScanningShieldView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewUtils.disableHardwareAcceleration(this);
+        ViewUtils.disableHardwareLayer(this);
     }
 
     @Override
