@@ -28,8 +28,4 @@ public class LogUtils {
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
 }

@@ -59,7 +59,7 @@ public class RewardAdController {
         }
         RewardVideoShowCallback rewardVideoShowCallback = AdSdk.getRewardVideoApi();
         if (rewardVideoShowCallback == null) {
-            LogUtils.d("RewardAd", "激励视频错误初始化失败");
+            LogUtils.debug("RewardAd", "激励视频错误初始化失败");
             return;
         }
         // The waiting view is shown only when no ad is already cached, so an ad that is ready
@@ -77,7 +77,7 @@ public class RewardAdController {
             public void onLoadFailed(int code, String message) {
                 cancelTimer();
                 hideView();
-                LogUtils.d("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
+                LogUtils.debug("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
                 IncentiveVideoReport.reportIncentiveVideo((byte) 3, finalOpt);
             }
 
@@ -91,7 +91,7 @@ public class RewardAdController {
                     @Override
                     public void onError(int code, String message) {
                         hideView();
-                        LogUtils.d("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
+                        LogUtils.debug("RewardAd", "激励视频错误 code：" + code + "  message:" + message);
                     }
                 });
             }
