@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AdActionHandler implements AdFlowHandler {
     @Override
     public void handle(com.cmcm.ad.provider.api.AdParams param, AdParams adParams, Completion completion) {
-        // A null AdParams or listener returns without calling completion.
+        // A null AdParams or ad item returns without calling completion.
         if (adParams == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class AdActionHandler implements AdFlowHandler {
      */
     private boolean isDownloadFinished(AdParams adParams) {
         // The package must be installed before the download state matters. handle() has already
-        // rejected a null listener.
+        // rejected a null ad item.
         AdItem adItem = adParams.getAdItem();
         if (!PackageUtils.hasPackage(BaseApplication.getAppContext(), adItem.getPkgName())) {
             return false;

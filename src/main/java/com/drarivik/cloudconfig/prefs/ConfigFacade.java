@@ -1,8 +1,8 @@
 package com.drarivik.cloudconfig.prefs;
 
 /**
- * Static front for config: every call goes to the delegate when one is set; otherwise strings A to
- * G return "" and keyed values use PrefStore.
+ * Static front for config: every call goes to the delegate when one is set; otherwise the keyless
+ * string getters return "" and keyed values use PrefStore.
  */
 public class ConfigFacade {
 	private static ConfigSource delegate = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.special.connector.ICommon;
 
 /**
- * Supplies the process name, channel, user agreement URL and privacy policy URL for a context.
+ * Supplies the app name, company name, user agreement URL and privacy policy URL for a context.
  * refresh reloads the app config.
  */
 public interface IAppCfgProvider extends ICommon {
