@@ -23,7 +23,7 @@ import com.special.utils.NetworkUtils;
 public class VideoAdController {
 
     private static final String adUnitId = ErrorCodes.KeywordCodes.resolveIntCode();
-    private CountDownTimer hideTimer;
+    private final CountDownTimer hideTimer;
     private View container;
 
     public VideoAdController(View container) {
@@ -124,9 +124,7 @@ public class VideoAdController {
     }
 
     private void cancelTimer() {
-        if (hideTimer != null) {
-            hideTimer.cancel();
-        }
+        hideTimer.cancel();
     }
 
     // Maps the ad scene type to its report action code
