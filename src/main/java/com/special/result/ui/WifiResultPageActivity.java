@@ -475,19 +475,17 @@ public class WifiResultPageActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (adReady) {
-            // finish runs in the callback, so the page stays until the interstitial is done.
-            InterstitialAdManager.getInstance().showAd(this, from, new CommerceCallback() {
+        // finish runs in the callback, so the page stays until the interstitial is done.
+        InterstitialAdManager.getInstance().showAd(this, from, new CommerceCallback() {
 
-                @Override
-                public void onResult() {
-                    if (pageData != null) {
-                        jumpToPage(pageData.getGoToPage());
-                    }
-                    finish();
+            @Override
+            public void onResult() {
+                if (pageData != null) {
+                    jumpToPage(pageData.getGoToPage());
                 }
-            });
-        }
+                finish();
+            }
+        });
     }
 
     private void jumpToPage(int goToPage) {
