@@ -10,9 +10,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.Queue;
 import java.util.Set;
 
 public class InstalledPackages {
@@ -23,8 +21,6 @@ public class InstalledPackages {
 	private static boolean packagesDirty = false;
 	private static boolean initialized = false;
 	private static Context context = null;
-
-	private Queue<Integer> recentRequests = new LinkedList<Integer>();
 
 	public InstalledPackages() {
 		packageManager = context.getPackageManager();
@@ -62,11 +58,7 @@ public class InstalledPackages {
 		}
 	}
 
-	public List<PackageInfo> getInstalledPackages(int flags, int requestId) {
-		recentRequests.offer(requestId);
-		if (recentRequests.size() > 100) {
-			recentRequests.poll();
-		}
+	public List<PackageInfo> getInstalledPackages(int flags) {
 		try {
 			synchronized (InstalledPackages.class) {
 				if (flags == 0 || flags == 8192) {
@@ -94,8 +86,8 @@ public class InstalledPackages {
 		}
 	}
 
-	public List<String> getInstalledPackageNames(int requestId) {
-		List<ApplicationInfo> apps = getInstalledApplications(0, requestId);
+	public List<String> getInstalledPackageNames() {
+		List<ApplicationInfo> apps = getInstalledApplications(0);
 		List<String> packageNames = new ArrayList<String>();
 		for (ApplicationInfo app : apps) {
 			packageNames.add(app.packageName);
@@ -123,8 +115,7 @@ public class InstalledPackages {
 		return packageNames;
 	}
 
-	public List<ApplicationInfo> getInstalledApplications(int flags,
-			int requestId) {
+	public List<ApplicationInfo> getInstalledApplications(int flags) {
 		try {
 			synchronized (InstalledPackages.class) {
 				if (flags == 0 || flags == 8192) {
@@ -134,7 +125,7 @@ public class InstalledPackages {
 
 						cachedApplications = new ArrayList<ApplicationInfo>();
 						List<PackageInfo> packages = getInstalledPackages(
-								flags, requestId);
+								flags);
 						if ((packages != null) && (packages.size() > 0)) {
 							applicationsDirty = false;
 							for (PackageInfo packageInfo : packages) {
@@ -145,11 +136,6 @@ public class InstalledPackages {
 							cachedApplications.addAll(packageManager
 									.getInstalledApplications(0));
 							applicationsDirty = false;
-						}
-					} else {
-						recentRequests.offer(requestId);
-						if (recentRequests.size() > 100) {
-							recentRequests.poll();
 						}
 					}
 					return new ArrayList<ApplicationInfo>(cachedApplications);

@@ -116,7 +116,7 @@ public class AdCacheManager implements AdRequest {
         }
         synchronized (ads) {
             ListIterator<AdItem> iterator = ads.listIterator();
-            List<String> installedPackages = new InstalledPackages(BaseApplication.getAppContext().getPackageManager()).getInstalledPackageNames(0);
+            List<String> installedPackages = new InstalledPackages(BaseApplication.getAppContext().getPackageManager()).getInstalledPackageNames();
             if (installedPackages == null || installedPackages.isEmpty()) {
                 return;
             }
