@@ -137,6 +137,9 @@ public class NewsCacheTest {
 
     @Test
     public void theProviderKeepsPagesInFeedOrder() {
+        // a channel of its own: the first channel's rows, which the feed tests store, stay out of
+        // the order asserted here
+        ONewsScenario scenario = ONewsScenario.createDefault((byte) 9);
         // a page loaded later goes after the stored ones, a newer one before them
         app.getContentResolver().bulkInsert(scenario.buildAfterUri(app), rows("b1", "b2"));
         app.getContentResolver().bulkInsert(scenario.buildAfterUri(app), rows("c1"));
