@@ -218,9 +218,7 @@ public class DownloadJobTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the receiver hands the install to the app's shared background thread, which other queued
-        // work can hold for a while: as long as the suite's other waits
-        for (int i = 0; i < 300 && (DownloadDb.queryOne(app, uri, false) != null || file.exists()); i++) {
+        for (int i = 0; i < 100 && (DownloadDb.queryOne(app, uri, false) != null || file.exists()); i++) {
             Thread.sleep(50);
         }
         assertEquals(null, DownloadDb.queryOne(app, uri, false));
