@@ -236,7 +236,7 @@ public class ApkScanTask extends ScanTaskBase.Stub implements ResultSink, PathFi
 	}
 
 	@Override
-	public boolean addFile(File file, APKModel model) {
+	public synchronized boolean addFile(File file, APKModel model) {
 		if (file == null) {
 			return false;
 		}
