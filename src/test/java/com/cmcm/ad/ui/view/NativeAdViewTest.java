@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -18,6 +20,7 @@ import com.cmcm.ad.R;
 import com.cmcm.ad.data.core.item.AdItem;
 import com.cmcm.ad.interfaces.ViewBinder;
 import com.cmcm.ad.ui.AdViewTestEnv;
+import com.cmcm.ad.ui.view.widget.CurtainView;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 import com.special.base.application.BaseApplication;
 
@@ -161,5 +164,29 @@ public class NativeAdViewTest {
         assertEquals(1, events.get(0)[0]);
         assertSame(ad, events.get(0)[1]);
         assertEquals(0, AdViewTestEnv.networkAd(ad).getClicks());
+    }
+
+    @Test
+    public void oneTapAdTellsItsScreenWhenTheCurtainIsDown() throws Exception {
+        AdItem ad = AdViewTestEnv.loadAd("ks");
+        Activity activity = AdViewTestEnv.screen();
+        // show type 10: the one-tap boost result ad, whose curtain reports when it is down
+        ad.setShowType(10);
+        AdViewPresenter presenter = AdDelegate.getAdDelegate().createView(activity, ad, null, null);
+        assertTrue(presenter instanceof OneTapAdView);
+        final List<Object> reached = new ArrayList<>();
+        ((OneTapAdView) presenter).setCurtainReachListener(new CurtainView.ReachListener() {
+            @Override
+            public void onReach() {
+                reached.add(this);
+            }
+        });
+        AdViewTestEnv.show(activity, presenter.getView());
+
+        View view = presenter.getView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.draw(canvas);
+        assertEquals(1, reached.size());
     }
 }

@@ -68,6 +68,9 @@ public class CurtainView extends LinearLayout {
         // The rectangle stops at the same 0.95 share of height that measurement left for the
         // content.
         maxRatio = heightRatio;
+        // Nothing moves the curtain, so it starts down: the first draw reaches maxRatio and shows
+        // the children.
+        currentRatio = maxRatio;
         curve = new ParabolicInterpolator(maxRatio);
         // anti + fill
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
