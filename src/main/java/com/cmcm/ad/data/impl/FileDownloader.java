@@ -23,10 +23,17 @@ public class FileDownloader {
      * URL or a null callback returns with no callback.
      */
     public void download(final String downloadDir, final String fileUrl, DownloadResultCallback callback) {
+        download(downloadDir, fileUrl, FileNames.getFileName(fileUrl), callback);
+    }
+
+    /**
+     * A redirect is followed under the same localFileName, so the file stays where the
+     * fileExists check in VideoDownloadTask looks for it.
+     */
+    private void download(final String downloadDir, final String fileUrl, final String localFileName, DownloadResultCallback callback) {
         if (TextUtils.isEmpty(downloadDir) || TextUtils.isEmpty(fileUrl) || callback == null) {
             return;
         }
-        final String localFileName = FileNames.getFileName(fileUrl);
         // A temp name keeps a partial download from passing the fileExists check in
         // VideoDownloadTask.
         final String tempFileName = FileUtils.stripExtension(localFileName) + ".tmp";
@@ -88,7 +95,7 @@ public class FileDownloader {
                 if (urlConnection != null) {
                     // For redirection: no result is returned here; wait for the
                     // subsequent recursive download to complete.
-                    download(downloadDir, redirUrl, callback);
+                    download(downloadDir, redirUrl, localFileName, callback);
                 }
             } else {
                 // Any other status is passed on as the error code, e.g. 404.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.cmcm.ad.AdDelegate;
 import com.cmcm.ad.R;
 import com.cmcm.ad.data.core.item.AdItem;
+import com.cmcm.ad.data.impl.VideoDownloadTask;
 import com.cmcm.ad.ui.AdViewTestEnv;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
 import com.special.base.application.BaseApplication;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import stubs.StubHosts;
 @Config(application = BaseApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AdImageLoadTest {
     private static final String HOST = "img.ad.example";
+    private static final String FILE_HOST = "apk.example";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -58,6 +61,7 @@ public class AdImageLoadTest {
     @After
     public void tearDown() {
         StubHosts.remove(HOST);
+        StubHosts.remove(FILE_HOST);
     }
 
     private static void writePng(File file, int color) throws Exception {
@@ -98,6 +102,24 @@ public class AdImageLoadTest {
         // a download ad: its button downloads
         assertEquals(activity.getString(R.string.adsdk_download_download),
                 ((Button) presenter.getView().findViewById(R.id.btn_download)).getText().toString());
+    }
+
+    @Test
+    public void aGifPictureBehindARedirectIsKeptUnderItsOwnNameAndFetchedOnce() throws Exception {
+        writePng(new File(folder.getRoot(), "images/gift_720.gif"), 0xFF1565C0);
+        // the ad's http address sends the client on to an https file host, under another name
+        StubHosts.serve(HOST, exchange -> {
+            exchange.getResponseHeaders().set("Location", "https://" + FILE_HOST + "/gift_720.gif");
+            exchange.sendResponseHeaders(302, -1);
+        });
+        StubHosts.serve(FILE_HOST, imageHost);
+        String url = "http://" + HOST + "/gift.gif";
+        // as the GIF displayer fetches an ad's picture file, once for each showing
+        new VideoDownloadTask(url, "com.example.gift", 2, null).start();
+        File download = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "Download");
+        assertTrue(new File(download, "gift.gif").isFile());
+        new VideoDownloadTask(url, "com.example.gift", 2, null).start();
+        assertEquals(1, imageHost.hits().size());
     }
 
     /** The view shows a picture decoded from what the host sent. */
