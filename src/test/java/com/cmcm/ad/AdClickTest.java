@@ -16,11 +16,16 @@ import com.cmcm.ad.adhandlelogic.AdLogic;
 import com.cmcm.ad.adhandlelogic.model.AdParamsImpl;
 import com.cmcm.ad.interfaces.AdItem;
 import com.cmcm.ad.ui.view.style.AdViewPresenter;
+import com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfigManager;
+import com.drarivik.cloudconfig.state.CloudConfigState;
 import com.special.base.application.BaseApplication;
 import com.special.commerce.browser.CmInnerBrowser;
+import com.special.common.break_animation.ActivityLauncher;
 import com.special.kinfoc.InfocReporter;
 import com.special.kinfoc.ReportingJobTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.AdReportServer;
+import stubs.CloudConfigServer;
 import stubs.ReportServer;
 import stubs.StubHosts;
 
@@ -56,6 +62,7 @@ public class AdClickTest {
         AdTestSupport.stopAdSdk();
         StubHosts.remove(AdReportServer.HOST);
         StubHosts.remove("report.example");
+        StubHosts.remove(CloudConfigServer.HOST);
     }
 
     @Test
@@ -87,6 +94,32 @@ public class AdClickTest {
         assertEquals(3L, rows.get(0).fields.get("action"));
         assertEquals(9L, rows.get(0).fields.get("version"));
         assertTrue(server.rejected().toString(), server.rejected().isEmpty());
+    }
+
+    @Test
+    public void theLoadTraceOfAChannelTheCloudConfigListsIsAlwaysReported() throws Exception {
+        // the cloud config lists this build's channel among those whose every ad load is traced
+        String channel = ActivityLauncher.getChannel();
+        JSONObject record = new JSONObject().put("product", "yhcooler").put("func_type", 1)
+                .put("section", "adsdk_infoc_report").put("priority", 10)
+                .put("data", new JSONObject().put("ad_main_load_cn", "100008," + channel));
+        StubHosts.serve(CloudConfigServer.HOST, new CloudConfigServer(new JSONObject().put("interval", 21600)
+                .put("records", new JSONArray().put(record))));
+        CloudConfigState.initContext(app);
+        CloudConfigState.init(channel, "yhcooler", true, false);
+        assertTrue(DeepCloudConfigManager.getInstance().triggerUpdate(true));
+        ReportServer server = ReportingJobTest.freshProcess();
+        InfocReporter.init(app, true, "128", channel);
+
+        AdItem ad = AdTestSupport.fetchAd(ErrorCodes.KeywordCodes.utilityNewsPosId);
+        // the load and the hand-over to the screen are each traced
+        List<Object> statuses = new ArrayList<>();
+        assertTrue(statuses.toString(), AdTestSupport.waitFor(() -> {
+            statuses.clear();
+            server.packets().stream().filter(p -> "cm_cn_adsdk_load_tracer".equals(p.table)
+                    && ad.getPosId().equals(p.fields.get("posid"))).forEach(p -> statuses.add(p.fields.get("status_code")));
+            return statuses.contains(2L) && statuses.contains(4L);
+        }, 10000));
     }
 
     private static boolean hasReport(AdReportServer reports, String posId, String action) {

@@ -3,10 +3,10 @@ package com.cmcm.ad.report;
 import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkManager;
-import com.cmcm.ad.data.file.StoragePaths;
 import com.cmcm.ad.providers.AdProviders;
 import com.cmcm.ad.interfaces.TypedSettings;
 import com.cmcm.ad.util.FeatureSwitch;
+import com.special.common.break_animation.ActivityLauncher;
 
 import java.util.Random;
 
@@ -114,13 +114,13 @@ public abstract class ReportBase {
         if (FeatureSwitch.isEnabled()) {
             return true;
         }
-        String cache = StoragePaths.getCacheDir();
+        String appChannel = ActivityLauncher.getChannel();
         if (TextUtils.isEmpty(channel)) {
             // A null or empty config, including the null from getConfigString(), falls back to the
             // same default string.
             channel = "2010007252";
         }
-        if (channel.equals(cache)) {
+        if (channel.equals(appChannel)) {
             return true;
         }
         // The whole string is compared first, then each entry; "a,,b" is checked as "a" and "b",
@@ -131,7 +131,7 @@ public abstract class ReportBase {
                 if (TextUtils.isEmpty(ch)) {
                     continue;
                 }
-                if (ch.equals(cache)) {
+                if (ch.equals(appChannel)) {
                     return true;
                 }
             }
