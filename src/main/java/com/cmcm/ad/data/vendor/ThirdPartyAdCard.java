@@ -18,6 +18,10 @@ public class ThirdPartyAdCard extends BaseAdItem {
     private ViewBinder adSource;
     private AdInfo thirdPartyAd;
 
+    public ThirdPartyAdCard(AdInfo thirdPartyAd) {
+        this.thirdPartyAd = thirdPartyAd;
+    }
+
     @Override
     protected void initLogicHandler() {
         super.initLogicHandler();

@@ -18,6 +18,10 @@ public class ThirdPartyAdCardLite extends BaseAdItem {
     private ViewBinder adSource;
     private AdInfo thirdPartyAd;
 
+    public ThirdPartyAdCardLite(AdInfo thirdPartyAd) {
+        this.thirdPartyAd = thirdPartyAd;
+    }
+
     @Override
     protected void initLogicHandler() {
         super.initLogicHandler();
