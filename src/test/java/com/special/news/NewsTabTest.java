@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.drarivik.cloudconfig.deepcloudconfig.DeepCloudConfigManager;
+import com.drarivik.cloudconfig.state.CloudConfigState;
 import com.cm.content.onews.icon.PrefsStore;
 import com.cm.content.onews.pulltorefresh.NewsListView;
 import com.cm.content.onews.ui.indicator.PagerSlidingTabStrip;
@@ -31,6 +33,7 @@ import com.special.base.application.BaseApplication;
 import com.special.common.interfaces.news.INewsService;
 import com.special.news.model.ONewsScenario;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.CloudConfigServer;
 import stubs.NewsServer;
 import stubs.StubHosts;
 
@@ -269,5 +273,35 @@ public class NewsTabTest {
             }
         });
         assertEquals(3, adapter.getScenario(2).getTertiary());
+    }
+
+    @Test
+    public void theNovelChannelTheCloudConfigSwitchesOnGetsAPageOfItsOwn() throws Exception {
+        // the cloud config switches the novel channel (62) on; the tab puts it second
+        CloudConfigState.initContext(RuntimeEnvironment.getApplication());
+        CloudConfigState.init("201001", "yhcooler", true, false);
+        StubHosts.serve(CloudConfigServer.HOST, new CloudConfigServer(new JSONObject("{\"interval\": 21600, \"records\": ["
+                + "{\"product\": \"yhcooler\", \"func_type\": 1, \"section\": \"cm_cn_newstab\", \"priority\": 10,"
+                + " \"data\": {\"novel_switch\": 1}}]}")));
+        try {
+            assertTrue(DeepCloudConfigManager.getInstance().triggerUpdate(true));
+        } finally {
+            StubHosts.remove(CloudConfigServer.HOST);
+        }
+        openFeed();
+        NewsViewPager pager = (NewsViewPager) root.findViewById(R.id.news_sdk_viewpager);
+        final ScenarioPagerAdapter adapter = (ScenarioPagerAdapter) pager.getAdapter();
+        assertEquals(62, adapter.getScenario(1).getTertiary());
+        ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) root.findViewById(R.id.news_sdk_indicator)).getChildAt(0);
+        assertEquals("小说", ((TextView) tabs.getChildAt(1)).getText().toString());
+        // its page loads the channel's list, which the server has nothing in yet
+        pager.setCurrentItem(1, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CmViewAnimator state = stateOf(adapter.getCachedFragment(1));
+                return state != null && state.getDisplayedChild() == 1;
+            }
+        });
     }
 }

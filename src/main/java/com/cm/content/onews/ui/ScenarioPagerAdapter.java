@@ -146,18 +146,12 @@ public class ScenarioPagerAdapter extends FragmentStatePagerAdapter{
 	}
 	
 	/**
-	 * Tertiaries 48, 49 and 62 get no NewsListFragment2. The cache slot is overwritten each time a
-	 * position is rebuilt.
+	 * Every channel, 48, 49 and 62 included, gets the list page of its own scenario. The cache slot
+	 * is overwritten each time a position is rebuilt.
 	 */
 	public BaseNewsFragment getFragment(int position){
 		ONewsScenario scenario = scenarios.get(position);
-		BaseNewsFragment fragment = null;
-		if(48 == scenario.getTertiary() || 49 == scenario.getTertiary() 
-				|| 62 == scenario.getTertiary()){
-			fragment = null;
-		}else{
-			fragment = NewsListFragment2.newInstance(scenario);
-		}
+		BaseNewsFragment fragment = NewsListFragment2.newInstance(scenario);
 		
 		if(position == 0){
 			currentFragment = fragment;
