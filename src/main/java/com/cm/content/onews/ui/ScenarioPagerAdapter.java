@@ -146,12 +146,18 @@ public class ScenarioPagerAdapter extends FragmentStatePagerAdapter{
 	}
 	
 	/**
-	 * Every channel, 48, 49 and 62 included, gets the list page of its own scenario. The cache slot
-	 * is overwritten each time a position is rebuilt.
+	 * Tertiaries 48, 49 and 62, which have no page of their own here, get a NewsListFragment2 too.
+	 * The cache slot is overwritten each time a position is rebuilt.
 	 */
 	public BaseNewsFragment getFragment(int position){
 		ONewsScenario scenario = scenarios.get(position);
-		BaseNewsFragment fragment = NewsListFragment2.newInstance(scenario);
+		BaseNewsFragment fragment = null;
+		if(48 == scenario.getTertiary() || 49 == scenario.getTertiary() 
+				|| 62 == scenario.getTertiary()){
+			fragment = NewsListFragment2.newInstance(scenario);
+		}else{
+			fragment = NewsListFragment2.newInstance(scenario);
+		}
 		
 		if(position == 0){
 			currentFragment = fragment;
