@@ -1,12 +1,12 @@
 package com.cmcm.ad.data.impl;
 
 import com.cmcm.ad.ErrorCodes;
-import com.cmcm.ad.data.file.StoragePaths;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkSettings;
 import com.cmcm.ad.data.util.NetworkUtils;
 import com.cmcm.ad.util.FeatureSwitch;
 import com.special.base.application.BaseApplication;
 import com.special.base.process.AppFlags;
+import com.special.common.break_animation.ActivityLauncher;
 
 /**
  * Lazily created singleton. instance is volatile so the double-checked locking in getInstance
@@ -41,7 +41,7 @@ public class AdPreloadManager {
             // 6 * 60 * 60 * 1000 = 21,600,000 ms, which is six hours.
             SdkSettings.startConfigMonitor(6 * 60 * 60 * 1000, BaseApplication.getAppContext());
             // Both values become strings by appending "".
-            SdkSettings.init(BaseApplication.getAppContext(), ErrorCodes.KeywordCodes.sdkCode + "", StoragePaths.getCacheDir() + "", false);
+            SdkSettings.init(BaseApplication.getAppContext(), ErrorCodes.KeywordCodes.sdkCode + "", ActivityLauncher.getChannel() + "", false);
             SdkSettings.setMaxCacheSize(1000);
             SdkSettings.log(posId, false);
         }
