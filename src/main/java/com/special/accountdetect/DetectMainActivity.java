@@ -158,9 +158,9 @@ public class DetectMainActivity extends Activity implements View.OnClickListener
         this.isActive = true;
         setContentView(R.layout.activity_detect_main);
         StatusBarTint.setStatusBarColor(this, (ViewGroup) findViewById(R.id.root_view), Color.parseColor("#2F6BD6"));
-        initViews();
-        // Runs after initViews, so adapters built there have already read fromSource.
+        // Runs before initViews, so the adapters built there pass on the page's source.
         loadFromIntent();
+        initViews();
         PopupManager.markShown(9);
         PageReporter.getInstance().report(13, 0);
     }

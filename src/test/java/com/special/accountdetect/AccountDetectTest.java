@@ -165,6 +165,22 @@ public class AccountDetectTest {
     }
 
     @Test
+    public void aHistoryRowOpensTheDetailWithTheSourceThePageWasOpenedFrom() throws Exception {
+        PwnCache.getInstance(app).updateSearchModel("li.na@mail.example", true);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/accountdetect/DetectMainActivity").withInt("from", 2).navigation(home);
+        final DetectMainActivity main = Robolectric.buildActivity(DetectMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView list = main.findViewById(R.id.list_detect_history);
+        runUntil(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.ll_history_root).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("li.na@mail.example", started.getStringExtra("extra_content"));
+        assertEquals(2, started.getIntExtra("extra_from", 0));
+    }
+
+    @Test
     public void thePeriodicCheckIsScheduledAndReasksTheMonitoredAccounts() throws Exception {
         PwnCache.getInstance(app).updateSearchModel("li.na@mail.example", true);
         DetectBootstrap.start();
