@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.special.concurrent.background.BackgroundThread;
 import com.special.home.HomeTestEnv;
 import com.special.setting.feedback.FeedBackActivity;
+import com.special.setting.feedbackconfig.FeedbackConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,18 @@ public class FeedbackTest {
         // the chosen problem type, "Other problems", is sent by its id
         assertEquals("49", sent.fields.get("follow_transfer_model"));
         assertEquals("Thanks, your feedback was sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theContactIsKeptForTheDeviceLocale() throws Exception {
+        StubHosts.serve(HOST, new FeedbackServer());
+        // Robolectric's device locale is en-US: the contact is kept as the email contact
+        FeedBackActivity activity = fillForm();
+
+        activity.findViewById(R.id.btn_commit).performClick();
+        waitFor(activity, () -> activity.isFinishing());
+
+        assertEquals("me@mail.example", FeedbackConfig.getInstance().getContactForEmail());
     }
 
     @Test

@@ -58,14 +58,14 @@ public class LocaleInfo {
     private boolean enabled = false;
 
     public LocaleInfo(String language, String country) {
+        // Defaults first, so the given language and country replace them.
+        this.resetToDefaults();
         this.language = language;
 
         if (country == null) {
             country = "";
         }
         this.country = country;
-
-        this.resetToDefaults();
     }
 
     /**
