@@ -7,6 +7,8 @@ import android.content.Context;
 import com.cm.base.infoc.InfocManager;
 import com.device.carrier.util.CarrierInfo;
 
+import java.util.TimeZone;
+
 public class InfocReporter {
 
     public static void reportEvent(String name, String text, boolean immediate) {
@@ -52,7 +54,8 @@ public class InfocReporter {
         commonValues.put("plugin_vers", DeviceInfo.getPluginVersions());
         commonValues.put("built_chnelid", DeviceInfo.getBuiltChannel());
         commonValues.put("iid", DeviceInfo.getIid());
-        commonValues.put("utc", DeviceInfo.getRoot());
+        // The device zone's offset from UTC in whole hours, e.g. 8 in China.
+        commonValues.put("utc", (byte) (TimeZone.getDefault().getRawOffset() / 3600000));
         commonValues.put("accountid", DeviceInfo.getAccountId());
         return commonValues;
     }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import android.content.ContentValues;
@@ -155,6 +156,22 @@ public class ReportingJobTest {
         assertEquals("chan_9", row.common.get("cn"));
         assertEquals(11, row.seq);
         assertTrue(server.rejected().toString(), server.rejected().isEmpty());
+    }
+
+    @Test
+    public void rowsCarryTheDeviceUtcOffset() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            server = freshProcess();
+            InfocReporter.init(app, true, "prod_1", "chan_9");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        report(true, true);
+
+        await("row at /c/v2/", () -> rows("c").size() == 1);
+        assertEquals(8L, rows("c").get(0).common.get("utc"));
     }
 
     @Test
