@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.special.home.HomeTestEnv;
+import com.special.permission.dialog.PermissionDialog;
 import com.special.permission.entrance.R;
 
 import org.junit.Before;
@@ -71,5 +73,15 @@ public class DozeGuideTest {
         assertEquals("package:" + app.getPackageName(), request.intent.getDataString());
         assertEquals(209, request.requestCode);
         assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void aDialogSetToStayOnATouchOutsideStaysOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionDialog dialog = new PermissionDialog.Builder(activity).setCanceledOnTouchOutside(false).create();
+        dialog.show();
+
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(dialog.isShowing());
     }
 }

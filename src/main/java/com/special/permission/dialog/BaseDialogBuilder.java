@@ -53,7 +53,7 @@ public abstract class BaseDialogBuilder<T> {
      * @return Builder
      */
     public T setCanceledOnTouchOutside(boolean can) {
-        alertParams.noCustomPadding = can;
+        alertParams.canceledOnTouchOutside = can;
         return (T) this;
     }
 }

@@ -928,6 +928,7 @@ public class MyAlertController {
         public CharSequence neutralButtonText;
         public DialogInterface.OnClickListener neutralButtonListener;
         public boolean cancelable = true;
+        public boolean canceledOnTouchOutside = true;
         public OnPrepareListViewListener onPrepareListViewListener;
 
         // used for selection dialog

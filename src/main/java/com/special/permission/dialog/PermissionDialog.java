@@ -117,6 +117,8 @@ public class PermissionDialog extends Dialog implements DialogInterface {
             // Copies the collected params into the new dialog's controller.
             alertParams.apply(dialog.alertController);
 
+            // Before setCancelable: a true here would also make a non-cancelable dialog cancelable.
+            dialog.setCanceledOnTouchOutside(alertParams.canceledOnTouchOutside);
             dialog.setCancelable(alertParams.useDefaultCancel);
             dialog.setOnCancelListener(alertParams.cancelListener);
 
