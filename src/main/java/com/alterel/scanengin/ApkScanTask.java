@@ -754,7 +754,9 @@ public class ApkScanTask extends ScanTaskBase.Stub implements ResultSink, PathFi
 				}
 				synchronized (this.pendingStack) {
 					try {
-						this.pendingStack.wait();
+						if (!stopRequested) {
+							this.pendingStack.wait();
+						}
 					} catch (InterruptedException e) {
 						break;
 					}
