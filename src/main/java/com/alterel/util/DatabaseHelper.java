@@ -246,11 +246,11 @@ public class DatabaseHelper {
 					Map.Entry entry = null;
 					if(k < entries.size()) {
 						entry = entries.get(k);
-						k++;
 					}
 					binds[i] = null;
 					if(entry != null && (Integer)entry.getKey() == i + 1) {
 						binds[i] = (String)entry.getValue();
+						k++;
 					}
 				}
 				
