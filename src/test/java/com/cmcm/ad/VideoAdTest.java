@@ -1,8 +1,14 @@
 package com.cmcm.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.cmcm.ad.loader.listener.AdLoadListener;
+import com.cmcm.ad.loader.listener.AdObject;
 import com.cmcm.ad.videoad.load.callback.AdListener;
 import com.cmcm.ad.videoad.load.callback.AdResult;
 import com.cmcm.ad.reward.api.RewardVideoAdItem;
@@ -13,9 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,5 +84,34 @@ public class VideoAdTest {
             }
         });
         assertTrue(AdTestSupport.waitFor(() -> !errors.isEmpty(), 15000));
+    }
+
+    @Test
+    public void aRewardLoadFromANewScreenLetsTheClosedScreenGo() throws Exception {
+        String placement = AdPlacements.RewardVideo.getPlacementId();
+        final List<Integer> errors = new ArrayList<>();
+        AdLoadListener listener = new AdLoadListener() {
+            @Override
+            public void onLoaded(AdObject ad) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                errors.add(code);
+            }
+        };
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> closedScreen = new WeakReference<>(closed.get());
+        AdDelegate.getAdLoader().loadNative(closed.get(), placement, listener);
+        closed.pause().stop().destroy();
+        closed = null;
+
+        AdDelegate.getAdLoader().loadNative(Robolectric.buildActivity(Activity.class).setup().get(), placement, listener);
+        for (int i = 0; i < 20 && closedScreen.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closedScreen.get());
+        assertEquals(2, errors.size());
     }
 }

@@ -20,14 +20,18 @@ public class PlaceRewardAd implements InterstitialAdLoader {
     public PlaceRewardAd(Activity activity, String placeId) {
         this.activity = activity;
         this.placeId = placeId;
-        // The activity given here is kept for every later load of this place.
+        // The activity given here is kept until a load comes from another activity.
         loader = new AggregationAdLoader(activity, placeId);
     }
 
     @Override
     public void loadRewardVideo(Activity activity, AdLoadListener listener) {
-        // Always a realtime load (isPreload false). The activity parameter is not used; the
-        // constructor's activity applies.
+        // Always a realtime load (isPreload false). A load from another activity gets a loader of
+        // its own, so a finished or rotated activity is neither used nor kept.
+        if (activity != this.activity) {
+            this.activity = activity;
+            loader = new AggregationAdLoader(activity, placeId);
+        }
         loadAd(false, listener);
     }
 

@@ -54,8 +54,7 @@ public class RewardAdManager implements SplashAdLoader {
             Logger.error(placeId + ":RewardVideoAdManager [fetchInterstitialAd] placeId is empty ");
             return;
         }
-        // The first activity used for a placeId stays bound to that place's loader for the life of
-        // this manager.
+        // The place's loader is rebuilt for this activity when an earlier load came from another.
         InterstitialAdLoader placeAd = getOrCreatePlaceAd(activity, placeId);
         placeAd.loadRewardVideo(activity, listener);
     }
