@@ -108,6 +108,9 @@ public class WifiSplashAdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkTaskRoot();
+        if (isFinishing()) {
+            return;
+        }
 
         PageReporter.getInstance().report(100, 0);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.special.home.HomeTestEnv;
 import com.special.home.WifiHomeActivity;
+import com.special.splash.logic.SplashController;
 import com.special.splash.view.SplashDefLayout;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,6 +102,21 @@ public class SplashStartTest {
         assertEquals(WifiHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(nextStarted());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launcherStartOnTopOfTheAppLeavesAtOnceWhenNoSplashIsDue() {
+        agree();
+        SplashController.getInstance().recordSplashShown();
+
+        ActivityController<WifiSplashAdActivity> controller = Robolectric.buildActivity(WifiSplashAdActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        WifiSplashAdActivity splash = controller.setup().get();
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+
+        assertTrue(splash.isFinishing());
+        assertNull(nextStarted());
     }
 
     private void agree() {
