@@ -110,7 +110,7 @@ public class CMToggleButton extends ToggleButton
                 setBackgroundDrawable(enabledCheckedDrawable);
             else
                 // checkbox checked - disabled
-                setBackgroundDrawable(disabledUncheckedDrawable);
+                setBackgroundDrawable(disabledCheckedDrawable);
         }
         else
         {
@@ -119,7 +119,7 @@ public class CMToggleButton extends ToggleButton
                 setBackgroundDrawable(enabledUncheckedDrawable);
             else
                 // checkbox unchecked - disabled
-                setBackgroundDrawable(disabledCheckedDrawable);
+                setBackgroundDrawable(disabledUncheckedDrawable);
         }
     }
     
