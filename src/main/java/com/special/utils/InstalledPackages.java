@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
+import com.special.base.application.BaseApplication;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -23,6 +25,7 @@ public class InstalledPackages {
 	private static Context context = null;
 
 	public InstalledPackages() {
+		context = BaseApplication.getAppContext();
 		packageManager = context.getPackageManager();
 	}
 
