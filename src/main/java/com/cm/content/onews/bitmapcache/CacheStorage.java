@@ -37,8 +37,8 @@ public class CacheStorage {
     }
 
     /**
-     * Returns the directory path, or null when it cannot be made; the .nomedia marker is only
-     * written when the directory is newly created.
+     * Returns the directory path, or null when it cannot be made; the .nomedia marker is written
+     * when the directory lacks it.
      */
     public static String createDir(String relDir, String noMediaFile) {
         String path = "";
@@ -67,11 +67,11 @@ public class CacheStorage {
                     // Null here stops the marker file from being written.
                     return null;
                 }
+            }
 
-                File noMediaFileObj = new File(path, noMediaFile);
-                if (!noMediaFileObj.exists()) {
-                    noMediaFileObj.createNewFile();
-                }
+            File noMediaFileObj = new File(path, noMediaFile);
+            if (!noMediaFileObj.exists()) {
+                noMediaFileObj.createNewFile();
             }
         } catch (IOException e) {
             return null;
