@@ -715,10 +715,10 @@ public class NewsFeedAdapter extends BaseAdapter {
     public void applyDownloadState(NewsBodyEvent event) {
         boolean notified = false;
         for (FeedItem item : items) {
-            // Item ids are compared with the event title, and the title is then set from the event
-            // news id. Only the first match is changed.
-            if (item instanceof NewsItemBase && item.getId().equals(event.getTitle())) {
-                ((NewsItemBase) item).getNewsItem().setTitle(event.getNewsId());
+            // Item ids are compared with the event news id, and the title is then set from the
+            // event title. Only the first match is changed.
+            if (item instanceof NewsItemBase && item.getId().equals(event.getNewsId())) {
+                ((NewsItemBase) item).getNewsItem().setTitle(event.getTitle());
                 if (Logger2.debugEnabled) {
                     Logger2.logEvent(event.getNewsId());
                 }
