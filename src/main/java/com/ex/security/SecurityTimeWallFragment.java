@@ -512,7 +512,7 @@ public final class SecurityTimeWallFragment extends Fragment {
 
         // A restored completed scan skips scanning. It shows the safe state at once, stops the
         // worker and releases the waiting thread.
-        if (isLastScanSafe()) {
+        if (isLastScanSafe() && !restoredCompleted) {
             shieldController.startScanning(false);
         } else if (restoredCompleted) {
             setScanStatus(true, true);

@@ -1,10 +1,13 @@
 package com.ex.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ex.ScreenTestEnv;
@@ -18,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -44,5 +50,32 @@ public class WifiSecurityMainActivityTest {
 
         assertEquals(app.getString(com.ex.security.R.string.security_scan_title), data.getTitleName());
         assertEquals(109, data.getFrom());
+    }
+
+    @Test
+    public void aScreenTurnedAsTheScanEndsShowsItDoneInsteadOfScanningAgain() {
+        ISecurityPovider router = (ISecurityPovider) ARouter.getInstance().build("/security/SecurityMainActivity").navigation();
+        router.scanSecurity(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<WifiSecurityMainActivity> screen =
+                Robolectric.buildActivity(WifiSecurityMainActivity.class, intent).setup();
+        SecurityTimeWallFragment wall = (SecurityTimeWallFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.security_time_wall_fragment);
+        // the scan stores its safe result as it ends, while the panel is still leaving
+        for (int i = 0; i < 3000 && !wall.isLastScanSafe(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+
+        WifiSecurityMainActivity turned = Robolectric.buildActivity(WifiSecurityMainActivity.class, intent).setup(saved).get();
+
+        // the scanning light sweep does not start again
+        assertNull(turned.findViewById(R.id.scanning_light_Iv).getAnimation());
     }
 }
