@@ -182,6 +182,9 @@ public class ScanningAnimator {
         protected void applyTransformation(float interpolatedTime, Transformation t) {
            // interpolatedTime 为当前动画基于时间的进度值
             float diff = interpolatedTime - lastTime;
+            // Stored before the callbacks below, so a reset() from one of them zeroes lastTime and
+            // the first frame after the restart measures from zero.
+            lastTime = interpolatedTime;
             // Uses the speed chosen on the previous frame. A new value set below applies from the
             // next frame.
             float step = diff * 1000000f * speed;//执行速度 并转换单位 与相应的相位相关
@@ -219,8 +222,6 @@ public class ScanningAnimator {
                     callback.onFinished();
                 }
             }
-            // reset() zeroes lastTime so the first frame after a restart measures from zero.
-            lastTime = interpolatedTime;
         }
 
         /**
