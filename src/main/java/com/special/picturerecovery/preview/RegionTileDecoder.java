@@ -75,19 +75,19 @@ class RegionTileDecoder extends TileCache<Integer, RegionTileDecoder.SampleLevel
         // Falls back to the next finer sample level when no tile is found here.
         @Override
         protected Bitmap findBitmap(Point key, Integer fromLevel) {
-            // This level's own tiles are read only when fromLevel differs from its sample size.
-            // The same key is passed down unchanged, and fromLevel halves until it reaches 1, e.g.
-            // 8, 4, 2, 1.
+            // This level's own tiles are read only when fromLevel differs from its sample size,
+            // so only the level the lookup comes from is skipped. The same key and fromLevel are
+            // passed down unchanged, and the sample size halves down to 1, e.g. 8, 4, 2, 1.
             if (!sampleSize.equals(fromLevel)) {
                 Bitmap bitmap = get(key);
                 if (bitmap != null) {
                     return bitmap;
                 }
             }
-            if (fromLevel > 1) {
-                SampleLevel level = RegionTileDecoder.this.get(fromLevel >> 1);
+            if (sampleSize > 1) {
+                SampleLevel level = RegionTileDecoder.this.get(sampleSize >> 1);
                 if (level != null) {
-                    return level.findBitmap(key, fromLevel >> 1);
+                    return level.findBitmap(key, fromLevel);
                 }
             }
             return null;
