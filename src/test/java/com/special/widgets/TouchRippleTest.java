@@ -9,8 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.special.widgets.layout.CircleClickRelativeLayout;
+import com.special.widgets.layout.PushRelativeLayout;
 import com.special.widgets.layout.RectClickRelativeLayout;
 
 import org.junit.Test;
@@ -48,6 +52,41 @@ public class TouchRippleTest {
         assertEquals(2, clicks.size());
         assertSame(rect, clicks.get(0));
         assertSame(circle, clicks.get(1));
+    }
+
+    @Test
+    public void anUpwardDragOnThePushLayoutIsTakenFromItsList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PushRelativeLayout layout = new PushRelativeLayout(activity);
+        View top = new View(activity);
+        layout.addView(top, new RelativeLayout.LayoutParams(200, 100));
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"a", "b", "c"}));
+        RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(200, 300);
+        below.topMargin = 100;
+        layout.addView(list, below);
+        final List<Integer> listActions = new ArrayList<>();
+        list.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                listActions.add(event.getActionMasked());
+                return false;
+            }
+        });
+        layout.setSupportPush(true);
+        layout.setPushView(top, list);
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 240, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 50, 180, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 50, 180, 0));
+
+        assertEquals(MotionEvent.ACTION_DOWN, (int) listActions.get(0));
+        assertEquals(MotionEvent.ACTION_CANCEL, (int) listActions.get(listActions.size() - 1));
     }
 
     private static void tap(View view) {

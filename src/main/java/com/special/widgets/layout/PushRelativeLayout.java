@@ -290,6 +290,12 @@ public class PushRelativeLayout extends RelativeLayout
     {
         this.supportPush = supportPush;
     }
+
+    public void setPushView(View pushView, ListView listView)
+    {
+        this.pushView = pushView;
+        this.listView = listView;
+    }
     
     public PushStatusListener getOnStatusChangeListener(){
     	return statusListener;
