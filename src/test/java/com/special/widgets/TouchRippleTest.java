@@ -55,7 +55,7 @@ public class TouchRippleTest {
     }
 
     @Test
-    public void anUpwardDragOnThePushLayoutIsTakenFromItsList() {
+    public void anUpwardDragOnThePushLayoutIsTakenFromItsListAndOpensItsView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PushRelativeLayout layout = new PushRelativeLayout(activity);
         View top = new View(activity);
@@ -76,6 +76,7 @@ public class TouchRippleTest {
         });
         layout.setSupportPush(true);
         layout.setPushView(top, list);
+        layout.setPushHeight(100, 300);
         activity.setContentView(layout);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -83,10 +84,13 @@ public class TouchRippleTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 240, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 50, 180, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 50, 180, 0));
 
         assertEquals(MotionEvent.ACTION_DOWN, (int) listActions.get(0));
         assertEquals(MotionEvent.ACTION_CANCEL, (int) listActions.get(listActions.size() - 1));
+        // 120 px up grows the view by 80 to 180, past a third of 100..300, so it snaps open
+        assertEquals(300, top.getLayoutParams().height);
     }
 
     private static void tap(View view) {

@@ -296,6 +296,12 @@ public class PushRelativeLayout extends RelativeLayout
         this.pushView = pushView;
         this.listView = listView;
     }
+
+    public void setPushHeight(int minHeight, int maxHeight)
+    {
+        this.minHeight = minHeight;
+        this.maxHeight = maxHeight;
+    }
     
     public PushStatusListener getOnStatusChangeListener(){
     	return statusListener;
