@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
+import com.special.widgets.view.CircleBackgroundView;
 import com.special.widgets.view.ShadowText;
 import com.special.widgets.view.result.NewRpResultView;
 import com.special.widgets.view.result.ResultInfo;
@@ -64,6 +67,27 @@ public class NewRpResultViewTest {
         assertEquals("200.0", number.getNumber());
         assertEquals("MB", number.getUnit());
         assertEquals(null, view.pulseDrawable);
+    }
+
+    @Test
+    public void theCircleBackgroundDrawsItsTwoRingsOnceShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleBackgroundView view = new CircleBackgroundView(activity);
+        activity.setContentView(view);
+        view.setShowRings(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        final List<Float> radii = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                radii.add(radius);
+            }
+        });
+
+        // the main circle, then the two rings outside it
+        assertEquals(3, radii.size());
+        assertTrue(radii.get(1) > radii.get(0) && radii.get(2) > radii.get(0));
     }
 
     @Test

@@ -142,6 +142,17 @@ public class CircleBackgroundView extends View {
         animatorSet.playTogether(firstAnimator, secondAnimator);
     }
 
+    // Showing the rings starts their expansion; hiding them cancels it.
+    public void setShowRings(boolean showRings) {
+        this.showRings = showRings;
+        if (showRings) {
+            animatorSet.start();
+        } else {
+            animatorSet.cancel();
+        }
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
