@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alterel.wifi.R;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -111,6 +114,27 @@ public class WifiScanResultActivityTest {
 
         assertEquals(1, wifi.getConfiguredNetworks().size());
         assertEquals("\"" + trusted + "\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void theMenuTakesKeysAgainWhenReopened() {
+        for (String ssid : new String[]{"Cafe", "Airport", "Library"}) {
+            WifiTestEnv.saveNetwork(wifi, ssid, false);
+        }
+        WifiScanResultActivity activity = Robolectric.buildActivity(WifiScanResultActivity.class).setup().get();
+        idle(5000);
+
+        // open, close and open the menu again from its title button
+        View menu = activity.findViewById(R.id.title_menu_btn);
+        menu.performClick();
+        menu.performClick();
+        menu.performClick();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        // MENU and BACK reach the menu only while its window can take focus
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private static TextView findCardSsids(ListView cards) {

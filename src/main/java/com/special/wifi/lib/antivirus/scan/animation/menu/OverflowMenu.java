@@ -103,6 +103,7 @@ public class OverflowMenu implements View.OnClickListener {
 					getScreenWidth() - location[0] - anchor.getWidth() - 10, location[1] + anchor.getHeight());
 			popup.showAsDropDown(anchor);
 			popup.setFocusable(true);
+			popup.update();
 		}
 	}
 
