@@ -96,7 +96,7 @@ public class NetworkSpeedMonitor implements TrafficCounter {
     }
 
     public static boolean isTrafficSupported() {
-        return TrafficReader.getRxBytes() != -1;
+        return TrafficReader.getRxBytes() > 0;
     }
 
     public void waitComplete() {
