@@ -58,18 +58,15 @@ public class BitmapCacheDirs {
         File f;
         try {
             f = new File(file_path);
-            // An existing directory is returned as is, and holder is created only next to a new
-            // directory. null means the directory could not be made.
-            if (!f.exists()) {
-                if (f.mkdirs()) {
-                    File holder = new File(file_path, holderName);
-                    if (!holder.exists()) {
-                        holder.createNewFile();
-                    }
-                } else {
-                    file_path = null;
+            // holder is created in the directory whenever it lacks one, new or not. null means the
+            // directory could not be made.
+            if (f.exists() || f.mkdirs()) {
+                File holder = new File(file_path, holderName);
+                if (!holder.exists()) {
+                    holder.createNewFile();
                 }
-
+            } else {
+                file_path = null;
             }
             return file_path;
         } catch (IOException e) {

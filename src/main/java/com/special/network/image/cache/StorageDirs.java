@@ -34,7 +34,7 @@ public class StorageDirs {
 
 	/**
 	 * Returns the directory path, or null when it can't be resolved or created. A directory that
-	 * already exists is returned as is.
+	 * already exists is returned with its nomedia marker added when it lacks one.
 	 */
 	public static String createDir(String dirPath, String nomediaFileName) {
 		String path = "";
@@ -50,18 +50,16 @@ public class StorageDirs {
 		File file;
 		try {
 			file = new File(path);
-			// The nomedia marker is only written when this call creates the directory. An
+			// The nomedia marker is written whenever the directory lacks it. An
 			// IOException while writing it makes the result null.
-			if (!file.exists()) {
-				if (file.mkdirs()) {
-					File nomediaFile = new File(path, nomediaFileName);
-					if (!nomediaFile.exists()) {
-						nomediaFile.createNewFile();
-					}
-					return path;
-				} else {
-					path = null;
+			if (file.exists() || file.mkdirs()) {
+				File nomediaFile = new File(path, nomediaFileName);
+				if (!nomediaFile.exists()) {
+					nomediaFile.createNewFile();
 				}
+				return path;
+			} else {
+				path = null;
 			}
 		} catch (IOException e) {
 			path = null;
