@@ -14,6 +14,7 @@ import com.special.connector.result.bean.ResultPageData;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays a screen's animations until it opens the result page, and reads what it handed over.
@@ -37,10 +38,23 @@ public final class ScreenTestEnv {
      * returns the result page data it passed.
      */
     public static ResultPageData playUntilResultPage(Activity activity) {
-        Intent next = null;
-        for (int i = 0; i < 3000 && next == null; i++) {
+        final Intent[] started = new Intent[1];
+        playUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent next = started[0];
+        assertNotNull("no page was opened", next);
+        assertEquals(RESULT_PAGE, next.getComponent().getClassName());
+        Bundle bundle = next.getBundleExtra("result_data");
+        bundle.setClassLoader(ResultPageData.class.getClassLoader());
+        return bundle.getParcelable("result_data");
+    }
+
+    /** Runs the main looper's clock forward in frames until done holds, for at most 3000 frames. */
+    public static void playUntil(BooleanSupplier done) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            next = shadowOf(activity).getNextStartedActivity();
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
                 // the screens' own threads run on the real clock
                 Thread.sleep(2);
@@ -48,10 +62,5 @@ public final class ScreenTestEnv {
                 Thread.currentThread().interrupt();
             }
         }
-        assertNotNull("no page was opened", next);
-        assertEquals(RESULT_PAGE, next.getComponent().getClassName());
-        Bundle bundle = next.getBundleExtra("result_data");
-        bundle.setClassLoader(ResultPageData.class.getClassLoader());
-        return bundle.getParcelable("result_data");
     }
 }

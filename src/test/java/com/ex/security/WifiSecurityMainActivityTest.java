@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ex.ScreenTestEnv;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -62,14 +59,7 @@ public class WifiSecurityMainActivityTest {
         SecurityTimeWallFragment wall = (SecurityTimeWallFragment) screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.security_time_wall_fragment);
         // the scan stores its safe result as it ends, while the panel is still leaving
-        for (int i = 0; i < 3000 && !wall.isLastScanSafe(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        ScreenTestEnv.playUntil(wall::isLastScanSafe);
         Bundle saved = new Bundle();
         screen.pause().stop().saveInstanceState(saved).destroy();
 
