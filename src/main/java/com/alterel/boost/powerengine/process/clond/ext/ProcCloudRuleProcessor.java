@@ -134,6 +134,11 @@ public class ProcCloudRuleProcessor {
                 startProcessSingle(rule, callback, nTotalRuleCount);
             }
         }
+        // The queued rules still run; the pool's threads end after them instead of staying alive
+        // with the dropped processor.
+        if (null != mThreadPool) {
+            mThreadPool.shutdown();
+        }
 
         if (bMultiThread) {
             // Polls every 100 ms for at most WAIT_TIME_OUT_MS / 2, which is 60 000 ms or 600
