@@ -57,19 +57,24 @@ public class ScanEngine {
                 // engines for the same key.
                 if (task.isFinished()) {
                     //判断是否completed, 已completed则等着
-                    if (cache.isCompleted(task.getKey())) {
-                        cache.addListener(task.getKey(), new ResultCache.Listener() {
-                            @Override
-                            public void onResult(Object result) {
-                                // Replay order is started, finished, then updated; onLoaded is
-                                // never sent for a cached result.
-                                callback.onStarted(task.getKey());
-                                callback.onFinished(task.getKey(), result);
-                                callback.onUpdated(task.getKey(), result);
-                            }
-                        });
+                    // Checked and registered under the cache's lock, so putResult cannot clear the
+                    // flag and notify its listeners between the two.
+                    synchronized (cache) {
+                        if (cache.isCompleted(task.getKey())) {
+                            cache.addListener(task.getKey(), new ResultCache.Listener() {
+                                @Override
+                                public void onResult(Object result) {
+                                    // Replay order is started, finished, then updated; onLoaded is
+                                    // never sent for a cached result.
+                                    callback.onStarted(task.getKey());
+                                    callback.onFinished(task.getKey(), result);
+                                    callback.onUpdated(task.getKey(), result);
+                                }
+                            });
+                            continue;
+                        }
                     }
-                    else if (cache.hasData(task.getKey())){
+                    if (cache.hasData(task.getKey())){
                         // A ready cached result is replayed without running the task.
                         callback.onStarted(task.getKey());
                         callback.onFinished(task.getKey(), cache.getResult(task.getKey()));
