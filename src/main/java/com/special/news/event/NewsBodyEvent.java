@@ -21,7 +21,7 @@ public class NewsBodyEvent extends BaseEvent {
 	
 	@Override
 	public String toString() {
-		// Needs scenario non-null. With no space before "->", the title runs into the arrow.
-		return String.format("EventNewsBody %s %s %s-> %s", super.toString(), newsId, title, scenario.getHexId());
+		// A missing scenario prints as "null". With no space before "->", the title runs into the arrow.
+		return String.format("EventNewsBody %s %s %s-> %s", super.toString(), newsId, title, scenario == null ? null : scenario.getHexId());
 	}
 }
