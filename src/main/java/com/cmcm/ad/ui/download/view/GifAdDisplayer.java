@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.cmcm.ad.AdSdkManager;
 import com.cmcm.ad.R;
@@ -23,7 +24,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Shows an ad's GIF in a GifImageView. The "pre_gif" setting picks the source: the GIF URL decoded
- * directly, or a file fetched by downloadAndShow.
+ * directly as a local file, or a file fetched by downloadAndShow, which also takes a web address.
  */
 public class GifAdDisplayer extends AdViewBase {
 
@@ -46,12 +47,16 @@ public class GifAdDisplayer extends AdViewBase {
             return;
         }
 
-        // Defaults to 1 when there is no config provider. With 1, gifUrl is decoded directly. With
-        // 2, the download path is used. Any other value shows nothing.
+        // Defaults to 1 when there is no config provider. With 1, gifUrl is decoded directly, or,
+        // when it is a web address, fetched as with 2. With 2, the download path is used. Any other
+        // value shows nothing.
         int gifLoadSwitch = 1;
         TypedSettings configProvider = AdSdkManager.getInstance().getConfigProvider();
         if (configProvider != null) {
             gifLoadSwitch = configProvider.getIntSetting(1, "new_download_switch", "pre_gif", 1);
+        }
+        if (gifLoadSwitch == 1 && URLUtil.isNetworkUrl(data.getGifUrl())) {
+            gifLoadSwitch = 2;
         }
         if (gifLoadSwitch == 1) {
             String gifUrl = data.getGifUrl();
