@@ -196,7 +196,7 @@ public final class SecurityTimeWallFragment extends Fragment {
             progressView.setDefaultColor();
         }
         // finished is set before pauseScanning so late progress is ignored and the panel-out
-        // callback records a status.
+        // callback records no status.
         finished = true;
         pauseScanning();
     }
@@ -456,14 +456,14 @@ public final class SecurityTimeWallFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The panel leaving marks the scan complete. A status is saved here only if the
-                // scan was cancelled or destroyed first.
+                // The panel leaving marks the scan complete. The safe status and the result page
+                // follow only if the scan was not cancelled or destroyed first.
                 scanState = SCAN_STATE_COMPLETE;
 
-                if (finished) {
+                if (!finished) {
                     setScanStatus(false, true);
+                    showScanResult();
                 }
-                showScanResult();
             }
         });
 

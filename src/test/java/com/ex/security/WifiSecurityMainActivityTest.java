@@ -1,12 +1,15 @@
 package com.ex.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ex.ScreenTestEnv;
@@ -67,5 +70,24 @@ public class WifiSecurityMainActivityTest {
 
         // the scanning light sweep does not start again
         assertNull(turned.findViewById(R.id.scanning_light_Iv).getAnimation());
+    }
+
+    @Test
+    public void aCancelledScanIsNeitherSavedAsSafeNorShownAsDone() {
+        ISecurityPovider router = (ISecurityPovider) ARouter.getInstance().build("/security/SecurityMainActivity").navigation();
+        router.scanSecurity(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        WifiSecurityMainActivity screen = Robolectric.buildActivity(WifiSecurityMainActivity.class, intent).setup().get();
+        View panel = screen.findViewById(R.id.layout_scanning_container);
+        ScreenTestEnv.playUntil(() -> panel.getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.btn_canel).performClick();
+        Animation out = panel.getAnimation();
+        ScreenTestEnv.playUntil(out::hasEnded);
+
+        SecurityTimeWallFragment wall = (SecurityTimeWallFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.security_time_wall_fragment);
+        assertFalse(wall.isLastScanSafe());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
