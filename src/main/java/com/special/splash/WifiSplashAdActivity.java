@@ -381,7 +381,7 @@ public class WifiSplashAdActivity extends BaseActivity {
      */
     private void jumpToHome() {
         LogUtils.warn(TAG, "recycle()");
-        if (nextIntent != null) {
+        if (nextIntent != null && !homeLaunched) {
             startActivity(nextIntent);
         } else if (!homeLaunched) {
             Intent intent = getIntent();

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.ex.security.WifiSecurityMainActivity;
 import com.special.home.HomeTestEnv;
 import com.special.home.WifiHomeActivity;
 import com.special.splash.logic.SplashController;
@@ -102,6 +103,20 @@ public class SplashStartTest {
         assertEquals(WifiHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(nextStarted());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aForwardedScreenOpensOnceWhenBackFollowsTheTimeout() {
+        agree();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.putExtra("next_intent", new Intent(app, WifiSecurityMainActivity.class));
+        WifiSplashAdActivity splash = Robolectric.buildActivity(WifiSplashAdActivity.class, intent).setup().get();
+
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        splash.onBackPressed();
+
+        assertEquals(WifiSecurityMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test
