@@ -807,9 +807,9 @@ public class AScrollableView extends ViewGroup {
 		currentScreen = Math.max(0, Math.min(whichScreen,
 				getChildCount() - 1));
 		
-		// When width is at least height the scroll waits via pendingSnap until onSizeChanged sees
-		// a taller-than-wide size; otherwise it jumps at once.
-		if( getChildWidth() >= getChildHeight() ) {
+		// Before the view has a width the scroll waits via pendingSnap until onSizeChanged; otherwise
+		// it jumps at once.
+		if( getChildWidth() <= 0 ) {
 			pendingSnap = true;
 		} else {
 			final int newX = currentScreen * getChildWidth();
