@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * under *.example) reach this machine through src/test/resources/hosts (-Djdk.net.hosts.file), where one
  * HTTP server on port 80 and one HTTPS server on port 443 of the loopback address -Dstubs.ip (127.0.0.1
  * unless the build's stub.ip says otherwise) hand each request to the handler registered for its Host header. The HTTPS certificate is made by the build (keytool, target/stub-tls.p12)
- * for *.example and is the tests' trust store.
+ * for *.example and *.cleancloud.example, and is the tests' trust store.
  */
 public final class StubHosts {
 

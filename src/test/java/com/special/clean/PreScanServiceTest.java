@@ -25,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.CleanCloudServer;
+import stubs.StubHosts;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -40,7 +43,16 @@ public class PreScanServiceTest {
     @Before
     public void setUp() throws Exception {
         app = CleanTestEnv.setUp();
-        CleanCloudServer.serve("cleancloud/cloud.json");
+        // the rule data is served over HTTPS alone
+        CleanCloudServer server = CleanCloudServer.serve("cleancloud/cloud.json");
+        StubHosts.serve(CleanCloudServer.UPDATE_HOST, exchange -> {
+            if (exchange instanceof HttpsExchange) {
+                server.handle(exchange);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
     }
 
     @After

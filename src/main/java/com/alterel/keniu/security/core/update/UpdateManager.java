@@ -22,8 +22,8 @@ import java.util.List;
  * Asks the update server whether newer rule data exists, and fetches it into the files folder.
  */
 public class UpdateManager {
-    public static final String CHECK_URL = "http://update.cleancloud.example/cleaner/check";
-    public static final String DATA_URL = "http://update.cleancloud.example/cleaner/data";
+    public static final String CHECK_URL = "https://update.cleancloud.example/cleaner/check";
+    public static final String DATA_URL = "https://update.cleancloud.example/cleaner/data";
     /** result codes of FinishUpdateCheck and FinishUpdateData */
     public static final int RESULT_OK = 0;
     public static final int RESULT_NETWORK_ERROR = -1;
